@@ -1,0 +1,115 @@
+package it.milevo.app.charting.server.data.Reuters;
+
+import it.milevo.app.charting.data.ChartRequest;
+import it.milevo.app.charting.server.data.itsc.LookupField;
+
+import java.util.Date;
+
+/**
+ * Quote-record counterpart of ReutersField, used for forex requests. Its frequency codes must
+ * match the ones ReutersField accepts.
+ */
+public class ReutersForexField extends LookupField {
+    public static String FR_TICKBYTICK = "Quote";
+    public static String FR_ONEMINUTE = "1MinQuoteBar";
+    public static String FR_FIVEMINUTES = "5MinQuoteBar";
+    public static String FR_TENMINUTES = "10MinQuoteBar";
+    public static String FR_FIFTYMINUTES = "15MinQuoteBar";
+    public static String FR_THIRTYMINUTES = "30MinQuoteBar";
+    public static String FR_SIXTYMINUTES = "60MinQuoteBar";
+    public static String FR_ONEDAY= "1DayQuoteBar";
+    public static String FR_ONEWEEK = "1WeekQuoteBar";
+    public static String FR_ONEMONTH = "1MonthQuoteBar";
+
+    public ReutersForexField(String name, String ref) {
+        super(name, ref);
+    }
+
+    /**
+     * Codes 0 to 18 map exactly as in ReutersField, but to quote records: 2, 3 and 14 to 18 fall
+     * back to one-minute bars, and 12 and 13 to sixty-minute bars. Any other code throws
+     * IllegalArgumentException.
+     */
+    public String getFlexRecordName(ChartRequest request) {
+
+        short freq = (short) request.getFrequency();
+
+        String frName = "";
+
+        switch (freq) {
+        case 0:
+            frName = FR_TICKBYTICK;
+            break;
+        case 1:
+            frName = FR_ONEMINUTE;
+            break;
+        case 2:
+            frName = FR_ONEMINUTE;
+            break;
+        case 3:
+            frName = FR_ONEMINUTE;
+            break;
+        case 4:
+            frName = FR_FIVEMINUTES;
+            break;
+        case 5:
+            frName = FR_TENMINUTES;
+            break;
+        case 6:
+            frName = FR_FIFTYMINUTES;
+            break;
+        case 7:
+            frName = FR_THIRTYMINUTES;
+            break;
+        case 8:
+            frName = FR_SIXTYMINUTES;
+            break;
+        case 9:
+            frName = FR_ONEDAY;
+            break;
+        case 10:
+            frName = FR_ONEWEEK;
+            break;
+        case 11:
+            frName = FR_ONEMONTH;
+            break;
+        case 12:
+            frName = FR_SIXTYMINUTES;
+            break;
+        case 13:
+            frName = FR_SIXTYMINUTES;
+            break;
+        case 14:
+            frName = FR_ONEMINUTE;
+            break;
+        case 15:
+            frName = FR_ONEMINUTE;
+            break;
+        case 16:
+            frName = FR_ONEMINUTE;
+            break;
+        case 17:
+            frName = FR_ONEMINUTE;
+            break;
+        case 18:
+            frName = FR_ONEMINUTE;
+            break;
+        default:
+            throw new IllegalArgumentException("not handled frequency value " + freq);
+        }
+        return frName;
+    }
+
+    public Date getEndDate(ChartRequest request) {
+        return request.getEndTime();
+    }
+
+    public Date getStartDate(ChartRequest request) {
+        return request.getStartTime();
+    }
+
+    public int getMaxBar(ChartRequest request) {
+        return request.getMaxPointNumber();
+    }
+
+}

@@ -1,0 +1,5 @@
+package it.milevo.app.charting.server.data.itsc;
+
+public class FieldsMatcherFactory 
+{
+}

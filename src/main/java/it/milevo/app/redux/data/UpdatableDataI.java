@@ -1,0 +1,6 @@
+package it.milevo.app.redux.data;
+
+/**
+ * Insieme dei dati aggiornabili
+ */
+public interface UpdatableDataI extends DataI {}

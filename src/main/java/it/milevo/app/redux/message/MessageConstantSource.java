@@ -1,0 +1,893 @@
+package it.milevo.app.redux.message;
+
+/**
+ * Holds two parallel tables of field identifiers: a string key ending in _ID and an int code
+ * ending in _NID for each field. Every field of an interface is implicitly public, static and
+ * final, so the final modifier adds nothing, and a class that implements this interface can use
+ * the names unqualified. Each X_ID is tied to its X_NID only by name; nothing here links the two,
+ * so adding or renaming a field means editing both tables.
+ */
+public interface MessageConstantSource {
+
+	//Constants Id
+	
+	final String SYMBOL_ID = "symbol";
+	/**
+	 * Each key is the field name in camelCase. The constant name is that key in upper case, with
+	 * an underscore at every capital letter and _ID appended, so "angVSO" becomes ANG_V_S_O_ID.
+	 */
+	final String NAME_ID = "name";
+	/**
+	 * The constant name doubles the underscore because the key itself contains one, "routing_key".
+	 * Single underscores in the other names only mark word breaks of a camelCase key.
+	 */
+	final String ROUTING__KEY_ID = "routing_key";
+	final String BASE_CURRENCY_ID = "baseCurrency";
+	final String REFERENCE_CURRENCY_ID = "referenceCurrency";
+	/**
+	 * Names ending in _ID_ID are keys that themselves end in "Id", here "itfId", with the table's
+	 * own _ID suffix appended.
+	 */
+	final String ITF_ID_ID = "itfId";
+	final String BID_PRICE1_ID = "bidPrice1";
+	final String BID_PRICE2_ID = "bidPrice2";
+	final String BID_PRICE3_ID = "bidPrice3";
+	final String BID_PRICE4_ID = "bidPrice4";
+	final String BID_PRICE5_ID = "bidPrice5";
+	final String ASK_PRICE1_ID = "askPrice1";
+	final String ASK_PRICE2_ID = "askPrice2";
+	final String ASK_PRICE3_ID = "askPrice3";
+	final String ASK_PRICE4_ID = "askPrice4";
+	final String ASK_PRICE5_ID = "askPrice5";
+	final String BID_QUANTITY1_ID = "bidQuantity1";
+	final String BID_QUANTITY2_ID = "bidQuantity2";
+	final String BID_QUANTITY3_ID = "bidQuantity3";
+	final String BID_QUANTITY4_ID = "bidQuantity4";
+	final String BID_QUANTITY5_ID = "bidQuantity5";
+	final String ASK_QUANTITY1_ID = "askQuantity1";
+	final String ASK_QUANTITY2_ID = "askQuantity2";
+	final String ASK_QUANTITY3_ID = "askQuantity3";
+	final String ASK_QUANTITY4_ID = "askQuantity4";
+	final String ASK_QUANTITY5_ID = "askQuantity5";
+	final String BID_NUMBER1_ID = "bidNumber1";
+	final String BID_NUMBER2_ID = "bidNumber2";
+	final String BID_NUMBER3_ID = "bidNumber3";
+	final String BID_NUMBER4_ID = "bidNumber4";
+	final String BID_NUMBER5_ID = "bidNumber5";
+	final String ASK_NUMBER1_ID = "askNumber1";
+	final String ASK_NUMBER2_ID = "askNumber2";
+	final String ASK_NUMBER3_ID = "askNumber3";
+	final String ASK_NUMBER4_ID = "askNumber4";
+	final String ASK_NUMBER5_ID = "askNumber5";
+	final String LAST_TRADE_DATE_TIME_ID = "lastTradeDateTime";
+	final String TREND_ID = "trend";
+	final String LAST_PRICE_ID = "lastPrice";
+	final String LAST_QUANTITY_ID = "lastQuantity";
+	final String HIGH_PRICE_ID = "highPrice";
+	final String LOW_PRICE_ID = "lowPrice";
+	final String ROW_LEVEL_ID = "rowLevel";
+	final String PLACE_ID_ID = "placeId";
+	final String NET_CHANGE_ID = "netChange";
+	final String OPEN_PRICE_ID = "openPrice";
+	final String CLOSE_PRICE_ID = "closePrice";
+	final String VOLUME_ID = "volume";
+	final String PERCENTAGE_CHANGE_ID = "percentageChange";
+	final String SPREAD_ID = "spread";
+	final String THEORETICAL_OPEN_PRICE_ID = "theoreticalOpenPrice";
+	final String THEORETICAL_OPEN_QUANTITY_ID = "theoreticalOpenQuantity";
+	final String THEORETICAL_PERCENTAGE_ID = "theoreticalPercentage";
+	final String DELTA_VOLUME_ID = "deltaVolume";
+	final String FLAG_GIR_TIT_ID = "flagGirTit";
+	final String OPEN_INTEREST_ID = "openInterest";
+	final String OPEN_INTEREST_NET_CHANGE_ID = "openInterestNetChange";
+	final String EXPIRY_DATE_ID = "expiryDate";
+	final String ISINCODE_ID = "isincode";
+	final String LOT_SIZE_ID = "lotSize";
+	final String INBALANCE_VOLUME_ID = "inbalanceVolume";
+	final String PERMIT_NAME_ID = "permitName";
+	final String TRADES_ID = "trades";
+	final String TODAY_CLOSE_PRICE_ID = "todayClosePrice";
+	final String BID_PRICE_ID = "bidPrice";
+	final String BID_QUANTITY_ID = "bidQuantity";
+	final String BID_NUMBER_ID = "bidNumber";
+	final String ASK_PRICE_ID = "askPrice";
+	final String ASK_QUANTITY_ID = "askQuantity";
+	final String ASK_NUMBER_ID = "askNumber";
+	final String BOOK_PRICE_ID = "bookPrice";
+	final String BOOK_QUANTITY_ASK_ID = "bookQuantityAsk";
+	final String BOOK_NUMBER_ASK_ID = "bookNumberAsk";
+	final String BOOK_QUANTITY_BID_ID = "bookQuantityBid";
+	final String BOOK_NUMBER_BID_ID = "bookNumberBid";
+	final String BOOK_ORDER_ID = "bookOrder";
+	final String BID_ASK_TIME_ID = "bidAskTime";
+	final String BOOK_PL_ID = "bookPl";
+	final String BID_LEVEL_ID = "bidLevel";
+	final String ASK_LEVEL_ID = "askLevel";
+	final String ALPHACODE_ID = "alphacode";
+	final String OFFICIAL_PRICE_ID = "officialPrice";
+	final String MARKET_ID_ID = "marketId";
+	final String SEGMENT_ID_ID = "segmentId";
+	final String TICK_ID = "tick";
+	final String UNDERLYING_NAME_ID = "underlyingName";
+	final String ISSUER_ID = "issuer";
+	final String STRIKE_PRICE_ID = "strikePrice";
+	final String TYPE_ID = "type";
+	final String SUB_TYPE_ID = "subType";
+	final String ACCRUED_INTEREST_ID = "accruedInterest";
+	final String SUSPENDED_ID = "suspended";
+	final String PHASE_ID_ID = "phaseId";
+	final String SUSPENDED_IND_ID = "suspendedInd";
+	final String OPEN_VOLUME_ID = "openVolume";
+	final String INSTRUMENT_ID_ID = "instrumentId";
+	final String MIN_LOT_ID = "minLot";
+	final String MAX_LOT_ID = "maxLot";
+	final String UNDERLYING_ID_ID = "underlyingId";
+	final String SSO_ID = "sso";
+	final String COEFF_ID = "coeff";
+	final String CURRENCY_ID = "currency";
+	final String FIXED_MARGIN_PER_LOT_ID = "fixedMarginPerLot";
+	final String ANG_V_S_O_ID = "angVSO";
+	final String DESC_SEGMENTO_ID = "descSegmento";
+	final String PRC_DYNAMIC_PRICE_ID = "prcDynamicPrice";
+	final String PRC_STATIC_PRICE_ID = "prcStaticPrice";
+	final String TIME_SKED_ID = "timeSked";
+	final String STATIC_PRICE_ID = "staticPrice";
+	final String CONTROL_PRICE_ID = "controlPrice";
+	final String DYNAMIC_PRICE_ID = "dynamicPrice";
+	final String SUSPENDED_TIME_ID = "suspendedTime";
+	final String PHASE_DESC_ID = "phaseDesc";
+	final String PHASE_TIME_ID = "phaseTime";
+	final String EXCHANGE_RATE_ID = "exchangeRate";
+	final String QUANTITY_TICK_ID = "quantityTick";
+	final String MM_PRICE_BID_ID = "mmPriceBid";
+	final String MM_QTY_BID_ID = "mmQtyBid";
+	final String MM_PRICE_ASK_ID = "mmPriceAsk";
+	final String MM_QTY_ASK_ID = "mmQtyAsk";
+	final String CONTRACT_PRICE_ID = "contractPrice";
+	final String CONTRACT_NUMBER_ID = "contractNumber";
+	final String CONTRACT_DATE_TIME_ID = "contractDateTime";
+	final String INSTRUMENT_ID_CALL_ID = "instrumentIdCall";
+	final String SYMBOL_CALL_ID = "symbolCall";
+	final String NAME_CALL_ID = "nameCall";
+	final String SUB_TYPE_CALL_ID = "subTypeCall";
+	final String OPEN_INTEREST_CALL_ID = "openInterestCall";
+	final String BID_QUANTITY_CALL_ID = "bidQuantityCall";
+	final String BID_PRICE_CALL_ID = "bidPriceCall";
+	final String ASK_PRICE_CALL_ID = "askPriceCall";
+	final String ASK_QUANTITY_CALL_ID = "askQuantityCall";
+	final String LAST_PRICE_CALL_ID = "lastPriceCall";
+	final String LAST_TRADE_DATE_TIME_CALL_ID = "lastTradeDateTimeCall";
+	final String LAST_TRADE_DATE_TIME_PUT_ID = "lastTradeDateTimePut";
+	final String LAST_PRICE_PUT_ID = "lastPricePut";
+	final String ASK_QUANTITY_PUT_ID = "askQuantityPut";
+	final String ASK_PRICE_PUT_ID = "askPricePut";
+	final String BID_PRICE_PUT_ID = "bidPricePut";
+	final String BID_QUANTITY_PUT_ID = "bidQuantityPut";
+	final String INSTRUMENT_ID_PUT_ID = "instrumentIdPut";
+	final String SYMBOL_PUT_ID = "symbolPut";
+	final String NAME_PUT_ID = "namePut";
+	final String SUB_TYPE_PUT_ID = "subTypePut";
+	final String OPEN_INTEREST_PUT_ID = "openInterestPut";
+	final String MAX_LOT_SELL_ORDER_ID = "maxLotSellOrder";
+	final String MAX_LOT_BUY_ORDER_ID = "maxLotBuyOrder";
+	final String EXPIRATION_TYPE_ID = "expirationType";
+	final String CONTENT_ID_ID = "contentId";
+	final String CONTENT_TYPE_ID_ID = "contentTypeId";
+	final String VERSION_ID = "version";
+	final String LANGUAGE_ID_ID = "languageId";
+	final String DEPARTEMENT_ID = "departement";
+	final String AUTHOR_ID = "author";
+	final String COMPANY_ID = "company";
+	final String ISSUE_DATE_ID = "issueDate";
+	final String NEWS_TITLE_ID = "newsTitle";
+	final String FILENAME_ID = "filename";
+	final String NEWS_CONTENT_ID = "newsContent";
+	final String FLASH_FLAG_ID = "flashFlag";
+	final String PROVIDER_COD_ID = "providerCod";
+	final String NEWS_ID_ID = "newsId";
+	final String CATEGORY_COD_ID = "categoryCod";
+	final String NEWS_INSTRUMENTS_ID = "newsInstruments";
+	final String DATA_NEWS_FLAG_ID = "dataNewsFlag";
+	final String FREQUENCY_ID = "frequency";
+	final String ONE_MONTH_ID = "oneMonth";
+	final String TREE_MONTH_ID = "treeMonth";
+	final String STATISTIC_ID_ID = "statisticId";
+	final String INSTRUMENT_ID1_ID = "instrumentId1";
+	final String INSTRUMENT_ID2_ID = "instrumentId2";
+	final String INSTRUMENT_ID3_ID = "instrumentId3";
+	final String INSTRUMENT_ID4_ID = "instrumentId4";
+	final String INSTRUMENT_ID5_ID = "instrumentId5";
+	final String INSTRUMENT_ID6_ID = "instrumentId6";
+	final String INSTRUMENT_ID7_ID = "instrumentId7";
+	final String INSTRUMENT_ID8_ID = "instrumentId8";
+	final String INSTRUMENT_ID9_ID = "instrumentId9";
+	final String INSTRUMENT_ID10_ID = "instrumentId10";
+	final String RANKING_GROUP_ID_ID = "rankingGroupId";
+	final String RANKING_TYPE_ID = "rankingType";
+	final String RANKING_FIELD_ID = "rankingField";
+	final String RANKING_VALUE_ID = "rankingValue";
+	final String RANK_POSITION_ID = "rankPosition";
+	final String CLOSE_PRICE_CALL_ID = "closePriceCall";
+	final String PERCENTAGE_CHANGE_CALL_ID = "percentageChangeCall";
+	final String TREND_CALL_ID = "trendCall";
+	final String VOLUME_CALL_ID = "volumeCall";
+	final String CLOSE_PRICE_PUT_ID = "closePricePut";
+	final String PERCENTAGE_CHANGE_PUT_ID = "percentageChangePut";
+	final String TREND_PUT_ID = "trendPut";
+	final String VOLUME_PUT_ID = "volumePut";
+	final String ISSUER_CALL_ID = "issuerCall";
+	final String ISSUER_PUT_ID = "issuerPut";
+	final String ISIN_CALL_ID = "isinCall";
+	final String ISIN_PUT_ID = "isinPut";
+	final String ALPHA_CODE_CALL_ID = "alphaCodeCall";
+	final String ALPHA_CODE_PUT_ID = "alphaCodePut";
+	final String OPTION_NAME_ID = "optionName";
+	final String COUNTDOWN_ID = "countdown";
+	final String MARGIN_VALUE_ID = "marginValue";
+	final String MESSAGE_CODE_ID = "messageCode";
+	final String QUANTITY_ID = "quantity";
+	final String PL_ID = "pl";
+	final String LOCAL_PL_ID = "localPl";
+	final String LOCAL_AVERAGE_PRICE_ID = "localAveragePrice";
+	final String MESSAGE_TIME_ID = "messageTime";
+	final String AVERAGE_PRICE_ID = "averagePrice";
+	final String INTRADAY_PL_ID = "intradayPl";
+	final String PL_OPEN_POS_EUR_ID = "plOpenPosEur";
+	final String LOCAL_AVERAGE_PRICE_RET_ID = "localAveragePriceRet";
+	final String FOREX_INSTRUMEN_ID_ID = "forexInstrumenId";
+	final String FOREX_BID_PRICE_ID = "forexBidPrice";
+	final String FOREX_ASK_PRICE_ID = "forexAskPrice";
+	final String DATA_CONTAB_ID = "dataContab";
+	final String OLD_PMC_ID = "oldPmc";
+	final String NEW_PMC_ID = "newPmc";
+	final String INTRADAY_QTY_ID = "intradayQty";
+	final String INTRADAY_AVG_PRC_ID = "intradayAvgPrc";
+	final String INTRADAY_AVG_PRC_EUR_ID = "intradayAvgPrcEur";
+	final String DAILY_INTRADAY_PL_ID = "dailyIntradayPl";
+	/**
+	 * Deeper levels keep the same key pattern, the field name followed by the level with no zero
+	 * padding, so level 10 is "bidPrice10" and level 20 is "bidPrice20".
+	 */
+	final String BID_PRICE6_ID = "bidPrice6";
+	final String BID_PRICE7_ID = "bidPrice7";
+	final String BID_PRICE8_ID = "bidPrice8";
+	final String BID_PRICE9_ID = "bidPrice9";
+	final String BID_PRICE10_ID = "bidPrice10";
+	final String ASK_PRICE6_ID = "askPrice6";
+	final String ASK_PRICE7_ID = "askPrice7";
+	final String ASK_PRICE8_ID = "askPrice8";
+	final String ASK_PRICE9_ID = "askPrice9";
+	final String ASK_PRICE10_ID = "askPrice10";
+	final String BID_QUANTITY6_ID = "bidQuantity6";
+	final String BID_QUANTITY7_ID = "bidQuantity7";
+	final String BID_QUANTITY8_ID = "bidQuantity8";
+	final String BID_QUANTITY9_ID = "bidQuantity9";
+	final String BID_QUANTITY10_ID = "bidQuantity10";
+	final String ASK_QUANTITY6_ID = "askQuantity6";
+	final String ASK_QUANTITY7_ID = "askQuantity7";
+	final String ASK_QUANTITY8_ID = "askQuantity8";
+	final String ASK_QUANTITY9_ID = "askQuantity9";
+	final String ASK_QUANTITY10_ID = "askQuantity10";
+	final String BID_NUMBER6_ID = "bidNumber6";
+	final String BID_NUMBER7_ID = "bidNumber7";
+	final String BID_NUMBER8_ID = "bidNumber8";
+	final String BID_NUMBER9_ID = "bidNumber9";
+	final String BID_NUMBER10_ID = "bidNumber10";
+	final String ASK_NUMBER6_ID = "askNumber6";
+	final String ASK_NUMBER7_ID = "askNumber7";
+	final String ASK_NUMBER8_ID = "askNumber8";
+	final String ASK_NUMBER9_ID = "askNumber9";
+	final String ASK_NUMBER10_ID = "askNumber10";
+	final String BID_PRICE11_ID = "bidPrice11";
+	final String BID_PRICE12_ID = "bidPrice12";
+	final String BID_PRICE13_ID = "bidPrice13";
+	final String BID_PRICE14_ID = "bidPrice14";
+	final String BID_PRICE15_ID = "bidPrice15";
+	final String BID_PRICE16_ID = "bidPrice16";
+	final String BID_PRICE17_ID = "bidPrice17";
+	final String BID_PRICE18_ID = "bidPrice18";
+	final String BID_PRICE19_ID = "bidPrice19";
+	final String BID_PRICE20_ID = "bidPrice20";
+	final String ASK_PRICE11_ID = "askPrice11";
+	final String ASK_PRICE12_ID = "askPrice12";
+	final String ASK_PRICE13_ID = "askPrice13";
+	final String ASK_PRICE14_ID = "askPrice14";
+	final String ASK_PRICE15_ID = "askPrice15";
+	final String ASK_PRICE16_ID = "askPrice16";
+	final String ASK_PRICE17_ID = "askPrice17";
+	final String ASK_PRICE18_ID = "askPrice18";
+	final String ASK_PRICE19_ID = "askPrice19";
+	final String ASK_PRICE20_ID = "askPrice20";
+	final String BID_QUANTITY11_ID = "bidQuantity11";
+	final String BID_QUANTITY12_ID = "bidQuantity12";
+	final String BID_QUANTITY13_ID = "bidQuantity13";
+	final String BID_QUANTITY14_ID = "bidQuantity14";
+	final String BID_QUANTITY15_ID = "bidQuantity15";
+	final String BID_QUANTITY16_ID = "bidQuantity16";
+	final String BID_QUANTITY17_ID = "bidQuantity17";
+	final String BID_QUANTITY18_ID = "bidQuantity18";
+	final String BID_QUANTITY19_ID = "bidQuantity19";
+	final String BID_QUANTITY20_ID = "bidQuantity20";
+	final String ASK_QUANTITY11_ID = "askQuantity11";
+	final String ASK_QUANTITY12_ID = "askQuantity12";
+	final String ASK_QUANTITY13_ID = "askQuantity13";
+	final String ASK_QUANTITY14_ID = "askQuantity14";
+	final String ASK_QUANTITY15_ID = "askQuantity15";
+	final String ASK_QUANTITY16_ID = "askQuantity16";
+	final String ASK_QUANTITY17_ID = "askQuantity17";
+	final String ASK_QUANTITY18_ID = "askQuantity18";
+	final String ASK_QUANTITY19_ID = "askQuantity19";
+	final String ASK_QUANTITY20_ID = "askQuantity20";
+	final String BID_NUMBER11_ID = "bidNumber11";
+	final String BID_NUMBER12_ID = "bidNumber12";
+	final String BID_NUMBER13_ID = "bidNumber13";
+	final String BID_NUMBER14_ID = "bidNumber14";
+	final String BID_NUMBER15_ID = "bidNumber15";
+	final String BID_NUMBER16_ID = "bidNumber16";
+	final String BID_NUMBER17_ID = "bidNumber17";
+	final String BID_NUMBER18_ID = "bidNumber18";
+	final String BID_NUMBER19_ID = "bidNumber19";
+	final String BID_NUMBER20_ID = "bidNumber20";
+	final String ASK_NUMBER11_ID = "askNumber11";
+	final String ASK_NUMBER12_ID = "askNumber12";
+	final String ASK_NUMBER13_ID = "askNumber13";
+	final String ASK_NUMBER14_ID = "askNumber14";
+	final String ASK_NUMBER15_ID = "askNumber15";
+	final String ASK_NUMBER16_ID = "askNumber16";
+	final String ASK_NUMBER17_ID = "askNumber17";
+	final String ASK_NUMBER18_ID = "askNumber18";
+	final String ASK_NUMBER19_ID = "askNumber19";
+	final String ASK_NUMBER20_ID = "askNumber20";
+	final String ORDER_ID_ID = "orderId";
+	final String ORDER_NUMBER_ID = "orderNumber";
+	final String ORDER_DATE_ID = "orderDate";
+	final String SIGN_ID = "sign";
+	final String ORDER_PRICE_ID = "orderPrice";
+	final String ORDER_QUANTITY_ID = "orderQuantity";
+	final String ORDER_TIME_ID = "orderTime";
+	final String ALLOW_CANCEL_ID = "allowCancel";
+	final String ORDER_STATUS_ID_ID = "orderStatusId";
+	final String EXECUTED_QUANTITY_ID = "executedQuantity";
+	final String CANCEL_STATUS_ID_ID = "cancelStatusId";
+	final String REJECT_CODE_ID = "rejectCode";
+	final String QUANTITY_PARAMETER_ID = "quantityParameter";
+	final String PRICE_PARAMETER_ID = "priceParameter";
+	final String TIME_PARAMETER_ID = "timeParameter";
+	final String TRIGGER_PRICE_ID = "triggerPrice";
+	final String TRIGGER_TYPE_ID = "triggerType";
+	final String RELATED_ORDER_NUMBER_ID = "relatedOrderNumber";
+	final String PARENT_ORDER_NUMBER_ID = "parentOrderNumber";
+	final String TRIGGER_SYMBOL_ID = "triggerSymbol";
+	final String VALIDITY_TAH_ID = "validityTah";
+	final String VALIDITY_V_S_O_ID = "validityVSO";
+	final String TS_CALC_INFO_ID = "tsCalcInfo";
+	final String VALIDITY_V_F_O_ID = "validityVFO";
+	final String FORCING_FLAG_ID = "forcingFlag";
+	final String CONDITION_RESULT_ID = "conditionResult";
+	final String STRATEGY_NAME_ID = "strategyName";
+	final String VIS_QUANTITY_ID = "visQuantity";
+	final String MODIFY_STATUS_ID_ID = "modifyStatusId";
+	final String FLAG_MODIFY_MKT_ID = "flagModifyMkt";
+	final String NOTE_ID = "note";
+	final String TRIGGER_MKT_STATUS_ID = "triggerMktStatus";
+	final String TRIG_MKT_DATE_ID = "trigMktDate";
+	final String ORDER_CODE_ID = "orderCode";
+	final String CANCEL_CODE_ID = "cancelCode";
+	final String ID_MASTER_ID = "idMaster";
+	final String APPROVE_TIME_ID = "approveTime";
+	final String APPROVE_FLAG_ID = "approveFlag";
+	final String TIMESTAMP0_ID = "timestamp0";
+	final String TIMESTAMP1_ID = "timestamp1";
+	final String MSG_CONFL_ID = "msgConfl";
+	final String FLAG_ORDINE_DELEGATO_ID = "flagOrdineDelegato";
+	final String NEXT_ID = "next";
+	final String EXTIMATE_ID = "extimate";
+	final String ACCOUNT_ID_ID = "accountId";
+	final String DESCRIPTION_ID_ID = "descriptionId";
+	final String TRADE_ACCOUNT_COD_ID = "tradeAccountCod";
+	final String EXECUTION_DATE_ID = "executionDate";
+	final String EXECUTION_PRICE_ID = "executionPrice";
+	final String EXECUTION_AMOUNT_ID = "executionAmount";
+	final String COMMISSIONI_ID = "commissioni";
+	final String DATE_ID = "date";
+	final String ID_ROU_ID = "idRou";
+	final String ID_INSTRUMENT_FROM_ID = "idInstrumentFrom";
+	final String ID_INSTRUMENT_TO_ID = "idInstrumentTo";
+	final String SYMBOL_FROM_ID = "symbolFrom";
+	final String SYMBOL_TO_ID = "symbolTo";
+	final String MARKET_FROM_ID = "marketFrom";
+	final String MARKET_TO_ID = "marketTo";
+	final String TITLE_FROM_ID = "titleFrom";
+	final String TITLE_TO_ID = "titleTo";
+	final String CUM_BID_QTY_ID = "cumBidQty";
+	final String CUM_ASK_QTY_ID = "cumAskQty";
+	final String VWAP_BID_ID = "vwapBid";
+	final String VWAP_ASK_ID = "vwapAsk";
+	final String ITF_NUM_DEC_ID = "itfNumDec";
+	final String ITF_ID_MKT_ID = "itfIdMkt";
+	final String COUNTERVALUE_ID = "countervalue";
+	final String PF_ACCOUNT_ID = "pfAccount";
+	final String POSITION_ID_ID = "positionId";
+	final String TIPO_OPERAZIONE_ID = "tipoOperazione";
+	final String ORA_ADEGUAMENTO_MARG_ID = "oraAdeguamentoMarg";
+	final String TASSO_OVERNIGHT_ID = "tassoOvernight";
+	final String MARGINE_INTRADAY_ID = "margineIntraday";
+	final String MARGINE_OVERNIGHT_ID = "margineOvernight";
+	final String ORA_INIZIO_INTRADAY_ID = "oraInizioIntraday";
+	final String ORA_INIZIO_OVERNIGHT_ID = "oraInizioOvernight";
+	final String N_MAX_TITOLI_ID = "nMaxTitoli";
+	final String N_MAX_LOTTI_NEG_ID = "nMaxLottiNeg";
+	final String FLAG_T_A_H_ID = "flagTAH";
+	final String SETTORE_ID = "settore";
+	final String INST_COUNTERVALUE_ID = "instCountervalue";
+	final String COEFF_INDICIZZ_ID = "coeffIndicizz";
+	final String RITENUTA_RATEO_ID = "ritenutaRateo";
+	final String RITENUTA_SCARTO_ID = "ritenutaScarto";
+	final String ALIQUOTA_FISCALE_ID = "aliquotaFiscale";
+	final String TELQUEL_ID = "telquel";
+	final String FLAG_M_M_ID = "flagMM";
+	final String PRICEFORMAT_CODE_ID = "priceformatCode";
+	final String MIC_CODE_ID = "micCode";
+	final String MIC_DESCRIPTION_ID = "micDescription";
+
+	//Constants NID
+	
+	final int SYMBOL_NID = 0;
+	/**
+	 * Every value here is a compile-time constant, so javac copies it into each class that reads
+	 * it. After changing a number, the classes that use it must be recompiled, or they keep the
+	 * old value.
+	 */
+	final int NAME_NID = 1;
+	final int ROUTING__KEY_NID = 3;
+	final int BASE_CURRENCY_NID = 4;
+	final int REFERENCE_CURRENCY_NID = 5;
+	final int ITF_ID_NID = 9;
+	/**
+	 * Depth levels 1 to 5 use six blocks of five consecutive codes: bid price 10-14, ask price
+	 * 15-19, bid quantity 20-24, ask quantity 25-29, bid number 30-34 and ask number 35-39.
+	 * BID_PRICEn is 9 + n, so level 3 is 12. ASK_QUANTITYn is 24 + n, so level 4 is 28.
+	 */
+	final int BID_PRICE1_NID = 10;
+	final int BID_PRICE2_NID = 11;
+	final int BID_PRICE3_NID = 12;
+	final int BID_PRICE4_NID = 13;
+	final int BID_PRICE5_NID = 14;
+	final int ASK_PRICE1_NID = 15;
+	final int ASK_PRICE2_NID = 16;
+	final int ASK_PRICE3_NID = 17;
+	final int ASK_PRICE4_NID = 18;
+	final int ASK_PRICE5_NID = 19;
+	final int BID_QUANTITY1_NID = 20;
+	final int BID_QUANTITY2_NID = 21;
+	final int BID_QUANTITY3_NID = 22;
+	final int BID_QUANTITY4_NID = 23;
+	final int BID_QUANTITY5_NID = 24;
+	final int ASK_QUANTITY1_NID = 25;
+	final int ASK_QUANTITY2_NID = 26;
+	final int ASK_QUANTITY3_NID = 27;
+	final int ASK_QUANTITY4_NID = 28;
+	final int ASK_QUANTITY5_NID = 29;
+	final int BID_NUMBER1_NID = 30;
+	final int BID_NUMBER2_NID = 31;
+	final int BID_NUMBER3_NID = 32;
+	final int BID_NUMBER4_NID = 33;
+	final int BID_NUMBER5_NID = 34;
+	final int ASK_NUMBER1_NID = 35;
+	final int ASK_NUMBER2_NID = 36;
+	final int ASK_NUMBER3_NID = 37;
+	final int ASK_NUMBER4_NID = 38;
+	final int ASK_NUMBER5_NID = 39;
+	final int LAST_TRADE_DATE_TIME_NID = 40;
+	final int TREND_NID = 41;
+	final int LAST_PRICE_NID = 42;
+	final int LAST_QUANTITY_NID = 43;
+	final int HIGH_PRICE_NID = 44;
+	final int LOW_PRICE_NID = 45;
+	final int ROW_LEVEL_NID = 46;
+	final int PLACE_ID_NID = 47;
+	final int NET_CHANGE_NID = 48;
+	/**
+	 * Codes are not contiguous; 49 is skipped here, and values such as 2, 6 to 8, 59, 60 and 69 to
+	 * 70 belong to no name. Nothing in the language checks that the codes are distinct, so search
+	 * the whole list for a value before giving it to a new field.
+	 */
+	final int OPEN_PRICE_NID = 50;
+	final int CLOSE_PRICE_NID = 51;
+	final int VOLUME_NID = 52;
+	final int PERCENTAGE_CHANGE_NID = 53;
+	final int SPREAD_NID = 54;
+	final int THEORETICAL_OPEN_PRICE_NID = 55;
+	final int THEORETICAL_OPEN_QUANTITY_NID = 56;
+	final int THEORETICAL_PERCENTAGE_NID = 57;
+	final int DELTA_VOLUME_NID = 58;
+	final int FLAG_GIR_TIT_NID = 61;
+	final int OPEN_INTEREST_NID = 62;
+	final int OPEN_INTEREST_NET_CHANGE_NID = 63;
+	final int EXPIRY_DATE_NID = 64;
+	final int ISINCODE_NID = 65;
+	final int LOT_SIZE_NID = 66;
+	final int INBALANCE_VOLUME_NID = 67;
+	final int PERMIT_NAME_NID = 68;
+	final int TRADES_NID = 71;
+	final int TODAY_CLOSE_PRICE_NID = 72;
+	final int BID_PRICE_NID = 73;
+	final int BID_QUANTITY_NID = 74;
+	final int BID_NUMBER_NID = 75;
+	final int ASK_PRICE_NID = 76;
+	final int ASK_QUANTITY_NID = 77;
+	final int ASK_NUMBER_NID = 78;
+	final int BOOK_PRICE_NID = 79;
+	final int BOOK_QUANTITY_ASK_NID = 80;
+	final int BOOK_NUMBER_ASK_NID = 81;
+	final int BOOK_QUANTITY_BID_NID = 82;
+	final int BOOK_NUMBER_BID_NID = 83;
+	final int BOOK_ORDER_NID = 84;
+	final int BID_ASK_TIME_NID = 85;
+	final int BOOK_PL_NID = 86;
+	final int BID_LEVEL_NID = 87;
+	final int ASK_LEVEL_NID = 88;
+	final int ALPHACODE_NID = 101;
+	final int OFFICIAL_PRICE_NID = 103;
+	final int MARKET_ID_NID = 104;
+	final int SEGMENT_ID_NID = 105;
+	final int TICK_NID = 106;
+	final int UNDERLYING_NAME_NID = 109;
+	final int ISSUER_NID = 111;
+	final int STRIKE_PRICE_NID = 113;
+	final int TYPE_NID = 114;
+	final int SUB_TYPE_NID = 115;
+	final int ACCRUED_INTEREST_NID = 117;
+	final int SUSPENDED_NID = 118;
+	final int PHASE_ID_NID = 119;
+	final int SUSPENDED_IND_NID = 120;
+	final int OPEN_VOLUME_NID = 121;
+	final int INSTRUMENT_ID_NID = 122;
+	final int MIN_LOT_NID = 123;
+	final int MAX_LOT_NID = 124;
+	final int UNDERLYING_ID_NID = 125;
+	final int SSO_NID = 126;
+	final int COEFF_NID = 128;
+	final int CURRENCY_NID = 129;
+	final int FIXED_MARGIN_PER_LOT_NID = 130;
+	final int ANG_V_S_O_NID = 131;
+	final int DESC_SEGMENTO_NID = 132;
+	final int PRC_DYNAMIC_PRICE_NID = 135;
+	final int PRC_STATIC_PRICE_NID = 136;
+	final int TIME_SKED_NID = 137;
+	final int STATIC_PRICE_NID = 138;
+	final int CONTROL_PRICE_NID = 139;
+	final int DYNAMIC_PRICE_NID = 140;
+	final int SUSPENDED_TIME_NID = 141;
+	final int PHASE_DESC_NID = 142;
+	final int PHASE_TIME_NID = 143;
+	final int EXCHANGE_RATE_NID = 150;
+	final int QUANTITY_TICK_NID = 151;
+	final int MM_PRICE_BID_NID = 155;
+	final int MM_QTY_BID_NID = 156;
+	final int MM_PRICE_ASK_NID = 157;
+	final int MM_QTY_ASK_NID = 158;
+	final int CONTRACT_PRICE_NID =185;
+	final int CONTRACT_NUMBER_NID =186;
+	final int CONTRACT_DATE_TIME_NID =187;
+	final int INSTRUMENT_ID_CALL_NID =200;
+	final int SYMBOL_CALL_NID =201;
+	final int NAME_CALL_NID =202;
+	final int SUB_TYPE_CALL_NID =203;
+	final int OPEN_INTEREST_CALL_NID =204;
+	final int BID_QUANTITY_CALL_NID =205;
+	final int BID_PRICE_CALL_NID =206;
+	final int ASK_PRICE_CALL_NID =207;
+	final int ASK_QUANTITY_CALL_NID =208;
+	final int LAST_PRICE_CALL_NID =209;
+	final int LAST_TRADE_DATE_TIME_CALL_NID =210;
+	/**
+	 * From here the put codes run through the call fields in reverse. The call/put pairs are last
+	 * trade time 210/211, last price 209/212, ask quantity 208/213, ask price 207/214, bid price
+	 * 206/215 and bid quantity 205/216. Instrument id, symbol, name, sub type and open interest
+	 * then continue forward at 217-221, against 200-204 for the call. No single offset maps a call
+	 * code to its put code: 200 to 217 is +17, but 205 to 216 is +11.
+	 */
+	final int LAST_TRADE_DATE_TIME_PUT_NID =211;
+	final int LAST_PRICE_PUT_NID =212;
+	final int ASK_QUANTITY_PUT_NID =213;
+	final int ASK_PRICE_PUT_NID =214;
+	final int BID_PRICE_PUT_NID =215;
+	final int BID_QUANTITY_PUT_NID =216;
+	final int INSTRUMENT_ID_PUT_NID =217;
+	final int SYMBOL_PUT_NID =218;
+	final int NAME_PUT_NID =219;
+	final int SUB_TYPE_PUT_NID =220;
+	final int OPEN_INTEREST_PUT_NID = 221;
+	final int MAX_LOT_SELL_ORDER_NID = 222;
+	final int MAX_LOT_BUY_ORDER_NID = 223;
+	final int EXPIRATION_TYPE_NID = 225;
+	final int CONTENT_ID_NID = 230;
+	final int CONTENT_TYPE_ID_NID = 231;
+	final int VERSION_NID = 232;
+	final int LANGUAGE_ID_NID = 233;
+	final int DEPARTEMENT_NID = 234;
+	final int AUTHOR_NID = 235;
+	final int COMPANY_NID = 236;
+	final int ISSUE_DATE_NID = 237;
+	final int NEWS_TITLE_NID = 238;
+	final int FILENAME_NID = 239;
+	final int NEWS_CONTENT_NID = 240;
+	final int FLASH_FLAG_NID = 241;
+	final int PROVIDER_COD_NID = 242;
+	final int NEWS_ID_NID = 243;
+	final int CATEGORY_COD_NID = 244;
+	final int NEWS_INSTRUMENTS_NID = 245;
+	final int DATA_NEWS_FLAG_NID = 246;
+	final int FREQUENCY_NID = 247;
+	final int ONE_MONTH_NID = 248;
+	final int TREE_MONTH_NID = 249;
+	final int STATISTIC_ID_NID = 250;
+	/**
+	 * INSTRUMENT_IDn_NID is 250 + n for n from 1 to 10, so the third is 253. The value 250 itself
+	 * belongs to STATISTIC_ID_NID just above.
+	 */
+	final int INSTRUMENT_ID1_NID = 251;
+	final int INSTRUMENT_ID2_NID = 252;
+	final int INSTRUMENT_ID3_NID = 253;
+	final int INSTRUMENT_ID4_NID = 254;
+	final int INSTRUMENT_ID5_NID = 255;
+	final int INSTRUMENT_ID6_NID = 256;
+	final int INSTRUMENT_ID7_NID = 257;
+	final int INSTRUMENT_ID8_NID = 258;
+	final int INSTRUMENT_ID9_NID = 259;
+	final int INSTRUMENT_ID10_NID = 260;
+	final int RANKING_GROUP_ID_NID = 261;
+	final int RANKING_TYPE_NID = 262;
+	final int RANKING_FIELD_NID = 264;
+	final int RANKING_VALUE_NID = 265;
+	final int RANK_POSITION_NID = 267;
+	/**
+	 * In this group call and put differ by a fixed 4 for close price, percentage change, trend and
+	 * volume, for example 270 and 274. From 278 to 283 they alternate instead, with the call on
+	 * the even code and the put on the odd one.
+	 */
+	final int CLOSE_PRICE_CALL_NID = 270;
+	final int PERCENTAGE_CHANGE_CALL_NID = 271;
+	final int TREND_CALL_NID = 272;
+	final int VOLUME_CALL_NID = 273;
+	final int CLOSE_PRICE_PUT_NID = 274;
+	final int PERCENTAGE_CHANGE_PUT_NID = 275;
+	final int TREND_PUT_NID = 276;
+	final int VOLUME_PUT_NID = 277;
+	final int ISSUER_CALL_NID = 278;
+	final int ISSUER_PUT_NID = 279;
+	final int ISIN_CALL_NID = 280;
+	final int ISIN_PUT_NID = 281;
+	final int ALPHA_CODE_CALL_NID = 282;
+	final int ALPHA_CODE_PUT_NID = 283;
+	final int OPTION_NAME_NID = 284;
+	final int COUNTDOWN_NID = 297;
+	final int MARGIN_VALUE_NID = 298;
+	final int MESSAGE_CODE_NID = 299;
+	final int QUANTITY_NID = 300;
+	final int PL_NID = 302;
+	final int LOCAL_PL_NID = 303;
+	final int LOCAL_AVERAGE_PRICE_NID = 304;
+	final int MESSAGE_TIME_NID = 305;	
+	/**
+	 * AVERAGE_PRICE_NID and LOCAL_AVERAGE_PRICE_RET_NID take values in the 700s, as do the forex
+	 * and intraday codes below them, although all are declared among the 300s. Declaration order
+	 * does not follow numeric order, so read the values, not the position, before picking a free
+	 * code.
+	 */
+	final int AVERAGE_PRICE_NID = 704;
+	final int INTRADAY_PL_NID = 308;
+	final int PL_OPEN_POS_EUR_NID = 309;
+	final int LOCAL_AVERAGE_PRICE_RET_NID = 705;
+	final int FOREX_INSTRUMEN_ID_NID = 706;
+    final int FOREX_BID_PRICE_NID = 707;
+    final int FOREX_ASK_PRICE_NID = 708;
+    final int DATA_CONTAB_NID = 709;
+    final int OLD_PMC_NID = 710;
+    final int NEW_PMC_NID = 711;
+    final int INTRADAY_QTY_NID = 715;
+    final int INTRADAY_AVG_PRC_NID = 716;
+    final int INTRADAY_AVG_PRC_EUR_NID = 717;
+    final int DAILY_INTRADAY_PL_NID = 718;
+	/**
+	 * Levels 6 to 10 repeat the six blocks of five from levels 1 to 5, starting at 310. BID_PRICEn
+	 * is 304 + n (level 6 is 310), and ASK_NUMBER10 closes the run at 339. The base depends on
+	 * which level range the number falls in, so a level number alone does not give the code.
+	 */
+	final int BID_PRICE6_NID = 310;
+	final int BID_PRICE7_NID = 311;
+	final int BID_PRICE8_NID = 312;
+	final int BID_PRICE9_NID = 313;
+	final int BID_PRICE10_NID = 314;
+	final int ASK_PRICE6_NID = 315;
+	final int ASK_PRICE7_NID = 316;
+	final int ASK_PRICE8_NID = 317;
+	final int ASK_PRICE9_NID = 318;
+	final int ASK_PRICE10_NID = 319;
+	final int BID_QUANTITY6_NID = 320;
+	final int BID_QUANTITY7_NID = 321;
+	final int BID_QUANTITY8_NID = 322;
+	final int BID_QUANTITY9_NID = 323;
+	final int BID_QUANTITY10_NID = 324;
+	final int ASK_QUANTITY6_NID = 325;
+	final int ASK_QUANTITY7_NID = 326;
+	final int ASK_QUANTITY8_NID = 327;
+	final int ASK_QUANTITY9_NID = 328;
+	final int ASK_QUANTITY10_NID = 329;
+	final int BID_NUMBER6_NID = 330;
+	final int BID_NUMBER7_NID = 331;
+	final int BID_NUMBER8_NID = 332;
+	final int BID_NUMBER9_NID = 333;
+	final int BID_NUMBER10_NID = 334;
+	final int ASK_NUMBER6_NID = 335;
+	final int ASK_NUMBER7_NID = 336;
+	final int ASK_NUMBER8_NID = 337;
+	final int ASK_NUMBER9_NID = 338;
+	final int ASK_NUMBER10_NID = 339;
+	/**
+	 * Levels 11 to 20 use blocks of ten codes per field, filling 340-399. BID_PRICEn is 329 + n
+	 * (level 11 is 340), BID_QUANTITYn is 349 + n (level 20 is 369), and ASK_NUMBER20 ends the run
+	 * at 399, directly below ORDER_ID_NID at 400.
+	 */
+	final int BID_PRICE11_NID = 340;
+	final int BID_PRICE12_NID = 341;
+	final int BID_PRICE13_NID = 342;
+	final int BID_PRICE14_NID = 343;
+	final int BID_PRICE15_NID = 344;
+	final int BID_PRICE16_NID = 345;
+	final int BID_PRICE17_NID = 346;
+	final int BID_PRICE18_NID = 347;
+	final int BID_PRICE19_NID = 348;
+	final int BID_PRICE20_NID = 349;
+	final int ASK_PRICE11_NID = 350;
+	final int ASK_PRICE12_NID = 351;
+	final int ASK_PRICE13_NID = 352;
+	final int ASK_PRICE14_NID = 353;
+	final int ASK_PRICE15_NID = 354;
+	final int ASK_PRICE16_NID = 355;
+	final int ASK_PRICE17_NID = 356;
+	final int ASK_PRICE18_NID = 357;
+	final int ASK_PRICE19_NID = 358;
+	final int ASK_PRICE20_NID = 359;
+	final int BID_QUANTITY11_NID = 360;
+	final int BID_QUANTITY12_NID = 361;
+	final int BID_QUANTITY13_NID = 362;
+	final int BID_QUANTITY14_NID = 363;
+	final int BID_QUANTITY15_NID = 364;
+	final int BID_QUANTITY16_NID = 365;
+	final int BID_QUANTITY17_NID = 366;
+	final int BID_QUANTITY18_NID = 367;
+	final int BID_QUANTITY19_NID = 368;
+	final int BID_QUANTITY20_NID = 369;
+	final int ASK_QUANTITY11_NID = 370;
+	final int ASK_QUANTITY12_NID = 371;
+	final int ASK_QUANTITY13_NID = 372;
+	final int ASK_QUANTITY14_NID = 373;
+	final int ASK_QUANTITY15_NID = 374;
+	final int ASK_QUANTITY16_NID = 375;
+	final int ASK_QUANTITY17_NID = 376;
+	final int ASK_QUANTITY18_NID = 377;
+	final int ASK_QUANTITY19_NID = 378;
+	final int ASK_QUANTITY20_NID = 379;
+	final int BID_NUMBER11_NID = 380;
+	final int BID_NUMBER12_NID = 381;
+	final int BID_NUMBER13_NID = 382;
+	final int BID_NUMBER14_NID = 383;
+	final int BID_NUMBER15_NID = 384;
+	final int BID_NUMBER16_NID = 385;
+	final int BID_NUMBER17_NID = 386;
+	final int BID_NUMBER18_NID = 387;
+	final int BID_NUMBER19_NID = 388;
+	final int BID_NUMBER20_NID = 389;
+	final int ASK_NUMBER11_NID = 390;
+	final int ASK_NUMBER12_NID = 391;
+	final int ASK_NUMBER13_NID = 392;
+	final int ASK_NUMBER14_NID = 393;
+	final int ASK_NUMBER15_NID = 394;
+	final int ASK_NUMBER16_NID = 395;
+	final int ASK_NUMBER17_NID = 396;
+	final int ASK_NUMBER18_NID = 397;
+	final int ASK_NUMBER19_NID = 398;
+	final int ASK_NUMBER20_NID = 399;
+	/**
+	 * Order fields start at 400. The codes 407, 419 and 420 fall inside this run but are assigned
+	 * to no name.
+	 */
+	final int ORDER_ID_NID = 400;
+	final int ORDER_NUMBER_NID = 401;
+	final int ORDER_DATE_NID = 402;
+	final int SIGN_NID = 403;
+	final int ORDER_PRICE_NID = 404;
+	final int ORDER_QUANTITY_NID = 405;
+	final int ORDER_TIME_NID = 406;
+	final int ALLOW_CANCEL_NID = 408;
+	final int ORDER_STATUS_ID_NID = 409;
+	final int EXECUTED_QUANTITY_NID = 410;
+	final int CANCEL_STATUS_ID_NID = 411;
+	final int REJECT_CODE_NID = 412;
+	final int QUANTITY_PARAMETER_NID = 413;
+	final int PRICE_PARAMETER_NID = 414;
+	final int TIME_PARAMETER_NID = 415;
+	final int TRIGGER_PRICE_NID = 416;
+	final int TRIGGER_TYPE_NID = 417;
+	final int RELATED_ORDER_NUMBER_NID = 418;
+	final int PARENT_ORDER_NUMBER_NID = 421;
+	final int TRIGGER_SYMBOL_NID = 422;
+	final int VALIDITY_TAH_NID = 423;
+	final int VALIDITY_V_S_O_NID = 424;
+	final int TS_CALC_INFO_NID = 425;
+	final int VALIDITY_V_F_O_NID = 426;
+	final int FORCING_FLAG_NID = 427;
+	final int CONDITION_RESULT_NID = 428;
+	final int STRATEGY_NAME_NID = 429;
+	final int VIS_QUANTITY_NID = 430;
+	final int MODIFY_STATUS_ID_NID = 431;
+	final int FLAG_MODIFY_MKT_NID = 432;
+	final int NOTE_NID = 433;
+	final int TRIGGER_MKT_STATUS_NID = 434;
+	final int TRIG_MKT_DATE_NID = 435;
+	final int ORDER_CODE_NID = 436;
+	final int CANCEL_CODE_NID = 437;
+	final int ID_MASTER_NID = 438;
+	final int APPROVE_TIME_NID = 439;
+	final int APPROVE_FLAG_NID = 440;
+	final int TIMESTAMP0_NID = 441;
+	final int TIMESTAMP1_NID = 442;
+	final int MSG_CONFL_NID = 443;
+	final int FLAG_ORDINE_DELEGATO_NID = 444;
+	final int NEXT_NID = 450;
+	final int EXTIMATE_NID = 451;
+	final int ACCOUNT_ID_NID = 507;
+	final int DESCRIPTION_ID_NID = 508;
+	final int TRADE_ACCOUNT_COD_NID = 512;
+	final int EXECUTION_DATE_NID = 602;
+	final int EXECUTION_PRICE_NID = 603;
+	final int EXECUTION_AMOUNT_NID = 606;
+	final int COMMISSIONI_NID = 607;
+	final int DATE_NID = 850;
+	final int ID_ROU_NID = 870;
+	final int ID_INSTRUMENT_FROM_NID = 871;
+	final int ID_INSTRUMENT_TO_NID = 872;
+	final int SYMBOL_FROM_NID = 873;
+	final int SYMBOL_TO_NID = 874;
+	final int MARKET_FROM_NID = 873;
+	final int MARKET_TO_NID = 874;
+	final int TITLE_FROM_NID = 875;
+	final int TITLE_TO_NID = 876;
+	final int CUM_BID_QTY_NID = 877;
+	final int CUM_ASK_QTY_NID = 878;
+	final int VWAP_BID_NID = 879;
+	final int VWAP_ASK_NID = 880;
+	final int ITF_NUM_DEC_NID = 900;
+	final int ITF_ID_MKT_NID = 901;
+	final int COUNTERVALUE_NID = 902;
+	final int PF_ACCOUNT_NID = 904;
+	final int POSITION_ID_NID = 905;
+	/**
+	 * The codes 950 to 970 form one unbroken run. MIC_DESCRIPTION_NID at 970 is the highest code
+	 * in the interface.
+	 */
+	final int TIPO_OPERAZIONE_NID = 950;
+	final int ORA_ADEGUAMENTO_MARG_NID = 951;
+	final int TASSO_OVERNIGHT_NID = 952;
+	final int MARGINE_INTRADAY_NID = 953;
+	final int MARGINE_OVERNIGHT_NID = 954;
+	final int ORA_INIZIO_INTRADAY_NID = 955;
+	final int ORA_INIZIO_OVERNIGHT_NID = 956;
+	final int N_MAX_TITOLI_NID = 957;
+	final int N_MAX_LOTTI_NEG_NID = 958;
+	final int FLAG_T_A_H_NID = 959;
+	final int SETTORE_NID = 960;
+	final int INST_COUNTERVALUE_NID = 961;
+	final int COEFF_INDICIZZ_NID = 962;
+	final int RITENUTA_RATEO_NID = 963;
+	final int RITENUTA_SCARTO_NID = 964;
+	final int ALIQUOTA_FISCALE_NID = 965;
+	final int TELQUEL_NID = 966;
+	final int FLAG_M_M_NID = 967;
+	final int PRICEFORMAT_CODE_NID = 968;
+	final int MIC_CODE_NID = 969;
+	final int MIC_DESCRIPTION_NID = 970;
+	
+}

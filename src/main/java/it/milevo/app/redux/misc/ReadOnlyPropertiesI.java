@@ -1,0 +1,5 @@
+package it.milevo.app.redux.misc;
+
+public interface ReadOnlyPropertiesI {
+	public Object getProperty(String key);
+}

@@ -1,0 +1,8 @@
+package it.milevo.app.redux.util;
+
+/**
+ * Holds no members.
+ */
+public class Constants {
+
+}

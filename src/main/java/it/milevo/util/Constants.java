@@ -1,0 +1,8 @@
+package it.milevo.util;
+
+/**
+ * Generic constants
+ */
+
+public abstract class Constants {
+}
