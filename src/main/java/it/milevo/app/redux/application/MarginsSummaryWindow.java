@@ -702,7 +702,7 @@ public  class MarginsSummaryWindow extends InternalWindow implements Refreshable
 				// The format is looked up by model column, so it follows the column if the columns
 				// are reordered.
 				ColumnFormat columnFormat= tableFormat.getColumn(table.convertColumnIndexToModel(column));
-				setValue(columnFormat, value);
+				setFormattedValue(columnFormat, value);
 			}
 			return this;
 		}

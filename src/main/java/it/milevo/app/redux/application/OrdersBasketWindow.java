@@ -1608,7 +1608,7 @@ public class OrdersBasketWindow extends InternalWindowDropTarget {
 		String templateName;
 
 		public ReloadTemplatesAction(String name) {
-			super(name, application);
+			super(name, OrdersBasketWindow.this.application);
 			this.templateName = name;
 		}
 
@@ -1633,7 +1633,7 @@ public class OrdersBasketWindow extends InternalWindowDropTarget {
 
 	public class AddToTemplatesAction extends ActionTemplate {
 		public AddToTemplatesAction(String name) {
-			super(name, application);
+			super(name, OrdersBasketWindow.this.application);
 		}
 
 		public void actionPerformed(ActionEvent e) {
@@ -1644,7 +1644,7 @@ public class OrdersBasketWindow extends InternalWindowDropTarget {
 
 	public class SelectAllAction extends ActionTemplate {
 		public SelectAllAction(String name) {
-			super(name, application);
+			super(name, OrdersBasketWindow.this.application);
 		}
 
 		public void actionPerformed(ActionEvent e) {
@@ -1654,7 +1654,7 @@ public class OrdersBasketWindow extends InternalWindowDropTarget {
 
 	public class DeselectAllAction extends ActionTemplate {
 		public DeselectAllAction(String name) {
-			super(name, application);
+			super(name, OrdersBasketWindow.this.application);
 		}
 
 		public void actionPerformed(ActionEvent e) {
@@ -1687,7 +1687,7 @@ public class OrdersBasketWindow extends InternalWindowDropTarget {
 
 	public class ModifyQtaAction extends ActionTemplate {
 		public ModifyQtaAction(String name) {
-			super(name, application);
+			super(name, OrdersBasketWindow.this.application);
 		}
 
 		/**
@@ -1776,7 +1776,7 @@ public class OrdersBasketWindow extends InternalWindowDropTarget {
 		String templateName;
 
 		public SavePreferedAction(String name) {
-			super(name, application);
+			super(name, OrdersBasketWindow.this.application);
 		}
 
 		public String getTemplateName()
@@ -2354,7 +2354,7 @@ public class OrdersBasketWindow extends InternalWindowDropTarget {
 
    	public class HideNorthPanelAction extends ActionTemplate {
 		public HideNorthPanelAction(String name) {
-			super(name, application);
+			super(name, OrdersBasketWindow.this.application);
 		}
 
 		public void actionPerformed(ActionEvent e) {

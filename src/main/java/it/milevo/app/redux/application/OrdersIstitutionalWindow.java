@@ -1550,7 +1550,7 @@ public class OrdersIstitutionalWindow extends InternalWindow {
 			// The format is looked up by model index so it follows column moves.
 			ColumnFormat columnFormat = tableFormat.getColumn(table.convertColumnIndexToModel(column));
 			setIcon(null);
-			setValue_0(columnFormat, value);
+			setFormattedValue(columnFormat, value);
 			return this;
 		}
 

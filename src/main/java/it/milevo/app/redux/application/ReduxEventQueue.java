@@ -1,7 +1,7 @@
 package it.milevo.app.redux.application;
 
 import it.milevo.awt.CursorUtil;
-import it.milevo.net.app.CommComponent;
+import it.milevo.app.redux.awt.CommComponent;
 import it.milevo.util.IWException;
 import it.milevo.util.app.MemoryComponent;
 import it.milevo.util.logging.LoggingService;

@@ -756,7 +756,7 @@ public class TickByTickWindow extends InternalWindowDropTarget {
     public class ShowAction extends ActionTemplate {
 
         public ShowAction(String name) {
-            super(name, application);
+            super(name, TickByTickWindow.this.application);
         }
 
         public void actionPerformed(ActionEvent e) {

@@ -799,7 +799,7 @@ public class TickerMaxMinInstrWindow extends InternalWindowDropTarget {
 			} else if (columnFormat.getRendererNum().intValue() == RenderConstantList.SHORT_TIME_RENDERER_NUM) {
 				setShortTime(value);
 			} else {
-				setValue_0(columnFormat, value);
+				setRenderedValue(columnFormat, value);
 			}
 
 			// Cells whose background equals the opaque table background are left transparent and

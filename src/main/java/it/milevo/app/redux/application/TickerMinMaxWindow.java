@@ -593,7 +593,7 @@ public class TickerMinMaxWindow extends InternalWindow
             else if (columnFormat.getRendererNum().intValue() == RenderConstantList.SHORT_TIME_RENDERER_NUM)
                 setShortTime(value);
             else
-                setValue_0(columnFormat, value);
+                setRenderedValue(columnFormat, value);
 
             Color back = this.getBackground();
             // The cell paints itself only when its background differs from an opaque table's

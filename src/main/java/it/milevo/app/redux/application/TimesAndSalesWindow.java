@@ -584,7 +584,7 @@ public class TimesAndSalesWindow extends InternalWindowDropTarget
   {
     public TahAction(String name)
     {
-      super(name, application);
+      super(name, TimesAndSalesWindow.this.application);
     }
 
     public void actionPerformed(ActionEvent e)

@@ -127,9 +127,9 @@ public class TextButton extends JComponent implements
   }
 
   /**
-   * Returns the user interface for the button.
+   * Returns the user interface for the button (JComponent.getUI() is the Swing one since Java 9).
    */
-  public TextButtonUI getUI() {
+  public TextButtonUI getTextButtonUI() {
     return ui;
   }
   /** This is called when the button is added to a container */

@@ -314,7 +314,7 @@ public class BookFCTableCellRenderer extends CustomTableCellRenderer {
 		if (columnFormat.getRendererNum().intValue() == RenderConstantList.DOUBLE_MIN_DIGIT_RENDERER_NUM)
 			setMinDigitValue(value);
 		else
-			setValue(columnFormat, value);
+			setRenderedValue(columnFormat, value);
 
 		Color back = getBackground();
 		// Opaque only when the background differs from an opaque table's own background, so the

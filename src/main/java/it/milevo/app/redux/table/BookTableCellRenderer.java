@@ -320,7 +320,7 @@ public class BookTableCellRenderer extends CustomTableCellRenderer
       setMinDigitValue(value);
     }
     else {
-      setValue(columnFormat, value);
+      setRenderedValue(columnFormat, value);
     }  
 
     Color back = getBackground();

@@ -210,7 +210,7 @@ public class BookVerticalCellRenderer extends BookTableCellRenderer {
         if (columnFormat.getRendererNum().intValue() == RenderConstantList.DOUBLE_MIN_DIGIT_RENDERER_NUM) {
             setMinDigitValue(value);
         } else {
-            setValue(columnFormat, value);
+            setRenderedValue(columnFormat, value);
         }
 
         // opacità elemento in funzione del colore di sfondo e dell'opacità della tabella

@@ -157,7 +157,7 @@ public class OrderTableCellRenderer extends CustomTableCellRenderer
         }
         else
         {
-            setValue(columnFormat, value);
+            setRenderedValue(columnFormat, value);
         }
 
         Color back = getBackground();

@@ -176,7 +176,7 @@ public class TableOrdersModel extends TableDataSource
 	{
 		// The first insert builds a one-row source. Every insert re-sorts the whole table.
 		if(dataSource == null)
-			dataSource = (UpdatableTableDataI)new UpdatableTableData(dataFormat.getNid().intValue(),
+			dataSource = new UpdatableTableData(dataFormat.getNid().intValue(),
 				new ArrayData[] { (ArrayData)rowData });
 		else
 			dataSource.insertRowData(dataFormat,true,rowData);

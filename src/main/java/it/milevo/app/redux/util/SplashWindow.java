@@ -2,7 +2,7 @@ package it.milevo.app.redux.util;
 
 import it.milevo.app.redux.application.Application;
 import it.milevo.app.redux.awt.RoundInternalFrameBorder;
-import it.milevo.app.redux.awt.mdi.ReduxDesktopPane;
+import it.milevo.swing.mdi.ReduxDesktopPane;
 import it.milevo.app.redux.awt.ui.QtInternalFrameUI;
 
 import java.awt.Color;

@@ -7,7 +7,7 @@ import it.milevo.app.tradingsystem.conditions.ConditionGroup;
 import it.milevo.app.tradingsystem.conditions.XmlConditionsTools;
 import it.milevo.net.IWCommManager;
 import it.milevo.net.IWSession;
-import it.milevo.net.app.CommComponent;
+import it.milevo.app.redux.awt.CommComponent;
 import it.milevo.net.app.IWDynamoManagedProxy;
 import it.milevo.net.app.IWDynamoProxy;
 import it.milevo.net.widecomm.WideComm;

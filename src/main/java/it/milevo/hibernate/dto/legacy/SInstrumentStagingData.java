@@ -34,7 +34,7 @@ public class SInstrumentStagingData extends StockInfos implements DictionaryConv
 
     @Override
     public Dictionary toDictionary() {
-        Dictionary<String, String> dictionary = new HashMapDictionary<>();
+        Dictionary<String, String> dictionary = new HashMapDictionary();
         // asString keeps a null value as null rather than "null"; how a null entry is stored is up
         // to HashMapDictionary.
         dictionary.put("tick", asString(this.getTick()));

@@ -20,7 +20,7 @@ public class TbCrossData extends StockInfos implements DictionaryConvertable {
     @Override
     public Dictionary toDictionary() {
         // Uses the same five keys as SInstrumentStagingData.toDictionary.
-        Dictionary<String, String> dictionary = new HashMapDictionary<>();
+        Dictionary<String, String> dictionary = new HashMapDictionary();
         dictionary.put("tick", BigIntegerToStringConverter.asString(this.getTick()));
         dictionary.put("instrumentId", this.getInstrumentId());
         dictionary.put("refPrice", BigIntegerToStringConverter.asString(this.getRefPrice()));

@@ -94,7 +94,7 @@ public class TbCurrenciesData implements DictionaryConvertable {
 
     @Override
     public Dictionary toDictionary() {
-        Dictionary<String, String> dictionary = new HashMapDictionary<>();
+        Dictionary<String, String> dictionary = new HashMapDictionary();
         dictionary.put("idCurrencyLocal", this.idCurrencyLocal);
         dictionary.put("idCurrencyOther", this.idCurrencyOther);
         dictionary.put("officialRate", BigIntegerToStringConverter.asString(this.officialRate));

@@ -40,7 +40,7 @@ public class TbEccezioneTickData implements DictionaryConvertable {
 
     @Override
     public Dictionary toDictionary() {
-        Dictionary<String, String> dictionary = new HashMapDictionary<>();
+        Dictionary<String, String> dictionary = new HashMapDictionary();
         dictionary.put("idMarket", this.idMarket);
         dictionary.put("stockType", this.stockType);
         dictionary.put("descSegmento", this.descSegmento);

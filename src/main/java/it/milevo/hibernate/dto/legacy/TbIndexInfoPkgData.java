@@ -46,7 +46,7 @@ public class TbIndexInfoPkgData implements DictionaryConvertable {
 
 	@Override
 	public Dictionary toDictionary() {
-		Dictionary<String, String> dictionary = new HashMapDictionary<>();
+		Dictionary<String, String> dictionary = new HashMapDictionary();
 		dictionary.put( "idIndex", BigIntegerToStringConverter.asString( this.idIndex ) );
 		return dictionary;
 	}

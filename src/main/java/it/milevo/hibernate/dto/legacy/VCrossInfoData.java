@@ -135,7 +135,7 @@ public class VCrossInfoData implements DictionaryConvertable {
 
     @Override
     public Dictionary toDictionary() {
-        Dictionary<String, String> dictionary = new HashMapDictionary<>();
+        Dictionary<String, String> dictionary = new HashMapDictionary();
         // asString turns null into a null value rather than "null". BigDecimal.toString may give
         // exponent form, for example 1E+3. The Long fields go through the Long overload, so 5L
         // becomes "5".

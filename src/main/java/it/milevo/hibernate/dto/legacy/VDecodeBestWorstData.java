@@ -203,7 +203,7 @@ public class VDecodeBestWorstData implements DictionaryConvertable {
      */
     @Override
     public Dictionary toDictionary() {
-        Dictionary<String, String> dictionary = new HashMapDictionary<>();
+        Dictionary<String, String> dictionary = new HashMapDictionary();
         // The Long values statisticId, indexRef and relatedId go through the Long overload of
         // asString, so 42L becomes "42" and null stays null. String fields go in unchanged.
         dictionary.put("statisticId", BigIntegerToStringConverter.asString(statisticId));

@@ -52,8 +52,6 @@ import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.plaf.InternalFrameUI;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Classe che gestisce la maschera per la stampa dei resoconti testuali.
@@ -437,7 +435,7 @@ public class ReportWindow extends JInternalFrame implements
 		         byte[] utf8 = text.getBytes("UTF8");
 		         byte[] enc;
 		         enc = ecipher.doFinal(utf8);
-		         return (new  BASE64Encoder()).encode(enc);
+		         return java.util.Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString(enc);
 
 		      } catch (BadPaddingException e) {
 		         return null;
@@ -450,7 +448,7 @@ public class ReportWindow extends JInternalFrame implements
 
 		   public String decrypt(String text){
 		      try {
-		         byte[] dec=(new BASE64Decoder()).decodeBuffer(text);
+		         byte[] dec=java.util.Base64.getMimeDecoder().decode(text);
 		         byte[] utf8 = dcipher.doFinal(dec);  
 		         return new String(utf8, "UTF8");
 

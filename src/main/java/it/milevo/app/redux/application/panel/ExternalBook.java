@@ -2971,7 +2971,7 @@ public class ExternalBook extends ExtractPanel implements OrderEntry,
 	 */
 	public class AllTicksAction extends ActionTemplate {
 		public AllTicksAction(String pname) {
-			super(pname, application);
+			super(pname, ExternalBook.this.application);
 			this.keyStroke = KeyStroke.getKeyStroke(87, 2); // ctrl W
 		}
 
@@ -3052,7 +3052,7 @@ public class ExternalBook extends ExtractPanel implements OrderEntry,
 		int index = 0;
 
 		public ReloadTemplatesAction(String name, int i) {
-			super(name, application);
+			super(name, ExternalBook.this.application);
 			index = i;
 		}
 
@@ -3080,7 +3080,7 @@ public class ExternalBook extends ExtractPanel implements OrderEntry,
 	 */
 	public class AddToTemplatesAction extends ActionTemplate {
 		public AddToTemplatesAction(String name) {
-			super(name, application);
+			super(name, ExternalBook.this.application);
 		}
 
 		public void actionPerformed(ActionEvent event) {

@@ -1039,7 +1039,7 @@ public class ForexPortafolglioPanel extends ExtractPanel implements UpdateListen
     public class ChangeToolbar extends ActionTemplate {
 
         public ChangeToolbar(String name) {
-            super(name, application);
+            super(name, ForexPortafolglioPanel.this.application);
         }
 
         /**

@@ -1038,7 +1038,7 @@ public class IWChartPanel extends ExtractPanel implements ChartingListener
    {
       public ShowAction(String name)
       {
-      	super(name, application);
+      	super(name, IWChartPanel.this.application);
       }
       
       public void actionPerformed(ActionEvent e)
@@ -1152,7 +1152,7 @@ public class IWChartPanel extends ExtractPanel implements ChartingListener
   	int index=0;
   	public ReloadPreferdAction(String name, int i)
    	{
-     super(name, application);
+     super(name, IWChartPanel.this.application);
      index =i;
    	}
     public void actionPerformed(ActionEvent e)
@@ -1177,7 +1177,7 @@ public class IWChartPanel extends ExtractPanel implements ChartingListener
   	int index=0;
   	public ReloadTemplatesAction(String name, int i)
    	{
-     super(name, application);
+     super(name, IWChartPanel.this.application);
      index =i;
    	}
     public void actionPerformed(ActionEvent e)
@@ -1197,7 +1197,7 @@ public class IWChartPanel extends ExtractPanel implements ChartingListener
   	  
   	public AddToPreferedAction(String name)
    	{
-     super(name, application);
+     super(name, IWChartPanel.this.application);
    	}
     public void actionPerformed(ActionEvent e)
     {		
@@ -1211,7 +1211,7 @@ public class AddToTemplatesAction
   	  
   	public AddToTemplatesAction(String name)
    	{
-     super(name, application);
+     super(name, IWChartPanel.this.application);
    	}
     public void actionPerformed(ActionEvent e)
     {		
@@ -1225,7 +1225,7 @@ public class AddToTemplatesAction
   	  
   	public SavePreferedAction(String name)
    	{
-     super(name, application);
+     super(name, IWChartPanel.this.application);
    	}
     public void actionPerformed(ActionEvent e)
     {	
@@ -1257,7 +1257,7 @@ public class AddToTemplatesAction
   	  
   	public DefaultTemplateAction(String name)
    	{
-     super(name, application);
+     super(name, IWChartPanel.this.application);
    	}
     public void actionPerformed(ActionEvent e)
     {

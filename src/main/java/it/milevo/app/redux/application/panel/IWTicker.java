@@ -400,7 +400,7 @@ public class IWTicker extends ExtractPanel {
 		 *
 		 * @param name the name
 		 */
-		public ChildAction(String name) { super(name, application); }
+		public ChildAction(String name) { super(name, IWTicker.this.application); }
 		
 		/**
 		 * @see it.milevo.app.redux.application.action.ActionTemplate#actionPerformed(java.awt.event.ActionEvent)

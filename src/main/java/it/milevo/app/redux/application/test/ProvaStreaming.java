@@ -7,6 +7,7 @@ import it.milevo.net.widecomm.WideCommManagedHttpURLClient;
 import it.milevo.util.DataTools;
 import it.milevo.util.datastore.DataTable;
 import it.milevo.util.datastore.DataTableListener;
+import it.milevo.util.datastore.TestDataTableListener;
 import it.milevo.util.datastore.impl.IWDataStoreNetClient;
 
 import java.io.IOException;

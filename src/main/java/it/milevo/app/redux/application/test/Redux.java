@@ -14,6 +14,7 @@ import it.milevo.util.IWException;
 import it.milevo.util.SpecializedAdminListener;
 import it.milevo.util.SpecializedPublisher;
 import it.milevo.util.datastore.DataTableListener;
+import it.milevo.util.datastore.TestDataTableListener;
 import it.milevo.util.datastore.ddesampler.MilevoControlCenter;
 import it.milevo.util.logging.LoggingService;
 

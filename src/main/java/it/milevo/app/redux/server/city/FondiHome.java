@@ -5,8 +5,8 @@ import it.reply.square.isp.schema.mwsd.generic.services.SearchExternalContentOut
 import it.ubi.nim.util.facility.EsitoFacility;
 import it.ubi.nim.util.messages.BaseMessageBundle;
 import it.ubi.services.fondi.dto.FondiESicavServiceException;
-import it.ubi.services.fondi.dto.SearchExternalContentDocumentoRequest;
-import it.ubi.services.fondi.dto.SearchExternalContentDocumentoResponse;
+import it.milevo.app.redux.server.jsonobjects.SearchExternalContentDocumentoRequest;
+import it.milevo.app.redux.server.jsonobjects.SearchExternalContentDocumentoResponse;
 import it.ubi.services.fondi.utils.messagebundle.FondiMessageBundle;
 
 import org.apache.cxf.endpoint.Client;

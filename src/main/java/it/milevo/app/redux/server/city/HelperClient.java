@@ -2,19 +2,19 @@ package it.milevo.app.redux.server.city;
 
 import it.reply.square.isp.mwsd.generic.services.MWSDGeneric;
 import it.reply.square.isp.mwsd.generic.services.MWSDGeneric_Service;
-import it.reply.square.isp.schema.mwsd.Attributi;
-import it.reply.square.isp.schema.mwsd.NomeAttributo;
-import it.reply.square.isp.schema.mwsd.NomiAttributi;
-import it.reply.square.isp.schema.mwsd.generic.services.Documenti;
-import it.reply.square.isp.schema.mwsd.generic.services.InfoOperazione;
+import it.milevo.app.redux.fideuram.client.rud.Attributi;
+import it.milevo.app.redux.fideuram.client.rud.NomeAttributo;
+import it.milevo.app.redux.fideuram.client.rud.NomiAttributi;
+import it.milevo.app.redux.fideuram.client.rud.Documenti;
+import it.milevo.app.redux.fideuram.client.rud.InfoOperazione;
 import it.reply.square.isp.schema.mwsd.generic.services.SearchExternalContentInParams;
 import it.reply.square.isp.schema.mwsd.generic.services.SearchExternalContentOutParams;
 import it.ubi.nim.util.facility.EsitoFacility;
-import it.ubi.services.fondi.dto.Attributo;
-import it.ubi.services.fondi.dto.DocumentiRUD;
-import it.ubi.services.fondi.dto.Documento;
-import it.ubi.services.fondi.dto.SearchExternalContentDocumentoRequest;
-import it.ubi.services.fondi.dto.SearchExternalContentDocumentoResponse;
+import it.milevo.app.redux.server.jsonobjects.Attributo;
+import it.milevo.app.redux.server.jsonobjects.DocumentiRUD;
+import it.milevo.app.redux.server.jsonobjects.Documento;
+import it.milevo.app.redux.server.jsonobjects.SearchExternalContentDocumentoRequest;
+import it.milevo.app.redux.server.jsonobjects.SearchExternalContentDocumentoResponse;
 
 import java.io.IOException;
 import java.net.URL;
@@ -54,11 +54,11 @@ public class HelperClient{
 		for(Documenti documenti:docs){
 			DocumentiRUD documentiRUD = new DocumentiRUD();
 			List<Documento> listaDocumento = new ArrayList<Documento>();
-			for(it.reply.square.isp.schema.mwsd.generic.services.Documento documento:documenti.getDocumento()){
+			for(it.milevo.app.redux.fideuram.client.rud.Documento documento:documenti.getDocumento()){
 				Documento documentoF = new Documento();
 				documentoF.setChiaveDocumentum(documento.getExternalId());
 				List<Attributo> listaAttributi = new ArrayList<Attributo>();
-				for(it.reply.square.isp.schema.mwsd.Attributo attributo:documento.getAttributi().getAttributo()){
+				for(it.milevo.app.redux.fideuram.client.rud.Attributo attributo:documento.getAttributi().getAttributo()){
 					Attributo attributoF = new Attributo();
 					attributoF.setNome(attributo.getNome());
 					attributoF.setValore(attributo.getValore());
@@ -85,7 +85,7 @@ public class HelperClient{
 		requestClient.setCodice(request.getCodice());
 		Attributi attributiIn = new Attributi();
 		for(int i=0;i<request.getAttributiIn().size();i++){
-			it.reply.square.isp.schema.mwsd.Attributo attributoIn = new it.reply.square.isp.schema.mwsd.Attributo();
+			it.milevo.app.redux.fideuram.client.rud.Attributo attributoIn = new it.milevo.app.redux.fideuram.client.rud.Attributo();
 			attributoIn.setNome(request.getAttributiIn().get(i).getNome()); 
 			attributoIn.setValore(request.getAttributiIn().get(i).getValore()); 
 			attributiIn.getAttributo().add(attributoIn);

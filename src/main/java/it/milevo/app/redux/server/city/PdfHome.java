@@ -12,14 +12,14 @@ import it.milevo.app.redux.server.jsonobjects.Context;
 import it.milevo.app.redux.server.jsonobjects.PdfUrlBean;
 import it.milevo.app.redux.server.jsonobjects.ProspettoParam;
 import it.milevo.app.redux.server.jsonobjects.ProspettoResponse;
-import it.ubi.services.fondi.dto.Attributo;
-import it.ubi.services.fondi.dto.DocumentiRUD;
-import it.ubi.services.fondi.dto.Documento;
+import it.milevo.app.redux.server.jsonobjects.Attributo;
+import it.milevo.app.redux.server.jsonobjects.DocumentiRUD;
+import it.milevo.app.redux.server.jsonobjects.Documento;
 import it.ubi.services.fondi.dto.FondiESicavServiceException;
-import it.ubi.services.fondi.dto.InfoOperazione;
-import it.ubi.services.fondi.dto.NomeAttributo;
-import it.ubi.services.fondi.dto.SearchExternalContentDocumentoRequest;
-import it.ubi.services.fondi.dto.SearchExternalContentDocumentoResponse;
+import it.milevo.app.redux.server.jsonobjects.InfoOperazione;
+import it.milevo.app.redux.server.jsonobjects.NomeAttributo;
+import it.milevo.app.redux.server.jsonobjects.SearchExternalContentDocumentoRequest;
+import it.milevo.app.redux.server.jsonobjects.SearchExternalContentDocumentoResponse;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -618,7 +618,7 @@ public class PdfHome extends GenericService {
         final Attributo isinAttributo = new Attributo();
         isinAttributo.setNome("ISIN");
         isinAttributo.setValore(isin);
-        List<it.ubi.services.fondi.dto.Attributo> attributiIn = new ArrayList<Attributo>();
+        List<Attributo> attributiIn = new ArrayList<Attributo>();
         request.setAttributiIn(attributiIn);
         request.getAttributiIn().add(isinAttributo);
 

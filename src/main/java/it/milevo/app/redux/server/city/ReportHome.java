@@ -52,7 +52,6 @@ import net.sf.jasperreports.engine.export.JRPdfExporter;
 import net.sf.jasperreports.engine.export.JRXlsExporter;
 import net.sf.jasperreports.engine.util.JRLoader;
 
-import sun.misc.BASE64Decoder;
 
 /**
  * it.milevo.app.redux.server.city.ReportHome handles the reports requests received by the web site. 
@@ -639,7 +638,7 @@ public class ReportHome extends GenericService {
 			try
 			{
 				// Decode base64 to get bytes	
-				byte[] dec = new BASE64Decoder().decodeBuffer(encrypted);
+				byte[] dec = java.util.Base64.getMimeDecoder().decode(encrypted);
 
 				// Decrypt
 				byte[] utf8 = dcipher.doFinal(dec);

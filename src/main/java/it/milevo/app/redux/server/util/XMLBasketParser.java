@@ -85,7 +85,7 @@ public class XMLBasketParser {
 			try {
 				// An error here is only printed; the composition is still built from the parsed
 				// document.
-				parser.endDocument();
+				parser.endDocument(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -127,7 +127,7 @@ public class XMLBasketParser {
 					cache);
 		}
 		try {
-			parser.endDocument();
+			parser.endDocument(null);
 			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -312,9 +312,10 @@ public class XMLBasketParser {
 								}
 							}
 						}
-						compositions.addBasket(basketName, basketId, exchangeName,
-								exchangeId, param);
 					}
+					// One basket per Watchlist, added once all its rtkCodes children are read.
+					compositions.addBasket(basketName, basketId, exchangeName,
+							exchangeId, param);
 				}
 			}
 		}

@@ -1,0 +1,49 @@
+package it.milevo.app.redux.application.bean;
+
+import java.util.StringTokenizer;
+
+/**
+ * Allarme personale dell'orologio: ora, minuto, messaggio, suono, ripetizione e data dell'ultimo
+ * avviso. La forma testuale (getParameters) e' "HH|mm|messaggio|suono|loop|pastDate", la stessa
+ * letta dal costruttore.
+ */
+public class PersonalAllarm {
+
+	protected String hour;
+	protected String minute;
+	protected String message;
+	protected String sound = "none";
+	protected boolean loop;
+	protected long pastDate;
+
+	public PersonalAllarm() {
+	}
+
+	public PersonalAllarm(String parameters) throws Exception {
+		StringTokenizer tok = new StringTokenizer(parameters, "|");
+		hour = tok.nextToken();
+		minute = tok.nextToken();
+		message = tok.nextToken();
+		sound = tok.nextToken();
+		loop = Boolean.valueOf(tok.nextToken()).booleanValue();
+		if (tok.hasMoreTokens())
+			pastDate = Long.parseLong(tok.nextToken());
+	}
+
+	public String getParameters() {
+		return hour + "|" + minute + "|" + message + "|" + sound + "|" + loop + "|" + pastDate;
+	}
+
+	public String getHour() { return hour; }
+	public void setHour(String hour) { this.hour = hour; }
+	public String getMinute() { return minute; }
+	public void setMinute(String minute) { this.minute = minute; }
+	public String getMessage() { return message; }
+	public void setMessage(String message) { this.message = message; }
+	public String getSound() { return sound; }
+	public void setSound(String sound) { this.sound = sound; }
+	public boolean isLoop() { return loop; }
+	public void setLoop(boolean loop) { this.loop = loop; }
+	public long getPastDate() { return pastDate; }
+	public void setPastDate(long pastDate) { this.pastDate = pastDate; }
+}

@@ -1,0 +1,39 @@
+package it.milevo.app.redux.server.jsonobjects;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
+
+/**
+ * Token polling reply of Alfabeto. A reply without "error" is a success, so returnCode starts at
+ * FideuramUtil.HTTP_OK ("0"); an OAuth error code (e.g. authorization_pending) replaces it.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class AlfabetoPollingResponse implements AlfabetoResponse {
+
+	@JsonProperty("error")
+	private String returnCode = "0";
+	@JsonProperty("error_description")
+	private String message;
+	/** Token of the authorized device, passed on to callCheckTokenAlfabeto. */
+	@JsonProperty("access_token")
+	private String accessToken;
+
+	public String getReturnCode() {
+		return returnCode;
+	}
+	public void setReturnCode(String returnCode) {
+		this.returnCode = returnCode;
+	}
+	public String getMessage() {
+		return message;
+	}
+	public void setMessage(String message) {
+		this.message = message;
+	}
+	public String getAccessToken() {
+		return accessToken;
+	}
+	public void setAccessToken(String accessToken) {
+		this.accessToken = accessToken;
+	}
+}

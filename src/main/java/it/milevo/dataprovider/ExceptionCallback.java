@@ -1,0 +1,9 @@
+package it.milevo.dataprovider;
+
+/**
+ * Receives the errors that a DataProvider meets while delivering data.
+ */
+public interface ExceptionCallback {
+
+	public void onException(DataProviderException exception);
+}
