@@ -23,7 +23,6 @@ public class IlvAxis implements java.io.Serializable {
   private double visibleMin = 0, visibleMax = 0;
   private boolean autoDataMin = true, autoDataMax = true, autoVisibleRange = true;
   private boolean adjusting;
-  private boolean reversed;
   private IlvAxisTransformer transformer;
   private final List<AxisListener> listeners = new ArrayList<AxisListener>();
 
@@ -111,18 +110,6 @@ public class IlvAxis implements java.io.Serializable {
     fireRangeEvent(false, oldData, getDataRange());
   }
 
-  public void setAutoDataMax(boolean auto) {
-    IlvDataInterval oldData = getDataRange();
-    if (!auto && autoDataMax) dataMax = oldData.getMax();
-    autoDataMax = auto;
-    fireRangeEvent(false, oldData, getDataRange());
-  }
-
-  public void setAutoDataRange(boolean auto) {
-    setAutoDataMin(auto);
-    setAutoDataMax(auto);
-  }
-
   // ---- visible range
 
   public double getVisibleMin() {
@@ -143,10 +130,6 @@ public class IlvAxis implements java.io.Serializable {
     visibleMin = min;
     visibleMax = max;
     fireRangeEvent(true, old, getVisibleRange());
-  }
-
-  public void setVisibleRange(IlvDataInterval range) {
-    setVisibleRange(range.getMin(), range.getMax());
   }
 
   public void setVisibleMin(double min) {
@@ -191,13 +174,6 @@ public class IlvAxis implements java.io.Serializable {
     if (this.adjusting == adjusting) return;
     this.adjusting = adjusting;
     fireAxisChange(AxisChangeEvent.ADJUSTMENT_CHANGE);
-  }
-
-  public boolean isReversed() { return reversed; }
-
-  public void setReversed(boolean reversed) {
-    this.reversed = reversed;
-    if (chart != null) chart.repaint();
   }
 
   public IlvAxisTransformer getTransformer() { return transformer; }

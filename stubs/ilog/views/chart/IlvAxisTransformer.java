@@ -17,12 +17,6 @@ public abstract class IlvAxisTransformer implements java.io.Serializable {
     return true;
   }
 
-  /** Transforms the values in place. */
-  public double[] apply(double[] values, int count) throws IlvAxisTransformerException {
-    for (int i = 0; i < count; i++) values[i] = apply(values[i]);
-    return values;
-  }
-
   public IlvAxis getAxis() { return axis; }
 
   void setAxis(IlvAxis axis) { this.axis = axis; }

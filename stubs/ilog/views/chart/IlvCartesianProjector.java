@@ -13,24 +13,9 @@ public class IlvCartesianProjector implements IlvChartProjector {
     }
   }
 
-  private static double it(IlvAxis a, double v) {
-    try {
-      return a.inverseTransform(v);
-    } catch (IlvAxisTransformerException e) {
-      return Double.NaN;
-    }
-  }
-
   private static double frac(IlvAxis a, double v) {
     double t0 = t(a, a.getVisibleMin()), t1 = t(a, a.getVisibleMax());
-    double f = t1 == t0 ? 0 : (t(a, v) - t0) / (t1 - t0);
-    return a.isReversed() ? 1 - f : f;
-  }
-
-  private static double value(IlvAxis a, double f) {
-    if (a.isReversed()) f = 1 - f;
-    double t0 = t(a, a.getVisibleMin()), t1 = t(a, a.getVisibleMax());
-    return it(a, t0 + f * (t1 - t0));
+    return t1 == t0 ? 0 : (t(a, v) - t0) / (t1 - t0);
   }
 
   public void toDisplay(IlvDoublePoints pts, Rectangle r, IlvCoordinateSystem cs) {
@@ -38,14 +23,6 @@ public class IlvCartesianProjector implements IlvChartProjector {
       double x = r.x + frac(cs.getXAxis(), pts.getX(i)) * r.width;
       double y = r.y + r.height - frac(cs.getYAxis(), pts.getY(i)) * r.height;
       pts.set(i, x, y);
-    }
-  }
-
-  public void toData(IlvDoublePoints pts, Rectangle r, IlvCoordinateSystem cs) {
-    for (int i = 0; i < pts.size(); i++) {
-      double fx = r.width == 0 ? 0 : (pts.getX(i) - r.x) / r.width;
-      double fy = r.height == 0 ? 0 : (r.y + r.height - pts.getY(i)) / r.height;
-      pts.set(i, value(cs.getXAxis(), fx), value(cs.getYAxis(), fy));
     }
   }
 }

@@ -7,7 +7,4 @@ import java.awt.Rectangle;
 public interface IlvChartProjector {
   /** Replaces the data coordinates of the points by display coordinates. */
   void toDisplay(IlvDoublePoints pts, Rectangle rect, IlvCoordinateSystem coordSys);
-
-  /** Replaces the display coordinates of the points by data coordinates. */
-  void toData(IlvDoublePoints pts, Rectangle rect, IlvCoordinateSystem coordSys);
 }

@@ -15,10 +15,6 @@ public class IlvDataInterval implements Cloneable, java.io.Serializable {
     this.max = max;
   }
 
-  public IlvDataInterval(IlvDataInterval itv) {
-    this(itv.min, itv.max);
-  }
-
   public double getMin() { return min; }
   public double getMax() { return max; }
   public void setMin(double min) { this.min = min; }
@@ -39,9 +35,6 @@ public class IlvDataInterval implements Cloneable, java.io.Serializable {
 
   /** True when the value lies after (above) the interval. */
   public boolean isAfter(double v) { return v > max; }
-
-  /** True when the value lies before (below) the interval. */
-  public boolean isBefore(double v) { return v < min; }
 
   public boolean contains(IlvDataInterval itv) {
     return itv != null && !itv.isEmpty() && itv.min >= min && itv.max <= max;

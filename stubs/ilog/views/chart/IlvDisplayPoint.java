@@ -5,11 +5,11 @@ import ilog.views.chart.data.IlvDataSet;
 
 /** A point of a data set as a renderer shows it: its index, data values and display coordinates. */
 public class IlvDisplayPoint {
-  public IlvChartRenderer renderer;
-  public IlvDataSet dataSet;
+  IlvChartRenderer renderer;
+  IlvDataSet dataSet;
   public int index;
-  public double xCoord;
-  public double yCoord;
+  double xCoord;
+  double yCoord;
 
   public IlvDisplayPoint() {
   }

@@ -6,14 +6,7 @@ public class IlvLogarithmicAxisTransformer extends IlvAxisTransformer {
   private double logBase;
 
   public IlvLogarithmicAxisTransformer(double base) {
-    setLogBase(base);
-  }
-
-  public double getLogBase() { return Math.exp(logBase); }
-
-  public void setLogBase(double base) {
     this.logBase = Math.log(base);
-    transformerChanged();
   }
 
   public double apply(double value) throws IlvAxisTransformerException {

@@ -77,7 +77,6 @@ public class IlvScale {
     double t0 = t(axis.getVisibleMin());
     double t1 = t(axis.getVisibleMax());
     double f = t1 == t0 ? 0 : (t(value) - t0) / (t1 - t0);
-    if (axis.isReversed()) f = 1 - f;
     return horizontal() ? r.x + f * r.width : r.y + r.height - f * r.height;
   }
 
@@ -88,7 +87,6 @@ public class IlvScale {
     double f;
     if (horizontal()) f = r.width == 0 ? 0 : (coord - r.x) / r.width;
     else f = r.height == 0 ? 0 : (r.y + r.height - coord) / r.height;
-    if (axis.isReversed()) f = 1 - f;
     double t0 = t(axis.getVisibleMin());
     double t1 = t(axis.getVisibleMax());
     return it(t0 + f * (t1 - t0));

@@ -95,12 +95,6 @@ public class IlvStyle implements Cloneable {
     return s;
   }
 
-  public IlvStyle setStrokeOn(boolean on) {
-    IlvStyle s = copy();
-    s.strokeOn = on;
-    return s;
-  }
-
   /** A copy of this style filling with the paint. */
   public IlvStyle setFillPaint(Paint p) {
     IlvStyle s = copy();

@@ -218,15 +218,13 @@ public class ReduxClientAdminWindow extends Dialog {
         gcBut.setForeground( Color.white);
         traceMethodCallsCheck.addItemListener(new java.awt.event.ItemListener() {
             public void itemStateChanged(java.awt.event.ItemEvent e) {
-                // getStateChange is SELECTED (1) or DESELECTED (2). 1 & 1 == 1 gives true and 2 &
-                // 1 == 0 gives false, so only a tick turns tracing on.
-                Runtime.getRuntime().traceMethodCalls(((e.getStateChange() & ItemEvent.SELECTED) == ItemEvent.SELECTED));
+                // Runtime.traceMethodCalls no longer exists (removed in JDK 13; it had no effect).
             }
         });
 
         traceInstructionsCheck.addItemListener(new java.awt.event.ItemListener() {
             public void itemStateChanged(java.awt.event.ItemEvent e) {
-                Runtime.getRuntime().traceInstructions(((e.getStateChange() & ItemEvent.SELECTED) == ItemEvent.SELECTED));
+                // Runtime.traceInstructions no longer exists (removed in JDK 13; it had no effect).
             }
         });
 

@@ -193,11 +193,11 @@ public class GraphicUtil {
 		}
 	}
 
-	public static JPanel createPanelWithInsets() {
+	public static JPanelWithInsets createPanelWithInsets() {
 		return new JPanelWithInsets();
 	}
 
-	public static JPanel createPanelWithInsets(Insets insets) {
+	public static JPanelWithInsets createPanelWithInsets(Insets insets) {
 		return new JPanelWithInsets(insets);
 	}
 

@@ -52,7 +52,7 @@ public class XMLDataFormatParser {
         // Failures while closing are only printed, so a parsed format is still returned.
         try {
             inputStream.close();
-            parser.endDocument();
+            parser.endDocument(null);
         } catch (Exception e) {
             e.printStackTrace();
         }

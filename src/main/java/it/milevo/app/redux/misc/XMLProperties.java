@@ -85,7 +85,7 @@ public static Hashtable getProperties(InputStream inputStream) throws SAXExcepti
 		}
 		// chiude lo stream
 		try {
-			parser.endDocument();
+			parser.endDocument(null);
 			inputStream.close();
 		}
 		catch (Exception e) {
@@ -111,7 +111,7 @@ public static Hashtable getProperties(String fileName) throws SAXException, IOEx
 		Element element = document.getDocumentElement();
 		// chiude il parser
 		try {
-			parser.endDocument();
+			parser.endDocument(null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

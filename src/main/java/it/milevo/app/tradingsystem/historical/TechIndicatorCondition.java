@@ -365,7 +365,7 @@ public class TechIndicatorCondition extends ConditionImpl implements HistoricalL
 		return verified;
 	}
 
-	protected boolean calculate(String instrumentId, long date, double price,
+	protected boolean calculate_0(String instrumentId, long date, double price,
 			long volume, double bidPrice, double askPrice) {
 
 		// Ticks with a non-positive price or date are ignored. It always returns false, because

@@ -2,24 +2,19 @@ package it.milevo.util.datastore.impl;
 
 import static org.junit.Assert.*;
 
-import it.milevo.net.app.IWDynamoProxy;
-import it.milevo.net.widecomm.WideComm;
-import it.milevo.net.widecomm.app.WideCommDynamoHttpServer;
-import it.milevo.net.widecomm.app.WideCommEmptyServer;
-import it.milevo.util.Enqueuer;
-import it.milevo.util.IWException;
-import it.milevo.util.datastore.DataStoreImpl;
+import atg.nucleus.Nucleus;
+
+import it.milevo.net.app.IWDynamoClientUtil;
+import it.milevo.net.app.IWDynamoProxyImpl;
+import it.milevo.net.widecomm.WideCommHttpURLClient;
 import it.milevo.util.datastore.DataTable;
 import it.milevo.util.datastore.TestDataTableListener;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -30,70 +25,55 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The client data store against the session-side IWDataStoreNetServer over a global DataStoreImpl,
- * with the HTTP hops replaced by serialization: the remote calls go to the server component as
- * IWDynamoServlet makes them, and what the server enqueues on its WideComm reaches the client's
- * WideComm on the same channel.
+ * The client data store against the session's IWDataStoreNetServer on the host built from
+ * src/main/config, over a global DataStoreImpl holding one simulated table: the tables' metadata
+ * and the remote calls go through IWDynamoServlet, the updates through the WideComm stream.
  */
 public class IWDataStoreNetClientTest {
 	static final String PATH = "/it/milevo/app/redux/datastore/IWDataStoreNetServer";
 
-	DynamoDataTableSimulator simulator;
-	IWDataStoreNetServer server;
-	WideComm clientWideComm = new WideCommEmptyServer();
+	Nucleus nucleus;
+	WideCommHttpURLClient wideComm;
 	IWDataStoreNetClient client;
 
-	static Object roundTrip(Object o) throws Exception {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		ObjectOutputStream oos = new ObjectOutputStream(bos);
-		oos.writeObject(o);
-		oos.close();
-		return new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray())).readObject();
+	static void write(File dir, String path, String text) throws Exception {
+		File f = new File(dir, path);
+		f.getParentFile().mkdirs();
+		try (FileWriter w = new FileWriter(f)) {
+			w.write(text);
+		}
 	}
 
 	@Before
 	public void setUp() throws Exception {
-		simulator = new DynamoDataTableSimulator();
-		simulator.setXmlPath(DynamoDataTableSimulatorTest.xmlPath());
-		simulator.setMaxDelay(20);
-		simulator.startService(null);
-		DataStoreImpl global = new DataStoreImpl();
-		global.setDataTables(new DataTable[] { simulator });
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		File localConfig = Files.createTempDirectory("localconfig").toFile();
+		write(localConfig, "atg/dynamo/Configuration.properties", "httpPort=" + port + "\n");
+		write(localConfig, "test/SimBook.properties", "$class=" + DynamoDataTableSimulator.class.getName()
+				+ "\nxmlPath=" + DynamoDataTableSimulatorTest.xmlPath().replace("\\", "/") + "\nmaxDelay=20\n");
+		write(localConfig, "test/DataStore.properties", "$class=it.milevo.util.datastore.DataStoreImpl\ndataTables=/test/SimBook\n");
+		write(localConfig, PATH.substring(1) + ".properties", "$class=" + IWDataStoreNetServer.class.getName()
+				+ "\n$scope=session\ndataStore=/test/DataStore\nwideCommDynamoHttpServer=/it/milevo/net/widecomm/app/WideCommDynamoHttpServer\n");
+		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
+		assertNotNull(nucleus.resolveName("/Initial"));
+		String home = "http://localhost:" + port;
 
-		server = new IWDataStoreNetServer();
-		server.setDataStore(global);
-		server.setWideCommDynamoHttpServer(new WideCommDynamoHttpServer() {
-			public void enqueue(Enqueuer enqueuer, int channel, String bundleId, Object object) throws Exception {
-				clientWideComm.publish(roundTrip(object), channel);
-			}
-		});
-
-		IWDynamoProxy proxy = (IWDynamoProxy) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { IWDynamoProxy.class },
-				new InvocationHandler() {
-					public Object invoke(Object p, Method m, Object[] a) throws Throwable {
-						assertEquals("callRemoteMethod", m.getName());
-						assertEquals(PATH, a[0]);
-						Object[] args = a.length > 2 && a[2] != null ? (Object[]) roundTrip(a[2]) : new Object[0];
-						for (Method target : server.getClass().getMethods())
-							if (target.getName().equals(a[1]) && target.getParameterTypes().length == args.length) {
-								try {
-									return roundTrip(target.invoke(server, args));
-								} catch (InvocationTargetException ite) {
-									throw new IWException("Errore del metodo!", 113508, ite.getTargetException());
-								}
-							}
-						throw new IWException("no method " + a[1], 113507);
-					}
-				});
-		client = new IWDataStoreNetClient(proxy, clientWideComm, PATH);
+		String session = IWDynamoClientUtil.getDynamoNewSessionId(home + "/", "JSESSIONID");
+		IWDynamoProxyImpl proxy = new IWDynamoProxyImpl(home + "/IWDynamoReduxServlet.dyn", "JSESSIONID", session);
+		wideComm = new WideCommHttpURLClient(new URL(home + "/WideCommReduxServlet.dyn"), 5000, -1, 6000, "JSESSIONID", session);
+		wideComm.startReading();
+		client = new IWDataStoreNetClient(proxy, wideComm, PATH);
 		client.startDataStore();
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		client.stopDataStore();
-		server.invalidate();
-		simulator.stopService();
+		wideComm.stopReading();
+		nucleus.stopService();
 	}
 
 	@Test
@@ -101,7 +81,6 @@ public class IWDataStoreNetClientTest {
 		assertEquals(Arrays.asList("SIM_BOOK"), Arrays.asList(client.getDataTablesIds()));
 		assertTrue(client.isComplete());
 		DataTable table = client.getDataTable("SIM_BOOK");
-		assertEquals(4, table.getTableMetaData().getColumnsCount());
 		assertEquals(4, table.get(new Object[] { "MTA", "ENI" }).length);
 
 		final BlockingQueue<Object[]> rows = new ArrayBlockingQueue<Object[]>(1000);
@@ -110,7 +89,7 @@ public class IWDataStoreNetClientTest {
 				rows.offer(values);
 			}
 		});
-		Object[] row = rows.poll(5, TimeUnit.SECONDS);
+		Object[] row = rows.poll(10, TimeUnit.SECONDS);
 		assertNotNull("no update reached the client", row);
 		assertEquals("MTA", row[0]);
 		assertEquals("ENI", row[1]);

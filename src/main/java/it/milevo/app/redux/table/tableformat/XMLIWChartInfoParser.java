@@ -89,7 +89,7 @@ public class XMLIWChartInfoParser
 		document = parser.getDocument();
 		if (document != null) {
 			try {
-				parser.endDocument();
+				parser.endDocument(null);
 			}
 			catch (Exception e) {
 				e.printStackTrace();

@@ -120,7 +120,7 @@ public class XMLTableFormatParser {
     try {
       // Here endDocument runs before the table is built, and its failure is only printed, so the
       // table is still created.
-      parser.endDocument();
+      parser.endDocument(null);
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -155,7 +155,7 @@ public class XMLTableFormatParser {
   try {
     // After the table is built, the stream is closed here, and any failure is only printed; if
     // parse throws first, this method never closes the stream.
-    parser.endDocument();
+    parser.endDocument(null);
     inputStream.close();
   }
   catch (Exception e) {

@@ -55,7 +55,7 @@ public class XMLTableFormatWriter {
 		document = parser.getDocument();
 		if (document != null) {
 			try {
-				parser.endDocument();
+				parser.endDocument(null);
 			}
 			catch (Exception e) {
 				e.printStackTrace();

@@ -765,7 +765,7 @@ public abstract class FanLines extends IlvChartDecoration
     o[4] = endXValue;
     o[5] = aFinal;
     o[6] = bFinal;
-    double[][] d = trans.getRanges();
+    double[] d = trans.getRanges();
     o[7] = d;
     o[8] = new Double(trans.getFixedGapLength());
     o[9] = new Boolean(hatching);

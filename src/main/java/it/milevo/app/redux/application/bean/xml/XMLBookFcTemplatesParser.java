@@ -108,7 +108,7 @@ public class XMLBookFcTemplatesParser {
 		document = parser.getDocument(); 
 		
 		if( document != null ) {
-			try { parser.endDocument(); }
+			try { parser.endDocument(null); }
 			catch( Exception e ) {
 				e.printStackTrace();
 			}
@@ -151,7 +151,7 @@ public class XMLBookFcTemplatesParser {
 		// Errors from endDocument or close are only printed. The already built templates are still
 		// returned.
 		try { 
-			parser.endDocument();			
+			parser.endDocument(null);			
 			inputStream.close();
 		}
 		catch( Exception e ) {
@@ -193,7 +193,7 @@ public class XMLBookFcTemplatesParser {
 		document = parser.getDocument(); 
 
 		if( document != null ) {
-			try { parser.endDocument(); }
+			try { parser.endDocument(null); }
 			catch( Exception e ) { 
 				e.printStackTrace();
 			}

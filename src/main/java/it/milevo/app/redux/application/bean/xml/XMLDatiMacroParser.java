@@ -83,7 +83,7 @@ public class XMLDatiMacroParser {
 		document = parser.getDocument();
 		if (document != null) {
 			try {
-				parser.endDocument();
+				parser.endDocument(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -135,7 +135,7 @@ public class XMLDatiMacroParser {
         }
 		
 		try {
-			parser.endDocument();
+			parser.endDocument(null);
 			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -189,7 +189,7 @@ public class XMLFontsColorsParser
         FontsColors fc = null;
         if (document != null) {
             try {
-				parser.endDocument();
+				parser.endDocument(null);
 			} catch (Exception e) {
                 e.printStackTrace();
 			}
@@ -232,7 +232,7 @@ public class XMLFontsColorsParser
             // The caller's stream is closed only on this path. When setFeature or parse fails
             // above, the method returns with the stream still open.
             inputStream.close();
-            parser.endDocument();
+            parser.endDocument(null);
         } catch (Exception e1) {
             e1.printStackTrace();
         }

@@ -67,7 +67,7 @@ public class XMLForexMonitorParser {
 		document = parser.getDocument();
 		if (document != null) {
 			try {
-				parser.endDocument();
+				parser.endDocument(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -111,7 +111,7 @@ public class XMLForexMonitorParser {
 		}
 		
 		try {
-			parser.endDocument();
+			parser.endDocument(null);
 			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -96,7 +96,7 @@ public class XMLForexWatchlistsParser {
 			{
 				// A failure in endDocument is only printed. The document already built is still
 				// turned into a composition.
-				parser.endDocument();
+				parser.endDocument(null);
 			}
 			catch (Exception e)
 			{
@@ -141,7 +141,7 @@ public class XMLForexWatchlistsParser {
 		}
 		try
 		{
-			parser.endDocument();
+			parser.endDocument(null);
 			// The caller's stream is closed here, after the composition has been built. A close
 			// failure is only printed and the composition is still returned.
 			inputStream.close();

@@ -123,7 +123,7 @@ public class XMLHotKeysParser {
 		{
 			try
 			{
-				parser.endDocument();
+				parser.endDocument(null);
 			}
 			catch (Exception e)
 			{
@@ -179,7 +179,7 @@ public class XMLHotKeysParser {
 		}
 		try
 		{
-			parser.endDocument();
+			parser.endDocument(null);
 			inputStream.close();
 		}
 		catch (Exception e)

@@ -68,7 +68,7 @@ public class XMLIWTickerMaxMinInstrParser {
 			try {
 				// A failure in endDocument is only printed, and the tree already parsed is still
 				// converted and returned.
-				parser.endDocument();
+				parser.endDocument(null);
 			}
 
 			catch (Exception e) {
@@ -116,7 +116,7 @@ public class XMLIWTickerMaxMinInstrParser {
 		}
 
 		try {
-			parser.endDocument();
+			parser.endDocument(null);
 			inputStream.close();
 		}
 

@@ -59,7 +59,7 @@ public class XMLIWTickerMaxMinParser {
 
       if (document != null) {
         try {
-          parser.endDocument();
+          parser.endDocument(null);
         }
 
         catch (Exception e) {
@@ -104,7 +104,7 @@ public class XMLIWTickerMaxMinParser {
       }
 
       try {
-        parser.endDocument();
+        parser.endDocument(null);
         inputStream.close();
       }
 

@@ -80,7 +80,7 @@ public class XMLIWTickerParser {
 
       if (document != null) {
         try {
-          parser.endDocument();
+          parser.endDocument(null);
         }
 
         catch (Exception e) {
@@ -127,7 +127,7 @@ public class XMLIWTickerParser {
       }
 
       try {
-        parser.endDocument();
+        parser.endDocument(null);
         inputStream.close();
       }
 

@@ -64,7 +64,7 @@ public class XMLIttradingInfoParser {
 		document = parser.getDocument();
 		if (document != null) {
 			try {
-				parser.endDocument();
+				parser.endDocument(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

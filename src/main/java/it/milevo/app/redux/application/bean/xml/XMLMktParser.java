@@ -41,7 +41,7 @@ public class XMLMktParser {
 			document = parser.getDocument();
 			if (document != null) {
 				try {
-					parser.endDocument();
+					parser.endDocument(null);
 				} catch (Exception e) {
 					e.printStackTrace();
 
@@ -79,7 +79,7 @@ public class XMLMktParser {
 			}
 			
 			try {
-				parser.endDocument();
+				parser.endDocument(null);
 				inputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();

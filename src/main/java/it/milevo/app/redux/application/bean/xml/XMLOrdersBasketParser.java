@@ -63,7 +63,7 @@ public class XMLOrdersBasketParser {
 		document = parser.getDocument();
 		if (document != null) {
 			try {
-				parser.endDocument();
+				parser.endDocument(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -97,7 +97,7 @@ public class XMLOrdersBasketParser {
 			if (document != null) ordersBasketTemplates = createOrdersBasketTemplates(document.getDocumentElement());
 				
 			try {
-				parser.endDocument();
+				parser.endDocument(null);
 				inputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();

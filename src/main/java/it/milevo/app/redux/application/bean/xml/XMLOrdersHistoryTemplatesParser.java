@@ -57,7 +57,7 @@ public class XMLOrdersHistoryTemplatesParser {
 		document = parser.getDocument();
 		if (document != null) {
 			try {
-				parser.endDocument();
+				parser.endDocument(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -91,7 +91,7 @@ public class XMLOrdersHistoryTemplatesParser {
 			if (document != null) ordersHTemplates = createOrdersHistoryTemplates(document.getDocumentElement());
 				
 			try {
-				parser.endDocument();
+				parser.endDocument(null);
 				inputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();

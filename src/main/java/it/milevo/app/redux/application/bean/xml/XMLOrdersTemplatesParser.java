@@ -64,7 +64,7 @@ public class XMLOrdersTemplatesParser {
 		document = parser.getDocument();
 		if (document != null) {
 			try {
-				parser.endDocument();
+				parser.endDocument(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -101,7 +101,7 @@ public class XMLOrdersTemplatesParser {
 			ordersTemplates = createOrdersTemplates(document.getDocumentElement());			
 		}
 		try {
-			parser.endDocument();
+			parser.endDocument(null);
 			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -59,7 +59,7 @@ public class XMLPortfolioFilterConditionParser {
 		document = parser.getDocument();
 		if (document != null) {
 			try {
-				parser.endDocument();
+				parser.endDocument(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -96,7 +96,7 @@ public class XMLPortfolioFilterConditionParser {
 			pfcArray = createPortfolioFilterCondition(document.getDocumentElement());			
 		}
 		try {
-			parser.endDocument();
+			parser.endDocument(null);
 			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -65,7 +65,7 @@ public class XMLStrategiesTemplatesParser {
 		document = parser.getDocument();
 		if (document != null) {
 			try {
-				parser.endDocument();
+				parser.endDocument(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -102,7 +102,7 @@ public class XMLStrategiesTemplatesParser {
 			st = createStrategiesTemplates(document.getDocumentElement());			
 		}
 		try {
-			parser.endDocument();
+			parser.endDocument(null);
 			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();

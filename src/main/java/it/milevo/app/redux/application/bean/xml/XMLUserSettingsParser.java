@@ -164,7 +164,7 @@ public class XMLUserSettingsParser {
 			try {
 				// A failure here is only printed, and reading continues with the document already
 				// built.
-				parser.endDocument();
+				parser.endDocument(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

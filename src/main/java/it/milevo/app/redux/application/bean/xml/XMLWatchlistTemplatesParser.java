@@ -67,7 +67,7 @@ public class XMLWatchlistTemplatesParser {
 		document = parser.getDocument();
 		if (document != null) {
 			try {
-				parser.endDocument();
+				parser.endDocument(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -104,7 +104,7 @@ public class XMLWatchlistTemplatesParser {
 			wc = createWatchlistsTemplate(document.getDocumentElement());			
 		}
 		try {
-			parser.endDocument();
+			parser.endDocument(null);
 			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -89,7 +89,7 @@ public class XMLWatchlistsParser {
 			try {
 				// A failure here is only printed, and the composition is still built from the
 				// parsed document.
-				parser.endDocument();
+				parser.endDocument(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -126,7 +126,7 @@ public class XMLWatchlistsParser {
 			wc = createWatchlistsComposition(document.getDocumentElement(), numberFormat);
 		}
 		try {
-			parser.endDocument();
+			parser.endDocument(null);
 			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();

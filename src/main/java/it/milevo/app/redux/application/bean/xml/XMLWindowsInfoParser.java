@@ -94,7 +94,7 @@ public class XMLWindowsInfoParser {
 			wi = createWindowsInfo(document.getDocumentElement(), version);
 		} else {
 			try {
-				parser.endDocument();
+				parser.endDocument(null);
 				inputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -122,7 +122,7 @@ public class XMLWindowsInfoParser {
 		document = parser.getDocument();
 		if (document != null) {
 			try {
-				parser.endDocument();
+				parser.endDocument(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -150,7 +150,7 @@ public class XMLWindowsInfoParser {
 		document = parser.getDocument();
 		if (document != null) {
 			try {
-				parser.endDocument();
+				parser.endDocument(null);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
