@@ -1,6 +1,7 @@
 package it.milevo.app.redux.awt;
 
 import it.milevo.app.redux.awt.ui.RoundButtonUI;
+import it.milevo.app.redux.application.sharedobject.ApplicationException;
 
 
 import java.awt.Color;
@@ -174,12 +175,14 @@ public class GraphicUtil {
 			fromField.setMaximumDate(max);
 		}
 
-		public Date getFromDate() {
+		public Date getFromDate() throws ApplicationException {
+			fromField.check();
 			Date from = fromField.getDate();
 			return from;
 		}
 
-		public Date getToDate() {
+		public Date getToDate() throws ApplicationException {
+			toField.check();
 			Date to = toField.getDate();
 			if (to == null)
 				return null;

@@ -57,7 +57,13 @@ public class GraphicUtilTest {
 		} catch (ApplicationException expected) {
 		}
 
+		// the windows read the bounds through the fields' check: an empty "to" is reported
 		to.setText("");
-		assertNull(dates.getToDate());
+		try {
+			dates.getToDate();
+			throw new AssertionError("empty to accepted");
+		} catch (ApplicationException expected) {
+			assertEquals(666900L, expected.getErrorCode());
+		}
 	}
 }

@@ -261,7 +261,7 @@ public class AlligatorIndicator extends TechnicalIndicator {
 		private Box box;
 		
 		public AlligatorDisplayPanel() {
-			super(new BorderLayout(0, 0),framedChart);
+			super(new BorderLayout(0, 0),AlligatorIndicator.this.framedChart);
 			format.setUseMagnitudeSimbol(false);
 			
 			box = Box.createHorizontalBox();

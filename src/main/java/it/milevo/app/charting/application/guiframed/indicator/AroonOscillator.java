@@ -283,7 +283,7 @@ public class AroonOscillator extends TechnicalIndicator
 		private Box box;
 		
     	public AroonOscillatorDisplayPanel(){
-    		super(true,new GridLayout(0,1,0,0),framedChart);	
+    		super(true,new GridLayout(0,1,0,0),AroonOscillator.this.framedChart);	
 			format.setUseMagnitudeSimbol(false);
     		box = Box.createHorizontalBox(); 
 			

@@ -535,7 +535,7 @@ public class AroonUpDownIndicator extends TechnicalIndicator
         {
             // As an inner class, the panel reads the outer framedChart and the colors, so it is
             // built at the end of the outer constructor.
-            super( new BorderLayout(),framedChart );
+            super( new BorderLayout(),AroonUpDownIndicator.this.framedChart );
             format.setUseMagnitudeSimbol( false );
             box = Box.createHorizontalBox();
             setOpaque( false );

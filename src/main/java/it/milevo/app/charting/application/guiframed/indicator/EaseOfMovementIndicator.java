@@ -220,7 +220,7 @@ public class EaseOfMovementIndicator extends TechnicalIndicator {
 		private Box box;
 
 		public EaseOfMovementDisplayPanel() {
-			super(true, new BorderLayout(),framedChart);
+			super(true, new BorderLayout(),EaseOfMovementIndicator.this.framedChart);
 			format = new EnhancedNumberFormat(new DecimalFormat("##.########"));
 			format.setUseMagnitudeSimbol(false);
 			box = Box.createHorizontalBox();

@@ -22,6 +22,13 @@ public class IndicatorData {
 	}
 
 	/**
+	 * Replaces the array, keeping headerLength and dataCount.
+	 */
+	public void setData(double[] data) {
+		this.data = data;
+	}
+
+	/**
 	 * Copies the y values of dataSet. Returns null for a null or empty data set, so callers can
 	 * always read data[dataCount - 1] of a non-null result.
 	 */

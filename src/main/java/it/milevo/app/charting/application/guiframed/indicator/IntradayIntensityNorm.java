@@ -205,7 +205,7 @@ public class IntradayIntensityNorm extends TechnicalIndicator {
 		private Box box;
 
 		public IntradayIntensityDisplayPanel() {
-			super(true, new BorderLayout(), framedChart);
+			super(true, new BorderLayout(), IntradayIntensityNorm.this.framedChart);
 			format.setUseMagnitudeSimbol(false);
 			box = Box.createHorizontalBox();
 			this.setOpaque(false);

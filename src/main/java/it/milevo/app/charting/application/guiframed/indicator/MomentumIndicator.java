@@ -236,7 +236,7 @@ public class MomentumIndicator extends TechnicalIndicator {
 		private Box box;
 
 		public MomentumDisplayPanel(){
-			super(true,new BorderLayout(),framedChart);
+			super(true,new BorderLayout(),MomentumIndicator.this.framedChart);
 			format.setUseMagnitudeSimbol(false);
 			
 			box = Box.createHorizontalBox();

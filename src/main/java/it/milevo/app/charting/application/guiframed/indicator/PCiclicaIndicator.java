@@ -346,7 +346,7 @@ public class PCiclicaIndicator extends TechnicalIndicator {
 		 * @wbp.parser.constructor
 		 */
 		public PCiclicaDisplayPanel() {
-			super(true,new BorderLayout(),framedChart);
+			super(true,new BorderLayout(),PCiclicaIndicator.this.framedChart);
 			format.setUseMagnitudeSimbol(false);
 			box = Box.createHorizontalBox();
 			setOpaque(false);

@@ -1218,7 +1218,7 @@ public class SpreadIndicator extends TechnicalIndicator implements AxisListener,
 		boolean isVisible = false;
 
 		public SpreadDisplayPanel() {
-			super(new BorderLayout(), framedChart);
+			super(new BorderLayout(), SpreadIndicator.this.framedChart);
 			format = new EnhancedNumberFormat(new DecimalFormat("#####.######"));
 			format.setUseMagnitudeSimbol(false);
 			setOpaque(false);
