@@ -492,7 +492,7 @@ public class IlvChart extends JComponent {
 
   /** The plot area: the plot rectangle inside the margins, where everything is drawn. */
   public class Area extends JComponent implements MouseListener, MouseMotionListener {
-    private final Insets margins = new Insets(10, 10, 25, 60);
+    private final Insets margins = new Insets(10, 50, 25, 50);
     private IlvStyle plotStyle;
     private Rectangle lastPlotRect;
 

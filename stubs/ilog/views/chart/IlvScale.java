@@ -203,8 +203,8 @@ public class IlvScale {
         a.getLabelRenderer().paintLabel(g, a.getLabel(), x, y + 2);
       }
     } else {
-      // the first y scale stands right of the plot, the others left of it
-      boolean right = chart.getYScale(0) == this;
+      // the first y scale stands left of the plot, the others right of it
+      boolean right = chart.getYScale(0) != this;
       int x = right ? r.x + r.width : r.x;
       int tick = right ? 4 : -4;
       g.drawLine(x, r.y, x, r.y + r.height);

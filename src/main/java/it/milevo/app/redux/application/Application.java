@@ -1295,13 +1295,11 @@ public class Application extends JPanel implements FunctionsParametersI {
 	 * Uscita: salvataggio del desk (LogoutDialog), logout dal server e chiusura.
 	 */
 	public void exit() {
-		try {
-			it.milevo.app.redux.application.dialog.LogoutDialog dialog = new it.milevo.app.redux.application.dialog.LogoutDialog(
-					this, externalFrame, getResourceString("LOGOUT_WARNING"), "Logout", null);
-			dialog.setVisible(true);
-		} catch (Exception e) {
-			LoggingService.getDefaultLogger().logError(this, e);
-		}
+		it.milevo.app.redux.application.dialog.LogoutDialog dialog = new it.milevo.app.redux.application.dialog.LogoutDialog(
+				this, externalFrame, getResourceString("LOGOUT_WARNING"), "Logout", null);
+		dialog.setVisible(true);
+		if (dialog.gerResult() == it.milevo.app.redux.application.dialog.LogoutDialog.CANCEL)
+			return;
 		if (initializationInfo != null && configurationDataloader != null)
 			configurationDataloader.writeInitializationInfo(initializationInfo);
 		if (userManager != null)
@@ -1713,34 +1711,24 @@ public class Application extends JPanel implements FunctionsParametersI {
 		}
 	}
 
-	public String getColumnShortDescription(Integer dataFormatNid, String fieldId) {
-		return getColumnShortDescription(dataFormatNid, -1, fieldId);
+	public String getColumnShortDescription(Integer fieldNid, String dataTableName) {
+		return getColumnShortDescription(fieldNid, -1, dataTableName);
 	}
 
 	/**
-	 * Descrizione breve di una colonna, dai metadati della tabella del DataStore.
+	 * Descrizione breve della colonna del campo (nid del MessageDictionary) nella tabella del
+	 * DataStore, dai metadati della tabella; con row >= 0 il suffisso [row]. Null se non c'e'.
 	 */
-	public String getColumnShortDescription(Integer dataFormatNid, int rowNum, String fieldId) {
+	public String getColumnShortDescription(Integer fieldNid, int row, String dataTableName) {
 		try {
-			String table = tableNameOf(dataFormatNid);
-			if (table == null)
-				return fieldId;
-			String d = rowNum < 0 ? reduxControlCenter.utility.getDataTableFieldShortDescription(table, fieldId)
-					: reduxControlCenter.utility.getDataTableFieldShortDescription(table, fieldId, rowNum);
-			return d != null ? d : fieldId;
+			it.milevo.app.redux.message.Field field = it.milevo.app.redux.message.MessageDictionary.getField(fieldNid);
+			if (field == null)
+				return null;
+			return row < 0 ? reduxControlCenter.utility.getDataTableFieldShortDescription(dataTableName, field.getId())
+					: reduxControlCenter.utility.getDataTableFieldShortDescription(dataTableName, field.getId(), row);
 		} catch (Exception e) {
-			return fieldId;
+			return null;
 		}
-	}
-
-	protected String tableNameOf(Integer nid) {
-		Enumeration<DataFormat> e = dataFormats.elements();
-		while (e.hasMoreElements()) {
-			DataFormat df = e.nextElement();
-			if (df.getNid() != null && df.getNid().equals(nid))
-				return df.getId();
-		}
-		return null;
 	}
 
 	/** Orari Reuters ("pach") abilitati dal profilo (redux.useReutersPach). */
@@ -1966,21 +1954,26 @@ public class Application extends JPanel implements FunctionsParametersI {
 	}
 
 	/**
-	 * Vero se la finestra, nel rettangolo dato, non e' coperta da altre finestre sopra di lei.
+	 * Vero se il rettangolo (coordinate dello schermo) di una cella della finestra non e' del
+	 * tutto coperto da un'altra finestra che le sta davanti: solo allora la cella va aggiornata.
 	 */
 	public boolean checkZOrder(InternalWindow window, Rectangle r) {
 		JInternalFrame[] frames = desktopPane.getAllFrames();
-		int myLayer = desktopPane.getPosition(window);
+		int myIndex = desktopPane.getIndexOf(window);
 		for (int i = 0; i < frames.length; i++) {
-			if (frames[i] != window && frames[i].isVisible() && !frames[i].isIcon()
-					&& desktopPane.getPosition(frames[i]) < myLayer && frames[i].getBounds().intersects(r))
+			JInternalFrame f = frames[i];
+			if (f == window || !f.isShowing() || f.isIcon() || desktopPane.getIndexOf(f) >= myIndex)
+				continue;
+			Point p = f.getLocationOnScreen();
+			if (new Rectangle(p.x, p.y, f.getWidth(), f.getHeight()).contains(r))
 				return false;
 		}
 		return true;
 	}
 
+	/** Modalita' di trascinamento di UserSetup: 1 solo il contorno, altrimenti la finestra intera. */
 	public void setDragMode(int mode) {
-		desktopPane.setDragMode(mode);
+		desktopPane.setDragMode(mode == 1 ? JDesktopPane.OUTLINE_DRAG_MODE : JDesktopPane.LIVE_DRAG_MODE);
 	}
 
 	public boolean isDoubleScreen() {
@@ -2008,7 +2001,7 @@ public class Application extends JPanel implements FunctionsParametersI {
 
 	protected File currentDeskFile;
 
-	/** Salva il desk corrente; 0 se salvato, -1 se annullato. */
+	/** Salva il desk corrente; restituisce JFileChooser.APPROVE_OPTION quando e' salvato. */
 	public int actionSaveDesk() {
 		if (currentDeskFile == null) {
 			String folder = configurationDataloader != null ? configurationDataloader.getConfigurationFolderPath() : "";
@@ -2017,7 +2010,7 @@ public class Application extends JPanel implements FunctionsParametersI {
 			currentDeskFile.getParentFile().mkdirs();
 		}
 		windowsManager.saveAll(currentDeskFile, this);
-		return 0;
+		return JFileChooser.APPROVE_OPTION;
 	}
 
 	public void actionSaveAsDesk() {

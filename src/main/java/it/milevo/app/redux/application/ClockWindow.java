@@ -56,7 +56,8 @@ public class ClockWindow extends JInternalFrame {
 	protected Color backgroundColor = Color.white;
 	protected Color analogForeground = Color.black;
 	protected Color analogBackground = Color.white;
-	protected int analogDimension = 150;
+	/** Dimensione del quadrante analogico, da 1 (piccolo) a 3 (grande). */
+	protected int analogDimension = 2;
 	protected Font hourFont = new Font("SansSerif", Font.BOLD, 18);
 	protected Font dateFont = new Font("SansSerif", Font.PLAIN, 10);
 	protected String hourPattern = "HH:mm:ss";
@@ -301,7 +302,8 @@ public class ClockWindow extends JInternalFrame {
 
 		AnalogFace(String zoneId) {
 			calendar = Calendar.getInstance(TimeZone.getTimeZone(zoneId));
-			setPreferredSize(new Dimension(analogDimension, analogDimension));
+			int side = 50 + 50 * analogDimension;
+			setPreferredSize(new Dimension(side, side));
 		}
 
 		public void setTime(long time) {
