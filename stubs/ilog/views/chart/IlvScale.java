@@ -192,11 +192,16 @@ public class IlvScale {
     if (horizontal()) {
       int y = r.y + r.height;
       g.drawLine(r.x, y, r.x + r.width, y);
+      int lastRight = Integer.MIN_VALUE;
       for (int i = 0; i < steps.size(); i++) {
         int x = (int) Math.round(toDisplay(steps.get(i)));
         g.drawLine(x, y, x, y + 4);
         String s = computeLabel(steps.get(i));
-        g.drawString(s, x - fm.stringWidth(s) / 2, y + 4 + fm.getAscent());
+        int left = x - fm.stringWidth(s) / 2;
+        // a label that would overlap the previous one is left out
+        if (left < lastRight + 6) continue;
+        g.drawString(s, left, y + 4 + fm.getAscent());
+        lastRight = left + fm.stringWidth(s);
       }
       for (IlvScaleAnnotation a : getAnnotations()) {
         int x = (int) Math.round(toDisplay(a.getValue()));

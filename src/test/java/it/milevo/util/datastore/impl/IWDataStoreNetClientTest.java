@@ -56,7 +56,9 @@ public class IWDataStoreNetClientTest {
 				+ "\nxmlPath=" + DynamoDataTableSimulatorTest.xmlPath().replace("\\", "/") + "\nmaxDelay=20\n");
 		write(localConfig, "test/DataStore.properties", "$class=it.milevo.util.datastore.DataStoreImpl\ndataTables=/test/SimBook\n");
 		write(localConfig, PATH.substring(1) + ".properties", "$class=" + IWDataStoreNetServer.class.getName()
-				+ "\n$scope=session\ndataStore=/test/DataStore\nwideCommDynamoHttpServer=/it/milevo/net/widecomm/app/WideCommDynamoHttpServer\n");
+				+ "\n$scope=session\ndataStore=/test/DataStore\nwideCommDynamoHttpServer=/it/milevo/net/widecomm/app/WideCommDynamoHttpServer\n"
+				// no logged user here: no access validator
+				+ "accessValidator=\n");
 		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
 		assertNotNull(nucleus.resolveName("/Initial"));
 		String home = "http://localhost:" + port;
