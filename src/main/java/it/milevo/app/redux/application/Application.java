@@ -5,6 +5,7 @@ import it.milevo.app.charting.application.ExternalSeriesService;
 import it.milevo.app.redux.application.action.ActionTemplate;
 import it.milevo.app.redux.application.action.ConfigureAction;
 import it.milevo.app.redux.application.action.DetachInternalWindowAction;
+import it.milevo.app.redux.application.constant.QTConstant;
 import it.milevo.app.redux.application.action.DetachSingleInternalWindowAction;
 import it.milevo.app.redux.application.action.ExitAction;
 import it.milevo.app.redux.application.action.ForexConfigureAction;
@@ -362,6 +363,7 @@ public class Application extends JPanel implements FunctionsParametersI {
 		{"datimacro", "DatiMacro", "DatiMacroWindow"},
 		{"timeAndsales", "TimeAndSales", "IWTimeAndSalesWindow"},
 		{"tickByTick", "TickByTick", "TickByTickWindow"},
+		{"iwChart", QTConstant.IWCHART_CONF_NAME, "IWChartWindow"},
 		{"allTicks", "AllTicks", "TimesAndSalesWindow"},
 		{"itChart", "ITChart", "ITChartWindow"},
 		{"itTrading", "ITtrading", "ITtradingWindow"},
