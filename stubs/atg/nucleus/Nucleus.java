@@ -16,6 +16,7 @@
 // HTTP server among them.
 package atg.nucleus;
 
+import java.lang.invoke.MethodType;
 import atg.naming.NameContext;
 import atg.servlet.sessiontracking.SessionDataService;
 
@@ -409,23 +410,7 @@ public class Nucleus extends GenericService implements NameContext {
 	}
 
 	private static Class<?> wrap(Class<?> pType) {
-		if (!pType.isPrimitive())
-			return pType;
-		if (pType == boolean.class)
-			return Boolean.class;
-		if (pType == int.class)
-			return Integer.class;
-		if (pType == long.class)
-			return Long.class;
-		if (pType == short.class)
-			return Short.class;
-		if (pType == byte.class)
-			return Byte.class;
-		if (pType == double.class)
-			return Double.class;
-		if (pType == float.class)
-			return Float.class;
-		return Character.class;
+		return MethodType.methodType(pType).wrap().returnType();
 	}
 
 	private static String decode(String pName) {

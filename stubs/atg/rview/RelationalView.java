@@ -4,6 +4,7 @@
 // condition holds no comma), their parameter types as subviewParameterTypes=name=type;type.
 package atg.rview;
 
+import java.lang.invoke.MethodType;
 import atg.nucleus.GenericService;
 import atg.rview.definitionfile.RelationalViewDefinition;
 import atg.rview.definitionfile.SubviewDefinition;
@@ -169,23 +170,7 @@ public class RelationalView extends GenericService {
 	}
 
 	private static Class<?> wrap(Class<?> pType) {
-		if (!pType.isPrimitive())
-			return pType;
-		if (pType == boolean.class)
-			return Boolean.class;
-		if (pType == int.class)
-			return Integer.class;
-		if (pType == long.class)
-			return Long.class;
-		if (pType == double.class)
-			return Double.class;
-		if (pType == float.class)
-			return Float.class;
-		if (pType == short.class)
-			return Short.class;
-		if (pType == byte.class)
-			return Byte.class;
-		return Character.class;
+		return MethodType.methodType(pType).wrap().returnType();
 	}
 
 	public RelationalViewManager getRelationalViewManager() {
