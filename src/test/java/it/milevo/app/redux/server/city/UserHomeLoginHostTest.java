@@ -1,0 +1,105 @@
+package it.milevo.app.redux.server.city;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import atg.nucleus.Nucleus;
+
+import it.milevo.net.app.IWDynamoProxyImpl;
+import it.milevo.util.IWException;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Dictionary;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The login and the accounts as the client calls them: UserHome over IWDynamoServlet, served by the host built
+ * from src/main/config, with UserAgent and AccountAgent on the bank database's stand-in.
+ */
+public class UserHomeLoginHostTest {
+
+	private static final String USER_HOME = "/it/milevo/app/redux/city/UserHome";
+
+	private static Nucleus nucleus;
+	private static String servletUrl;
+
+	@BeforeClass
+	public static void startHost() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		File localConfig = Files.createTempDirectory("localconfig").toFile();
+		File conf = new File(localConfig, "atg/dynamo/Configuration.properties");
+		conf.getParentFile().mkdirs();
+		try (FileWriter w = new FileWriter(conf)) {
+			w.write("httpPort=" + port + "\n");
+		}
+		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
+		assertNotNull(nucleus.resolveName("/Initial"));
+		servletUrl = "http://localhost:" + port + "/IWDynamoReduxServlet.dyn";
+	}
+
+	@AfterClass
+	public static void stopHost() {
+		nucleus.stopService();
+	}
+
+	private static Object login(IWDynamoProxyImpl proxy, String username, String password) throws IWException {
+		return proxy.callRemoteMethod(USER_HOME, "login",
+				new Object[] { username, password, "QT", null, null, "0", "0", null });
+	}
+
+	@Test
+	public void loginReadsTheCustomerAndItsAccounts() throws Exception {
+		IWDynamoProxyImpl proxy = new IWDynamoProxyImpl(servletUrl, "JSESSIONID", null);
+		String[] ids = (String[]) login(proxy, "mrossi", "redux2026");
+		assertEquals("1001", ids[0]);
+		assertEquals("0012345", ids[1]);
+
+		Dictionary info = (Dictionary) proxy.callRemoteMethod(USER_HOME, "getUserInfo", new Object[] { "1001" });
+		assertEquals("Rossi", info.get("LAST_NAME"));
+		assertArrayEquals(new String[] { "XETRA" }, (String[]) info.get("BOOK_PLUS_BLOCKED_MARKETS"));
+
+		Dictionary accounts = (Dictionary) proxy.callRemoteMethod(USER_HOME, "getAllAccountsMulti", new Object[] { "1001" });
+		Dictionary[] trade = (Dictionary[]) accounts.get("TRADE_ACCOUNT_CODS");
+		assertEquals(2, trade.length);
+		assertEquals("1001-01", trade[0].get("ID"));
+		assertEquals("3", ((Dictionary[]) accounts.get("CASH_ACCOUNTS"))[1].get("DOMINIO"));
+		assertArrayEquals(new String[] { "FX1001" }, (String[]) accounts.get("FOREX_ACCOUNT_CODS"));
+
+		// a second login in the same session is refused, and after logout the session is no longer logged
+		assertRefused(() -> login(proxy, "mrossi", "redux2026"), 888001);
+		assertEquals(Boolean.TRUE, proxy.callRemoteMethod(USER_HOME, "logout"));
+		assertRefused(() -> proxy.callRemoteMethod(USER_HOME, "getAllAccountsMulti", new Object[] { "1001" }), 888003);
+	}
+
+	@Test
+	public void wrongPasswordAndBlockedUserAreRefusedByTheLoginProcedure() throws Exception {
+		assertRefused(() -> login(new IWDynamoProxyImpl(servletUrl, "JSESSIONID", null), "mrossi", "wrong"), 667031);
+		assertRefused(() -> login(new IWDynamoProxyImpl(servletUrl, "JSESSIONID", null), "bloccato", "redux2026"), 667032);
+	}
+
+	private interface Call {
+		Object run() throws IWException;
+	}
+
+	/** The servlet wraps a home's exception as 113508; the home's own code travels inside it. */
+	private static void assertRefused(Call call, int code) {
+		try {
+			call.run();
+			fail("not refused");
+		} catch (IWException e) {
+			assertEquals(113508, e.getCode());
+			assertEquals(code, ((IWException) e.getWrappedException()).getCode());
+		}
+	}
+}

@@ -1,0 +1,141 @@
+// Stand-in for the bank's Oracle database: oracle.sql ARRAY, STRUCT and their descriptors, which the served
+// ojdbc8 builds only from a live Oracle connection. These subclasses are made without running ojdbc's
+// constructors (through the served objenesis) and carry the type name and the elements, which
+// BankStoredProcedures reads back.
+package bankdb;
+
+import java.sql.SQLException;
+
+import oracle.sql.ARRAY;
+import oracle.sql.ArrayDescriptor;
+import oracle.sql.STRUCT;
+import oracle.sql.StructDescriptor;
+
+import org.objenesis.Objenesis;
+import org.objenesis.ObjenesisStd;
+
+public final class BankTypes {
+
+	private static final Objenesis objenesis = new ObjenesisStd(true);
+
+	private BankTypes() {
+	}
+
+	public static ArrayDescriptor arrayDescriptor(String pName) {
+		NamedArrayDescriptor d = objenesis.newInstance(NamedArrayDescriptor.class);
+		d.name = pName;
+		return d;
+	}
+
+	public static StructDescriptor structDescriptor(String pName) {
+		NamedStructDescriptor d = objenesis.newInstance(NamedStructDescriptor.class);
+		d.name = pName;
+		return d;
+	}
+
+	public static ARRAY array(ArrayDescriptor pDescriptor, Object[] pElements) {
+		ElementsArray a = objenesis.newInstance(ElementsArray.class);
+		a.descriptor = pDescriptor;
+		a.elements = pElements == null ? null : pElements.clone();
+		return a;
+	}
+
+	public static STRUCT struct(StructDescriptor pDescriptor, Object[] pAttributes) {
+		AttributesStruct s = objenesis.newInstance(AttributesStruct.class);
+		s.descriptor = pDescriptor;
+		s.attributes = pAttributes == null ? null : pAttributes.clone();
+		return s;
+	}
+
+	/** The elements of an ARRAY or the attributes of a STRUCT made here, as Object[]; any other value as it is. */
+	public static Object javaValue(Object pValue) {
+		if (pValue instanceof ElementsArray || pValue instanceof AttributesStruct) {
+			Object[] elements = pValue instanceof ElementsArray ? ((ElementsArray) pValue).elements
+					: ((AttributesStruct) pValue).attributes;
+			if (elements == null)
+				return null;
+			Object[] result = new Object[elements.length];
+			for (int i = 0; i < elements.length; i++)
+				result[i] = javaValue(elements[i]);
+			return result;
+		}
+		return pValue;
+	}
+
+	/** The name an ARRAY, STRUCT or descriptor made here was given. */
+	public static String typeName(Object pValue) {
+		if (pValue instanceof ElementsArray)
+			return typeName(((ElementsArray) pValue).descriptor);
+		if (pValue instanceof AttributesStruct)
+			return typeName(((AttributesStruct) pValue).descriptor);
+		if (pValue instanceof NamedArrayDescriptor)
+			return ((NamedArrayDescriptor) pValue).name;
+		if (pValue instanceof NamedStructDescriptor)
+			return ((NamedStructDescriptor) pValue).name;
+		return null;
+	}
+
+	static final class NamedArrayDescriptor extends ArrayDescriptor {
+		private static final long serialVersionUID = 1L;
+		String name;
+
+		private NamedArrayDescriptor() throws SQLException {
+			super((String) null, null);
+		}
+
+		public String getName() {
+			return name;
+		}
+	}
+
+	static final class NamedStructDescriptor extends StructDescriptor {
+		private static final long serialVersionUID = 1L;
+		String name;
+
+		private NamedStructDescriptor() throws SQLException {
+			super((String) null, null);
+		}
+
+		public String getName() {
+			return name;
+		}
+	}
+
+	static final class ElementsArray extends ARRAY {
+		ArrayDescriptor descriptor;
+		Object[] elements;
+
+		private ElementsArray() throws SQLException {
+			super(null, (java.sql.Connection) null, null);
+		}
+
+		public Object getArray() {
+			return elements;
+		}
+
+		public int length() {
+			return elements == null ? 0 : elements.length;
+		}
+
+		public String getSQLTypeName() {
+			return typeName(this);
+		}
+	}
+
+	static final class AttributesStruct extends STRUCT {
+		StructDescriptor descriptor;
+		Object[] attributes;
+
+		private AttributesStruct() throws SQLException {
+			super(null, null, (Object[]) null);
+		}
+
+		public Object[] getAttributes() {
+			return attributes;
+		}
+
+		public String getSQLTypeName() {
+			return typeName(this);
+		}
+	}
+}
