@@ -161,8 +161,9 @@ public class UserAppConfAgent extends Thread
    }
 
    /**
-    * Same exchange as loadConf, but through a fixed HTTP proxy and with no parameters or
-    * credentials.
+    * Same exchange as loadConf, but through the HTTP proxy set by redux.QTConfProxyHost and
+    * redux.QTConfProxyPort (default 8080; no proxy when the host is unset) and with no parameters
+    * or credentials.
     */
    public XmlLoader loadConfFideuram(String address)
    throws IWException
@@ -176,7 +177,9 @@ public class UserAppConfAgent extends Thread
       {
          URL url = new URL(address);
 
-         Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("proxy.corp.example", 8080));
+         String proxyHost = System.getProperty("redux.QTConfProxyHost");
+         Proxy proxy = proxyHost == null ? Proxy.NO_PROXY
+               : new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, Integer.getInteger("redux.QTConfProxyPort", 8080)));
          URLConnection conn = url.openConnection(proxy);
 
          if (conn instanceof HttpURLConnection)

@@ -1,0 +1,102 @@
+package it.milevo.app.redux.application.agents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import atg.nucleus.Nucleus;
+
+import it.milevo.app.redux.application.city.UserAppConfHome;
+import it.milevo.app.redux.db.FideuramUtil;
+import it.milevo.app.redux.server.jsonobjects.AlfabetoLoginResponse;
+import it.milevo.app.redux.server.jsonobjects.AlfabetoPollingResponse;
+import it.milevo.util.IWException;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The client's Alfabeto login and profile load, through the host built from src/main/config: the
+ * device flow reaches the identity service's stand-in through FideuramHome, then the profile
+ * carries the user's login data.
+ */
+public class AlfabetoLoginHostTest {
+
+	private static Nucleus nucleus;
+
+	@BeforeClass
+	public static void startHost() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		String host = "http://localhost:" + port;
+		File localConfig = Files.createTempDirectory("localconfig").toFile();
+		write(new File(localConfig, "atg/dynamo/Configuration.properties"), "httpPort=" + port + "\n");
+		write(new File(localConfig, "it/milevo/app/redux/city/FideuramHome.properties"),
+				"endpointDeviceAuthorization=" + host + "/alfabeto/device_authorization\n"
+						+ "endpointToken=" + host + "/alfabeto/token\n"
+						+ "endpointIntrospect=" + host + "/alfabeto/introspect\n");
+		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
+		assertNotNull(nucleus.resolveName("/Initial"));
+		System.setProperty("redux.host", host);
+		System.setProperty("redux.pingHost", host);
+		System.setProperty("redux.home", "/");
+		System.setProperty("redux.sessionName", "JSESSIONID");
+		System.setProperty("redux.QTConf", host + "/alfabeto/profile");
+	}
+
+	private static void write(File pFile, String pText) throws Exception {
+		pFile.getParentFile().mkdirs();
+		try (FileWriter w = new FileWriter(pFile)) {
+			w.write(pText);
+		}
+	}
+
+	@AfterClass
+	public static void stopHost() {
+		nucleus.stopService();
+	}
+
+	@Test
+	public void deviceFlowThenProfileOfTheSignedInUser() throws Exception {
+		FideuramClientAgent agent = new FideuramClientAgent(null);
+		AlfabetoLoginResponse login = agent.callDeviceAuthorizationAlfabeto();
+		assertTrue(FideuramUtil.validaResponse(login));
+		assertNotNull(login.getUserCode());
+
+		// the first poll waits for the user's confirmation, the next one gets the token
+		AlfabetoPollingResponse polling = agent.callPollingAlfabeto(login.getDeviceCode().trim());
+		assertEquals(FideuramUtil.HTTP_PENDING, polling.getReturnCode());
+		polling = agent.callPollingAlfabeto(login.getDeviceCode().trim());
+		assertTrue(FideuramUtil.validaResponse(polling));
+		assertTrue(FideuramUtil.validaResponse(agent.callCheckTokenAlfabeto(polling.getAccessToken())));
+
+		UserAppConfHome conf = new UserAppConfHome();
+		conf.loadConfFideuram();
+		assertEquals("mrossi", conf.getUsername());
+		assertEquals("QT", conf.getCallId());
+		assertEquals(System.getProperty("redux.QTConf").replace("/alfabeto/profile", ""), conf.getTransactHost());
+		conf.loadConf(conf.getUsername(), conf.getPassword());
+		assertEquals("redux2026", conf.getPassword());
+	}
+
+	@Test
+	public void tokenNotIssuedAndWrongPasswordAreRefused() throws Exception {
+		assertEquals("inactive_token",
+				new FideuramClientAgent(null).callCheckTokenAlfabeto("not-issued-here").getReturnCode());
+		try {
+			new UserAppConfHome().loadConf("mrossi", "sbagliata");
+			fail("profile for a wrong password");
+		} catch (IWException e) {
+			assertEquals(667031, e.getCode());
+		}
+	}
+}
