@@ -120,6 +120,22 @@ public final class BankTypes {
 		public String getSQLTypeName() {
 			return typeName(this);
 		}
+
+		/** The elements as Oracle data (the agents' tuning prints each call's parameters through it). */
+		public oracle.sql.Datum[] getOracleArray() throws SQLException {
+			oracle.sql.Datum[] data = new oracle.sql.Datum[length()];
+			for (int i = 0; i < data.length; i++) {
+				Object e = elements[i];
+				data[i] = e == null || e instanceof oracle.sql.Datum ? (oracle.sql.Datum) e
+						: e instanceof Number ? new oracle.sql.NUMBER(new java.math.BigDecimal(e.toString()))
+						: new oracle.sql.CHAR(e.toString(), oracle.sql.CharacterSet.make(oracle.sql.CharacterSet.AL32UTF8_CHARSET));
+			}
+			return data;
+		}
+
+		public Object toJdbc() {
+			return elements;
+		}
 	}
 
 	static final class AttributesStruct extends STRUCT {

@@ -133,12 +133,35 @@ public class RelationalView extends GenericService {
 	}
 
 	private void beanValues(Object pBean, List<String> pColumns, List<Object> pValues) throws Exception {
+		List<String> tableColumns = columns();
 		for (PropertyDescriptor pd : Introspector.getBeanInfo(beanClass, Object.class).getPropertyDescriptors()) {
 			if (pd.getReadMethod() != null && pd.getWriteMethod() != null) {
-				pColumns.add(pd.getName());
+				pColumns.add(column(tableColumns, pd.getName()));
 				pValues.add(pd.getReadMethod().invoke(pBean));
 			}
 		}
+	}
+
+	/** The table's columns: a property is written to the column of its name (case and underscores ignored). */
+	private List<String> columns() throws Exception {
+		List<String> names = new ArrayList<String>();
+		PreparedStatement ps = prepare("SELECT * FROM " + table + " WHERE 1 = 0", new Object[0], 0);
+		try {
+			ResultSetMetaData md = ps.executeQuery().getMetaData();
+			for (int i = 1; i <= md.getColumnCount(); i++)
+				names.add(md.getColumnLabel(i));
+		} finally {
+			ps.close();
+		}
+		return names;
+	}
+
+	private static String column(List<String> pColumns, String pProperty) {
+		for (String c : pColumns) {
+			if (c.replace("_", "").equalsIgnoreCase(pProperty))
+				return c;
+		}
+		return pProperty;
 	}
 
 	private void execute(String pSql, Object[] pParameters) throws Exception {

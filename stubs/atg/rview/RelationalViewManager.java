@@ -54,6 +54,8 @@ public class RelationalViewManager extends GenericService {
 			else
 				c.getWrapped().rollback();
 		} finally {
+			// the pool's next user (a stored procedure of the database's stand-in) works in auto-commit
+			c.getWrapped().setAutoCommit(true);
 			connectionPool.checkIn(c.getResourceObject());
 		}
 	}

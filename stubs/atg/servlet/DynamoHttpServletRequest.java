@@ -71,16 +71,27 @@ public class DynamoHttpServletRequest extends HttpServletRequestWrapper {
 	}
 
 	/**
-	 * Renders the open parameter pName: its text, set on the request, is written to the response.
-	 * Returns false when the request holds no such parameter.
+	 * Renders the open parameter pName: its text, set on the request, is written to the response,
+	 * each <valueof param="NAME"/> in it replaced by the value of parameter NAME (NAME.KEY: the KEY
+	 * of a Dictionary parameter). Returns false when the request holds no such parameter.
 	 */
 	public boolean serviceParameter(String pName, ServletRequest pRequest, ServletResponse pResponse)
 			throws IOException {
 		Object value = mParameterStack.get(pName);
 		if (value == null)
 			return false;
+		java.util.regex.Matcher m = java.util.regex.Pattern
+				.compile("<valueof param=\"([^\".]+)(?:\\.([^\"]+))?\"\\s*/?>(?:</valueof>)?").matcher(String.valueOf(value));
+		StringBuffer text = new StringBuffer();
+		while (m.find()) {
+			Object v = mParameterStack.get(m.group(1));
+			if (m.group(2) != null)
+				v = v instanceof Dictionary ? ((Dictionary) v).get(m.group(2)) : null;
+			m.appendReplacement(text, java.util.regex.Matcher.quoteReplacement(v == null ? "" : String.valueOf(v)));
+		}
+		m.appendTail(text);
 		OutputStream out = pResponse.getOutputStream();
-		out.write(String.valueOf(value).getBytes(pResponse.getCharacterEncoding() == null ? "ISO-8859-1"
+		out.write(text.toString().getBytes(pResponse.getCharacterEncoding() == null ? "ISO-8859-1"
 				: pResponse.getCharacterEncoding()));
 		out.flush();
 		return true;

@@ -92,12 +92,19 @@ public class HttpRequestServer extends GenericService {
 					sessionData(pRequest));
 			DynamoHttpServletResponse response = new DynamoHttpServletResponse(pResponse);
 			Object servlet = request.resolveName(componentPath, true);
-			if (servlet instanceof DynamoServlet)
-				((DynamoServlet) servlet).service(request, response);
-			else if (servlet instanceof PipelineableServletImpl)
-				((PipelineableServletImpl) servlet).service(request, response);
-			else
-				pResponse.sendError(HttpServletResponse.SC_NOT_FOUND, "no servlet component " + componentPath);
+			// the request's thread goes back to the pool under its own name (the tuner, which marks
+			// the threads it follows by name, then counts the request as done)
+			String threadName = Thread.currentThread().getName();
+			try {
+				if (servlet instanceof DynamoServlet)
+					((DynamoServlet) servlet).service(request, response);
+				else if (servlet instanceof PipelineableServletImpl)
+					((PipelineableServletImpl) servlet).service(request, response);
+				else
+					pResponse.sendError(HttpServletResponse.SC_NOT_FOUND, "no servlet component " + componentPath);
+			} finally {
+				Thread.currentThread().setName(threadName);
+			}
 		}
 	}
 

@@ -1,9 +1,12 @@
 // Stand-in for com.vhayu.sdk.VhayuClientAPI (Vhayu tick-history server client, not served by any
-// registry). A server joins the pool when a TCP connection to it opens; the Vhayu query protocol
-// can't be had, so a query fails with the reason in GetLastError and the callers take their error
-// path.
+// registry). A server joins the pool when a TCP connection to it opens; a query script goes to the
+// first live server of the pool, the history stand-in com.vhayu.server.VhayuHistoryServer (a
+// length-prefixed UTF-8 script out, a length-prefixed UTF-8 answer back), and a failure leaves its
+// reason in GetLastError.
 package com.vhayu.sdk;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -42,7 +45,31 @@ public class VhayuClientAPI {
 	}
 
 	public synchronized boolean ExecuteQuery(String request, StringBuffer result) {
-		lastError = IsAnyServerAlive() ? "query not supported by this client: " + request : "no server alive";
+		for (int i = 0; i < pool.size(); i++) {
+			Socket s = (Socket) pool.elementAt(i);
+			if (s.isClosed())
+				continue;
+			try {
+				DataOutputStream out = new DataOutputStream(s.getOutputStream());
+				byte[] b = request.getBytes("UTF-8");
+				out.writeInt(b.length);
+				out.write(b);
+				out.flush();
+				DataInputStream in = new DataInputStream(s.getInputStream());
+				byte[] answer = new byte[in.readInt()];
+				in.readFully(answer);
+				result.append(new String(answer, "UTF-8"));
+				return true;
+			} catch (IOException e) {
+				lastError = "query failed on " + s.getRemoteSocketAddress() + ": " + e.getMessage();
+				try {
+					s.close();
+				} catch (IOException ignored) {
+				}
+			}
+		}
+		if (!IsAnyServerAlive())
+			lastError = "no server alive";
 		return false;
 	}
 

@@ -33,6 +33,11 @@ public class GraphComponent extends Component {
 		return (HintSettings) hints.get(plot);
 	}
 
+	/** A graph's usual size, until its container gives it another. */
+	public java.awt.Dimension getPreferredSize() {
+		return new java.awt.Dimension(500, 200);
+	}
+
 	public void paint(Graphics g) {
 		graph.paint(g, new Rectangle(0, 0, getWidth(), getHeight()));
 	}

@@ -433,7 +433,17 @@ public class Application extends JPanel implements FunctionsParametersI {
 
 		setLayout(new BorderLayout());
 		setBackground(backgroundColor);
-		desktopPane = new ReduxDesktopPane();
+		desktopPane = new ReduxDesktopPane() {
+			// l'immagine di sfondo scelta (setBackgroundGif) al centro dell'area visibile
+			protected void paintComponent(java.awt.Graphics g) {
+				super.paintComponent(g);
+				if (backgroundGif != null && backgroundGif.getIconWidth() > 0) {
+					Rectangle r = getVisibleRect();
+					backgroundGif.paintIcon(this, g, r.x + (r.width - backgroundGif.getIconWidth()) / 2,
+							r.y + (r.height - backgroundGif.getIconHeight()) / 2);
+				}
+			}
+		};
 		desktopPane.setBorder(BorderFactory.createEmptyBorder());
 		desktopPane.setBackground(deskBackgroundColor);
 		desktopPane.setDragMode(JDesktopPane.OUTLINE_DRAG_MODE);
@@ -685,6 +695,13 @@ public class Application extends JPanel implements FunctionsParametersI {
 		tickerMaxMinManager = new TickerMaxMinManager(
 				new TickerMaxMinDataTableHandler(this, cityMap.getStockPriceHome(), iwTickerMaxMinFilter), tmmNid, tmmFields);
 		try {
+			reduxControlCenter.initChartingSystem(externalFrame,
+					new ChartingInstrumentResolver(stockAnagManager, forexAnagManager), stockInfoManager,
+					userManager, clockManager, new GraphicComponentUtil());
+		} catch (Exception e) {
+			LoggingService.getDefaultLogger().logError(this, e);
+		}
+		try {
 			iwTickerMaxMinInstrFilter.setStaticListInstrMap(cityMap.getBasketHome().getAllWatchlist(language));
 			String[] instruments = null;
 			try {
@@ -700,13 +717,6 @@ public class Application extends JPanel implements FunctionsParametersI {
 			LoggingService.getDefaultLogger().logError(this, e);
 		}
 
-		try {
-			reduxControlCenter.initChartingSystem(externalFrame,
-					new ChartingInstrumentResolver(stockAnagManager, forexAnagManager), stockInfoManager,
-					userManager, clockManager, new GraphicComponentUtil());
-		} catch (Exception e) {
-			LoggingService.getDefaultLogger().logError(this, e);
-		}
 		externalSeriesService = new ExternalSeriesService();
 
 		createMainUI();
@@ -756,8 +766,7 @@ public class Application extends JPanel implements FunctionsParametersI {
 	protected void restoreDesk(boolean loadLastDesk) {
 		WindowsInfo windowsInfo = null;
 		try {
-			windowsInfo = loadLastDesk ? configurationDataloader.loadWindowsInfo()
-					: configurationDataloader.loadDefaultWindowsInfo();
+			windowsInfo = loadLastDesk ? loadLastDesk() : configurationDataloader.loadDefaultWindowsInfo();
 		} catch (Exception e) {
 			LoggingService.getDefaultLogger().logError(this, e);
 		}
@@ -772,6 +781,32 @@ public class Application extends JPanel implements FunctionsParametersI {
 				LoggingService.getDefaultLogger().logError(this, e);
 			}
 		}
+	}
+
+	/**
+	 * L'ultimo desk salvato o aperto (il primo di InitializationInfo.lastDesksPaths), altrimenti
+	 * quello indicato da ConfigurationData (DeskPath).
+	 */
+	protected WindowsInfo loadLastDesk() throws Exception {
+		String[] last = initializationInfo.getLastDesksPaths();
+		if (last != null && last.length > 0 && last[0] != null && new File(last[0]).isFile()) {
+			currentDeskFile = new File(last[0]);
+			return configurationDataloader.loadWindowsInfo(currentDeskFile);
+		}
+		return configurationDataloader.loadWindowsInfo();
+	}
+
+	/** Mette il desk in testa agli ultimi desk (al massimo 4) e salva le informazioni di avvio. */
+	protected void rememberDesk(File desk) {
+		Vector<String> paths = new Vector<String>();
+		paths.add(desk.getAbsolutePath());
+		String[] last = initializationInfo.getLastDesksPaths();
+		for (int i = 0; last != null && i < last.length && paths.size() < 4; i++) {
+			if (last[i] != null && !paths.contains(last[i]))
+				paths.add(last[i]);
+		}
+		initializationInfo.setLastDesksPaths(paths.toArray(new String[paths.size()]));
+		flushInitializationInfo();
 	}
 
 	protected void openWindows(WindowsInfo windowsInfo) {
@@ -809,6 +844,8 @@ public class Application extends JPanel implements FunctionsParametersI {
 	}
 
 	protected Class[] constructorParamClasses(Class cls) {
+		if (cls == ImagesToolbalWindow.class)
+			return new Class[] {Application.class, boolean.class};
 		try {
 			return (Class[]) cls.getMethod("getConstructorParamClasses").invoke(null);
 		} catch (Exception e) {
@@ -817,6 +854,8 @@ public class Application extends JPanel implements FunctionsParametersI {
 	}
 
 	protected Object[] savedParameters(Class cls, WindowInfo wi) {
+		if (cls == ImagesToolbalWindow.class)
+			return new Object[] {this, Boolean.TRUE};
 		try {
 			Method m = cls.getMethod("getSavedParameters", WindowInfo.class, Application.class);
 			return (Object[]) m.invoke(null, wi, this);
@@ -868,6 +907,15 @@ public class Application extends JPanel implements FunctionsParametersI {
 		try { initializationInfo = cdl.loadInitializationInfo(); } catch (Exception e) { LoggingService.getDefaultLogger().logError(this, e); }
 		if (initializationInfo == null)
 			initializationInfo = new InitializationInfo();
+		// il file si riscrive solo con gli elenchi presenti (un elenco vuoto si rilegge come null)
+		if (initializationInfo.getLastDesksPaths() == null)
+			initializationInfo.setLastDesksPaths(new String[0]);
+		if (initializationInfo.getPreferedDesksPaths() == null)
+			initializationInfo.setPreferedDesksPaths(new String[4]);
+		if (initializationInfo.getPreferedChartsNames() == null || initializationInfo.getPreferedChartsParam() == null) {
+			initializationInfo.setPreferedChartsNames(new String[0]);
+			initializationInfo.setPreferedChartsParam(new String[0]);
+		}
 		try { iwChartInfo = cdl.loadIWChartInfo(); } catch (Exception e) { LoggingService.getDefaultLogger().logError(this, e); }
 		if (iwChartInfo == null)
 			iwChartInfo = new IWChartInfo();
@@ -935,9 +983,15 @@ public class Application extends JPanel implements FunctionsParametersI {
 		add("North", toolbar);
 		desktopPane.setBackground(deskBackgroundColor);
 		scroller.getViewport().setBackground(deskBackgroundColor);
-		if (userSetup != null)
+		if (userSetup != null) {
 			setDragMode(userSetup.getDragMode());
-		revalidate();
+			if (userSetup.isUniformBackgroundON())
+				setBackgroundGif(null, new Color(userSetup.getUniformColor()));
+			else
+				setBackgroundGif(getBackgroundGif(userSetup.getBackgroundGifName()), null);
+		}
+		// disposto subito: le finestre del desk si aprono sul desktop gia' ridotto dalla toolbar
+		externalFrame.validate();
 		repaint();
 	}
 
@@ -1009,6 +1063,23 @@ public class Application extends JPanel implements FunctionsParametersI {
 				new DetailAvailabilityFrame(application, userSetup.getDefaultAccount()).setVisible(true);
 			}
 		});
+		putCommand(new ActionTemplate("imagesToolbar", this) {
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+				DetachSingleInternalWindowAction action = new DetachSingleInternalWindowAction("imagesToolbar", application,
+						ImagesToolbalWindow.class, constructorParamClasses(ImagesToolbalWindow.class));
+				action.setConstructorParameters(new Object[] {application, Boolean.FALSE});
+				action.actionPerformed(e);
+			}
+		});
+		putCommand(new ActionTemplate("allarmi", this) {
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+				// la finestra degli allarmi si crea (o si riprende) con gli allarmi dell'utente, poi si mostra
+				it.milevo.app.redux.application.action.DetachInstanceInternalWindowAction action =
+						new it.milevo.app.redux.application.action.DetachInstanceInternalWindowAction("allarmi", application, null,
+								AllarmConditionWindow.class);
+				action.perform(action.perform(null));
+			}
+		});
 		for (int i = 0; i < WINDOWS.length; i++) {
 			if (commands.containsKey(WINDOWS[i][0]))
 				continue;
@@ -1036,6 +1107,10 @@ public class Application extends JPanel implements FunctionsParametersI {
 			Class cls = Class.forName(className);
 			if (!JInternalFrame.class.isAssignableFrom(cls)) {
 				Object o = cls.getConstructor(Application.class).newInstance(this);
+				if (o instanceof java.awt.Window && ((java.awt.Window) o).getWidth() <= 0) {
+					((java.awt.Window) o).pack();
+					((java.awt.Window) o).setLocationRelativeTo(externalFrame);
+				}
 				if (o instanceof Component)
 					((Component) o).setVisible(true);
 				return;
@@ -1346,15 +1421,13 @@ public class Application extends JPanel implements FunctionsParametersI {
 		return TimeZone.getDefault().getID();
 	}
 
+	/**
+	 * Data e ora correnti del server: i campi data la riportano al giorno, e le finestre accettano
+	 * come data "a" quella di oggi perche' precede quest'ora.
+	 */
 	public Date getTodayDate() {
-		Calendar c = Calendar.getInstance();
 		Long serverTime = clockManager != null ? clockManager.getServerTime() : null;
-		c.setTimeInMillis(serverTime != null ? serverTime.longValue() : System.currentTimeMillis());
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTime();
+		return new Date(serverTime != null ? serverTime.longValue() : System.currentTimeMillis());
 	}
 
 	public Date getYesterdayDate() {
@@ -1580,6 +1653,7 @@ public class Application extends JPanel implements FunctionsParametersI {
 
 	public void reloadDecimalFormat() {
 		initFormats();
+		setUserFormatProperties();
 	}
 
 	/**
@@ -1919,21 +1993,27 @@ public class Application extends JPanel implements FunctionsParametersI {
 		windowsManager.removeIconifiedWindow(frame);
 	}
 
-	/** Posiziona la finestra secondo il desk salvato, altrimenti a cascata. */
+	/** Mette la finestra sul desktop, posizionata secondo il desk salvato, altrimenti a cascata. */
 	public void locateInternalWindow(JInternalFrame window, WindowInfo wi) {
+		desktopPane.add(window);
 		if (wi != null) {
 			if (wi.getDimension() != null)
 				window.setSize(wi.getDimension());
-			windowsManager.addFrame(window, false);
 			windowsManager.locate(window, wi.getX(), wi.getY());
 		} else {
-			windowsManager.addFrame(window, true);
+			if (window.getWidth() <= 0 || window.getHeight() <= 0)
+				window.pack();
+			windowsManager.locateCascade(window);
 		}
+		showOnDesktop(window);
 	}
 
 	public void locateOnCenterInternalWindow(JInternalFrame window) {
-		windowsManager.addFrame(window, false);
+		desktopPane.add(window);
+		if (window.getWidth() <= 0 || window.getHeight() <= 0)
+			window.pack();
 		windowsManager.locateOnCenter(window);
+		showOnDesktop(window);
 	}
 
 	public void locateOnCenterDialogWindow(JInternalFrame window) {
@@ -1946,8 +2026,23 @@ public class Application extends JPanel implements FunctionsParametersI {
 	}
 
 	public void locateToPointInternalWindow(JInternalFrame window, Point p) {
-		windowsManager.addFrame(window, false);
+		desktopPane.add(window);
 		windowsManager.locate(window, p.x, p.y);
+		showOnDesktop(window);
+	}
+
+	/** Rende visibile e porta davanti una finestra gia' aggiunta al desktop. */
+	protected void showOnDesktop(JInternalFrame window) {
+		if (window.getWidth() <= 0 || window.getHeight() <= 0)
+			window.pack();
+		window.setVisible(true);
+		window.moveToFront();
+		try {
+			if (!window.isIcon())
+				window.setSelected(true);
+		} catch (Exception e) {
+			// la finestra resta non selezionata
+		}
 	}
 
 	public void detachLinkedWindows(Vector linkedWindows, InternalWindow owner) {
@@ -1996,6 +2091,7 @@ public class Application extends JPanel implements FunctionsParametersI {
 			windowsManager.closeAllWindows();
 			openWindows(wsi);
 			currentDeskFile = new File(path);
+			rememberDesk(currentDeskFile);
 		} catch (Exception e) {
 			handleException(e);
 		}
@@ -2012,6 +2108,7 @@ public class Application extends JPanel implements FunctionsParametersI {
 			currentDeskFile.getParentFile().mkdirs();
 		}
 		windowsManager.saveAll(currentDeskFile, this);
+		rememberDesk(currentDeskFile);
 		return JFileChooser.APPROVE_OPTION;
 	}
 
@@ -2020,6 +2117,7 @@ public class Application extends JPanel implements FunctionsParametersI {
 		if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
 			currentDeskFile = chooser.getSelectedFile();
 			windowsManager.saveAll(currentDeskFile, this);
+			rememberDesk(currentDeskFile);
 		}
 	}
 

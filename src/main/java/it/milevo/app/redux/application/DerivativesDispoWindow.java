@@ -170,6 +170,7 @@ public class DerivativesDispoWindow  extends InternalWindow
 			{
 				null,
 				null,
+				null,
 				null
 			};
 	}

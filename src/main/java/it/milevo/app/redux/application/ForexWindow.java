@@ -111,11 +111,12 @@ public class ForexWindow extends InternalWindowDropTarget
 
 	/**
 	 * These defaults line up with getConstructorParamClasses: Application, String, int, String[].
+	 * Opened from the menu without saved parameters, the window is the forex watchlist.
 	 */
 	public static Object[] getDefaultParameters()
 	{
 		return new Object[]
-		{ null, null, new Integer(-1), null };
+		{ null, "Forex", new Integer(21), null };
 	}
 
 	/**

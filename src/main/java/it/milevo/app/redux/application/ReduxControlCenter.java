@@ -470,7 +470,13 @@ public class ReduxControlCenter {
 		//DDE Server
 		try {
 			// As in startMeUpByAdmin_0, a DDE failure is only logged and does not abort the login.
-			System.loadLibrary("corojdk11") ;
+			try {
+				System.loadLibrary("corojdk11") ;
+			} catch(UnsatisfiedLinkError ue) {
+				// As in TestReduxDDEServer: without the native library the server still starts
+				// over the com.neva classes.
+				LoggingService.getDefaultLogger().logWarning(this, "DDE: " + ue.getMessage());
+			}
 			ddeServer = new ReduxDDEServerFinalModule(getDataStore(), "IWDDE", getCityHall().getCityMap());
 			ddeServer.start();
 			

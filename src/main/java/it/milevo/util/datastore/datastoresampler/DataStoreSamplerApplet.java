@@ -270,10 +270,11 @@ public class DataStoreSamplerApplet extends Applet {
    */
   public static void main(String[] args) {
     // sets the same application proprieties normaly gotted via applet tag
-    String dynamoHome = "http://dynamo.example:18848";
-    String sessionIdName = "sessionid";
-    String servletPath = "/IWDynamoReduxServlet.dyn";
-    String wideCommPath = "/WideCommReduxServlet.dyn";
+    // (a -D setting of the same name points them elsewhere)
+    String dynamoHome = System.getProperty("DATASTORESAMPLER.DYNAMO_HOME", "http://dynamo.example:18848");
+    String sessionIdName = System.getProperty("DATASTORESAMPLER.SESSION_ID_NAME", "sessionid");
+    String servletPath = System.getProperty("DATASTORESAMPLER.IWDYNAMO_SERVLET_PATH", "/IWDynamoReduxServlet.dyn");
+    String wideCommPath = System.getProperty("DATASTORESAMPLER.WIDECOMM_SERVLET_SERVLET_PATH", "/WideCommReduxServlet.dyn");
 
     // sets all params needed by the applet
     System.getProperties().put("DATASTORESAMPLER.DYNAMO_HOME", dynamoHome);

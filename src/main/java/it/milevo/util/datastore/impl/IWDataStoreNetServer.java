@@ -2,6 +2,7 @@ package it.milevo.util.datastore.impl;
 
 import it.milevo.net.widecomm.app.WideCommDynamoHttpServer;
 import it.milevo.util.IWException;
+import it.milevo.util.datastore.DataStore;
 import it.milevo.util.datastore.DataStore2SpecializedQueueAdapter;
 import it.milevo.util.datastore.DataTable;
 
@@ -39,6 +40,23 @@ public class IWDataStoreNetServer extends DataStore2SpecializedQueueAdapter {
 				return channel;
 			}
 		};
+	}
+
+	/**
+	 * The global DataStore, started by the first session that serves it: nothing else starts its tables on the
+	 * host. A table that fails to start is logged and the others still start.
+	 */
+	public void setDataStore(DataStore dataStore) {
+		super.setDataStore(dataStore);
+		synchronized (dataStore) {
+			if (!dataStore.isStarted()) {
+				try {
+					dataStore.startDataStore();
+				} catch (IWException e) {
+					internalLogError(e);
+				}
+			}
+		}
 	}
 
 	/**

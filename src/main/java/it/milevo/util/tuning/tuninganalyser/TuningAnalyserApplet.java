@@ -79,9 +79,10 @@ public class TuningAnalyserApplet extends Applet {
 	// Main method
 	public static void main(String[] args) {
 		// Valori belli
-		String dynamoHome = "http://dev.example:8848";
-		String sessionIdName = "JSESSIONID";
-		String servletPath = "/IWDynamoReduxServlet.dyn";
+		// (a -D setting of the same name points them elsewhere)
+		String dynamoHome = System.getProperty("TUNINGANALYSER.DYNAMO_HOME", "http://dev.example:8848");
+		String sessionIdName = System.getProperty("TUNINGANALYSER.SESSION_ID_NAME", "JSESSIONID");
+		String servletPath = System.getProperty("TUNINGANALYSER.SERVLET_PATH", "/IWDynamoReduxServlet.dyn");
 		
 		
 		// The properties are set before init because in standalone mode getParameter reads them

@@ -39,7 +39,7 @@ public class BasketAgent {
 		
 		// Sends null as the argument array, while the other methods here send an empty array.
 		Object resultObject = agentsMap.getTelecomAgent().getIWDynamoProxy().callRemoteMethod(
-				BASKETHOME_COMPONENT_PATH, "getBasketcomposition", null);
+				StockAnagAgent.STOCKANAGHOME_COMPONENT_PATH, "getBasketcomposition", null);
 		BasketsComposition result = (BasketsComposition )resultObject;
 		return result;
 	}

@@ -20,6 +20,7 @@ public class UserAgent {
 
     // costanti
     static final String USERHOME_COMPONENT_PATH = "/it/milevo/app/redux/city/UserHome";
+    static final String REPORTHOME_COMPONENT_PATH = "/it/milevo/app/redux/city/ReportHome";
 
     // costanti per la chiamata ai metodi remoti ///
     static final String LOGIN_METHOD_NAME = "login";
@@ -361,18 +362,18 @@ public class UserAgent {
     }
     
     /**
-     * The remote name is written inline rather than through a constant. Renaming the remote method
-     * must be matched here and in getOrdersKey.
+     * The key of the reports server (ReportHome), which decrypts the portfolio and the orders
+     * reports' arguments with it.
      */
     public String getPortfolioKey() throws IWException {
         Object result = agentsMap.getTelecomAgent().getIWDynamoProxy()
-                .callRemoteMethod(USERHOME_COMPONENT_PATH, "getPortfolioSymmetricKey", null);
+                .callRemoteMethod(REPORTHOME_COMPONENT_PATH, "getSymmetricKey", null);
         return (String) result;
     }
     
     public String getOrdersKey() throws IWException {
         Object result = agentsMap.getTelecomAgent().getIWDynamoProxy()
-                .callRemoteMethod(USERHOME_COMPONENT_PATH, "getOrdersSymmetricKey", null);
+                .callRemoteMethod(REPORTHOME_COMPONENT_PATH, "getSymmetricKey", null);
         return (String) result;
     }
     

@@ -8,11 +8,11 @@ import java.util.Dictionary;
  */
 public class Phase {
 
-	public static final String SEGMENT = "SEGMENT";
-	public static final String SECTOR = "SECTOR";
-	public static final String PHASE_DESCR = "PHASE_DESCR";
-	public static final String START_TIME = "START_TIME";
-	public static final String END_TIME = "END_TIME";
+	public static final String SEGMENT = "segment";
+	public static final String SECTOR = "sector";
+	public static final String PHASE_DESCR = "phaseDescr";
+	public static final String START_TIME = "startTime";
+	public static final String END_TIME = "endTime";
 
 	protected String segment;
 	protected String sector;

@@ -12,6 +12,7 @@ import it.milevo.app.redux.data.DataI;
 import it.milevo.app.redux.data.DataTranscriber;
 import it.milevo.app.redux.data.TableDataI;
 import it.milevo.app.redux.data.UpdatableTableData;
+import it.milevo.app.redux.sharedobjects.DerivativeDispoInfo;
 import it.milevo.app.redux.sharedobjects.DerivativeFifoElement;
 import it.milevo.app.redux.table.UpdateListener;
 import it.milevo.app.redux.util.DataTableDataFormatUtil;
@@ -451,7 +452,17 @@ public class PortafoglioManager implements DataTableListener{
 
 		ArrayTableData dispo = null;
 
-		// Always returns null.
+		if (instrumentId != null) {
+			try {
+				DerivativeDispoInfo info = portafoglioHome.getDerivativeDispo(instrumentId);
+				if (info != null)
+					dispo = new UpdatableTableData(12, new Object[][] { { info.getFixedMarginPerLot(),
+							info.getMaxLotForBuyOrder(), info.getMaxLotForSellOrder() } });
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		return dispo;
 
 	}

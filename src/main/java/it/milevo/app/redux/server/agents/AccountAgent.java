@@ -767,6 +767,70 @@ public class AccountAgent extends BaseAgent
 	  }
 	  
 	/**
+	 * Cambia la password dell'utente; una vecchia password errata torna come errore della procedura.
+	 * <BR>procedura CHANGE_PWD
+	 */
+	public boolean changePwd(String customerId, String oldPwd, String newPwd) throws IWException
+	{
+		return callChecked(_CHANGE_PWD_KEY, new Object[] { customerId, oldPwd, newPwd });
+	}
+
+	/**
+	 * Recupera i conti slave del master.
+	 * <BR>procedura CUR_SLAVES
+	 */
+	public Dictionary[] loadSlaves(String customerId) throws IWException
+	{
+		try
+		{
+			Object[] outputParameters = super.executeProcedure(
+					(String) this.getProcedureMap().get(_CUR_SLAVES_KEY), new Object[] { customerId });
+			checkProcedureError( outputParameters );
+			return (Dictionary[]) outputParameters[0];
+		}
+		catch ( IWException iwe )
+		{
+			throw iwe;
+		}
+		catch( Exception ex )
+		{
+			MilevoLog.logError(this, ex);
+			throw new IWException("Errore di sistema!", 111000, ex);
+		}
+	}
+
+	/**
+	 * Aggiorna il controllo di ogni conto slave: ogni riga e' {idAccesso, dossier, flag}.
+	 * <BR>procedura UPDATE_SLAVE
+	 */
+	public boolean updateSlaves(String customerId, java.util.Vector param) throws IWException
+	{
+		for (int i = 0; i < param.size(); i++) {
+			Object[] row = (Object[]) param.elementAt(i);
+			callChecked(_UPDATE_SLAVE_KEY, new Object[] { customerId, row[0], row[1], row[2] });
+		}
+		return true;
+	}
+
+	private boolean callChecked(String key, Object[] in) throws IWException
+	{
+		try
+		{
+			checkProcedureError( super.executeProcedure((String) this.getProcedureMap().get(key), in) );
+			return true;
+		}
+		catch ( IWException iwe )
+		{
+			throw iwe;
+		}
+		catch( Exception ex )
+		{
+			MilevoLog.logError(this, ex);
+			throw new IWException("Errore di sistema!", 111000, ex);
+		}
+	}
+
+	/**
 	 * @param IN_maxNum The maxNumOfARRAYRows to set.
 	 */
 	public void setMaxNumOfARRAYRows(int IN_maxNum)
@@ -798,4 +862,7 @@ public class AccountAgent extends BaseAgent
     private final String _GET_INSTRUMENT_AVAILABILITY_KEY = "GET_INSTRUMENT_AVAILABILITY";
     private final String _SELECTOR_KEY = "SELECTOR";
     private final String _CUR_MARGINI_KEY = "CUR_MARGINI";
+    private final String _CHANGE_PWD_KEY = "CHANGE_PWD";
+    private final String _CUR_SLAVES_KEY = "CUR_SLAVES";
+    private final String _UPDATE_SLAVE_KEY = "UPDATE_SLAVE";
 	}

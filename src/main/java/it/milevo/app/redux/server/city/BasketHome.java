@@ -1298,6 +1298,8 @@ public class BasketHome extends GenericService{
                     // This is in a separate try from the writes above, so it runs even when those
                     // fail.
                     try{
+                        if (loadBasket)
+                            loadBasket();
                         initBaskets();
                     }catch(Exception e){
                         e.printStackTrace();

@@ -175,6 +175,32 @@ public class NewsHome extends HomesFoundations {
 	}
 
 	
+	/**
+	 * Le ultime news (al piu' lastNewsCount) dei provider che l'utente puo' leggere: di tutti con
+	 * null o "%", altrimenti del solo provider indicato se permesso.
+	 */
+	public Dictionary[] retrieveLastAvailableNews(String providerCod) throws IWException {
+		Dictionary allowed = getAllowedNewsProviders();
+		java.util.Vector providers = new java.util.Vector();
+		for (Enumeration e = allowed != null ? allowed.keys() : null; e != null && e.hasMoreElements();) {
+			Object id = e.nextElement();
+			if (providerCod == null || "%".equals(providerCod) || providerCod.equals(id)) {
+				providers.add(id);
+			}
+		}
+		if (providers.isEmpty()) {
+			return new Dictionary[0];
+		}
+		return getNewsAgent().searchNews((String[]) providers.toArray(new String[providers.size()]), null, null, null,
+				lastNewsCount, 1);
+	}
+
+	public Dictionary[] retrieveLastAvailableNews() throws IWException {
+		return retrieveLastAvailableNews(null);
+	}
+
+	int lastNewsCount = 20;
+
 	public String getNewsContent(String newsId) throws IWException {
 		// A null id returns null without calling the agent.
 		if (newsId == null) {

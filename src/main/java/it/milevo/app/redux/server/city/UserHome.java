@@ -1119,6 +1119,27 @@ public class UserHome extends HomesFoundations {
 	}
 	
 	
+	public boolean changePwd( String customerId, String oldPwd, String newPwd ) throws IWException {
+		checkClientCustomer( customerId );
+		return accountAgent.changePwd( customerId, oldPwd, newPwd );
+	}
+
+	public Dictionary[] loadSlaves( String customerId ) throws IWException {
+		checkClientCustomer( customerId );
+		return accountAgent.loadSlaves( customerId );
+	}
+
+	public boolean updateSlaves( String customerId, Vector param ) throws IWException {
+		checkClientCustomer( customerId );
+		return accountAgent.updateSlaves( customerId, param );
+	}
+
+	private void checkClientCustomer( String customerId ) throws IWException {
+		checkAccess();
+		if (!getUserHome().getCustomerId().equals(customerId))
+			throw new IWException("check Server: customerId del client diverso da quello del Server", 888003);
+	}
+
 	public Dictionary getMarginsSummary( String pCustomerId, String dossier ) throws IWException {
 		checkAccess();
 		String customerId_Server = getUserHome().getCustomerId();

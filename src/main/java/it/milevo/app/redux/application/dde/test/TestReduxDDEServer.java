@@ -22,8 +22,9 @@ public class TestReduxDDEServer {
 		LoggingService.setDefaultLogger(new SimpleLogger());
 		LoggingService.getDefaultLogger().setLoggingDebug(true);
 
-		String dynamoHome = "http://dev.example:18847";
-		String sessionIdName = "sessionid";
+		// (the -D settings redux.host and redux.sessionName point them elsewhere)
+		String dynamoHome = System.getProperty("redux.host", "http://dev.example:18847");
+		String sessionIdName = System.getProperty("redux.sessionName", "sessionid");
 		String iwDynamoServletStrPath = "/IWDynamoReduxServlet.dyn";
 		String wideCommServletStrPath = "/WideCommReduxServlet.dyn";
 		// Imposto il control center .................................................................

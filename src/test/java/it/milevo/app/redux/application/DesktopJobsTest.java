@@ -1,0 +1,106 @@
+package it.milevo.app.redux.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import it.milevo.app.redux.application.config.ExIntSetupWindow;
+import it.milevo.app.redux.application.config.LayoutConfigurationWindow;
+import it.milevo.app.redux.application.config.DataFormatSetupWindow;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The desktop's own jobs after login (needs a display: run under Xvfb). Each "login" is a fresh
+ * Application that loads the user's files the way afterLoginInitialization does, with the user's
+ * folder under a temporary user.home.
+ */
+public class DesktopJobsTest {
+
+	@BeforeClass
+	public static void userHome() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("desktop").toString());
+	}
+
+	private static Application login() {
+		Application app = new Application(new JFrame());
+		app.configurationDataloader = app.createConfigurationDataLoader("0012345");
+		new File(app.configurationDataloader.getConfigurationFolderPath()).mkdirs();
+		app.loadUserConfiguration();
+		app.createMainUI();
+		return app;
+	}
+
+	private static JInternalFrame onDesktop(Application app, Class<?> cls) {
+		for (JInternalFrame f : app.desktopPane.getAllFrames())
+			if (cls.isInstance(f) && f.isVisible())
+				return f;
+		return null;
+	}
+
+	@Test
+	public void deskSavedWithTwoWindowsComesBackAtTheNextLogin() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Application app = login();
+			app.getAction("dataFormatSetup").actionPerformed(null);
+			app.getAction("exIntSetup").actionPerformed(null);
+			onDesktop(app, DataFormatSetupWindow.class).setLocation(30, 40);
+			onDesktop(app, ExIntSetupWindow.class).setLocation(400, 200);
+			assertEquals(JFileChooser.APPROVE_OPTION, app.actionSaveDesk());
+			app.externalFrame.dispose();
+
+			Application next = login();
+			next.restoreDesk(true);
+			assertEquals(2, next.desktopPane.getAllFrames().length);
+			assertEquals(new Point(30, 40), onDesktop(next, DataFormatSetupWindow.class).getLocation());
+			assertEquals(new Point(400, 200), onDesktop(next, ExIntSetupWindow.class).getLocation());
+			assertEquals(2, next.getWindowsManager().getWindowCount());
+			next.externalFrame.dispose();
+		});
+	}
+
+	@Test
+	public void layoutChosenInTheSkinWindowColoursTheDesktopAndStaysForTheNextLogin() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Application app = login();
+			app.getAction("layoutConfiguration").actionPerformed(null);
+			JInternalFrame window = onDesktop(app, LayoutConfigurationWindow.class);
+			assertNotNull(window);
+			button(window, "Green").doClick();
+			button(window, app.getResourceString("OK_BTN_LABEL")).doClick();
+			Color green = Color.decode(app.getGraphicString("ColorDeskBackground_2"));
+			assertEquals(green, app.desktopPane.getBackground());
+			app.externalFrame.dispose();
+
+			Application next = login();
+			assertEquals(green, next.desktopPane.getBackground());
+			next.externalFrame.dispose();
+		});
+	}
+
+	private static AbstractButton button(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+				return (AbstractButton) child;
+			if (child instanceof Container) {
+				AbstractButton b = button((Container) child, text);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,136 @@
+package it.milevo.app.redux.server.city;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import atg.nucleus.Nucleus;
+
+import it.milevo.app.redux.sharedobjects.BasketsComposition;
+import it.milevo.net.app.IWDynamoClientUtil;
+import it.milevo.net.app.IWDynamoProxyImpl;
+import it.milevo.net.widecomm.WideCommHttpURLClient;
+import it.milevo.util.datastore.DataTable;
+import it.milevo.util.datastore.TestDataTableListener;
+import it.milevo.util.datastore.impl.IWDataStoreNetClient;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Market data as the client reaches it after login: the instrument searches and the baskets through StockAnagHome,
+ * the data tables through the session's IWDataStoreNetServer and the WideComm stream, served by the host built from
+ * src/main/config over the bank database's stand-in.
+ */
+public class MarketDataHostTest {
+
+	private static final String STOCK_ANAG_HOME = "/it/milevo/app/redux/city/StockAnagHome";
+
+	private static Nucleus nucleus;
+	private static IWDynamoProxyImpl proxy;
+	private static WideCommHttpURLClient wideComm;
+	private static IWDataStoreNetClient dataStore;
+
+	@BeforeClass
+	public static void startHostAndLogin() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		File conf = new File(Files.createTempDirectory("localconfig").toFile(), "atg/dynamo/Configuration.properties");
+		conf.getParentFile().mkdirs();
+		try (FileWriter w = new FileWriter(conf)) {
+			w.write("httpPort=" + port + "\n");
+		}
+		nucleus = new Nucleus("src/main/config" + File.pathSeparator + conf.getParentFile().getParentFile().getParent());
+		assertNotNull(nucleus.resolveName("/Initial"));
+		String home = "http://localhost:" + port;
+		String session = IWDynamoClientUtil.getDynamoNewSessionId(home + "/", "JSESSIONID");
+		proxy = new IWDynamoProxyImpl(home + "/IWDynamoReduxServlet.dyn", "JSESSIONID", session);
+		proxy.callRemoteMethod("/it/milevo/app/redux/city/UserHome", "login",
+				new Object[] { "mrossi", "redux2026", "QT", null, null, "0", "0", null });
+		wideComm = new WideCommHttpURLClient(new URL(home + "/WideCommReduxServlet.dyn"), 5000, -1, 6000, "JSESSIONID", session);
+		wideComm.startReading();
+		dataStore = new IWDataStoreNetClient(proxy, wideComm, "/it/milevo/app/redux/datastore/IWDataStoreNetServer");
+		dataStore.startDataStore();
+	}
+
+	@AfterClass
+	public static void stopHost() throws Exception {
+		dataStore.stopDataStore();
+		wideComm.stopReading();
+		nucleus.stopService();
+	}
+
+	@Test
+	public void searchFindsTheInstrumentsAndAnUnknownSymbolNothing() throws Exception {
+		Object[][] found = (Object[][]) proxy.callRemoteMethod(STOCK_ANAG_HOME, "findStocks",
+				new Object[] { "EN", null, null, null, null, null, null, null, null, null });
+		assertEquals(1, found.length);
+		assertEquals("296001", found[0][0]);
+		assertEquals("ENI", found[0][1]);
+		assertNull(proxy.callRemoteMethod(STOCK_ANAG_HOME, "findStocks",
+				new Object[] { "NOSUCH", null, null, null, null, null, null, null, null, null }));
+
+		// the option chain of the index: one expiry, its calls and puts
+		Object[][][] chain = (Object[][][]) proxy.callRemoteMethod(STOCK_ANAG_HOME, "findEngineOptions",
+				new Object[] { "-1", null, null, "EUROPEAN", null });
+		assertEquals(12, chain.length);
+		assertEquals(4, chain[0].length);
+		assertNull(chain[1]);
+	}
+
+	/** STOCK_ANAG reads the anag through StockAnagAgent's STOCKANAG, whose one input is an ARRAY of the ids. */
+	@Test
+	public void anagOfSeveralIdsTravelsAsOneArray() throws Exception {
+		Object[][] rows = dataStore.getDataTable("STOCK_ANAG").multipleGet(new Object[][] { { "296020" }, { "-1" } });
+		assertEquals("UCW1", rows[0][1]);
+		assertEquals("296001", rows[0][18]);
+		assertEquals("FTSEMIB", rows[1][1]);
+		assertEquals("INDEX", rows[1][4]);
+	}
+
+	@Test
+	public void pricesMoveFromTheDatabaseRows() throws Exception {
+		DataTable prices = dataStore.getDataTable("STOCK_PRICE");
+		int last = prices.getTableMetaData().getColumnIndex("42");
+		final BlockingQueue<Object[]> rows = new ArrayBlockingQueue<Object[]>(1000);
+		prices.subscribe(new Object[] { "296001" }, new TestDataTableListener() {
+			public void update(DataTable dataTable, Object[] values) {
+				rows.offer(values);
+			}
+		});
+		Set<Object> seen = new HashSet<Object>();
+		for (Object[] row; seen.size() < 2 && (row = rows.poll(20, TimeUnit.SECONDS)) != null;) {
+			assertEquals("296001", row[0]);
+			double price = ((Number) row[last]).doubleValue();
+			assertTrue("ENI's close is 14.20: " + price, price > 12 && price < 16.5);
+			seen.add(row[last]);
+		}
+		assertEquals("the last price did not move", 2, seen.size());
+	}
+
+	@Test
+	public void basketsComeFromTheShippedFileWithTheDatabaseIds() throws Exception {
+		BasketsComposition baskets = null;
+		for (int i = 0; i < 50 && (baskets == null || baskets.getBasketCompositions("FTSE MIB") == null); i++) {
+			Thread.sleep(200);
+			baskets = (BasketsComposition) proxy.callRemoteMethod(STOCK_ANAG_HOME, "getBasketcomposition", null);
+		}
+		assertArrayEquals(new String[] { "296001", "296002" }, baskets.getBasketCompositions("FTSE MIB"));
+	}
+}

@@ -1,0 +1,174 @@
+package it.milevo.app.redux.server.city;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import atg.nucleus.Nucleus;
+
+import it.milevo.app.redux.db.StoredProceduresUtilWrapperI;
+import it.milevo.app.redux.server.agents.AlertAgent;
+import it.milevo.app.redux.server.util.NewsManager;
+import it.milevo.app.redux.sharedobjects.Message;
+import it.milevo.net.app.IWDynamoProxyImpl;
+import it.milevo.util.datastore.DataStore;
+import it.milevo.util.datastore.DataTable;
+import it.milevo.util.datastore.TestDataTableListener;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.Dictionary;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * News, database alerts and broadcast messages through the host built from src/main/config, on the bank
+ * database's stand-in: NewsHome and UserHome over IWDynamoServlet, AlertAgent and PTTHome as the server runs them.
+ */
+public class NewsAlertsHostTest {
+
+	private static final String USER_HOME = "/it/milevo/app/redux/city/UserHome";
+	private static final String NEWS_HOME = "/it/milevo/app/redux/city/NewsHome";
+	private static final String DATA_STORE = "/it/milevo/app/redux/datastore/IWDataStoreNetServer";
+
+	private static Nucleus nucleus;
+	private static String servletUrl;
+
+	@BeforeClass
+	public static void startHost() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		File localConfig = Files.createTempDirectory("localconfig").toFile();
+		File conf = new File(localConfig, "atg/dynamo/Configuration.properties");
+		conf.getParentFile().mkdirs();
+		try (FileWriter w = new FileWriter(conf)) {
+			w.write("httpPort=" + port + "\n");
+		}
+		// the news tables join the message broker only with enableJMS=si, as the server's command line sets it
+		System.setProperty("enableJMS", "si");
+		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
+		assertNotNull(nucleus.resolveName("/Initial"));
+		servletUrl = "http://localhost:" + port + "/IWDynamoReduxServlet.dyn";
+	}
+
+	@AfterClass
+	public static void stopHost() {
+		nucleus.stopService();
+	}
+
+	private static IWDynamoProxyImpl login() throws Exception {
+		IWDynamoProxyImpl proxy = new IWDynamoProxyImpl(servletUrl, "JSESSIONID", null);
+		proxy.callRemoteMethod(USER_HOME, "login", new Object[] { "mrossi", "redux2026", "QT", null, null, "0", "0", null });
+		return proxy;
+	}
+
+	@Test
+	public void newsOfTheAllowedProviderAreReadAndTheOtherProvidersAreNot() throws Exception {
+		IWDynamoProxyImpl proxy = login();
+		Dictionary allowed = (Dictionary) proxy.callRemoteMethod(NEWS_HOME, "getAllowedNewsProviders");
+		assertEquals("Reuters", allowed.get("RTR"));
+		assertEquals(null, allowed.get("DJN"));
+
+		for (Dictionary d : (Dictionary[]) proxy.callRemoteMethod(NEWS_HOME, "retrieveLastAvailableNews", new Object[] { "%" }))
+			assertTrue(d.get("PROVIDER_COD").equals("RTR") || d.get("PROVIDER_COD").equals("IW"));
+		Dictionary[] news = (Dictionary[]) proxy.callRemoteMethod(NEWS_HOME, "retrieveLastAvailableNews", new Object[] { "RTR" });
+		assertEquals(2, news.length);
+		assertEquals("RTR_2", news[0].get("NEWS_ID"));
+		assertEquals("296001", news[1].get("NEWS_INSTRUMENTS"));
+		assertEquals(0, ((Dictionary[]) proxy.callRemoteMethod(NEWS_HOME, "retrieveLastAvailableNews", new Object[] { "DJN" })).length);
+
+		String content = (String) proxy.callRemoteMethod(NEWS_HOME, "getNewsContent", new Object[] { "RTR_1" });
+		assertTrue(content, content.startsWith("Il gruppo ENI"));
+		assertEquals("", proxy.callRemoteMethod(NEWS_HOME, "getNewsContent", new Object[] { "NONE" }));
+
+		// the NEWS table as the news window reads it: the other provider's rows are left out
+		Object[][] rows = (Object[][]) proxy.callRemoteMethod(DATA_STORE, "search", new Object[] { "NEWS", "SEARCH_NEWS_MULTILANG",
+				new Object[] { null, new String[] { "RTR", "DJN" }, null, null, null, null, null, null, null, new String[] { "ITA", "ENG" },
+						400, 1 } });
+		assertEquals(2, rows.length);
+		assertEquals("RTR_2", rows[0][2]);
+		assertEquals("296002", rows[0][8]);
+		assertEquals(null, proxy.callRemoteMethod(DATA_STORE, "get", new Object[] { "NEWS", new Object[] { null, "DJN", "DJN_1" } }));
+
+		// a news of the bank published on the news topic reaches the table's subscribers
+		final List<Object[]> live = new Vector<Object[]>();
+		DataTable table = ((DataStore) nucleus.resolveName("/it/milevo/app/redux/datastore/DataStore")).getDataTable("NEWS");
+		table.subscribeFilter(new Object[] { null }, new TestDataTableListener() {
+			public void update(DataTable t, Object[] keys, byte[] columns, Object[] values) {
+				live.add(keys);
+			}
+		});
+		((NewsManager) nucleus.resolveName("/it/milevo/app/redux/util/NewsManager")).insertNews("Nuovo servizio", "Da oggi anche il sabato.");
+		for (int i = 0; i < 50 && live.isEmpty(); i++)
+			Thread.sleep(100);
+		assertEquals("IW", live.get(0)[1]);
+	}
+
+	@Test
+	public void changingAMarketsInstrumentsSignalsItsAlert() throws Exception {
+		AlertAgent agent = (AlertAgent) nucleus.resolveName("/it/milevo/app/redux/agents/AlertAgent");
+		StoredProceduresUtilWrapperI db = (StoredProceduresUtilWrapperI) nucleus.resolveName("/it/milevo/app/redux/db/StoredProceduresUtil");
+		ExecutorService session = Executors.newSingleThreadExecutor();
+		try {
+			session.submit(() -> {
+				agent.registerAlert("AGG_TITOLI_MTA");
+				return null;
+			}).get();
+			// nothing signalled: the wait times out
+			assertEquals(null, session.submit(() -> agent.waitAlert(1)).get());
+			Future<Object[]> waiting = session.submit(() -> agent.waitAlert(30));
+			Thread.sleep(300);
+			db.executeProcedure("PKG_TR_ANAG.PR_AGG_TITOLI", new Object[] { "MTA", "296001", "ENI SPA (nuovo nome)" });
+			Object[] alert = waiting.get(10, TimeUnit.SECONDS);
+			assertEquals("AGG_TITOLI_MTA", alert[0]);
+			assertEquals("STOP_UPDATE", alert[1]);
+			// another market's change does not reach this session
+			db.executeProcedure("PKG_TR_ANAG.PR_AGG_TITOLI", new Object[] { "XETRA", "296003", "SAP SE" });
+			assertEquals(null, session.submit(() -> agent.waitAlert(1)).get());
+			session.submit(() -> {
+				agent.removeAllAlert();
+				return null;
+			}).get();
+		} finally {
+			session.shutdownNow();
+		}
+	}
+
+	@Test
+	public void aBroadcastMessageReachesTheLoggedSessionsAndStaysActive() throws Exception {
+		IWDynamoProxyImpl proxy = login();
+		PTTHome ptt = (PTTHome) nucleus.resolveName("/it/milevo/app/redux/city/PTTHome");
+		int sessions = ptt.enqueueBroadcastMessageAndSetActive("operatore", System.currentTimeMillis(), "Mercati chiusi alle 13", "ITA");
+		assertTrue(sessions >= 1);
+
+		Dictionary info = (Dictionary) proxy.callRemoteMethod(USER_HOME, "getUserInfo", new Object[] { "1001" });
+		Message[] active = (Message[]) info.get("PTT_FIRST_MESSAGE");
+		assertEquals("Mercati chiusi alle 13", active[active.length - 1].getSubject());
+		ptt.clearActiveMessage();
+
+		// the operator's call over HTTP: the message kept as a news of the bank (provider IW)
+		String query = "SENDER_ID=operatore&RECIPIENT_TYPE=BROADCAST_RECIPIENT&RECIPIENT_ID=tutti&PERSISTENCE_FLAG=true"
+				+ "&output=inviato&error=errore&MESSAGE=" + URLEncoder.encode("Borsa aperta fino alle 17:30", "UTF-8");
+		try (InputStream in = new URL(servletUrl.replace("IWDynamoReduxServlet", "PTTHome") + "?" + query).openStream()) {
+			assertEquals("inviato", new String(in.readAllBytes(), "UTF-8"));
+		}
+		Dictionary[] news = (Dictionary[]) proxy.callRemoteMethod(NEWS_HOME, "retrieveLastAvailableNews", new Object[] { "IW" });
+		assertEquals("News Examplebank", news[0].get("TITLE"));
+		assertEquals("Borsa aperta fino alle 17:30", proxy.callRemoteMethod(NEWS_HOME, "getNewsContent", new Object[] { news[0].get("NEWS_ID") }));
+	}
+}

@@ -1,0 +1,94 @@
+package it.milevo.util.datastore.datastoresampler;
+
+import static org.junit.Assert.*;
+
+import atg.nucleus.Nucleus;
+
+import java.awt.Frame;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The data store sampler, started standalone as its main does, against the host built from
+ * src/main/config (with the access checks off, as for the developers' tools): it lists the
+ * server's data tables and a subscribed key receives the simulated book's prices.
+ */
+public class DataStoreSamplerAppletHostTest {
+	Nucleus nucleus;
+	DataStoreSamplerApplet applet;
+	Frame frame;
+
+	static void write(File dir, String path, String text) throws Exception {
+		File f = new File(dir, path);
+		f.getParentFile().mkdirs();
+		try (FileWriter w = new FileWriter(f)) {
+			w.write(text);
+		}
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		applet.stop();
+		frame.dispose();
+		nucleus.stopService();
+	}
+
+	@Test
+	public void browsesTheTablesAndWatchesASubscription() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		File localConfig = Files.createTempDirectory("localconfig").toFile();
+		write(localConfig, "atg/dynamo/Configuration.properties", "httpPort=" + port + "\n");
+		write(localConfig, "it/milevo/app/redux/datastore/ReduxAccessValidator.properties", "validatorEnabled=false\n");
+		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
+		assertNotNull(nucleus.resolveName("/Initial"));
+
+		System.setProperty("DATASTORESAMPLER.DYNAMO_HOME", "http://localhost:" + port);
+		System.setProperty("DATASTORESAMPLER.SESSION_ID_NAME", "JSESSIONID");
+		System.setProperty("DATASTORESAMPLER.IWDYNAMO_SERVLET_PATH", "/IWDynamoReduxServlet.dyn");
+		System.setProperty("DATASTORESAMPLER.WIDECOMM_SERVLET_SERVLET_PATH", "/WideCommReduxServlet.dyn");
+		applet = new DataStoreSamplerApplet(true);
+		applet.init();
+		applet.start();
+		// shown in its frame, as main does
+		frame = new Frame("Bongolito");
+		frame.add(applet);
+		frame.setSize(400, 400);
+		frame.setVisible(true);
+
+		long end = System.currentTimeMillis() + 15000;
+		while ((applet.dataStoreSamplerComponent == null || applet.dataStoreSamplerComponent.dataTableList == null
+				|| applet.dataStoreSamplerComponent.dataTableList.getItemCount() < 2) && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		DataStoreSamplerComponent sampler = applet.dataStoreSamplerComponent;
+		int book = 1;
+		while (book < sampler.dataTableList.getItemCount() && !"BOOK_SIMULATOR".equals(sampler.dataTableList.getItem(book)))
+			book++;
+		assertTrue("BOOK_SIMULATOR not listed", book < sampler.dataTableList.getItemCount());
+
+		sampler.dataTableList.select(book);
+		for (ItemListener l : sampler.dataTableList.getItemListeners())
+			l.itemStateChanged(new ItemEvent(sampler.dataTableList, ItemEvent.ITEM_STATE_CHANGED, "BOOK_SIMULATOR", ItemEvent.SELECTED));
+		assertEquals("SYMBOL:", sampler.keysLabels[0].getText());
+		sampler.doDataTableJob(new String[] { "ENI" });
+
+		Object[] row = null;
+		while (System.currentTimeMillis() < end + 10000) {
+			row = sampler.currentDataTableSheet.getRowValues(0, false);
+			if (row != null && row[1] instanceof Double)
+				break;
+			Thread.sleep(100);
+		}
+		assertEquals("ENI", row[0]);
+		assertTrue(row[1] instanceof Double);
+	}
+}
