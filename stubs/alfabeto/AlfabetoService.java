@@ -24,6 +24,7 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 import javax.servlet.ServletException;
@@ -43,6 +44,7 @@ public class AlfabetoService extends DynamoServlet {
 	private String callId;
 	private String sessionName = "JSESSIONID";
 	private String home = "/";
+	private Properties profile = new Properties();
 
 	private final SecureRandom random = new SecureRandom();
 	private final ObjectMapper mapper = new ObjectMapper();
@@ -171,6 +173,9 @@ public class AlfabetoService extends DynamoServlet {
 			for (String[] key : keys)
 				xml.append("<PROPERTY NAME=\"").append(key[0]).append("\" VALUE=\"").append(escape(key[1]))
 						.append("\"/>");
+			for (String key : profile.stringPropertyNames())
+				xml.append("<PROPERTY NAME=\"").append(escape(key)).append("\" VALUE=\"")
+						.append(escape(profile.getProperty(key))).append("\"/>");
 		} else {
 			xml.append("<ERROR NAME=\"").append(ERROR_WRONG_PASSWORD).append("\">Utente o password errati</ERROR>");
 		}
@@ -230,6 +235,11 @@ public class AlfabetoService extends DynamoServlet {
 	}
 
 	/** The client's redux.home, the ping path. */
+	/** The user's other profile keys (redux.*=value). */
+	public void setProfile(Properties pProfile) {
+		profile = pProfile;
+	}
+
 	public void setHome(String pHome) {
 		home = pHome;
 	}

@@ -376,8 +376,8 @@ public class PortfolioProcedures extends ProcedureSet {
 					+ " ?, ?, 'VER', ?, 0)", str(in, 0), str(in, 7), str(in, 1), str(in, 2), qty, price, str(in, 5), str(in, 6), str(in, 8),
 					num(in, 9), new Timestamp(System.currentTimeMillis()));
 			BigDecimal id = (BigDecimal) value(c, "SELECT MAX(ORDER_ID) FROM TB_ORDER_FOREX WHERE ID_CUSTOMER = ?", str(in, 0));
-			update(c, "UPDATE TB_ORDER_FOREX SET ORDER_NUMBER = ? WHERE ORDER_ID = ?", "FX" + id, id);
-			return ok(id, "FX" + id);
+			update(c, "UPDATE TB_ORDER_FOREX SET ORDER_NUMBER = ORDER_ID WHERE ORDER_ID = ?", id);
+			return ok(id, id);
 		});
 		// in: orderId: the verified order goes on the market
 		define("PKG_TR_FOREX.PR_INSERT_ORDER", (c, in) -> {

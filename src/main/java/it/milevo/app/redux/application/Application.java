@@ -69,6 +69,7 @@ import it.milevo.app.redux.application.manager.OrderManager;
 import it.milevo.app.redux.application.manager.PerfomanceManager;
 import it.milevo.app.redux.application.manager.PerfomanceManagerImpl;
 import it.milevo.app.redux.application.manager.PortafoglioManager;
+import it.milevo.app.redux.application.manager.RankingManager;
 import it.milevo.app.redux.application.manager.StatisticsManager;
 import it.milevo.app.redux.application.manager.StockAnagManager;
 import it.milevo.app.redux.application.manager.StockInfoManager;
@@ -251,6 +252,7 @@ public class Application extends JPanel implements FunctionsParametersI {
 	protected PortafoglioManager portafoglioManager;
 	protected NewsManager newsManager;
 	protected StatisticsManager statisticsManager;
+	protected RankingManager rankingManager;
 	protected ForexAnagManager forexAnagManager;
 	protected ForexOrderEntryManager forexOrderEntryManager;
 	protected BasketManager basketManager;
@@ -685,6 +687,7 @@ public class Application extends JPanel implements FunctionsParametersI {
 		portafoglioManager = new PortafoglioManager(this, cityMap.getPortfolioHome());
 		newsManager = new NewsManager(this, cityMap.getNewsHome());
 		statisticsManager = new StatisticsManager(this, cityMap.getStatisticsHome());
+		rankingManager = new RankingManager(this, cityMap.getRankingHome());
 		forexAnagManager = new ForexAnagManager(this, cityMap.getForexAnagHome(), cityMap.getForexInfoHome());
 		forexOrderEntryManager = new ForexOrderEntryManager(this, cityMap.getForexOrderEntryHome());
 		basketManager = new BasketManager(this, cityMap.getBasketHome());
@@ -707,8 +710,10 @@ public class Application extends JPanel implements FunctionsParametersI {
 			try {
 				instruments = iwTickerMaxMinInstrFilter.getInstrSavedList();
 			} catch (Exception e) {
-				instruments = new String[0];
+				instruments = null;
 			}
+			if (instruments == null)
+				instruments = new String[0];
 			tickerMaxMinInstrManager = new TickerMaxMinInstrManager(
 					new TickerMaxMinInstrDataTableHandler(this, cityMap.getStockPriceHome(),
 							ChartingSystem.getInstance().getChartHome(), instruments),
@@ -936,6 +941,11 @@ public class Application extends JPanel implements FunctionsParametersI {
 		strategiesTemplates = (StrategiesTemplates) load(() -> cdl.loadStrategiesTemplates());
 		bookFcTemplates = (BookFcTemplates) load(() -> cdl.loadBookFCInfo());
 		bookVerticalInfo = (BookVerticalInfo) load(() -> cdl.loadBookVerticalInfo());
+		// senza file dell'utente la matrice parte dai colori del book
+		if (bookVerticalInfo == null && fontsColors != null && fontsColors.getTableGraphic("Book") != null) {
+			bookVerticalInfo = new BookVerticalInfo();
+			bookVerticalInfo.setBookTableGraphic((it.milevo.app.redux.application.bean.BookTableGraphic) fontsColors.getTableGraphic("Book").clone());
+		}
 		hotKeysInfos = (HotKeysInfos) load(() -> cdl.loadHotKeysInfos());
 		iwTickerInfo = (IWTickerInfo[]) load(() -> cdl.loadIWTickerInfos(language));
 		iwTickerMaxMinFilter = (String[]) load(() -> cdl.loadIwTickerMaxMinFilter(language));
@@ -1138,6 +1148,7 @@ public class Application extends JPanel implements FunctionsParametersI {
 			JMenu m;
 			if (menuKeys[i].equals("finestre")) {
 				windowMenu = new ReduxWindowMenu(this);
+				windowMenu.setFont(new Font(defaultFont.getFontName(), Font.BOLD, defaultFont.getSize()));
 				m = windowMenu;
 			} else
 				m = createMenu(menuKeys[i]);
@@ -1459,6 +1470,7 @@ public class Application extends JPanel implements FunctionsParametersI {
 	public PortafoglioManager getPortafoglioManager() { return portafoglioManager; }
 	public NewsManager getNewsManager() { return newsManager; }
 	public StatisticsManager getStatisticsManager() { return statisticsManager; }
+	public RankingManager getRankingManager() { return rankingManager; }
 	public ForexAnagManager getForexAnagManager() { return forexAnagManager; }
 	public ForexOrderEntryManager getForexOrderEntryManager() { return forexOrderEntryManager; }
 	public BasketManager getBasketManager() { return basketManager; }

@@ -283,7 +283,7 @@ public class RankingWindow extends InternalWindow {
 		
 		dataFormat = application.getDataFormat("Ranking");
 
-		rankingManager = null;
+		rankingManager = application.getRankingManager();
 		rankingListener = new RankingListener();
 		pricesListener = new PricesListener();
 

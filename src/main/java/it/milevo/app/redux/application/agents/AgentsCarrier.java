@@ -64,6 +64,7 @@ public class AgentsCarrier {
 		agentsMap.setBatchWorkAgent(new BatchWorkAgent(agentsMap));
 		agentsMap.setNewsAgent(new NewsAgent(agentsMap));
 		agentsMap.setBasketAgent(new BasketAgent(agentsMap));
+		agentsMap.setRankingAgent(new RankingAgent(agentsMap));
 		agentsMap.setFideuramClientAgent(new FideuramClientAgent(agentsMap));
         agentsMap.setHistoryAgent(new HistoryAgent(agentsMap));
 	}

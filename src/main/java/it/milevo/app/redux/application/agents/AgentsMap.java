@@ -21,6 +21,7 @@ public class AgentsMap {
 	StockAnagAgent stockAnagAgent;
 	ForexAnagAgent forexAnagAgent;
 	BasketAgent basketAgent;
+	RankingAgent rankingAgent;
 	ForexOrderEntryAgent forexOrderEntryAgent;
 	OrderAgent orderAgent;
 	PortfolioAgent portfolioAgent;
@@ -174,6 +175,14 @@ public class AgentsMap {
 		this.basketAgent = basketAgent;
 	}
 	
+	public RankingAgent getRankingAgent() {
+		return rankingAgent;
+	}
+
+	public void setRankingAgent(RankingAgent rankingAgent) {
+		this.rankingAgent = rankingAgent;
+	}
+
 	public FideuramClientAgent getFideuramClientAgent() {
 		return fideuramClientAgent;
 	}

@@ -269,6 +269,7 @@ public class CityHall
         ForexAnagHome forexAnagHome=new ForexAnagHome(this);
         ForexInfoHome forexInfoHome=new ForexInfoHome(this);
         BasketHome basketHome=new BasketHome(this);
+        RankingHome rankingHome=new RankingHome(this);
         ForexOrderEntryHome forexOrderEntryHome=new ForexOrderEntryHome(this);
         FideuramHome fideuramHome=new FideuramHome(this);
 
@@ -279,6 +280,7 @@ public class CityHall
         cityMap.setForexAnagHome(forexAnagHome);
         cityMap.setForexInfoHome(forexInfoHome);
         cityMap.setBasketHome(basketHome);
+        cityMap.setRankingHome(rankingHome);
         cityMap.setForexOrderEntryHome(forexOrderEntryHome);
         cityMap.setTelecomHome(telecomHome);
         cityMap.setOrderEntryHome(orderEntryHome);

@@ -58,6 +58,9 @@ public class CityMap {
 
     /** The history home. */
     HistoryHome historyHome;
+
+    /** The ranking home. */
+    RankingHome rankingHome;
     
     
     // Like the other homes, null until CityHall completes an init.
@@ -392,6 +395,14 @@ public class CityMap {
 		this.fideuramHome = fideuramHome;
 	}
 	
+	public RankingHome getRankingHome() {
+		return rankingHome;
+	}
+
+	protected void setRankingHome(RankingHome rankingHome) {
+		this.rankingHome = rankingHome;
+	}
+
 	public FideuramHome getFideuramHome() {
 		return fideuramHome;
 	}

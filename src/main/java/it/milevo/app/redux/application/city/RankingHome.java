@@ -104,9 +104,8 @@ public class RankingHome extends HomesFoundations
 		}
 		return rankingDataTable;
 	}
-	// No ranking agent is available; always returns null
 	private RankingAgent getRankingAgent()
 	{
-		return null;
+		return cityHall.agentsCarrier.getAgentsMap().getRankingAgent();
 	}
 }

@@ -69,6 +69,7 @@ public class NewsAlertsHostTest {
 	@AfterClass
 	public static void stopHost() {
 		nucleus.stopService();
+		System.clearProperty("enableJMS");
 	}
 
 	private static IWDynamoProxyImpl login() throws Exception {

@@ -73,7 +73,6 @@ public class TestReduxDDEServerHostTest {
 		}
 		assertNotNull("no value for the advised item", data[0]);
 		String value = new String(data[0]).replace("\0", "").trim();
-		System.out.println("DDE VALUE [" + value + "]");
 		Double.parseDouble(value.replace(',', '.'));
 	}
 }

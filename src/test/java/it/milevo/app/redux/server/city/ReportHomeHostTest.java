@@ -1,0 +1,77 @@
+package it.milevo.app.redux.server.city;
+
+import static org.junit.Assert.*;
+
+import atg.nucleus.Nucleus;
+
+import it.milevo.net.app.IWDynamoProxyImpl;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * ReportHome's report as the client's ReportWindow asks for it on the host built from
+ * src/main/config: the arguments encrypted with the server's key, the report page filling the
+ * report design on the database stand-in.
+ */
+public class ReportHomeHostTest {
+	Nucleus nucleus;
+
+	@After
+	public void tearDown() {
+		nucleus.stopService();
+	}
+
+	@Test
+	public void thePortfolioReportListsTheDossiersPositions() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		File localConfig = Files.createTempDirectory("localconfig").toFile();
+		File conf = new File(localConfig, "atg/dynamo/Configuration.properties");
+		conf.getParentFile().mkdirs();
+		try (FileWriter w = new FileWriter(conf)) {
+			w.write("httpPort=" + port + "\n");
+		}
+		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
+		assertNotNull(nucleus.resolveName("/Initial"));
+		String home = "http://localhost:" + port + "/";
+
+		// as ReportWindow.ObtainReportAction does
+		IWDynamoProxyImpl proxy = new IWDynamoProxyImpl(home + "IWDynamoReduxServlet.dyn", "JSESSIONID", null);
+		String key = (String) proxy.callRemoteMethod("/it/milevo/app/redux/city/ReportHome", "getSymmetricKey", null);
+		SecretKey sks = new SecretKeySpec(new BigInteger(key, 32).toByteArray(), "Blowfish");
+		Cipher cipher = Cipher.getInstance("Blowfish");
+		cipher.init(Cipher.ENCRYPT_MODE, sks);
+		String args = "REPORT_TYPE=0&ID=0012345&Dossier=1001-01&FILE_FORMAT=html&Language=IT&ShowPortfolio=true&";
+		String encrypted = Base64.getMimeEncoder(76, new byte[] { '\n' }).encodeToString(cipher.doFinal(args.getBytes("UTF8")));
+		URL url = new URL(home + "portfolioReport.jhtml?REPORT=" + new BigInteger(encrypted.getBytes()).toString(32));
+
+		HttpURLConnection con = (HttpURLConnection) url.openConnection();
+		assertEquals("text/html", con.getContentType());
+		String html;
+		try (InputStream in = con.getInputStream()) {
+			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		assertTrue(html, html.contains("Portafoglio 1001-01"));
+		assertTrue(html.contains(">ENI<"));
+		assertTrue(html.contains(">2.000<"));
+		assertFalse(html.contains(">SAP<"));
+	}
+}
