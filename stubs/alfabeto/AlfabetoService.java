@@ -6,7 +6,8 @@
 //   GET  device?user_code=..                 the verification page: the user confirms the device
 //   POST token (device_code, grant_type, client_id)   the access token once the device is confirmed
 //   POST introspect (token)                  active only for a token issued here
-//   POST profile [username, password]        the configured user's profile, as XML
+//   POST profile [username, password]        the configured user's profile, as XML; also at
+//   POST QTLoginServlet?MOCKED=N             the address the client's connection settings build
 // It signs in one configured user. With no browser to visit the verification page, the first poll
 // of a device code stands for the user's confirmation: it answers authorization_pending and the
 // next poll gets the token. Errors come back as OAuth error bodies.
@@ -23,6 +24,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -71,7 +73,7 @@ public class AlfabetoService extends DynamoServlet {
 			token(pRequest, pResponse);
 		else if ("/introspect".equals(path))
 			introspect(pRequest, pResponse);
-		else if ("/profile".equals(path))
+		else if ("/profile".equals(path) || "/QTLoginServlet".equals(path))
 			profile(pRequest, pResponse);
 		else
 			pResponse.sendError(HttpServletResponse.SC_NOT_FOUND);
@@ -156,12 +158,14 @@ public class AlfabetoService extends DynamoServlet {
 
 	/**
 	 * The profile XML (RESOURCES/PROPERTY) of the configured user: for a request with no parameters
-	 * (the user Alfabeto confirmed), or with that user's name and password; an ERROR otherwise.
+	 * but MOCKED (the user Alfabeto confirmed), or with that user's name and password; an ERROR otherwise.
 	 */
 	private void profile(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse)
 			throws IOException {
 		StringBuilder xml = new StringBuilder("<PROFILE><RESOURCES>");
-		boolean confirmedUser = !pRequest.getParameterNames().hasMoreElements();
+		List<String> parameters = Collections.list(pRequest.getParameterNames());
+		parameters.remove("MOCKED");
+		boolean confirmedUser = parameters.isEmpty();
 		if (confirmedUser || (username.equals(pRequest.getParameter("username"))
 				&& password.equals(pRequest.getParameter("password")))) {
 			String base = baseUrl(pRequest);

@@ -1,4 +1,4 @@
-// Stand-in for the bank's Oracle database: the market procedures of StockAnagAgent (PKG_ANAG), StockAgent
+// Stand-in for the bank's Oracle database: the market procedures of StockAnagAgent (PKG_ANAG, PKG_CIBI), StockAgent
 // (PKG_DYN_DELAY), BasketAgent (PKG_ENGINE_WATCHLIST, PKG_TASSI) and RankingAgent (PKG_RANKING), on the tables of
 // the "market" section of bank.sql. The market itself can't be had: CUR_STOCK_PRICES moves the last price of each
 // instrument it is asked for by a few ticks from the row it holds (a random walk starting at the close price), and
@@ -159,6 +159,45 @@ public class MarketProcedures extends ProcedureSet {
 				r.put("RANKING_VALUE", r.get(order.substring(order.indexOf('.') + 1)));
 			return ok((Object) rows);
 		});
+
+		// in: customerId, ISIN or null (all), page (from 0), rows a page; out: the page of the customer's list
+		define("PKG_CIBI.CUR_CONFLITTO_INTERESSI", (c, in) -> ok((Object) page(c, "TB_CONFLITTO_INTERESSI", "ISINCODE", in, null)));
+		define("PKG_CIBI.CUR_BAIL_IN", (c, in) -> ok((Object) page(c, "TB_BAIL_IN", "ISINCODE", in, null)));
+		define("PKG_CIBI.CUR_PRIIPS", (c, in) -> ok((Object) page(c, "TB_PRIIPS", "CODISIN", in, null)));
+		define("PKG_CIBI.CUR_NO_PRIIPS", (c, in) -> ok((Object) page(c, "TB_NO_PRIIPS", "CODISIN", in, null)));
+		define("PKG_CIBI.CUR_BEST_MKT", (c, in) -> ok((Object) page(c, "TB_BEST_MKT", "ISINCODE", in, null)));
+		// in: customerId, ISIN, alphacode, page, rows a page
+		define("PKG_CIBI.CUR_PRIIPS_DER", (c, in) -> ok((Object) page(c, "TB_PRIIPS_DER", "CODISIN",
+				new Object[] { in[0], in[1], in[3], in[4] }, str(in, 2))));
+		// in: customerId; out: the sizes of the six lists (conflicts, bail-in, PRIIPs, no PRIIPs, PRIIPs derivatives, best market)
+		define("PKG_CIBI.COUNT_CI_BI_PRIIPS", (c, in) -> {
+			String[] tables = { "TB_CONFLITTO_INTERESSI", "TB_BAIL_IN", "TB_PRIIPS", "TB_NO_PRIIPS", "TB_PRIIPS_DER", "TB_BEST_MKT" };
+			Object[] counts = new Object[tables.length];
+			for (int i = 0; i < tables.length; i++)
+				counts[i] = value(c, "SELECT COUNT(*) FROM " + tables[i] + " WHERE ID_CUSTOMER = ?", str(in, 0));
+			return ok(counts);
+		});
+	}
+
+	/** A page of a customer's regulatory list: in = customerId, ISIN (null or empty: all), page from 0, rows a page. */
+	private static Hashtable[] page(Connection c, String pTable, String pIsinColumn, Object[] in, String pAlphacode)
+			throws SQLException, it.milevo.util.IWException {
+		StringBuilder sql = new StringBuilder("SELECT * FROM " + pTable + " WHERE ID_CUSTOMER = ?");
+		List<Object> params = new ArrayList<Object>();
+		params.add(str(in, 0));
+		if (str(in, 1) != null && str(in, 1).length() > 0) {
+			sql.append(" AND " + pIsinColumn + " = ?");
+			params.add(str(in, 1).toUpperCase());
+		}
+		if (pAlphacode != null && pAlphacode.length() > 0) {
+			sql.append(" AND ALPHACODE = ?");
+			params.add(pAlphacode.toUpperCase());
+		}
+		BigDecimal size = num(in, 3) == null ? new BigDecimal(20) : num(in, 3);
+		BigDecimal page = num(in, 2) == null ? BigDecimal.ZERO : num(in, 2);
+		params.add(page.multiply(size));
+		params.add(size);
+		return rows(c, sql.append(" ORDER BY 2, 3 OFFSET ? ROWS FETCH NEXT ? ROWS ONLY").toString(), params.toArray());
 	}
 
 	/** The anag of one instrument as the STRUCT of the VARRAY, in column order; null when there is none. */

@@ -83,6 +83,32 @@ public final class MarketViews {
 		public void setDeltaGmt(String p) { deltaGmt = p; }
 	}
 
+	/** V_MARKETS_TIMES (marketsTimeRWName). */
+	public static class MarketsTimes {
+		private String marketId, segmentId, openTime, closeTime, openTimeIta, closeTimeIta, deltaGmt;
+
+		public String getMarketId() { return marketId; }
+		public void setMarketId(String p) { marketId = p; }
+
+		public String getSegmentId() { return segmentId; }
+		public void setSegmentId(String p) { segmentId = p; }
+
+		public String getOpenTime() { return openTime; }
+		public void setOpenTime(String p) { openTime = p; }
+
+		public String getCloseTime() { return closeTime; }
+		public void setCloseTime(String p) { closeTime = p; }
+
+		public String getOpenTimeIta() { return openTimeIta; }
+		public void setOpenTimeIta(String p) { openTimeIta = p; }
+
+		public String getCloseTimeIta() { return closeTimeIta; }
+		public void setCloseTimeIta(String p) { closeTimeIta = p; }
+
+		public String getDeltaGmt() { return deltaGmt; }
+		public void setDeltaGmt(String p) { deltaGmt = p; }
+	}
+
 	/** V_TICK_DECODE and V_TICK_DECODE_MIFID (decodeTickRWName, decodeTickMifidRWName). */
 	public static class DecodeTick {
 		private String id_market, stock_type, prc_min, prc_max, tick, priceformatcode;

@@ -444,10 +444,16 @@ public class PortfolioProcedures extends ProcedureSet {
 		pLines.add(r);
 	}
 
-	/** The EUR balance row of an account, or null. */
+	/** The EUR balance row of an account, or null; BLOCKED adds what the live buy orders of the account commit. */
 	private static Hashtable balance(Connection c, String customerId, String account) throws SQLException, IWException {
-		return row(c, "SELECT * FROM TB_BALANCE WHERE ID_CUSTOMER = ? AND ID_ACCOUNT = ? ORDER BY CASE WHEN CURRENCY = 'EUR' THEN 0 ELSE 1 END",
-				customerId, account);
+		Hashtable b = row(c, "SELECT B.*, B.BLOCKED + (SELECT COALESCE(SUM((O.QTY - O.EXECUTED_QTY) * O.PRICE * COALESCE(A.COEFF, 1)), 0)"
+				+ " FROM TB_ORDER O JOIN TB_STOCK_ANAG A ON A.ID_INSTRUMENT = O.ID_INSTRUMENT WHERE O.ID_CUSTOMER = B.ID_CUSTOMER"
+				+ " AND O.TRADE_ACCOUNT = B.ID_ACCOUNT AND O.SIGN = 'C' AND O.STATUS IN ('ACS', 'ACM', 'PND', 'WAI')"
+				+ " AND COALESCE(O.CANCEL_STATUS, 'NOR') <> 'ACC') AS BLOCKED_ORDERS FROM TB_BALANCE B WHERE B.ID_CUSTOMER = ?"
+				+ " AND B.ID_ACCOUNT = ? ORDER BY CASE WHEN B.CURRENCY = 'EUR' THEN 0 ELSE 1 END", customerId, account);
+		if (b != null)
+			b.put("BLOCKED", b.remove("BLOCKED_ORDERS"));
+		return b;
 	}
 
 	/** The intraday and overnight margins of an account's positions. */

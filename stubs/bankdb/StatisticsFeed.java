@@ -1,7 +1,7 @@
 // Stand-in for the market-data feed of the statistics (the chains of the best and worst instruments of a
 // market), which can't be had: the DataRetriever of the STATISTICS table. For a statistic of V_DECODE_BEST_WORST
-// it ranks the instruments of the statistic's market in the database stand-in by their percentage change (by
-// volume when its leaf is VOL), best or worst as its flag says, and gives the first ten ids.
+// it ranks the instruments of the statistic's market in the database stand-in by its filter (VP percentage change,
+// VOL volume, CTR countervalue), best or worst as its flag says, and gives the first ten ids.
 package bankdb;
 
 import atg.service.resourcepool.JDBCConnectionPool;
@@ -20,7 +20,8 @@ public class StatisticsFeed implements DataRetriever {
 	private static final String RANKED = "SELECT P.ID_INSTRUMENT FROM TB_STOCK_PRICE P"
 			+ " JOIN TB_STOCK_ANAG A ON A.ID_INSTRUMENT = P.ID_INSTRUMENT JOIN TB_DECODE_BEST_WORST D ON D.ID_MARKET = A.MARKET_ID"
 			+ " WHERE D.ID_STATISTIC = ? ORDER BY CASE WHEN D.FLAG_BEST_WORST = 'W' THEN 1 ELSE -1 END"
-			+ " * CASE WHEN D.KEY_LEAF = 'VOL' THEN P.VOLUME ELSE (P.LAST_PRICE - P.CLOSE_PRICE) / P.CLOSE_PRICE END, A.SYMBOL"
+			+ " * CASE D.FILTRO WHEN 'VOL' THEN P.VOLUME WHEN 'CTR' THEN P.VOLUME * P.LAST_PRICE"
+			+ " ELSE (P.LAST_PRICE - P.CLOSE_PRICE) / P.CLOSE_PRICE END, A.SYMBOL"
 			+ " FETCH FIRST 10 ROWS ONLY";
 
 	private JDBCConnectionPool connectionPool;

@@ -151,6 +151,8 @@ public class VhayuHistoryServer extends GenericService {
 		if (live == null || anag == null || ids.length == 0)
 			return;
 		try {
+			if (!live.isStarted())
+				live.startDataTable();
 			byte[] col = new byte[] { anag.getTableMetaData().getColumnIndex(symbolColumn) };
 			for (int i = 0; i < ids.length; i++) {
 				Object symbol = anag.get(new Object[] { ids[i] }, col)[0];

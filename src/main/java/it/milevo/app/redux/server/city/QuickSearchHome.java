@@ -525,10 +525,14 @@ public class QuickSearchHome extends GenericService implements AnagAlertListener
 	}
 
 	/**
-	 * Starts an update rebuild in the background. Startup does not wait for it.
+	 * Starts an update rebuild in the background. Startup does not wait for it. With an alertHome,
+	 * its alerts rebuild the market that changed (anagUpdate).
 	 */
 	public void startService(ServiceEvent e) throws ServiceException {
 		super.startService(e);
+		if (alertHome != null) {
+			alertHome.addAnagAlertListener(this);
+		}
 		reloadLuceneAnagUpdate();
 	}
 

@@ -21,7 +21,10 @@ import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Dictionary;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -122,6 +125,27 @@ public class MarketDataHostTest {
 			seen.add(row[last]);
 		}
 		assertEquals("the last price did not move", 2, seen.size());
+	}
+
+	/** STATISTICS gives, for a statistic of the tree, the instruments of its market (MTA: ENI and ISP, not SAP). */
+	@Test
+	public void statisticsRankTheInstrumentsOfTheirMarket() throws Exception {
+		Object[] best = dataStore.getDataTable("STATISTICS").get(new Object[] { "1" });
+		assertEquals("1", best[0]);
+		assertEquals(new HashSet<Object>(Arrays.asList("296001", "296002")), new HashSet<Object>(Arrays.asList(best[1], best[2])));
+		assertNull(best[3]);
+	}
+
+	/** The customer's regulatory lists, by page and by ISIN, and their page counts. */
+	@Test
+	public void regulatoryListsArePagedForTheCustomer() throws Exception {
+		Hashtable pages = (Hashtable) proxy.callRemoteMethod(STOCK_ANAG_HOME, "getCountCiBiPriips", null);
+		assertEquals(1, ((Number) pages.get("NUM_BI")).intValue());
+		assertEquals(2, ((Dictionary[]) proxy.callRemoteMethod(STOCK_ANAG_HOME, "getBailIn", new Object[] { null, 0 })).length);
+		Dictionary[] one = (Dictionary[]) proxy.callRemoteMethod(STOCK_ANAG_HOME, "getBailIn", new Object[] { "IT0000072618", 0 });
+		assertEquals(1, one.length);
+		assertEquals("INTESA SANPAOLO", one[0].get("NAME"));
+		assertEquals(0, ((Dictionary[]) proxy.callRemoteMethod(STOCK_ANAG_HOME, "getBailIn", new Object[] { null, 1 })).length);
 	}
 
 	@Test

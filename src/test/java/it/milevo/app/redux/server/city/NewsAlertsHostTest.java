@@ -151,6 +151,23 @@ public class NewsAlertsHostTest {
 	}
 
 	@Test
+	public void aMarketsAlertDropsItsInstrumentsFromTheAnagCacheAndTellsTheClients() throws Exception {
+		IWDynamoProxyImpl proxy = login();
+		Object[] isp = (Object[]) proxy.callRemoteMethod(DATA_STORE, "get", new Object[] { "STOCK_ANAG", new Object[] { "296002" } });
+		assertEquals("INTESA SANPAOLO", isp[6]);
+		((StoredProceduresUtilWrapperI) nucleus.resolveName("/it/milevo/app/redux/db/StoredProceduresUtil")).executeProcedure(
+				"PKG_TR_ANAG.PR_AGG_TITOLI", new Object[] { "MTA", "296002", "INTESA SANPAOLO SPA" });
+		AlertHome alertHome = (AlertHome) nucleus.resolveName("/it/milevo/app/redux/city/AlertHome");
+		boolean told = false;
+		for (int i = 0; i < 50 && !told; i++, Thread.sleep(100))
+			for (Message m : alertHome.getBroadcastedMessages())
+				told |= "104|MTA".equals(m.getSubject());
+		assertTrue(told);
+		isp = (Object[]) proxy.callRemoteMethod(DATA_STORE, "get", new Object[] { "STOCK_ANAG", new Object[] { "296002" } });
+		assertEquals("INTESA SANPAOLO SPA", isp[6]);
+	}
+
+	@Test
 	public void aBroadcastMessageReachesTheLoggedSessionsAndStaysActive() throws Exception {
 		IWDynamoProxyImpl proxy = login();
 		PTTHome ptt = (PTTHome) nucleus.resolveName("/it/milevo/app/redux/city/PTTHome");

@@ -1,0 +1,103 @@
+package it.milevo.app.charting.server.city;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import atg.nucleus.Nucleus;
+
+import it.milevo.app.charting.data.ChartRequest;
+import it.milevo.app.charting.data.Column;
+import it.milevo.app.charting.data.Series;
+import it.milevo.net.app.IWDynamoProxyImpl;
+import it.milevo.util.IWException;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The charts' history as the charting client asks it: ChartHome over IWDynamoServlet, served by the host built from
+ * src/main/config, its Vhayu agent reading the history feed's stand-in.
+ */
+public class ChartHomeSeriesHostTest {
+
+	private static final String CHART_HOME = "/it/milevo/app/charting/city/ChartHome";
+
+	private static Nucleus nucleus;
+	private static IWDynamoProxyImpl proxy;
+
+	@BeforeClass
+	public static void startHost() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		File localConfig = Files.createTempDirectory("localconfig").toFile();
+		File conf = new File(localConfig, "atg/dynamo/Configuration.properties");
+		conf.getParentFile().mkdirs();
+		try (FileWriter w = new FileWriter(conf)) {
+			w.write("httpPort=" + port + "\n");
+		}
+		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
+		assertNotNull(nucleus.resolveName("/Initial"));
+		proxy = new IWDynamoProxyImpl("http://localhost:" + port + "/IWDynamoReduxServlet.dyn", "JSESSIONID", null);
+		// the session's data store starts the server's tables (the anag among them), as at the client's start
+		proxy.callRemoteMethod("/it/milevo/app/redux/datastore/IWDataStoreNetServer", "getTableMetaDatas", new Object[0]);
+	}
+
+	@AfterClass
+	public static void stopHost() {
+		nucleus.stopService();
+	}
+
+	private static Series series(String instrumentId, byte frequency) throws IWException {
+		ChartRequest request = new ChartRequest();
+		request.setInstrumentId(instrumentId);
+		request.setFrequency(frequency);
+		request.setViewType(Series.FRAMED);
+		request.setMaxPointNumber(3000);
+		return (Series) proxy.callRemoteMethod(CHART_HOME, "getSeries", new Object[] { request });
+	}
+
+	private static double lastClose(Series s) {
+		int close = Column.findColumn(s.getColumns(), "CLOSE").getIndex();
+		return s.getPointsValues()[s.getLength() - 1][close];
+	}
+
+	@Test
+	public void seriesOfTwoInstrumentsComeFromTheirHistory() throws Exception {
+		Series eni = series("296001", Series.DAILY);
+		Series isp = series("296002", Series.DAILY);
+		assertTrue(eni.getLength() > 200);
+		assertTrue(isp.getLength() > 200);
+		// the history ends at the anag's close prices, and no two instruments share their bars
+		assertEquals(14.2, lastClose(eni), 0.5);
+		assertEquals(3.85, lastClose(isp), 0.2);
+
+		// intraday bars of the same history, in time order
+		Series fiveMinutes = series("296001", Series.FIVE_MINUTE);
+		assertTrue(fiveMinutes.getLength() >= 3 * 100);
+		int time = Column.findColumn(fiveMinutes.getColumns(), "TIME").getIndex();
+		double[][] points = fiveMinutes.getPointsValues();
+		for (int i = 1; i < points.length; i++)
+			assertTrue(points[i][time] > points[i - 1][time]);
+		assertEquals(5 * 60 * 1000, points[1][time] - points[0][time], 0);
+	}
+
+	@Test
+	public void anUnknownInstrumentGetsTheAgentsError() throws Exception {
+		try {
+			series("999999", Series.DAILY);
+			fail("an instrument with no anag has no series");
+		} catch (IWException e) {
+			assertTrue(e.toString(), e.toString().contains("333100"));
+		}
+	}
+}
