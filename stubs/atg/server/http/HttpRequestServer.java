@@ -1,7 +1,9 @@
 // Stand-in for ATG Dynamo (atg.server.http.HttpRequestServer): the host's HTTP server, here an
 // embedded Jetty 9.4. Each entry of servletMap (URL path=component path) serves a DynamoServlet (or
-// pipeline servlet) component; any other path answers OK and opens the HTTP session (the "ping"
-// URL that gives the client its session cookie). Session-scoped components follow the HTTP session.
+// pipeline servlet) component; any other path answers with the file of documentRoot at that path
+// (the host's documents, such as the news feeds and the macro data) or else OK, and opens the HTTP
+// session (the "ping" URL that gives the client its session cookie). Session-scoped components
+// follow the HTTP session.
 package atg.server.http;
 
 import atg.nucleus.GenericService;
@@ -13,7 +15,9 @@ import atg.servlet.DynamoServlet;
 import atg.servlet.pipeline.PipelineableServletImpl;
 import atg.servlet.sessiontracking.SessionDataService;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import javax.servlet.ServletException;
@@ -34,6 +38,7 @@ public class HttpRequestServer extends GenericService {
 	private int sessionTimeout = 1800;
 	private long idleTimeout = 300000;
 	private Properties servletMap = new Properties();
+	private String documentRoot;
 
 	private Server server;
 
@@ -108,10 +113,17 @@ public class HttpRequestServer extends GenericService {
 		}
 	}
 
-	/** Any other path: opens the session and answers OK. */
+	/** Any other path: opens the session and answers the document at that path, or OK. */
 	private class SessionServlet extends HttpServlet {
 		protected void doGet(HttpServletRequest pRequest, HttpServletResponse pResponse) throws IOException {
 			sessionData(pRequest);
+			File root = documentRoot == null ? null : new File(documentRoot).getCanonicalFile();
+			File document = root == null ? null : new File(root, pRequest.getRequestURI()).getCanonicalFile();
+			if (document != null && document.isFile()) {
+				pResponse.setContentType(getServletContext().getMimeType(document.getName()));
+				Files.copy(document.toPath(), pResponse.getOutputStream());
+				return;
+			}
 			pResponse.setContentType("text/plain");
 			pResponse.getOutputStream().write("OK".getBytes());
 		}
@@ -170,5 +182,14 @@ public class HttpRequestServer extends GenericService {
 
 	public void setServletMap(Properties pServletMap) {
 		servletMap = pServletMap;
+	}
+
+	public String getDocumentRoot() {
+		return documentRoot;
+	}
+
+	/** The directory of the documents served at the other paths. */
+	public void setDocumentRoot(String pDocumentRoot) {
+		documentRoot = pDocumentRoot;
 	}
 }

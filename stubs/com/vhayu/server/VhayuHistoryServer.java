@@ -153,6 +153,8 @@ public class VhayuHistoryServer extends GenericService {
 		try {
 			if (!live.isStarted())
 				live.startDataTable();
+			if (!anag.isStarted())
+				anag.startDataTable();
 			byte[] col = new byte[] { anag.getTableMetaData().getColumnIndex(symbolColumn) };
 			for (int i = 0; i < ids.length; i++) {
 				Object symbol = anag.get(new Object[] { ids[i] }, col)[0];

@@ -712,7 +712,7 @@ public class TableDataSource implements TableModel, UpdateListener {
 					// se si, verifica che il rect di intersezione fra
 					// tabella e finestra in primo piano (la selezionata) sia <= al suo
 
-					int column = table.convertColumnIndexToModel(col);
+					int column = table.convertColumnIndexToView(col);
 
 					Rectangle visRect = table.getCellRect(row, column, false);
 

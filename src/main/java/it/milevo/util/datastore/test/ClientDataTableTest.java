@@ -28,10 +28,9 @@ public class ClientDataTableTest {
 	 * @param args
 	 */
 	public static void main(String[] args) throws Exception {
-		// (the -D settings redux.host and redux.sessionName point them elsewhere)
-		String homeAddress  = System.getProperty("redux.host", "http://dev.example:18848");
+		String homeAddress  = "http://dev.example:18848";
 		
-        String sessionName  = System.getProperty("redux.sessionName", "sessionid");
+        String sessionName  = "sessionid";
 		// The proxy and the WideComm client are both built with this same session name and value.
 		String sessionValue = IWDynamoClientUtil.getDynamoNewSessionId( homeAddress, sessionName );
 		
