@@ -1,7 +1,7 @@
 // Stand-in for the bank's Oracle database: the portfolio, account (beyond login) and forex procedures of
 // PortfolioAgent, AccountAgent, ForexAnagAgent and ForexOrderAgent (packages PKG_TR_PORTFOLIO, PKG_TR_ACCOUNT,
-// PKG_TR_FOREX), on the tables of the "portfolio" section of bank.sql. Values (countervalues, P/L, margins,
-// availabilities) are computed from the rows.
+// PKG_TR_FOREX) and the swap window's rates of BasketAgent (PKG_TASSI), on the tables of the "portfolio" section
+// of bank.sql. Values (countervalues, P/L, margins, availabilities) are computed from the rows.
 package bankdb;
 
 import it.milevo.util.IWException;
@@ -127,6 +127,10 @@ public class PortfolioProcedures extends ProcedureSet {
 		// out: the swap rates per currency
 		define("PKG_TR_PORTFOLIO.CUR_PARAMETRI_SWAP",
 				(c, in) -> ok((Object) rows(c, "SELECT DIVISA, TASSO_INTERESSE FROM TB_SWAP_PARAM ORDER BY DIVISA")));
+		// BasketAgent, swap window: in: day or null; out: the rates of the last fixing up to that day
+		define("PKG_TASSI.CUR_INFO_TASSI", (c, in) -> ok((Object) rows(c, "SELECT DATA, TIPO, PERIODO_GG, PREZZO FROM TB_TASSI"
+				+ " WHERE DATA = (SELECT MAX(DATA) FROM TB_TASSI WHERE CAST(? AS TIMESTAMP) IS NULL OR DATA < DATEADD(DAY, 1,"
+				+ " CAST(? AS TIMESTAMP)))", in[0], in[0])));
 		// in: instrumentId or null, portfolioId; out: count, rows
 		define("PKG_TR_PORTFOLIO.CUR_SINGLE_SIM_PORTFOLIO", (c, in) -> {
 			Hashtable[] r = rows(c, "SELECT CAST(S.ID_INSTRUMENT AS VARCHAR) AS INSTRUMENT_ID, S.QTY, S.AVG_PRC,"
