@@ -6,6 +6,7 @@
 //   GET  device?user_code=..                 the verification page: the user confirms the device
 //   POST token (device_code, grant_type, client_id)   the access token once the device is confirmed
 //   POST introspect (token)                  active only for a token issued here
+//   POST checkD4 {userTecnico, tokenQT}      the middle tier's check of a token (JSON esito/userBT)
 //   POST profile [username, password]        the configured user's profile, as XML; also at
 //   POST QTLoginServlet?MOCKED=N             the address the client's connection settings build
 // It signs in one configured user. With no browser to visit the verification page, the first poll
@@ -73,6 +74,8 @@ public class AlfabetoService extends DynamoServlet {
 			token(pRequest, pResponse);
 		else if ("/introspect".equals(path))
 			introspect(pRequest, pResponse);
+		else if ("/checkD4".equals(path))
+			checkD4(pRequest, pResponse);
 		else if ("/profile".equals(path) || "/QTLoginServlet".equals(path))
 			profile(pRequest, pResponse);
 		else
@@ -153,6 +156,21 @@ public class AlfabetoService extends DynamoServlet {
 		reply.put("active", Boolean.TRUE);
 		reply.put("username", username);
 		reply.put("client_id", clientId);
+		json(pResponse, HttpServletResponse.SC_OK, reply);
+	}
+
+	/** The middle tier's check of an operator's token: esito codice 0 and the user for a token issued here. */
+	private void checkD4(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse) throws IOException {
+		Map request = mapper.readValue(pRequest.getInputStream(), Map.class);
+		boolean active = tokens.contains(request.get("tokenQT"));
+		Map<String, Object> esito = new LinkedHashMap<String, Object>();
+		esito.put("esito", String.valueOf(active));
+		esito.put("codice", active ? "0" : "1");
+		esito.put("messaggio", active ? "OK" : "token non attivo");
+		Map<String, Object> reply = new LinkedHashMap<String, Object>();
+		reply.put("esito", esito);
+		if (active)
+			reply.put("userBT", username);
 		json(pResponse, HttpServletResponse.SC_OK, reply);
 	}
 

@@ -1,7 +1,8 @@
 // Stand-in for the bank's Oracle AQ queues, which the project's QueueDataProvider reads through a DataProvider that
 // DataProviderQueueBean configures (its queue is cfg[5]). The database stand-in's procedures enqueue each change as
 // text under a subject; every started provider of that queue hands it, on its own delivery thread, to the callbacks
-// subscribed to the subject.
+// subscribed to the subject, or registered under the subject's name and a suffix (TsCalcHome's "TSCALC.<time>").
+// TsCalcHome takes the provider as a component (queue set, never started): it delivers from its creation.
 package bankdb;
 
 import it.milevo.dataprovider.DataCallback;
@@ -20,10 +21,19 @@ public class BankQueueProvider implements DataProvider {
 
 	private static final List<BankQueueProvider> started = new CopyOnWriteArrayList<BankQueueProvider>();
 
-	private final String queue;
+	private String queue;
 	private final Map<String, List<DataCallback>> callbacks = new ConcurrentHashMap<String, List<DataCallback>>();
 	private final Map<String, Datum> last = new ConcurrentHashMap<String, Datum>();
 	private ExecutorService delivery;
+
+	public BankQueueProvider() {
+		this(new Object[0]);
+		start();
+	}
+
+	public void setQueue(String pQueue) {
+		queue = pQueue;
+	}
 
 	public BankQueueProvider(Object[] pConfiguration) {
 		queue = pConfiguration.length > 5 && pConfiguration[5] != null ? pConfiguration[5].toString() : "";
@@ -39,10 +49,11 @@ public class BankQueueProvider implements DataProvider {
 
 	private synchronized void deliver(Datum pDatum) {
 		last.put(pDatum.getSubject(), pDatum);
-		List<DataCallback> subscribed = callbacks.get(pDatum.getSubject());
-		if (subscribed != null && delivery != null)
-			for (DataCallback callback : subscribed)
-				delivery.execute(() -> callback.onData(pDatum));
+		if (delivery != null)
+			for (Map.Entry<String, List<DataCallback>> subscribed : callbacks.entrySet())
+				if (subscribed.getKey().equals(pDatum.getSubject()) || subscribed.getKey().startsWith(pDatum.getSubject() + "."))
+					for (DataCallback callback : subscribed.getValue())
+						delivery.execute(() -> callback.onData(pDatum));
 	}
 
 	public synchronized void start() {

@@ -123,14 +123,7 @@ public final class BankTypes {
 
 		/** The elements as Oracle data (the agents' tuning prints each call's parameters through it). */
 		public oracle.sql.Datum[] getOracleArray() throws SQLException {
-			oracle.sql.Datum[] data = new oracle.sql.Datum[length()];
-			for (int i = 0; i < data.length; i++) {
-				Object e = elements[i];
-				data[i] = e == null || e instanceof oracle.sql.Datum ? (oracle.sql.Datum) e
-						: e instanceof Number ? new oracle.sql.NUMBER(new java.math.BigDecimal(e.toString()))
-						: new oracle.sql.CHAR(e.toString(), oracle.sql.CharacterSet.make(oracle.sql.CharacterSet.AL32UTF8_CHARSET));
-			}
-			return data;
+			return datums(elements == null ? new Object[0] : elements);
 		}
 
 		public Object toJdbc() {
@@ -153,5 +146,21 @@ public final class BankTypes {
 		public String getSQLTypeName() {
 			return typeName(this);
 		}
+
+		/** The attributes as Oracle data (printed by the tuning like the ARRAY's elements). */
+		public oracle.sql.Datum[] getOracleAttributes() throws SQLException {
+			return datums(attributes);
+		}
+	}
+
+	static oracle.sql.Datum[] datums(Object[] pValues) throws SQLException {
+		oracle.sql.Datum[] data = new oracle.sql.Datum[pValues.length];
+		for (int i = 0; i < data.length; i++) {
+			Object e = pValues[i];
+			data[i] = e == null || e instanceof oracle.sql.Datum ? (oracle.sql.Datum) e
+					: e instanceof Number ? new oracle.sql.NUMBER(new java.math.BigDecimal(e.toString()))
+					: new oracle.sql.CHAR(e.toString(), oracle.sql.CharacterSet.make(oracle.sql.CharacterSet.AL32UTF8_CHARSET));
+		}
+		return data;
 	}
 }

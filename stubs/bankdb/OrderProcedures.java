@@ -16,6 +16,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Dictionary;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -57,16 +58,57 @@ public class OrderProcedures extends ProcedureSet {
 			if (checked[0] instanceof Integer)
 				return error(14, checked);
 			Hashtable i = (Hashtable) checked[0];
-			BigDecimal gross = (BigDecimal) checked[1];
-			BigDecimal number = new BigDecimal(value(c, "SELECT NEXT VALUE FOR SQ_ORDER_NUMBER").toString());
-			update(c, "INSERT INTO TB_ORDER (ORDER_NUMBER, ID_CUSTOMER, ID_INSTRUMENT, SIGN, QTY, PRICE, ORDER_DATE, VALIDITY,"
-					+ " QTY_PARAM, PRC_PARAM, TME_PARAM, TRIGGER_PRICE, TRIGGER_TYPE, TRADE_ACCOUNT, VIS_QTY, FLAG_TAH, OE_WINDOW,"
-					+ " STATUS, CANCEL_STATUS, GROSS_CONSIDERATION) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 'VER', 'NOR', ?)",
-					number, str(in, 0), i.get("ID_INSTRUMENT"), str(in, 3), num(in, 4), num(in, 5), now(), time(in, 6), str(in, 7),
-					str(in, 8), str(in, 9), num(in, 10), str(in, 11), account, num(in, 13), str(in, 1), str(in, 14), gross);
-			Object id = value(c, "SELECT ID_ORDER FROM TB_ORDER WHERE ORDER_NUMBER = ?", number);
-			return ok(id, number, null, new String[0], "1", "1", i.get("PHASE_ID"), i.get("CURRENCY"), BigDecimal.ONE, null, null,
-					null, null, gross);
+			Object[] id = store(c, checked, str(in, 0), str(in, 3), num(in, 4), num(in, 5), time(in, 6), str(in, 7), str(in, 8),
+					str(in, 9), num(in, 10), str(in, 11), account, num(in, 13), str(in, 1), str(in, 14));
+			return ok(id[0], id[1], null, new String[0], "1", "1", i.get("PHASE_ID"), i.get("CURRENCY"), BigDecimal.ONE, null, null,
+					null, null, checked[1]);
+		});
+		// in: customerId, ARRAY of the orders (STRUCT ID_INSTRUMENT, SIGN, QTY, PRICE, VALIDITY, QTY_PARAM, PRC_PARAM,
+		// TME_PARAM, TRIGGER_PRICE, TRIGGER_PARAM, TRADE_PARAM, TRIGGER_ID_INSTRUMENT, and for the dynamic orders INFO, VSO,
+		// FLAG_FORZATURA), tahFlag, oeWindow; out: the result of each order (VARRAY of object), in the same order
+		define("PKG_TR_ORDER.PR_VERIFY_MULTIPLE_ORDERS", (c, in) -> ok((Object) verifyAll(c, in)));
+		define("PKG_TR_ORDER.PR_VERIFY_MULTIPLE_ORDERS_DYNAMIC", (c, in) -> ok((Object) verifyAll(c, in)));
+		// in: customerId, alias, ARRAY of STRUCT {orderId, link}: the verified orders go to the market together; link is the
+		// parent's id (the order waits for the parent: WAI), the negated id of the other order of a one-cancels-other pair,
+		// or null
+		define("PKG_TR_ORDER.PR_INSERT_MULTIPLE_ORDERS", (c, in) -> insertAll(c, in));
+		define("PKG_TR_ORDER.PR_INSERT_MULTIPLE_ORDERS_DYNAMIC", (c, in) -> insertAll(c, in));
+		// in: customerId, instrumentId, price, tradeAccount, oeWindow; out: as verify, then SIGN and QUANTITY: the order
+		// (verified, not sent) that closes the account's position on the instrument, a sell of what it holds or a buy of
+		// what it is short
+		define("PKG_TR_ORDER.PR_VERIFY_CLOSE_POSITION", (c, in) -> {
+			BigDecimal held = (BigDecimal) value(c, "SELECT SUM(QUANTITY) FROM TB_POSITION WHERE ID_CUSTOMER = ? AND ID_PORTFOLIO = ?"
+					+ " AND ID_INSTRUMENT = ?", str(in, 0), str(in, 3), num(in, 1));
+			if (held == null || held.signum() == 0)
+				return error(16, POSITION, "Nessuna posizione da chiudere");
+			String sign = held.signum() > 0 ? "V" : "C";
+			Object[] checked = verify(c, str(in, 0), str(in, 1), sign, held.abs(), num(in, 2), "LIM", str(in, 3), null);
+			if (checked[0] instanceof Integer)
+				return error(16, checked);
+			Hashtable i = (Hashtable) checked[0];
+			Object[] id = store(c, checked, str(in, 0), sign, held.abs(), num(in, 2), null, null, "LIM", "VSC", null, null, str(in, 3),
+					null, "0", str(in, 4));
+			return ok(id[0], id[1], null, new String[0], "1", "1", i.get("PHASE_ID"), i.get("CURRENCY"), BigDecimal.ONE, null, null,
+					null, null, checked[1], sign, held.abs());
+		});
+		// the history database (storedProceduresUtilWrapperIHistory): in: dossier, symbol, -, ARRAY of the market, -, status
+		// filter (executed, not executed: "1000", "0100", "1111"), from, to, sign; out: count, the orders (object rows)
+		define("PKG_TR_ORDER_STC.PR_HISTORY_ORDERS", (c, in) -> {
+			Object[] market = elements(in, 3);
+			String filter = str(in, 5) == null ? "1111" : str(in, 5);
+			Hashtable[] orders = rows(c, "SELECT O.ID_ORDER AS ORDER_ID, O.ORDER_NUMBER, O.ORDER_DATE, O.SIGN, CAST(O.ID_INSTRUMENT AS"
+					+ " VARCHAR2(20)) AS INSTRUMENT_ID, A.SYMBOL, A.MARKET_ID, A.NAME AS TITLE, O.PRICE AS LIMIT_PRC, A.CURRENCY, O.QTY,"
+					+ " O.VALIDITY AS EXPIRY_TIME, CAST(0 AS NUMBER) AS ALLOW_CANCEL, O.STATUS AS ORDER_STATUS_ID, O.EXECUTED_QTY AS EXE_QTY,"
+					+ " O.CANCEL_STATUS AS CANCEL_STATUS_ID, O.REJECT_CODE AS REJECTED_CODE, O.QTY_PARAM AS QTY_PARAMETER, O.PRC_PARAM AS"
+					+ " PRC_PARAMETER, O.TME_PARAM AS VALIDITY_PARAMATER, O.TRIGGER_PRICE, O.TRIGGER_TYPE, O.TRADE_ACCOUNT AS DOSSIER,"
+					+ " O.EXECUTION_PRICE AS AV_EXE_PRICE FROM TB_ORDER O JOIN TB_STOCK_ANAG A ON A.ID_INSTRUMENT = O.ID_INSTRUMENT"
+					+ " WHERE O.STATUS <> 'VER' AND O.TRADE_ACCOUNT = ? AND A.SYMBOL = COALESCE(?, A.SYMBOL)"
+					+ " AND A.MARKET_ID = COALESCE(?, A.MARKET_ID) AND O.SIGN = COALESCE(?, O.SIGN)"
+					+ " AND O.ORDER_DATE >= COALESCE(?, O.ORDER_DATE) AND O.ORDER_DATE < COALESCE(?, DATEADD('DAY', 1, O.ORDER_DATE))"
+					+ " AND (O.EXECUTED_QTY > 0 AND ? = '1' OR O.EXECUTED_QTY = 0 AND ? = '1') ORDER BY O.ORDER_DATE DESC",
+					str(in, 0), str(in, 1), market == null || market.length == 0 ? null : market[0], str(in, 8), day(in, 6, 0),
+					day(in, 7, 1), filter.substring(0, 1), filter.substring(1, 2));
+			return ok(new BigDecimal(orders.length), orders);
 		});
 		// in: customerId, orderId, -, -, note; out: ORDER_STATUS
 		define("PKG_TR_ORDER.PR_INSERT_ORDER", (c, in) -> {
@@ -253,6 +295,68 @@ public class OrderProcedures extends ProcedureSet {
 				return refusal(POSITION, "Quantita' non disponibile");
 		}
 		return new Object[] { i, gross };
+	}
+
+	/** Stores a verified order (VER) from the checks of verify; answers {ORDER_ID, ORDER_NUMBER}. */
+	private static Object[] store(Connection c, Object[] pChecked, String pCustomer, String pSign, BigDecimal pQty, BigDecimal pPrice,
+			Timestamp pValidity, String pQtyParam, String pPrcParam, String pTmeParam, BigDecimal pTriggerPrice, String pTriggerType,
+			String pAccount, BigDecimal pVisQty, String pTah, String pWindow) throws SQLException {
+		BigDecimal number = new BigDecimal(value(c, "SELECT NEXT VALUE FOR SQ_ORDER_NUMBER").toString());
+		update(c, "INSERT INTO TB_ORDER (ORDER_NUMBER, ID_CUSTOMER, ID_INSTRUMENT, SIGN, QTY, PRICE, ORDER_DATE, VALIDITY,"
+				+ " QTY_PARAM, PRC_PARAM, TME_PARAM, TRIGGER_PRICE, TRIGGER_TYPE, TRADE_ACCOUNT, VIS_QTY, FLAG_TAH, OE_WINDOW,"
+				+ " STATUS, CANCEL_STATUS, GROSS_CONSIDERATION) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 'VER', 'NOR', ?)",
+				number, pCustomer, ((Hashtable) pChecked[0]).get("ID_INSTRUMENT"), pSign, pQty, pPrice, now(), pValidity, pQtyParam,
+				pPrcParam, pTmeParam, pTriggerPrice, pTriggerType, pAccount, pVisQty, pTah, pWindow, pChecked[1]);
+		return new Object[] { value(c, "SELECT ID_ORDER FROM TB_ORDER WHERE ORDER_NUMBER = ?", number), number };
+	}
+
+	/** Verifies and stores each order of the ARRAY input 1; a refused order's result holds only its OUT_ERR_CODE and message. */
+	private static Dictionary[] verifyAll(Connection c, Object[] in) throws SQLException, IWException {
+		Object[] orders = elements(in, 1);
+		Dictionary[] results = new Dictionary[orders == null ? 0 : orders.length];
+		for (int n = 0; n < results.length; n++) {
+			Object[] o = (Object[]) orders[n];
+			String account = account(c, str(in, 0), str(o, 10));
+			Object[] checked = verify(c, str(in, 0), str(o, 0), str(o, 1), num(o, 2), num(o, 3), str(o, 6), account, null);
+			Hashtable r = new Hashtable();
+			results[n] = r;
+			if (checked[0] instanceof Integer) {
+				r.put("OUT_ERR_CODE", new BigDecimal(checked[0].toString()));
+				r.put("OUT_MSGID", checked[1]);
+				continue;
+			}
+			Object[] id = store(c, checked, str(in, 0), str(o, 1), num(o, 2), num(o, 3), time(o, 4), str(o, 5), str(o, 6), str(o, 7),
+					num(o, 8), str(o, 9), account, null, str(in, 2), str(in, 3));
+			Hashtable i = (Hashtable) checked[0];
+			r.put("OUT_ID_ORDER", id[0]);
+			r.put("OUT_ORDER_NUMBER", id[1]);
+			r.put("OUT_PHASEID", i.get("PHASE_ID"));
+			r.put("OUT_LOCAL_CURRENCY", i.get("CURRENCY"));
+			r.put("OUT_EXCHANGE_RATE", BigDecimal.ONE);
+			r.put("OUT_GROSS_CONSIDERATION", checked[1]);
+			r.put("OUT_SHOW_CONFIRM", "1");
+			r.put("OUT_SHOW_NUMBER", "1");
+			r.put("OUT_ERR_CODE", BigDecimal.ZERO);
+		}
+		return results;
+	}
+
+	/** Sends the verified orders of the ARRAY input 2 of {orderId, link} rows (see PR_INSERT_MULTIPLE_ORDERS). */
+	private static Object[] insertAll(Connection c, Object[] in) throws SQLException {
+		Object[] rows = elements(in, 2);
+		for (Object row : rows == null ? new Object[0] : rows) {
+			BigDecimal id = num((Object[]) row, 0), link = num((Object[]) row, 1);
+			Object linked = link == null ? null
+					: value(c, "SELECT ORDER_NUMBER FROM TB_ORDER WHERE ID_CUSTOMER = ? AND ID_ORDER = ?", str(in, 0), link.abs());
+			boolean child = link != null && link.signum() > 0;
+			Object[] refused = change(c, new Object[] { in[0], id }, "STATUS = 'VER'", "UPDATE TB_ORDER SET STATUS = ?, ORDER_DATE = ?,"
+					+ " PARENT_ORDER_NUMBER = ?, RELATED_ORDER_NUMBER = ? WHERE ID_ORDER = ?", child ? "WAI" : "ACM", now(),
+					child ? linked : null, child ? null : linked, id);
+			if (refused != null)
+				return error(0, refused);
+			event(c, id, "INS");
+		}
+		return ok();
 	}
 
 	/** The trade account given, or the customer's first one. */

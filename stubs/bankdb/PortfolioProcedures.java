@@ -23,7 +23,7 @@ import java.util.List;
 public class PortfolioProcedures extends ProcedureSet {
 
 	/** The instruments (anag and last prices of the "market" section) with their trading parameters. */
-	private static final String INSTRUMENTS = "(SELECT A.ID_INSTRUMENT, A.SYMBOL, A.NAME, A.ISINCODE, A.MARKET_ID, CAST(A.SEGMENT_ID AS VARCHAR) AS "
+	private static final String INSTRUMENTS = "(SELECT CAST(A.ID_INSTRUMENT AS NUMBER(12)) AS ID_INSTRUMENT, A.SYMBOL, A.NAME, A.ISINCODE, A.MARKET_ID, CAST(A.SEGMENT_ID AS VARCHAR) AS "
 			+ "SEGMENT_ID, A.CURRENCY, A.COEFF, A.TICK, A.LOT_SIZE, A.STOCK_TYPE, A.FLAG_GIRTIT, P.LAST_PRICE AS "
 			+ "PRICE, P.CLOSE_PRICE, COALESCE((SELECT C.OFFICIAL_RATE FROM TB_CURRENCIES C WHERE "
 			+ "C.ID_CURRENCY_LOCAL = 'EUR' AND C.ID_CURRENCY_OTHER = A.CURRENCY), 1) AS EXCHANGE_RATE, "

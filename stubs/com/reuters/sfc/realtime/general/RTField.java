@@ -2,7 +2,7 @@
 // one field of a record, as the publisher gave it (name, field id, value).
 package com.reuters.sfc.realtime.general;
 
-public class RTField {
+public class RTField implements java.io.Serializable {
 
 	private final String name;
 	private final int fid;

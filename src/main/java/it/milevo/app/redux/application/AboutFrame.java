@@ -26,6 +26,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 import javax.swing.plaf.ScrollBarUI;
@@ -223,9 +224,15 @@ public class AboutFrame extends JFrame {
                 clientVersionLabel.setText(application.getResourceString("CLIENT_VERSION_LBL") + ": " + numberVersionC);
                 serverVersionLabel.setText(application.getResourceString("SERVER_VERSION_LBL") + ": " + numberVersionS);
 
-                // Label text width changes, so the layout is redone.
-                invalidate();
-                validate();
+                // Label text width changes, so the layout is redone, on the event thread: validating
+                // here would lock the tree against the event thread updating the HTML panes.
+                SwingUtilities.invokeLater(new Runnable() {
+
+                    public void run() {
+                        invalidate();
+                        validate();
+                    }
+                });
             }
         };
 

@@ -917,6 +917,8 @@ public class Application extends JPanel implements FunctionsParametersI {
 			initializationInfo.setLastDesksPaths(new String[0]);
 		if (initializationInfo.getPreferedDesksPaths() == null)
 			initializationInfo.setPreferedDesksPaths(new String[4]);
+		if (initializationInfo.getMasterAllarmsInfo() == null)
+			initializationInfo.setMasterAllarmsInfo(new Hashtable<String, String>());
 		if (initializationInfo.getPreferedChartsNames() == null || initializationInfo.getPreferedChartsParam() == null) {
 			initializationInfo.setPreferedChartsNames(new String[0]);
 			initializationInfo.setPreferedChartsParam(new String[0]);
@@ -1024,7 +1026,10 @@ public class Application extends JPanel implements FunctionsParametersI {
 		});
 		putCommand(new ActionTemplate("changePassword", this) {
 			public void actionPerformed(java.awt.event.ActionEvent e) {
-				new it.milevo.app.redux.application.dialog.ChangePasswordDialog(application, externalFrame).setVisible(true);
+				javax.swing.JDialog dialog = new it.milevo.app.redux.application.dialog.ChangePasswordDialog(application, externalFrame);
+				dialog.pack();
+				dialog.setLocationRelativeTo(externalFrame);
+				dialog.setVisible(true);
 			}
 		});
 		putCommand(new ActionTemplate("blocca", this) {

@@ -1,5 +1,7 @@
 package it.milevo.app.redux.util;
 
+import atg.servlet.DynamoHttpServletRequest;
+import atg.servlet.DynamoHttpServletResponse;
 import it.milevo.util.DataTools;
 import it.milevo.util.IWException;
 import it.milevo.util.logging.LoggingService;
@@ -11,6 +13,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,8 +30,42 @@ public class AppVersionCheckerImpl implements AppVersionChecker {
      */
     static AppVersionChecker instanceV;
     
+    /**
+     * The server's signature file, which the versionCheck page checks the clients against.
+     */
+    private String serverSwSigFilePath;
+
     public AppVersionCheckerImpl() {
       super();
+    }
+
+    public void setServerSwSigFilePath(String pServerSwSigFilePath) {
+        serverSwSigFilePath = pServerSwSigFilePath;
+    }
+
+    /**
+     * The versionCheck.jhtml page: the client's signature (parameter swSig) checked against the
+     * server's, then both versions, e.g. "[RESULT:OK]...[CLIENT_VERSION:1.1.0.0][SERVER_VERSION:1.1.0.0]".
+     */
+    public void handleVersionCheck(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse)
+            throws IOException {
+        String clientSwSig = pRequest.getParameter("swSig");
+        String serverSwSig = new String(Files.readAllBytes(Paths.get(serverSwSigFilePath)), "ISO-8859-1");
+        String result = checkIt(serverSwSig, clientSwSig, pRequest.getParameter("language"), pRequest.getRemoteHost(),
+                pRequest.getParameter("clientType"), null);
+        pResponse.setContentType("text/plain");
+        pResponse.getWriter().write(result + "[CLIENT_VERSION:" + versionOf(clientSwSig) + "][SERVER_VERSION:"
+                + versionOf(serverSwSig) + "]");
+    }
+
+    private String versionOf(String pSwSig) {
+        try {
+            Map swSig = mapSwSig(pSwSig);
+            Long version = swSig == null ? null : (Long) swSig.get("ClientVersion");
+            return version == null ? "" : getVersionStringRepresentation(version.longValue());
+        } catch (IWException e) {
+            return "";
+        }
     }
     
     /**

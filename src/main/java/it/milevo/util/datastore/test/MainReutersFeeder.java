@@ -58,6 +58,9 @@ public class MainReutersFeeder {
             dtBook.setXmlfileColumnsMetaData(xmlCMDBook);
             dtBook.setPropertyFilePath(propertiesCMDBook);
             dtBook.startService(null);
+            // no data store starts them here
+            dt.startDataTable();
+            dtBook.startDataTable();
             
             // listener sullo stockprice
             TestListener tl1 = new TestListener();

@@ -189,8 +189,9 @@ public class ReutersDataTableImpl extends DataTableImpl implements RTRecordClien
 		MilevoLog.logDebug(this, "2. Costruisco la struttura del Metadata.");
 		makeMetaDataStructure(getXmlfileColumnsMetaData());
 		MilevoLog.logDebug(this, "3. Apro la connessione verso Reuters.");
-		ReutersService rs = new ReutersService(staticConfigurationFromPropertiesFile);
-		this.service = rs.getService();
+		// kept: once collected, ReutersService's finalize would disable the service in use
+		this.reutersService = new ReutersService(staticConfigurationFromPropertiesFile);
+		this.service = reutersService.getService();
 		MilevoLog.logDebug(this, "ReutersDataTableImpl startReutersFeeder END");
 		
 	}
@@ -630,6 +631,7 @@ public class ReutersDataTableImpl extends DataTableImpl implements RTRecordClien
 	private RTRecord _record = null;
 	
 	private BrokerRTRecordService service = null;
+	private ReutersService reutersService = null;
 	
 	public BrokerRTRecordService getService() {
 		return this.service;

@@ -7,8 +7,10 @@ import atg.nucleus.Nucleus;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,7 +27,7 @@ import org.junit.Test;
 public class LoginDropletsHostTest {
 	static final String OUTPUT = "<valueof param=\"OUT.ERR_CODE\"/>|<valueof param=\"OUT.ID_CUSTOMER\"/>|<valueof param=\"OUT.ERR_MESSAGE\"/>";
 	static Nucleus nucleus;
-	static String home;
+	static String home, alfabeto;
 
 	@BeforeClass
 	public static void startHost() throws Exception {
@@ -39,6 +41,12 @@ public class LoginDropletsHostTest {
 		try (FileWriter w = new FileWriter(conf)) {
 			w.write("httpPort=" + port + "\n");
 		}
+		alfabeto = "http://localhost:" + port + "/alfabeto/";
+		File d4 = new File(localConfig, "it/milevo/app/redux/city/D4LoginManagement.properties");
+		d4.getParentFile().mkdirs();
+		try (FileWriter w = new FileWriter(d4)) {
+			w.write("endpointCheckD4=" + alfabeto + "checkD4\n");
+		}
 		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
 		assertNotNull(nucleus.resolveName("/Initial"));
 		home = "http://localhost:" + port + "/droplet/";
@@ -50,8 +58,16 @@ public class LoginDropletsHostTest {
 	}
 
 	static String get(String droplet, String query) throws Exception {
-		URL url = new URL(home + droplet + "?" + query + "&output=" + URLEncoder.encode(OUTPUT, "UTF-8"));
-		try (InputStream in = url.openStream()) {
+		return get(droplet, query, OUTPUT);
+	}
+
+	static String get(String droplet, String query, String output) throws Exception {
+		URL url = new URL(home + droplet + "?" + query + "&output=" + URLEncoder.encode(output, "UTF-8"));
+		return read(url.openConnection());
+	}
+
+	static String read(URLConnection connection) throws Exception {
+		try (InputStream in = connection.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
 		}
 	}
@@ -71,5 +87,27 @@ public class LoginDropletsHostTest {
 	@Test
 	public void d4LoginWithoutTokenGetsItsOwnError() throws Exception {
 		assertEquals("750001||Errore - token BT non valorizzato", get("D4LoginManagement", "IN.x=1"));
+	}
+
+	/** The device flow of the sign-in service gives a token; then the operator signs in with it. */
+	@Test
+	public void d4LoginChecksTheTokenThenLoadsTheCustomersCodes() throws Exception {
+		String device = read(new URL(alfabeto + "device_authorization?client_id=QT").openConnection());
+		String deviceCode = device.replaceAll(".*\"device_code\":\"([^\"]+)\".*", "$1");
+		String form = "client_id=QT&grant_type=urn:ietf:params:oauth:grant-type:device_code&device_code=" + deviceCode;
+		post(alfabeto + "token", form); // authorization_pending: the user confirms
+		String token = post(alfabeto + "token", form).replaceAll(".*\"access_token\":\"([^\"]+)\".*", "$1");
+		String d4 = "<valueof param=\"OUT.ERR_CODE\"/>|<valueof param=\"OUT.USER_BT\"/>|<valueof param=\"OUT.CW\"/>|<valueof param=\"OUT.ERR_MESSAGE\"/>";
+		assertEquals("0|mrossi|1001|", get("D4LoginManagement", "tokenBt=" + token + "&userD4=D4_03296", d4));
+		assertEquals("750004|||MT:token non attivo", get("D4LoginManagement", "tokenBt=x" + token + "&userD4=D4_03296", d4));
+		assertEquals("750003|||Errore - userD4 non riconosciuto", get("D4LoginManagement", "tokenBt=" + token + "&userD4=X", d4));
+	}
+
+	static String post(String url, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		return new String((connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream())
+				.readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

@@ -127,6 +127,21 @@ public class MarketDataHostTest {
 		assertEquals("the last price did not move", 2, seen.size());
 	}
 
+	/** BOOK5 routes the real-time book of the stand-in's levels to a session with real-time prices. */
+	@Test
+	public void bookOfFiveLevelsMoves() throws Exception {
+		final BlockingQueue<Object[]> rows = new ArrayBlockingQueue<Object[]>(1000);
+		dataStore.getDataTable("BOOK5").subscribe(new Object[] { "296002" }, new TestDataTableListener() {
+			public void update(DataTable dataTable, Object[] values) {
+				rows.offer(values);
+			}
+		});
+		Object[] row = rows.poll(20, TimeUnit.SECONDS);
+		assertNotNull("no book update", row);
+		assertEquals("296002", row[0]);
+		assertTrue(((Number) row[2]).doubleValue() < ((Number) row[5]).doubleValue());
+	}
+
 	/** STATISTICS gives, for a statistic of the tree, the instruments of its market (MTA: ENI and ISP, not SAP). */
 	@Test
 	public void statisticsRankTheInstrumentsOfTheirMarket() throws Exception {

@@ -6,9 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import atg.nucleus.Nucleus;
 
+import de.nava.informa.core.ChannelIF;
+import de.nava.informa.core.ItemIF;
+import de.nava.informa.impl.basic.ChannelBuilder;
+import de.nava.informa.parsers.FeedParser;
+
+import it.milevo.app.redux.application.bean.DatiMacro;
+import it.milevo.app.redux.application.bean.DatiMacroArea;
+import it.milevo.app.redux.application.bean.DatiMacroAreaAll;
+import it.milevo.app.redux.application.bean.xml.XMLDatiMacroParser;
+import it.milevo.app.redux.application.manager.NewsManager;
 import it.milevo.app.redux.db.StoredProceduresUtilWrapperI;
 import it.milevo.app.redux.server.agents.AlertAgent;
-import it.milevo.app.redux.server.util.NewsManager;
 import it.milevo.app.redux.sharedobjects.Message;
 import it.milevo.net.app.IWDynamoProxyImpl;
 import it.milevo.util.datastore.DataStore;
@@ -114,7 +123,7 @@ public class NewsAlertsHostTest {
 				live.add(keys);
 			}
 		});
-		((NewsManager) nucleus.resolveName("/it/milevo/app/redux/util/NewsManager")).insertNews("Nuovo servizio", "Da oggi anche il sabato.");
+		((it.milevo.app.redux.server.util.NewsManager) nucleus.resolveName("/it/milevo/app/redux/util/NewsManager")).insertNews("Nuovo servizio", "Da oggi anche il sabato.");
 		for (int i = 0; i < 50 && live.isEmpty(); i++)
 			Thread.sleep(100);
 		assertEquals("IW", live.get(0)[1]);
@@ -165,6 +174,38 @@ public class NewsAlertsHostTest {
 		assertTrue(told);
 		isp = (Object[]) proxy.callRemoteMethod(DATA_STORE, "get", new Object[] { "STOCK_ANAG", new Object[] { "296002" } });
 		assertEquals("INTESA SANPAOLO SPA", isp[6]);
+	}
+
+	@Test
+	public void theInfoPkgWindowListsTheCustomersMarketPackages() throws Exception {
+		Dictionary[] pkg = (Dictionary[]) login().callRemoteMethod(USER_HOME, "getInfoPkg", new Object[] { "1001" });
+		assertTrue(pkg.length > 0);
+		assertNotNull(pkg[0].get("MERCATO"));
+		assertNotNull(pkg[0].get("TIPO_DATO"));
+	}
+
+	@Test
+	public void theNewsWindowReadsAFeedServedByTheHost() throws Exception {
+		URL feed = new URL(servletUrl.replace("IWDynamoReduxServlet.dyn", "rss/notizie.xml"));
+		ChannelIF channel;
+		try (InputStream in = NewsManager.getInputStreamFromURL(feed)) {
+			channel = FeedParser.parse(new ChannelBuilder(), in);
+		}
+		ItemIF first = (ItemIF) channel.getItems().iterator().next();
+		assertEquals("Notizie dai mercati", first.getChannel().getTitle());
+		assertTrue(first.getDescription().startsWith("Il FTSE MIB"));
+	}
+
+	@Test
+	public void theMacroDataWindowReadsTheHostsMacroFile() throws Exception {
+		// the address the client's redux.datiMacroXmlAddress gives, with the Italian file's name
+		URL macro = new URL(servletUrl.replace("IWDynamoReduxServlet.dyn", "datimacro/iwbank_indici_macro.xml"));
+		DatiMacroAreaAll all = XMLDatiMacroParser.parse(macro.openStream());
+		DatiMacroArea italia = (DatiMacroArea) all.getVettore().get(1);
+		assertEquals("Italia", italia.getCountry());
+		DatiMacro production = (DatiMacro) italia.getInstId().get(0);
+		assertEquals(Double.valueOf(-0.4), production.getLast());
+		assertNotNull(production.getNext());
 	}
 
 	@Test
