@@ -71,12 +71,13 @@ public class PortfolioForexHostTest {
 		assertEquals("296001", rows[0][3]);
 		BigDecimal qty = (BigDecimal) rows[0][4], avg = (BigDecimal) rows[0][5], last = (BigDecimal) rows[0][18];
 		assertEquals(0, last.subtract(avg).multiply(qty).compareTo((BigDecimal) rows[0][19]));
+		assertEquals("296010", ((Object[][]) call(PORTFOLIO_HOME, "searchPositions", "1001", "1001-02"))[2][3]);
 
 		// LIQUIDITY (Liquidity.xml): customer, account, date, time, then SALDO_CONTO, AV_BLOCK, MARG_VINC, DISPO_OPER
 		Object[] liquidity = (Object[]) call(DATASTORE, "get", "LIQUIDITY", new Object[] { "1001", "1001-01" });
 		BigDecimal margins = new BigDecimal("0.25").multiply(last.multiply(qty).add(((BigDecimal) rows[1][18]).multiply((BigDecimal) rows[1][4])));
 		assertEquals(0, margins.compareTo((BigDecimal) liquidity[6]));
-		assertEquals(((BigDecimal) liquidity[4]).subtract((BigDecimal) liquidity[5]).subtract(margins), liquidity[7]);
+		assertEquals(0, ((BigDecimal) liquidity[4]).subtract((BigDecimal) liquidity[5]).subtract(margins).compareTo((BigDecimal) liquidity[7]));
 	}
 
 	@Test
@@ -109,6 +110,33 @@ public class PortfolioForexHostTest {
 		assertEquals("ACM", orders[0][12]);
 		assertRefused(() -> call(FOREX_HOME, "verifyOrder", "1001", "900002", "C", new BigDecimal(10), new BigDecimal("0.84"),
 				"LIM", null, "FX1001", null, null), 666901);
+	}
+
+	@Test
+	public void selectorGivesPlainInstrumentIds() throws Exception {
+		Dictionary[] rows = (Dictionary[]) call(USER_HOME, "selector", "1001", null, null, "ETF", null, null, null);
+		assertEquals("296010", rows[0].get("INSTRUMENTID").toString());
+	}
+
+	@Test
+	public void swapWindowShowsTheLastFixingUpToTheDay() throws Exception {
+		Dictionary[] rows = (Dictionary[]) call("/it/milevo/app/redux/city/BasketHome", "retrieveTassi", date(2026, 12, 13));
+		assertEquals(5, rows.length);
+		assertEquals("EURIBOR", rows[0].get("TIPO"));
+		assertEquals(4, ((Dictionary[]) call("/it/milevo/app/redux/city/BasketHome", "retrieveTassi", date(2026, 12, 10))).length);
+	}
+
+	@Test
+	public void swapParametersAndRollOversComeFromTheRows() throws Exception {
+		Dictionary[] rates = (Dictionary[]) call(FOREX_HOME, "getParametriSwap");
+		assertEquals("EUR", rates[0].get("DIVISA"));
+		Dictionary[] rollOvers = (Dictionary[]) call(FOREX_HOME, "getPositionsRollOver", "1001", null, "FX1001", null, date(2026, 12, 12), null);
+		assertEquals(1, rollOvers.length);
+		assertEquals("900001", rollOvers[0].get("ID_INSTRUMENT").toString());
+	}
+
+	private static java.util.Date date(int y, int m, int d) {
+		return new java.util.GregorianCalendar(y, m - 1, d).getTime();
 	}
 
 	@Test
