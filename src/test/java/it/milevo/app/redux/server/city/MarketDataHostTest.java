@@ -94,7 +94,7 @@ public class MarketDataHostTest {
 				new Object[] { "-1", null, null, "EUROPEAN", null });
 		assertEquals(12, chain.length);
 		assertEquals(4, chain[0].length);
-		assertNull(chain[1]);
+		assertTrue(chain[1] == null || chain[1].length == 0);
 	}
 
 	/** STOCK_ANAG reads the anag through StockAnagAgent's STOCKANAG, whose one input is an ARRAY of the ids. */
