@@ -119,6 +119,13 @@ public class PortfolioForexHostTest {
 	}
 
 	@Test
+	public void instrumentAvailabilityAddsTheHeldQuantityToTheSale() throws Exception {
+		Dictionary[] sides = (Dictionary[]) call(USER_HOME, "getInstrumentAvailability", "1001", "296001", "1001-01");
+		assertEquals("V", sides[1].get("TYPE_OPERATION"));
+		assertEquals(500, ((BigDecimal) sides[1].get("NMAXINSTRUMENT")).subtract((BigDecimal) sides[0].get("NMAXINSTRUMENT")).intValue());
+	}
+
+	@Test
 	public void swapWindowShowsTheLastFixingUpToTheDay() throws Exception {
 		Dictionary[] rows = (Dictionary[]) call("/it/milevo/app/redux/city/BasketHome", "retrieveTassi", date(2026, 12, 13));
 		assertEquals(5, rows.length);
