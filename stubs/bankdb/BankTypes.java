@@ -1,7 +1,8 @@
 // Stand-in for the bank's Oracle database: oracle.sql ARRAY, STRUCT and their descriptors, which the served
 // ojdbc8 builds only from a live Oracle connection. These subclasses are made without running ojdbc's
 // constructors (through the served objenesis) and carry the type name and the elements, which
-// BankStoredProcedures reads back.
+// BankStoredProcedures reads back. ojdbc's own STRUCT and ARRAY constructors (TsCalcAgent's batch save over
+// BankCallDataSource) take these descriptors too: they answer those constructors with no type read from a database.
 package bankdb;
 
 import java.sql.SQLException;
@@ -47,8 +48,18 @@ public final class BankTypes {
 		return s;
 	}
 
-	/** The elements of an ARRAY or the attributes of a STRUCT made here, as Object[]; any other value as it is. */
+	/** The elements of an ARRAY or the attributes of a STRUCT (made here or by ojdbc), as Object[]; any other value as it is. */
 	public static Object javaValue(Object pValue) {
+		try {
+			if (pValue instanceof ARRAY && !(pValue instanceof ElementsArray))
+				return javaValue(array(null, ((ARRAY) pValue).getOracleArray()));
+			if (pValue instanceof STRUCT && !(pValue instanceof AttributesStruct))
+				return javaValue(struct(null, ((STRUCT) pValue).getOracleAttributes()));
+			if (pValue instanceof oracle.sql.CHAR)
+				return ((oracle.sql.CHAR) pValue).stringValue();
+		} catch (SQLException e) {
+			throw new IllegalArgumentException(e);
+		}
 		if (pValue instanceof ElementsArray || pValue instanceof AttributesStruct) {
 			Object[] elements = pValue instanceof ElementsArray ? ((ElementsArray) pValue).elements
 					: ((AttributesStruct) pValue).attributes;
@@ -78,6 +89,22 @@ public final class BankTypes {
 	static final class NamedArrayDescriptor extends ArrayDescriptor {
 		private static final long serialVersionUID = 1L;
 		String name;
+		oracle.jdbc.internal.OracleConnection connection;
+
+		public oracle.jdbc.internal.OracleConnection getInternalConnection() {
+			return connection;
+		}
+
+		public void setConnection(java.sql.Connection pConnection) {
+		}
+
+		public int getTypeCode() {
+			return oracle.jdbc.OracleTypes.ARRAY;
+		}
+
+		public oracle.sql.Datum[] toOracleArray(Object pElements, long pBegin, int pCount) throws SQLException {
+			return datums((Object[]) pElements);
+		}
 
 		private NamedArrayDescriptor() throws SQLException {
 			super((String) null, null);
@@ -91,6 +118,30 @@ public final class BankTypes {
 	static final class NamedStructDescriptor extends StructDescriptor {
 		private static final long serialVersionUID = 1L;
 		String name;
+		oracle.jdbc.internal.OracleConnection connection;
+
+		public oracle.jdbc.internal.OracleConnection getInternalConnection() {
+			return connection;
+		}
+
+		public void setConnection(java.sql.Connection pConnection) {
+		}
+
+		public boolean isInstantiable() {
+			return true;
+		}
+
+		public int getTypeCode() {
+			return oracle.jdbc.OracleTypes.STRUCT;
+		}
+
+		public int getLength() {
+			return 0;
+		}
+
+		public oracle.sql.Datum[] toArray(Object[] pAttributes) throws SQLException {
+			return datums(pAttributes);
+		}
 
 		private NamedStructDescriptor() throws SQLException {
 			super((String) null, null);

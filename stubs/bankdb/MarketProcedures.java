@@ -237,7 +237,8 @@ public class MarketProcedures extends ProcedureSet {
 				System.currentTimeMillis(), last.subtract(tick).max(tick), last.add(tick), 100 * (1 + random.nextInt(50)),
 				100 * (1 + random.nextInt(50)), id);
 		Hashtable p = row(c, "SELECT P.*, A.SYMBOL, A.MARKET_ID, ROUND((LAST_PRICE - P.CLOSE_PRICE) * 100 / P.CLOSE_PRICE, 2) AS PERC_CHANGE,"
-				+ " CASE SIGN(LAST_PRICE - P.CLOSE_PRICE) WHEN 1 THEN '+' WHEN -1 THEN '-' ELSE '=' END AS TREND, VOLUME * LAST_PRICE AS COUNTERVALUE FROM TB_STOCK_PRICE P"
+				+ " CASE SIGN(LAST_PRICE - P.CLOSE_PRICE) WHEN 1 THEN '+' WHEN -1 THEN '-' ELSE '=' END AS TREND, VOLUME * LAST_PRICE AS COUNTERVALUE,"
+				+ " (SELECT O.PHASE_ID FROM TB_ORDER_MARKET O WHERE O.ID_MARKET = A.MARKET_ID) AS PHASE_ID FROM TB_STOCK_PRICE P"
 				+ " JOIN TB_STOCK_ANAG A ON A.ID_INSTRUMENT = P.ID_INSTRUMENT WHERE P.ID_INSTRUMENT = ?", id);
 		p.put("ID_INSTRUMENT", id.toPlainString());
 		return p;

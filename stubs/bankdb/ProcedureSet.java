@@ -35,7 +35,13 @@ public abstract class ProcedureSet {
 	/** The rows of a query as the project's StoredProceduresUtil converts a cursor (upper-case keys, nulls left out). */
 	protected static Hashtable[] rows(Connection pConnection, String pSql, Object... pParams) throws SQLException, IWException {
 		try (PreparedStatement st = prepare(pConnection, pSql, pParams); ResultSet rs = st.executeQuery()) {
-			return new StoredProceduresUtil().convertResultSetToHashtable(rs, 9999, null, false);
+			Hashtable[] rows = new StoredProceduresUtil().convertResultSetToHashtable(rs, 9999, null, false);
+			// numbers as Oracle's NUMBER gives them: 296010, not H2's 2.9601E+5
+			for (Hashtable row : rows)
+				for (Object key : row.keySet())
+					if (row.get(key) instanceof BigDecimal && ((BigDecimal) row.get(key)).scale() < 0)
+						row.put(key, ((BigDecimal) row.get(key)).setScale(0));
+			return rows;
 		}
 	}
 
@@ -58,7 +64,8 @@ public abstract class ProcedureSet {
 	/** The first column of the first row, or null. */
 	protected static Object value(Connection pConnection, String pSql, Object... pParams) throws SQLException {
 		try (PreparedStatement st = prepare(pConnection, pSql, pParams); ResultSet rs = st.executeQuery()) {
-			return rs.next() ? rs.getObject(1) : null;
+			Object value = rs.next() ? rs.getObject(1) : null;
+			return value instanceof BigDecimal && ((BigDecimal) value).scale() < 0 ? ((BigDecimal) value).setScale(0) : value;
 		}
 	}
 

@@ -34,6 +34,15 @@ public class TsCalcProcedures extends ProcedureSet {
 			save(c, str(in, 0), str(in, 1), str(in, 2), str(in, 3));
 			return ok();
 		});
+		// in: the events (ARRAY of TY_DYNAMIC_VARRAY: order id, result, result of the database, status), error code and
+		// text; each kept as SEND_ALARM_TSCALC keeps one
+		define("PKG_TSCALC.MULTI_SEND_ALARM_TSCALC", (c, in) -> {
+			for (Object event : elements(in, 0)) {
+				Object[] e = (Object[]) event;
+				save(c, (String) e[0], (String) e[1], (String) e[2], (String) e[3]);
+			}
+			return ok();
+		});
 	}
 
 	/** Keeps an event of a monitor and its last result and status. */

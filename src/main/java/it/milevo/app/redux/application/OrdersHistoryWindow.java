@@ -1484,6 +1484,10 @@ public class OrdersHistoryWindow extends InternalWindow {
             preferedDimension = preferedDim;
             setSize(preferedDimension);
             create();
+            // Grows to its content where the fonts are wider than the given size allows: in less
+            // room the layout would squeeze the date fields to a few pixels.
+            Dimension content = getPreferredSize();
+            setSize(Math.max(content.width, preferedDimension.width), Math.max(content.height, preferedDimension.height));
         }
 
         protected void create() {

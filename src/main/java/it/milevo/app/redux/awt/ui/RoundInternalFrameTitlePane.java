@@ -24,7 +24,9 @@ public class RoundInternalFrameTitlePane extends BasicInternalFrameTitlePane {
 
 	protected void paintTitleBackground(Graphics g) {
 		Color base = frame.isSelected() ? selectedTitleColor : notSelectedTitleColor;
-		if (frame.getBackground() != null)
+		// a see-through window background (the internal windows' alpha 0) would leave the old title
+		// under the new one: the title colours stay
+		if (frame.getBackground() != null && frame.getBackground().getAlpha() == 255)
 			base = frame.getBackground();
 		if (base == null)
 			base = Color.lightGray;

@@ -127,6 +127,13 @@ public class MarketDataHostTest {
 		assertEquals("the last price did not move", 2, seen.size());
 	}
 
+	/** OrderEntryHome copies column 26 of a price row, the phase of the instrument's market, into a new order's row. */
+	@Test
+	public void priceRowHoldsTheMarketPhaseAtColumn26() throws Exception {
+		Object[] row = dataStore.getDataTable("STOCK_PRICE").get(new Object[] { "296001" });
+		assertEquals("CON", row[26]);
+	}
+
 	/** BOOK5 routes the real-time book of the stand-in's levels to a session with real-time prices. */
 	@Test
 	public void bookOfFiveLevelsMoves() throws Exception {
