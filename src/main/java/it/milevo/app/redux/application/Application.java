@@ -672,6 +672,13 @@ public class Application extends JPanel implements FunctionsParametersI {
 			createUserManager();
 		configurationDataloader = createConfigurationDataLoader(userManager.getExternalId());
 		loadUserConfiguration();
+		// conto di default del vecchio formato, o nessuno (nuovo utente): il conto trading corrispondente
+		String[][] tradeAccounts = userManager.getTradeAccount();
+		boolean known = false;
+		for (int i = 0; i < tradeAccounts.length; i++)
+			known |= tradeAccounts[i][0].equals(userSetup.getDefaultAccount());
+		if (!known && tradeAccounts.length > 0)
+			userSetup.setDefaultAccount(userManager.getNewTradeAccountFromOld(userSetup.getDefaultAccount()));
 
 		logManager = new LogManager(this);
 		stockAnagManager = new StockAnagManager(this, cityMap.getStockAnagHome());

@@ -58,12 +58,16 @@ public class ChartHomeSeriesHostTest {
 	}
 
 	private static Series series(String instrumentId, byte frequency) throws IWException {
+		return series(CHART_HOME, instrumentId, frequency);
+	}
+
+	private static Series series(String chartHome, String instrumentId, byte frequency) throws IWException {
 		ChartRequest request = new ChartRequest();
 		request.setInstrumentId(instrumentId);
 		request.setFrequency(frequency);
 		request.setViewType(Series.FRAMED);
 		request.setMaxPointNumber(3000);
-		return (Series) proxy.callRemoteMethod(CHART_HOME, "getSeries", new Object[] { request });
+		return (Series) proxy.callRemoteMethod(chartHome, "getSeries", new Object[] { request });
 	}
 
 	private static double lastClose(Series s) {
@@ -89,6 +93,16 @@ public class ChartHomeSeriesHostTest {
 		for (int i = 1; i < points.length; i++)
 			assertTrue(points[i][time] > points[i - 1][time]);
 		assertEquals(5 * 60 * 1000, points[1][time] - points[0][time], 0);
+	}
+
+	@Test
+	public void forexCrossesComeFromTheirHistory() throws Exception {
+		String forexHome = "/it/milevo/app/charting/city/ForexChartHome";
+		Series eurUsd = series(forexHome, "900001", Series.DAILY);
+		Series usdJpy = series(forexHome, "900003", Series.DAILY);
+		assertTrue(eurUsd.getLength() > 200);
+		assertEquals(1.085, lastClose(eurUsd), 0.05);
+		assertEquals(149.8, lastClose(usdJpy), 3);
 	}
 
 	@Test

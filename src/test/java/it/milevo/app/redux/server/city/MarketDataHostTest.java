@@ -103,6 +103,7 @@ public class MarketDataHostTest {
 		Object[][] rows = dataStore.getDataTable("STOCK_ANAG").multipleGet(new Object[][] { { "296020" }, { "-1" } });
 		assertEquals("UCW1", rows[0][1]);
 		assertEquals("296001", rows[0][18]);
+		assertTrue("the expiry travels as the millis the client and InstrumentHome read", rows[0][13] instanceof Long);
 		assertEquals("FTSEMIB", rows[1][1]);
 		assertEquals("INDEX", rows[1][4]);
 	}
