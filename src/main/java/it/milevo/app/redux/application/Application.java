@@ -884,6 +884,9 @@ public class Application extends JPanel implements FunctionsParametersI {
 	}
 
 	protected static String getWindowClassName(String internalName) {
+		// le finestre estratte si salvano col nid del pannello (ExtractWindow.getInternalName)
+		if (internalName.matches("-?\\d+"))
+			return ExtractWindow.class.getName();
 		for (int i = 0; i < WINDOWS.length; i++) {
 			if (WINDOWS[i][1].equals(internalName))
 				return "it.milevo.app.redux.application." + WINDOWS[i][2];

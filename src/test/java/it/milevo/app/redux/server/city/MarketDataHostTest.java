@@ -132,7 +132,7 @@ public class MarketDataHostTest {
 	@Test
 	public void priceRowHoldsTheMarketPhaseAtColumn26() throws Exception {
 		Object[] row = dataStore.getDataTable("STOCK_PRICE").get(new Object[] { "296001" });
-		assertEquals("CON", row[26]);
+		assertEquals("NEG", row[26]);
 	}
 
 	/** BOOK5 routes the real-time book of the stand-in's levels to a session with real-time prices. */

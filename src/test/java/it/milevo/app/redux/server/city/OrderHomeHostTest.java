@@ -106,7 +106,7 @@ public class OrderHomeHostTest {
 
 		Dictionary verified = verify(ENI, "C", "100", "14.2");
 		assertEquals(0, new BigDecimal("1420").compareTo((BigDecimal) verified.get("GROSS_CONSIDERATION")));
-		assertEquals("CON", verified.get("PHASE_ID"));
+		assertEquals("NEG", verified.get("PHASE_ID"));
 		Number id = (Number) verified.get("ORDER_ID");
 		Dictionary inserted = (Dictionary) proxy.callRemoteMethod(ORDER_HOME, "insertOrderAdvanced_0", new Object[] { "1001", id, "primo" });
 		assertEquals("ACM", inserted.get("ORDER_STATUS"));

@@ -1,0 +1,113 @@
+package it.milevo.app.redux.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import atg.nucleus.Nucleus;
+
+import it.milevo.app.redux.server.jsonobjects.AlfabetoLoginResponse;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A new user (no settings of their own) logs in through the host built from src/main/config, opens
+ * the book on a symbol, saves the desk and gets the book back (needs a display: run under Xvfb).
+ */
+public class BookDeskHostTest {
+
+	private static Nucleus nucleus;
+
+	@BeforeClass
+	public static void startHost() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		String host = "http://localhost:" + port;
+		File localConfig = Files.createTempDirectory("localconfig").toFile();
+		new File(localConfig, "atg/dynamo").mkdirs();
+		new File(localConfig, "it/milevo/app/redux/city").mkdirs();
+		try (FileWriter w = new FileWriter(new File(localConfig, "atg/dynamo/Configuration.properties"))) {
+			w.write("httpPort=" + port + "\n");
+		}
+		try (FileWriter w = new FileWriter(new File(localConfig, "it/milevo/app/redux/city/FideuramHome.properties"))) {
+			for (String e : new String[] { "DeviceAuthorization=device_authorization", "Token=token", "Introspect=introspect" })
+				w.write("endpoint" + e.replace("=", "=" + host + "/alfabeto/") + "\n");
+		}
+		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
+		assertNotNull(nucleus.resolveName("/Initial"));
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		for (String p : new String[] { "host", "pingHost" })
+			System.setProperty("redux." + p, host);
+		System.setProperty("redux.home", "/");
+		System.setProperty("redux.sessionName", "JSESSIONID");
+		System.setProperty("redux.QTConf", host + "/alfabeto/QTLoginServlet?MOCKED=N");
+		// the messages of the login (no browser, no chart key) are closed as the user would
+		new Timer(300, e -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal())
+					w.dispose();
+		}).start();
+	}
+
+	@AfterClass
+	public static void stopHost() {
+		nucleus.stopService();
+	}
+
+	@Test
+	public void bookOfANewUserOpensOnASymbolAndComesBackWithTheDesk() throws Exception {
+		Application[] app = new Application[1];
+		SwingUtilities.invokeAndWait(() -> {
+			app[0] = new Application(new JFrame());
+			AlfabetoLoginResponse login = app[0].checkLoginAlfabeto();
+			assertTrue(app[0].pollingAlfabetoBoolean(login.getDeviceCode(), null));
+			assertTrue(app[0].checkUsernameCorrectBoolean(true));
+			assertTrue(app[0].applicationLoginAction(null, login.getDeviceCode(), true));
+			app[0].afterLoginInitialization(false);
+			app[0].getAction("book").actionPerformed(null);
+			book(app[0]).doSearchSymbol(new ActionEvent(this, 0, "ENI"));
+		});
+		waitForTheInstrument(app[0]);
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(JFileChooser.APPROVE_OPTION, app[0].actionSaveDesk());
+			assertEquals("296001|0|false|default_book|5|1001-01", book(app[0]).getParameters());
+			assertEquals("bidNumber|bidQuantity|bidPrice|askPrice|askQuantity|askNumber", book(app[0]).getColumnsName());
+			app[0].getWindowsManager().closeAllWindows();
+			app[0].restoreDesk(true);
+		});
+		waitForTheInstrument(app[0]);
+		assertEquals(1, app[0].desktopPane.getAllFrames().length);
+		assertEquals("296001", book(app[0]).getStockInstrumentId());
+	}
+
+	private static void waitForTheInstrument(Application app) throws InterruptedException {
+		for (int i = 0; i < 100 && (book(app) == null || book(app).accountI == null || book(app).getStockInstrumentId() == null); i++)
+			Thread.sleep(100);
+		Thread.sleep(1000);
+	}
+
+	private static OrderEntryWindow book(Application app) {
+		for (JInternalFrame f : app.desktopPane.getAllFrames())
+			if (f instanceof OrderEntryWindow)
+				return (OrderEntryWindow) f;
+		return null;
+	}
+}
