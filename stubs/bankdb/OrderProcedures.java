@@ -2,7 +2,8 @@
 // of the "orders" section of bank.sql joined to the instruments, ticks and markets of the "market" section and to the
 // balances and positions of the "portfolio" section. Verify checks the instrument, the market phase, the quantity,
 // the price against the tick table and the account's availability, and stores the order as verified (VER); insert
-// sends it (ACM: the market, a server that can't be had, leaves it there); modify and delete act only on a live
+// sends it (ACM: the market, a server that can't be had, leaves it there; an AT order waits, WAI, until the trading
+// system's monitor of its conditions fires); modify and delete act only on a live
 // order. Each change is put on the order queue (BankQueueProvider, queue ORDER) for the ORDER data table.
 package bankdb;
 
@@ -13,6 +14,7 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -328,6 +330,9 @@ public class OrderProcedures extends ProcedureSet {
 			Object[] id = store(c, checked, str(in, 0), str(o, 1), num(o, 2), num(o, 3), time(o, 4), str(o, 5), str(o, 6), str(o, 7),
 					num(o, 8), str(o, 9), account, null, str(in, 2), str(in, 3));
 			Hashtable i = (Hashtable) checked[0];
+			if (o.length > 12 && str(o, 12) != null) // a dynamic order's conditions, watched once it is inserted
+				update(c, "INSERT INTO TB_TSCALC_MONITOR (ID_ORDER, INFO, VSO) VALUES (?, ?, ?)", new BigDecimal(id[0].toString())
+						.toPlainString(), str(o, 12), time(o, 13) == null ? null : new SimpleDateFormat("dd/MM/yy HH.mm.ss").format(time(o, 13)));
 			r.put("OUT_ID_ORDER", id[0]);
 			r.put("OUT_ORDER_NUMBER", id[1]);
 			r.put("OUT_PHASEID", i.get("PHASE_ID"));
@@ -349,11 +354,16 @@ public class OrderProcedures extends ProcedureSet {
 			Object linked = link == null ? null
 					: value(c, "SELECT ORDER_NUMBER FROM TB_ORDER WHERE ID_CUSTOMER = ? AND ID_ORDER = ?", str(in, 0), link.abs());
 			boolean child = link != null && link.signum() > 0;
+			// an AT order waits for its conditions, which the trading system watches (TsCalcProcedures)
+			boolean conditioned = value(c, "SELECT ID_ORDER FROM TB_TSCALC_MONITOR WHERE ID_ORDER = ? AND STATUS IS NULL",
+					id.toPlainString()) != null;
 			Object[] refused = change(c, new Object[] { in[0], id }, "STATUS = 'VER'", "UPDATE TB_ORDER SET STATUS = ?, ORDER_DATE = ?,"
-					+ " PARENT_ORDER_NUMBER = ?, RELATED_ORDER_NUMBER = ? WHERE ID_ORDER = ?", child ? "WAI" : "ACM", now(),
+					+ " PARENT_ORDER_NUMBER = ?, RELATED_ORDER_NUMBER = ? WHERE ID_ORDER = ?", child || conditioned ? "WAI" : "ACM", now(),
 					child ? linked : null, child ? null : linked, id);
 			if (refused != null)
 				return error(0, refused);
+			if (conditioned)
+				TsCalcProcedures.watch(c, id.toPlainString());
 			event(c, id, "INS");
 		}
 		return ok();
@@ -499,7 +509,7 @@ public class OrderProcedures extends ProcedureSet {
 	}
 
 	/** Puts the order's row on the order queue, as "COLUMN_ID=value&..." under the subject ORDER.<customerId>. */
-	private static void publish(Connection c, BigDecimal pOrderId) throws SQLException {
+	static void publish(Connection c, BigDecimal pOrderId) throws SQLException {
 		try {
 			Object customer = value(c, "SELECT ID_CUSTOMER FROM TB_ORDER WHERE ID_ORDER = ?", pOrderId);
 			Object[] v = orderValues(c, pOrderId);

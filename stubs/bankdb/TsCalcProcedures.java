@@ -4,6 +4,7 @@
 // TB_TSCALC_EVENT.
 package bankdb;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.SQLException;
 
@@ -50,6 +51,17 @@ public class TsCalcProcedures extends ProcedureSet {
 		update(c, "INSERT INTO TB_TSCALC_EVENT (ID_ORDER, RESULT, RESULT_DB, STATUS, EVENT_TIME) VALUES (?, ?, ?, ?, CURRENT_TIMESTAMP)",
 				pOrderId, pResult, pResultDb, pStatus);
 		update(c, "UPDATE TB_TSCALC_MONITOR SET STATUS = ?, RESULT = ? WHERE ID_ORDER = ?", pStatus, pResult, pOrderId);
+		// a fired monitor sends its waiting AT order to the market
+		if ("1".equals(pStatus) && update(c, "UPDATE TB_ORDER SET STATUS = 'ACM', ORDER_DATE = CURRENT_TIMESTAMP WHERE ID_ORDER = ?"
+				+ " AND STATUS = 'WAI'", new BigDecimal(pOrderId)) > 0)
+			OrderProcedures.publish(c, new BigDecimal(pOrderId));
+	}
+
+	/** Starts watching the conditions an AT order's verify kept (OrderProcedures), as PUSH_INS_TSCALC. */
+	static void watch(Connection c, String pOrderId) throws SQLException {
+		update(c, "UPDATE TB_TSCALC_MONITOR SET STATUS = '0' WHERE ID_ORDER = ?", pOrderId);
+		push(pOrderId, "I", (String) value(c, "SELECT INFO FROM TB_TSCALC_MONITOR WHERE ID_ORDER = ?", pOrderId),
+				(String) value(c, "SELECT VSO FROM TB_TSCALC_MONITOR WHERE ID_ORDER = ?", pOrderId));
 	}
 
 	private static Object[] push(String pOrderId, String pOperation, String pInfo, String pVso) {

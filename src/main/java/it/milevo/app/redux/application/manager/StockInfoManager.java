@@ -186,7 +186,9 @@ public class StockInfoManager implements DataTableListener,UpdatesWorker,Abstrac
 				subscribe(instrumentId, tds);
 
 				Object[] values = stockPriceHome.get(instrumentId);
-				stockData = (ArrayData) DataTableDataFormatUtil.convertUpdate2DataI(stockDataFormat, keysColsIndex, map, arrMap, values);
+				// the mapping is built by the first update, which may come after this snapshot
+				stockData = (ArrayData) (map == null ? stockPriceHome.getDataI(instrumentId, stockDataFormat)
+						: DataTableDataFormatUtil.convertUpdate2DataI(stockDataFormat, keysColsIndex, map, arrMap, values));
 			}
 			catch(Exception e) {e.printStackTrace();}
 		}

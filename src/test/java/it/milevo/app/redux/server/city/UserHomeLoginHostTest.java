@@ -75,6 +75,8 @@ public class UserHomeLoginHostTest {
 		assertEquals("1001-01", trade[0].get("ID"));
 		assertEquals("3", ((Dictionary[]) accounts.get("CASH_ACCOUNTS"))[1].get("DOMINIO"));
 		assertArrayEquals(new String[] { "FX1001" }, (String[]) accounts.get("FOREX_ACCOUNT_CODS"));
+		// mrossi acts for no one: the delegations view answers no rows, so the client asks no navigation mode
+		assertEquals(0, ((Dictionary[]) proxy.callRemoteMethod(USER_HOME, "getDelegatiByIdUser", new Object[] { "0012345" })).length);
 
 		// a second login in the same session is refused, and after logout the session is no longer logged
 		assertRefused(() -> login(proxy, "mrossi", "redux2026"), 888001);
