@@ -276,17 +276,18 @@ public class OrderProcedures extends ProcedureSet {
 		}
 		BigDecimal coeff = i.get("COEFF") == null ? BigDecimal.ONE : (BigDecimal) i.get("COEFF");
 		BigDecimal gross = pQty.multiply(pPrice).multiply(coeff);
-		if ("A".equals(i.get("FLAG")) && "C".equals(pSign)) {
+		boolean cash = "A".equals(i.get("FLAG")) || "F".equals(i.get("FLAG"));
+		if (cash && "C".equals(pSign)) {
 			BigDecimal committed = (BigDecimal) value(c, "SELECT COALESCE(SUM((O.QTY - O.EXECUTED_QTY) * O.PRICE * COALESCE(A.COEFF, 1)), 0)"
 					+ " FROM TB_ORDER O JOIN TB_STOCK_ANAG A ON A.ID_INSTRUMENT = O.ID_INSTRUMENT JOIN TB_MARKET M ON M.ID = A.MARKET_ID"
-					+ " WHERE O.ID_CUSTOMER = ? AND O.TRADE_ACCOUNT = ? AND O.SIGN = 'C' AND M.FLAG = 'A' AND O.STATUS IN " + LIVE
+					+ " WHERE O.ID_CUSTOMER = ? AND O.TRADE_ACCOUNT = ? AND O.SIGN = 'C' AND M.FLAG IN ('A', 'F') AND O.STATUS IN " + LIVE
 					+ " AND COALESCE(O.CANCEL_STATUS, 'NOR') <> 'ACC' AND O.ID_ORDER <> COALESCE(?, -1)", pCustomer, pAccount, pOrderId);
 			BigDecimal available = (BigDecimal) value(c, "SELECT BALANCE - COALESCE(BLOCKED, 0) + COALESCE(FIDO, 0) FROM TB_BALANCE"
 					+ " WHERE ID_CUSTOMER = ? AND ID_ACCOUNT = ? AND CURRENCY = ?", pCustomer, pAccount, i.get("CURRENCY"));
 			BigDecimal commission = i.get("COMMISSION") == null ? BigDecimal.ZERO : (BigDecimal) i.get("COMMISSION");
 			if (available == null || gross.add(commission).compareTo(available.subtract(committed)) > 0)
 				return refusal(AVAILABILITY, "Disponibilita' insufficiente sul conto " + pAccount);
-		} else if ("A".equals(i.get("FLAG"))) {
+		} else if (cash) {
 			BigDecimal committed = (BigDecimal) value(c, "SELECT COALESCE(SUM(QTY - EXECUTED_QTY), 0) FROM TB_ORDER WHERE ID_CUSTOMER = ?"
 					+ " AND TRADE_ACCOUNT = ? AND ID_INSTRUMENT = ? AND SIGN = 'V' AND STATUS IN " + LIVE
 					+ " AND COALESCE(CANCEL_STATUS, 'NOR') <> 'ACC' AND ID_ORDER <> COALESCE(?, -1)", pCustomer, pAccount, i.get("ID_INSTRUMENT"),

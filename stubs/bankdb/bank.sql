@@ -237,7 +237,7 @@ INSERT INTO TB_TASSI VALUES (DATE '2026-12-11', 'USD LIBOR', 30, 4.318);
 CREATE VIEW V_NEWS_PROVIDERS AS SELECT COD_PROVIDER AS PROVIDER_COD, DESCRIPTION FROM TB_NEWS_PROVIDER;
 
 -- ==== market ====
--- markets (FLAG: A = shares/cash, D = derivatives, I = indices), places, instrument types and subtypes
+-- markets (FLAG: A = shares/cash, F = foreign shares, D = derivatives, I = indices), places, instrument types and subtypes
 CREATE TABLE TB_MARKET (ID VARCHAR2(10) PRIMARY KEY, DESCRIPTION VARCHAR2(60), FLAG VARCHAR2(1), PLACE VARCHAR2(10),
   DELTA_GMT VARCHAR2(5), MKT_GROUP VARCHAR2(10));
 INSERT INTO TB_MARKET VALUES ('MTA', 'Borsa Italiana - MTA', 'A', 'MI', '1', 'CASH');
@@ -245,7 +245,7 @@ INSERT INTO TB_MARKET VALUES ('ETF', 'Borsa Italiana - ETFplus', 'A', 'MI', '1',
 INSERT INTO TB_MARKET VALUES ('SEDEX', 'Borsa Italiana - SeDeX', 'A', 'MI', '1', 'CASH');
 INSERT INTO TB_MARKET VALUES ('IDEM', 'Borsa Italiana - IDEM', 'D', 'MI', '1', 'FUTURE');
 INSERT INTO TB_MARKET VALUES ('INDEX', 'Indici', 'I', 'MI', '1', 'INDEX');
-INSERT INTO TB_MARKET VALUES ('XETRA', 'Deutsche Boerse - Xetra', 'A', 'DE', '1', 'DELAY');
+INSERT INTO TB_MARKET VALUES ('XETRA', 'Deutsche Boerse - Xetra', 'F', 'DE', '1', 'DELAY');
 CREATE TABLE TB_PLACE (ID VARCHAR2(10) PRIMARY KEY, DESCRIPTION VARCHAR2(60));
 INSERT INTO TB_PLACE VALUES ('MI', 'Milano');
 INSERT INTO TB_PLACE VALUES ('DE', 'Francoforte');
