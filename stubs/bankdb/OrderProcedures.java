@@ -31,7 +31,7 @@ public class OrderProcedures extends ProcedureSet {
 	private static final String LIVE = "('WAI','REQ','ACS','ACM','PND','PEN','PEX')";
 
 	static final int NO_TRADABLE = 666209, PHASE = 668101, QUANTITY = 668102, TICK = 668103, AVAILABILITY = 668104,
-			POSITION = 666139, STATE = 668105, NOT_FOUND = 668106;
+			POSITION = 668107, STATE = 668105, NOT_FOUND = 668106;
 
 	/** The ORDER table's column ids after the customer (419), in the order of the ORDER procedure's attributes. */
 	static final String[] COLUMNS = { "400", "401", "402", "403", "122", "0", "1", "65", "126", "404", "129", "405", "410", "406",

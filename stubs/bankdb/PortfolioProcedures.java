@@ -363,10 +363,10 @@ public class PortfolioProcedures extends ProcedureSet {
 		define("PKG_TR_FOREX.PR_VERIFY_ORDER", (c, in) -> {
 			Hashtable x = row(c, "SELECT * FROM TB_CROSS WHERE ID_INSTRUMENT = ?", str(in, 1));
 			if (x == null)
-				return error(2, 666900, "Cross inesistente");
+				return error(2, 668201, "Cross inesistente");
 			BigDecimal qty = num(in, 3);
 			if (qty == null || qty.compareTo((BigDecimal) x.get("MIN_LOT")) < 0 || qty.compareTo((BigDecimal) x.get("MAX_LOT")) > 0)
-				return error(2, 666901, "Quantita' fuori dai limiti (" + x.get("MIN_LOT") + " - " + x.get("MAX_LOT") + ")");
+				return error(2, 668202, "Quantita' fuori dai limiti (" + x.get("MIN_LOT") + " - " + x.get("MAX_LOT") + ")");
 			BigDecimal price = "MER".equals(str(in, 5)) ? (BigDecimal) x.get("C".equals(str(in, 2)) ? "ASK" : "BID") : num(in, 4);
 			Hashtable b = balance(c, str(in, 0), str(in, 7));
 			if (b == null)
@@ -374,7 +374,7 @@ public class PortfolioProcedures extends ProcedureSet {
 			BigDecimal needed = qty.multiply(price).multiply(new BigDecimal("0.01"));
 			BigDecimal free = ((BigDecimal) b.get("BALANCE")).subtract((BigDecimal) value(c, FOREX_BLOCKED, str(in, 0), str(in, 7)));
 			if (needed.compareTo(free) > 0)
-				return error(2, 666902, "Disponibilita' insufficiente: margine richiesto " + needed.setScale(2, RoundingMode.HALF_UP));
+				return error(2, 668203, "Disponibilita' insufficiente: margine richiesto " + needed.setScale(2, RoundingMode.HALF_UP));
 			update(c, "INSERT INTO TB_ORDER_FOREX (ID_CUSTOMER, ID_ACCOUNT, ID_INSTRUMENT, SIGN, QUANTITY, PRICE, PRICE_PARAMETER,"
 					+ " QUANTITY_PARAMETER, TRIGGER_TYPE, TRIGGER_PRICE, STATUS, ORDER_DATE, EXECUTED_QTY) VALUES (?, ?, ?, ?, ?, ?, ?, ?,"
 					+ " ?, ?, 'VER', ?, 0)", str(in, 0), str(in, 7), str(in, 1), str(in, 2), qty, price, str(in, 5), str(in, 6), str(in, 8),
@@ -387,7 +387,7 @@ public class PortfolioProcedures extends ProcedureSet {
 		define("PKG_TR_FOREX.PR_INSERT_ORDER", (c, in) -> {
 			int n = update(c, "UPDATE TB_ORDER_FOREX SET STATUS = 'ACM' WHERE ORDER_ID = ? AND STATUS = 'VER'", num(in, 0));
 			if (n == 0)
-				return error(0, 666903, "Ordine non verificato o gia' inserito");
+				return error(0, 668204, "Ordine non verificato o gia' inserito");
 			publishOrder(c, (String) value(c, "SELECT ID_CUSTOMER FROM TB_ORDER_FOREX WHERE ORDER_ID = ?", num(in, 0)), num(in, 0));
 			return ok();
 		});
@@ -396,7 +396,7 @@ public class PortfolioProcedures extends ProcedureSet {
 			int n = update(c, "UPDATE TB_ORDER_FOREX SET STATUS = 'NEX', CANCEL_STATUS = 'ACC' WHERE ORDER_ID = ?"
 					+ " AND (CAST(? AS VARCHAR) IS NULL OR ID_CUSTOMER = ?) AND STATUS IN ('ACS', 'ACM', 'PND', 'WAI')", num(in, 1), str(in, 0), str(in, 0));
 			if (n == 0)
-				return error(0, 666904, "Ordine non revocabile");
+				return error(0, 668205, "Ordine non revocabile");
 			publishOrder(c, (String) value(c, "SELECT ID_CUSTOMER FROM TB_ORDER_FOREX WHERE ORDER_ID = ?", num(in, 1)), num(in, 1));
 			return ok();
 		});

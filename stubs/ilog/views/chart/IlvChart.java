@@ -266,9 +266,9 @@ public class IlvChart extends JComponent {
     dataChanged();
   }
 
-  /** Adds the data set to the renderer's data source, then the renderer to the chart. */
+  /** Sets the data set as the renderer's only one (a re-added renderer shows the new set alone), then adds the renderer to the chart. */
   public void addRenderer(IlvChartRenderer r, IlvDataSet ds) {
-    if (ds != null && !r.getDataSource().containsDataSet(ds)) r.getDataSource().addDataSet(ds);
+    if (ds != null) r.getDataSource().setDataSets(new IlvDataSet[] {ds});
     addRenderer(r);
   }
 

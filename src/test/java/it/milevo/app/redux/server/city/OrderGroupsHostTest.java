@@ -113,7 +113,7 @@ public class OrderGroupsHostTest {
 			proxy.callRemoteMethod(ORDER_HOME, "verifyClosePosition", new Object[] { "1001", "296002", new BigDecimal("3.9"), "1001-02" });
 			fail("no position to close");
 		} catch (IWException e) {
-			assertEquals(666139, ((IWException) e.getWrappedException()).getCode());
+			assertEquals(668107, ((IWException) e.getWrappedException()).getCode());
 		}
 	}
 

@@ -109,7 +109,7 @@ public class PortfolioForexHostTest {
 		assertEquals("900002", orders[0][5]);
 		assertEquals("ACM", orders[0][12]);
 		assertRefused(() -> call(FOREX_HOME, "verifyOrder", "1001", "900002", "C", new BigDecimal(10), new BigDecimal("0.84"),
-				"LIM", null, "FX1001", null, null), 666901);
+				"LIM", null, "FX1001", null, null), 668202);
 	}
 
 	@Test
