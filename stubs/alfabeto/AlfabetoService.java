@@ -7,6 +7,8 @@
 //   POST token (device_code, grant_type, client_id)   the access token once the device is confirmed
 //   POST introspect (token)                  active only for a token issued here
 //   POST checkD4 {userTecnico, tokenQT}      the middle tier's check of a token (JSON esito/userBT)
+//   POST getAliasRsa {codiceCliente}         the middle tier's RSA alias of the user of that access id
+//                                            (the profile's redux.idAccesso): JSON esito/aliasRSA
 //   POST profile [username, password]        the configured user's profile, as XML; also at
 //   POST QTLoginServlet?MOCKED=N             the address the client's connection settings build
 // It signs in one configured user. With no browser to visit the verification page, the first poll
@@ -76,6 +78,8 @@ public class AlfabetoService extends DynamoServlet {
 			introspect(pRequest, pResponse);
 		else if ("/checkD4".equals(path))
 			checkD4(pRequest, pResponse);
+		else if ("/getAliasRsa".equals(path))
+			getAliasRsa(pRequest, pResponse);
 		else if ("/profile".equals(path) || "/QTLoginServlet".equals(path))
 			profile(pRequest, pResponse);
 		else
@@ -171,6 +175,22 @@ public class AlfabetoService extends DynamoServlet {
 		reply.put("esito", esito);
 		if (active)
 			reply.put("userBT", username);
+		json(pResponse, HttpServletResponse.SC_OK, reply);
+	}
+
+	/** The middle tier's RSA alias of a customer (its access id): the configured user's name for that user's id. */
+	private void getAliasRsa(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse) throws IOException {
+		Map request = mapper.readValue(pRequest.getInputStream(), Map.class);
+		Object codiceCliente = request.get("codiceCliente");
+		boolean known = codiceCliente != null && codiceCliente.equals(profile.getProperty("redux.idAccesso"));
+		Map<String, Object> esito = new LinkedHashMap<String, Object>();
+		esito.put("esito", String.valueOf(known));
+		esito.put("codice", known ? "0" : "1");
+		esito.put("messaggio", known ? "OK" : "cliente sconosciuto");
+		Map<String, Object> reply = new LinkedHashMap<String, Object>();
+		reply.put("esito", esito);
+		if (known)
+			reply.put("aliasRSA", username);
 		json(pResponse, HttpServletResponse.SC_OK, reply);
 	}
 

@@ -3,8 +3,11 @@
 // "news" section of bank.sql. DBMS_ALERT is Oracle's: here the alerts live in this JVM, one registration set per
 // database session (the calling thread, which keeps its registrations from REGISTER to WAITANY as Oracle keeps
 // them on the session); SIGNAL and PKG_TR_ANAG.PR_AGG_TITOLI (which changes instruments' rows) wake the waiters.
-// The OTP procedures of UserAgent (PKG_TR_OTP) keep the codes in TB_OTP: the SMS that carries them is not sent.
+// The OTP procedures of UserAgent (PKG_TR_OTP) keep the codes in TB_OTP: the SMS that carries them is not sent, the
+// server's log shows it.
 package bankdb;
+
+import it.milevo.dynamo.service.MilevoLog;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -119,7 +122,7 @@ public class NewsProcedures extends ProcedureSet {
 		});
 
 		// in: ndgSingolo, idAccesso, length, service, operation; out: the OTP "PREFIX-CODE". The bank sends the code by
-		// SMS; no SMS leaves here: the code stays in TB_OTP
+		// SMS to the customer's mobile; no SMS leaves here: the code stays in TB_OTP and the server's log shows the SMS
 		define("PKG_TR_OTP.PR_CREATE_OTP", (c, in) -> {
 			StringBuilder otp = new StringBuilder();
 			for (int i = 0; i < 3; i++)
@@ -129,13 +132,15 @@ public class NewsProcedures extends ProcedureSet {
 				otp.append(random.nextInt(10));
 			update(c, "DELETE FROM TB_OTP WHERE ID_ACCESSO = ? AND SERVIZIO = ? AND CHIAVE_OPERAZIONE = ?", num(in, 1), str(in, 3), str(in, 4));
 			update(c, "INSERT INTO TB_OTP VALUES (?, ?, ?, ?, ?)", num(in, 1), str(in, 0), str(in, 3), str(in, 4), otp.toString());
+			MilevoLog.logInfo(this, "SMS al " + value(c, "SELECT CELLULARE FROM TB_CUSTOMER WHERE ID_ACCESSO = ?", num(in, 1))
+					+ ": codice OTP " + otp);
 			return ok(otp.toString());
 		});
 		// in: ndgSingolo, idAccesso, service, operation, otp: a wrong or used code is refused
 		define("PKG_TR_OTP.PR_CHECK_OTP", (c, in) -> {
 			int n = update(c, "DELETE FROM TB_OTP WHERE ID_ACCESSO = ? AND SERVIZIO = ? AND CHIAVE_OPERAZIONE = ? AND OTP = ?",
 					num(in, 1), str(in, 2), str(in, 3), str(in, 4));
-			return n == 0 ? error(0, 667031, "Codice OTP errato") : ok();
+			return n == 0 ? error(0, 667038, "Codice OTP errato") : ok();
 		});
 
 		// DBMS_ALERT.REGISTER(name)

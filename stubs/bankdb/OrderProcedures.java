@@ -177,7 +177,7 @@ public class OrderProcedures extends ProcedureSet {
 					"COALESCE(O.CANCEL_STATUS, 'NOR') <> ?", "ACC")[1];
 			return ids == null ? error(0, NOT_FOUND, "Nessun ordine attivo sullo strumento") : cancel(c, str(in, 0), ids);
 		});
-		// in: customerId, orderId, -, -: a pending order (to approve) goes to the market, or is rejected
+		// in: customerId, orderId, -, -: an order waiting for approval (DAP) goes to the market, or is rejected
 		define("PKG_TR_ORDER.PR_ACCEPT_ORDER", (c, in) -> pending(c, in, "UPDATE TB_ORDER SET STATUS = 'ACM' WHERE ID_ORDER = ?", "ACC"));
 		define("PKG_TR_ORDER.PR_REJECT_ORDER", (c, in) -> pending(c, in, "UPDATE TB_ORDER SET STATUS = 'RJB' WHERE ID_ORDER = ?", "RJB"));
 		// in: customerId, old orderId, new (verified) orderId: the new order replaces the old one
@@ -457,7 +457,7 @@ public class OrderProcedures extends ProcedureSet {
 	}
 
 	private static Object[] pending(Connection c, Object[] in, String pSql, String pEvent) throws SQLException {
-		Object[] refused = change(c, in, "STATUS = 'PND'", pSql, num(in, 1));
+		Object[] refused = change(c, in, "STATUS = 'DAP'", pSql, num(in, 1));
 		if (refused != null)
 			return error(0, refused);
 		event(c, num(in, 1), pEvent);

@@ -140,6 +140,11 @@ public class IlvStyle implements Cloneable {
   }
 
   public void drawLine(Graphics g, double x1, double y1, double x2, double y2) {
+    outline(g, new Line2D.Double(x1, y1, x2, y2));
+  }
+
+  /** The shape's outline only, in the stroke paint (the fill paint for a style that only fills). */
+  private void outline(Graphics g, Shape shape) {
     Paint p = strokeOn ? strokePaint : fillPaint;
     if (p == null) return;
     Graphics2D g2 = (Graphics2D) g;
@@ -147,13 +152,13 @@ public class IlvStyle implements Cloneable {
     Stroke os = g2.getStroke();
     g2.setPaint(p);
     g2.setStroke(stroke);
-    g2.draw(new Line2D.Double(x1, y1, x2, y2));
+    g2.draw(shape);
     g2.setPaint(op);
     g2.setStroke(os);
   }
 
   public void drawRect(Graphics g, double x, double y, double w, double h) {
-    renderShape(g, new Rectangle2D.Double(x, y, w, h));
+    outline(g, new Rectangle2D.Double(x, y, w, h));
   }
 
   public void fillRect(Graphics g, double x, double y, double w, double h) {
@@ -161,6 +166,6 @@ public class IlvStyle implements Cloneable {
   }
 
   public void drawOval(Graphics g, double x, double y, double w, double h) {
-    renderShape(g, new Ellipse2D.Double(x, y, w, h));
+    outline(g, new Ellipse2D.Double(x, y, w, h));
   }
 }

@@ -911,9 +911,9 @@ System.out.println("StockInfoManager listener invalido ---> " + tds);
 	}
 
 	/**
-	 * Null rows and rows with a null field 2 sort after non-null ones. Field 2 is compared by
-	 * longValue(), so 1.2 and 1.9 compare as equal. On a tie, a "P" row sorts after a "B" or "A"
-	 * row. A null tag counts as a tie.
+	 * Null rows and rows with a null time (field 1) sort after non-null ones. The times are
+	 * compared by longValue(). On a tie, a "P" row sorts after a "B" or "A" row. A null tag counts
+	 * as a tie.
 	 */
 	protected static Sortable dateComparer = new Sortable(){
 		@Override
@@ -931,8 +931,8 @@ System.out.println("StockInfoManager listener invalido ---> " + tds);
 			Object[] data1 = (Object[])o1;
 			Object[] data2 = (Object[])o2;
 
-			Number d1 = (Number)data1[2];
-			Number d2 = (Number)data2[2];
+			Number d1 = (Number)data1[1];
+			Number d2 = (Number)data2[1];
 
 			if(d1 == null)
 			{

@@ -1,0 +1,44 @@
+package it.milevo.app.charting.application.gui;
+
+import static org.junit.Assert.*;
+
+import ilog.views.chart.IlvDataInterval;
+import it.milevo.app.charting.data.MarketCalendar;
+import it.milevo.app.charting.data.Series;
+import it.milevo.app.charting.data.SeriesImpl;
+import it.milevo.app.charting.server.data.ColumnsFactory;
+
+import org.junit.Test;
+
+public class TickByTickChartTest {
+
+	static Series ticks(long t0, double price) {
+		SeriesImpl s = new SeriesImpl("X", (byte) 0, (byte) 0, 50, ColumnsFactory.getColumns((byte) 0));
+		for (int i = 0; i < 50; i++) {
+			double[] row = s.getPointsValues()[i];
+			row[0] = price + (i % 5) * 0.01;
+			row[1] = t0 + i * 1000;
+		}
+		return s;
+	}
+
+	/** As the window does on another instrument: the chart is cleaned and gets the new history. */
+	@Test
+	public void afterCleanTheChartShowsOnlyTheNewInstrument() throws Exception {
+		TickByTickChart chart = new TickByTickChart(null, null);
+		MarketCalendar calendar = new MarketCalendar((byte) 0, (byte) 0, (byte) 23, (byte) 59, null);
+		long now = System.currentTimeMillis();
+		chart.setMarketCalendar(calendar);
+		chart.setSeries(ticks(now - 120000, 33850));
+		chart.setFirstTickTime(now - 120000);
+
+		chart.clean();
+		chart.setMarketCalendar(calendar);
+		chart.setSeries(ticks(now - 60000, 14.2));
+		chart.setFirstTickTime(now - 60000);
+
+		IlvDataInterval y = chart.mainChart.getYAxis(0).getVisibleRange();
+		assertTrue(y.toString(), y.getMin() > 14 && y.getMax() < 15);
+		assertEquals(now - 60000, chart.mainChart.getXAxis().getVisibleMin(), 0);
+	}
+}
