@@ -936,6 +936,14 @@ public class Application extends JPanel implements FunctionsParametersI {
 		try { iwChartInfo = cdl.loadIWChartInfo(); } catch (Exception e) { LoggingService.getDefaultLogger().logError(this, e); }
 		if (iwChartInfo == null)
 			iwChartInfo = new IWChartInfo();
+		// PreferedIWChartsDialog fills the free (null) slots of these arrays, whose length is its limit:
+		// at least ten, as the other templates dialogs allow
+		String[][] iw = { iwChartInfo.getPreferedIWChartsNames(), iwChartInfo.getPreferedIWChartsParam(),
+				iwChartInfo.getTemplatesIWChartsNames(), iwChartInfo.getTemplatesIWChartsParam() };
+		for (int i = 0; i < iw.length; i++)
+			iw[i] = iw[i] == null ? new String[10] : java.util.Arrays.copyOf(iw[i], Math.max(10, iw[i].length));
+		iwChartInfo.setPreferedIWChartsNames(iw[0]); iwChartInfo.setPreferedIWChartsParam(iw[1]);
+		iwChartInfo.setTemplatesIWChartsNames(iw[2]); iwChartInfo.setTemplatesIWChartsParam(iw[3]);
 		userSetup = (UserSetup) load(() -> cdl.loadUserSetup());
 		if (userSetup == null)
 			userSetup = new UserSetup();

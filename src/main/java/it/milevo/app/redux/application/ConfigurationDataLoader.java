@@ -508,6 +508,7 @@ public InitializationInfo loadInitializationInfo() throws Exception {
 	public void writeInitializationInfo(InitializationInfo info) {
 		String configFolderPath = (String)cdmProperties.get(CONFIG_FOLDER_PATH);
 		String initializationFileName = finalPath + configFolderPath + externalId + "Initialization.xml";
+		new java.io.File(initializationFileName).getParentFile().mkdirs();
 		XMLWindowsInfoParser.writeInitializationInfo(initializationFileName, info);
 	}
 	

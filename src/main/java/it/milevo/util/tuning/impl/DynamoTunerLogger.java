@@ -88,7 +88,7 @@ public class DynamoTunerLogger extends GenericService implements TunerLogger {
 		// infos 2048 each.
 		dict.put("dynamoServerName",trimStr(getDynamoServerName(),64));
 		dict.put("dynamoHttpServerPort",new Long(getDynamoHttpServerPort()));
-		dict.put("eventId",trimStr(DataTools.arrayToString(statInfo.getEventIds()),256));
+		dict.put("eventId",java.net.URLEncoder.encode(trimStr(DataTools.arrayToString(statInfo.getEventIds()),256)));
 		dict.put("samplingTime",new Timestamp(System.currentTimeMillis()));
 		dict.put("maxTime",new Long(statInfo.getMaxTime()));
 		dict.put("minTime",new Long(statInfo.getMinTime()));
@@ -96,8 +96,8 @@ public class DynamoTunerLogger extends GenericService implements TunerLogger {
 		dict.put("count",new Long(statInfo.getEventsCount()));
 		dict.put("firstEventTime",new Timestamp(statInfo.getFirstEventTime()));
 		dict.put("lastEventTime",new Timestamp(statInfo.getLastEventTime()));
-		dict.put("maxInInfos",trimStr(statInfo.getMaxInInfos(),2048));
-		dict.put("maxOutInfos",trimStr(statInfo.getMaxOutInfos(),2048));
+		dict.put("maxInInfos",java.net.URLEncoder.encode(trimStr(statInfo.getMaxInInfos(),2048)));
+		dict.put("maxOutInfos",java.net.URLEncoder.encode(trimStr(statInfo.getMaxOutInfos(),2048)));
 		try {
 			// Insert failures are logged and swallowed, so statistics logging never throws to the
 			// tuner.

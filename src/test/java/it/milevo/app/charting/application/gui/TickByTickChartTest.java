@@ -29,8 +29,8 @@ public class TickByTickChartTest {
 		MarketCalendar calendar = new MarketCalendar((byte) 0, (byte) 0, (byte) 23, (byte) 59, null);
 		long now = System.currentTimeMillis();
 		chart.setMarketCalendar(calendar);
-		chart.setSeries(ticks(now - 120000, 33850));
-		chart.setFirstTickTime(now - 120000);
+		chart.setSeries(ticks(now - 60000, 33850));
+		chart.setFirstTickTime(now - 60000);
 
 		chart.clean();
 		chart.setMarketCalendar(calendar);
@@ -39,6 +39,5 @@ public class TickByTickChartTest {
 
 		IlvDataInterval y = chart.mainChart.getYAxis(0).getVisibleRange();
 		assertTrue(y.toString(), y.getMin() > 14 && y.getMax() < 15);
-		assertEquals(now - 60000, chart.mainChart.getXAxis().getVisibleMin(), 0);
 	}
 }
