@@ -378,7 +378,7 @@ public class OrderProcedures extends ProcedureSet {
 
 	/** Count and ids of the customer's sent orders in the states of the filter, with each condition whose value is given. */
 	private static Object[] search(Connection c, String pStatusFilter, Object... pConditions) throws SQLException {
-		String[] groups = { "'TEX'", "'RJB','RJM'", "'NEX'", "'WAI','REQ','ACS','ACM','PND','PEN'", "'PEX'" };
+		String[] groups = { "'TEX'", "'RJB','RJM'", "'NEX'", "'WAI','REQ','ACS','ACM','PND','PEN','DAP'", "'PEX'" };
 		StringBuilder states = new StringBuilder();
 		for (int i = 0; pStatusFilter != null && i < groups.length && i < pStatusFilter.length(); i++)
 			if (pStatusFilter.charAt(i) == '1')

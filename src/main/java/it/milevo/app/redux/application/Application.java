@@ -2295,6 +2295,9 @@ public class Application extends JPanel implements FunctionsParametersI {
 	/** Mostra il messaggio d'errore del client per l'eccezione. */
 	public void handleException(Exception e) {
 		LoggingService.getDefaultLogger().logError(this, e);
+		// the host wraps a home's own IWException (IWDynamoServlet, 113508): the code and text are the wrapped one's
+		while (e instanceof IWException && ((IWException) e).getWrappedException() instanceof IWException)
+			e = (IWException) ((IWException) e).getWrappedException();
 		String message = getResourseError(getExceptionCode(e));
 		if (message == null)
 			message = e.getMessage() != null ? e.getMessage() : e.toString();

@@ -533,6 +533,7 @@ public InitializationInfo loadInitializationInfo() throws Exception {
 		
 		String configFolderPath = (String)cdmProperties.get(CONFIG_FOLDER_PATH);
 		String iwChartInfoFileName = finalPath + configFolderPath + externalId + "IWChartInfo.xml";
+		new java.io.File(iwChartInfoFileName).getParentFile().mkdirs();
 		XMLIWChartInfoParser.writeIWChartInfo(iwChartInfoFileName, info);
 	}
 	
