@@ -498,6 +498,7 @@ public class OrderProcedures extends ProcedureSet {
 		v[36] = o.get("VIS_QTY");
 		v[37] = o.get("MODIFY_STATUS");
 		v[39] = o.get("NOTE");
+		v[31] = value(c, "SELECT INFO FROM TB_TSCALC_MONITOR WHERE ID_ORDER = ?", ((BigDecimal) v[0]).toPlainString()); // a dynamic order's conditions
 		v[42] = o.get("EXECUTION_DATE");
 		v[52] = o.get("PHASE_ID");
 		v[53] = o.get("PLACE");

@@ -128,4 +128,17 @@ public class OrderGroupsHostTest {
 		assertNull(proxy.callRemoteMethod(ORDER_HOME, "getOrderInfoHistorySTC",
 				new Object[] { "1001", "1001-01", "1000", from, to, null, null }));
 	}
+
+	@Test
+	public void onlyAnOrderWaitingForApprovalIsAccepted() throws Exception {
+		// the seeded delegate's order 4998 waits for approval (DAP): accepted, it goes to the market
+		proxy.callRemoteMethod(ORDER_HOME, "acceptOrder", new Object[] { "1001", new BigDecimal(4998) });
+		assertEquals("ACM", row(new BigDecimal(4998))[STATUS]);
+		try {
+			proxy.callRemoteMethod(ORDER_HOME, "rejectOrder", new Object[] { "1001", new BigDecimal(4998) });
+			fail("an order on the market is not rejected");
+		} catch (IWException e) {
+			assertEquals(668105, ((IWException) e.getWrappedException()).getCode());
+		}
+	}
 }
