@@ -170,9 +170,9 @@ public class OrderHomeHostTest {
 		Date from = new Date(System.currentTimeMillis() - 3 * 86400000L);
 		Object[][] history = (Object[][]) proxy.callRemoteMethod(ORDER_HOME, "getOrderInfoHistory",
 				new Object[] { "1001", null, null, null, null, from, new Date(), null });
-		assertTrue(history.length >= 2);
-		assertEquals("4999", history[0][ID].toString());
-		assertEquals("NEX", history[0][STATUS]);
+		assertTrue(history.length >= 3);
+		assertEquals("4999", history[1][ID].toString()); // after the delegate's order 4998, waiting for approval
+		assertEquals("NEX", history[1][STATUS]);
 	}
 
 	private interface Call {
