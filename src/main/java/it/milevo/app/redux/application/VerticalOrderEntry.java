@@ -3414,6 +3414,11 @@ public class VerticalOrderEntry extends InternalWindowDropTarget  implements Ver
 			return this;
 		}
 
+		// the gradient's second color: the cell's own, lighter (this renderer sets no ligthColor)
+		public Color getColor2() {
+			return getBackground().brighter().brighter();
+		}
+
 	}
 	
 	/**
@@ -4050,11 +4055,11 @@ public class VerticalOrderEntry extends InternalWindowDropTarget  implements Ver
     }
 
     public Boolean getBidPriceBorderFlag(int row) {
-        return null;
+        return Boolean.FALSE; // no market maker border in this book (the renderer reads a boolean)
     }
 
     public Boolean getAskPriceBorderFlag(int row) {
-        return null;
+        return Boolean.FALSE; // no market maker border in this book (the renderer reads a boolean)
     }
 
     public boolean isTradable() {
