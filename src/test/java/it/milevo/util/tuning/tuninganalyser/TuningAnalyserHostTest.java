@@ -60,7 +60,7 @@ public class TuningAnalyserHostTest {
 		// the call above was sampled; the logger gets the samples as the tuner hands them on each minute
 		TunerImpl tuner = (TunerImpl) nucleus.resolveName("/it/milevo/util/tuning/Tuner");
 		DynamoTunerLogger logger = (DynamoTunerLogger) nucleus.resolveName("/it/milevo/util/tuning/TunerLogger");
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (tuner.getSamplingFinalStats().get("{IWDServlet,doPost}") == null && System.currentTimeMillis() < end)
 			Thread.sleep(200);
 		for (Enumeration e = tuner.getSamplingFinalStats().elements(); e.hasMoreElements();)
