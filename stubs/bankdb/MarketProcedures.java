@@ -213,8 +213,7 @@ public class MarketProcedures extends ProcedureSet {
 					Object v = rs.getObject(i);
 					if (v instanceof java.sql.Date)
 						v = new Timestamp(((java.sql.Date) v).getTime());
-					if (v instanceof BigDecimal && ((BigDecimal) v).scale() < 0) // 296200, not H2's 2.962E+5
-						v = ((BigDecimal) v).setScale(0);
+					v = plain(v);
 					if (v != null)
 						d.put(md.getColumnLabel(i), v);
 				}

@@ -505,8 +505,8 @@ public class OrderProcedures extends ProcedureSet {
 		for (int i = 0; i < v.length; i++)
 			if (v[i] instanceof Date)
 				v[i] = Long.valueOf(((Date) v[i]).getTime());
-			else if (v[i] instanceof BigDecimal)
-				v[i] = new BigDecimal(((BigDecimal) v[i]).toPlainString());
+			else
+				v[i] = plain(v[i]);
 		return v;
 	}
 

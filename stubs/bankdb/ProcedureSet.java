@@ -36,11 +36,9 @@ public abstract class ProcedureSet {
 	protected static Hashtable[] rows(Connection pConnection, String pSql, Object... pParams) throws SQLException, IWException {
 		try (PreparedStatement st = prepare(pConnection, pSql, pParams); ResultSet rs = st.executeQuery()) {
 			Hashtable[] rows = new StoredProceduresUtil().convertResultSetToHashtable(rs, 9999, null, false);
-			// numbers as Oracle's NUMBER gives them: 296010, not H2's 2.9601E+5
 			for (Hashtable row : rows)
 				for (Object key : row.keySet())
-					if (row.get(key) instanceof BigDecimal && ((BigDecimal) row.get(key)).scale() < 0)
-						row.put(key, ((BigDecimal) row.get(key)).setScale(0));
+					row.put(key, plain(row.get(key)));
 			return rows;
 		}
 	}
@@ -64,9 +62,13 @@ public abstract class ProcedureSet {
 	/** The first column of the first row, or null. */
 	protected static Object value(Connection pConnection, String pSql, Object... pParams) throws SQLException {
 		try (PreparedStatement st = prepare(pConnection, pSql, pParams); ResultSet rs = st.executeQuery()) {
-			Object value = rs.next() ? rs.getObject(1) : null;
-			return value instanceof BigDecimal && ((BigDecimal) value).scale() < 0 ? ((BigDecimal) value).setScale(0) : value;
+			return rs.next() ? plain(rs.getObject(1)) : null;
 		}
+	}
+
+	/** A number as Oracle's NUMBER gives it: 296010, not the 2.9601E+5 of H2's NUMBER; any other value as it is. */
+	protected static Object plain(Object pValue) {
+		return pValue instanceof BigDecimal && ((BigDecimal) pValue).scale() < 0 ? ((BigDecimal) pValue).setScale(0) : pValue;
 	}
 
 	protected static int update(Connection pConnection, String pSql, Object... pParams) throws SQLException {
