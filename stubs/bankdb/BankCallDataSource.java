@@ -4,7 +4,6 @@
 // STRUCT and ARRAY are BankTypes' ones.
 package bankdb;
 
-import java.io.PrintWriter;
 import java.lang.reflect.Proxy;
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -12,13 +11,10 @@ import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Logger;
-
-import javax.sql.DataSource;
 
 import oracle.jdbc.internal.OracleConnection;
 
-public class BankCallDataSource implements DataSource {
+public class BankCallDataSource extends BankDataSource {
 
 	private BankStoredProcedures storedProcedures;
 
@@ -107,35 +103,5 @@ public class BankCallDataSource implements DataSource {
 						return null;
 					throw new SQLFeatureNotSupportedException(m);
 				});
-	}
-
-	public Connection getConnection(String pUser, String pPassword) {
-		return getConnection();
-	}
-
-	public PrintWriter getLogWriter() {
-		return null;
-	}
-
-	public void setLogWriter(PrintWriter pOut) {
-	}
-
-	public void setLoginTimeout(int pSeconds) {
-	}
-
-	public int getLoginTimeout() {
-		return 0;
-	}
-
-	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-		throw new SQLFeatureNotSupportedException();
-	}
-
-	public <T> T unwrap(Class<T> pIface) throws SQLException {
-		throw new SQLException("not a wrapper");
-	}
-
-	public boolean isWrapperFor(Class<?> pIface) {
-		return false;
 	}
 }

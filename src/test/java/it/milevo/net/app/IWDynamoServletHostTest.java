@@ -2,18 +2,13 @@ package it.milevo.net.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import atg.nucleus.Nucleus;
 
+import it.milevo.app.redux.server.TestHost;
 import it.milevo.app.redux.server.city.ServerInfosHome;
 import it.milevo.util.IWException;
-
-import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,34 +23,21 @@ public class IWDynamoServletHostTest {
 	private static final String SERVER_INFOS = "/it/milevo/app/redux/city/ServerInfosHome";
 	private static final String WIDECOMM_SERVER = "/it/milevo/net/widecomm/app/WideCommDynamoHttpServer";
 
-	private static Nucleus nucleus;
-	private static String servletUrl;
+	private static TestHost host;
 
 	@BeforeClass
 	public static void startHost() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		File localConfig = Files.createTempDirectory("localconfig").toFile();
-		File conf = new File(localConfig, "atg/dynamo/Configuration.properties");
-		conf.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(conf)) {
-			w.write("httpPort=" + port + "\n");
-		}
-		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
-		assertNotNull(nucleus.resolveName("/Initial"));
-		servletUrl = "http://localhost:" + port + "/IWDynamoReduxServlet.dyn";
+		host = TestHost.start();
 	}
 
 	@AfterClass
 	public static void stopHost() {
-		nucleus.stopService();
+		host.stop();
 	}
 
 	@Test
 	public void remoteCallReturnsWhatTheServerHomeComputed() throws Exception {
-		IWDynamoProxyImpl proxy = new IWDynamoProxyImpl(servletUrl, "JSESSIONID", null);
+		IWDynamoProxyImpl proxy = host.proxy();
 		long before = System.currentTimeMillis();
 		long serverTime = (Long) proxy.callRemoteMethod(SERVER_INFOS, "getCurrentTimeMillis");
 		long after = System.currentTimeMillis();
@@ -63,14 +45,14 @@ public class IWDynamoServletHostTest {
 			fail("server time " + serverTime + " outside [" + before + ", " + after + "]");
 
 		// the call reaches the very component Nucleus built from its settings
-		((ServerInfosHome) nucleus.resolveName(SERVER_INFOS)).setTimeZoneId("Asia/Tokyo");
+		((ServerInfosHome) host.nucleus().resolveName(SERVER_INFOS)).setTimeZoneId("Asia/Tokyo");
 		assertEquals("Asia/Tokyo", proxy.callRemoteMethod(SERVER_INFOS, "getTimeZoneId"));
 	}
 
 	@Test
 	public void eachSessionGetsItsOwnSessionComponent() throws Exception {
-		IWDynamoProxyImpl first = new IWDynamoProxyImpl(servletUrl, "JSESSIONID", null);
-		IWDynamoProxyImpl second = new IWDynamoProxyImpl(servletUrl, "JSESSIONID", null);
+		IWDynamoProxyImpl first = host.proxy();
+		IWDynamoProxyImpl second = host.proxy();
 		first.callRemoteMethod(WIDECOMM_SERVER, "setMaximumIdleBeforeSepuku", new Object[] { Long.valueOf(4321) });
 		assertEquals(4321L, first.callRemoteMethod(WIDECOMM_SERVER, "getMaximumIdleBeforeSepuku"));
 		assertNotEquals(4321L, second.callRemoteMethod(WIDECOMM_SERVER, "getMaximumIdleBeforeSepuku"));
@@ -79,7 +61,7 @@ public class IWDynamoServletHostTest {
 
 	@Test
 	public void unknownComponentIsReportedToTheClient() throws Exception {
-		IWDynamoProxyImpl proxy = new IWDynamoProxyImpl(servletUrl, "JSESSIONID", null);
+		IWDynamoProxyImpl proxy = host.proxy();
 		try {
 			proxy.callRemoteMethod("/it/milevo/app/redux/city/NoSuchHome", "getTimeZoneId");
 			fail("no exception");

@@ -1,18 +1,13 @@
 package it.milevo.app.redux.application;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import atg.nucleus.Nucleus;
-
+import it.milevo.app.redux.server.TestHost;
 import it.milevo.app.redux.server.jsonobjects.AlfabetoLoginResponse;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import javax.swing.JDialog;
@@ -32,27 +27,14 @@ import org.junit.Test;
  */
 public class BookDeskHostTest {
 
-	private static Nucleus nucleus;
+	private static TestHost server;
 
 	@BeforeClass
 	public static void startHost() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		String host = "http://localhost:" + port;
-		File localConfig = Files.createTempDirectory("localconfig").toFile();
-		new File(localConfig, "atg/dynamo").mkdirs();
-		new File(localConfig, "it/milevo/app/redux/city").mkdirs();
-		try (FileWriter w = new FileWriter(new File(localConfig, "atg/dynamo/Configuration.properties"))) {
-			w.write("httpPort=" + port + "\n");
-		}
-		try (FileWriter w = new FileWriter(new File(localConfig, "it/milevo/app/redux/city/FideuramHome.properties"))) {
-			for (String e : new String[] { "DeviceAuthorization=device_authorization", "Token=token", "Introspect=introspect" })
-				w.write("endpoint" + e.replace("=", "=" + host + "/alfabeto/") + "\n");
-		}
-		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
-		assertNotNull(nucleus.resolveName("/Initial"));
+		server = TestHost.start("it/milevo/app/redux/city/FideuramHome.properties",
+				"endpointDeviceAuthorization=http://localhost:8840/alfabeto/device_authorization",
+				"endpointToken=http://localhost:8840/alfabeto/token", "endpointIntrospect=http://localhost:8840/alfabeto/introspect");
+		String host = server.url("");
 		System.setProperty("user.home", Files.createTempDirectory("home").toString());
 		for (String p : new String[] { "host", "pingHost" })
 			System.setProperty("redux." + p, host);
@@ -69,7 +51,7 @@ public class BookDeskHostTest {
 
 	@AfterClass
 	public static void stopHost() {
-		nucleus.stopService();
+		server.stop();
 	}
 
 	@Test

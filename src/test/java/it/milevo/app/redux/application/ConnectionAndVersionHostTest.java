@@ -2,19 +2,14 @@ package it.milevo.app.redux.application;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-
-import atg.nucleus.Nucleus;
 
 import it.milevo.app.redux.application.city.UserAppConfHome;
 import it.milevo.app.redux.application.config.ConnectionSettingsPanel;
 import it.milevo.app.redux.application.manager.AppVersionCheckerManager;
+import it.milevo.app.redux.server.TestHost;
 
 import java.awt.Color;
 import java.awt.Font;
-import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -27,23 +22,13 @@ import org.junit.Test;
  */
 public class ConnectionAndVersionHostTest {
 
-	private static Nucleus nucleus;
+	private static TestHost server;
 	private static String host;
 
 	@BeforeClass
 	public static void startHost() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		host = "http://localhost:" + port;
-		File localConfig = Files.createTempDirectory("localconfig").toFile();
-		new File(localConfig, "atg/dynamo").mkdirs();
-		try (FileWriter w = new FileWriter(new File(localConfig, "atg/dynamo/Configuration.properties"))) {
-			w.write("httpPort=" + port + "\n");
-		}
-		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
-		assertNotNull(nucleus.resolveName("/Initial"));
+		server = TestHost.start();
+		host = server.url("");
 		System.setProperty("user.home", Files.createTempDirectory("home").toString());
 		System.setProperty("redux.QTConf", host + "/alfabeto/QTLoginServlet?MOCKED=N");
 		System.setProperty("redux.remoteVersionCheckAddress", host + "/redux/versionCheck.jhtml");
@@ -51,7 +36,7 @@ public class ConnectionAndVersionHostTest {
 
 	@AfterClass
 	public static void stopHost() {
-		nucleus.stopService();
+		server.stop();
 	}
 
 	@Test

@@ -1,21 +1,15 @@
 package it.milevo.net.widecomm.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
-import atg.nucleus.Nucleus;
-
+import it.milevo.app.redux.server.TestHost;
 import it.milevo.net.app.IWDynamoClientUtil;
 import it.milevo.net.app.IWDynamoProxyImpl;
 import it.milevo.net.widecomm.WideCommHttpURLClient;
 import it.milevo.util.SpecializedListener;
 import it.milevo.util.SpecializedPublisher;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -30,29 +24,18 @@ import org.junit.Test;
  */
 public class WideCommDynamoServletHostTest {
 
-	private Nucleus nucleus;
+	private TestHost host;
 	private String home;
 
 	@Before
 	public void startHost() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		File localConfig = Files.createTempDirectory("localconfig").toFile();
-		File conf = new File(localConfig, "atg/dynamo/Configuration.properties");
-		conf.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(conf)) {
-			w.write("httpPort=" + port + "\n");
-		}
-		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
-		assertNotNull(nucleus.resolveName("/Initial"));
-		home = "http://localhost:" + port;
+		host = TestHost.start();
+		home = host.url("");
 	}
 
 	@After
 	public void stopHost() {
-		nucleus.stopService();
+		host.stop();
 	}
 
 	@Test

@@ -2,15 +2,11 @@ package it.milevo.util.datastore.datastoresampler;
 
 import static org.junit.Assert.*;
 
-import atg.nucleus.Nucleus;
+import it.milevo.app.redux.server.TestHost;
 
 import java.awt.Frame;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
-import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,40 +17,24 @@ import org.junit.Test;
  * server's data tables and a subscribed key receives the simulated book's prices.
  */
 public class DataStoreSamplerAppletHostTest {
-	Nucleus nucleus;
+	TestHost host;
 	DataStoreSamplerApplet applet;
 	Frame frame;
-
-	static void write(File dir, String path, String text) throws Exception {
-		File f = new File(dir, path);
-		f.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(f)) {
-			w.write(text);
-		}
-	}
 
 	@After
 	public void tearDown() throws Exception {
 		applet.stop();
 		frame.dispose();
-		nucleus.stopService();
+		host.stop();
 	}
 
 	@Test
 	public void browsesTheTablesAndWatchesASubscription() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		File localConfig = Files.createTempDirectory("localconfig").toFile();
-		write(localConfig, "atg/dynamo/Configuration.properties", "httpPort=" + port + "\n");
-		write(localConfig, "it/milevo/app/redux/datastore/ReduxAccessValidator.properties", "validatorEnabled=false\n");
-		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
-		assertNotNull(nucleus.resolveName("/Initial"));
+		host = TestHost.start("it/milevo/app/redux/datastore/ReduxAccessValidator.properties", "validatorEnabled=false");
 
-		System.setProperty("DATASTORESAMPLER.DYNAMO_HOME", "http://localhost:" + port);
+		System.setProperty("DATASTORESAMPLER.DYNAMO_HOME", host.url(""));
 		System.setProperty("DATASTORESAMPLER.SESSION_ID_NAME", "JSESSIONID");
-		System.setProperty("DATASTORESAMPLER.IWDYNAMO_SERVLET_PATH", "/IWDynamoReduxServlet.dyn");
+		System.setProperty("DATASTORESAMPLER.IWDYNAMO_SERVLET_PATH", TestHost.SERVLET);
 		System.setProperty("DATASTORESAMPLER.WIDECOMM_SERVLET_SERVLET_PATH", "/WideCommReduxServlet.dyn");
 		applet = new DataStoreSamplerApplet(true);
 		applet.init();

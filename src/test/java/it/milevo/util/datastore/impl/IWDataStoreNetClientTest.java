@@ -2,19 +2,14 @@ package it.milevo.util.datastore.impl;
 
 import static org.junit.Assert.*;
 
-import atg.nucleus.Nucleus;
-
+import it.milevo.app.redux.server.TestHost;
 import it.milevo.net.app.IWDynamoClientUtil;
 import it.milevo.net.app.IWDynamoProxyImpl;
 import it.milevo.net.widecomm.WideCommHttpURLClient;
 import it.milevo.util.datastore.DataTable;
 import it.milevo.util.datastore.TestDataTableListener;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -32,36 +27,20 @@ import org.junit.Test;
 public class IWDataStoreNetClientTest {
 	static final String PATH = "/it/milevo/app/redux/datastore/IWDataStoreNetServer";
 
-	Nucleus nucleus;
+	TestHost host;
 	WideCommHttpURLClient wideComm;
 	IWDataStoreNetClient client;
 
-	static void write(File dir, String path, String text) throws Exception {
-		File f = new File(dir, path);
-		f.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(f)) {
-			w.write(text);
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		File localConfig = Files.createTempDirectory("localconfig").toFile();
-		write(localConfig, "atg/dynamo/Configuration.properties", "httpPort=" + port + "\n");
-		write(localConfig, "test/SimBook.properties", "$class=" + DynamoDataTableSimulator.class.getName()
-				+ "\nxmlPath=" + DynamoDataTableSimulatorTest.xmlPath().replace("\\", "/") + "\nmaxDelay=20\n");
-		write(localConfig, "test/DataStore.properties", "$class=it.milevo.util.datastore.DataStoreImpl\ndataTables=/test/SimBook\n");
-		write(localConfig, PATH.substring(1) + ".properties", "$class=" + IWDataStoreNetServer.class.getName()
-				+ "\n$scope=session\ndataStore=/test/DataStore\nwideCommDynamoHttpServer=/it/milevo/net/widecomm/app/WideCommDynamoHttpServer\n"
+		host = TestHost.start("test/SimBook.properties", "$class=" + DynamoDataTableSimulator.class.getName(),
+				"xmlPath=" + DynamoDataTableSimulatorTest.xmlPath().replace("\\", "/"), "maxDelay=20",
+				"test/DataStore.properties", "$class=it.milevo.util.datastore.DataStoreImpl", "dataTables=/test/SimBook",
+				PATH.substring(1) + ".properties", "$class=" + IWDataStoreNetServer.class.getName(), "$scope=session",
+				"dataStore=/test/DataStore", "wideCommDynamoHttpServer=/it/milevo/net/widecomm/app/WideCommDynamoHttpServer",
 				// no logged user here: no access validator
-				+ "accessValidator=\n");
-		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
-		assertNotNull(nucleus.resolveName("/Initial"));
-		String home = "http://localhost:" + port;
+				"accessValidator=");
+		String home = host.url("");
 
 		String session = IWDynamoClientUtil.getDynamoNewSessionId(home + "/", "JSESSIONID");
 		IWDynamoProxyImpl proxy = new IWDynamoProxyImpl(home + "/IWDynamoReduxServlet.dyn", "JSESSIONID", session);
@@ -75,7 +54,7 @@ public class IWDataStoreNetClientTest {
 	public void tearDown() throws Exception {
 		client.stopDataStore();
 		wideComm.stopReading();
-		nucleus.stopService();
+		host.stop();
 	}
 
 	@Test

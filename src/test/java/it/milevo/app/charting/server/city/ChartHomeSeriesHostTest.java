@@ -1,22 +1,15 @@
 package it.milevo.app.charting.server.city;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-
-import atg.nucleus.Nucleus;
 
 import it.milevo.app.charting.data.ChartRequest;
 import it.milevo.app.charting.data.Column;
 import it.milevo.app.charting.data.Series;
+import it.milevo.app.redux.server.TestHost;
 import it.milevo.net.app.IWDynamoProxyImpl;
 import it.milevo.util.IWException;
-
-import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,31 +23,20 @@ public class ChartHomeSeriesHostTest {
 
 	private static final String CHART_HOME = "/it/milevo/app/charting/city/ChartHome";
 
-	private static Nucleus nucleus;
+	private static TestHost host;
 	private static IWDynamoProxyImpl proxy;
 
 	@BeforeClass
 	public static void startHost() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		File localConfig = Files.createTempDirectory("localconfig").toFile();
-		File conf = new File(localConfig, "atg/dynamo/Configuration.properties");
-		conf.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(conf)) {
-			w.write("httpPort=" + port + "\n");
-		}
-		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
-		assertNotNull(nucleus.resolveName("/Initial"));
-		proxy = new IWDynamoProxyImpl("http://localhost:" + port + "/IWDynamoReduxServlet.dyn", "JSESSIONID", null);
+		host = TestHost.start();
+		proxy = host.proxy();
 		// the session's data store starts the server's tables (the anag among them), as at the client's start
 		proxy.callRemoteMethod("/it/milevo/app/redux/datastore/IWDataStoreNetServer", "getTableMetaDatas", new Object[0]);
 	}
 
 	@AfterClass
 	public static void stopHost() {
-		nucleus.stopService();
+		host.stop();
 	}
 
 	private static Series series(String instrumentId, byte frequency) throws IWException {

@@ -5,18 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import atg.nucleus.Nucleus;
-
 import it.milevo.app.redux.application.city.UserAppConfHome;
 import it.milevo.app.redux.db.FideuramUtil;
+import it.milevo.app.redux.server.TestHost;
 import it.milevo.app.redux.server.jsonobjects.AlfabetoLoginResponse;
 import it.milevo.app.redux.server.jsonobjects.AlfabetoPollingResponse;
 import it.milevo.util.IWException;
-
-import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,23 +23,14 @@ import org.junit.Test;
  */
 public class AlfabetoLoginHostTest {
 
-	private static Nucleus nucleus;
+	private static TestHost server;
 
 	@BeforeClass
 	public static void startHost() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		String host = "http://localhost:" + port;
-		File localConfig = Files.createTempDirectory("localconfig").toFile();
-		write(new File(localConfig, "atg/dynamo/Configuration.properties"), "httpPort=" + port + "\n");
-		write(new File(localConfig, "it/milevo/app/redux/city/FideuramHome.properties"),
-				"endpointDeviceAuthorization=" + host + "/alfabeto/device_authorization\n"
-						+ "endpointToken=" + host + "/alfabeto/token\n"
-						+ "endpointIntrospect=" + host + "/alfabeto/introspect\n");
-		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
-		assertNotNull(nucleus.resolveName("/Initial"));
+		server = TestHost.start("it/milevo/app/redux/city/FideuramHome.properties",
+				"endpointDeviceAuthorization=http://localhost:8840/alfabeto/device_authorization",
+				"endpointToken=http://localhost:8840/alfabeto/token", "endpointIntrospect=http://localhost:8840/alfabeto/introspect");
+		String host = server.url("");
 		System.setProperty("redux.host", host);
 		System.setProperty("redux.pingHost", host);
 		System.setProperty("redux.home", "/");
@@ -53,16 +38,9 @@ public class AlfabetoLoginHostTest {
 		System.setProperty("redux.QTConf", host + "/alfabeto/profile");
 	}
 
-	private static void write(File pFile, String pText) throws Exception {
-		pFile.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(pFile)) {
-			w.write(pText);
-		}
-	}
-
 	@AfterClass
 	public static void stopHost() {
-		nucleus.stopService();
+		server.stop();
 	}
 
 	@Test

@@ -1,18 +1,11 @@
 package it.milevo.app.redux.server.city;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
-import atg.nucleus.Nucleus;
-
+import it.milevo.app.redux.server.TestHost;
 import it.milevo.app.redux.sharedobjects.OrderEntryVerify;
 import it.milevo.app.redux.sharedobjects.VerifyOrderResult;
 import it.milevo.net.app.IWDynamoProxyImpl;
-
-import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,24 +21,13 @@ public class ATOrderHostTest {
 	/** Row positions in the ORDER table: 400 id, 409 status. */
 	private static final int ID = 1, STATUS = 16;
 
-	private Nucleus nucleus;
+	private TestHost host;
 	private IWDynamoProxyImpl proxy;
 
 	@Before
 	public void startHostAndLogin() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		File localConfig = Files.createTempDirectory("localconfig").toFile();
-		File conf = new File(localConfig, "atg/dynamo/Configuration.properties");
-		conf.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(conf)) {
-			w.write("httpPort=" + port + "\n");
-		}
-		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
-		assertNotNull(nucleus.resolveName("/Initial"));
-		proxy = new IWDynamoProxyImpl("http://localhost:" + port + "/IWDynamoReduxServlet.dyn", "JSESSIONID", null);
+		host = TestHost.start();
+		proxy = host.proxy();
 		proxy.callRemoteMethod("/it/milevo/app/redux/city/UserHome", "login",
 				new Object[] { "mrossi", "redux2026", "QT", null, null, "0", "0", null });
 		// the session's data store starts the server's tables, as at the client's start
@@ -54,7 +36,7 @@ public class ATOrderHostTest {
 
 	@After
 	public void stopHost() {
-		nucleus.stopService();
+		host.stop();
 	}
 
 	private String status(Number id) throws Exception {

@@ -2,15 +2,9 @@ package it.milevo.app.redux.server.city;
 
 import static org.junit.Assert.*;
 
-import atg.nucleus.Nucleus;
-
+import it.milevo.app.redux.server.TestHost;
 import it.milevo.net.app.IWDynamoProxyImpl;
 import it.milevo.util.IWException;
-
-import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,11 +15,11 @@ import org.junit.Test;
  */
 public class CityMonitorUniqueLoginHostTest {
 	static final String USER_HOME = "/it/milevo/app/redux/city/UserHome";
-	Nucleus nucleus;
+	TestHost host;
 
 	@After
 	public void tearDown() {
-		nucleus.stopService();
+		host.stop();
 	}
 
 	static Object login(IWDynamoProxyImpl proxy, String username) throws IWException {
@@ -34,24 +28,12 @@ public class CityMonitorUniqueLoginHostTest {
 
 	@Test
 	public void aSecondProfileOfTheSamePersonEndsTheOlderSession() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		File localConfig = Files.createTempDirectory("localconfig").toFile();
-		File conf = new File(localConfig, "atg/dynamo/Configuration.properties");
-		conf.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(conf)) {
-			w.write("httpPort=" + port + "\n");
-		}
-		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
-		assertNotNull(nucleus.resolveName("/Initial"));
-		String url = "http://localhost:" + port + "/IWDynamoReduxServlet.dyn";
+		host = TestHost.start();
 
-		IWDynamoProxyImpl first = new IWDynamoProxyImpl(url, "JSESSIONID", null);
+		IWDynamoProxyImpl first = host.proxy();
 		assertEquals("1004", ((String[]) login(first, "gverdi"))[0]);
 		assertEquals(Boolean.TRUE, first.callRemoteMethod(USER_HOME, "isLogged"));
-		IWDynamoProxyImpl second = new IWDynamoProxyImpl(url, "JSESSIONID", null);
+		IWDynamoProxyImpl second = host.proxy();
 		assertEquals("1005", ((String[]) login(second, "gverdi.cc"))[0]);
 
 		assertEquals(Boolean.TRUE, second.callRemoteMethod(USER_HOME, "isLogged"));

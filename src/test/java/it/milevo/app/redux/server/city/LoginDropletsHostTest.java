@@ -2,18 +2,14 @@ package it.milevo.app.redux.server.city;
 
 import static org.junit.Assert.*;
 
-import atg.nucleus.Nucleus;
+import it.milevo.app.redux.server.TestHost;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,35 +22,20 @@ import org.junit.Test;
  */
 public class LoginDropletsHostTest {
 	static final String OUTPUT = "<valueof param=\"OUT.ERR_CODE\"/>|<valueof param=\"OUT.ID_CUSTOMER\"/>|<valueof param=\"OUT.ERR_MESSAGE\"/>";
-	static Nucleus nucleus;
+	static TestHost host;
 	static String home, alfabeto;
 
 	@BeforeClass
 	public static void startHost() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		File localConfig = Files.createTempDirectory("localconfig").toFile();
-		File conf = new File(localConfig, "atg/dynamo/Configuration.properties");
-		conf.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(conf)) {
-			w.write("httpPort=" + port + "\n");
-		}
-		alfabeto = "http://localhost:" + port + "/alfabeto/";
-		File d4 = new File(localConfig, "it/milevo/app/redux/city/D4LoginManagement.properties");
-		d4.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(d4)) {
-			w.write("endpointCheckD4=" + alfabeto + "checkD4\n");
-		}
-		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
-		assertNotNull(nucleus.resolveName("/Initial"));
-		home = "http://localhost:" + port + "/droplet/";
+		host = TestHost.start("it/milevo/app/redux/city/D4LoginManagement.properties",
+				"endpointCheckD4=http://localhost:8840/alfabeto/checkD4");
+		alfabeto = host.url("/alfabeto/");
+		home = host.url("/droplet/");
 	}
 
 	@AfterClass
 	public static void stopHost() {
-		nucleus.stopService();
+		host.stop();
 	}
 
 	static String get(String droplet, String query) throws Exception {

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import atg.nucleus.Nucleus;
-
+import it.milevo.app.redux.server.TestHost;
 import it.milevo.app.redux.sharedobjects.BasketsComposition;
 import it.milevo.net.app.IWDynamoClientUtil;
 import it.milevo.net.app.IWDynamoProxyImpl;
@@ -16,11 +15,7 @@ import it.milevo.util.datastore.DataTable;
 import it.milevo.util.datastore.TestDataTableListener;
 import it.milevo.util.datastore.impl.IWDataStoreNetClient;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Dictionary;
 import java.util.HashSet;
@@ -43,25 +38,15 @@ public class MarketDataHostTest {
 
 	private static final String STOCK_ANAG_HOME = "/it/milevo/app/redux/city/StockAnagHome";
 
-	private static Nucleus nucleus;
+	private static TestHost host;
 	private static IWDynamoProxyImpl proxy;
 	private static WideCommHttpURLClient wideComm;
 	private static IWDataStoreNetClient dataStore;
 
 	@BeforeClass
 	public static void startHostAndLogin() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		File conf = new File(Files.createTempDirectory("localconfig").toFile(), "atg/dynamo/Configuration.properties");
-		conf.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(conf)) {
-			w.write("httpPort=" + port + "\n");
-		}
-		nucleus = new Nucleus("src/main/config" + File.pathSeparator + conf.getParentFile().getParentFile().getParent());
-		assertNotNull(nucleus.resolveName("/Initial"));
-		String home = "http://localhost:" + port;
+		host = TestHost.start();
+		String home = host.url("");
 		String session = IWDynamoClientUtil.getDynamoNewSessionId(home + "/", "JSESSIONID");
 		proxy = new IWDynamoProxyImpl(home + "/IWDynamoReduxServlet.dyn", "JSESSIONID", session);
 		proxy.callRemoteMethod("/it/milevo/app/redux/city/UserHome", "login",
@@ -76,7 +61,7 @@ public class MarketDataHostTest {
 	public static void stopHost() throws Exception {
 		dataStore.stopDataStore();
 		wideComm.stopReading();
-		nucleus.stopService();
+		host.stop();
 	}
 
 	@Test

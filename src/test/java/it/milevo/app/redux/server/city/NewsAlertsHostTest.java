@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import atg.nucleus.Nucleus;
-
 import de.nava.informa.core.ChannelIF;
 import de.nava.informa.core.ItemIF;
 import de.nava.informa.impl.basic.ChannelBuilder;
@@ -17,6 +15,7 @@ import it.milevo.app.redux.application.bean.DatiMacroAreaAll;
 import it.milevo.app.redux.application.bean.xml.XMLDatiMacroParser;
 import it.milevo.app.redux.application.manager.NewsManager;
 import it.milevo.app.redux.db.StoredProceduresUtilWrapperI;
+import it.milevo.app.redux.server.TestHost;
 import it.milevo.app.redux.server.agents.AlertAgent;
 import it.milevo.app.redux.sharedobjects.Message;
 import it.milevo.net.app.IWDynamoProxyImpl;
@@ -24,13 +23,9 @@ import it.milevo.util.datastore.DataStore;
 import it.milevo.util.datastore.DataTable;
 import it.milevo.util.datastore.TestDataTableListener;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.util.Dictionary;
 import java.util.List;
 import java.util.Vector;
@@ -53,36 +48,23 @@ public class NewsAlertsHostTest {
 	private static final String NEWS_HOME = "/it/milevo/app/redux/city/NewsHome";
 	private static final String DATA_STORE = "/it/milevo/app/redux/datastore/IWDataStoreNetServer";
 
-	private static Nucleus nucleus;
-	private static String servletUrl;
+	private static TestHost host;
 
 	@BeforeClass
 	public static void startHost() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		File localConfig = Files.createTempDirectory("localconfig").toFile();
-		File conf = new File(localConfig, "atg/dynamo/Configuration.properties");
-		conf.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(conf)) {
-			w.write("httpPort=" + port + "\n");
-		}
 		// the news tables join the message broker only with enableJMS=si, as the server's command line sets it
 		System.setProperty("enableJMS", "si");
-		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
-		assertNotNull(nucleus.resolveName("/Initial"));
-		servletUrl = "http://localhost:" + port + "/IWDynamoReduxServlet.dyn";
+		host = TestHost.start();
 	}
 
 	@AfterClass
 	public static void stopHost() {
-		nucleus.stopService();
+		host.stop();
 		System.clearProperty("enableJMS");
 	}
 
 	private static IWDynamoProxyImpl login() throws Exception {
-		IWDynamoProxyImpl proxy = new IWDynamoProxyImpl(servletUrl, "JSESSIONID", null);
+		IWDynamoProxyImpl proxy = host.proxy();
 		proxy.callRemoteMethod(USER_HOME, "login", new Object[] { "mrossi", "redux2026", "QT", null, null, "0", "0", null });
 		return proxy;
 	}
@@ -117,13 +99,13 @@ public class NewsAlertsHostTest {
 
 		// a news of the bank published on the news topic reaches the table's subscribers
 		final List<Object[]> live = new Vector<Object[]>();
-		DataTable table = ((DataStore) nucleus.resolveName("/it/milevo/app/redux/datastore/DataStore")).getDataTable("NEWS");
+		DataTable table = ((DataStore) host.nucleus().resolveName("/it/milevo/app/redux/datastore/DataStore")).getDataTable("NEWS");
 		table.subscribeFilter(new Object[] { null }, new TestDataTableListener() {
 			public void update(DataTable t, Object[] keys, byte[] columns, Object[] values) {
 				live.add(keys);
 			}
 		});
-		((it.milevo.app.redux.server.util.NewsManager) nucleus.resolveName("/it/milevo/app/redux/util/NewsManager")).insertNews("Nuovo servizio", "Da oggi anche il sabato.");
+		((it.milevo.app.redux.server.util.NewsManager) host.nucleus().resolveName("/it/milevo/app/redux/util/NewsManager")).insertNews("Nuovo servizio", "Da oggi anche il sabato.");
 		for (int i = 0; i < 50 && live.isEmpty(); i++)
 			Thread.sleep(100);
 		assertEquals("IW", live.get(0)[1]);
@@ -131,8 +113,8 @@ public class NewsAlertsHostTest {
 
 	@Test
 	public void changingAMarketsInstrumentsSignalsItsAlert() throws Exception {
-		AlertAgent agent = (AlertAgent) nucleus.resolveName("/it/milevo/app/redux/agents/AlertAgent");
-		StoredProceduresUtilWrapperI db = (StoredProceduresUtilWrapperI) nucleus.resolveName("/it/milevo/app/redux/db/StoredProceduresUtil");
+		AlertAgent agent = (AlertAgent) host.nucleus().resolveName("/it/milevo/app/redux/agents/AlertAgent");
+		StoredProceduresUtilWrapperI db = (StoredProceduresUtilWrapperI) host.nucleus().resolveName("/it/milevo/app/redux/db/StoredProceduresUtil");
 		ExecutorService session = Executors.newSingleThreadExecutor();
 		try {
 			session.submit(() -> {
@@ -164,9 +146,9 @@ public class NewsAlertsHostTest {
 		IWDynamoProxyImpl proxy = login();
 		Object[] isp = (Object[]) proxy.callRemoteMethod(DATA_STORE, "get", new Object[] { "STOCK_ANAG", new Object[] { "296002" } });
 		assertEquals("INTESA SANPAOLO", isp[6]);
-		((StoredProceduresUtilWrapperI) nucleus.resolveName("/it/milevo/app/redux/db/StoredProceduresUtil")).executeProcedure(
+		((StoredProceduresUtilWrapperI) host.nucleus().resolveName("/it/milevo/app/redux/db/StoredProceduresUtil")).executeProcedure(
 				"PKG_TR_ANAG.PR_AGG_TITOLI", new Object[] { "MTA", "296002", "INTESA SANPAOLO SPA" });
-		AlertHome alertHome = (AlertHome) nucleus.resolveName("/it/milevo/app/redux/city/AlertHome");
+		AlertHome alertHome = (AlertHome) host.nucleus().resolveName("/it/milevo/app/redux/city/AlertHome");
 		boolean told = false;
 		for (int i = 0; i < 50 && !told; i++, Thread.sleep(100))
 			for (Message m : alertHome.getBroadcastedMessages())
@@ -186,7 +168,7 @@ public class NewsAlertsHostTest {
 
 	@Test
 	public void theNewsWindowReadsAFeedServedByTheHost() throws Exception {
-		URL feed = new URL(servletUrl.replace("IWDynamoReduxServlet.dyn", "rss/notizie.xml"));
+		URL feed = new URL(host.url("/rss/notizie.xml"));
 		ChannelIF channel;
 		try (InputStream in = NewsManager.getInputStreamFromURL(feed)) {
 			channel = FeedParser.parse(new ChannelBuilder(), in);
@@ -199,7 +181,7 @@ public class NewsAlertsHostTest {
 	@Test
 	public void theMacroDataWindowReadsTheHostsMacroFile() throws Exception {
 		// the address the client's redux.datiMacroXmlAddress gives, with the Italian file's name
-		URL macro = new URL(servletUrl.replace("IWDynamoReduxServlet.dyn", "datimacro/iwbank_indici_macro.xml"));
+		URL macro = new URL(host.url("/datimacro/iwbank_indici_macro.xml"));
 		DatiMacroAreaAll all = XMLDatiMacroParser.parse(macro.openStream());
 		DatiMacroArea italia = (DatiMacroArea) all.getVettore().get(1);
 		assertEquals("Italia", italia.getCountry());
@@ -211,7 +193,7 @@ public class NewsAlertsHostTest {
 	@Test
 	public void aBroadcastMessageReachesTheLoggedSessionsAndStaysActive() throws Exception {
 		IWDynamoProxyImpl proxy = login();
-		PTTHome ptt = (PTTHome) nucleus.resolveName("/it/milevo/app/redux/city/PTTHome");
+		PTTHome ptt = (PTTHome) host.nucleus().resolveName("/it/milevo/app/redux/city/PTTHome");
 		int sessions = ptt.enqueueBroadcastMessageAndSetActive("operatore", System.currentTimeMillis(), "Mercati chiusi alle 13", "ITA");
 		assertTrue(sessions >= 1);
 
@@ -223,7 +205,7 @@ public class NewsAlertsHostTest {
 		// the operator's call over HTTP: the message kept as a news of the bank (provider IW)
 		String query = "SENDER_ID=operatore&RECIPIENT_TYPE=BROADCAST_RECIPIENT&RECIPIENT_ID=tutti&PERSISTENCE_FLAG=true"
 				+ "&output=inviato&error=errore&MESSAGE=" + URLEncoder.encode("Borsa aperta fino alle 17:30", "UTF-8");
-		try (InputStream in = new URL(servletUrl.replace("IWDynamoReduxServlet", "PTTHome") + "?" + query).openStream()) {
+		try (InputStream in = new URL(host.url("/PTTHome.dyn?" + query)).openStream()) {
 			assertEquals("inviato", new String(in.readAllBytes(), "UTF-8"));
 		}
 		Dictionary[] news = (Dictionary[]) proxy.callRemoteMethod(NEWS_HOME, "retrieveLastAvailableNews", new Object[] { "IW" });

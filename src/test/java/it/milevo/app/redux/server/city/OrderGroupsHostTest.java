@@ -5,19 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import atg.nucleus.Nucleus;
-
+import it.milevo.app.redux.server.TestHost;
 import it.milevo.app.redux.sharedobjects.OrderEntryVerify;
 import it.milevo.app.redux.sharedobjects.VerifyClosePositionResult;
 import it.milevo.app.redux.sharedobjects.VerifyOrderResult;
 import it.milevo.net.app.IWDynamoProxyImpl;
 import it.milevo.util.IWException;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.math.BigDecimal;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.Date;
 
 import org.junit.AfterClass;
@@ -35,31 +30,20 @@ public class OrderGroupsHostTest {
 	private static final int ID = 1, STATUS = 16, PARENT = 28;
 	private static final long DAY = 86400000L;
 
-	private static Nucleus nucleus;
+	private static TestHost host;
 	private static IWDynamoProxyImpl proxy;
 
 	@BeforeClass
 	public static void startHostAndLogin() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		File localConfig = Files.createTempDirectory("localconfig").toFile();
-		File conf = new File(localConfig, "atg/dynamo/Configuration.properties");
-		conf.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(conf)) {
-			w.write("httpPort=" + port + "\n");
-		}
-		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
-		assertNotNull(nucleus.resolveName("/Initial"));
-		proxy = new IWDynamoProxyImpl("http://localhost:" + port + "/IWDynamoReduxServlet.dyn", "JSESSIONID", null);
+		host = TestHost.start();
+		proxy = host.proxy();
 		proxy.callRemoteMethod("/it/milevo/app/redux/city/UserHome", "login",
 				new Object[] { "mrossi", "redux2026", "QT", null, null, "0", "0", null });
 	}
 
 	@AfterClass
 	public static void stopHost() {
-		nucleus.stopService();
+		host.stop();
 	}
 
 	private static OrderEntryVerify order(String sign, long qty, double price) {

@@ -5,18 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import atg.nucleus.Nucleus;
-
+import it.milevo.app.redux.server.TestHost;
 import it.milevo.net.app.IWDynamoProxyImpl;
 import it.milevo.util.IWException;
 import it.milevo.util.datastore.DataTable;
 import it.milevo.util.datastore.DataTableListener;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.math.BigDecimal;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.Date;
 import java.util.Dictionary;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -37,31 +32,20 @@ public class OrderHomeHostTest {
 	/** Row positions in the ORDER table: 419 customer, 400 id, 404 price, 405 quantity, 409 status, 411 cancel status. */
 	private static final int ID = 1, PRICE = 10, QTY = 12, STATUS = 16, CANCEL = 17;
 
-	private static Nucleus nucleus;
+	private static TestHost host;
 	private static IWDynamoProxyImpl proxy;
 
 	@BeforeClass
 	public static void startHostAndLogin() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		File localConfig = Files.createTempDirectory("localconfig").toFile();
-		File conf = new File(localConfig, "atg/dynamo/Configuration.properties");
-		conf.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(conf)) {
-			w.write("httpPort=" + port + "\n");
-		}
-		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
-		assertNotNull(nucleus.resolveName("/Initial"));
-		proxy = new IWDynamoProxyImpl("http://localhost:" + port + "/IWDynamoReduxServlet.dyn", "JSESSIONID", null);
+		host = TestHost.start();
+		proxy = host.proxy();
 		proxy.callRemoteMethod("/it/milevo/app/redux/city/UserHome", "login",
 				new Object[] { "mrossi", "redux2026", "QT", null, null, "0", "0", null });
 	}
 
 	@AfterClass
 	public static void stopHost() {
-		nucleus.stopService();
+		host.stop();
 	}
 
 	private static Dictionary verify(BigDecimal instrument, String sign, String qty, String price) throws IWException {
@@ -82,7 +66,7 @@ public class OrderHomeHostTest {
 		// the client's orders windows subscribe the customer's orders through the session's datastore server
 		proxy.callRemoteMethod("/it/milevo/app/redux/datastore/IWDataStoreNetServer", "subscribeFilter",
 				new Object[] { "ORDER", new Object[] { "1001" } });
-		DataTable table = (DataTable) nucleus.resolveName("/it/milevo/app/redux/datastore/Order");
+		DataTable table = (DataTable) host.nucleus().resolveName("/it/milevo/app/redux/datastore/Order");
 		LinkedBlockingQueue<Object[]> pushed = new LinkedBlockingQueue<Object[]>();
 		table.subscribeFilter(new Object[] { "1001" }, new DataTableListener() {
 			public void update(DataTable t, Object[] values) {

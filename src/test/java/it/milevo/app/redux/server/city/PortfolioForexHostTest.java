@@ -1,19 +1,13 @@
 package it.milevo.app.redux.server.city;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
-import atg.nucleus.Nucleus;
-
+import it.milevo.app.redux.server.TestHost;
 import it.milevo.net.app.IWDynamoProxyImpl;
 import it.milevo.util.IWException;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.math.BigDecimal;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.Dictionary;
 
 import org.junit.AfterClass;
@@ -32,30 +26,19 @@ public class PortfolioForexHostTest {
 	private static final String FOREX_HOME = "/it/milevo/app/redux/city/ForexOrderEntryHome";
 	private static final String DATASTORE = "/it/milevo/app/redux/datastore/IWDataStoreNetServer";
 
-	private static Nucleus nucleus;
+	private static TestHost host;
 	private static IWDynamoProxyImpl proxy;
 
 	@BeforeClass
 	public static void startHostAndLogin() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		File localConfig = Files.createTempDirectory("localconfig").toFile();
-		File conf = new File(localConfig, "atg/dynamo/Configuration.properties");
-		conf.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(conf)) {
-			w.write("httpPort=" + port + "\n");
-		}
-		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
-		assertNotNull(nucleus.resolveName("/Initial"));
-		proxy = new IWDynamoProxyImpl("http://localhost:" + port + "/IWDynamoReduxServlet.dyn", "JSESSIONID", null);
+		host = TestHost.start();
+		proxy = host.proxy();
 		proxy.callRemoteMethod(USER_HOME, "login", new Object[] { "mrossi", "redux2026", "QT", null, null, "0", "0", null });
 	}
 
 	@AfterClass
 	public static void stopHost() {
-		nucleus.stopService();
+		host.stop();
 	}
 
 	private static Object call(String home, String method, Object... args) throws IWException {

@@ -2,19 +2,14 @@ package it.milevo.app.redux.server.city;
 
 import static org.junit.Assert.*;
 
-import atg.nucleus.Nucleus;
-
+import it.milevo.app.redux.server.TestHost;
 import it.milevo.net.app.IWDynamoProxyImpl;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -30,31 +25,20 @@ import org.junit.Test;
  * report design on the database stand-in.
  */
 public class ReportHomeHostTest {
-	Nucleus nucleus;
+	TestHost host;
 
 	@After
 	public void tearDown() {
-		nucleus.stopService();
+		host.stop();
 	}
 
 	@Test
 	public void thePortfolioReportListsTheDossiersPositions() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		File localConfig = Files.createTempDirectory("localconfig").toFile();
-		File conf = new File(localConfig, "atg/dynamo/Configuration.properties");
-		conf.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(conf)) {
-			w.write("httpPort=" + port + "\n");
-		}
-		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
-		assertNotNull(nucleus.resolveName("/Initial"));
-		String home = "http://localhost:" + port + "/";
+		host = TestHost.start();
+		String home = host.url("/");
 
 		// as ReportWindow.ObtainReportAction does
-		IWDynamoProxyImpl proxy = new IWDynamoProxyImpl(home + "IWDynamoReduxServlet.dyn", "JSESSIONID", null);
+		IWDynamoProxyImpl proxy = host.proxy();
 		String key = (String) proxy.callRemoteMethod("/it/milevo/app/redux/city/ReportHome", "getSymmetricKey", null);
 		SecretKey sks = new SecretKeySpec(new BigInteger(key, 32).toByteArray(), "Blowfish");
 		Cipher cipher = Cipher.getInstance("Blowfish");

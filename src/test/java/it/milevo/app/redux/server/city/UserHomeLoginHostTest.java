@@ -2,18 +2,12 @@ package it.milevo.app.redux.server.city;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
-import atg.nucleus.Nucleus;
-
+import it.milevo.app.redux.server.TestHost;
 import it.milevo.net.app.IWDynamoProxyImpl;
 import it.milevo.util.IWException;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.Dictionary;
 
 import org.junit.AfterClass;
@@ -28,29 +22,16 @@ public class UserHomeLoginHostTest {
 
 	private static final String USER_HOME = "/it/milevo/app/redux/city/UserHome";
 
-	private static Nucleus nucleus;
-	private static String servletUrl;
+	private static TestHost host;
 
 	@BeforeClass
 	public static void startHost() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		File localConfig = Files.createTempDirectory("localconfig").toFile();
-		File conf = new File(localConfig, "atg/dynamo/Configuration.properties");
-		conf.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(conf)) {
-			w.write("httpPort=" + port + "\n");
-		}
-		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
-		assertNotNull(nucleus.resolveName("/Initial"));
-		servletUrl = "http://localhost:" + port + "/IWDynamoReduxServlet.dyn";
+		host = TestHost.start();
 	}
 
 	@AfterClass
 	public static void stopHost() {
-		nucleus.stopService();
+		host.stop();
 	}
 
 	private static Object login(IWDynamoProxyImpl proxy, String username, String password) throws IWException {
@@ -60,7 +41,7 @@ public class UserHomeLoginHostTest {
 
 	@Test
 	public void loginReadsTheCustomerAndItsAccounts() throws Exception {
-		IWDynamoProxyImpl proxy = new IWDynamoProxyImpl(servletUrl, "JSESSIONID", null);
+		IWDynamoProxyImpl proxy = host.proxy();
 		String[] ids = (String[]) login(proxy, "mrossi", "redux2026");
 		assertEquals("1001", ids[0]);
 		assertEquals("0012345", ids[1]);
@@ -86,8 +67,8 @@ public class UserHomeLoginHostTest {
 
 	@Test
 	public void wrongPasswordAndBlockedUserAreRefusedByTheLoginProcedure() throws Exception {
-		assertRefused(() -> login(new IWDynamoProxyImpl(servletUrl, "JSESSIONID", null), "mrossi", "wrong"), 667031);
-		assertRefused(() -> login(new IWDynamoProxyImpl(servletUrl, "JSESSIONID", null), "bloccato", "redux2026"), 667032);
+		assertRefused(() -> login(host.proxy(), "mrossi", "wrong"), 667031);
+		assertRefused(() -> login(host.proxy(), "bloccato", "redux2026"), 667032);
 	}
 
 	private interface Call {

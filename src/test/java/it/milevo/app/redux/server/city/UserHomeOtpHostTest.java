@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import atg.nucleus.Nucleus;
-
+import it.milevo.app.redux.server.TestHost;
 import it.milevo.net.app.IWDynamoProxyImpl;
 import it.milevo.util.IWException;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -30,18 +25,10 @@ public class UserHomeOtpHostTest {
 
 	@Test
 	public void aWrongOtpIsRefusedAndTheSentOneAccepted() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		File localConfig = Files.createTempDirectory("localconfig").toFile();
-		write(new File(localConfig, "atg/dynamo/Configuration.properties"), "httpPort=" + port);
-		write(new File(localConfig, "it/milevo/app/redux/city/MiddleTierServices.properties"),
-				"uriGetAliasRsa=http://localhost:" + port + "/alfabeto/getAliasRsa");
-		Nucleus nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
+		TestHost host = TestHost.start("it/milevo/app/redux/city/MiddleTierServices.properties",
+				"uriGetAliasRsa=http://localhost:8840/alfabeto/getAliasRsa");
 		try {
-			nucleus.resolveName("/Initial");
-			IWDynamoProxyImpl proxy = new IWDynamoProxyImpl("http://localhost:" + port + "/IWDynamoReduxServlet.dyn", "JSESSIONID", null);
+			IWDynamoProxyImpl proxy = host.proxy();
 			proxy.callRemoteMethod(USER_HOME, "login", new Object[] { "mrossi", "redux2026", "QT", null, null, "0", "0", null });
 			Object[] user = { "7001001", Long.valueOf(500101) };
 
@@ -63,14 +50,7 @@ public class UserHomeOtpHostTest {
 			}
 			assertEquals(Boolean.TRUE, proxy.callRemoteMethod(USER_HOME, "checkOtp", new Object[] { user[0], user[1], sms }));
 		} finally {
-			nucleus.stopService();
-		}
-	}
-
-	private static void write(File file, String line) throws Exception {
-		file.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(file)) {
-			w.write(line + "\n");
+			host.stop();
 		}
 	}
 }

@@ -1,17 +1,11 @@
 package it.milevo.app.tradingsystem.server.city;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
-import atg.nucleus.Nucleus;
-
+import it.milevo.app.redux.server.TestHost;
 import it.milevo.net.app.IWDynamoClientUtil;
 import it.milevo.net.app.IWDynamoProxyImpl;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -26,32 +20,21 @@ import org.junit.Test;
  */
 public class TsCalcHomeQueueHostTest {
 
-	private Nucleus nucleus;
+	private TestHost host;
 	private String home;
 
 	@Before
 	public void startHost() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		File localConfig = Files.createTempDirectory("localconfig").toFile();
-		File conf = new File(localConfig, "atg/dynamo/Configuration.properties");
-		conf.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(conf)) {
-			w.write("httpPort=" + port + "\n");
-		}
 		// AlCalcHome's pool, as the server's command line gives it
 		System.setProperty("poolCount", "1");
 		System.setProperty("poolZeroBasedIndex", "0");
-		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
-		assertNotNull(nucleus.resolveName("/Initial"));
-		home = "http://localhost:" + port;
+		host = TestHost.start();
+		home = host.url("");
 	}
 
 	@After
 	public void stopHost() {
-		nucleus.stopService();
+		host.stop();
 	}
 
 	@Test

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import atg.nucleus.Nucleus;
-
+import it.milevo.app.redux.server.TestHost;
 import it.milevo.app.tradingsystem.sharedobjects.TsCalcEvent;
 import it.milevo.net.app.IWDynamoClientUtil;
 import it.milevo.net.app.IWDynamoProxyImpl;
@@ -13,11 +12,7 @@ import it.milevo.util.SpecializedListener;
 import it.milevo.util.SpecializedPublisher;
 import it.milevo.net.widecomm.WideCommHttpURLClient;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -32,29 +27,18 @@ import org.junit.Test;
  */
 public class TsCalcUserHomeMonitorHostTest {
 
-	private Nucleus nucleus;
+	private TestHost host;
 	private String home;
 
 	@Before
 	public void startHost() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		File localConfig = Files.createTempDirectory("localconfig").toFile();
-		File conf = new File(localConfig, "atg/dynamo/Configuration.properties");
-		conf.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(conf)) {
-			w.write("httpPort=" + port + "\n");
-		}
-		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
-		assertNotNull(nucleus.resolveName("/Initial"));
-		home = "http://localhost:" + port;
+		host = TestHost.start();
+		home = host.url("");
 	}
 
 	@After
 	public void stopHost() {
-		nucleus.stopService();
+		host.stop();
 	}
 
 	private static String priceCondition(String type, double level) {

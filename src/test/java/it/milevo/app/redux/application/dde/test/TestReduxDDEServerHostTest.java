@@ -2,18 +2,12 @@ package it.milevo.app.redux.application.dde.test;
 
 import static org.junit.Assert.*;
 
-import atg.nucleus.Nucleus;
-
 import com.neva.DdeServerTransactionEvent;
 
 import it.milevo.app.redux.application.dde.server.ReduxDDEServer;
 import it.milevo.app.redux.application.dde.server.StandAloneReduxDDEServer;
+import it.milevo.app.redux.server.TestHost;
 import it.milevo.util.datastore.ddesampler.MilevoControlCenter;
-
-import java.io.File;
-import java.io.FileWriter;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,36 +18,20 @@ import org.junit.Test;
  * client's advise on an item of a table gets the table's live value.
  */
 public class TestReduxDDEServerHostTest {
-	Nucleus nucleus;
+	TestHost host;
 	ReduxDDEServer server;
 
 	@After
 	public void tearDown() {
 		server.stop();
-		nucleus.stopService();
+		host.stop();
 	}
 
 	@Test
 	public void anAdvisedItemGetsTheTablesValue() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		File localConfig = Files.createTempDirectory("localconfig").toFile();
-		File f = new File(localConfig, "atg/dynamo/Configuration.properties");
-		f.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(f)) {
-			w.write("httpPort=" + port + "\n");
-		}
-		f = new File(localConfig, "it/milevo/app/redux/datastore/ReduxAccessValidator.properties");
-		f.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(f)) {
-			w.write("validatorEnabled=false\n");
-		}
-		nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
-		assertNotNull(nucleus.resolveName("/Initial"));
+		host = TestHost.start("it/milevo/app/redux/datastore/ReduxAccessValidator.properties", "validatorEnabled=false");
 
-		MilevoControlCenter iwCC = new MilevoControlCenter("http://localhost:" + port, "JSESSIONID", "/IWDynamoReduxServlet.dyn",
+		MilevoControlCenter iwCC = new MilevoControlCenter(host.url(""), "JSESSIONID", TestHost.SERVLET,
 				"/WideCommReduxServlet.dyn");
 		server = new StandAloneReduxDDEServer("IWDDE", iwCC);
 		server.start();

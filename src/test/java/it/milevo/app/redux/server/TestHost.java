@@ -1,0 +1,85 @@
+package it.milevo.app.redux.server;
+
+import static org.junit.Assert.assertNotNull;
+
+import atg.nucleus.Nucleus;
+
+import it.milevo.net.app.IWDynamoProxyImpl;
+import it.milevo.util.IWException;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
+/**
+ * The host of the host tests: the Nucleus built from src/main/config and a temporary localconfig
+ * holding httpPort=<a free port> and the given settings, with /Initial (the HTTP server) started.
+ * <p>
+ * Settings: a "component/Path.properties" argument names a file of the localconfig, the arguments
+ * after it are its lines; "localhost:8840" in a line becomes localhost:<port>, e.g.
+ * {@code TestHost.start("it/milevo/app/redux/city/D4LoginManagement.properties",
+ * "endpointCheckD4=http://localhost:8840/alfabeto/checkD4")}. System properties the settings read
+ * (enableJMS, poolCount, ...) are set by the test before start.
+ */
+public class TestHost {
+
+	/** The path of IWDynamoServlet. */
+	public static final String SERVLET = "/IWDynamoReduxServlet.dyn";
+
+	private final int port;
+	private final Nucleus nucleus;
+
+	private TestHost(int pPort, Nucleus pNucleus) {
+		port = pPort;
+		nucleus = pNucleus;
+	}
+
+	public static TestHost start(String... settings) throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		File localConfig = Files.createTempDirectory("localconfig").toFile();
+		File file = new File(localConfig, "atg/dynamo/Configuration.properties");
+		write(file, "httpPort=" + port);
+		for (String s : settings) {
+			if (s.endsWith(".properties") && s.indexOf('=') < 0)
+				file = new File(localConfig, s);
+			else
+				write(file, s.replace("localhost:8840", "localhost:" + port));
+		}
+		Nucleus nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
+		assertNotNull(nucleus.resolveName("/Initial"));
+		return new TestHost(port, nucleus);
+	}
+
+	private static void write(File file, String line) throws Exception {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), (line + "\n").getBytes(StandardCharsets.ISO_8859_1), StandardOpenOption.CREATE,
+				StandardOpenOption.APPEND);
+	}
+
+	public int port() {
+		return port;
+	}
+
+	/** http://localhost:port + path */
+	public String url(String path) {
+		return "http://localhost:" + port + path;
+	}
+
+	/** A client of IWDynamoServlet, its session made by the first call. */
+	public IWDynamoProxyImpl proxy() throws IWException {
+		return new IWDynamoProxyImpl(url(SERVLET), "JSESSIONID", null);
+	}
+
+	public Nucleus nucleus() {
+		return nucleus;
+	}
+
+	public void stop() {
+		nucleus.stopService();
+	}
+}
