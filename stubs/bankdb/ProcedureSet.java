@@ -66,8 +66,11 @@ public abstract class ProcedureSet {
 		}
 	}
 
-	/** A number as Oracle's NUMBER gives it: 296010, not the 2.9601E+5 of H2's NUMBER; any other value as it is. */
-	protected static Object plain(Object pValue) {
+	/**
+	 * A number as Oracle's NUMBER gives it: 296010, not the 2.9601E+5 of H2's NUMBER; any other value as it is.
+	 * Also used by the relational views' stand-in (atg.rview.RelationalView) on the same tables.
+	 */
+	public static Object plain(Object pValue) {
 		return pValue instanceof BigDecimal && ((BigDecimal) pValue).scale() < 0 ? ((BigDecimal) pValue).setScale(0) : pValue;
 	}
 

@@ -79,7 +79,7 @@ public class RelationalView extends GenericService {
 				for (int i = 1; i <= md.getColumnCount(); i++) {
 					PropertyDescriptor pd = property(props, md.getColumnLabel(i));
 					if (pd != null && pd.getWriteMethod() != null)
-						pd.getWriteMethod().invoke(bean, plain(rs.getObject(i, wrap(pd.getPropertyType()))));
+						pd.getWriteMethod().invoke(bean, bankdb.ProcedureSet.plain(rs.getObject(i, wrap(pd.getPropertyType()))));
 				}
 				result.add(bean);
 			}
@@ -87,13 +87,6 @@ public class RelationalView extends GenericService {
 			ps.close();
 		}
 		return result.toArray();
-	}
-
-	/** A number as Oracle's NUMBER gives it: 296010, not the 2.9601E+5 of a database that strips its zeros. */
-	static Object plain(Object pValue) {
-		if (pValue instanceof java.math.BigDecimal && ((java.math.BigDecimal) pValue).scale() < 0)
-			return ((java.math.BigDecimal) pValue).setScale(0);
-		return pValue;
 	}
 
 	public Object selectFirst() throws Exception {

@@ -65,6 +65,9 @@ public class JMSPublisher extends GenericService implements MessageListener, Exc
 	 * Inizializza e avvia il servizio di pubblicazioni via JMS
 	 */
 	public void doStartService() {
+		// JMS is joined only when the system property enableJMS is "si", as the other JMS components do
+		if (!"si".equals(System.getProperty("enableJMS")))
+			return;
 		// The publisher id is a fresh session id and the server string is "host:port". Topic name
 		// and recovery time are passed as null, so their configured values are kept.
 		this.init(getSessionManager().generateSessionId(),getHttpServer().getHostName()+":"+getHttpServer().getPort(),jmsProviderUrl,null,null);
@@ -171,6 +174,8 @@ public class JMSPublisher extends GenericService implements MessageListener, Exc
 		MilevoLog.logDebug(this,"Creating topicPublisher for topic [" + getTopicName() + "]");
 		topicPublisher = topicSession
 				.createPublisher(topic);
+		// i messaggi del topic arrivano a onMessage, che li passa ai jmsListeners
+		topicSession.createSubscriber(topic).setMessageListener(this);
 		//start connection and set exception listener
 		topicConnection.start();
 
@@ -381,6 +386,10 @@ public class JMSPublisher extends GenericService implements MessageListener, Exc
 
 	public String getJmsProviderUrl() {
 		return jmsProviderUrl;
+	}
+
+	public void setJmsProviderUrl(String jmsProviderUrl) {
+		this.jmsProviderUrl = jmsProviderUrl;
 	}
 	
 	public String getHttpServerString() {
