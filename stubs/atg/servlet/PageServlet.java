@@ -1,6 +1,7 @@
 // Stand-in for ATG Dynamo's pages (JHTML/JSP, compiled by the host into servlets): a page whose
 // whole work is handing the request to a handler method (request, response) of a component, such
-// as the reports' pages calling ReportHome.handleReport. Configured per page: component, handler.
+// as the reports' pages calling ReportHome.handleReport. Configured per page: component, handler, and
+// hostParameter: a parameter the page sets to this host's address as the request reached it (scheme://name:port).
 package atg.servlet;
 
 import java.io.IOException;
@@ -11,9 +12,12 @@ public class PageServlet extends DynamoServlet {
 
 	private Object component;
 	private String handler;
+	private String hostParameter;
 
 	public void service(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse)
 			throws ServletException, IOException {
+		if (hostParameter != null)
+			pRequest.setParameter(hostParameter, pRequest.getScheme() + "://" + pRequest.getServerName() + ":" + pRequest.getServerPort());
 		try {
 			component.getClass().getMethod(handler, DynamoHttpServletRequest.class, DynamoHttpServletResponse.class)
 					.invoke(component, pRequest, pResponse);
@@ -36,5 +40,9 @@ public class PageServlet extends DynamoServlet {
 
 	public void setHandler(String pHandler) {
 		handler = pHandler;
+	}
+
+	public void setHostParameter(String pHostParameter) {
+		hostParameter = pHostParameter;
 	}
 }

@@ -33,6 +33,8 @@ public class HelperClient{
 		final MWSDGeneric_Service service = new MWSDGeneric_Service(wsdlURL,  SERVICE_NAME);
 		final MWSDGeneric searchClient = service.getMWSDGeneric();
 		Client client = ClientProxy.getClient(searchClient);
+		// the port destroys its client once collected: the client holds it while it is in use
+		client.getRequestContext().put(MWSDGeneric.class.getName(), searchClient);
 		
 		return client;
 	}

@@ -1,6 +1,6 @@
 // Stand-in for it.reply.square.isp.schema.mwsd.generic.services.SearchExternalContentOutParams
 // (Reply "MWSD" document service client, not served by any registry): the outcome (0 = success)
-// and the documents found.
+// and the documents found (bound by their fields, as the list has no setter).
 package it.reply.square.isp.schema.mwsd.generic.services;
 
 import it.milevo.app.redux.fideuram.client.rud.Documenti;
@@ -8,6 +8,10 @@ import it.milevo.app.redux.fideuram.client.rud.Documenti;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
 public class SearchExternalContentOutParams {
 
 	private Integer esito;
