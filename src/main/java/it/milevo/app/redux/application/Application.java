@@ -77,6 +77,7 @@ import it.milevo.app.redux.application.manager.TickerMaxMinInstrManager;
 import it.milevo.app.redux.application.manager.TickerMaxMinManager;
 import it.milevo.app.redux.application.manager.TickerPriceManager;
 import it.milevo.app.redux.application.manager.UserManager;
+import it.milevo.app.redux.application.net.RemoteManager;
 import it.milevo.app.redux.application.sharedobject.ApplicationException;
 import it.milevo.app.redux.awt.GraphicComponentUtil;
 import it.milevo.app.redux.data.DataFormat;
@@ -184,6 +185,8 @@ public class Application extends JPanel implements FunctionsParametersI {
 	protected static final String RESOURCES_PATH = "/it/milevo/app/redux/application/resources/";
 	/** File di configurazione dei formati, delle tabelle e dei percorsi del client. */
 	protected static final String CONFIGURATION_DATA = "ConfigurationData.xml";
+	/** Porta dell'amministrazione remota a socket (RemoteAdmin: init/stop/validate). */
+	protected static final int REMOTE_ADMIN_PORT = 12367;
 
 	public Hashtable<String, ActionTemplate> commands = new Hashtable<String, ActionTemplate>();
 
@@ -767,6 +770,13 @@ public class Application extends JPanel implements FunctionsParametersI {
 			}
 			alertMessageService = new AlertMessageService(reduxControlCenter, getCityMap().getStockAnagHome());
 			alertMessageService.startService();
+			if (!userSetup.isNoExternalInterfaceCheck()) {
+				ReduxExternalInterface externalInterface = new ReduxExternalInterface(this);
+				reduxControlCenter.startRemoteAdminServer(new RemoteManager(this), externalInterface, REMOTE_ADMIN_PORT);
+				String httpPort = System.getProperty("redux.httpRemoteAdminPort");
+				if (httpPort != null)
+					reduxControlCenter.startHttpRemoteAdminServer(externalInterface, Integer.parseInt(httpPort));
+			}
 		} catch (Exception e) {
 			LoggingService.getDefaultLogger().logError(this, e);
 		}

@@ -204,7 +204,7 @@ public class ReduxHttpRemoteAdmin extends HttpRemoteAdmin {
 					
 				}
 				
-				if (methodName!=null&&methodName.length()>0 && !methodName.equals(INVALID_METHOD_1) && !methodName.equals(INVALID_METHOD_2)) {
+				if (error==null && methodName!=null&&methodName.length()>0 && !methodName.equals(INVALID_METHOD_1) && !methodName.equals(INVALID_METHOD_2)) {
 					
 					Method[] methods = object.getClass().getMethods();
 					

@@ -1,0 +1,93 @@
+package it.milevo.app.redux.application.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import it.milevo.app.redux.application.Application;
+import it.milevo.app.redux.server.TestHost;
+import it.milevo.app.redux.server.jsonobjects.AlfabetoLoginResponse;
+
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.Test;
+
+/**
+ * The client's external interface (needs a display: run under Xvfb): after the login the client
+ * opens ReduxHttpRemoteAdmin on ReduxExternalInterface; a program on this machine validates itself
+ * (user FIDEURAM, profile IST of an institutional user) and reads the portfolio, while a call from
+ * another address is refused.
+ */
+public class ReduxHttpRemoteAdminHostTest {
+
+	private static int adminPort;
+
+	@Test
+	public void validatedCallerReadsThePortfolioAnotherAddressIsRefused() throws Exception {
+		String fideuram = "it/milevo/app/redux/city/FideuramHome.properties", alfabeto = "http://localhost:8840/alfabeto/";
+		TestHost host = TestHost.start(fideuram, "endpointDeviceAuthorization=" + alfabeto + "device_authorization",
+				"endpointToken=" + alfabeto + "token", "endpointIntrospect=" + alfabeto + "introspect",
+				"alfabeto/AlfabetoService.properties", "profile=redux.clientSubView=IST");
+		try (ServerSocket s = new ServerSocket(0)) {
+			adminPort = s.getLocalPort();
+		}
+		System.setProperty("redux.httpRemoteAdminPort", "" + adminPort);
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		for (String p : new String[] { "host", "pingHost" })
+			System.setProperty("redux." + p, host.url(""));
+		System.setProperty("redux.home", "/");
+		System.setProperty("redux.sessionName", "JSESSIONID");
+		System.setProperty("redux.QTConf", host.url("/alfabeto/QTLoginServlet?MOCKED=N"));
+		// the login's messages (no browser, no chart key) are closed as the user would
+		new Timer(300, e -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal())
+					w.dispose();
+		}).start();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				Application app = new Application(new JFrame());
+				AlfabetoLoginResponse login = app.checkLoginAlfabeto();
+				assertTrue(app.pollingAlfabetoBoolean(login.getDeviceCode(), null));
+				assertTrue(app.checkUsernameCorrectBoolean(true));
+				assertTrue(app.applicationLoginAction(null, login.getDeviceCode(), true));
+				app.afterLoginInitialization(false);
+			});
+			assertEquals("{-300} Interface not active", call("127.0.0.1", "getPortafoglio&arg=IST"));
+			assertEquals("-400", call("127.0.0.1", "checkValidation&arg=mrossi&arg=IST"));
+			assertEquals("1", call("127.0.0.1", "checkValidation&arg=FIDEURAM&arg=IST"));
+			assertTrue(call("127.0.0.1", "getPortafoglio&arg=IST").contains("|ENI|"));
+			assertEquals("[[ERROR:invalid request]]", call("127.0.0.2", "checkValidation&arg=FIDEURAM&arg=IST"));
+		} finally {
+			System.clearProperty("redux.httpRemoteAdminPort");
+			host.stop();
+		}
+	}
+
+	/** GET /?methodName=... from the given local address; the answer's body. */
+	private static String call(String from, String query) throws Exception {
+		try (Socket s = new Socket()) {
+			s.bind(new InetSocketAddress(InetAddress.getByName(from), 0));
+			s.connect(new InetSocketAddress("127.0.0.1", adminPort));
+			s.getOutputStream().write(("GET /?methodName=" + query + " HTTP/1.0\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			InputStream in = s.getInputStream();
+			for (int b; (b = in.read()) >= 0;)
+				out.write(b);
+			String answer = out.toString("ISO-8859-1");
+			return answer.substring(answer.indexOf("\n\n") + 2);
+		}
+	}
+}
