@@ -1,10 +1,10 @@
 // Stand-in for the bank's Oracle database: the order procedures of OrderAgent (package PKG_TR_ORDER), on the tables
 // of the "orders" section of bank.sql joined to the instruments, ticks and markets of the "market" section and to the
-// balances and positions of the "portfolio" section. Verify checks the instrument, the market phase, the quantity,
-// the price against the tick table and the account's availability, and stores the order as verified (VER); insert
-// sends it (ACM: the market, a server that can't be had, leaves it there; an AT order waits, WAI, until the trading
-// system's monitor of its conditions fires); modify and delete act only on a live
-// order. Each change is put on the order queue (BankQueueProvider, queue ORDER) for the ORDER data table.
+// balances and positions of the "portfolio" section (a group's name: the "strategies" section). Verify checks the
+// instrument, the market phase, the quantity, the price against the tick table and the account's availability, and
+// stores the order as verified (VER); insert sends it (ACM: the market, a server that can't be had, leaves it there;
+// an AT order waits, WAI, until the trading system's monitor of its conditions fires); modify and delete act only on
+// a live order. Each change is put on the order queue (BankQueueProvider, queue ORDER) for the ORDER data table.
 package bankdb;
 
 import it.milevo.util.IWException;
@@ -56,7 +56,7 @@ public class OrderProcedures extends ProcedureSet {
 		// IMPOSTA_SCARTO, COEFF_INDIC, GROSS_CONSIDERATION
 		define("PKG_TR_ORDER.PR_VERIFY_ORDER", (c, in) -> {
 			String account = account(c, str(in, 0), str(in, 12));
-			Object[] checked = verify(c, str(in, 0), str(in, 2), str(in, 3), num(in, 4), num(in, 5), str(in, 8), account, null);
+			Object[] checked = verify(c, str(in, 0), str(in, 2), str(in, 3), num(in, 4), num(in, 5), str(in, 8), account, null, null);
 			if (checked[0] instanceof Integer)
 				return error(14, checked);
 			Hashtable i = (Hashtable) checked[0];
@@ -84,7 +84,7 @@ public class OrderProcedures extends ProcedureSet {
 			if (held == null || held.signum() == 0)
 				return error(16, POSITION, "Nessuna posizione da chiudere");
 			String sign = held.signum() > 0 ? "V" : "C";
-			Object[] checked = verify(c, str(in, 0), str(in, 1), sign, held.abs(), num(in, 2), "LIM", str(in, 3), null);
+			Object[] checked = verify(c, str(in, 0), str(in, 1), sign, held.abs(), num(in, 2), "LIM", str(in, 3), null, null);
 			if (checked[0] instanceof Integer)
 				return error(16, checked);
 			Hashtable i = (Hashtable) checked[0];
@@ -207,7 +207,7 @@ public class OrderProcedures extends ProcedureSet {
 			if (refused != null)
 				return error(15, refused);
 			Object[] checked = verify(c, str(in, 0), o.get("ID_INSTRUMENT").toString(), (String) o.get("SIGN"), num(in, 3), num(in, 2),
-					(String) o.get("PRC_PARAM"), (String) o.get("TRADE_ACCOUNT"), num(in, 1));
+					(String) o.get("PRC_PARAM"), (String) o.get("TRADE_ACCOUNT"), num(in, 1), null);
 			if (checked[0] instanceof Integer)
 				return error(15, checked);
 			update(c, "INSERT INTO TB_ORDER_MOD (ID_ORDER, NEW_PRICE, NEW_QTY, STATUS) VALUES (?, ?, ?, 'VER')", num(in, 1), num(in, 2),
@@ -253,10 +253,13 @@ public class OrderProcedures extends ProcedureSet {
 	/**
 	 * The checks of a new order (or of the new price and quantity of orderId): the instrument, the market phase, the
 	 * quantity, the price on the tick table and, on a cash market, the availability of the account for a buy and of
-	 * the position for a sell. Answers {instrument row, gross consideration}, or {the OUT parameters of the refusal}.
+	 * the position for a sell (with pCovered, what the buys verified before it in the same strategy add to it). A
+	 * one-cancels-other pair of live sells (take profit and stop loss) commits the position once, and a sell waiting for
+	 * its parent buy sells what that buy brings. Answers {instrument row, gross consideration}, or {the OUT parameters of
+	 * the refusal}.
 	 */
 	private static Object[] verify(Connection c, String pCustomer, String pInstrument, String pSign, BigDecimal pQty, BigDecimal pPrice,
-			String pPriceParam, String pAccount, BigDecimal pOrderId) throws SQLException, IWException {
+			String pPriceParam, String pAccount, BigDecimal pOrderId, BigDecimal pCovered) throws SQLException, IWException {
 		if (pCustomer == null || pInstrument == null || pSign == null || pQty == null || pPrice == null)
 			return refusal(111001, "Parametri obbligatori mancanti");
 		Hashtable i = row(c, INSTRUMENT, new BigDecimal(pInstrument));
@@ -288,12 +291,16 @@ public class OrderProcedures extends ProcedureSet {
 			if (available == null || gross.add(commission).compareTo(available.subtract(committed)) > 0)
 				return refusal(AVAILABILITY, "Disponibilita' insufficiente sul conto " + pAccount);
 		} else if (cash) {
-			BigDecimal committed = (BigDecimal) value(c, "SELECT COALESCE(SUM(QTY - EXECUTED_QTY), 0) FROM TB_ORDER WHERE ID_CUSTOMER = ?"
-					+ " AND TRADE_ACCOUNT = ? AND ID_INSTRUMENT = ? AND SIGN = 'V' AND STATUS IN " + LIVE
-					+ " AND COALESCE(CANCEL_STATUS, 'NOR') <> 'ACC' AND ID_ORDER <> COALESCE(?, -1)", pCustomer, pAccount, i.get("ID_INSTRUMENT"),
-					pOrderId);
+			String live = " IN " + LIVE + " AND COALESCE(R.CANCEL_STATUS, 'NOR') <> 'ACC'";
+			BigDecimal committed = (BigDecimal) value(c, "SELECT COALESCE(SUM(O.QTY - O.EXECUTED_QTY), 0) FROM TB_ORDER O WHERE O.ID_CUSTOMER = ?"
+					+ " AND O.TRADE_ACCOUNT = ? AND O.ID_INSTRUMENT = ? AND O.SIGN = 'V' AND O.STATUS IN " + LIVE
+					+ " AND COALESCE(O.CANCEL_STATUS, 'NOR') <> 'ACC' AND O.ID_ORDER <> COALESCE(?, -1) AND NOT EXISTS (SELECT 1 FROM TB_ORDER R"
+					+ " WHERE R.ID_CUSTOMER = O.ID_CUSTOMER AND (R.ORDER_NUMBER = O.RELATED_ORDER_NUMBER AND R.ORDER_NUMBER < O.ORDER_NUMBER"
+					+ " AND R.SIGN = 'V' AND R.STATUS" + live + " OR R.ORDER_NUMBER = O.PARENT_ORDER_NUMBER AND R.SIGN = 'C' AND R.STATUS" + live
+					+ "))", pCustomer, pAccount, i.get("ID_INSTRUMENT"), pOrderId);
 			BigDecimal held = (BigDecimal) value(c, "SELECT SUM(QUANTITY) FROM TB_POSITION WHERE ID_CUSTOMER = ? AND ID_PORTFOLIO = ?"
 					+ " AND ID_INSTRUMENT = ?", pCustomer, pAccount, i.get("ID_INSTRUMENT"));
+			held = held == null ? pCovered : pCovered == null ? held : held.add(pCovered);
 			if (held == null || pQty.compareTo(held.subtract(committed)) > 0)
 				return refusal(POSITION, "Quantita' non disponibile");
 		}
@@ -313,14 +320,19 @@ public class OrderProcedures extends ProcedureSet {
 		return new Object[] { value(c, "SELECT ID_ORDER FROM TB_ORDER WHERE ORDER_NUMBER = ?", number), number };
 	}
 
-	/** Verifies and stores each order of the ARRAY input 1; a refused order's result holds only its OUT_ERR_CODE and message. */
+	/**
+	 * Verifies and stores each order of the ARRAY input 1; a refused order's result holds only its OUT_ERR_CODE and
+	 * message. The buys of the group cover its later sells of the same instrument on the same account.
+	 */
 	private static Dictionary[] verifyAll(Connection c, Object[] in) throws SQLException, IWException {
 		Object[] orders = elements(in, 1);
 		Dictionary[] results = new Dictionary[orders == null ? 0 : orders.length];
+		Hashtable<String, BigDecimal> bought = new Hashtable<String, BigDecimal>();
 		for (int n = 0; n < results.length; n++) {
 			Object[] o = (Object[]) orders[n];
 			String account = account(c, str(in, 0), str(o, 10));
-			Object[] checked = verify(c, str(in, 0), str(o, 0), str(o, 1), num(o, 2), num(o, 3), str(o, 6), account, null);
+			Object[] checked = verify(c, str(in, 0), str(o, 0), str(o, 1), num(o, 2), num(o, 3), str(o, 6), account, null,
+					bought.get(str(o, 0) + "/" + account));
 			Hashtable r = new Hashtable();
 			results[n] = r;
 			if (checked[0] instanceof Integer) {
@@ -330,6 +342,8 @@ public class OrderProcedures extends ProcedureSet {
 			}
 			Object[] id = store(c, checked, str(in, 0), str(o, 1), num(o, 2), num(o, 3), time(o, 4), str(o, 5), str(o, 6), str(o, 7),
 					num(o, 8), str(o, 9), account, null, str(in, 2), str(in, 3));
+			if ("C".equals(str(o, 1)))
+				bought.merge(str(o, 0) + "/" + account, num(o, 2), BigDecimal::add);
 			Hashtable i = (Hashtable) checked[0];
 			if (o.length > 12 && str(o, 12) != null) // a dynamic order's conditions, watched once it is inserted
 				update(c, "INSERT INTO TB_TSCALC_MONITOR (ID_ORDER, INFO, VSO) VALUES (?, ?, ?)", new BigDecimal(id[0].toString())
@@ -347,7 +361,7 @@ public class OrderProcedures extends ProcedureSet {
 		return results;
 	}
 
-	/** Sends the verified orders of the ARRAY input 2 of {orderId, link} rows (see PR_INSERT_MULTIPLE_ORDERS). */
+	/** Sends the verified orders of the ARRAY input 2 of {orderId, link} rows (see PR_INSERT_MULTIPLE_ORDERS), named by the alias. */
 	private static Object[] insertAll(Connection c, Object[] in) throws SQLException {
 		Object[] rows = elements(in, 2);
 		for (Object row : rows == null ? new Object[0] : rows) {
@@ -359,8 +373,8 @@ public class OrderProcedures extends ProcedureSet {
 			boolean conditioned = value(c, "SELECT ID_ORDER FROM TB_TSCALC_MONITOR WHERE ID_ORDER = ? AND STATUS IS NULL",
 					id.toPlainString()) != null;
 			Object[] refused = change(c, new Object[] { in[0], id }, "STATUS = 'VER'", "UPDATE TB_ORDER SET STATUS = ?, ORDER_DATE = ?,"
-					+ " PARENT_ORDER_NUMBER = ?, RELATED_ORDER_NUMBER = ? WHERE ID_ORDER = ?", child || conditioned ? "WAI" : "ACM", now(),
-					child ? linked : null, child ? null : linked, id);
+					+ " PARENT_ORDER_NUMBER = ?, RELATED_ORDER_NUMBER = ?, STRATEGY_NAME = ? WHERE ID_ORDER = ?", child || conditioned ? "WAI" : "ACM",
+					now(), child ? linked : null, child ? null : linked, str(in, 1), id);
 			if (refused != null)
 				return error(0, refused);
 			if (conditioned)
@@ -498,6 +512,7 @@ public class OrderProcedures extends ProcedureSet {
 		v[36] = o.get("VIS_QTY");
 		v[37] = o.get("MODIFY_STATUS");
 		v[39] = o.get("NOTE");
+		v[35] = o.get("STRATEGY_NAME");
 		v[31] = value(c, "SELECT INFO FROM TB_TSCALC_MONITOR WHERE ID_ORDER = ?", ((BigDecimal) v[0]).toPlainString()); // a dynamic order's conditions
 		v[42] = o.get("EXECUTION_DATE");
 		v[52] = o.get("PHASE_ID");

@@ -542,3 +542,7 @@ INSERT INTO TB_KID_DOCUMENT VALUES ('0900000000000002-2026-PRIIPS', 'PRIIPS', 'I
 INSERT INTO TB_KID_DOCUMENT VALUES ('0900000000000003-2026-PRIIPS', 'PRIIPS', 'KID_FIB_S', 296200, '1');
 INSERT INTO TB_KID_DOCUMENT VALUES ('0900000000000004-2026-PRIIPS', 'PRIIPS', 'KID_FIB_L', 296200, '1');
 INSERT INTO TB_KID_DOCUMENT VALUES ('0900000000000005-2026-PRIIPS', 'PRIIPS', 'KID_MIBO_C', 296101, '1');
+-- ==== strategies ====
+-- the name of a strategy (the alias the client gives a group of orders it sends together: take profit and stop
+-- loss, an order with its conditional children), which the strategy history shows
+ALTER TABLE TB_ORDER ADD COLUMN STRATEGY_NAME VARCHAR2(100);
