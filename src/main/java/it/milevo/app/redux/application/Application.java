@@ -2486,8 +2486,10 @@ public class Application extends JPanel implements FunctionsParametersI {
 	public WatchlistsCompositions getWatchlistsCompositions() { return watchlistsCompositions; }
 
 	public void writeWatchlistComposition(WatchlistsCompositions wlc) {
-		watchlistsCompositions = wlc;
-		configurationDataloader.writeWatchlistsCompositions(wlc);
+		// null (the order entry monitor, after changing its rows in place) writes the current ones
+		if (wlc != null)
+			watchlistsCompositions = wlc;
+		configurationDataloader.writeWatchlistsCompositions(watchlistsCompositions);
 	}
 
 	public void addWatchlistItem(String watchlistName, String instrumentId) {

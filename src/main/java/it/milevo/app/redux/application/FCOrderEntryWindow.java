@@ -4300,7 +4300,8 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
       if (mouseevent.getSource() instanceof Table)
         t = (Table)mouseevent.getSource();
 
-      if (stockInstrumentId != null && t != null && bookFcInfo.getUseMouseTrading() && mouseevent.getClickCount() == 1)
+      // The release that ends a drag counts 0 clicks on some platforms (X11), 1 on others.
+      if (stockInstrumentId != null && t != null && bookFcInfo.getUseMouseTrading() && mouseevent.getClickCount() <= 1)
       {
         int viewCol = t.columnAtPoint(mouseevent.getPoint());
         int col = t.convertColumnIndexToModel(viewCol);
@@ -4865,13 +4866,14 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 			if(mouseevent.getSource() instanceof Table){
 				t = (Table)mouseevent.getSource();
 			}
-			if(stockInstrumentId != null && t != null && SwingUtilities.isLeftMouseButton(mouseevent) && mouseevent.getClickCount() == 1){
+			// a drag's release counts 0 clicks on X11
+			if(stockInstrumentId != null && t != null && SwingUtilities.isLeftMouseButton(mouseevent) && mouseevent.getClickCount() <= 1){
 				
 				int viewCol = t.columnAtPoint(mouseevent.getPoint());
 				@SuppressWarnings("unused")
 				int col = t.convertColumnIndexToModel(viewCol);
 				int row = t.rowAtPoint(mouseevent.getPoint());
-				if(row < 0 && t != null && SwingUtilities.isLeftMouseButton(mouseevent) && mouseevent.getClickCount() == 1){
+				if(row < 0 && t != null && SwingUtilities.isLeftMouseButton(mouseevent) && mouseevent.getClickCount() <= 1){
 					if (deletingOrder != null){
 						boolean result = true;
 						// The confirmation dialog is shown only when the user setup asks for it.

@@ -1434,7 +1434,7 @@ public class OrderEntryMonitorWindow extends InternalWindowDropTarget implements
   		Number tick = anag == null ? new Double(1) : (Number)anag.getFieldValue(9);
 			priceField = createNumberField(6);
 			priceField.setName(application.getResourceString("LONG_PZO_LABEL"));
-			String priceformatCode=(String)anag.getFieldValue(37);
+			String priceformatCode = anag == null ? null : (String)anag.getFieldValue(37);
 			DynamicTickDecoder dynamicTickDecoder= new DynamicTickDecoder(application.getStockAnagManager().getTickMap(priceformatCode),application.getClockManager(),anag,application.getStockAnagManager().getTickExceptions());
 			snfPrice = new MySpinNumberField(priceField, tick, dynamicTickDecoder, Color.lightGray, 4, application.getResourceString("LOWER_PZO_LABEL"));
 			// Prices must be above zero, since the minimum itself is not allowed. An empty field

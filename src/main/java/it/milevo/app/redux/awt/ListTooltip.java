@@ -18,6 +18,7 @@ import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
+import javax.swing.JTextField;
 import javax.swing.JWindow;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
@@ -26,7 +27,8 @@ import javax.swing.SwingUtilities;
  * Finestrella di suggerimenti sotto un campo di testo: una lista di voci "simbolo - descrizione -
  * mercato", ognuna con il suo dato (l'id dello strumento). Le voci arrivano dalle ricerche
  * (Lucene locale o del server), anche da thread diversi da quello della grafica; la scelta con il
- * mouse passa codice e dato agli OnToolTipItemSelected registrati.
+ * mouse passa codice e dato agli OnToolTipItemSelected registrati o, se non ce ne sono, all'azione del
+ * campo di testo (come l'invio).
  */
 public class ListTooltip {
 
@@ -86,7 +88,12 @@ public class ListTooltip {
 				if (index < 0)
 					return;
 				list.setSelectedIndex(index);
-				fireItemSelected();
+				if (onToolTipItemSelected == null && ListTooltip.this.component instanceof JTextField) {
+					// a symbol field with no listener chooses the item through its own action, as with Enter
+					((JTextField) ListTooltip.this.component).setText(getSelectedItem().split("-")[0].trim());
+					((JTextField) ListTooltip.this.component).postActionEvent();
+				} else
+					fireItemSelected();
 			}
 		});
 		JScrollPane scroll = new JScrollPane(list);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import it.milevo.app.redux.application.bean.StockTrading;
 import it.milevo.app.redux.server.TestHost;
 import it.milevo.net.app.IWDynamoProxyImpl;
 import it.milevo.util.IWException;
@@ -12,6 +13,7 @@ import it.milevo.util.datastore.DataTable;
 import it.milevo.util.datastore.DataTableListener;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Dictionary;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -63,6 +65,9 @@ public class OrderHomeHostTest {
 
 	@Test
 	public void orderIsVerifiedInsertedAndSearchedAndTheOrderTableReceivesItsChanges() throws Exception {
+		// the order entry windows read the share's price parameters and select the limit price, LDP
+		Dictionary info = (Dictionary) proxy.callRemoteMethod(ORDER_HOME, "getStockTradingInfo", new Object[] { "1001", ENI.toString() });
+		assertEquals(Arrays.asList("LDP", "MTL", "ECO"), Arrays.asList(new StockTrading(info).getPriceParameters()));
 		// the client's orders windows subscribe the customer's orders through the session's datastore server
 		proxy.callRemoteMethod("/it/milevo/app/redux/datastore/IWDataStoreNetServer", "subscribeFilter",
 				new Object[] { "ORDER", new Object[] { "1001" } });
