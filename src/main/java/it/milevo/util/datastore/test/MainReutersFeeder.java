@@ -2,6 +2,7 @@ package it.milevo.util.datastore.test;
 
 import it.milevo.util.datastore.impl.reuters.wrappers.IWReutersBookDataTableImpl;
 import it.milevo.util.datastore.impl.reuters.wrappers.IWReutersDataTableImpl;
+import it.milevo.util.logging.LoggingService;
 
 /**
  * Standalone check of the Reuters feeders. One RIC is subscribed on a stock price table and on a
@@ -62,6 +63,8 @@ public class MainReutersFeeder {
             dt.startDataTable();
             dtBook.startDataTable();
             
+            // the listeners log each update at debug level
+            LoggingService.getDefaultLogger().setLoggingDebug(true);
             // listener sullo stockprice
             TestListener tl1 = new TestListener();
 
