@@ -168,10 +168,10 @@ public class SuggestionsManager {
           listTooltip.selectionDown();
         }else if(e.getKeyCode() == KeyEvent.VK_ESCAPE){
           hideToolTip();
-        }else if(e.getKeyCode() == KeyEvent.VK_ENTER){
-          // Enter passes the selected item's text before its first "-", trimmed, together with its
-          // datum; "ABC - Name" yields "ABC". addOnToolTipItemSelected must have been called
-          // first.
+        }else if(e.getKeyCode() == KeyEvent.VK_ENTER && listTooltip.getSelectedItem() != null){
+          // Enter passes the item chosen with the arrows: its text before its first "-", trimmed,
+          // together with its datum; "ABC - Name" yields "ABC". addOnToolTipItemSelected must have
+          // been called first.
           onToolTipItemSelected.addItem(listTooltip.getSelectedItem().split("-")[0].trim(), 
               listTooltip.getSelectedDatum());
         }

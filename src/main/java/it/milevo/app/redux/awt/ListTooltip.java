@@ -26,7 +26,9 @@ import javax.swing.SwingUtilities;
 /**
  * Finestrella di suggerimenti sotto un campo di testo: una lista di voci "simbolo - descrizione -
  * mercato", ognuna con il suo dato (l'id dello strumento). Le voci arrivano dalle ricerche
- * (Lucene locale o del server), anche da thread diversi da quello della grafica; la scelta con il
+ * (Lucene locale o del server), anche da thread diversi da quello della grafica; nessuna voce e'
+ * selezionata finche' l'utente non la sceglie (frecce o mouse), cosi' l'invio cerca il testo
+ * scritto e non una voce di una ricerca precedente o la prima della lista; la scelta con il
  * mouse passa codice e dato agli OnToolTipItemSelected registrati o, se non ce ne sono, all'azione del
  * campo di testo (come l'invio).
  */
@@ -196,8 +198,6 @@ public class ListTooltip {
 		runOnEdt(new Runnable() {
 			public void run() {
 				model.addElement(new Item(text, datum));
-				if (model.getSize() == 1)
-					list.setSelectedIndex(0);
 				afterAdd();
 			}
 		});
@@ -217,8 +217,6 @@ public class ListTooltip {
 					if (texts[i] != null && texts[i].length > 0)
 						model.addElement(new Item(texts[i][0], texts[i].length > 1 ? texts[i][1] : null));
 				}
-				if (model.getSize() > 0)
-					list.setSelectedIndex(0);
 				afterAdd();
 			}
 		});

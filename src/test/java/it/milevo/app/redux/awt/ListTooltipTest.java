@@ -2,6 +2,7 @@ package it.milevo.app.redux.awt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
@@ -81,9 +82,12 @@ public class ListTooltipTest {
 		search.join();
 		flushEdt();
 		assertTrue(tooltip.isVisible());
-		assertEquals("IT0003132476", tooltip.getSelectedDatum());
+		// nothing is chosen until the user moves to an item, so Enter searches the typed text
+		assertNull(tooltip.getSelectedDatum());
 
 		tooltip.selectionDown();
+		flushEdt();
+		assertEquals("IT0003132476", tooltip.getSelectedDatum());
 		tooltip.selectionDown();
 		flushEdt();
 		assertEquals("ENEL - ENEL SPA - MTA", tooltip.getSelectedItem());
