@@ -9,6 +9,8 @@ import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -57,6 +59,14 @@ public class ListTooltip {
 		}
 	};
 
+	/** Il campo che perde il fuoco (clic altrove, sul bottone di ricerca) nasconde la lista. */
+	private final FocusAdapter hideListener = new FocusAdapter() {
+		public void focusLost(FocusEvent e) {
+			if (!e.isTemporary())
+				window.setVisible(false);
+		}
+	};
+
 	/** Una voce della lista: il testo mostrato e il dato associato. */
 	protected static class Item {
 		final String text;
@@ -102,8 +112,10 @@ public class ListTooltip {
 		scroll.setBorder(BorderFactory.createLineBorder(Color.gray, 1));
 		window.getContentPane().setLayout(new BorderLayout());
 		window.getContentPane().add(scroll, BorderLayout.CENTER);
-		if (component != null)
+		if (component != null) {
 			component.addComponentListener(followListener);
+			component.addFocusListener(hideListener);
+		}
 	}
 
 	/** La finestra interna che contiene il campo: la lista la segue quando viene spostata. */
@@ -173,8 +185,10 @@ public class ListTooltip {
 	}
 
 	public void close() {
-		if (component != null)
+		if (component != null) {
 			component.removeComponentListener(followListener);
+			component.removeFocusListener(hideListener);
+		}
 		if (internalFrame != null)
 			internalFrame.removeComponentListener(followListener);
 		runOnEdt(new Runnable() {
@@ -224,7 +238,9 @@ public class ListTooltip {
 
 	protected void afterAdd() {
 		resize();
-		if (visibleOnAdd && model.getSize() > 0 && !window.isVisible() && component != null && component.isShowing()) {
+		// risultati arrivati quando il campo ha gia' perso il fuoco (invio, ricerca) non la riaprono
+		if (visibleOnAdd && model.getSize() > 0 && !window.isVisible() && component != null && component.isShowing()
+				&& component.isFocusOwner()) {
 			relocate();
 			window.setVisible(true);
 		}

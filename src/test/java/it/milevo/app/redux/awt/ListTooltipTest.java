@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -28,6 +31,7 @@ public class ListTooltipTest {
 
 	private JFrame frame;
 	private JTextField field;
+	private JButton search;
 	private ListTooltip tooltip;
 	private String[] chosen;
 
@@ -38,7 +42,9 @@ public class ListTooltipTest {
 			public void run() {
 				frame = new JFrame();
 				field = new JTextField(10);
-				frame.getContentPane().add(field);
+				search = new JButton("Cerca");
+				frame.getContentPane().add(field, BorderLayout.CENTER);
+				frame.getContentPane().add(search, BorderLayout.EAST);
 				frame.pack();
 				frame.setVisible(true);
 				tooltip = new ListTooltip(frame, null, field);
@@ -50,6 +56,19 @@ public class ListTooltipTest {
 				});
 			}
 		});
+		focus(field);
+	}
+
+	/** Gives the focus to c and waits until it has it. */
+	private static void focus(final Component c) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				c.requestFocusInWindow();
+			}
+		});
+		for (int i = 0; i < 50 && !c.isFocusOwner(); i++)
+			Thread.sleep(40);
+		assertTrue(c.isFocusOwner());
 	}
 
 	@After
@@ -113,6 +132,20 @@ public class ListTooltipTest {
 
 		tooltip.clear();
 		tooltip.setVisible(false);
+		flushEdt();
+		assertFalse(tooltip.isVisible());
+	}
+
+	@Test
+	public void theFieldLosingFocusHidesTheList() throws Exception {
+		tooltip.addTextsAndRemove(new String[][] { { "ENI - ENI SPA - MTA", "IT0003132476" } });
+		flushEdt();
+		assertTrue(tooltip.isVisible());
+		// the focus goes to the window's search button: the list goes, and late results don't reopen it
+		focus(search);
+		flushEdt();
+		assertFalse(tooltip.isVisible());
+		tooltip.addTextsAndRemove(new String[][] { { "ENI - ENI SPA - MTA", "IT0003132476" } });
 		flushEdt();
 		assertFalse(tooltip.isVisible());
 	}
