@@ -13,7 +13,6 @@ import ilog.views.chart.event.ChartDrawListener;
 import ilog.views.chart.event.ChartListener;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
@@ -77,8 +76,8 @@ public class IlvChart extends JComponent {
   public IlvChart(int type, boolean useLayer) {
     this.type = type;
     setLayout(new BorderLayout());
-    setOpaque(true);
-    setBackground(Color.white);
+    // paints no background of its own: the container's background shows through
+    setOpaque(false);
     chartArea = new Area();
     add(chartArea, BorderLayout.CENTER);
     xAxis = new IlvAxis(IlvAxis.X_AXIS);

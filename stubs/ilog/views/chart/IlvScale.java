@@ -21,7 +21,8 @@ public class IlvScale {
   private IlvAxis axis;
   private IlvValueFormat labelFormat;
   private Font labelFont = new Font("Dialog", Font.PLAIN, 10);
-  private Color foreground = Color.black;
+  /** Null: the chart's foreground. */
+  private Color foreground;
   private boolean visible = true;
   private boolean minorTickVisible = true;
   private int skipLabelMode;
@@ -150,7 +151,7 @@ public class IlvScale {
 
   public Font getLabelFont() { return labelFont; }
   public void setLabelFont(Font f) { this.labelFont = f; repaint(); }
-  public Color getForeground() { return foreground; }
+  public Color getForeground() { return foreground != null || chart == null ? foreground : chart.getForeground(); }
   public void setForeground(Color c) { this.foreground = c; repaint(); }
   public boolean isVisible() { return visible; }
   public void setVisible(boolean v) { this.visible = v; repaint(); }
@@ -187,7 +188,7 @@ public class IlvScale {
     Rectangle r = plotRect();
     g.setFont(labelFont);
     FontMetrics fm = g.getFontMetrics();
-    g.setColor(foreground);
+    g.setColor(getForeground());
     IlvDoubleArray steps = getStepValues();
     if (horizontal()) {
       int y = r.y + r.height;

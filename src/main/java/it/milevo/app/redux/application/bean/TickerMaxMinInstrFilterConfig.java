@@ -60,6 +60,7 @@ public class TickerMaxMinInstrFilterConfig {
         this.dynamicListInstrMap = generateDynamicMap(dynamicListInstrMap);
         
         dynamicLists = new ArrayList<String>(dynamicListInstrMap.keySet());        
+        manageMergedStuff();
     }
 
     /**
@@ -109,6 +110,7 @@ public class TickerMaxMinInstrFilterConfig {
         
         staticListInstrMap = genereateStaticMap(staticListInstrDictionary);
         staticLists = new ArrayList<String>(staticListInstrMap.keySet());        
+        manageMergedStuff();
     }
 
     /**
