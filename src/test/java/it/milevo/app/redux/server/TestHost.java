@@ -1,6 +1,8 @@
 package it.milevo.app.redux.server;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import atg.nucleus.Nucleus;
 
@@ -73,6 +75,35 @@ public class TestHost {
 	/** A client of IWDynamoServlet, its session made by the first call. */
 	public IWDynamoProxyImpl proxy() throws IWException {
 		return new IWDynamoProxyImpl(url(SERVLET), "JSESSIONID", null);
+	}
+
+	/** A client of IWDynamoServlet whose session has logged in as the user (see {@link #login(IWDynamoProxyImpl, String)}). */
+	public IWDynamoProxyImpl login(String username) throws IWException {
+		IWDynamoProxyImpl proxy = proxy();
+		login(proxy, username);
+		return proxy;
+	}
+
+	/** UserHome.login of a seeded user (password redux2026, call id QT) on the client's session. */
+	public static Object login(IWDynamoProxyImpl proxy, String username) throws IWException {
+		return proxy.callRemoteMethod("/it/milevo/app/redux/city/UserHome", "login",
+				new Object[] { username, "redux2026", "QT", null, null, "0", "0", null });
+	}
+
+	/** A call to the host that may be refused. */
+	public interface Call {
+		Object run() throws IWException;
+	}
+
+	/** The servlet wraps a home's exception as 113508; the home's own code travels inside it. */
+	public static void assertRefused(Call call, int code) {
+		try {
+			call.run();
+			fail("not refused");
+		} catch (IWException e) {
+			assertEquals(113508, e.getCode());
+			assertEquals(code, ((IWException) e.getWrappedException()).getCode());
+		}
 	}
 
 	public Nucleus nucleus() {

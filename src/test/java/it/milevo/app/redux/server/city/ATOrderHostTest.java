@@ -27,9 +27,7 @@ public class ATOrderHostTest {
 	@Before
 	public void startHostAndLogin() throws Exception {
 		host = TestHost.start();
-		proxy = host.proxy();
-		proxy.callRemoteMethod("/it/milevo/app/redux/city/UserHome", "login",
-				new Object[] { "mrossi", "redux2026", "QT", null, null, "0", "0", null });
+		proxy = host.login("mrossi");
 		// the session's data store starts the server's tables, as at the client's start
 		proxy.callRemoteMethod("/it/milevo/app/redux/datastore/IWDataStoreNetServer", "getTableMetaDatas", new Object[0]);
 	}

@@ -23,7 +23,7 @@ public class CityMonitorUniqueLoginHostTest {
 	}
 
 	static Object login(IWDynamoProxyImpl proxy, String username) throws IWException {
-		return proxy.callRemoteMethod(USER_HOME, "login", new Object[] { username, "redux2026", "QT", null, null, "0", "0", null });
+		return TestHost.login(proxy, username);
 	}
 
 	@Test

@@ -49,8 +49,7 @@ public class MarketDataHostTest {
 		String home = host.url("");
 		String session = IWDynamoClientUtil.getDynamoNewSessionId(home + "/", "JSESSIONID");
 		proxy = new IWDynamoProxyImpl(home + "/IWDynamoReduxServlet.dyn", "JSESSIONID", session);
-		proxy.callRemoteMethod("/it/milevo/app/redux/city/UserHome", "login",
-				new Object[] { "mrossi", "redux2026", "QT", null, null, "0", "0", null });
+		TestHost.login(proxy, "mrossi");
 		wideComm = new WideCommHttpURLClient(new URL(home + "/WideCommReduxServlet.dyn"), 5000, -1, 6000, "JSESSIONID", session);
 		wideComm.startReading();
 		dataStore = new IWDataStoreNetClient(proxy, wideComm, "/it/milevo/app/redux/datastore/IWDataStoreNetServer");

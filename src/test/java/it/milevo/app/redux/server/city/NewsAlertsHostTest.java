@@ -64,9 +64,7 @@ public class NewsAlertsHostTest {
 	}
 
 	private static IWDynamoProxyImpl login() throws Exception {
-		IWDynamoProxyImpl proxy = host.proxy();
-		proxy.callRemoteMethod(USER_HOME, "login", new Object[] { "mrossi", "redux2026", "QT", null, null, "0", "0", null });
-		return proxy;
+		return host.login("mrossi");
 	}
 
 	@Test

@@ -36,9 +36,7 @@ public class OrderGroupsHostTest {
 	@BeforeClass
 	public static void startHostAndLogin() throws Exception {
 		host = TestHost.start();
-		proxy = host.proxy();
-		proxy.callRemoteMethod("/it/milevo/app/redux/city/UserHome", "login",
-				new Object[] { "mrossi", "redux2026", "QT", null, null, "0", "0", null });
+		proxy = host.login("mrossi");
 	}
 
 	@AfterClass

@@ -1,9 +1,9 @@
 package it.milevo.app.redux.server.city;
 
+import static it.milevo.app.redux.server.TestHost.assertRefused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import it.milevo.app.redux.application.bean.StockTrading;
 import it.milevo.app.redux.server.TestHost;
@@ -40,9 +40,7 @@ public class OrderHomeHostTest {
 	@BeforeClass
 	public static void startHostAndLogin() throws Exception {
 		host = TestHost.start();
-		proxy = host.proxy();
-		proxy.callRemoteMethod("/it/milevo/app/redux/city/UserHome", "login",
-				new Object[] { "mrossi", "redux2026", "QT", null, null, "0", "0", null });
+		proxy = host.login("mrossi");
 	}
 
 	@AfterClass
@@ -162,20 +160,5 @@ public class OrderHomeHostTest {
 		assertTrue(history.length >= 3);
 		assertEquals("4999", history[1][ID].toString()); // after the delegate's order 4998, waiting for approval
 		assertEquals("NEX", history[1][STATUS]);
-	}
-
-	private interface Call {
-		Object run() throws IWException;
-	}
-
-	/** The servlet wraps a home's exception as 113508; the procedure's own code travels inside it. */
-	private static void assertRefused(Call call, int code) {
-		try {
-			call.run();
-			fail("not refused");
-		} catch (IWException e) {
-			assertEquals(113508, e.getCode());
-			assertEquals(code, ((IWException) e.getWrappedException()).getCode());
-		}
 	}
 }

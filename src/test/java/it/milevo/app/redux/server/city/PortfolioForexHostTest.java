@@ -1,7 +1,7 @@
 package it.milevo.app.redux.server.city;
 
+import static it.milevo.app.redux.server.TestHost.assertRefused;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import it.milevo.app.redux.server.TestHost;
 import it.milevo.net.app.IWDynamoProxyImpl;
@@ -32,8 +32,7 @@ public class PortfolioForexHostTest {
 	@BeforeClass
 	public static void startHostAndLogin() throws Exception {
 		host = TestHost.start();
-		proxy = host.proxy();
-		proxy.callRemoteMethod(USER_HOME, "login", new Object[] { "mrossi", "redux2026", "QT", null, null, "0", "0", null });
+		proxy = host.login("mrossi");
 	}
 
 	@AfterClass
@@ -132,20 +131,5 @@ public class PortfolioForexHostTest {
 	@Test
 	public void wrongOldPasswordIsRefusedByTheServer() throws Exception {
 		assertRefused(() -> call(USER_HOME, "changePwd", "1001", "wrong", "nuova2026"), 667036);
-	}
-
-	private interface Call {
-		Object run() throws IWException;
-	}
-
-	/** The servlet wraps a home's exception as 113508; the home's own code travels inside it. */
-	private static void assertRefused(Call call, int code) {
-		try {
-			call.run();
-			fail("not refused");
-		} catch (IWException e) {
-			assertEquals(113508, e.getCode());
-			assertEquals(code, ((IWException) e.getWrappedException()).getCode());
-		}
 	}
 }

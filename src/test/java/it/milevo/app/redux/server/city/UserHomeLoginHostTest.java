@@ -1,8 +1,8 @@
 package it.milevo.app.redux.server.city;
 
 import static org.junit.Assert.assertArrayEquals;
+import static it.milevo.app.redux.server.TestHost.assertRefused;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import it.milevo.app.redux.server.TestHost;
 import it.milevo.net.app.IWDynamoProxyImpl;
@@ -69,20 +69,5 @@ public class UserHomeLoginHostTest {
 	public void wrongPasswordAndBlockedUserAreRefusedByTheLoginProcedure() throws Exception {
 		assertRefused(() -> login(host.proxy(), "mrossi", "wrong"), 667031);
 		assertRefused(() -> login(host.proxy(), "bloccato", "redux2026"), 667032);
-	}
-
-	private interface Call {
-		Object run() throws IWException;
-	}
-
-	/** The servlet wraps a home's exception as 113508; the home's own code travels inside it. */
-	private static void assertRefused(Call call, int code) {
-		try {
-			call.run();
-			fail("not refused");
-		} catch (IWException e) {
-			assertEquals(113508, e.getCode());
-			assertEquals(code, ((IWException) e.getWrappedException()).getCode());
-		}
 	}
 }

@@ -28,8 +28,7 @@ public class UserHomeOtpHostTest {
 		TestHost host = TestHost.start("it/milevo/app/redux/city/MiddleTierServices.properties",
 				"uriGetAliasRsa=http://localhost:8840/alfabeto/getAliasRsa");
 		try {
-			IWDynamoProxyImpl proxy = host.proxy();
-			proxy.callRemoteMethod(USER_HOME, "login", new Object[] { "mrossi", "redux2026", "QT", null, null, "0", "0", null });
+			IWDynamoProxyImpl proxy = host.login("mrossi");
 			Object[] user = { "7001001", Long.valueOf(500101) };
 
 			String prefix = (String) proxy.callRemoteMethod(USER_HOME, "createOtp", user);
