@@ -166,16 +166,7 @@ public class AlfabetoService extends DynamoServlet {
 	/** The middle tier's check of an operator's token: esito codice 0 and the user for a token issued here. */
 	private void checkD4(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse) throws IOException {
 		Map request = mapper.readValue(pRequest.getInputStream(), Map.class);
-		boolean active = tokens.contains(request.get("tokenQT"));
-		Map<String, Object> esito = new LinkedHashMap<String, Object>();
-		esito.put("esito", String.valueOf(active));
-		esito.put("codice", active ? "0" : "1");
-		esito.put("messaggio", active ? "OK" : "token non attivo");
-		Map<String, Object> reply = new LinkedHashMap<String, Object>();
-		reply.put("esito", esito);
-		if (active)
-			reply.put("userBT", username);
-		json(pResponse, HttpServletResponse.SC_OK, reply);
+		esitoReply(pResponse, tokens.contains(request.get("tokenQT")), "token non attivo", "userBT");
 	}
 
 	/** The middle tier's RSA alias of a customer (its access id): the configured user's name for that user's id. */
@@ -183,14 +174,19 @@ public class AlfabetoService extends DynamoServlet {
 		Map request = mapper.readValue(pRequest.getInputStream(), Map.class);
 		Object codiceCliente = request.get("codiceCliente");
 		boolean known = codiceCliente != null && codiceCliente.equals(profile.getProperty("redux.idAccesso"));
+		esitoReply(pResponse, known, "cliente sconosciuto", "aliasRSA");
+	}
+
+	/** The middle tier's reply: its esito (codice 0 "OK", else 1 and the message) and, when ok, the user under userKey. */
+	private void esitoReply(DynamoHttpServletResponse pResponse, boolean ok, String failMessage, String userKey) throws IOException {
 		Map<String, Object> esito = new LinkedHashMap<String, Object>();
-		esito.put("esito", String.valueOf(known));
-		esito.put("codice", known ? "0" : "1");
-		esito.put("messaggio", known ? "OK" : "cliente sconosciuto");
+		esito.put("esito", String.valueOf(ok));
+		esito.put("codice", ok ? "0" : "1");
+		esito.put("messaggio", ok ? "OK" : failMessage);
 		Map<String, Object> reply = new LinkedHashMap<String, Object>();
 		reply.put("esito", esito);
-		if (known)
-			reply.put("aliasRSA", username);
+		if (ok)
+			reply.put(userKey, username);
 		json(pResponse, HttpServletResponse.SC_OK, reply);
 	}
 
