@@ -75,9 +75,10 @@ public class DataTableSimulator extends DataTableImpl {
 		if (simulatorThread != null && !simulatorThread.isAlive()) {
 			stopThread();
 		}
+		// running is set before the start: the thread's loop ends at once if it reads false
+		running = true;
 		simulatorThread = new ThreadSimulator();
 		simulatorThread.start();
-		running = true;
 	}
 
 	@Override
