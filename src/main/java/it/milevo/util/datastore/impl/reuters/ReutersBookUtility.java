@@ -61,7 +61,8 @@ public class ReutersBookUtility implements RTRecordClient {
 	
 	public void subscribeSymbol(String symbol) {
 
-		symbolInfoBook = (SymbolInfoBook) subscribedSymbols.get(symbol);
+		// a local: the record's callbacks run on the feed's thread and must not change it meanwhile
+		SymbolInfoBook symbolInfoBook = (SymbolInfoBook) subscribedSymbols.get(symbol);
 		// Only the first request for a symbol opens a record. Later requests reuse the stored
 		// entry without waiting.
 		if(symbolInfoBook==null) {
@@ -159,7 +160,10 @@ public class ReutersBookUtility implements RTRecordClient {
 
   public void processRecordSync(RTRecord record) {
     String symbol = record.symbol();
-	symbolInfoBook = (SymbolInfoBook) subscribedSymbols.get(symbol);
+	SymbolInfoBook symbolInfoBook = (SymbolInfoBook) subscribedSymbols.get(symbol);
+	// data that arrives before subscribeSymbol stored the entry is read there (hasData)
+	if (symbolInfoBook == null)
+		return;
 //	  set the book code values
     synchronized (synk){
 		// Reads the three fields requested in subscribeSymbol, then wakes the thread waiting
