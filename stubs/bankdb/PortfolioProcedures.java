@@ -415,12 +415,15 @@ public class PortfolioProcedures extends ProcedureSet {
 		if (b == null)
 			return new Hashtable[0];
 		BigDecimal saldo = (BigDecimal) b.get("BALANCE"), blocked = (BigDecimal) b.get("BLOCKED");
+		// one reading of the positions, so that every line uses the same last prices
 		BigDecimal ctv = BigDecimal.ZERO, pl = BigDecimal.ZERO;
+		BigDecimal[] m = { BigDecimal.ZERO, BigDecimal.ZERO };
 		for (Hashtable p : rows(c, ACCOUNT_POSITIONS, customerId, account)) {
 			ctv = ctv.add((BigDecimal) p.get("CTV"));
 			pl = pl.add((BigDecimal) p.get("PL_TEORICO"));
+			m[0] = m[0].add((BigDecimal) p.get("MARGINI"));
+			m[1] = m[1].add((BigDecimal) p.get("MARGINI_OVERNIGHT"));
 		}
-		BigDecimal[] m = margins(c, customerId, account);
 		BigDecimal dispo = saldo.subtract(blocked).subtract(m[0]);
 		List<Hashtable> lines = new ArrayList<Hashtable>();
 		line(lines, "SALDO_CONTO", saldo, 1, b.get("CURRENCY"));

@@ -13,6 +13,7 @@ import it.milevo.net.app.IWDynamoProxyImpl;
 import it.milevo.util.IWException;
 
 import java.math.BigDecimal;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.AfterClass;
@@ -28,7 +29,6 @@ public class OrderGroupsHostTest {
 	private static final String ORDER_HOME = "/it/milevo/app/redux/city/OrderHome";
 	/** Row positions in the ORDER table: 400 id, 409 status, 421 parent order number. */
 	private static final int ID = 1, STATUS = 16, PARENT = 28;
-	private static final long DAY = 86400000L;
 
 	private static TestHost host;
 	private static IWDynamoProxyImpl proxy;
@@ -101,7 +101,12 @@ public class OrderGroupsHostTest {
 
 	@Test
 	public void theHistoryDatabaseAnswersTheDossiersPastOrders() throws Exception {
-		Date from = new Date(System.currentTimeMillis() - 5 * DAY), to = new Date(System.currentTimeMillis() - 2 * DAY);
+		// the seeded order 4999 was sent at midday two days ago: the window is that day back to five days ago
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -2);
+		Date to = day.getTime();
+		day.add(Calendar.DAY_OF_MONTH, -3);
+		Date from = day.getTime();
 		Object[][] notExecuted = (Object[][]) proxy.callRemoteMethod(ORDER_HOME, "getOrderInfoHistorySTC",
 				new Object[] { "1001", "1001-01", "0100", from, to, null, null });
 		assertEquals(1, notExecuted.length);

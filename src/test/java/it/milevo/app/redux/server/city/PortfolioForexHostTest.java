@@ -55,9 +55,10 @@ public class PortfolioForexHostTest {
 		assertEquals(0, last.subtract(avg).multiply(qty).compareTo((BigDecimal) rows[0][19]));
 		assertEquals("296010", ((Object[][]) call(PORTFOLIO_HOME, "searchPositions", "1001", "1001-02"))[2][3]);
 
-		// LIQUIDITY (Liquidity.xml): customer, account, date, time, then SALDO_CONTO, AV_BLOCK, MARG_VINC, DISPO_OPER
+		// LIQUIDITY (Liquidity.xml): customer, account, date, time, then SALDO_CONTO, AV_BLOCK, MARG_VINC, DISPO_OPER, ...,
+		// CTV_CASH at 11; the last prices move between two calls, so the margins are checked on the reading's own value
 		Object[] liquidity = (Object[]) call(DATASTORE, "get", "LIQUIDITY", new Object[] { "1001", "1001-01" });
-		BigDecimal margins = new BigDecimal("0.25").multiply(last.multiply(qty).add(((BigDecimal) rows[1][18]).multiply((BigDecimal) rows[1][4])));
+		BigDecimal margins = new BigDecimal("0.25").multiply((BigDecimal) liquidity[11]);
 		assertEquals(0, margins.compareTo((BigDecimal) liquidity[6]));
 		assertEquals(0, ((BigDecimal) liquidity[4]).subtract((BigDecimal) liquidity[5]).subtract(margins).compareTo((BigDecimal) liquidity[7]));
 	}
