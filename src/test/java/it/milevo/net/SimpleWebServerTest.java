@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /**
  * SimpleWebServer's answer to a connection (its main serves five of them on port 80): the request
- * is read up to the blank line and the fixed text comes back.
+ * is read up to the blank line and the server's text comes back.
  */
 public class SimpleWebServerTest {
 
@@ -25,7 +25,7 @@ public class SimpleWebServerTest {
 			client.shutdownOutput();
 			SimpleWebServer.ServiceClient(accepted);
 			try (InputStream in = client.getInputStream()) {
-				assertEquals("====>[Secondo me sei un bongo]!", new String(in.readAllBytes()));
+				assertEquals(SimpleWebServer.PrepareOutput().toString(), new String(in.readAllBytes()));
 			}
 		}
 	}

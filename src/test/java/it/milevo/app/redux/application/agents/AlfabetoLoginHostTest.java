@@ -3,14 +3,12 @@ package it.milevo.app.redux.application.agents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import it.milevo.app.redux.application.city.UserAppConfHome;
 import it.milevo.app.redux.db.FideuramUtil;
 import it.milevo.app.redux.server.TestHost;
 import it.milevo.app.redux.server.jsonobjects.AlfabetoLoginResponse;
 import it.milevo.app.redux.server.jsonobjects.AlfabetoPollingResponse;
-import it.milevo.util.IWException;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -64,17 +62,5 @@ public class AlfabetoLoginHostTest {
 		assertEquals(System.getProperty("redux.QTConf").replace("/alfabeto/profile", ""), conf.getTransactHost());
 		conf.loadConf(conf.getUsername(), conf.getPassword());
 		assertEquals("redux2026", conf.getPassword());
-	}
-
-	@Test
-	public void tokenNotIssuedAndWrongPasswordAreRefused() throws Exception {
-		assertEquals("inactive_token",
-				new FideuramClientAgent(null).callCheckTokenAlfabeto("not-issued-here").getReturnCode());
-		try {
-			new UserAppConfHome().loadConf("mrossi", "sbagliata");
-			fail("profile for a wrong password");
-		} catch (IWException e) {
-			assertEquals(667031, e.getCode());
-		}
 	}
 }

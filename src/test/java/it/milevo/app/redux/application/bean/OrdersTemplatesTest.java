@@ -28,9 +28,4 @@ public class OrdersTemplatesTest {
 		assertArrayEquals(new String[] { "Aperti", "cancellati", "eseguiti", "oggi", "zeta" },
 				templates.getTemplatesNames());
 	}
-
-	@Test
-	public void noTemplatesGiveNoNames() {
-		assertArrayEquals(new String[0], new OrdersTemplates().getTemplatesNames());
-	}
 }

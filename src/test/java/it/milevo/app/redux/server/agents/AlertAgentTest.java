@@ -52,6 +52,10 @@ public class AlertAgentTest {
 		AlertAgent agent = new AlertAgent();
 		agent.setTuningEnabled(false);
 		agent.setStoredProceduresUtilWrapperI(db);
+		// a procedure named in the procedureMap is called by that name, the others by their own
+		Properties map = new Properties();
+		map.setProperty("REGISTERALERT", "PKG_ALERT.REGISTER");
+		agent.setProcedureMap(map);
 
 		agent.registerAlert("AGG_TITOLI_MTA");
 		// status 1: nothing signalled within the timeout
@@ -62,22 +66,7 @@ public class AlertAgentTest {
 		assertArrayEquals(new Object[] { "AGG_TITOLI_MTA", "STOP" }, agent.waitAlert(Integer.valueOf(5)));
 		agent.removeAllAlert();
 
-		assertEquals(Arrays.asList("DBMS_ALERT.REGISTER[AGG_TITOLI_MTA]", "DBMS_ALERT.WAITANY[5]",
+		assertEquals(Arrays.asList("PKG_ALERT.REGISTER[AGG_TITOLI_MTA]", "DBMS_ALERT.WAITANY[5]",
 				"DBMS_ALERT.WAITANY[5]", "DBMS_ALERT.REMOVEALL[]"), db.calls);
-	}
-
-	@Test
-	public void procedureMapNamesTheProcedures() throws IWException {
-		Db db = new Db();
-		AlertAgent agent = new AlertAgent();
-		agent.setTuningEnabled(false);
-		agent.setStoredProceduresUtilWrapperI(db);
-		Properties map = new Properties();
-		map.setProperty("REGISTERALERT", "PKG_ALERT.REGISTER");
-		agent.setProcedureMap(map);
-
-		agent.registerAlert("AGG_TITOLI_NYSE");
-
-		assertEquals(Arrays.asList("PKG_ALERT.REGISTER[AGG_TITOLI_NYSE]"), db.calls);
 	}
 }
