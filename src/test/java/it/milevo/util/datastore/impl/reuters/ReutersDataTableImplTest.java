@@ -10,6 +10,7 @@ import it.milevo.util.datastore.TestDataTableListener;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -55,7 +56,11 @@ public class ReutersDataTableImplTest {
 				+ "<COLUMNMETADATA ID=\"ASK\" DESCRIPTION=\"Lettera\" TYPE=\"java.lang.Double\" PROVIDERID=\"ASK\"/>\n"
 				+ "<COLUMNMETADATA ID=\"SPREAD\" DESCRIPTION=\"SPREAD\" TYPE=\"java.lang.Double\"/>\n"
 				+ "</TABLEMETADATA>\n");
-		props = write(".properties", "HOST_NAME=localhost\nPORT=14002\nSERVICE_NAME=IDN\n");
+		int port; // a free port, so that another run on this machine publishes on its own broker
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		props = write(".properties", "HOST_NAME=localhost\nPORT=" + port + "\nSERVICE_NAME=IDN\n");
 		table = new ReutersDataTableImpl(xml.getPath(), props.getPath());
 		table.startDataTable();
 	}
