@@ -1,10 +1,13 @@
 // Stand-in for the Vhayu tick-history server (an outside server that can't be had). A Nucleus
 // component that holds the history of the seeded instruments and forex crosses: the daily and
 // five-minute bars of the data file beside it (history.csv, RIC;period;date;open;high;low;close;
-// volume), and the ticks it records from the server's live price tables. It answers on a TCP port
-// of this machine the query scripts that com.vhayu.sdk.VhayuClientAPI sends (the TCL files of the
-// chart translators: only their "set name value" lines are read), and the HistoryHome stand-in
-// through ticks().
+// volume), and the ticks of the live price tables. The stand-in's prices move at any hour, while a
+// market's tick history holds its sessions: each instrument starts with the ticks of the last
+// session (SESSION_OPEN-SESSION_CLOSE, local time, up to now), laid from the five-minute bars of the
+// file's last day, and only the live ticks inside a session are recorded (forex: at any hour).
+// It answers on a TCP port of this machine the query scripts that com.vhayu.sdk.VhayuClientAPI
+// sends (the TCL files of the chart translators: only their "set name value" lines are read), and
+// the HistoryHome stand-in through ticks().
 package com.vhayu.server;
 
 import atg.nucleus.GenericService;
@@ -41,6 +44,8 @@ public class VhayuHistoryServer extends GenericService {
 	/** 100-ns ticks from 1601 to 1970 */
 	static final long VH_EPOCH = 116444736000000000L;
 	static final long MINUTE = 60 * 1000L;
+	/** hour and minute of the market's session, as the charts' market calendar */
+	static final int[] SESSION_OPEN = { 9, 0 }, SESSION_CLOSE = { 17, 30 };
 
 	/** 0 takes any free port */
 	private int port;
@@ -155,15 +160,18 @@ public class VhayuHistoryServer extends GenericService {
 				live.startDataTable();
 			if (!anag.isStarted())
 				anag.startDataTable();
-			byte[] col = new byte[] { anag.getTableMetaData().getColumnIndex(symbolColumn) };
+			byte[] col = new byte[] { anag.getTableMetaData().getColumnIndex(symbolColumn), anag.getTableMetaData().getColumnIndex("106") };
 			for (int i = 0; i < ids.length; i++) {
-				Object symbol = anag.get(new Object[] { ids[i] }, col)[0];
+				Object[] a = anag.get(new Object[] { ids[i] }, col);
+				Object symbol = a[0];
 				if (symbol == null)
 					continue;
 				String ric = symbol.toString();
 				if (ric.startsWith("/"))
 					ric = ric.substring(1);
 				rics.put(ids[i], forex ? marketsInfosRepository.getForexRoutersCode(ric) : ric);
+				if (!forex)
+					seedSession(ric, a[1] instanceof Number ? ((Number) a[1]).doubleValue() : 0, System.currentTimeMillis());
 			}
 			final TableMetaData md = live.getTableMetaData();
 			final byte time = md.getColumnIndex("40"), last = md.getColumnIndex("42"), vol = md.getColumnIndex("58"),
@@ -181,7 +189,9 @@ public class VhayuHistoryServer extends GenericService {
 							return;
 						double t = num(row, time);
 						double v = num(row, vol);
-						addTick(ric, Double.isNaN(t) ? System.currentTimeMillis() : (long) t, price, Double.isNaN(v) ? 0 : v, b, a);
+						long when = Double.isNaN(t) ? System.currentTimeMillis() : (long) t;
+						if (forex || when <= lastSession(when)[1])
+							addTick(ric, when, price, Double.isNaN(v) ? 0 : v, b, a);
 					} catch (Exception e) {
 						logError(e);
 					}
@@ -217,6 +227,51 @@ public class VhayuHistoryServer extends GenericService {
 		if (l == null)
 			ticks.put(ric, l = new ArrayList());
 		l.add(new double[] { time, last, volume, bid, ask });
+	}
+
+	/** The session (open, close ms) that opened last at or before the time: the day's, or before its open the day before's */
+	static long[] lastSession(long time) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(time);
+		at(c, SESSION_OPEN);
+		if (c.getTimeInMillis() > time)
+			c.add(Calendar.DATE, -1);
+		long open = c.getTimeInMillis();
+		at(c, SESSION_CLOSE);
+		return new long[] { open, c.getTimeInMillis() };
+	}
+
+	private static void at(Calendar c, int[] hourMinute) {
+		c.set(Calendar.HOUR_OF_DAY, hourMinute[0]);
+		c.set(Calendar.MINUTE, hourMinute[1]);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+	}
+
+	/**
+	 * Adds the ticks of the last session up to now: each five-minute bar of the file's last day,
+	 * at the same time of the session's day, gives four ticks (open, high, low, close) one minute
+	 * apart from the bar's start, with bid and ask a tick away.
+	 */
+	synchronized void seedSession(String ric, double tick, long now) {
+		TreeMap five = (TreeMap) intraday.get(ric);
+		if (five == null || five.isEmpty())
+			return;
+		long[] session = lastSession(now);
+		long lastDay = dayStart(((Long) five.lastKey()).longValue() - 1);
+		Calendar bar = Calendar.getInstance(), c = Calendar.getInstance();
+		for (Iterator it = five.tailMap(new Long(lastDay + 1)).entrySet().iterator(); it.hasNext();) {
+			Map.Entry e = (Map.Entry) it.next();
+			double[] b = (double[]) e.getValue();
+			bar.setTimeInMillis(((Long) e.getKey()).longValue());
+			c.setTimeInMillis(session[0]);
+			at(c, new int[] { bar.get(Calendar.HOUR_OF_DAY), bar.get(Calendar.MINUTE) });
+			for (int k = 0; k < 4; k++) {
+				long t = c.getTimeInMillis() - (5 - k) * MINUTE;
+				if (t >= session[0] && t <= Math.min(now, session[1]))
+					addTick(ric, t, b[k], Math.round(b[4] / 4), b[k] - tick, b[k] + tick);
+			}
+		}
 	}
 
 	// ------------------------------------------------------------------ queries
