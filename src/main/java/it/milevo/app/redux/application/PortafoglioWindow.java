@@ -705,6 +705,8 @@ public class PortafoglioWindow extends InternalWindow implements UpdateListener,
 					if (dataUpdate.getFieldValue(32) != null)
 						dataUpdate.setFieldValue(32, null);
 					stockToPortafoglioTR.trascribeData(dataUpdate, portData);
+					// the instrument's traded countervalue is not the position's (field 45)
+					portData.setFieldValue(45, null);
 					// Indexes past the account ids belong to user filter tabs, which are updated
 					// with multipleKeyUpdate on field 2. Account tabs use the single-row update.
 					if (pfAccountIndex >= pfAccountsId.length) {
@@ -1434,7 +1436,7 @@ public class PortafoglioWindow extends InternalWindow implements UpdateListener,
 										detachOrderEntry.perform();
 									}
 								}
-							} else if (columnName.equals("GiroTitoli")) {
+							} else if (columnName.equals("flagGirTit")) {
 
 								String instrumentId = (String) dataSource.getRowData(modelRow)
 										.getFieldValue(2);
