@@ -465,7 +465,7 @@ public class CopyTable extends Table implements ActionListener {
             cf.getRendererName();
 
             // gestione caso di dato numero ma da rappresentare come data
-            if (className.equals("java.util.Date")) { // caso particolare di java.util.Date con dato numerico
+            if ("java.util.Date".equals(className)) { // caso particolare di java.util.Date con dato numerico
                 // preparo a convertire il dato
                 java.util.Date date = new java.util.Date(((Number) value).longValue());
 
