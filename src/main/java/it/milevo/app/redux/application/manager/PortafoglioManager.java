@@ -256,7 +256,8 @@ public class PortafoglioManager implements DataTableListener{
 			}
 			
 			if(updateCache){
-				update(array[i]);
+				// a copy: update clears field 23 (exchange rate) of the row it dispatches
+				update((DataI)array[i].clone2());
 			}
 			
 		}
