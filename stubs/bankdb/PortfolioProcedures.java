@@ -62,8 +62,12 @@ public class PortfolioProcedures extends ProcedureSet {
 			+ " I.PRICE * P.QUANTITY * I.COEFF / I.EXCHANGE_RATE AS CTV, I.STOCK_TYPE"
 			+ " FROM TB_POSITION P JOIN " + INSTRUMENTS + " I ON I.ID_INSTRUMENT = P.ID_INSTRUMENT"
 			+ " WHERE P.ID_CUSTOMER = ? AND P.ID_PORTFOLIO = ? ORDER BY P.ID_POSITION";
-	/** Amount blocked by the forex orders still on the market, in the account's currency. */
-	private static final String FOREX_BLOCKED = "SELECT COALESCE(SUM(O.QUANTITY * O.PRICE * 0.01), 0) FROM TB_ORDER_FOREX O"
+	/** Units of the base currency of cross X a euro buys (1 for EUR/...): a notional over it is in EUR. */
+	private static final String BASE_PER_EUR = "COALESCE((SELECT R.OFFICIAL_RATE FROM TB_CURRENCIES R"
+			+ " WHERE R.ID_CURRENCY_LOCAL = 'EUR' AND R.ID_CURRENCY_OTHER = X.BASE_CURRENCY), 1)";
+	/** Amount blocked by the forex orders still on the market: 1 % of their notional in EUR. */
+	private static final String FOREX_BLOCKED = "SELECT COALESCE(SUM(O.QUANTITY * 0.01 / " + BASE_PER_EUR + "), 0) FROM TB_ORDER_FOREX O"
+			+ " JOIN TB_CROSS X ON X.ID_INSTRUMENT = O.ID_INSTRUMENT"
 			+ " WHERE O.ID_CUSTOMER = ? AND O.ID_ACCOUNT = ? AND O.STATUS IN ('ACS', 'ACM', 'PND', 'WAI')";
 
 	/** The ORDER_FOREX columns (OrderForex.xml) of the order record's attributes, in order. */
@@ -218,8 +222,9 @@ public class PortfolioProcedures extends ProcedureSet {
 			BigDecimal pl = (BigDecimal) value(c, "SELECT COALESCE(SUM((CASE WHEN P.QUANTITY > 0 THEN X.BID ELSE X.ASK END - P.AVG_PRICE)"
 					+ " * P.QUANTITY / X.BID), 0) FROM TB_POSITION P JOIN TB_CROSS X ON X.ID_INSTRUMENT = CAST(P.ID_INSTRUMENT AS VARCHAR)"
 					+ " WHERE P.ID_CUSTOMER = ? AND P.ID_PORTFOLIO = ?", str(in, 0), str(in, 1));
-			BigDecimal margin = ((BigDecimal) value(c, "SELECT COALESCE(SUM(ABS(QUANTITY) * AVG_PRICE * 0.01), 0) FROM TB_POSITION"
-					+ " WHERE ID_CUSTOMER = ? AND ID_PORTFOLIO = ?", str(in, 0), str(in, 1)))
+			BigDecimal margin = ((BigDecimal) value(c, "SELECT COALESCE(SUM(ABS(P.QUANTITY) * 0.01 / " + BASE_PER_EUR + "), 0) FROM TB_POSITION P"
+					+ " JOIN TB_CROSS X ON X.ID_INSTRUMENT = CAST(P.ID_INSTRUMENT AS VARCHAR) WHERE P.ID_CUSTOMER = ? AND P.ID_PORTFOLIO = ?",
+					str(in, 0), str(in, 1)))
 					.add((BigDecimal) value(c, FOREX_BLOCKED, str(in, 0), str(in, 1)));
 			BigDecimal loss = pl.min(BigDecimal.ZERO).negate().setScale(2, RoundingMode.HALF_UP);
 			BigDecimal available = ((BigDecimal) b.get("BALANCE")).subtract(margin).subtract(loss).setScale(2, RoundingMode.HALF_UP);
@@ -341,14 +346,20 @@ public class PortfolioProcedures extends ProcedureSet {
 		});
 
 		// ---- ForexOrderAgent ----
-		// in: customerId, symbol, orderId, status sequence, from, to, account; out: count, order ids
+		// in: customerId, symbol, orderId, status flags (executed, rejected, not executed, live, live and executed: the
+		// groups of OrderProcedures.search), from, to, account; out: count, order ids
 		define("PKG_TR_FOREX.CUR_SEARCH_ORDERS_ID", (c, in) -> {
+			String[] groups = { "TEX", "RJB,RJM", "NEX", "WAI,REQ,ACS,ACM,PND,PEN,DAP", "PEX" };
+			StringBuilder states = new StringBuilder();
+			for (int i = 0; str(in, 3) != null && i < groups.length && i < str(in, 3).length(); i++)
+				if (str(in, 3).charAt(i) == '1')
+					states.append(",").append(groups[i]).append(",");
 			BigDecimal[] ids = numbers(c, "SELECT O.ORDER_ID FROM TB_ORDER_FOREX O JOIN TB_CROSS X ON X.ID_INSTRUMENT = O.ID_INSTRUMENT"
 					+ " WHERE O.ID_CUSTOMER = ? AND (CAST(? AS VARCHAR) IS NULL OR X.SHORTNAME = ? OR X.ID_INSTRUMENT = ?) AND (CAST(? AS VARCHAR) IS NULL OR O.ORDER_ID = ?)"
-					+ " AND (CAST(? AS VARCHAR) IS NULL OR LOCATE(O.STATUS, ?) > 0) AND (CAST(? AS VARCHAR) IS NULL OR O.ORDER_DATE >= ?)"
+					+ " AND (CAST(? AS VARCHAR) IS NULL OR LOCATE(',' || O.STATUS || ',', ?) > 0) AND (CAST(? AS VARCHAR) IS NULL OR O.ORDER_DATE >= ?)"
 					+ " AND (CAST(? AS VARCHAR) IS NULL OR O.ORDER_DATE < DATEADD(DAY, 1, CAST(? AS TIMESTAMP))) AND (CAST(? AS VARCHAR) IS NULL OR O.ID_ACCOUNT = ?) AND O.STATUS <> 'VER'"
 					+ " ORDER BY O.ORDER_ID DESC", str(in, 0), str(in, 1), str(in, 1), str(in, 1), num(in, 2), num(in, 2),
-					str(in, 3), str(in, 3), in[4], in[4], in[5], in[5], str(in, 6), str(in, 6));
+					states.length() == 0 ? null : states.toString(), states.toString(), in[4], in[4], in[5], in[5], str(in, 6), str(in, 6));
 			return ok(new BigDecimal(ids.length), ids);
 		});
 		// in: ARRAY of order ids; out: count, order records (OrderForex fields from orderId on)
@@ -371,7 +382,8 @@ public class PortfolioProcedures extends ProcedureSet {
 			Hashtable b = balance(c, str(in, 0), str(in, 7));
 			if (b == null)
 				return error(2, 667029, "Conto forex inesistente");
-			BigDecimal needed = qty.multiply(price).multiply(new BigDecimal("0.01"));
+			BigDecimal needed = (BigDecimal) value(c, "SELECT CAST(? AS NUMBER) * 0.01 / " + BASE_PER_EUR + " FROM TB_CROSS X WHERE X.ID_INSTRUMENT = ?", qty,
+					str(in, 1));
 			BigDecimal free = ((BigDecimal) b.get("BALANCE")).subtract((BigDecimal) value(c, FOREX_BLOCKED, str(in, 0), str(in, 7)));
 			if (needed.compareTo(free) > 0)
 				return error(2, 668203, "Disponibilita' insufficiente: margine richiesto " + needed.setScale(2, RoundingMode.HALF_UP));
