@@ -145,7 +145,8 @@ public class ChartHome {
 
      public String getMarketId(String instrumentId) throws IWException {
         Object[] values = getAnagDataTable().get(new String[]{instrumentId}, new byte [] {marketColIndex, segmentColIndex});
-        String marketId = (String) values[0];
+        // a forex cross has no row in the stocks' anagrafica
+        String marketId = values == null ? null : (String) values[0];
         return marketId;
     }
 
