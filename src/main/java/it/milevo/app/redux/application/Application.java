@@ -2547,8 +2547,12 @@ public class Application extends JPanel implements FunctionsParametersI {
 	}
 
 	public void changeForexWatchlistItems(String[] instrumentIds) {
+		String[] oldItems = forexWatchlistComposition.getComposition();
 		forexWatchlistComposition.setComposition(instrumentIds);
 		writeForexWatchlistComposition(forexWatchlistComposition);
+		Vector<JInternalFrame> v = windowsManager.getWindowByClass(ForexWindow.class.getName());
+		for (int i = 0; v != null && i < v.size(); i++)
+			((ForexWindow) v.elementAt(i)).changeAllForexWatchlistItems(oldItems);
 	}
 
 	public OrdersTemplates getOrdersTemplates() { return ordersTemplates; }
