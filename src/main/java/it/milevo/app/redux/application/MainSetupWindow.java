@@ -2306,6 +2306,7 @@ public class MainSetupWindow extends JInternalFrame
 				.getResourceString("OK_BTN_LABEL"), bgColor);
 		// Same width rule as the preview button: 73 plus the font size.
 		btnOk.setPreferredSize(new Dimension(73 + application.getFontSize().intValue(), 18));
+		btnOk.setName(name);
 		btnOk.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -2360,6 +2361,7 @@ public class MainSetupWindow extends JInternalFrame
 		JButton btnOk = GraphicUtil.createGradientTextButton(df, application
 				.getResourceString("OK_BTN_LABEL"), bgColor);
 		btnOk.setPreferredSize(new Dimension(73 + application.getFontSize().intValue(), 18));
+		btnOk.setName(name);
 		btnOk.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -2390,6 +2392,7 @@ public class MainSetupWindow extends JInternalFrame
 		JButton btnApply = GraphicUtil.createGradientTextButton(df, application
 				.getResourceString("APPLY_BTN_LABEL"), bgColor);
 		btnApply.setPreferredSize(new Dimension(73 + application.getFontSize().intValue(), 18));
+		btnApply.setName(name);
 		btnApply.addActionListener(new ActionListener()
 		{
 			public void actionPerformed(ActionEvent e)
@@ -2481,6 +2484,15 @@ public class MainSetupWindow extends JInternalFrame
 			// The same icon number, starting at 1, that the preview uses.
 			userSetup.setNewIconsType(iconsCombo.getSelectedIndex() + 1);
 			userSetup.setNewLayoutStyle((String) layoutCombo.getSelectedItem());
+			String style = (String) layoutCombo.getSelectedItem();
+			// the style's colour (the one the preview shows) on the desktop, kept as its uniform background
+			if (!style.equals(userSetup.getLayoutStyle())) {
+				Color c = Color.decode(application.getGraphicString("ColorBg_" + style));
+				application.setBackgroundGif(null, c);
+				userSetup.setUniformColor(c.getRGB());
+				userSetup.setUniformBackgroundON(true);
+			}
+			userSetup.setLayoutStyle(style);
 			application.writeUserSetup(userSetup);
 		}
 		
