@@ -482,6 +482,10 @@ public class XMLUserSettingsParser {
 					if (style != null) {
 						userSetup.setLayout(style);
 					}
+					String layoutStyle = getAttributeValue(childElement, STYLE_ATTR);
+					if (layoutStyle != null) {
+						userSetup.setLayoutStyle(layoutStyle);
+					}
 
 				} else if(name.equals(RSS_NODE)) {
 
@@ -850,6 +854,7 @@ public class XMLUserSettingsParser {
 
 			child = docIn.createElement(LAYOUT_NODE);
 			child.setAttribute(VERSION_ATTR, "" + userSetup.getLayout());
+			child.setAttribute(STYLE_ATTR, "" + userSetup.getLayoutStyle());
 			rootElement.appendChild(child);
 
 			child = docIn.createElement(COMPUTE_PL_CTV_NODE);
