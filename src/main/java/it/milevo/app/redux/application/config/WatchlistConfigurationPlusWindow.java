@@ -36,9 +36,9 @@ public class WatchlistConfigurationPlusWindow extends
 
     protected DecimalFormat decimalFormat;
 
-    public static final String file = "C:\\Milevo\\WatchlistWI.xml";
+    public static final String file = "WatchlistWI.xml";
 
-    public static final String file4T = "C:\\Milevo\\WatchlistWI4T.xml";
+    public static final String file4T = "WatchlistWI4T.xml";
 
     public WatchlistConfigurationPlusWindow(Application application) {
 	super(application);
@@ -66,9 +66,11 @@ public class WatchlistConfigurationPlusWindow extends
 
 	combo.setBorder(BorderFactory.createEtchedBorder(1));
 
-	// Read once when the panel is built; each entry adds one combo item after "Tutte", in file
-	// order.
-	watchM = XMLMktParser.parse("C:\\Milevo\\watchMkt.xml");
+	// Read once when the panel is built, from the user's settings folder (none there: only
+	// "Tutte"); each entry adds one combo item after "Tutte", in file order.
+	File mkt = new File(application.getConfigurationDataloader().getClientFinalPath() + "watchMkt.xml");
+	if (mkt.exists())
+	    watchM = XMLMktParser.parse(mkt.toURI().toString());
 
 	combo.addItem("Tutte");
 
@@ -224,11 +226,12 @@ public class WatchlistConfigurationPlusWindow extends
 			true);
 	    }
 	    File f;
-	    // The checkbox only decides which of the two fixed files receives the export.
+	    // The checkbox only decides which of the two files of the settings folder receives the export.
+	    String folder = application.getConfigurationDataloader().getClientFinalPath();
 	    if (is4Trader.isSelected()) {
-		f = new File(file4T);
+		f = new File(folder + file4T);
 	    } else {
-		f = new File(file);
+		f = new File(folder + file);
 	    }
 	    application.exportWatchlistCompositions(f, wlc2);
 	}
