@@ -1343,15 +1343,17 @@ public class Application extends JPanel implements FunctionsParametersI {
 	}
 
 	/**
-	 * Riavvia la sessione con un nuovo utente (comando NEWUSER di LoginDialog).
+	 * Riavvia la sessione con un nuovo utente (comando NEWUSER di LoginDialog), con utente e
+	 * password del profilo che il suo accesso Alfabeto ha caricato.
 	 */
-	public boolean reconnectNewUser(String userHash, String pwdHash, boolean loadLastDesk) {
+	public boolean reconnectNewUser(String user, String password, boolean loadLastDesk) {
 		try {
 			windowsManager.closeAllWindows();
 			reduxControlCenter.terminate();
-			reduxControlCenter.startMeUp(userHash, pwdHash, null, reduxControlCenter.getUserAppConf().getCallId());
+			reduxControlCenter.startMeUp(user, password, null, reduxControlCenter.getUserAppConf().getCallId());
+			sessionUser = user;
 			createUserManager();
-			userManager.login(userHash, pwdHash, null);
+			userManager.login(user, password, null);
 			removeMainUI();
 			afterLoginInitialization(loadLastDesk);
 			return true;

@@ -653,19 +653,26 @@ public class LoginDialog extends JDialog {
 	 */
 	public void actionReconnectNewUser() {
 
-		// The user and password are hashed before reconnecting. The dialog hides only when
-		// reconnecting succeeds.
+		// The new user signs in through the same Alfabeto steps as login and unlock; the session
+		// is reconnected with the user and password of the profile they load. The dialog shows
+		// again when a step fails.
 		logInfo("dentro actionReconnectNewUser");
+		this.setVisible(false);
 
-
-		String userId = userField.getText().trim();
-		String password = new String(passwordField.getPassword());
-		boolean result = application.reconnectNewUser(application
-				.getUserHash(userId), application.getPasswordHash(password),
-				check.isSelected());
-		if (result) {
-			this.setVisible(false);
+		AlfabetoLoginResponse login = application.checkLoginAlfabeto();
+		if (!FideuramUtil.validaResponse(login)) {
+			application.showMessageDialog(login == null ? "Errore nella chiamata di login" : login.getMessage(), "Errore!");
+		} else if (application.pollingAlfabetoBoolean(login.getDeviceCode().trim(), login.getVerificationUriComplete())
+				&& application.checkUsernameCorrectBoolean(true)) {
+			UserAppConfHome userAppConf = application.getReduxControlCenter().getUserAppConf();
+			try {
+				if (application.reconnectNewUser(userAppConf.getUsername(), userAppConf.getPassword(), check.isSelected()))
+					return;
+			} catch (IWException iwe) {
+				application.handleException(iwe);
+			}
 		}
+		this.setVisible(true);
 	}
 
 	/**
