@@ -570,7 +570,8 @@ public class PreferencesWindow extends InternalWindow
 						{
 							ApplicationException ae = (ApplicationException)e.getCause();
 							// Only 666909 and 666910 have their own messages. Any other code,
-							// including 666702 from an unknown symbol, goes to handleException.
+							// including 666702 from an unknown symbol, goes to handleException
+							// with its own code.
 							if (ae.getErrorCode() == 666909)
 							{
 								String text = application.getResourceStringParameter("NO_EMPTY_FIELD_WARNING", chartSymField.getName());
@@ -586,7 +587,7 @@ public class PreferencesWindow extends InternalWindow
 							}
 							else
 							{
-								application.handleException(e);
+								application.handleException(ae);
 							}
 						}
 						else
