@@ -6240,10 +6240,12 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
 
 	protected void hideQuantityHeavy() {
 
-		// The component is fed null data once it is removed from the panel.
-		bookPanel.remove(quantityHeavyComponent);
+		// The component (if it was ever shown) is fed null data once it is removed from the panel.
+		if (quantityHeavyComponent != null) {
+			bookPanel.remove(quantityHeavyComponent);
 
-		quantityHeavyComponent.update((TableDataI) null);
+			quantityHeavyComponent.update((TableDataI) null);
+		}
 
 		bidAskRender.setShowQuantity(enableHeavyQuantityRelative);
 

@@ -218,6 +218,11 @@ public class LayoutConfigurationWindow extends InternalWindow
             panels[i].add("Center",new JLabel(application.getImage("blocca")));
             panels[i].add("South",radio[i]);
             panel.add(panels[i]);
+            // the saved layout is the one selected when the window opens
+            if (radio[i].getActionCommand().equals(userSetup.getLayout())) {
+            	radio[i].setSelected(true);
+            	version = userSetup.getLayout();
+            }
    
         }
         return panel;
