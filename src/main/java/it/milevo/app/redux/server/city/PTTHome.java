@@ -95,10 +95,10 @@ int msgChannel = -1;
     return count;
   }
   
-  public int enqueueMessageToExternalId(String senderId, String recipientId, long senderTime, String message, Boolean persistenceFlag) throws IWException {
+  public int enqueueMessageToExternalId(String senderId, String recipientId, long senderTime, String message, String language, Boolean persistenceFlag) throws IWException {
 	   if (persistenceFlag!= null && persistenceFlag==true) {
 		   int result = enqueueMessageToExternalId( senderId,  recipientId,  senderTime,  message);
-		   persistMessage(  senderId,   senderTime,   message,  "");
+		   persistMessage(  senderId,   senderTime,   message,  language);
 		   return result;
 	   } else {
 		   return enqueueMessageToExternalId( senderId,  recipientId,  senderTime,  message);
@@ -134,10 +134,10 @@ int msgChannel = -1;
     return count;
   }
   
-  public int enqueueMessageToUser(String senderId, String recipientId, long senderTime, String message, Boolean persistenceFlag) throws IWException {
+  public int enqueueMessageToUser(String senderId, String recipientId, long senderTime, String message, String language, Boolean persistenceFlag) throws IWException {
 	   if (persistenceFlag!= null && persistenceFlag==true) {
 		   int result = enqueueMessageToUser( senderId,  recipientId,  senderTime,  message);
-		   persistMessage(  senderId,   senderTime,   message,  "");
+		   persistMessage(  senderId,   senderTime,   message,  language);
 		   return result;
 	   } else {
 		   return enqueueMessageToUser( senderId,  recipientId,  senderTime,  message);
@@ -173,11 +173,11 @@ int msgChannel = -1;
     return count;
   }
   
-  public int enqueueMessageToSession(String senderId, String recipientSessionId, long senderTime, String message, Boolean persistenceFlag) throws IWException {
+  public int enqueueMessageToSession(String senderId, String recipientSessionId, long senderTime, String message, String language, Boolean persistenceFlag) throws IWException {
 	   System.out.println("enqueueMessageToSession having persistence flag check");
 	   if (persistenceFlag!= null && persistenceFlag==true) {
 		   int result = enqueueMessageToSession( senderId,  recipientSessionId,  senderTime,  message);
-		   persistMessage(  senderId,   senderTime,   message,  "");
+		   persistMessage(  senderId,   senderTime,   message,  language);
 		   return result;
 	   } else {
 		   return enqueueMessageToSession( senderId,  recipientSessionId,  senderTime,  message);
@@ -387,13 +387,13 @@ int msgChannel = -1;
               result = enqueueBroadcastMessage(senderId, System.currentTimeMillis(), message, language, persistenceFlagBool);
            }
            else if (recipientType.equals(SESSION_ID_RECIPIENT)) {
-              result = enqueueMessageToSession(senderId, recipientId, System.currentTimeMillis(), message, persistenceFlagBool);
+              result = enqueueMessageToSession(senderId, recipientId, System.currentTimeMillis(), message, language, persistenceFlagBool);
            }
            else if (recipientType.equals(EXTERNAL_ID_RECIPIENT)) {
-              result = enqueueMessageToExternalId(senderId, recipientId, System.currentTimeMillis(), message, persistenceFlagBool);
+              result = enqueueMessageToExternalId(senderId, recipientId, System.currentTimeMillis(), message, language, persistenceFlagBool);
            }
            else if (recipientType.equals(USER_NAME_RECIPIENT)) {
-              result = enqueueMessageToUser(senderId, recipientId, System.currentTimeMillis(), message, persistenceFlagBool);
+              result = enqueueMessageToUser(senderId, recipientId, System.currentTimeMillis(), message, language, persistenceFlagBool);
            }
            else {
               throw new IWException("BAD RECIPIENT TYPE: " + recipientType, 111001);

@@ -210,4 +210,21 @@ public class NewsAlertsHostTest {
 		assertEquals("News Examplebank", news[0].get("TITLE"));
 		assertEquals("Borsa aperta fino alle 17:30", proxy.callRemoteMethod(NEWS_HOME, "getNewsContent", new Object[] { news[0].get("NEWS_ID") }));
 	}
+
+	@Test
+	public void aPersistentMessageToOneUserIsKeptAsANewsInTheRequestsLanguage() throws Exception {
+		IWDynamoProxyImpl proxy = login();
+		String text = "Messaggio personale " + System.nanoTime();
+		String query = "SENDER_ID=operatore&RECIPIENT_TYPE=USER_NAME_RECIPIENT&RECIPIENT_ID=mrossi&LANGUAGE_ID=IT&PERSISTENCE_FLAG=true"
+				+ "&output=inviato&error=errore&MESSAGE=" + URLEncoder.encode(text, "UTF-8");
+		try (InputStream in = new URL(host.url("/PTTHome.dyn?" + query)).openStream()) {
+			assertEquals("inviato", new String(in.readAllBytes(), "UTF-8"));
+		}
+		// the news window searches the customer's languages: the kept news must carry the message's one
+		String language = null;
+		for (Dictionary d : (Dictionary[]) proxy.callRemoteMethod(NEWS_HOME, "retrieveLastAvailableNews", new Object[] { "IW" }))
+			if (text.equals(proxy.callRemoteMethod(NEWS_HOME, "getNewsContent", new Object[] { d.get("NEWS_ID") })))
+				language = (String) d.get("LANGUAGE_COD");
+		assertEquals("ITA", language);
+	}
 }
