@@ -563,9 +563,10 @@ public class Table extends JTable implements OddEvenTable
             else
             {
                 // A last row of Integer.MAX_VALUE covers the whole table, so the selection is
-                // dropped and the layout recomputed.
+                // dropped, the per-row heights (sized for the old row count) reset and the layout
+                // recomputed.
                 clearSelection();
-                resizeAndRepaint();
+                setRowHeight(getRowHeight());
             }
         }
         else
