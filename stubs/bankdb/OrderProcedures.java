@@ -46,8 +46,9 @@ public class OrderProcedures extends ProcedureSet {
 			+ " WHERE O.ID_ORDER = ?";
 
 	private static final String INSTRUMENT = "SELECT A.ID_INSTRUMENT, A.MARKET_ID, A.STOCK_TYPE, A.CURRENCY, A.COEFF, A.TICK,"
-			+ " A.LOT_SIZE, M.FLAG, P.PHASE_ID, P.ORDERS_ALLOWED, P.COMMISSION FROM TB_STOCK_ANAG A JOIN TB_MARKET M ON M.ID = A.MARKET_ID"
-			+ " LEFT JOIN TB_ORDER_MARKET P ON P.ID_MARKET = A.MARKET_ID WHERE A.ID_INSTRUMENT = ?";
+			+ " A.LOT_SIZE, M.FLAG, P.PHASE_ID, P.ORDERS_ALLOWED, P.COMMISSION, S.LAST_PRICE FROM TB_STOCK_ANAG A JOIN TB_MARKET M ON M.ID = A.MARKET_ID"
+			+ " LEFT JOIN TB_ORDER_MARKET P ON P.ID_MARKET = A.MARKET_ID LEFT JOIN TB_STOCK_PRICE S ON S.ID_INSTRUMENT = A.ID_INSTRUMENT"
+			+ " WHERE A.ID_INSTRUMENT = ?";
 
 	public OrderProcedures() {
 		// in: customerId, flagTah, instrumentId, sign, qty, price, validity, qtyParam, prcParam, tmeParam, triggerPrice,
@@ -84,11 +85,13 @@ public class OrderProcedures extends ProcedureSet {
 			if (held == null || held.signum() == 0)
 				return error(16, POSITION, "Nessuna posizione da chiudere");
 			String sign = held.signum() > 0 ? "V" : "C";
-			Object[] checked = verify(c, str(in, 0), str(in, 1), sign, held.abs(), num(in, 2), "LIM", str(in, 3), null, null);
+			// a close at market comes with price 0
+			String param = num(in, 2).signum() == 0 ? "MTL" : "LIM";
+			Object[] checked = verify(c, str(in, 0), str(in, 1), sign, held.abs(), num(in, 2), param, str(in, 3), null, null);
 			if (checked[0] instanceof Integer)
 				return error(16, checked);
 			Hashtable i = (Hashtable) checked[0];
-			Object[] id = store(c, checked, str(in, 0), sign, held.abs(), num(in, 2), null, null, "LIM", "VSC", null, null, str(in, 3),
+			Object[] id = store(c, checked, str(in, 0), sign, held.abs(), num(in, 2), null, null, param, "VSC", null, null, str(in, 3),
 					null, "0", str(in, 4));
 			return ok(id[0], id[1], null, new String[0], "1", "1", i.get("PHASE_ID"), i.get("CURRENCY"), BigDecimal.ONE, null, null,
 					null, null, checked[1], sign, held.abs());
@@ -278,7 +281,9 @@ public class OrderProcedures extends ProcedureSet {
 				return refusal(TICK, "Prezzo " + pPrice.toPlainString() + " non conforme al tick " + tick);
 		}
 		BigDecimal coeff = i.get("COEFF") == null ? BigDecimal.ONE : (BigDecimal) i.get("COEFF");
-		BigDecimal gross = pQty.multiply(pPrice).multiply(coeff);
+		// a market order (price 0) is valued at the last price
+		boolean market = "MTL".equals(pPriceParam) || "ECO".equals(pPriceParam);
+		BigDecimal gross = pQty.multiply(market && i.get("LAST_PRICE") != null ? (BigDecimal) i.get("LAST_PRICE") : pPrice).multiply(coeff);
 		boolean cash = "A".equals(i.get("FLAG")) || "F".equals(i.get("FLAG"));
 		if (cash && "C".equals(pSign)) {
 			BigDecimal committed = (BigDecimal) value(c, "SELECT COALESCE(SUM((O.QTY - O.EXECUTED_QTY) * O.PRICE * COALESCE(A.COEFF, 1)), 0)"

@@ -265,14 +265,14 @@ public class PortfolioProcedures extends ProcedureSet {
 			}
 			return ok((Object) list.toArray(new Hashtable[0]));
 		});
-		// in: customerId, dominio, description, symbol, market, margin %, operation type; out: count, rows
+		// in: customerId, dominio, description, symbol, market, margin %, operation type ("0" all, else short overnight only); out: count, rows
 		define("PKG_TR_ACCOUNT.CUR_SELECTOR", (c, in) -> {
 			Hashtable[] r = rows(c, "SELECT ID_INSTRUMENT AS INSTRUMENTID, SYMBOL, NAME, ISINCODE, CURRENCY, MARKET_ID, SHORT_OVERNIGHT,"
 					+ " 1000000 AS MAX_QTA_PTF, TASSO_SHORT AS TASSO_SHORT_OVERNIGHT, PERC_INTRADAY * 100 AS PERCENTUALE_INTRADAY,"
 					+ " PERC_OVERNIGHT * 100 AS PERCENTUALE_OVERNIGHT, '0900' AS ORA_INIZIO_INTRADAY, '1725' AS ORA_FINE_INTRADAY"
 					+ " FROM " + INSTRUMENTS + " WHERE (CAST(? AS VARCHAR) IS NULL OR UPPER(NAME) LIKE '%' || UPPER(?) || '%')"
 					+ " AND (CAST(? AS VARCHAR) IS NULL OR UPPER(SYMBOL) LIKE UPPER(?) || '%') AND (CAST(? AS VARCHAR) IS NULL OR MARKET_ID = ?)"
-					+ " AND (CAST(? AS VARCHAR) IS NULL OR PERC_INTRADAY * 100 <= ?) AND (CAST(? AS VARCHAR) IS NULL OR ? <> 'V' OR SHORT_OVERNIGHT = 'S')"
+					+ " AND (CAST(? AS VARCHAR) IS NULL OR PERC_INTRADAY * 100 <= ?) AND (CAST(? AS VARCHAR) IS NULL OR ? = '0' OR SHORT_OVERNIGHT = 'S')"
 					+ " ORDER BY SYMBOL", str(in, 2), str(in, 2), str(in, 3), str(in, 3), str(in, 4), str(in, 4), num(in, 5),
 					num(in, 5), str(in, 6), str(in, 6));
 			return ok(new BigDecimal(r.length), r);
