@@ -2302,7 +2302,7 @@ public class WatchlistWindow extends InternalWindowDropTarget implements Refresh
                     application.addWatchlistItem(watchlistName, str);
                 }
 
-                table.repaint();
+                reloadComposition(watchlistName, application.getWatchlistsCompositions());
                 changeTitle(checkDelay());
             } else
                 application.showMessageDialog(application.getResourceStringParameter("TOO_MUCH_ITEMS_WARNING", new Integer(maxItems)), application.getResourceString("WARNING_LABEL"));

@@ -441,12 +441,12 @@ System.out.println("StockInfoManager listener invalido ---> " + tds);
 
 	/**
 	 * Ids whose list is missing or left empty are collected, and a single bulk unsubscribe is sent
-	 * for them. Null ids are ignored.
+	 * for them. Null ids, or none, are ignored.
 	 */
 	public synchronized void multipleUnsubscribe(String[] instrumentsId, UpdateListener tds)
 	{
 		Vector<String> unsubcribeItems = new Vector<String>();
-		for (int i=0; i< instrumentsId.length; i++)
+		for (int i=0; instrumentsId != null && i< instrumentsId.length; i++)
 		{
 			if(instrumentsId[i] != null)
 			{
