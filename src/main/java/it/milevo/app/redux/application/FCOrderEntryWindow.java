@@ -4500,7 +4500,7 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
             boolean result = true;
             if (application.getUserSetup().getShowCancelMsg())
             {
-              Number ordersNum = (Number)modifingOrder.getFieldValue(0);
+              Number ordersNum = (Number)modifingOrder.getFieldValue(1);
               String text = application.getResourceStringParameter("DELETE_ORDER1_WARNING",ordersNum);
               result = application.showCancelOrderDialog(text,application.getResourceString("UPPER_DELETE_ORDER"),null);
             }
