@@ -1303,6 +1303,8 @@ public class ExternalLiveOrders extends ExtractPanel{
 				}
 			}
 			stockInstrumentId=instrumentId;
+			// the caller titles the window from anag at once; refresh reloads it off the event thread
+			anag =application.getStockAnagManager().getRowAnagFromInstrumentId(stockInstrumentId);
 			refresh();
 		}else
 			application.showMessageDialog(application.getResourceString("FOREX_WARNING"));
