@@ -444,8 +444,13 @@ public class ExternalBook extends ExtractPanel implements OrderEntry,
 		contractAction = new DetachInternalWindowAction(temp, application,
 				ExtractWindow.class, null);
 
-		closeAction = new CloseAction(application.getResourceString("CLOSE_LABEL"), application, 
-					null);
+		// Chiudi closes the window holding the book: an internal window, or the external frame as its close button does
+		closeAction = ownerFrame instanceof JFrame ? new ActionTemplate(application.getResourceString("CLOSE_LABEL"), application) {
+			public void actionPerformed(ActionEvent e) {
+				((JFrame) ownerFrame).dispatchEvent(new java.awt.event.WindowEvent((JFrame) ownerFrame, java.awt.event.WindowEvent.WINDOW_CLOSING));
+			}
+		} : new CloseAction(application.getResourceString("CLOSE_LABEL"), application, 
+					ownerFrame instanceof JInternalFrame ? (JInternalFrame) ownerFrame : null);
 		  
 		temp = openStr
 				+ " "
