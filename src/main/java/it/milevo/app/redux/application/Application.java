@@ -701,6 +701,12 @@ public class Application extends JPanel implements FunctionsParametersI {
 		forexAnagManager = new ForexAnagManager(this, cityMap.getForexAnagHome(), cityMap.getForexInfoHome());
 		forexOrderEntryManager = new ForexOrderEntryManager(this, cityMap.getForexOrderEntryHome());
 		basketManager = new BasketManager(this, cityMap.getBasketHome());
+		// the server's index baskets join the user's watchlists as hidden ones, which the user can show
+		WatchlistsCompositions baskets = basketManager.getAllWatchlist(language, getNumberFormat());
+		String[] basketNames = baskets != null ? baskets.getWatchlistsNames() : null;
+		for (int i = 0; basketNames != null && watchlistsCompositions != null && i < basketNames.length; i++)
+			if (!watchlistsCompositions.containsWL(basketNames[i]))
+				watchlistsCompositions.setWhatcListComposition(basketNames[i], baskets.getComposition(basketNames[i]), false);
 		itChartManager = new ITChartManager(this);
 		DataFormat tmmFormat = getDataFormat("TickerMaxMin");
 		int tmmNid = tmmFormat != null ? tmmFormat.getNid().intValue() : 0;
