@@ -178,8 +178,8 @@ public class ClockWindow extends JInternalFrame {
 			((JComponent) face).addMouseListener(popupListener);
 		}
 		setTitle(timeZones.size() == 1 ? timeZones.elementAt(0) : "");
-		pack();
 		updateLabels(lastTime);
+		pack();
 	}
 
 	/** Chiamato dal ClockManager con l'ora del server. */
