@@ -51,10 +51,13 @@ public class TsCalcProcedures extends ProcedureSet {
 		update(c, "INSERT INTO TB_TSCALC_EVENT (ID_ORDER, RESULT, RESULT_DB, STATUS, EVENT_TIME) VALUES (?, ?, ?, ?, CURRENT_TIMESTAMP)",
 				pOrderId, pResult, pResultDb, pStatus);
 		update(c, "UPDATE TB_TSCALC_MONITOR SET STATUS = ?, RESULT = ? WHERE ID_ORDER = ?", pStatus, pResult, pOrderId);
-		// a fired monitor sends its waiting AT order to the market
+		// a fired monitor sends its waiting AT order to the market, and is no longer watched (as PUSH_DEL_TSCALC)
 		if ("1".equals(pStatus) && update(c, "UPDATE TB_ORDER SET STATUS = 'ACM', ORDER_DATE = CURRENT_TIMESTAMP WHERE ID_ORDER = ?"
-				+ " AND STATUS = 'WAI'", new BigDecimal(pOrderId)) > 0)
+				+ " AND STATUS = 'WAI'", new BigDecimal(pOrderId)) > 0) {
 			OrderProcedures.publish(c, new BigDecimal(pOrderId));
+			update(c, "UPDATE TB_TSCALC_MONITOR SET STATUS = '4' WHERE ID_ORDER = ?", pOrderId);
+			push(pOrderId, "D", null, null);
+		}
 	}
 
 	/** Starts watching the conditions an AT order's verify kept (OrderProcedures), as PUSH_INS_TSCALC. */
