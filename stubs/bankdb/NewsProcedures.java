@@ -112,12 +112,10 @@ public class NewsProcedures extends ProcedureSet {
 		// in: customerId; out: the execution alerts (CHANNELS, FLAG_TYPE_EXE)
 		define("PKG_TR_ALERT.PR_CUSTOMER_EXECUTIONS_ALERT", (c, in) -> ok((Object) rows(c,
 				"SELECT CHANNELS, FLAG_TYPE_EXE FROM TB_EXEC_ALERT WHERE ID_CUSTOMER = ?", str(in, 0))));
-		// in: customerId, channels, flag
+		// in: customerId, channels, flag: the customer's active channels; the channels the bank allows stay as they are
 		define("PKG_TR_ALERT.PR_ADD_UPD_EXEC_ALERT", (c, in) -> {
 			update(c, "MERGE INTO TB_EXEC_ALERT KEY (ID_CUSTOMER) VALUES (?, ?, ?)", str(in, 0), str(in, 1) == null ? "" : str(in, 1),
 					str(in, 2));
-			update(c, "UPDATE TB_ALERT_CHANNEL SET CHANNEL_ENABLED = CASE WHEN INSTR(?, CHANNEL) > 0 THEN '1' ELSE '0' END"
-					+ " WHERE ID_CUSTOMER = ?", str(in, 1) == null ? "" : str(in, 1), str(in, 0));
 			return ok();
 		});
 
