@@ -2614,6 +2614,10 @@ public class Application extends JPanel implements FunctionsParametersI {
 		if (forexOrderEntryInfo != null) {
 			forexOrderEntryInfo.changeNumberOfOrderEntries(rows, columns);
 			configurationDataloader.writeForexOrderEntryInfo(forexOrderEntryInfo);
+			Vector<JInternalFrame> all = windowsManager.getAllWindows();
+			for (int i = 0; all != null && i < all.size(); i++)
+				if (all.elementAt(i) instanceof ForexOrderEntryMonitorWindow)
+					((ForexOrderEntryMonitorWindow) all.elementAt(i)).recreateMainPanel();
 		}
 	}
 
