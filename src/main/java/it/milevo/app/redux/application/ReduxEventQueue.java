@@ -110,11 +110,9 @@ public class ReduxEventQueue     extends	EventQueue
           reduxControlCenter.getMemoryComponent().setAlignment(2);
           reduxControlCenter.getMemoryComponent().setFixedSize(100, 10);
           reduxControlCenter.getMemoryComponent().start();
-          reduxControlCenter.applicationFrame.getContentPane().add(reduxControlCenter.getMemoryComponent(),
-          BorderLayout.SOUTH);
           reduxControlCenter.getResourcesMonitorComponent().setAlignment(2);
           reduxControlCenter.getResourcesMonitorComponent().setFixedSize(100, 10);
-          reduxControlCenter.applicationFrame.getContentPane().add(reduxControlCenter.getResourcesMonitorComponent(), BorderLayout.SOUTH);
+          reduxControlCenter.applicationFrame.getContentPane().add(reduxControlCenter.getMemoryAndResourcesComponent(), BorderLayout.SOUTH);
           reduxControlCenter.applicationFrame.validate();
         }
         // Handled shortcuts return without calling super, so the key press never reaches any
