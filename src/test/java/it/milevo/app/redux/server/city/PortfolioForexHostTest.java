@@ -58,6 +58,7 @@ public class PortfolioForexHostTest {
 		// LIQUIDITY (Liquidity.xml): customer, account, date, time, then SALDO_CONTO, AV_BLOCK, MARG_VINC, DISPO_OPER, ...,
 		// CTV_CASH at 11; the last prices move between two calls, so the margins are checked on the reading's own value
 		Object[] liquidity = (Object[]) call(DATASTORE, "get", "LIQUIDITY", new Object[] { "1001", "1001-01" });
+		assertEquals(1, ((BigDecimal) liquidity[11]).signum());
 		BigDecimal margins = new BigDecimal("0.25").multiply((BigDecimal) liquidity[11]);
 		assertEquals(0, margins.compareTo((BigDecimal) liquidity[6]));
 		assertEquals(0, ((BigDecimal) liquidity[4]).subtract((BigDecimal) liquidity[5]).subtract(margins).compareTo((BigDecimal) liquidity[7]));
