@@ -1167,6 +1167,8 @@ public class IWTimeAndSalesWindow extends InternalWindowDropTarget {
                 } else if (columnName.equals("lastQuantity")) {
                     modelToDataIndeces[i] = 4;
                     lastQtaColumn = i;
+                } else if (columnName.equals("trend")) {
+                    modelToDataIndeces[i] = 5;
                 } else if (columnName.equals("bidQuantity1")) {
                     modelToDataIndeces[i] = 7;
                 } else if (columnName.equals("bidPrice1")) { //$NON-NLS-1$

@@ -810,6 +810,12 @@ System.out.println("StockInfoManager listener invalido ---> " + tds);
 	 */
 	protected Object[][] sortHistory(Object[][] resultLast, Object[][] resultBid, Object[][] resultAsk)
 	{
+		return sortHistory(resultLast, resultBid, resultAsk, dateComparer);
+	}
+
+	/** As above, ordered by the comparer (the time of the rows of getTbTArray is at index 2) */
+	protected Object[][] sortHistory(Object[][] resultLast, Object[][] resultBid, Object[][] resultAsk, Sortable comparer)
+	{
 		if(resultLast != null && resultBid != null && resultAsk != null)
 		{
 			Object[][] result = new Object[resultLast.length + resultAsk.length + resultBid.length][];
@@ -845,7 +851,7 @@ System.out.println("StockInfoManager listener invalido ---> " + tds);
 			Object[][] oldD = result;
 			Object[][] newD = new Object[result.length][];
 			int[] indeces = new int[oldD.length];
-			askBidSort.sort(oldD, 0, oldD.length-1, oldD.length, dateComparer, indeces);
+			askBidSort.sort(oldD, 0, oldD.length-1, oldD.length, comparer, indeces);
 
 			for(int s=1; s< (oldD.length); s++)
 			{
@@ -877,7 +883,7 @@ System.out.println("StockInfoManager listener invalido ---> " + tds);
 			Object[][] resultLast = (Object[][]) result0[0];
 			Object[][] resultBid = (Object[][]) result0[1];
 			Object[][] resultAsk = (Object[][]) result0[2];
-			return sortHistory(resultLast, resultBid, resultAsk);
+			return sortHistory(resultLast, resultBid, resultAsk, tbtArrayComparer);
 		}
 		return null;
 	}
@@ -915,7 +921,17 @@ System.out.println("StockInfoManager listener invalido ---> " + tds);
 	 * compared by longValue(). On a tie, a "P" row sorts after a "B" or "A" row. A null tag counts
 	 * as a tie.
 	 */
-	protected static Sortable dateComparer = new Sortable(){
+	protected static Sortable dateComparer = new TimeComparer(1);
+	/** The rows of the tick array (getTbTArray): type, quantity, time, price */
+	protected static Sortable tbtArrayComparer = new TimeComparer(2);
+
+	protected static class TimeComparer implements Sortable {
+		private final int timeIndex;
+
+		TimeComparer(int pTimeIndex) {
+			timeIndex = pTimeIndex;
+		}
+
 		@Override
 		public long compare(Object o1, Object o2)
 		{
@@ -931,8 +947,8 @@ System.out.println("StockInfoManager listener invalido ---> " + tds);
 			Object[] data1 = (Object[])o1;
 			Object[] data2 = (Object[])o2;
 
-			Number d1 = (Number)data1[1];
-			Number d2 = (Number)data2[1];
+			Number d1 = (Number)data1[timeIndex];
+			Number d2 = (Number)data2[timeIndex];
 
 			if(d1 == null)
 			{
@@ -970,5 +986,5 @@ System.out.println("StockInfoManager listener invalido ---> " + tds);
 			}
 		}
 
-	};
+	}
 }
