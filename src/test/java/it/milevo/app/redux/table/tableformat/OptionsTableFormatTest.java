@@ -1,0 +1,40 @@
+package it.milevo.app.redux.table.tableformat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * The options observer's table format as the window saves it on close (OptionsObserverWindow.onClose): the
+ * default format merged with the columns in view order, then written by XMLTableFormatWriter.
+ */
+public class OptionsTableFormatTest {
+
+	@Test
+	public void mergedDefaultFormatIsSavedWhole() throws Exception {
+		OptionsTableFormat format;
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("default/OptionsTF.xml")) {
+			format = (OptionsTableFormat) XMLTableFormatParser.parse(in);
+		}
+		int count = format.getColumnCount();
+		ClientTableFormat ctf = new ClientTableFormat();
+		for (int i = 0; i < count; i++)
+			ctf.setVisibleColumnInfo(format.getColumn(i).getColumnName(), 0, i);
+		format.merge(ctf);
+		assertEquals(count, format.getColumnCount());
+		for (int i = 0; i < count; i++)
+			assertNotNull("column " + i, format.getColumn(i));
+		assertEquals(OptionsTableFormat.STRIKE_PRICE_NAME, format.getColumn(count / 2).getColumnName());
+
+		File folder = Files.createTempDirectory("conf").toFile();
+		File file = new File(folder, "OptionsTF.xml");
+		XMLTableFormatWriter.writeTableFormat(folder.getPath(), file.getPath(), format);
+		ClientTableFormat saved = XMLTableFormatWriter.parse(file.getPath());
+		assertEquals(count, saved.getVisibleColumns().size());
+	}
+}
