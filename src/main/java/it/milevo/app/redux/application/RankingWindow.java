@@ -1128,7 +1128,7 @@ public class RankingWindow extends InternalWindow {
 					//    e il verso del riordinamento.
 					int column = rankingFilter[2].equals( "2" ) ? 2 : 3;
 					// The comparison is case-sensitive: only a type flag of exactly "B" sorts
-					// ascending, every other flag sorts descending.
+					// from the highest value, every other flag from the lowest.
 					boolean ascending = rankingFilter[1].equals( "B" );
 
 					if( ascending ) {

@@ -51,14 +51,17 @@ public class TableModelSorter extends TableDataSource {
 		super(tableFormat, dataFormat, functionLocalParameters, noUpdatableIndex);
 	}
 
-	/** Ordina per la colonna del modello data; le celle vuote valgono meno di ogni valore. */
-	public synchronized void sortByColumn(int column, boolean ascending) {
-		sort(column, ascending, false);
+	/**
+	 * Ordina per la colonna del modello data: con descending dal valore piu' alto (le migliori di
+	 * una classifica), altrimenti dal piu' basso; le celle vuote valgono meno di ogni valore.
+	 */
+	public synchronized void sortByColumn(int column, boolean descending) {
+		sort(column, !descending, false);
 	}
 
-	/** Ordina per la colonna del modello data, con le celle vuote sempre in fondo. */
-	public synchronized void sortByColumnNotNull(int column, boolean ascending) {
-		sort(column, ascending, true);
+	/** Come sortByColumn, con le celle vuote sempre in fondo. */
+	public synchronized void sortByColumnNotNull(int column, boolean descending) {
+		sort(column, !descending, true);
 	}
 
 	protected void sort(int column, boolean ascending, boolean emptyAtEnd) {
@@ -245,7 +248,7 @@ public class TableModelSorter extends TableDataSource {
 					asc = !ascending;
 				else
 					asc = true;
-				sortByColumn(column, asc);
+				sortByColumn(column, !asc);
 			}
 		};
 		table.getTableHeader().addMouseListener(listener);

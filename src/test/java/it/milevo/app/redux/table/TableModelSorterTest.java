@@ -95,7 +95,7 @@ public class TableModelSorterTest {
 	public void sortsByColumnWithEmptyCellsFirstOrLast() {
 		assertEquals("[ENI, A2A, STM, BMPS]", symbols().toString());
 
-		sorter.sortByColumn(PRICE, true);
+		sorter.sortByColumn(PRICE, false);
 		assertEquals("[STM, A2A, BMPS, ENI]", symbols().toString());
 		assertTrue(sorter.getValueAt(0, PRICE) instanceof EmptyValue);
 		// the data stay in model order: view row 1 is model row 1 (A2A), view row 3 model row 0
@@ -103,19 +103,19 @@ public class TableModelSorterTest {
 		assertEquals(0, sorter.convertViewRowToModel(3));
 		assertEquals(3, sorter.convertModelRowToView(0));
 
-		sorter.sortByColumn(PRICE, false);
+		sorter.sortByColumn(PRICE, true);
 		assertEquals("[ENI, BMPS, A2A, STM]", symbols().toString());
 
-		sorter.sortByColumnNotNull(PRICE, true);
+		sorter.sortByColumnNotNull(PRICE, false);
 		assertEquals("[A2A, BMPS, ENI, STM]", symbols().toString());
 
-		sorter.sortByColumn(SYMBOL, true);
+		sorter.sortByColumn(SYMBOL, false);
 		assertEquals("[A2A, BMPS, ENI, STM]", symbols().toString());
 	}
 
 	@Test
 	public void updatesKeepTheOrderAndReachTheViewRow() {
-		sorter.sortByColumn(PRICE, true);
+		sorter.sortByColumn(PRICE, false);
 		events.clear();
 
 		// ENI (model row 0, view row 3) changes price: the row stays where it is
@@ -133,7 +133,7 @@ public class TableModelSorterTest {
 
 	@Test
 	public void newAndRemovedRowsAreSortedIn() {
-		sorter.sortByColumnNotNull(PRICE, true);
+		sorter.sortByColumnNotNull(PRICE, false);
 		sorter.insertRow(row("5", "UCG", 2.0));
 		assertEquals("[A2A, UCG, BMPS, ENI, STM]", symbols().toString());
 		TableModelEvent last = events.get(events.size() - 1);
