@@ -123,6 +123,8 @@ public class CWFinderPanel extends JPanel
     */
    protected Table[] tables = new Table[6];
    protected TableDataSource[] tableDataSources = new TableDataSource[6];
+   /** The listeners of the prices of each expanded table's warrants */
+   protected OptionFinderPanel.OptionPriceListener[][] priceListeners = new OptionFinderPanel.OptionPriceListener[6][];
 
    protected TableFormat tableFormat;
    protected DataFormat dataFormat;
@@ -749,6 +751,8 @@ public class CWFinderPanel extends JPanel
                            {
                               // collassa: rimette la sola prima riga e ridimensiona la finestra
                               tds.setData(firstRowsData[index]);
+                              OptionFinderPanel.OptionPriceListener.unsubscribe(application, priceListeners[index]);
+                              priceListeners[index] = null;
 
                               Point frameLoc = ownerFrame.getLocation(); //posizione della finestra aperta
                               Dimension dim1 = ownerFrame.getSize(); //dimensione della finestra aperta	
@@ -819,6 +823,7 @@ public class CWFinderPanel extends JPanel
                            {
                               // espande: mostra tutte le righe e ridimensiona la finestra
                               tds.setData(optionsData[index]);
+                              priceListeners[index] = OptionFinderPanel.OptionPriceListener.subscribe(application, tds, optionsData[index], null);
                               Point frameLoc = ownerFrame.getLocation(); //posizione della finestra aperta
                               Dimension dim1 = ownerFrame.getSize(); //dimensione della finestra aperta	
                               Dimension dim2 = tables[tableIndex].getRealPreferredSize();//dimensioni della tabella nella finestra aperta
@@ -1112,6 +1117,7 @@ public class CWFinderPanel extends JPanel
 
                   return;
                }
+         onClose();
          optionsData = new UpdatableTableData[6];
          firstRowsData=new UpdatableTableData[6];
          // pulisce tutte le tabelle
@@ -1598,6 +1604,10 @@ public class CWFinderPanel extends JPanel
    
 	public void onClose()
 	{
-		
+		for (int i = 0; i < priceListeners.length; i++)
+		{
+			OptionFinderPanel.OptionPriceListener.unsubscribe(application, priceListeners[i]);
+			priceListeners[i] = null;
+		}
 	}
 }

@@ -156,6 +156,8 @@ public class OptionFinderPanel extends JPanel {
     protected Number[] limSup = new Number[expiryCount];
     private int identificatore = 0;
     protected OptionsListener priceListener = new OptionsListener();
+    /** The listeners of each expiry's calls and puts while its table is expanded (as OptionsObserverWindow does) */
+    protected OptionPriceListener[][] optionPriceListeners = new OptionPriceListener[expiryCount][];
 
     protected int oldFontSize;
 
@@ -723,6 +725,8 @@ public class OptionFinderPanel extends JPanel {
                             if (dataSource != null && dataSource.getRowCount() > 1) {
 
                                 tds.setData(firstRowsData[index]);
+                                OptionPriceListener.unsubscribe(application, optionPriceListeners[ii]);
+                                optionPriceListeners[ii] = null;
 
                                 Point p2 = ownerFrame.getLocation();
                                 Dimension dim1 = ownerFrame.getSize();
@@ -779,6 +783,7 @@ public class OptionFinderPanel extends JPanel {
                             } else if (dataSource != null && dataSource.getRowCount() > 0) {
 
                                 tds.setData(optionsData[index]);
+                                optionPriceListeners[ii] = OptionPriceListener.subscribe(application, tds, optionsData[ii], underlyingId);
 
                                 Point p1 = ownerFrame.getLocation();
                                 Dimension dim1 = ownerFrame.getSize();
@@ -1407,6 +1412,10 @@ public class OptionFinderPanel extends JPanel {
 
             flagTypeChaged = false;
 
+            for (int i = 0; i < optionPriceListeners.length; i++) {
+                OptionPriceListener.unsubscribe(application, optionPriceListeners[i]);
+                optionPriceListeners[i] = null;
+            }
             // Sized like optionsData, so index i matches table i.
             firstRowsData = new UpdatableTableData[optionsData.length];
             String[][] instrumentsIdArray = new String[optionsData.length][];
@@ -1680,6 +1689,10 @@ public class OptionFinderPanel extends JPanel {
         if (underlyingAnag != null) {
 
             application.getStockInfoManager().unsubscribe((String) underlyingAnag.getFieldValue(0), priceListener);
+            for (int i = 0; i < optionPriceListeners.length; i++) {
+                OptionPriceListener.unsubscribe(application, optionPriceListeners[i]);
+                optionPriceListeners[i] = null;
+            }
 
             optionsData = null;
             firstRowsData = null;
@@ -2332,6 +2345,81 @@ public class OptionFinderPanel extends JPanel {
             symbolField.setText(symbol);
             symbolField.setCaretPosition(0);
 
+        }
+    }
+
+    /**
+     * The prices of the calls (or the puts) of a table's rows, written into those rows by the
+     * option's id (field 1 for the call, 22 for the put) in the fields OptionsObserverWindow's
+     * listeners fill. Also used by CWFinderPanel.
+     */
+    public static class OptionPriceListener implements UpdateListener {
+
+        protected TableDataSource tds;
+        protected boolean put;
+        protected String[] ids;
+
+        public OptionPriceListener(TableDataSource pTds, boolean pPut, String[] pIds) {
+            tds = pTds;
+            put = pPut;
+            ids = pIds;
+        }
+
+        /** Subscribes, on a thread of their own, the calls and the puts of the rows but skipId; answers their two listeners */
+        public static OptionPriceListener[] subscribe(final Application application, TableDataSource tds, TableDataI rows, String skipId) {
+            final OptionPriceListener[] l = new OptionPriceListener[2];
+            for (int k = 0; k < 2; k++) {
+                Vector v = new Vector();
+                for (int j = 0; rows != null && j < rows.getRowCount(); j++) {
+                    Object id = rows.getRowData(j).getFieldValue(k == 0 ? 1 : 22);
+                    if (id != null && !id.equals(skipId)) {
+                        v.add(id.toString());
+                    }
+                }
+                l[k] = new OptionPriceListener(tds, k == 1, (String[]) v.toArray(new String[v.size()]));
+            }
+            new Thread(new Runnable() {
+                public void run() {
+                    for (int k = 0; k < l.length; k++) {
+                        application.getStockInfoManager().subscribeStocks(l[k].ids, l[k]);
+                    }
+                }
+            }).start();
+            return l;
+        }
+
+        public static void unsubscribe(final Application application, final OptionPriceListener[] l) {
+            if (l == null) {
+                return;
+            }
+            new Thread(new Runnable() {
+                public void run() {
+                    for (int k = 0; k < l.length; k++) {
+                        application.getStockInfoManager().multipleUnsubscribe(l[k].ids, l[k]);
+                    }
+                }
+            }).start();
+        }
+
+        public int update(DataI dataUpdate, int keyIndex) {
+            ArrayData data = new ArrayData(16, new Object[43]);
+            int[] fields = put ? new int[] { 22, 12, 13, 14, 15, 16, 17, 29, 30, 31, 32 } : new int[] { 1, 11, 10, 9, 8, 7, 6, 25, 26, 27, 28 };
+            int[] from = { 0, 23, 22, 36, 37, 34, 35, 19, 26, 27, 29 };
+            for (int f = 0; f < fields.length; f++) {
+                data.setFieldValue(fields[f], dataUpdate.getFieldValue(from[f]));
+            }
+            return tds.update(data, fields[0]);
+        }
+
+        public boolean update(TableDataI data) {
+            return true;
+        }
+
+        public void insertRow(DataI data) {
+        }
+
+        public boolean isValidListener() {
+            return true;
         }
     }
 
