@@ -1696,6 +1696,9 @@ public class SimulatedPortfolioWindow extends InternalWindowDropTarget {
 							2);
 			DataI anag = SimulatedPortfolioWindow.this.application
 					.getStockAnagManager().getRowAnagFromInstrumentId(id);
+			// the entry row holds only a symbol: its price steps by the spin increment
+			if (anag == null)
+				return null;
 			// Field 37 of the anagraphic selects the tick map used for the price steps.
 			String priceformatCode = (String) anag
 					.getFieldValue(37);
