@@ -43,6 +43,7 @@ import it.milevo.app.redux.application.bean.xml.XMLWindowsInfoParser;
 import it.milevo.app.redux.application.city.CityMap;
 import it.milevo.app.redux.application.city.UserAppConfHome;
 import it.milevo.app.redux.application.dialog.AllarmDialog;
+import it.milevo.app.redux.application.dialog.InsertSymbolDialog;
 import it.milevo.app.redux.application.dialog.LoginDialog;
 import it.milevo.app.redux.application.dialog.MasterAlarmDialog;
 import it.milevo.app.redux.application.dialog.MessageDialog;
@@ -1164,6 +1165,23 @@ public class Application extends JPanel implements FunctionsParametersI {
 				cls.getMethod("getDefaultParameters");
 			} catch (NoSuchMethodException e) {
 				action.setConstructorParameters(new Object[] {this});
+			}
+			// the derivatives' availability is of one instrument: the user names it
+			if (cls == DerivativesDispoWindow.class) {
+				InsertSymbolDialog dialog = new InsertSymbolDialog(this, externalFrame, null);
+				dialog.pack();
+				dialog.setLocationRelativeTo(externalFrame);
+				dialog.setVisible(true);
+				dialog.onClose();
+				String symbol = dialog.getText().trim();
+				String id = dialog.getInstrumentId() != null ? dialog.getInstrumentId()
+						: symbol.length() == 0 ? null : getStockAnagManager().getInstrumentIdFromSymbol(symbol);
+				if (id == null) {
+					if (symbol.length() != 0)
+						showMessageDialog(getResourceStringParameter("CODE1_WARNING", symbol));
+					return;
+				}
+				action.setConstructorParameters(new Object[] {this, symbol, id, null});
 			}
 			action.actionPerformed(null);
 		} catch (Throwable e) {
