@@ -637,8 +637,10 @@ public class PortafoglioManager implements DataTableListener{
 
 			String idto=((Number)r.get("ID_INSTRUMENT_TO")).toString();
 			
+			arrayData.setFieldValue(0, r.get("ID_ROU"));
 			arrayData.setFieldValue(1, idfrom);
             arrayData.setFieldValue(2, idto);
+            arrayData.setFieldValue(4, r.get("MARKET_TO"));
             arrayData.setFieldValue(11,r.get("QTY_ROU"));
             arrayData.setFieldValue(9,r.get("DOSSIER"));
             arrayData.setFieldValue(10,r.get("DATA_ROU"));
@@ -646,6 +648,7 @@ public class PortafoglioManager implements DataTableListener{
             DataI anagFrom= application.getStockAnagManager().getRowFromInstrumentId(idfrom);
             
             if(anagFrom!=null){
+            	arrayData.setFieldValue(3,anagFrom.getFieldValue(4));
             	arrayData.setFieldValue(5,anagFrom.getFieldValue(1));
             	arrayData.setFieldValue(7,anagFrom.getFieldValue(6));
             }
@@ -654,6 +657,7 @@ public class PortafoglioManager implements DataTableListener{
             
             if(anagTo!=null){
             	arrayData.setFieldValue(6,anagTo.getFieldValue(1));
+            	arrayData.setFieldValue(8,anagTo.getFieldValue(6));
             }
              
             giroTioliStc[i]=arrayData;
