@@ -1166,8 +1166,9 @@ public class Application extends JPanel implements FunctionsParametersI {
 			} catch (NoSuchMethodException e) {
 				action.setConstructorParameters(new Object[] {this});
 			}
-			// the derivatives' availability is of one instrument: the user names it
-			if (cls == DerivativesDispoWindow.class) {
+			// the derivatives' availability is of one instrument: the user names it (the open one is brought forward)
+			Vector<JInternalFrame> open = windowsManager.getWindowByClass(cls.getName());
+			if (cls == DerivativesDispoWindow.class && (open == null || open.isEmpty())) {
 				InsertSymbolDialog dialog = new InsertSymbolDialog(this, externalFrame, null);
 				dialog.pack();
 				dialog.setLocationRelativeTo(externalFrame);
