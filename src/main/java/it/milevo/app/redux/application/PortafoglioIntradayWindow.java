@@ -744,6 +744,8 @@ public class PortafoglioIntradayWindow extends InternalWindow implements UpdateL
 						dataUpdate.setFieldValue(32, null);
 					// transcribe data in order to set PF
 					stockToPortafoglioTR.trascribeData(dataUpdate, portData);
+					// the instrument's traded countervalue is not the position's (field 45)
+					portData.setFieldValue(45, null);
 					// check if the account index is beyond the known account ids
 					if (pfAccountIndex >= pfAccountsId.length) {
 						// perform multiple key update
