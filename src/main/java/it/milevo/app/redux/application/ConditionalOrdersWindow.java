@@ -281,6 +281,8 @@ public class ConditionalOrdersWindow extends InternalWindowDropTarget {
         symbolField.setFont(df);
         symbolField.setForeground(fgColor);
         symbolField.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
+        // never narrower than it prefers, as the project's own fields (Field)
+        symbolField.setMinimumSize(symbolField.getPreferredSize());
         symbolField.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent e){
                 String symbol = symbolField.getText();

@@ -1,5 +1,6 @@
 package it.milevo.app.redux.awt;
 
+import java.awt.Dimension;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JTextField;
@@ -28,6 +29,14 @@ public class Field extends JTextField {
 
 	protected boolean isAcceptable(char c) {
 		return acceptableChars == null || Character.isISOControl(c) || acceptableChars.indexOf(c) >= 0;
+	}
+
+	/**
+	 * Mai piu' stretto di quanto preferisce (come i campi arrotondati, RoundTextFieldUI): un grid
+	 * bag senza spazio dispone ogni componente alla misura minima, per un campo di testo quasi zero.
+	 */
+	public Dimension getMinimumSize() {
+		return isMinimumSizeSet() ? super.getMinimumSize() : getPreferredSize();
 	}
 
 	protected void processKeyEvent(KeyEvent e) {

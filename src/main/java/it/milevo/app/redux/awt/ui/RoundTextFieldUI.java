@@ -6,6 +6,7 @@ import it.milevo.app.redux.application.constant.QTConstant;
 import it.milevo.app.redux.awt.GradientComponent;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -32,6 +33,14 @@ public class RoundTextFieldUI extends WindowsTextFieldUI {
 	 */
 	public static ComponentUI createUI(JComponent c) {
 		return new RoundTextFieldUI();
+	}
+
+	/**
+	 * A field is never narrower than it prefers: a grid bag that lacks room lays every component
+	 * at its minimum size, where a text field's is next to nothing.
+	 */
+	public Dimension getMinimumSize(JComponent c) {
+		return c.getPreferredSize();
 	}
 
 	protected void paintBackground(Graphics g)  {
