@@ -418,6 +418,11 @@ public class Application extends JPanel implements FunctionsParametersI {
 
 		String layout = getGraphicString("defaultLayout");
 		setLayoutColors(layout != null ? layout : "1");
+		// i componenti senza un font proprio prendono quello del client: i font del look and feel
+		// (grassetto 12) non stanno nelle misure fisse delle finestre e i campi restano larghi zero
+		for (Object key : java.util.Collections.list(javax.swing.UIManager.getDefaults().keys()))
+			if (key instanceof String && ((String) key).endsWith(".font"))
+				javax.swing.UIManager.put(key, new javax.swing.plaf.FontUIResource(defaultFont));
 		initBgColor = backgroundColor;
 		initBg1Color = background1Color;
 		initFgColor = foregroundColor;
