@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import it.milevo.app.redux.application.config.ExIntSetupWindow;
 import it.milevo.app.redux.application.config.LayoutConfigurationWindow;
+import it.milevo.app.redux.application.config.LayoutSetupWindow;
 import it.milevo.app.redux.application.config.DataFormatSetupWindow;
 
 import java.awt.Color;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
@@ -89,6 +91,41 @@ public class DesktopJobsTest {
 			assertEquals(green, next.desktopPane.getBackground());
 			next.externalFrame.dispose();
 		});
+	}
+
+	@Test
+	public void layoutStyleChosenColoursTheDesktopAndIsKeptForTheNextLogin() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Application app = login();
+			app.getAction("layoutSetup").actionPerformed(null);
+			JInternalFrame window = onDesktop(app, LayoutSetupWindow.class);
+			assertNotNull(window);
+			combo(window, "Menta").setSelectedItem("Menta");
+			button(window, app.getResourceString("OK_BTN_LABEL")).doClick();
+			Color menta = Color.decode(app.getGraphicString("ColorBg_Menta"));
+			assertEquals(menta, app.desktopPane.getBackground());
+			app.externalFrame.dispose();
+
+			Application next = login();
+			assertEquals("Menta", next.getUserSetup().getLayoutStyle());
+			assertEquals(menta, next.desktopPane.getBackground());
+			next.externalFrame.dispose();
+		});
+	}
+
+	private static JComboBox<?> combo(Container c, String item) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JComboBox)
+				for (int i = 0; i < ((JComboBox<?>) child).getItemCount(); i++)
+					if (item.equals(((JComboBox<?>) child).getItemAt(i)))
+						return (JComboBox<?>) child;
+			if (child instanceof Container) {
+				JComboBox<?> b = combo((Container) child, item);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
 	}
 
 	private static AbstractButton button(Container c, String text) {

@@ -1,0 +1,118 @@
+package it.milevo.app.redux.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import it.milevo.app.redux.application.dialog.LoginDialog;
+import it.milevo.app.redux.server.TestHost;
+import it.milevo.app.redux.server.jsonobjects.AlfabetoLoginResponse;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import alfabeto.AlfabetoService;
+
+/**
+ * Impostazioni saved from its window and read back, and File > Cambia utente, through the host
+ * built from src/main/config (needs a display: run under Xvfb).
+ */
+public class SettingsAndNewUserHostTest {
+
+	private static TestHost server;
+
+	@BeforeClass
+	public static void startHost() throws Exception {
+		server = TestHost.start("it/milevo/app/redux/city/FideuramHome.properties",
+				"endpointDeviceAuthorization=http://localhost:8840/alfabeto/device_authorization",
+				"endpointToken=http://localhost:8840/alfabeto/token", "endpointIntrospect=http://localhost:8840/alfabeto/introspect");
+		String host = server.url("");
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		for (String p : new String[] { "host", "pingHost" })
+			System.setProperty("redux." + p, host);
+		System.setProperty("redux.home", "/");
+		System.setProperty("redux.sessionName", "JSESSIONID");
+		System.setProperty("redux.QTConf", host + "/alfabeto/QTLoginServlet?MOCKED=N");
+		// the messages of the login (no browser, no chart key) are closed as the user would
+		new Timer(300, e -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal())
+					w.dispose();
+		}).start();
+	}
+
+	@AfterClass
+	public static void stopHost() {
+		server.stop();
+	}
+
+	private static Application login() {
+		Application app = new Application(new JFrame());
+		AlfabetoLoginResponse login = app.checkLoginAlfabeto();
+		assertTrue(app.pollingAlfabetoBoolean(login.getDeviceCode(), null));
+		assertTrue(app.checkUsernameCorrectBoolean(true));
+		assertTrue(app.applicationLoginAction(null, login.getDeviceCode(), true));
+		app.afterLoginInitialization(false);
+		return app;
+	}
+
+	@Test
+	public void preferencesOkOfTheImpostazioniWindowIsSavedAndReadBack() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Application app = login();
+			app.getAction("impostazioni").actionPerformed(null);
+			MainSetupWindow window = null;
+			for (JInternalFrame f : app.desktopPane.getAllFrames())
+				if (f instanceof MainSetupWindow)
+					window = (MainSetupWindow) f;
+			assertNotNull(window);
+			window.chartSymField.setText("ISP");
+			okOf(window, app.getResourceString("PREFERENCE_TAB_LABEL"), app.getResourceString("OK_BTN_LABEL")).doClick();
+			app.loadUserConfiguration();
+			assertEquals("ISP", app.getUserSetup().getChartOpenSymb());
+		});
+	}
+
+	@Test
+	public void changeOfUserSignsTheNewUserInThroughAlfabeto() throws Exception {
+		AlfabetoService alfabeto = (AlfabetoService) server.nucleus().resolveName("/alfabeto/AlfabetoService");
+		SwingUtilities.invokeAndWait(() -> {
+			Application app = login();
+			assertEquals("0012345", app.getUserManager().getExternalId());
+			alfabeto.setUsername("gverdi");
+			try {
+				new LoginDialog(app, app.externalFrame, LoginDialog.NEWUSER_COMAND).actionReconnectNewUser();
+			} finally {
+				alfabeto.setUsername("mrossi");
+			}
+			assertEquals("0012350", app.getUserManager().getExternalId());
+		});
+	}
+
+	/** The button with the text that belongs to the named tab. */
+	private static AbstractButton okOf(Container c, String name, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && name.equals(child.getName()) && text.equals(((AbstractButton) child).getText()))
+				return (AbstractButton) child;
+			if (child instanceof Container) {
+				AbstractButton b = okOf((Container) child, name, text);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+}
