@@ -747,7 +747,8 @@ public class VerticalMatrixWindow extends InternalWindowDropTarget implements Ve
 	protected Dimension calculateSize(){
 		int rows = Math.min(30, ROW_NUM);
 		int h = (quantityHeavyComponent == null?0:quantityHeavyComponent.getPreferredSize().height) + rows*(bookContentFont.getSize() + 5) + (viewHeader?bidFont.getSize()*2:0)+ (isStockPFVisible?tStockPF.getPreferredSize().height:0) + (orderEntryPanel !=null && isOeBarVisible?orderEntryPanel.getPreferredSize().height:0);
-		return new Dimension((isStockPFVisible?getPreferredSize().width:350),h);
+		// no wider than the desktop's visible area (the instrument's row prefers all its columns)
+		return new Dimension((isStockPFVisible?Math.min(getPreferredSize().width, application.getScrollerSize().width):350),h);
 	}	
 	
 	/**
