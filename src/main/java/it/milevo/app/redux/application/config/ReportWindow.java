@@ -348,14 +348,14 @@ public class ReportWindow extends JInternalFrame implements
 					} catch (Exception ioe) {
 						application
 						.showMessageDialog("Impossibile avviare il browser: \n"
-								+ application.getHelpUrl(),
+								+ helpUrl,
 						"Errore!");
 						LoggingService.getDefaultLogger().logError(this, ioe);
 					}
 				}
 			} catch (MalformedURLException me) {
 				application.showMessageDialog("Impossibile avviare il browser: \n"
-						+ application.getHelpUrl(), "Errore!");
+						+ helpUrl, "Errore!");
 				LoggingService.getDefaultLogger().logError(this, me);
 			}
 		}

@@ -43,7 +43,8 @@ public class ReportHomeHostTest {
 		SecretKey sks = new SecretKeySpec(new BigInteger(key, 32).toByteArray(), "Blowfish");
 		Cipher cipher = Cipher.getInstance("Blowfish");
 		cipher.init(Cipher.ENCRYPT_MODE, sks);
-		String args = "REPORT_TYPE=0&ID=0012345&Dossier=1001-01&FILE_FORMAT=html&Language=IT&ShowPortfolio=true&";
+		// the customer's external id 0012345 goes as the number ReportWindow makes of it
+		String args = "REPORT_TYPE=0&ID=12345&Dossier=1001-01&FILE_FORMAT=html&Language=IT&ShowPortfolio=true&";
 		String encrypted = Base64.getMimeEncoder(76, new byte[] { '\n' }).encodeToString(cipher.doFinal(args.getBytes("UTF8")));
 		URL url = new URL(home + "portfolioReport.jhtml?REPORT=" + new BigInteger(encrypted.getBytes()).toString(32));
 
