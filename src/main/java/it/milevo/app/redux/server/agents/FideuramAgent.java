@@ -611,6 +611,9 @@ public class FideuramAgent extends BaseAgent {
 	 */
 	private CheckD4Response convertJsonResponseMt(ObjectMapper mapper, String res) {
 		CheckD4Response response = null;
+		// no answer from the middle tier (its call logged why): the generic error reply, as for an unreadable one
+		if (res == null)
+			return creaResponseGenericaErrore("103");
 		try {
 			response = mapper.readValue(res, CheckD4Response.class);
 		} catch (JsonParseException e) {
@@ -632,6 +635,7 @@ public class FideuramAgent extends BaseAgent {
 		esito.setEsito("false");
 		esito.setMessaggio(res);
 		esito.setMessaggio("errore generico da middletier");
+		response.setEsito(esito);
 		return response;
 
 	}

@@ -84,6 +84,19 @@ public class LoginDropletsHostTest {
 		assertEquals("750003|||Errore - userD4 non riconosciuto", get("D4LoginManagement", "tokenBt=" + token + "&userD4=X", d4));
 	}
 
+	/** A middle tier that does not answer (its address on another port) gets the droplet's error, not a failed page. */
+	@Test
+	public void d4LoginWithTheMiddleTierUnreachableGetsItsError() throws Exception {
+		D4LoginManagement d4 = (D4LoginManagement) host.nucleus().resolveName("/it/milevo/app/redux/city/D4LoginManagement");
+		String endpoint = d4.getEndpointCheckD4();
+		d4.setEndpointCheckD4("http://localhost:1/alfabeto/checkD4");
+		try {
+			assertEquals("750004||MT:errore generico da middletier", get("D4LoginManagement", "tokenBt=abc&userD4=D4_03296"));
+		} finally {
+			d4.setEndpointCheckD4(endpoint);
+		}
+	}
+
 	static String post(String url, String form) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setDoOutput(true);
