@@ -2461,6 +2461,7 @@ public class Application extends JPanel implements FunctionsParametersI {
 	public void setTemplatesIWChartsName(String[] names) { iwChartInfo.setTemplatesIWChartsNames(names); }
 	public void setTemplatesIWChartsParam(String[] params) { iwChartInfo.setTemplatesIWChartsParam(params); }
 	public void setDefaultTemplate(String template) { iwChartInfo.setDefaultTemplate(template); }
+	public String getDefaultTemplate() { return iwChartInfo.getDefaultTemplate(); }
 
 	public void flushIWChartInfo() {
 		if (configurationDataloader != null)

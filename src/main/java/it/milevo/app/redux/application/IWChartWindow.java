@@ -179,10 +179,17 @@ public class IWChartWindow extends InternalWindowDropTarget {
         }
 
         /**
-         * Without an id the chart opens on the symbol the user set for opening charts.
+         * Without an id the chart opens on the symbol the user set for opening charts. A new chart
+         * takes the default template ("Salva come predefinito") as the template menu applies one:
+         * its settings, not its instrument or drawings.
          */
         static Hashtable createParameters(Application appl, String instrumentId) {
             Hashtable parameters = new Hashtable();
+            String template = appl.getDefaultTemplate();
+            if (template != null && template.length() != 0) {
+                parameters = (Hashtable) ObjectToStringConverter.stringToObject(template);
+                parameters.keySet().removeIf(k -> k.equals(STOCK_INSTRUMENT_ID_PARAM) || String.valueOf(k).startsWith("CHART_"));
+            }
             if (instrumentId == null) {
                 DataI anag = appl.getStockAnagManager().getRowAnagFromSymbol(appl.getUserSetup().getChartOpenSymb());
                 if (anag != null) {
@@ -256,6 +263,10 @@ public class IWChartWindow extends InternalWindowDropTarget {
                         application, window, stockInstrumentId) {
 
                     public void actionPerformed(java.awt.event.ActionEvent e) {
+                        // the chart's instrument now: a favourite or a typed symbol may have changed it
+                        instrumentId = stockInstrumentId;
+                        if (instrumentId == null)
+                            return; // a forex pair now: AT orders are for stocks, as this entry is
                         if (window.atOrderEntryWindow == null) {
                             super.actionPerformed(e);
                             window.atOrderEntryWindow = getWindow();

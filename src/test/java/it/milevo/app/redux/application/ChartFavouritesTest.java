@@ -3,8 +3,10 @@ package it.milevo.app.redux.application;
 import static org.junit.Assert.*;
 
 import it.milevo.app.redux.application.dialog.PreferedIWChartsDialog;
+import it.milevo.app.redux.misc.ObjectToStringConverter;
 
 import java.nio.file.Files;
+import java.util.Hashtable;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -42,6 +44,28 @@ public class ChartFavouritesTest {
 			assertEquals("mioENI", next.getPreferedIWChartsName()[0]);
 			assertNull(next.getPreferedIWChartsName()[1]);
 			new PreferedIWChartsDialog(next, new JPanel(), Boolean.FALSE).dispose();
+			next.externalFrame.dispose();
+		});
+	}
+
+	/** "Salva come predefinito" on an ENI chart with a drawing: the next chart opened takes its settings on its own instrument. */
+	@Test
+	public void aNewChartOpensWithTheDefaultTemplateOnItsOwnInstrument() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Application app = login();
+			Hashtable saved = new Hashtable();
+			saved.put("STOCK_INSTRUMENT_ID", "296001");
+			saved.put("FREQUENCY", "15");
+			saved.put("CHART_0", "a line");
+			app.setDefaultTemplate(ObjectToStringConverter.objectToString(saved));
+			app.flushIWChartInfo();
+			app.externalFrame.dispose();
+
+			Application next = login();
+			Hashtable opened = IWChartWindow.ChartPanel.createParameters(next, "296002");
+			assertEquals("296002", opened.get("STOCK_INSTRUMENT_ID"));
+			assertEquals("15", opened.get("FREQUENCY"));
+			assertNull(opened.get("CHART_0"));
 			next.externalFrame.dispose();
 		});
 	}

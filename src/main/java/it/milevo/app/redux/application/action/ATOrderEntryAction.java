@@ -15,7 +15,7 @@ import java.awt.event.ActionEvent;
 public class ATOrderEntryAction extends ActionTemplate {
 	
 	IWChartWindow chart;
-	String instrumentId;
+	protected String instrumentId;
 	ATOrderEntryWindow window;
 	
 	public ATOrderEntryAction(String name, Application appl,IWChartWindow chart,String instrumentId) {
