@@ -101,6 +101,7 @@ public class ImagePrintAction extends AbstractAction {
 			if (file != null)
 				 
 			try {
+				file.getParentFile().mkdirs();
 				ImageIO.write(image, "png", file);
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
@@ -141,7 +142,7 @@ public class ImagePrintAction extends AbstractAction {
 			pras.add(MediaSizeName.ISO_A4);
 
 
-			final DocFlavor  flavor = DocFlavor.INPUT_STREAM.GIF;
+			final DocFlavor  flavor = DocFlavor.INPUT_STREAM.PNG;
 
 
 			final Runnable runnable = new Runnable() {
@@ -150,7 +151,7 @@ public class ImagePrintAction extends AbstractAction {
 				// The temporary file is deleted at the end on every path, including cancel and
 				// errors.
 				public void run() {
-					PrintService[] pss = PrintServiceLookup.lookupPrintServices(DocFlavor.INPUT_STREAM.GIF,pras);
+					PrintService[] pss = PrintServiceLookup.lookupPrintServices(DocFlavor.INPUT_STREAM.PNG,pras);
 					try {
 						//settaggio stampante
 						PrintService defaultService = PrintServiceLookup.lookupDefaultPrintService();
