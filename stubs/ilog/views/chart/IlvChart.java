@@ -19,6 +19,9 @@ import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Shape;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -490,7 +493,7 @@ public class IlvChart extends JComponent {
   // ---- the chart area
 
   /** The plot area: the plot rectangle inside the margins, where everything is drawn. */
-  public class Area extends JComponent implements MouseListener, MouseMotionListener {
+  public class Area extends JComponent implements MouseListener, MouseMotionListener, KeyListener {
     private final Insets margins = new Insets(10, 50, 25, 50);
     private IlvStyle plotStyle;
     private Rectangle lastPlotRect;
@@ -499,6 +502,9 @@ public class IlvChart extends JComponent {
       setOpaque(false);
       addMouseListener(this);
       addMouseMotionListener(this);
+      // the interactors take the keys typed on the chart (the annotation's text), as the mouse events
+      setFocusable(true);
+      addKeyListener(this);
     }
 
     public IlvChart getChart() { return IlvChart.this; }
@@ -595,7 +601,7 @@ public class IlvChart extends JComponent {
       }
     }
 
-    private void dispatch(MouseEvent e) {
+    private void dispatch(InputEvent e) {
       for (IlvChartInteractor i : getInteractors()) {
         i.dispatch(e);
         if (e.isConsumed()) break;
@@ -603,11 +609,14 @@ public class IlvChart extends JComponent {
     }
 
     public void mouseClicked(MouseEvent e) { dispatch(e); }
-    public void mousePressed(MouseEvent e) { dispatch(e); }
+    public void mousePressed(MouseEvent e) { requestFocusInWindow(); dispatch(e); }
     public void mouseReleased(MouseEvent e) { dispatch(e); }
     public void mouseEntered(MouseEvent e) { dispatch(e); }
     public void mouseExited(MouseEvent e) { dispatch(e); }
     public void mouseDragged(MouseEvent e) { dispatch(e); }
     public void mouseMoved(MouseEvent e) { dispatch(e); }
+    public void keyTyped(KeyEvent e) { dispatch(e); }
+    public void keyPressed(KeyEvent e) { dispatch(e); }
+    public void keyReleased(KeyEvent e) { dispatch(e); }
   }
 }
