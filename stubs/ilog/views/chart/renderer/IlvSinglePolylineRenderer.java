@@ -30,7 +30,8 @@ public class IlvSinglePolylineRenderer extends IlvChartRenderer {
     for (int i = 1; i < pts.size(); i++) {
       IlvDisplayPoint a = pts.get(i - 1);
       IlvDisplayPoint b = pts.get(i);
-      IlvStyle s = getStyle(ds, b.getIndex(), style, b);
+      // a segment takes the style of the point it starts from (the last point starts none)
+      IlvStyle s = getStyle(ds, a.getIndex(), style, a);
       s.drawLine(g, a.getXCoord(), a.getYCoord(), b.getXCoord(), b.getYCoord());
     }
   }
