@@ -19,4 +19,15 @@ public class StockInfoManagerSortTest {
 		assertEquals("P", rows[idx[2]][0]);
 		assertEquals(3000L, rows[idx[3]][1]);
 	}
+
+	/** The tick array of Time and sales (getTbTArray) holds [type, quantity, time, price]: its history sorts by time. */
+	@Test
+	public void tickArrayRowsSortByTheirTime() {
+		Object[][] rows = { { "P", null, 3000L, 14.1 }, { "B", null, 1000L, 14.3 }, { "P", null, 2000L, 13.9 } };
+		int[] idx = new int[rows.length];
+		new QuickSort().sort(rows, 0, rows.length - 1, rows.length, StockInfoManager.tbtArrayComparer, idx);
+		assertEquals(1000L, rows[idx[0]][2]);
+		assertEquals(2000L, rows[idx[1]][2]);
+		assertEquals(3000L, rows[idx[2]][2]);
+	}
 }
