@@ -2037,8 +2037,16 @@ public class Application extends JPanel implements FunctionsParametersI {
 		return scroller.getSize();
 	}
 
-	public void addIconifiedWindow(JInternalFrame frame) {
+	public void addIconifiedWindow(final JInternalFrame frame) {
 		windowsManager.addIconifiedWindow(frame);
+		// la finestra ridotta a icona si nasconde (InternalWindow) e con essa la sua icona sul
+		// desktop: l'icona torna visibile
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				if (frame.isIcon())
+					frame.getDesktopIcon().setVisible(true);
+			}
+		});
 	}
 
 	public void removeIconifiedWindow(JInternalFrame frame) {
