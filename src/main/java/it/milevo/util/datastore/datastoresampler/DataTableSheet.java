@@ -84,7 +84,9 @@ public class DataTableSheet extends BTable implements DataTableListener {
                 }
             }
 
-            columnsFormats[i] = new BColumnFormat(colMD.getId(), colMD.getDescription(), colMD.getDescription(), 100, formatter);
+            // a column without description is headed by its id
+            String caption = colMD.getDescription() != null ? colMD.getDescription() : colMD.getId();
+            columnsFormats[i] = new BColumnFormat(colMD.getId(), caption, caption, 100, formatter);
         }
 
         super.setColumnsFormats(columnsFormats);
