@@ -177,8 +177,10 @@ public class SeriesImpl implements Series {
     }
 
     buff.append("values\n");
-    printRow(buff, pointsValues[0], 0);
-    printRow(buff, pointsValues[pointsValues.length - 1], pointsValues.length - 1);
+    if (pointsValues.length > 0) {
+      printRow(buff, pointsValues[0], 0);
+      printRow(buff, pointsValues[pointsValues.length - 1], pointsValues.length - 1);
+    }
 
     return buff.toString();
   }

@@ -94,6 +94,8 @@ public class MainService {
 		// (null on a first call), while chartProxy may already be set. Calling initBackEnd again
 		// replaces every static reference with new connections.
 		ds = new IWDataStoreNetClient(chartProxy, wideComm, remoteSeverBeanPath);
+		// its tables (TICKER of the tick charts) subscribe only once the data store is started
+		ds.startDataStore();
     }
 
     /** 

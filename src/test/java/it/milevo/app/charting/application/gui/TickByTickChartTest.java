@@ -7,6 +7,7 @@ import it.milevo.app.charting.data.MarketCalendar;
 import it.milevo.app.charting.data.Series;
 import it.milevo.app.charting.data.SeriesImpl;
 import it.milevo.app.charting.server.data.ColumnsFactory;
+import it.milevo.util.logging.LoggingService;
 
 import org.junit.Test;
 
@@ -39,5 +40,18 @@ public class TickByTickChartTest {
 
 		IlvDataInterval y = chart.mainChart.getYAxis(0).getVisibleRange();
 		assertTrue(y.toString(), y.getMin() > 14 && y.getMax() < 15);
+	}
+
+	/** StandAloneCharting's session logs at debug level: an instrument with no bid/ask ticks yet still opens its chart. */
+	@Test
+	public void emptyBidAskSeriesAreTakenUnderDebugLogging() throws Exception {
+		boolean debug = LoggingService.getDefaultLogger().isLoggingDebug();
+		LoggingService.getDefaultLogger().setLoggingDebug(true);
+		try {
+			Series empty = new SeriesImpl("X", (byte) 0, (byte) 0, 0, ColumnsFactory.getColumns((byte) 0));
+			new TickByTickChart(null, null).setBidAskSeries(empty, empty);
+		} finally {
+			LoggingService.getDefaultLogger().setLoggingDebug(debug);
+		}
 	}
 }
