@@ -108,10 +108,9 @@ public class TuningAnalyserComponent extends Container {
             ex.printStackTrace();
         }
 
-        // The header is laid out again so the resized choice fits inside the scroll pane.
-        serversChoice.setSize(60, 100);
-        headerPanel.doLayout();
-        scrollHeaderPane.doLayout();
+        // The header is laid out again at its new preferred size inside the scroll pane.
+        headerPanel.invalidate();
+        scrollHeaderPane.validate();
     }
 
     /**
@@ -274,6 +273,9 @@ public class TuningAnalyserComponent extends Container {
 
         serversLabel.setForeground(Color.white);
         eventsLabel.setForeground(Color.white);
+        serversChoice.setForeground(Color.white);
+        eventsChoice.setForeground(Color.white);
+        gogoButton.setForeground(Color.white);
 
         headerPanel.setLayout(gridBagHeaderLayout);
 
@@ -361,9 +363,8 @@ public class TuningAnalyserComponent extends Container {
                     }
                 }
 
-                eventsChoice.setSize(60, 100);
-                headerPanel.doLayout();
-                scrollHeaderPane.doLayout();
+                headerPanel.invalidate();
+                scrollHeaderPane.validate();
 
                 System.out.println(e);
             }
