@@ -402,12 +402,12 @@ public class IWNetTester extends java.awt.Frame {
                     time0 = System.currentTimeMillis() - time0;
                     // Elapsed milliseconds are shown as seconds "." remaining milliseconds. For
                     // example, 2345 ms prints "2.345 sec.".
-                    LoggingService.getDefaultLogger().logInfo(this,"OK: " + (time0/1000) + "." + (time0%1000) + " sec.");
+                    LoggingService.getDefaultLogger().logInfo(this,"OK: " + String.format("%d.%03d", time0/1000, time0%1000) + " sec.");
                     timeSuccess += time0;
                     
 	            } catch(IWException iwe) {
                     time0 = System.currentTimeMillis() - time0;
-                    LoggingService.getDefaultLogger().logInfo(this, "Err: " + (time0/1000) + "." + (time0%1000) + " sec.");
+                    LoggingService.getDefaultLogger().logInfo(this, "Err: " + String.format("%d.%03d", time0/1000, time0%1000) + " sec.");
                     LoggingService.getDefaultLogger().logError(this, iwe);
                     err++;
                     // The loop stops at the eleventh failed attempt, when err first exceeds 10.
@@ -431,7 +431,7 @@ public class IWNetTester extends java.awt.Frame {
 	    	
 	    time = System.currentTimeMillis() - time;
 	    String report = "Fine Test [id:" + testId + "] " + 
-    		" \nTempo Test: " + (time/1000) + "." + (time%1000) + " sec.";
+    		" \nTempo Test: " + String.format("%d.%03d", time/1000, time%1000) + " sec.";
 	    
 	    report += "\nConnessioni avvenute correttamente: " + success;
         report += "\nConnessioni non avvenute correttamente: " + err;
@@ -439,8 +439,8 @@ public class IWNetTester extends java.awt.Frame {
         // The average is printed only when at least one attempt succeeded, so success is never
         // zero here. Example: 3000 ms over 4 successes gives 750 ms, printed as "0.750 sec.".
         if(success > 0)
-            report += "\nTempo Connessione Totale: " + (timeSuccess/1000) + "." + (timeSuccess%1000) + " sec." + 
-            "\nTempo Medio Connessione: " + (timeSuccess/success/1000) + "." + ((timeSuccess/success)%1000) + " sec." +
+            report += "\nTempo Connessione Totale: " + String.format("%d.%03d", timeSuccess/1000, timeSuccess%1000) + " sec." + 
+            "\nTempo Medio Connessione: " + String.format("%d.%03d", timeSuccess/success/1000, (timeSuccess/success)%1000) + " sec." +
             "\n======================\n";
 	        	
 	    LoggingService.getDefaultLogger().logInfo(this, report);	   	        	
