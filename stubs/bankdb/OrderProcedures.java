@@ -3,8 +3,10 @@
 // balances and positions of the "portfolio" section (a group's name: the "strategies" section). Verify checks the
 // instrument, the market phase, the quantity, the price against the tick table and the account's availability, and
 // stores the order as verified (VER); insert sends it (ACM: the market, a server that can't be had, leaves it there;
-// an AT order waits, WAI, until the trading system's monitor of its conditions fires); modify and delete act only on
-// a live order. Each change is put on the order queue (BankQueueProvider, queue ORDER) for the ORDER data table.
+// an AT order waits, WAI, until the trading system's monitor of its conditions fires; an order on a slave's dossier
+// that his master checks, TB_SLAVE TO_CHECK 1, waits for the master's approval, DAP); modify and delete act only on
+// a live order. Each change is put on the order queue (BankQueueProvider, queue ORDER) for the ORDER data table, the
+// changes of an order on a slave's dossier also under his master.
 package bankdb;
 
 import it.milevo.util.IWException;
@@ -117,7 +119,8 @@ public class OrderProcedures extends ProcedureSet {
 		});
 		// in: customerId, orderId, -, -, note; out: ORDER_STATUS
 		define("PKG_TR_ORDER.PR_INSERT_ORDER", (c, in) -> {
-			Object[] refused = change(c, in, "STATUS = 'VER'", "UPDATE TB_ORDER SET STATUS = 'ACM', ORDER_DATE = ?, NOTE = COALESCE(?, NOTE)"
+			Object[] refused = change(c, in, "STATUS = 'VER'", "UPDATE TB_ORDER SET STATUS = CASE WHEN TRADE_ACCOUNT IN (SELECT DOSSIER"
+					+ " FROM TB_SLAVE WHERE TO_CHECK = 1) THEN 'DAP' ELSE 'ACM' END, ORDER_DATE = ?, NOTE = COALESCE(?, NOTE)"
 					+ " WHERE ID_ORDER = ?", now(), str(in, 4), num(in, 1));
 			if (refused != null)
 				return error(1, refused);
@@ -180,7 +183,8 @@ public class OrderProcedures extends ProcedureSet {
 					"COALESCE(O.CANCEL_STATUS, 'NOR') <> ?", "ACC")[1];
 			return ids == null ? error(0, NOT_FOUND, "Nessun ordine attivo sullo strumento") : cancel(c, str(in, 0), ids);
 		});
-		// in: customerId, orderId, -, -: an order waiting for approval (DAP) goes to the market, or is rejected
+		// in: customerId, orderId, -, -: an order waiting for approval (DAP) goes to the market, or is rejected; the order
+		// of a slave's dossier by his master only
 		define("PKG_TR_ORDER.PR_ACCEPT_ORDER", (c, in) -> pending(c, in, "UPDATE TB_ORDER SET STATUS = 'ACM' WHERE ID_ORDER = ?", "ACC"));
 		define("PKG_TR_ORDER.PR_REJECT_ORDER", (c, in) -> pending(c, in, "UPDATE TB_ORDER SET STATUS = 'RJB' WHERE ID_ORDER = ?", "RJB"));
 		// in: customerId, old orderId, new (verified) orderId: the new order replaces the old one
@@ -475,8 +479,13 @@ public class OrderProcedures extends ProcedureSet {
 		return ok();
 	}
 
-	private static Object[] pending(Connection c, Object[] in, String pSql, String pEvent) throws SQLException {
-		Object[] refused = change(c, in, "STATUS = 'DAP'", pSql, num(in, 1));
+	private static Object[] pending(Connection c, Object[] in, String pSql, String pEvent) throws SQLException, IWException {
+		Hashtable o = row(c, "SELECT O.ID_CUSTOMER, COALESCE(S.ID_MASTER, O.ID_CUSTOMER) AS APPROVER FROM TB_ORDER O"
+				+ " LEFT JOIN TB_SLAVE S ON S.DOSSIER = O.TRADE_ACCOUNT WHERE O.ID_ORDER = ?", num(in, 1));
+		if (o != null && str(in, 0).equals(o.get("ID_CUSTOMER")) && !str(in, 0).equals(o.get("APPROVER")))
+			return error(0, STATE, "L'ordine attende l'approvazione del master");
+		Object[] refused = change(c, new Object[] { o != null && str(in, 0).equals(o.get("APPROVER")) ? o.get("ID_CUSTOMER") : null,
+				in[1] }, "STATUS = 'DAP'", pSql, num(in, 1));
 		if (refused != null)
 			return error(0, refused);
 		event(c, num(in, 1), pEvent);
@@ -530,17 +539,23 @@ public class OrderProcedures extends ProcedureSet {
 		return v;
 	}
 
-	/** Puts the order's row on the order queue, as "COLUMN_ID=value&..." under the subject ORDER.<customerId>. */
+	/**
+	 * Puts the order's row on the order queue, as "COLUMN_ID=value&..." under the subject ORDER.<customerId>, and
+	 * under ORDER.<masterId> with the master's id when the order is on a slave's dossier.
+	 */
 	static void publish(Connection c, BigDecimal pOrderId) throws SQLException {
 		try {
 			Object customer = value(c, "SELECT ID_CUSTOMER FROM TB_ORDER WHERE ID_ORDER = ?", pOrderId);
 			Object[] v = orderValues(c, pOrderId);
-			StringBuilder message = new StringBuilder("419=" + customer);
+			StringBuilder message = new StringBuilder();
 			for (int i = 0; i < COLUMNS.length; i++)
 				if (v[i] != null)
 					message.append('&').append(COLUMNS[i]).append('=').append(
 							(v[i] instanceof BigDecimal ? ((BigDecimal) v[i]).toPlainString() : v[i].toString()).replace('&', ' '));
-			BankQueueProvider.enqueue(QUEUE, QUEUE + "." + customer, message.toString());
+			BankQueueProvider.enqueue(QUEUE, QUEUE + "." + customer, "419=" + customer + message);
+			for (String master : strings(c, "SELECT S.ID_MASTER FROM TB_SLAVE S JOIN TB_ORDER O ON O.TRADE_ACCOUNT = S.DOSSIER"
+					+ " WHERE O.ID_ORDER = ?", pOrderId))
+				BankQueueProvider.enqueue(QUEUE, QUEUE + "." + master, "419=" + master + message);
 		} catch (IWException e) {
 			throw new SQLException(e.getMessage(), e);
 		}
