@@ -27,6 +27,7 @@ import java.awt.event.WindowListener;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -232,6 +233,8 @@ public class StandAloneCharting extends JFrame implements ActionListener{
 		// and ChartingSystem.init runs only after the whole configuration is filled in.
 		MainService.initBackEnd(); // inizializza backEnd
 		IWDynamoProxy iwDynamoProxy = MainService.getProxy();
+		// the server's zone, which the markets' hours are in, as the client takes it at login
+		TimeZone.setDefault(TimeZone.getTimeZone((String) iwDynamoProxy.callRemoteMethod("/it/milevo/app/redux/city/ServerInfosHome", "getTimeZoneId")));
 	    ds = MainService.getDataStore();
 	    stockInfo = new StockAnagInfo(iwDynamoProxy, ds);
 		
