@@ -267,6 +267,13 @@ public class IWChartWindow extends InternalWindowDropTarget {
                         instrumentId = stockInstrumentId;
                         if (instrumentId == null)
                             return; // a forex pair now: AT orders are for stocks, as this entry is
+                        if (window.atOrderEntryWindow != null && !instrumentId.equals(window.atOrderEntryWindow.instrumentId)) {
+                            try {
+                                window.atOrderEntryWindow.setClosed(true); // the entry of the former instrument
+                            } catch (java.beans.PropertyVetoException pve) {
+                                pve.printStackTrace();
+                            }
+                        }
                         if (window.atOrderEntryWindow == null) {
                             super.actionPerformed(e);
                             window.atOrderEntryWindow = getWindow();
