@@ -45,15 +45,19 @@ public class DataStoreSamplerAppletHostTest {
 		frame.setSize(400, 400);
 		frame.setVisible(true);
 
+		// the list fills one table at a time: wait for BOOK_SIMULATOR itself
 		long end = System.currentTimeMillis() + 15000;
-		while ((applet.dataStoreSamplerComponent == null || applet.dataStoreSamplerComponent.dataTableList == null
-				|| applet.dataStoreSamplerComponent.dataTableList.getItemCount() < 2) && System.currentTimeMillis() < end)
-			Thread.sleep(100);
-		DataStoreSamplerComponent sampler = applet.dataStoreSamplerComponent;
-		int book = 1;
-		while (book < sampler.dataTableList.getItemCount() && !"BOOK_SIMULATOR".equals(sampler.dataTableList.getItem(book)))
-			book++;
-		assertTrue("BOOK_SIMULATOR not listed", book < sampler.dataTableList.getItemCount());
+		DataStoreSamplerComponent sampler = null;
+		int book = -1;
+		while (book < 0 && System.currentTimeMillis() < end) {
+			sampler = applet.dataStoreSamplerComponent;
+			for (int i = 1; sampler != null && sampler.dataTableList != null && i < sampler.dataTableList.getItemCount(); i++)
+				if ("BOOK_SIMULATOR".equals(sampler.dataTableList.getItem(i)))
+					book = i;
+			if (book < 0)
+				Thread.sleep(100);
+		}
+		assertTrue("BOOK_SIMULATOR not listed", book > 0);
 
 		sampler.dataTableList.select(book);
 		for (ItemListener l : sampler.dataTableList.getItemListeners())
