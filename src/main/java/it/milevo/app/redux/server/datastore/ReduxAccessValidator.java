@@ -5,6 +5,7 @@ import it.milevo.util.IWException;
 import it.milevo.util.datastore.AccessValidator;
 import it.milevo.util.datastore.DataStore;
 import it.milevo.util.datastore.DataTable;
+import it.milevo.util.datastore.DataTableRouter;
 import it.milevo.util.logging.LoggingService;
 
 import java.math.BigDecimal;
@@ -51,12 +52,12 @@ public class ReduxAccessValidator implements AccessValidator {
 	/**
 	 * Checks run in this order: validator disabled, user logged out, access type other than 'g',
 	 * then STOCK_ANAG. All of them pass the keys through unchanged except logout, which returns
-	 * null.
+	 * null, and a disabled validator, which fills a router's routing key.
 	 */
 	public Object[] checkAccess(DataStore dataStore, DataTable dataTable, Object[] keyValues, char accessType) throws IWException {
 
 		if (!validatorEnabled) {
-			return keyValues;
+			return unchecked(dataTable, keyValues);
 		}
 
 		if ((userHome != null) && !userHome.isLogged()) {
@@ -197,6 +198,9 @@ public class ReduxAccessValidator implements AccessValidator {
 		}
 
 		if (!validatorEnabled) {
+			for (int i = 0; i < results.length; i++) {
+				results[i] = unchecked(dataTable, results[i]);
+			}
 			return results;
 		}
 
@@ -227,6 +231,18 @@ public class ReduxAccessValidator implements AccessValidator {
 		}
 
 		return results;
+	}
+
+	/**
+	 * With the checks off the keys pass as they are, but a router's routing key, which the caller leaves out, is still
+	 * filled (real time): the router's updates carry it, so a subscription without it would get none.
+	 */
+	private Object[] unchecked(DataTable dataTable, Object[] keyValues) {
+		if ((dataTable instanceof DataTableRouter) && ((DataTableRouter) dataTable).isRoutingKeyAppended() && (keyValues != null)
+				&& (keyValues.length == 1)) {
+			return realtime(keyValues);
+		}
+		return keyValues;
 	}
 
 	private String getMarket(DataTable dataTable, Object[] keyValues) throws IWException {
