@@ -266,7 +266,7 @@ public class IWChartWindow extends InternalWindowDropTarget {
                         // the chart's instrument now: a favourite or a typed symbol may have changed it
                         instrumentId = stockInstrumentId;
                         if (instrumentId == null)
-                            return; // a forex pair now: AT orders are for stocks, as this entry is
+                            return; // a forex pair now: this entry is built for stocks only
                         if (window.atOrderEntryWindow != null && !instrumentId.equals(window.atOrderEntryWindow.instrumentId)) {
                             try {
                                 window.atOrderEntryWindow.setClosed(true); // the entry of the former instrument
