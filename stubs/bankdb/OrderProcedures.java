@@ -142,8 +142,10 @@ public class OrderProcedures extends ProcedureSet {
 			}
 			return ok(null, orders.toArray());
 		});
-		// in: customerId, symbol, market, instrumentType, orderNumber, dossier, statusFilter, sign; out: count, ids
-		define("PKG_TR_ORDER.PR_SEARCH_ORDERS", (c, in) -> search(c, str(in, 6), "O.ID_CUSTOMER = ?", str(in, 0), "A.SYMBOL = ?", str(in, 1),
+		// in: customerId, symbol, market, instrumentType, orderNumber, dossier, statusFilter, sign; out: count, ids (a master's
+		// with his slaves' orders)
+		define("PKG_TR_ORDER.PR_SEARCH_ORDERS", (c, in) -> search(c, str(in, 6), "CAST(? AS VARCHAR2(20)) IN (O.ID_CUSTOMER, (SELECT"
+				+ " MAX(S.ID_MASTER) FROM TB_SLAVE S WHERE S.DOSSIER = O.TRADE_ACCOUNT))", str(in, 0), "A.SYMBOL = ?", str(in, 1),
 				"A.MARKET_ID = ?", str(in, 2), "A.STOCK_TYPE = ?", str(in, 3), "O.ORDER_NUMBER = ?", num(in, 4), "O.TRADE_ACCOUNT = ?",
 				str(in, 5), "O.SIGN = ?", str(in, 7)));
 		// in: customerId, note, from, to; out: count, ids

@@ -54,6 +54,10 @@ public class MasterApprovalHostTest {
 			assertEquals("DAP", inserted.get("ORDER_STATUS"));
 			assertEquals("1001 " + id + " DAP", masters.poll(10, TimeUnit.SECONDS));
 
+			// a master signing in later finds it among his orders to approve
+			Object[][] waiting = (Object[][]) master.callRemoteMethod(ORDER_HOME, "searchOrders",
+					new Object[] { "1001", null, null, null, null, "1003-01", "00010", null });
+			assertEquals(id.toString(), waiting[0][1].toString());
 			assertRefused(() -> slave.callRemoteMethod(ORDER_HOME, "acceptOrder", new Object[] { "1003", id }), 668105);
 			master.callRemoteMethod(ORDER_HOME, "acceptOrder", new Object[] { "1001", id });
 			assertEquals("1001 " + id + " ACM", masters.poll(10, TimeUnit.SECONDS));
