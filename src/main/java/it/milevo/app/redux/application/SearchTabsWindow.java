@@ -445,6 +445,8 @@ public class SearchTabsWindow extends InternalWindowDropTarget {
 			if (w <650) {
 				w = (double)650;
 			}   
+			// no wider than the desktop's visible area (the table prefers all its columns), as the matrix
+			w = Math.min(w, (double)application.getScrollerSize().width);
 			setSize(new Dimension(w.intValue(),h.intValue()));
 	 }
 	 setMinimumSize(new Dimension(700,200));  
