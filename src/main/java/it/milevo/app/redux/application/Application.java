@@ -689,6 +689,9 @@ public class Application extends JPanel implements FunctionsParametersI {
 		if (!known && tradeAccounts.length > 0)
 			userSetup.setDefaultAccount(userManager.getNewTradeAccountFromOld(userSetup.getDefaultAccount()));
 
+		// i formati fatti prima del login prendono anch'essi il fuso del server (setCurrentTimeZone2ServerTimeZone)
+		for (SimpleDateFormat f : new SimpleDateFormat[] {dateFormat, longTimeFormat, shortTimeFormat, monthTimeFormat, monthDateFormat, vsoTimeFormat})
+			f.setTimeZone(TimeZone.getDefault());
 		logManager = new LogManager(this);
 		stockAnagManager = new StockAnagManager(this, cityMap.getStockAnagHome());
 		stockInfoManager = new StockInfoManager(this, cityMap.getStockPriceHome(), cityMap.getHistoryHome());
