@@ -40,6 +40,9 @@ public class SplashWindow extends JInternalFrame {
 
 	public void addToDesktopPane() {
 		
+	   // never smaller than its content prefers: the filters' fixed sizes cut their labels now that
+	   // the fields keep their own width
+	   setSize(Math.max(getWidth(), getPreferredSize().width), Math.max(getHeight(), getPreferredSize().height));
 	   ReduxDesktopPane desktopPane = application.getDesktopPane();
 	   // The popup layer keeps the splash above ordinary internal frames.
 	   desktopPane.add(this, application.getDesktopPane().POPUP_LAYER);
