@@ -4877,10 +4877,10 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 					if (deletingOrder != null){
 						boolean result = true;
 						// The confirmation dialog is shown only when the user setup asks for it.
-						// Field 0 holds the order number used in the message and in the delete
-						// call.
+						// The message names the order number (field 1), the delete call takes the
+						// order id (field 0).
 						if(FCOrderEntryWindow.this.application.getUserSetup().getShowCancelMsg()) {
-							Number ordersNum = (Number)deletingOrder.getFieldValue(0);
+							Number ordersNum = (Number)deletingOrder.getFieldValue(1);
 							String text = FCOrderEntryWindow.this.application.getResourceStringParameter("DELETE_ORDER1_WARNING", ordersNum);
 							
 							result = FCOrderEntryWindow.this.application.showCancelOrderDialog(text, FCOrderEntryWindow.this.application.getResourceString("UPPER_DELETE_ORDER"), null);
