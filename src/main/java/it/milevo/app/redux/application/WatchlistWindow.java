@@ -1589,6 +1589,7 @@ public class WatchlistWindow extends InternalWindowDropTarget implements Refresh
                                 instrumentId = composition[row];
                             }
                             application.removeWatchlistItem(watchlistName, instrumentId);
+                            reloadComposition(watchlistName, application.getWatchlistsCompositions());
                             changeTitle(checkDelay());
                         } else if (columnName.equals("deleteOrder")) {
                             if (!isIndex) {
@@ -2796,6 +2797,7 @@ public class WatchlistWindow extends InternalWindowDropTarget implements Refresh
                 instrumentsIds[i] = (String) tableDataSource.getDataSource().getRowData(row).getFieldValue(0);
             }
             WatchlistWindow.this.application.removeWatchlistItems(watchlistName, instrumentsIds);
+            reloadComposition(watchlistName, WatchlistWindow.this.application.getWatchlistsCompositions());
             changeTitle(checkDelay());
         }
     }
