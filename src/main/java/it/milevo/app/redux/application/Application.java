@@ -2033,6 +2033,17 @@ public class Application extends JPanel implements FunctionsParametersI {
 		desktopPane.repaint();
 	}
 
+	/** Keeps the layout style; a new one puts its colour (the one the preview shows) on the desktop as its uniform background. */
+	public void setLayoutStyle(UserSetup pUserSetup, String pStyle) {
+		if (!pStyle.equals(pUserSetup.getLayoutStyle())) {
+			Color c = Color.decode(getGraphicString("ColorBg_" + pStyle));
+			setBackgroundGif(null, c);
+			pUserSetup.setUniformColor(c.getRGB());
+			pUserSetup.setUniformBackgroundON(true);
+		}
+		pUserSetup.setLayoutStyle(pStyle);
+	}
+
 	/**
 	 * Sceglie un'immagine di sfondo da file: aggiorna il campo del percorso e la combo.
 	 */

@@ -400,15 +400,7 @@ public class LayoutSetupWindow extends InternalWindow
 
 		userSetup.setNewIconsType(iconsCombo.getSelectedIndex()+1);
 		userSetup.setNewLayoutStyle((String)layoutCombo.getSelectedItem());
-		String style = (String)layoutCombo.getSelectedItem();
-		// the style's colour (the one the preview shows) on the desktop, kept as its uniform background
-		if (!style.equals(userSetup.getLayoutStyle())) {
-			Color c = Color.decode(application.getGraphicString("ColorBg_" + style));
-			application.setBackgroundGif(null, c);
-			userSetup.setUniformColor(c.getRGB());
-			userSetup.setUniformBackgroundON(true);
-		}
-		userSetup.setLayoutStyle(style);
+		application.setLayoutStyle(userSetup, (String) layoutCombo.getSelectedItem());
 
 		application.writeUserSetup(userSetup);
 
