@@ -227,7 +227,8 @@ public class IWTimeAndSalesWindow extends InternalWindowDropTarget {
         double factor = ctrContentFont.getSize() / 10.0;
         Double h = 300.0 * factor;
         Double w = table.getTotalWitdh() * factor;
-        setSize(new Dimension(w.intValue(), h.intValue()));
+        // no wider than the desktop's visible area (its 13 columns), as the matrix
+        setSize(new Dimension(Math.min(w.intValue(), application.getScrollerSize().width), h.intValue()));
         // With no instrument, the window opens empty and shows a single blank row.
         if (instrumentId != null) {
             refresh(instrumentId);
