@@ -445,8 +445,6 @@ public class SearchTabsWindow extends InternalWindowDropTarget {
 			if (w <650) {
 				w = (double)650;
 			}   
-			// no wider than the desktop's visible area (the table prefers all its columns), as the matrix
-			w = Math.min(w, (double)application.getScrollerSize().width);
 			setSize(new Dimension(w.intValue(),h.intValue()));
 	 }
 	 setMinimumSize(new Dimension(700,200));  
@@ -915,6 +913,11 @@ public class SearchTabsWindow extends InternalWindowDropTarget {
 			mainPanel.add(BorderLayout.CENTER, cwFinderPanel);
 			pack();
 		}
+
+	/** The tabs and the finders size the window to their tables' full width: no wider than the desktop's visible area. */
+	public void setSize(int width, int height) {
+		super.setSize(Math.min(width, application.getScrollerSize().width), height);
+	}
 
 		
 	/**
