@@ -532,7 +532,7 @@ public class PortfolioProcedures extends ProcedureSet {
 				OrderedDictionary d = new OrderedDictionary(true);
 				java.util.Set<String> names = new java.util.HashSet<String>();
 				for (int i = 1; i <= md.getColumnCount(); i++)
-					d.put(names.add(md.getColumnLabel(i)) ? md.getColumnLabel(i) : md.getColumnLabel(i) + "_" + i, rs.getObject(i));
+					d.put(names.add(md.getColumnLabel(i)) ? md.getColumnLabel(i) : md.getColumnLabel(i) + "_" + i, plain(rs.getObject(i)));
 				return d;
 			}
 		}
