@@ -62,6 +62,14 @@ public class ForexOrdersAndMarginHostTest {
 	}
 
 	@Test
+	public void orderNumbersReadAsOraclesNumber() throws Exception {
+		// the seeded order 7000, which H2's NUMBER reads back as 7E+3
+		Object[][] orders = (Object[][]) call(FOREX_HOME, "searchOrders", "1001", "EUR/USD", new BigDecimal(7000), "11111", null, null, "FX1001");
+		assertEquals("7000", orders[0][1].toString());
+		assertEquals("7000", orders[0][2].toString());
+	}
+
+	@Test
 	public void marginOfAnOrderIsOnePercentOfItsNotionalInEuro() throws Exception {
 		BigDecimal before = (BigDecimal) ((Dictionary) call(USER_HOME, "getForexAvailabilityInfo", "1001", "FX1001")).get("MARGINE");
 		// sell 5,000 USD against JPY: 1 % of 5,000 USD at TB_CURRENCIES' EUR/USD 1.0849, not of 752,500 JPY
