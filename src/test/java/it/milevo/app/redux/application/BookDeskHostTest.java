@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import it.milevo.app.redux.server.TestHost;
 import it.milevo.app.redux.server.jsonobjects.AlfabetoLoginResponse;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.nio.file.Files;
 
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,22 +27,7 @@ public class BookDeskHostTest {
 
 	@BeforeClass
 	public static void startHost() throws Exception {
-		server = TestHost.start("it/milevo/app/redux/city/FideuramHome.properties",
-				"endpointDeviceAuthorization=http://localhost:8840/alfabeto/device_authorization",
-				"endpointToken=http://localhost:8840/alfabeto/token", "endpointIntrospect=http://localhost:8840/alfabeto/introspect");
-		String host = server.url("");
-		System.setProperty("user.home", Files.createTempDirectory("home").toString());
-		for (String p : new String[] { "host", "pingHost" })
-			System.setProperty("redux." + p, host);
-		System.setProperty("redux.home", "/");
-		System.setProperty("redux.sessionName", "JSESSIONID");
-		System.setProperty("redux.QTConf", host + "/alfabeto/QTLoginServlet?MOCKED=N");
-		// the messages of the login (no browser, no chart key) are closed as the user would
-		new Timer(300, e -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal())
-					w.dispose();
-		}).start();
+		server = TestHost.startForClient();
 	}
 
 	@AfterClass

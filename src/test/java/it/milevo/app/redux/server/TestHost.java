@@ -9,11 +9,15 @@ import atg.nucleus.Nucleus;
 import it.milevo.net.app.IWDynamoProxyImpl;
 import it.milevo.util.IWException;
 
+import java.awt.Window;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+
+import javax.swing.JDialog;
+import javax.swing.Timer;
 
 /**
  * The host of the host tests: the Nucleus built from src/main/config and a temporary localconfig
@@ -55,6 +59,33 @@ public class TestHost {
 		Nucleus nucleus = new Nucleus("src/main/config" + File.pathSeparator + localConfig.getPath());
 		assertNotNull(nucleus.resolveName("/Initial"));
 		return new TestHost(port, nucleus);
+	}
+
+	/**
+	 * The host for a client of this JVM: the Alfabeto endpoints on its port, then the given settings; the client's
+	 * redux.* properties and a new user.home; the login's messages (no browser, no chart key) closed as the user would.
+	 */
+	public static TestHost startForClient(String... settings) throws Exception {
+		String alfabeto = "http://localhost:8840/alfabeto/";
+		String[] all = new String[settings.length + 4];
+		all[0] = "it/milevo/app/redux/city/FideuramHome.properties";
+		all[1] = "endpointDeviceAuthorization=" + alfabeto + "device_authorization";
+		all[2] = "endpointToken=" + alfabeto + "token";
+		all[3] = "endpointIntrospect=" + alfabeto + "introspect";
+		System.arraycopy(settings, 0, all, 4, settings.length);
+		TestHost host = start(all);
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
+		for (String p : new String[] { "host", "pingHost" })
+			System.setProperty("redux." + p, host.url(""));
+		System.setProperty("redux.home", "/");
+		System.setProperty("redux.sessionName", "JSESSIONID");
+		System.setProperty("redux.QTConf", host.url("/alfabeto/QTLoginServlet?MOCKED=N"));
+		new Timer(300, e -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal())
+					w.dispose();
+		}).start();
+		return host;
 	}
 
 	private static void write(File file, String line) throws Exception {

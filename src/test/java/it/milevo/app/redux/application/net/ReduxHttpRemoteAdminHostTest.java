@@ -7,7 +7,6 @@ import it.milevo.app.redux.application.Application;
 import it.milevo.app.redux.server.TestHost;
 import it.milevo.app.redux.server.jsonobjects.AlfabetoLoginResponse;
 
-import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -15,12 +14,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 
 import org.junit.Test;
 
@@ -36,26 +32,11 @@ public class ReduxHttpRemoteAdminHostTest {
 
 	@Test
 	public void validatedCallerReadsThePortfolioAnotherAddressIsRefused() throws Exception {
-		String fideuram = "it/milevo/app/redux/city/FideuramHome.properties", alfabeto = "http://localhost:8840/alfabeto/";
-		TestHost host = TestHost.start(fideuram, "endpointDeviceAuthorization=" + alfabeto + "device_authorization",
-				"endpointToken=" + alfabeto + "token", "endpointIntrospect=" + alfabeto + "introspect",
-				"alfabeto/AlfabetoService.properties", "profile=redux.clientSubView=IST");
 		try (ServerSocket s = new ServerSocket(0)) {
 			adminPort = s.getLocalPort();
 		}
 		System.setProperty("redux.httpRemoteAdminPort", "" + adminPort);
-		System.setProperty("user.home", Files.createTempDirectory("home").toString());
-		for (String p : new String[] { "host", "pingHost" })
-			System.setProperty("redux." + p, host.url(""));
-		System.setProperty("redux.home", "/");
-		System.setProperty("redux.sessionName", "JSESSIONID");
-		System.setProperty("redux.QTConf", host.url("/alfabeto/QTLoginServlet?MOCKED=N"));
-		// the login's messages (no browser, no chart key) are closed as the user would
-		new Timer(300, e -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal())
-					w.dispose();
-		}).start();
+		TestHost host = TestHost.startForClient("alfabeto/AlfabetoService.properties", "profile=redux.clientSubView=IST");
 		try {
 			SwingUtilities.invokeAndWait(() -> {
 				Application app = new Application(new JFrame());
