@@ -1,0 +1,95 @@
+package it.milevo.app.redux.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import it.milevo.app.redux.application.bean.ClientStockSearchData;
+import it.milevo.app.redux.application.bean.MasterAlarmCondition;
+import it.milevo.app.redux.application.bean.Phase;
+import it.milevo.app.redux.application.manager.StockAnagManager;
+import it.milevo.app.redux.data.ArrayTableData;
+import it.milevo.app.redux.server.TestHost;
+import it.milevo.app.redux.server.jsonobjects.AlfabetoLoginResponse;
+import it.milevo.net.app.IWDynamoProxyImpl;
+
+import java.math.BigDecimal;
+import java.util.Dictionary;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The client's managers on the seed, a master (mrossi, profile redux.clientSubView=MST) logged in through the host
+ * built from src/main/config (needs a display: run under Xvfb).
+ */
+public class ClientManagersHostTest {
+
+	private static TestHost server;
+	private static Application app;
+	private static final LinkedBlockingQueue<String> alarms = new LinkedBlockingQueue<String>();
+
+	@BeforeClass
+	public static void startHostAndLogin() throws Exception {
+		server = TestHost.startForClient("alfabeto/AlfabetoService.properties",
+				"profile=redux.serverMessagesChannel=40,redux.clientSubView=MST");
+		SwingUtilities.invokeAndWait(() -> {
+			app = new Application(new JFrame()) {
+				public void showMasterAlarmDialog(MasterAlarmCondition condition, Number orderNum) {
+					alarms.add(condition.getDossier() + " " + orderNum);
+				}
+			};
+			AlfabetoLoginResponse login = app.checkLoginAlfabeto();
+			assertTrue(app.pollingAlfabetoBoolean(login.getDeviceCode(), null));
+			assertTrue(app.checkUsernameCorrectBoolean(true));
+			assertTrue(app.applicationLoginAction(null, login.getDeviceCode(), true));
+			app.afterLoginInitialization(false);
+		});
+	}
+
+	@AfterClass
+	public static void stopHost() {
+		server.stop();
+	}
+
+	/** Allarmi master: the order of his slave (lneri, dossier 1003-01) waiting for approval raises the dossier's alarm. */
+	@Test
+	public void slavesOrderWaitingForApprovalRaisesTheMastersAlarm() throws Exception {
+		app.getInitializationInfo().getMasterAllarmsInfo().put("1003-01", "1003-01|none|true");
+		IWDynamoProxyImpl slave = server.login("lneri");
+		String orderHome = "/it/milevo/app/redux/city/OrderHome";
+		Dictionary order = (Dictionary) slave.callRemoteMethod(orderHome, "verifyOrder_0", new Object[] { "1003", "296002", "C",
+				new BigDecimal("10"), new BigDecimal("3.85"), null, null, "LIM", "VSC", null, null, "1003-01", null, null, "0", "DEFLT" });
+		slave.callRemoteMethod(orderHome, "insertOrderAdvanced_0", new Object[] { "1003", order.get("ORDER_ID"), null });
+		assertEquals("1003-01 " + order.get("ORDER_NUMBER"), alarms.poll(20, TimeUnit.SECONDS));
+	}
+
+	/** Cerca's Italian futures tab: the client's futures type on the place the tab sends (DER) finds FIB. */
+	@Test
+	public void italianFuturesAreFoundUnderTheClientsFuturesType() throws Exception {
+		StockAnagManager anag = app.getStockAnagManager();
+		ClientStockSearchData search = new ClientStockSearchData();
+		search.setPlace("DER");
+		search.setType(anag.getFuturesTypes()[0][0]);
+		ArrayTableData found = anag.search(search);
+		assertEquals(1, found.getRowCount());
+		assertEquals("296200", found.getRowData(0).getFieldValue(0));
+	}
+
+	/** Caratteristiche strumento: the market phases match ENI's segment as the client reads both. */
+	@Test
+	public void phasesMatchTheInstrumentsSegment() throws Exception {
+		StockAnagManager anag = app.getStockAnagManager();
+		String segment = (String) anag.getRowAnagFromInstrumentId("296001").getFieldValue(26);
+		int matching = 0;
+		for (Phase phase : anag.getAnagPhaseList())
+			if (phase.matchPhaseKey(segment, ""))
+				matching++;
+		assertTrue(segment + ": " + matching, matching >= 3);
+	}
+}
