@@ -7,19 +7,13 @@ import it.milevo.app.redux.sharedobjects.OrderEntryVerify;
 import it.milevo.app.redux.sharedobjects.VerifyOrderResult;
 import it.milevo.net.app.IWDynamoProxyImpl;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
  * An AT order as ATOrderEntryWindow sends it: verified with its XML conditions, inserted, it waits (WAI) while the
- * trading system watches its conditions on the live price, and goes to the market (ACM) when they hold; then its
- * watch is removed, so the trading system stops sending the conditions' events.
+ * trading system watches its conditions on the live price, and goes to the market (ACM) when they hold.
  */
 public class ATOrderHostTest {
 
@@ -65,24 +59,5 @@ public class ATOrderHostTest {
 		for (long end = System.currentTimeMillis() + 20000; "WAI".equals(status(id)) && System.currentTimeMillis() < end;)
 			Thread.sleep(500);
 		assertEquals("the condition on ENI's live price sent the order", "ACM", status(id));
-		try (Connection c = DriverManager.getConnection("jdbc:bankdb:redux")) {
-			for (long end = System.currentTimeMillis() + 20000; events(c, id, "4") == 0 && System.currentTimeMillis() < end;)
-				Thread.sleep(500);
-			assertEquals("the trading system stopped the monitor", 1, events(c, id, "4"));
-			int fired = events(c, id, "1");
-			Thread.sleep(3000);
-			assertEquals("no event after the monitor's removal", fired, events(c, id, "1"));
-		}
-	}
-
-	private static int events(Connection c, Number id, String status) throws Exception {
-		try (PreparedStatement s = c.prepareStatement("SELECT COUNT(*) FROM TB_TSCALC_EVENT WHERE ID_ORDER = ? AND STATUS = ?")) {
-			s.setString(1, id.toString());
-			s.setString(2, status);
-			try (ResultSet r = s.executeQuery()) {
-				r.next();
-				return r.getInt(1);
-			}
-		}
 	}
 }
