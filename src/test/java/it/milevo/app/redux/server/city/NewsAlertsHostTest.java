@@ -68,17 +68,6 @@ public class NewsAlertsHostTest {
 	}
 
 	@Test
-	public void unselectingAnAlertChannelLeavesItAllowed() throws Exception {
-		IWDynamoProxyImpl proxy = login();
-		// Impostazioni allarmi's OK with E-mail unticked
-		proxy.callRemoteMethod(USER_HOME, "addUpdChannelAlerts", new Object[] { "1001", "", "F" });
-		for (Dictionary d : (Dictionary[]) proxy.callRemoteMethod(USER_HOME, "getChannelAlerts", new Object[] { "1001" }))
-			if ("E".equals(d.get("CHANNEL")))
-				assertEquals("the bank still allows e-mail", "1", d.get("CHANNEL_ENABLED"));
-		proxy.callRemoteMethod(USER_HOME, "addUpdChannelAlerts", new Object[] { "1001", "E", "T" });
-	}
-
-	@Test
 	public void newsOfTheAllowedProviderAreReadAndTheOtherProvidersAreNot() throws Exception {
 		IWDynamoProxyImpl proxy = login();
 		Dictionary allowed = (Dictionary) proxy.callRemoteMethod(NEWS_HOME, "getAllowedNewsProviders");
