@@ -49,7 +49,9 @@ public class TickByTickChartTest {
 		LoggingService.getDefaultLogger().setLoggingDebug(true);
 		try {
 			Series empty = new SeriesImpl("X", (byte) 0, (byte) 0, 0, ColumnsFactory.getColumns((byte) 0));
-			new TickByTickChart(null, null).setBidAskSeries(empty, empty);
+			TickByTickChart chart = new TickByTickChart(null, null);
+			chart.setBidAskSeries(empty, empty);
+			assertEquals(0, chart.bidDataSet.getDataCount() + chart.askDataSet.getDataCount());
 		} finally {
 			LoggingService.getDefaultLogger().setLoggingDebug(debug);
 		}
