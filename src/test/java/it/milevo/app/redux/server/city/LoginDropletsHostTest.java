@@ -6,6 +6,7 @@ import it.milevo.app.redux.server.TestHost;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -89,7 +90,11 @@ public class LoginDropletsHostTest {
 	public void d4LoginWithTheMiddleTierUnreachableGetsItsError() throws Exception {
 		D4LoginManagement d4 = (D4LoginManagement) host.nucleus().resolveName("/it/milevo/app/redux/city/D4LoginManagement");
 		String endpoint = d4.getEndpointCheckD4();
-		d4.setEndpointCheckD4("http://localhost:1/alfabeto/checkD4");
+		int port; // a free port: nothing answers there
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		d4.setEndpointCheckD4("http://localhost:" + port + "/alfabeto/checkD4");
 		try {
 			assertEquals("750004||MT:errore generico da middletier", get("D4LoginManagement", "tokenBt=abc&userD4=D4_03296"));
 		} finally {
