@@ -1,10 +1,8 @@
 package it.milevo.app.redux.application;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import it.milevo.app.redux.server.TestHost;
-import it.milevo.app.redux.server.jsonobjects.AlfabetoLoginResponse;
 
 import java.awt.event.ActionEvent;
 
@@ -39,12 +37,7 @@ public class BookDeskHostTest {
 	public void bookOfANewUserOpensOnASymbolAndComesBackWithTheDesk() throws Exception {
 		Application[] app = new Application[1];
 		SwingUtilities.invokeAndWait(() -> {
-			app[0] = new Application(new JFrame());
-			AlfabetoLoginResponse login = app[0].checkLoginAlfabeto();
-			assertTrue(app[0].pollingAlfabetoBoolean(login.getDeviceCode(), null));
-			assertTrue(app[0].checkUsernameCorrectBoolean(true));
-			assertTrue(app[0].applicationLoginAction(null, login.getDeviceCode(), true));
-			app[0].afterLoginInitialization(false);
+			app[0] = TestHost.login(new Application(new JFrame()));
 			app[0].getAction("book").actionPerformed(null);
 			book(app[0]).doSearchSymbol(new ActionEvent(this, 0, "ENI"));
 		});

@@ -9,7 +9,6 @@ import it.milevo.app.redux.application.bean.Phase;
 import it.milevo.app.redux.application.manager.StockAnagManager;
 import it.milevo.app.redux.data.ArrayTableData;
 import it.milevo.app.redux.server.TestHost;
-import it.milevo.app.redux.server.jsonobjects.AlfabetoLoginResponse;
 import it.milevo.net.app.IWDynamoProxyImpl;
 
 import java.math.BigDecimal;
@@ -39,16 +38,11 @@ public class ClientManagersHostTest {
 		server = TestHost.startForClient("alfabeto/AlfabetoService.properties",
 				"profile=redux.serverMessagesChannel=40,redux.clientSubView=MST");
 		SwingUtilities.invokeAndWait(() -> {
-			app = new Application(new JFrame()) {
+			app = TestHost.login(new Application(new JFrame()) {
 				public void showMasterAlarmDialog(MasterAlarmCondition condition, Number orderNum) {
 					alarms.add(condition.getDossier() + " " + orderNum);
 				}
-			};
-			AlfabetoLoginResponse login = app.checkLoginAlfabeto();
-			assertTrue(app.pollingAlfabetoBoolean(login.getDeviceCode(), null));
-			assertTrue(app.checkUsernameCorrectBoolean(true));
-			assertTrue(app.applicationLoginAction(null, login.getDeviceCode(), true));
-			app.afterLoginInitialization(false);
+			});
 		});
 	}
 

@@ -2,11 +2,9 @@ package it.milevo.app.redux.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import it.milevo.app.redux.application.dialog.LoginDialog;
 import it.milevo.app.redux.server.TestHost;
-import it.milevo.app.redux.server.jsonobjects.AlfabetoLoginResponse;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -41,13 +39,7 @@ public class SettingsAndNewUserHostTest {
 	}
 
 	private static Application login() {
-		Application app = new Application(new JFrame());
-		AlfabetoLoginResponse login = app.checkLoginAlfabeto();
-		assertTrue(app.pollingAlfabetoBoolean(login.getDeviceCode(), null));
-		assertTrue(app.checkUsernameCorrectBoolean(true));
-		assertTrue(app.applicationLoginAction(null, login.getDeviceCode(), true));
-		app.afterLoginInitialization(false);
-		return app;
+		return TestHost.login(new Application(new JFrame()));
 	}
 
 	@Test

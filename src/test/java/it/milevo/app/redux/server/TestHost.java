@@ -2,9 +2,13 @@ package it.milevo.app.redux.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import atg.nucleus.Nucleus;
+
+import it.milevo.app.redux.application.Application;
+import it.milevo.app.redux.server.jsonobjects.AlfabetoLoginResponse;
 
 import it.milevo.net.app.IWDynamoProxyImpl;
 import it.milevo.util.IWException;
@@ -86,6 +90,16 @@ public class TestHost {
 					w.dispose();
 		}).start();
 		return host;
+	}
+
+	/** The client's login as the login dialog's OK makes it (Alfabeto, user, host), then the desktop's start. */
+	public static <A extends Application> A login(A app) {
+		AlfabetoLoginResponse login = app.checkLoginAlfabeto();
+		assertTrue(app.pollingAlfabetoBoolean(login.getDeviceCode(), null));
+		assertTrue(app.checkUsernameCorrectBoolean(true));
+		assertTrue(app.applicationLoginAction(null, login.getDeviceCode(), true));
+		app.afterLoginInitialization(false);
+		return app;
 	}
 
 	private static void write(File file, String line) throws Exception {

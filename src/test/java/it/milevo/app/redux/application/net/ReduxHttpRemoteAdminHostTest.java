@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import it.milevo.app.redux.application.Application;
 import it.milevo.app.redux.server.TestHost;
-import it.milevo.app.redux.server.jsonobjects.AlfabetoLoginResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -39,12 +38,7 @@ public class ReduxHttpRemoteAdminHostTest {
 		TestHost host = TestHost.startForClient("alfabeto/AlfabetoService.properties", "profile=redux.clientSubView=IST");
 		try {
 			SwingUtilities.invokeAndWait(() -> {
-				Application app = new Application(new JFrame());
-				AlfabetoLoginResponse login = app.checkLoginAlfabeto();
-				assertTrue(app.pollingAlfabetoBoolean(login.getDeviceCode(), null));
-				assertTrue(app.checkUsernameCorrectBoolean(true));
-				assertTrue(app.applicationLoginAction(null, login.getDeviceCode(), true));
-				app.afterLoginInitialization(false);
+				TestHost.login(new Application(new JFrame()));
 			});
 			assertEquals("{-300} Interface not active", call("127.0.0.1", "getPortafoglio&arg=IST"));
 			assertEquals("-400", call("127.0.0.1", "checkValidation&arg=mrossi&arg=IST"));
