@@ -22,9 +22,9 @@ public class PriceColumnsFormatTest {
 	@Test
 	public void pricesKeepTheTicksDecimals() throws Exception {
 		Application application = new Application(null);
-		check(application, "default/WatchlistTF.xml", "lastPrice", "lowPrice", "highPrice", "closePrice",
-				"officialPrice", "openPrice", "bidPrice1", "askPrice1");
-		check(application, "default/VerticalMatrixStockTF.xml", "lastPrice", "lowPrice", "highPrice");
+		for (String file : new String[] { "default/WatchlistTF.xml", "default/VerticalMatrixStockTF.xml" })
+			check(application, file, "lastPrice", "lowPrice", "highPrice", "closePrice", "officialPrice", "openPrice",
+					"bidPrice1", "askPrice1");
 	}
 
 	private void check(Application application, String file, String... columns) throws Exception {
