@@ -182,7 +182,8 @@ public class DetachInternalWindowAction extends ActionTemplate {
 			// init and icon state happen only in the last branch, not when the window is placed at
 			// a point or centered.
 			if(point != null && application.getExternalFrame().contains(point)){
-				application.locateToPointInternalWindow(myWindow,point);
+				// beside its owner, but moved left by what it would pass the desktop's visible area
+				application.locateToPointInternalWindow(myWindow,new Point(Math.max(0, Math.min(point.x, application.getScrollerSize().width - myWindow.getWidth())), point.y));
 			}
 			else if(localeOnCenter){	
 				application.locateOnCenterInternalWindow(myWindow);

@@ -1320,9 +1320,10 @@ public class ExternalLiveOrders extends ExtractPanel{
 	}
 
 	/**
-	 * Width is 10 plus every column's preferred width. Height is 24 plus one row per order and one
-	 * for the header, with at least three rows. Example with 20-pixel rows: 5 orders give 144, and
-	 * 1 order gives 84.
+	 * Width is 10 plus every column's preferred width, no more than the desktop's visible area (the
+	 * table scrolls inside), as the matrix. Height is 24 plus one row per order and one
+	 * for the header, with at least three rows, plus the horizontal scroll bar when the width is
+	 * bounded. Example with 20-pixel rows: 5 orders give 144, and 1 order gives 84.
 	 */
 	public Dimension getDimension() {
 		Dimension dim = null;
@@ -1334,6 +1335,10 @@ public class ExternalLiveOrders extends ExtractPanel{
 			h=table.getRowHeight()*3+24;
 		else 
 			h=table.getRowHeight()*(table.getRowCount()+1)+24;		
+		if (w > application.getScrollerSize().width) {
+			w = application.getScrollerSize().width;
+			h += javax.swing.UIManager.getInt("ScrollBar.width");
+		}
 		return new Dimension(w,h);
 	}
 
