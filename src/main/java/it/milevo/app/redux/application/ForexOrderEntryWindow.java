@@ -161,6 +161,8 @@ public class ForexOrderEntryWindow extends InternalWindowDropTarget {
         this.addMouseListener(popupListener);
         addMouseListToBidAskPanel();
         this.pack();
+        // no wider than the desktop's visible area (the info row's table prefers all its columns), as the matrix
+        this.setSize(Math.min(this.getWidth(), this.application.getScrollerSize().width), this.getHeight());
         this.setFrameIcon(this.application.getImage("forex_smallicon"));
     }
 
