@@ -1129,9 +1129,9 @@ public class RankingWindow extends InternalWindow {
 					int column = rankingFilter[2].equals( "2" ) ? 2 : 3;
 					// The comparison is case-sensitive: only a type flag of exactly "B" sorts
 					// from the highest value, every other flag from the lowest.
-					boolean ascending = rankingFilter[1].equals( "B" );
+					boolean descending = rankingFilter[1].equals( "B" );
 
-					if( ascending ) {
+					if( descending ) {
 						((TableModelSorter)tableDataSource).sortByColumn( column, true );
 					} else {
 						((TableModelSorter)tableDataSource).sortByColumn( column, false );
