@@ -810,11 +810,14 @@ System.out.println("StockInfoManager listener invalido ---> " + tds);
 	 */
 	protected Object[][] sortHistory(Object[][] resultLast, Object[][] resultBid, Object[][] resultAsk)
 	{
-		return sortHistory(resultLast, resultBid, resultAsk, dateComparer);
+		return sortHistory(resultLast, resultBid, resultAsk, dateComparer, 2);
 	}
 
-	/** As above, ordered by the comparer (the time of the rows of getTbTArray is at index 2) */
-	protected Object[][] sortHistory(Object[][] resultLast, Object[][] resultBid, Object[][] resultAsk, Sortable comparer)
+	/**
+	 * As above, ordered by the comparer, with the price of the rows at priceIndex and their time
+	 * just before it (the rows of getTbTArray: time 2, price 3).
+	 */
+	protected Object[][] sortHistory(Object[][] resultLast, Object[][] resultBid, Object[][] resultAsk, Sortable comparer, int priceIndex)
 	{
 		if(resultLast != null && resultBid != null && resultAsk != null)
 		{
@@ -827,24 +830,24 @@ System.out.println("StockInfoManager listener invalido ---> " + tds);
 			}
 			for(j=0; j< resultBid.length; j++)
 			{
-				if(resultBid[j][2] != null)
+				if(resultBid[j][priceIndex] != null)
 				{
 					result[i+j] = resultBid[j];
 					result[i+j][0] = "B";
 				}
 				else
-					System.out.println("B prc = " + resultBid[j][2] + " time = " + new Date(((Number)resultBid[j][1]).longValue()));
+					System.out.println("B prc = " + resultBid[j][priceIndex] + " time = " + new Date(((Number)resultBid[j][priceIndex - 1]).longValue()));
 			}
 			i += j;
 			for(j=0; j< resultAsk.length; j++)
 			{
-				if(resultAsk[j][2] != null)
+				if(resultAsk[j][priceIndex] != null)
 				{
 					result[i+j] = resultAsk[j];
 					result[i+j][0] = "A";
 				}
 				else
-					System.out.println("A prc = " + resultAsk[j][2] + " time = " + new Date(((Number)resultAsk[j][1]).longValue()));
+					System.out.println("A prc = " + resultAsk[j][priceIndex] + " time = " + new Date(((Number)resultAsk[j][priceIndex - 1]).longValue()));
 			}
 
 			QuickSort askBidSort = new QuickSort();
@@ -883,7 +886,7 @@ System.out.println("StockInfoManager listener invalido ---> " + tds);
 			Object[][] resultLast = (Object[][]) result0[0];
 			Object[][] resultBid = (Object[][]) result0[1];
 			Object[][] resultAsk = (Object[][]) result0[2];
-			return sortHistory(resultLast, resultBid, resultAsk, tbtArrayComparer);
+			return sortHistory(resultLast, resultBid, resultAsk, tbtArrayComparer, 3);
 		}
 		return null;
 	}

@@ -2,7 +2,15 @@ package it.milevo.app.redux.application.manager;
 
 import static org.junit.Assert.*;
 
+import it.milevo.app.charting.application.ExternalSeriesService;
+import it.milevo.app.redux.application.Application;
+import it.milevo.app.redux.data.DataFormat;
+import it.milevo.app.redux.message.Field;
 import it.milevo.app.redux.util.QuickSort;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -20,14 +28,33 @@ public class StockInfoManagerSortTest {
 		assertEquals(3000L, rows[idx[3]][1]);
 	}
 
-	/** The tick array of Time and sales (getTbTArray) holds [type, quantity, time, price]: its history sorts by time. */
+	/** The tick array of Time and sales (getTbTArray) holds [type, quantity, time, price]: sorted by time, a bid with no price left out. */
 	@Test
-	public void tickArrayRowsSortByTheirTime() {
-		Object[][] rows = { { "P", null, 3000L, 14.1 }, { "B", null, 1000L, 14.3 }, { "P", null, 2000L, 13.9 } };
-		int[] idx = new int[rows.length];
-		new QuickSort().sort(rows, 0, rows.length - 1, rows.length, StockInfoManager.tbtArrayComparer, idx);
-		assertEquals(1000L, rows[idx[0]][2]);
-		assertEquals(2000L, rows[idx[1]][2]);
-		assertEquals(3000L, rows[idx[2]][2]);
+	public void tickArrayHistoryLeavesOutABidWithNoPrice() {
+		final Object[][] tbt = { new Object[][] { { null, 100L, 3000L, 14.1 } },
+				new Object[][] { { null, 200L, 1000L, 14.0 }, { null, 300L, 2000L, null } },
+				new Object[][] { { null, 50L, 2500L, 14.2 } } };
+		Application application = new Application(null) {
+			public DataFormat getDataFormat(String name) {
+				DataFormat format = new DataFormat();
+				format.setFields(new Field[0]);
+				return format;
+			}
+
+			public ExternalSeriesService getExternalSeriesService() {
+				return new ExternalSeriesService() {
+					public Object[][] getTickByTickArray(String instrumentId, boolean showBidAsk) {
+						return tbt;
+					}
+				};
+			}
+		};
+		List<String> rows = new ArrayList<String>();
+		for (Object[] row : new StockInfoManager(application, null, null).getTbTArray("296001", true)) {
+			if (row != null) {
+				rows.add(row[0] + " " + row[2]);
+			}
+		}
+		assertEquals(Arrays.asList("B 1000", "A 2500", "P 3000"), rows);
 	}
 }
