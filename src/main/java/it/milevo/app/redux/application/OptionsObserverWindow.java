@@ -1946,6 +1946,47 @@ public class OptionsObserverWindow extends InternalWindowDropTarget {
     
 	//****************   LISTENER  ********************/
 
+    /**
+     * A call's price update copied into the call-side slots of a 43-field options row. The
+     * instrument id goes in field 1, which is also the key used to find the table row. Also used
+     * by OptionFinderPanel.
+     */
+    public static ArrayData callData(DataI dataUpdate)
+    {
+    	ArrayData data = new ArrayData(16, new Object[43]);
+    	data.setFieldValue(1, dataUpdate.getFieldValue(0));
+    	data.setFieldValue(11, dataUpdate.getFieldValue(23));
+    	data.setFieldValue(10, dataUpdate.getFieldValue(22));
+    	data.setFieldValue(9, dataUpdate.getFieldValue(36));
+    	data.setFieldValue(8, dataUpdate.getFieldValue(37));
+    	data.setFieldValue(7, dataUpdate.getFieldValue(34));
+    	data.setFieldValue(6, dataUpdate.getFieldValue(35));
+    	data.setFieldValue(25, dataUpdate.getFieldValue(19));
+    	data.setFieldValue(26, dataUpdate.getFieldValue(26));
+    	data.setFieldValue(27, dataUpdate.getFieldValue(27));
+    	data.setFieldValue(28, dataUpdate.getFieldValue(29));
+    	data.setFieldValue(39, dataUpdate.getFieldValue(47));
+    	return data;
+    }
+
+    /** A put's price update copied into the put-side slots, its id in field 22 (the key). */
+    public static ArrayData putData(DataI dataUpdate)
+    {
+    	ArrayData data = new ArrayData(16, new Object[43]);
+    	data.setFieldValue(22, dataUpdate.getFieldValue(0));
+    	data.setFieldValue(12, dataUpdate.getFieldValue(23));
+    	data.setFieldValue(13, dataUpdate.getFieldValue(22));
+    	data.setFieldValue(14, dataUpdate.getFieldValue(36));
+    	data.setFieldValue(15, dataUpdate.getFieldValue(37));
+    	data.setFieldValue(16, dataUpdate.getFieldValue(34));
+    	data.setFieldValue(17, dataUpdate.getFieldValue(35));
+    	data.setFieldValue(29, dataUpdate.getFieldValue(19));
+    	data.setFieldValue(30, dataUpdate.getFieldValue(26));
+    	data.setFieldValue(31, dataUpdate.getFieldValue(27));
+    	data.setFieldValue(32, dataUpdate.getFieldValue(29));
+    	return data;
+    }
+
     public class PriceCallOptionsListener implements UpdateListener 
     {
     	int index;
@@ -1960,23 +2001,9 @@ public class OptionsObserverWindow extends InternalWindowDropTarget {
 
 	    public int update(DataI dataUpdate, int keyIndex) 
 	    {
-	    	// Incoming fields are copied into the call-side slots of a 43-field row. The
-	    	// instrument id goes in field 1, which is also the key used to find the table row.
-	    	ArrayData data = new ArrayData(16, new Object[43]);
+	    	ArrayData data = callData(dataUpdate);
 	    	Object callId = dataUpdate.getFieldValue(0);
 	    	Number priceId = (Number)dataUpdate.getFieldValue(22);
-	    	data.setFieldValue(1, callId);
-	    	data.setFieldValue(11, dataUpdate.getFieldValue(23));
-	    	data.setFieldValue(10, priceId);
-	    	data.setFieldValue(9, dataUpdate.getFieldValue(36));
-	    	data.setFieldValue(8, dataUpdate.getFieldValue(37));
-	    	data.setFieldValue(7, dataUpdate.getFieldValue(34));
-	    	data.setFieldValue(6, dataUpdate.getFieldValue(35));
-	    	data.setFieldValue(25, dataUpdate.getFieldValue(19));
-	    	data.setFieldValue(26, dataUpdate.getFieldValue(26));
-	    	data.setFieldValue(27, dataUpdate.getFieldValue(27));
-	    	data.setFieldValue(28, dataUpdate.getFieldValue(29));
-	    	data.setFieldValue(39, dataUpdate.getFieldValue(47));
 	    	
 	    	int row = tableDataSources[index].update(data, 1);
 	    	
@@ -1989,7 +2016,7 @@ public class OptionsObserverWindow extends InternalWindowDropTarget {
 	    	}
 	    	
 	    	// Only the underlying's own updates move lastUnderlyingPrice. Field 22 here is the
-	    	// same value written to field 10 above.
+	    	// same value callData writes to field 10.
 	    	if(callId.equals(underlyingId) && priceId!=null && priceId.doubleValue()!=lastUnderlyingPrice) {
 	    		lastUnderlyingPrice = priceId.doubleValue();       	
 	    	}
@@ -2063,20 +2090,9 @@ public class OptionsObserverWindow extends InternalWindowDropTarget {
 
 	    public int update(DataI dataUpdate, int keyIndex) 
 	    {    	  		
-	    	// Put updates fill the put-side slots and are keyed on field 22. Unlike the call
-	    	// listener, they never touch the central rows.
-	    	ArrayData data = new ArrayData(16, new Object[43]);
-	    	data.setFieldValue(22, dataUpdate.getFieldValue(0));
-	    	data.setFieldValue(12, dataUpdate.getFieldValue(23));
-	    	data.setFieldValue(13, dataUpdate.getFieldValue(22));
-	    	data.setFieldValue(14, dataUpdate.getFieldValue(36));
-	    	data.setFieldValue(15, dataUpdate.getFieldValue(37));
-	    	data.setFieldValue(16, dataUpdate.getFieldValue(34));
-	    	data.setFieldValue(17, dataUpdate.getFieldValue(35));
-	    	data.setFieldValue(29, dataUpdate.getFieldValue(19));
-	    	data.setFieldValue(30, dataUpdate.getFieldValue(26));
-	    	data.setFieldValue(31, dataUpdate.getFieldValue(27));
-	    	data.setFieldValue(32, dataUpdate.getFieldValue(29));
+	    	// Put updates are keyed on field 22. Unlike the call listener, they never touch the
+	    	// central rows.
+	    	ArrayData data = putData(dataUpdate);
 	    	
 	    	int row = tableDataSources[index].update(data, 22);
 	    

@@ -6,6 +6,7 @@ import it.milevo.app.redux.application.InternalWindow;
 import it.milevo.app.redux.application.InternalWindowDropTarget;
 import it.milevo.app.redux.application.InternalWindowSwingWorker;
 import it.milevo.app.redux.application.MarketTreeWindow;
+import it.milevo.app.redux.application.OptionsObserverWindow;
 import it.milevo.app.redux.application.OrderEntryWindow;
 import it.milevo.app.redux.application.action.ActionTemplate;
 import it.milevo.app.redux.application.action.CheckDetachInternalWindowAction;
@@ -71,6 +72,8 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -2350,10 +2353,13 @@ public class OptionFinderPanel extends JPanel {
 
     /**
      * The prices of the calls (or the puts) of a table's rows, written into those rows by the
-     * option's id (field 1 for the call, 22 for the put) in the fields OptionsObserverWindow's
-     * listeners fill. Also used by CWFinderPanel.
+     * option's id (field 1 for the call, 22 for the put) as OptionsObserverWindow's listeners do.
+     * Also used by CWFinderPanel.
      */
     public static class OptionPriceListener implements UpdateListener {
+
+        /** Runs the subscribes and unsubscribes one after the other, in the order they are asked */
+        protected static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
         protected TableDataSource tds;
         protected boolean put;
@@ -2365,7 +2371,7 @@ public class OptionFinderPanel extends JPanel {
             ids = pIds;
         }
 
-        /** Subscribes, on a thread of their own, the calls and the puts of the rows but skipId; answers their two listeners */
+        /** Subscribes, on the worker, the calls and the puts of the rows but skipId; answers their two listeners */
         public static OptionPriceListener[] subscribe(final Application application, TableDataSource tds, TableDataI rows, String skipId) {
             final OptionPriceListener[] l = new OptionPriceListener[2];
             for (int k = 0; k < 2; k++) {
@@ -2378,13 +2384,13 @@ public class OptionFinderPanel extends JPanel {
                 }
                 l[k] = new OptionPriceListener(tds, k == 1, (String[]) v.toArray(new String[v.size()]));
             }
-            new Thread(new Runnable() {
+            worker.execute(new Runnable() {
                 public void run() {
                     for (int k = 0; k < l.length; k++) {
                         application.getStockInfoManager().subscribeStocks(l[k].ids, l[k]);
                     }
                 }
-            }).start();
+            });
             return l;
         }
 
@@ -2392,23 +2398,17 @@ public class OptionFinderPanel extends JPanel {
             if (l == null) {
                 return;
             }
-            new Thread(new Runnable() {
+            worker.execute(new Runnable() {
                 public void run() {
                     for (int k = 0; k < l.length; k++) {
                         application.getStockInfoManager().multipleUnsubscribe(l[k].ids, l[k]);
                     }
                 }
-            }).start();
+            });
         }
 
         public int update(DataI dataUpdate, int keyIndex) {
-            ArrayData data = new ArrayData(16, new Object[43]);
-            int[] fields = put ? new int[] { 22, 12, 13, 14, 15, 16, 17, 29, 30, 31, 32 } : new int[] { 1, 11, 10, 9, 8, 7, 6, 25, 26, 27, 28 };
-            int[] from = { 0, 23, 22, 36, 37, 34, 35, 19, 26, 27, 29 };
-            for (int f = 0; f < fields.length; f++) {
-                data.setFieldValue(fields[f], dataUpdate.getFieldValue(from[f]));
-            }
-            return tds.update(data, fields[0]);
+            return put ? tds.update(OptionsObserverWindow.putData(dataUpdate), 22) : tds.update(OptionsObserverWindow.callData(dataUpdate), 1);
         }
 
         public boolean update(TableDataI data) {
