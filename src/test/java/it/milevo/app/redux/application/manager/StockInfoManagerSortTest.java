@@ -28,7 +28,7 @@ public class StockInfoManagerSortTest {
 		assertEquals(3000L, rows[idx[3]][1]);
 	}
 
-	/** The tick array of Time and sales (getTbTArray) holds [type, quantity, time, price]: sorted by time, a bid with no price left out. */
+	/** The tick array of Time and sales (getTbTArray) holds [type, quantity, time, price]: sorted by time, a bid with no price left out (Application needs a display: Xvfb). */
 	@Test
 	public void tickArrayHistoryLeavesOutABidWithNoPrice() {
 		final Object[][] tbt = { new Object[][] { { null, 100L, 3000L, 14.1 } },
