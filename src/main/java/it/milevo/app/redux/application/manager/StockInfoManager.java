@@ -856,9 +856,9 @@ System.out.println("StockInfoManager listener invalido ---> " + tds);
 			int[] indeces = new int[oldD.length];
 			askBidSort.sort(oldD, 0, oldD.length-1, oldD.length, comparer, indeces);
 
-			for(int s=1; s< (oldD.length); s++)
+			for(int s=0; s< (oldD.length); s++)
 			{
-				newD[s] = oldD[indeces[s-1]];
+				newD[s] = oldD[indeces[s]];
 			}
 			return newD;
 		}

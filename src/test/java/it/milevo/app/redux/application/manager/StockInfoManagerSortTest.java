@@ -28,7 +28,7 @@ public class StockInfoManagerSortTest {
 		assertEquals(3000L, rows[idx[3]][1]);
 	}
 
-	/** The tick array of Time and sales (getTbTArray) holds [type, quantity, time, price]: sorted by time, a bid with no price left out (Application needs a display: Xvfb). */
+	/** The tick array of Time and sales (getTbTArray) holds [type, quantity, time, price]: sorted by time, every row kept, a bid with no price left out (Application needs a display: Xvfb). */
 	@Test
 	public void tickArrayHistoryLeavesOutABidWithNoPrice() {
 		final Object[][] tbt = { new Object[][] { { null, 100L, 3000L, 14.1 } },
@@ -51,10 +51,8 @@ public class StockInfoManagerSortTest {
 		};
 		List<String> rows = new ArrayList<String>();
 		for (Object[] row : new StockInfoManager(application, null, null).getTbTArray("296001", true)) {
-			if (row != null) {
-				rows.add(row[0] + " " + row[2]);
-			}
+			rows.add(row == null ? null : row[0] + " " + row[2]);
 		}
-		assertEquals(Arrays.asList("B 1000", "A 2500", "P 3000"), rows);
+		assertEquals(Arrays.asList("B 1000", "A 2500", "P 3000", null), rows); // the newest kept, the left-out slot last
 	}
 }
