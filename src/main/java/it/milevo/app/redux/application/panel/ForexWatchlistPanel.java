@@ -688,7 +688,7 @@ public class ForexWatchlistPanel extends ExtractPanel  {
     public class ActionRemoveRow extends ActionTemplate {
 
       public ActionRemoveRow(String name) {
-         super(name, null);
+         super(name, ForexWatchlistPanel.this.application);
       }
 
       @Override
