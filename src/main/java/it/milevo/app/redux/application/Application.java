@@ -2597,8 +2597,12 @@ public class Application extends JPanel implements FunctionsParametersI {
 	}
 
 	public void removeForexWatchlistItems(String[] instrumentIds) {
+		String[] oldItems = forexWatchlistComposition.getComposition();
 		forexWatchlistComposition.removeInstrumentIds(instrumentIds);
 		writeForexWatchlistComposition(forexWatchlistComposition);
+		Vector<JInternalFrame> v = windowsManager.getWindowByClass(ForexWindow.class.getName());
+		for (int i = 0; v != null && i < v.size(); i++)
+			((ForexWindow) v.elementAt(i)).changeAllForexWatchlistItems(oldItems);
 	}
 
 	public void changeForexWatchlistItems(String[] instrumentIds) {
