@@ -16,6 +16,7 @@ import it.milevo.app.redux.application.action.PerfomanceAction;
 import it.milevo.app.redux.application.action.SaveAction;
 import it.milevo.app.redux.application.action.SaveAsAction;
 import it.milevo.app.redux.application.agents.FideuramClientAgent;
+import it.milevo.app.redux.application.bean.AccountInfo;
 import it.milevo.app.redux.application.bean.AllarmCondition;
 import it.milevo.app.redux.application.bean.BookFcTemplates;
 import it.milevo.app.redux.application.bean.BookVerticalInfo;
@@ -1118,7 +1119,15 @@ public class Application extends JPanel implements FunctionsParametersI {
 		});
 		putCommand(new ActionTemplate("disponibilita", this) {
 			public void actionPerformed(java.awt.event.ActionEvent e) {
-				new DetailAvailabilityFrame(application, userSetup.getDefaultAccount()).setVisible(true);
+				// the frame matches the description id of its accounts, not the default account's id
+				String account = userSetup.getDefaultAccount();
+				AccountInfo[] accounts = userManager.getAvailabilityMultiAccounts();
+				for (int i = 0; i < accounts.length; i++)
+					if (accounts[i].getAccountId().equals(account)) {
+						account = accounts[i].getAccountDescriptionId();
+						break;
+					}
+				new DetailAvailabilityFrame(application, account).setVisible(true);
 			}
 		});
 		putCommand(new ActionTemplate("imagesToolbar", this) {
