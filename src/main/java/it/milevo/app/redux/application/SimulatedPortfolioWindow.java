@@ -499,6 +499,8 @@ public class SimulatedPortfolioWindow extends InternalWindowDropTarget {
 					}
 					SimulatedPortfolioWindow.this.stockToPortafoglioTR.trascribeData(
 							dataUpdate, portData);
+					// the instrument's traded countervalue is not the position's (field 45)
+					portData.setFieldValue(45, null);
 
 					// Merged into the row whose field 2 matches. The total is recomputed only when
 					// a row was found.
