@@ -4,12 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import it.milevo.app.redux.application.panel.ForexWatchlistPanel;
 import it.milevo.app.redux.data.DataI;
 import it.milevo.app.redux.server.TestHost;
-import it.milevo.app.redux.server.jsonobjects.AlfabetoLoginResponse;
 import it.milevo.app.redux.table.TableDataSource;
 
 import java.awt.Component;
@@ -46,11 +44,7 @@ public class PortfolioAndForexHostTest {
 			frame.getContentPane().add("Center", app);
 			frame.setSize(1024, 768);
 			frame.setVisible(true);
-			AlfabetoLoginResponse login = app.checkLoginAlfabeto();
-			assertTrue(app.pollingAlfabetoBoolean(login.getDeviceCode(), null));
-			assertTrue(app.checkUsernameCorrectBoolean(true));
-			assertTrue(app.applicationLoginAction(null, login.getDeviceCode(), true));
-			app.afterLoginInitialization(false);
+			TestHost.login(app);
 		});
 	}
 
