@@ -135,10 +135,10 @@ public class PortfolioProcedures extends ProcedureSet {
 		define("PKG_TASSI.CUR_INFO_TASSI", (c, in) -> ok((Object) rows(c, "SELECT DATA, TIPO, PERIODO_GG, PREZZO FROM TB_TASSI"
 				+ " WHERE DATA = (SELECT MAX(DATA) FROM TB_TASSI WHERE CAST(? AS TIMESTAMP) IS NULL OR DATA < DATEADD(DAY, 1,"
 				+ " CAST(? AS TIMESTAMP)))", in[0], in[0])));
-		// in: instrumentId or null, portfolioId; out: count, rows
+		// in: instrumentId or null, portfolioId; out: count, rows (MKT_VALUE the market price, the client's Last Price)
 		define("PKG_TR_PORTFOLIO.CUR_SINGLE_SIM_PORTFOLIO", (c, in) -> {
 			Hashtable[] r = rows(c, "SELECT CAST(S.ID_INSTRUMENT AS VARCHAR) AS INSTRUMENT_ID, S.QTY, S.AVG_PRC,"
-					+ " S.AVG_PRC * I.EXCHANGE_RATE AS AVG_PRC_LOCAL, S.QTY * I.PRICE * I.COEFF / I.EXCHANGE_RATE AS MKT_VALUE"
+					+ " S.AVG_PRC * I.EXCHANGE_RATE AS AVG_PRC_LOCAL, I.PRICE AS MKT_VALUE"
 					+ " FROM TB_SIM_POSITION S JOIN " + INSTRUMENTS + " I ON I.ID_INSTRUMENT = S.ID_INSTRUMENT"
 					+ " WHERE (CAST(? AS VARCHAR) IS NULL OR S.ID_INSTRUMENT = ?) AND S.PORTFOLIO_ID = ? ORDER BY I.SYMBOL",
 					num(in, 0), num(in, 0), num(in, 1));
