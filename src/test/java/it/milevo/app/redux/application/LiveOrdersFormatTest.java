@@ -8,7 +8,7 @@ import it.milevo.app.redux.table.tableformat.TableFormat;
 import org.junit.Test;
 
 /**
- * Ordini in corso (ExternalLiveOrders) renders the order number and id as text and the quantity whole,
+ * Ordini in corso (ExternalLiveOrders) renders the order number and id as text, the quantity whole and the times as dates,
  * as the Order table does: the LiveOrders table format as the client loads it for a new user
  * (ConfigurationDataLoader.loadTableFormat). Without these renderers the cells fall to the renderer's
  * two decimals ("70.010,00", "5.001,00", "5,00").
@@ -24,5 +24,7 @@ public class LiveOrdersFormatTest {
 		assertEquals(RenderConstantList.STRING_RENDERER_NUM, live.getColumnByName("orderNumber").getRendererNum().intValue());
 		assertEquals(RenderConstantList.STRING_RENDERER_NUM, live.getColumnByName("orderId").getRendererNum().intValue());
 		assertEquals(RenderConstantList.INTEGER_RENDERER_NUM, live.getColumnByName("Quantity").getRendererNum().intValue());
+		assertEquals(RenderConstantList.DATE_RENDERER_NUM, live.getColumnByName("orderTime").getRendererNum().intValue());
+		assertEquals(RenderConstantList.DATE_TIME_RENDERER_NUM, live.getColumnByName("executionDate").getRendererNum().intValue());
 	}
 }
