@@ -2608,16 +2608,18 @@ public class Application extends JPanel implements FunctionsParametersI {
 	public void removeForexWatchlistItems(String[] instrumentIds) {
 		String[] oldItems = forexWatchlistComposition.getComposition();
 		forexWatchlistComposition.removeInstrumentIds(instrumentIds);
-		writeForexWatchlistComposition(forexWatchlistComposition);
-		Vector<JInternalFrame> v = windowsManager.getWindowByClass(ForexWindow.class.getName());
-		for (int i = 0; v != null && i < v.size(); i++)
-			((ForexWindow) v.elementAt(i)).changeAllForexWatchlistItems(oldItems);
+		writeForexWatchlistComposition(forexWatchlistComposition, oldItems);
 	}
 
 	public void changeForexWatchlistItems(String[] instrumentIds) {
 		String[] oldItems = forexWatchlistComposition.getComposition();
 		forexWatchlistComposition.setComposition(instrumentIds);
-		writeForexWatchlistComposition(forexWatchlistComposition);
+		writeForexWatchlistComposition(forexWatchlistComposition, oldItems);
+	}
+
+	/** Saves the changed composition and reloads the open forex watchlists, which held oldItems */
+	private void writeForexWatchlistComposition(ForexWatchlistComposition composition, String[] oldItems) {
+		writeForexWatchlistComposition(composition);
 		Vector<JInternalFrame> v = windowsManager.getWindowByClass(ForexWindow.class.getName());
 		for (int i = 0; v != null && i < v.size(); i++)
 			((ForexWindow) v.elementAt(i)).changeAllForexWatchlistItems(oldItems);
