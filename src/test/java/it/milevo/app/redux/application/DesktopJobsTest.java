@@ -7,9 +7,9 @@ import it.milevo.app.redux.application.config.ExIntSetupWindow;
 import it.milevo.app.redux.application.config.LayoutConfigurationWindow;
 import it.milevo.app.redux.application.config.LayoutSetupWindow;
 import it.milevo.app.redux.application.config.DataFormatSetupWindow;
+import it.milevo.app.redux.server.TestHost;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.io.File;
@@ -100,7 +100,12 @@ public class DesktopJobsTest {
 			app.getAction("layoutSetup").actionPerformed(null);
 			JInternalFrame window = onDesktop(app, LayoutSetupWindow.class);
 			assertNotNull(window);
-			combo(window, "Menta").setSelectedItem("Menta");
+			TestHost.find(window, JComboBox.class, b -> {
+				for (int i = 0; i < b.getItemCount(); i++)
+					if ("Menta".equals(b.getItemAt(i)))
+						return true;
+				return false;
+			}).setSelectedItem("Menta");
 			button(window, app.getResourceString("OK_BTN_LABEL")).doClick();
 			Color menta = Color.decode(app.getGraphicString("ColorBg_Menta"));
 			assertEquals(menta, app.desktopPane.getBackground());
@@ -113,31 +118,7 @@ public class DesktopJobsTest {
 		});
 	}
 
-	private static JComboBox<?> combo(Container c, String item) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JComboBox)
-				for (int i = 0; i < ((JComboBox<?>) child).getItemCount(); i++)
-					if (item.equals(((JComboBox<?>) child).getItemAt(i)))
-						return (JComboBox<?>) child;
-			if (child instanceof Container) {
-				JComboBox<?> b = combo((Container) child, item);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
-	}
-
 	private static AbstractButton button(Container c, String text) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-				return (AbstractButton) child;
-			if (child instanceof Container) {
-				AbstractButton b = button((Container) child, text);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
+		return TestHost.find(c, AbstractButton.class, b -> text.equals(b.getText()));
 	}
 }

@@ -10,8 +10,6 @@ import it.milevo.app.redux.data.DataI;
 import it.milevo.app.redux.server.TestHost;
 import it.milevo.app.redux.table.TableDataSource;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -66,7 +64,7 @@ public class PortfolioAndForexHostTest {
 			JMenuItem item = null;
 			for (Window w : Window.getWindows())
 				if (item == null && w.isShowing())
-					item = find(w, JMenuItem.class, app.getResourceString("REMOVE_ROW_LABEL"));
+					item = TestHost.find(w, JMenuItem.class, m -> app.getResourceString("REMOVE_ROW_LABEL").equals(m.getText()));
 			item.doClick();
 		});
 		assertEquals(1, waitForRows(1).getRowCount());
@@ -116,22 +114,9 @@ public class PortfolioAndForexHostTest {
 		JTable table = null;
 		for (int i = 0; i < 100 && (table == null || table.getRowCount() != rows); i++, Thread.sleep(100))
 			for (JInternalFrame f : app.desktopPane.getAllFrames())
-				if (f instanceof ForexWindow && find(f, ForexWatchlistPanel.class, null) != null)
-					table = find(find(f, ForexWatchlistPanel.class, null), JTable.class, null);
+				if (f instanceof ForexWindow && TestHost.find(f, ForexWatchlistPanel.class, p -> true) != null)
+					table = TestHost.find(TestHost.find(f, ForexWatchlistPanel.class, p -> true), JTable.class, t -> true);
 		Thread.sleep(500);
 		return table;
-	}
-
-	private static <T extends Component> T find(Container c, Class<T> cls, String text) {
-		for (Component child : c.getComponents()) {
-			if (cls.isInstance(child) && (text == null || text.equals(((JMenuItem) child).getText())))
-				return cls.cast(child);
-			if (child instanceof Container) {
-				T found = find((Container) child, cls, text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 }

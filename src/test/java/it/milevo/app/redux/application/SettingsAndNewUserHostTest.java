@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import it.milevo.app.redux.application.dialog.LoginDialog;
 import it.milevo.app.redux.server.TestHost;
 
-import java.awt.Component;
-import java.awt.Container;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -53,7 +51,8 @@ public class SettingsAndNewUserHostTest {
 					window = (MainSetupWindow) f;
 			assertNotNull(window);
 			window.chartSymField.setText("ISP");
-			okOf(window, app.getResourceString("PREFERENCE_TAB_LABEL"), app.getResourceString("OK_BTN_LABEL")).doClick();
+			TestHost.find(window, AbstractButton.class, b -> app.getResourceString("PREFERENCE_TAB_LABEL").equals(b.getName())
+					&& app.getResourceString("OK_BTN_LABEL").equals(b.getText())).doClick();
 			app.loadUserConfiguration();
 			assertEquals("ISP", app.getUserSetup().getChartOpenSymb());
 		});
@@ -76,16 +75,4 @@ public class SettingsAndNewUserHostTest {
 	}
 
 	/** The button with the text that belongs to the named tab. */
-	private static AbstractButton okOf(Container c, String name, String text) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && name.equals(child.getName()) && text.equals(((AbstractButton) child).getText()))
-				return (AbstractButton) child;
-			if (child instanceof Container) {
-				AbstractButton b = okOf((Container) child, name, text);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
-	}
 }

@@ -13,12 +13,15 @@ import it.milevo.app.redux.server.jsonobjects.AlfabetoLoginResponse;
 import it.milevo.net.app.IWDynamoProxyImpl;
 import it.milevo.util.IWException;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.function.Predicate;
 
 import javax.swing.JDialog;
 import javax.swing.Timer;
@@ -100,6 +103,20 @@ public class TestHost {
 		assertTrue(app.applicationLoginAction(null, login.getDeviceCode(), true));
 		app.afterLoginInitialization(false);
 		return app;
+	}
+
+	/** The first component of the class inside c, at any depth, that matches; null if none */
+	public static <T extends Component> T find(Container c, Class<T> cls, Predicate<? super T> matches) {
+		for (Component child : c.getComponents()) {
+			if (cls.isInstance(child) && matches.test(cls.cast(child)))
+				return cls.cast(child);
+			if (child instanceof Container) {
+				T found = find((Container) child, cls, matches);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	private static void write(File file, String line) throws Exception {
