@@ -48,16 +48,4 @@ public class SpinNumberCellEditor extends AbstractCellEditor implements TableCel
 	public Object getCellEditorValue() {
 		return spinField.field.getNumber();
 	}
-
-	/**
-	 * Chiude la modifica solo se il numero scritto supera il check del campo.
-	 */
-	public boolean stopCellEditing() {
-		try {
-			spinField.field.check();
-		} catch (Exception e) {
-			return false;
-		}
-		return super.stopCellEditing();
-	}
 }

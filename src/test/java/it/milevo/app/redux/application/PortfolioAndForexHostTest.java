@@ -2,22 +2,32 @@ package it.milevo.app.redux.application;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import it.milevo.app.redux.application.dialog.MessageDialog;
 import it.milevo.app.redux.application.panel.ForexWatchlistPanel;
 import it.milevo.app.redux.data.DataI;
 import it.milevo.app.redux.server.TestHost;
-import it.milevo.app.redux.table.TableDataSource;
+import it.milevo.app.redux.table.TableModelSorter;
 
+import java.awt.AWTEvent;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -90,6 +100,42 @@ public class PortfolioAndForexHostTest {
 
 	@Test
 	public void simulatedPortfolioCountervalueIsNotTheInstrumentsTurnover() throws Exception {
+		SimulatedPortfolioWindow window = simulatedPortfolio();
+		int countervalue = app.getDataFormat("Portafoglio").getFieldIndex("countervalue");
+		assertNull(rowData(window, eniRow(window)).getFieldValue(countervalue));
+	}
+
+	/** Mod on ENI, then its Quantità emptied: the edit ends, the table shows the client's warning and keeps the stored quantity. */
+	@Test
+	public void simulatedPortfolioEmptyQuantityWarnsAndKeepsTheStoredOne() throws Exception {
+		SimulatedPortfolioWindow window = simulatedPortfolio();
+		int quantity = app.getDataFormat("Portafoglio").getFieldIndex("quantity");
+		int row = eniRow(window);
+		Object stored = rowData(window, row).getFieldValue(quantity);
+		List<String> warnings = new ArrayList<String>();
+		AWTEventListener shown = e -> { // dispatched within setVisible, before the host's timer can close the modal warning
+			if (e.getSource() instanceof MessageDialog && ((MessageDialog) e.getSource()).isShowing())
+				warnings.add(TestHost.find((MessageDialog) e.getSource(), JTextPane.class, t -> true).getText());
+		};
+		Toolkit.getDefaultToolkit().addAWTEventListener(shown, AWTEvent.HIERARCHY_EVENT_MASK);
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				Rectangle mod = window.table.getCellRect(row, window.tableFormat.getColumnVisibleIndex("editRow"), true);
+				window.table.dispatchEvent(new MouseEvent(window.table, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_DOWN_MASK,
+						mod.x + 2, mod.y + 2, 1, false, MouseEvent.BUTTON1));
+				window.table.editCellAt(row, ((SimulatedPortfolioWindow.EditTableDataSource) window.tableDataSource).qtaColumnIndex);
+				window.qtyEditorField.setText("");
+				window.qtyEditor.stopCellEditing(); // returns when the host's timer has closed the modal warning
+			});
+		} finally {
+			Toolkit.getDefaultToolkit().removeAWTEventListener(shown);
+		}
+		assertEquals(Arrays.asList(app.getResourceStringParameter("BAD_FORMAT_WARNING", app.getResourceString("DC_quantity"))), warnings);
+		assertFalse(window.table.isEditing());
+		assertEquals(stored, rowData(window, row).getFieldValue(quantity));
+	}
+
+	private static SimulatedPortfolioWindow simulatedPortfolio() throws Exception {
 		SwingUtilities.invokeAndWait(() -> app.getAction("portafoglioSim").actionPerformed(null));
 		SimulatedPortfolioWindow window = null;
 		for (int i = 0; i < 100 && window == null; i++, Thread.sleep(100))
@@ -97,17 +143,23 @@ public class PortfolioAndForexHostTest {
 				if (f instanceof SimulatedPortfolioWindow)
 					window = (SimulatedPortfolioWindow) f;
 		assertNotNull(window);
-		int lastTrade = app.getDataFormat("Portafoglio").getFieldIndex("lastTradeDateTime");
-		int countervalue = app.getDataFormat("Portafoglio").getFieldIndex("countervalue");
+		return window;
+	}
+
+	/** The table's row (as shown, after the sort) of ENI, once a price update of ENI ends the window's load. */
+	private static int eniRow(SimulatedPortfolioWindow window) throws Exception {
 		int symbol = app.getDataFormat("Portafoglio").getFieldIndex("symbol");
-		TableDataSource source = window.tableDataSource;
-		DataI eni = null;
-		for (int i = 0; i < 150 && (eni == null || eni.getFieldValue(lastTrade) == null); i++, Thread.sleep(100))
-			for (int r = 0; r < source.getRowCount(); r++)
-				if ("ENI".equals(source.getDataSource().getRowData(r).getFieldValue(symbol)))
-					eni = source.getDataSource().getRowData(r);
-		assertNotNull("a price update of ENI", eni.getFieldValue(lastTrade));
-		assertNull(eni.getFieldValue(countervalue));
+		int lastTrade = app.getDataFormat("Portafoglio").getFieldIndex("lastTradeDateTime");
+		for (int i = 0; i < 150; i++, Thread.sleep(100))
+			for (int r = 0; r < window.tableDataSource.getRowCount(); r++)
+				if ("ENI".equals(rowData(window, r).getFieldValue(symbol)) && rowData(window, r).getFieldValue(lastTrade) != null)
+					return r;
+		throw new AssertionError("no price update of ENI");
+	}
+
+	private static DataI rowData(SimulatedPortfolioWindow window, int row) {
+		TableModelSorter source = (TableModelSorter) window.tableDataSource;
+		return source.getDataSource().getRowData(source.convertViewRowToModel(row));
 	}
 
 	private static JTable waitForRows(int rows) throws Exception {

@@ -53,6 +53,6 @@ public class StockInfoManagerSortTest {
 		for (Object[] row : new StockInfoManager(application, null, null).getTbTArray("296001", true)) {
 			rows.add(row == null ? null : row[0] + " " + row[2]);
 		}
-		assertEquals(Arrays.asList("B 1000", "A 2500", "P 3000", null), rows); // the newest kept, the left-out slot last
+		assertEquals(Arrays.asList("B 1000", "A 2500", "P 3000", null), rows); // the bid at 2000 with no price left out, its slot empty at the end
 	}
 }
