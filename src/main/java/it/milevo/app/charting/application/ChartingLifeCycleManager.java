@@ -712,6 +712,9 @@ public abstract class ChartingLifeCycleManager {
     public void stopGraphic() throws IWException {
         if (log.isLoggingInfo()) log.logInfo(this, "stopping graphic for " + lastInstrumentId);
         if (this.chartComponent != null && lastInstrumentId != null) {
+            // The dispatcher stopped by onStop is stopped again after cleanData, whose clear
+            // drops the end marker onStop queued.
+            DataDispatcher stopped = sender;
             try {
                 onStop();
             } finally {
@@ -721,6 +724,8 @@ public abstract class ChartingLifeCycleManager {
                     this.lastTickTime = -1;
                 }
                 cleanData();
+                if (stopped != null)
+                    stopped.stop();
             }
         } else {
             if (log.isLoggingInfo()) log.logInfo(this, "closing inactive windows");
@@ -740,8 +745,9 @@ public abstract class ChartingLifeCycleManager {
             sender.stop();
             sender = null;
         }
-        // Only realtime charts hold a subscription to remove.
-        if (chartBuilder == null || !chartBuilder.isRealtimeChart())
+        // Only realtime and forex charts hold a subscription to remove.
+        final boolean forexRequest = request != null && request.isForex();
+        if (!forexRequest && (chartBuilder == null || !chartBuilder.isRealtimeChart()))
             return;
 
         if (chartComponent instanceof FramedChart)
@@ -750,11 +756,11 @@ public abstract class ChartingLifeCycleManager {
         // a later startGraphic reassigns the fields.
         final String tmpLastInstrumentId = lastInstrumentId;
         final DataTableListener tmpDataTableListener = dataTableListener;
-        final boolean isForex = stockInfos != null
+        final boolean isForex = forexRequest || (stockInfos != null
                 && stockInfos.getMarketId() != null
-                && stockInfos.getMarketId().equals("FRX");
+                && stockInfos.getMarketId().equals("FRX"));
 
-        if (!isDelayedMarket(tmpLastInstrumentId)) {
+        if (forexRequest || !isDelayedMarket(tmpLastInstrumentId)) {
             // unsubscribe off the calling thread
             new Thread() {
                 public void run() {
@@ -827,11 +833,11 @@ public abstract class ChartingLifeCycleManager {
 
     /**
      * Takes items from the queue and forwards them to the chart component
-     * until a null item is dequeued or the dispatcher is stopped.
+     * until the dispatcher is stopped; a null item dequeued while still running is skipped.
      */
     class DataDispatcher implements Runnable {
 
-        private boolean alive = true;
+        private volatile boolean alive = true;
         private Thread th;
 
         public DataDispatcher() {
@@ -958,7 +964,7 @@ public abstract class ChartingLifeCycleManager {
                         }
                     }
 
-                } else {
+                } else if (!alive) {
                     if (log.isLoggingDebug()) log.logDebug(this, "retrieved null value from queue");
                     break;
                 }
