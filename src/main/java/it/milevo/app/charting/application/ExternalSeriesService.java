@@ -462,7 +462,7 @@ public class ExternalSeriesService {
                 if (jj<values.length-1)
                     buffer.append(numberFormat.format(values[jj]));
                 else
-                    buffer.append(dateFormat.format(new Date((long)values[jj])));
+                    synchronized (dateFormat) { buffer.append(dateFormat.format(new Date((long)values[jj]))); }
                 
                 if (jj<values.length-1)
                     buffer.append("\\");
@@ -549,7 +549,8 @@ public class ExternalSeriesService {
         // Prices are plain double strings, so 1.5 prints as "1.5" and numberFormat is not used.
         for (int i=0; i<pointsValues.length; i++){
             
-        	String time = iTtradingdateFormat.format(new Date((long)pointsValues[i][timeIndex]));
+        	String time;
+        	synchronized (iTtradingdateFormat) { time = iTtradingdateFormat.format(new Date((long)pointsValues[i][timeIndex])); }
         	String open = "" + pointsValues[i][priceIndex];
         	String high = "" + pointsValues[i][priceIndex];
         	String low = "" + pointsValues[i][priceIndex];
@@ -617,7 +618,8 @@ public class ExternalSeriesService {
 		
         for (int i=0; i<validPointsLen; i++){
             
-        	String time = iTtradingdateFormat.format(new Date((long)pointsValues[i][timeIndex]));
+        	String time;
+        	synchronized (iTtradingdateFormat) { time = iTtradingdateFormat.format(new Date((long)pointsValues[i][timeIndex])); }
         	String open = "" + pointsValues[i][openIndex];
         	String high = "" + pointsValues[i][highIndex];
         	String low = "" + pointsValues[i][lowIndex];
