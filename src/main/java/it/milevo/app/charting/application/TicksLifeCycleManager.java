@@ -262,6 +262,7 @@ public class TicksLifeCycleManager extends ChartingLifeCycleManager {
 							Long val = (Long) values[i];
 							if (val != null) {
 								foundBidAskTime = true;
+								pointValues[TIME_COL_INDEX] = val.longValue();
 								pointValues[forex_cols[j].getIndex()] = val.longValue();
 							}
 						} 
