@@ -1446,6 +1446,9 @@ public class TickByTickChart extends AbstractChartExample
     value = p.get(SHOW_LAST_PROPERTY);
     if (value != null)
       setShowLast(((Boolean)value).booleanValue());
+    value = p.get(SHOW_DIAMOND_PROPERTY);
+    if (value != null)
+      setShowDiamond(((Boolean)value).booleanValue());
     value = p.get(BACKGROUND_COLOR_PROPERTY);
     if (value != null)
       setBackgroundColor(((Color)value));
@@ -2150,6 +2153,7 @@ public class TickByTickChart extends AbstractChartExample
         return;
       }
       upperHighlight.setPlotIndicatorColor(plotLastLineColor);
+      upperHighlight.setHighlightedPoint(hdp);
       quoteDisplay.displayQuote(hdp);
     }
 
