@@ -900,6 +900,10 @@ public class ChartDrawingManager
         isOverDecoration = fibonacciInteractor.isOver(p);
       }
 
+      if (isOverDecoration == null && fibTimePeriodIntetactor != null) {
+        isOverDecoration = fibTimePeriodIntetactor.isOver(p);
+      }
+
       if (isOverDecoration == null && rectangleInteractor != null) {
         isOverDecoration = rectangleInteractor.isOver(p);
       }
