@@ -5500,7 +5500,7 @@ public class FramedChart extends AbstractChartExample implements ChartComponent,
 		if(graphicComponent!=null && sb!=null){
 			graphicComponent.changeColor(sb, chartsBackground, axisColor);
 		}
-		if(sbY!=null){
+		if(graphicComponent!=null && sbY!=null){
 			graphicComponent.changeColor(sbY, chartsBackground, axisColor);
 		}
 	}
@@ -5597,7 +5597,7 @@ public class FramedChart extends AbstractChartExample implements ChartComponent,
 		if(graphicComponent!=null && sb!=null){
 			graphicComponent.changeColor(sb, chartsBackground, axisColor);
 		}
-		if(sbY!=null){
+		if(graphicComponent!=null && sbY!=null){
 			graphicComponent.changeColor(sbY, chartsBackground, axisColor);
 		}
 	}
