@@ -1,5 +1,7 @@
 package it.milevo.app.charting.application.guiframed;
 
+import java.math.BigDecimal;
+
 import it.milevo.app.charting.data.MarketCalendar;
 import it.milevo.util.logging.Logger;
 import it.milevo.util.logging.LoggingService;
@@ -259,10 +261,10 @@ public class FramedChartHelper
     
     int precision = 0;
     
-    // While fact is below 1, (int)fact is 0, and the double division gives infinity rather than
-    // throwing. The loop therefore continues.
+    // The decimal form of the tick is shifted one place per step until no fractional digits
+    // remain, so binary rounding error in fact cannot keep the loop running.
     if(fact > 0 && minimumTick < 1)
-      while(fact/(int)fact != 1)
+      while(new BigDecimal(Double.toString(minimumTick)).movePointRight(precision).stripTrailingZeros().scale() > 0)
       {
         fact *= 10;
 
