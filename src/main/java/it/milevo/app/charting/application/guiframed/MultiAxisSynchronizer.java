@@ -239,6 +239,7 @@ public class MultiAxisSynchronizer {
        */
       public void plug(IlvChart ilvChart) {
             this.chartsList.add(ilvChart);
+            this.oldLabelDim = 0;
             if (this.chartsList.size() == 1) // Is the first chart - Need to
                   // register listeners
                   registerListeners(this.mainChart);
