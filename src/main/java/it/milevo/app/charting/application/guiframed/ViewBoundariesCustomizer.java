@@ -185,8 +185,8 @@ public class ViewBoundariesCustomizer extends JPanel implements BeanConfigurator
                 txtStart.setText(formatBoundary(mkt.getMarketOpenHour(),mkt.getMarketOpenMinute()));
                 txtEnd.setText(formatBoundary(mkt.getMarketCloseHour(),mkt.getMarketCloseMinute()));
             }else{
-                txtStart.setText("");
-                txtEnd.setText("");
+                txtStart.setText(formatBoundary(boundaries.getStartHour(),boundaries.getStartMinute()));
+                txtEnd.setText(formatBoundary(boundaries.getEndHour(),boundaries.getEndMinute()));
             }
         }
     }
