@@ -26,6 +26,7 @@ public class YAxisChangeListener implements ChangeListener
 	{
 		this.mainChart = mainChart;
 		this.boundedModel = boundedModel;
+		this.framedChart = framedChart;
 	}
 					
 	/** 
