@@ -1247,6 +1247,9 @@ public class ChanelLines extends IlvChartDecoration {
 
 			style.drawLine(g, s_x, s, ex, e);
 
+			start = new Point(x1, y1);
+			end = new Point(x2, y2);
+
 			x1 = mainChart.getXScale().toPoint(startXValue2.doubleValue()).x;
 			y1 = getChart().getYScale(0).toPoint(startYValue2.doubleValue()).y;
 			x2 = mainChart.getXScale().toPoint(endXValue2.doubleValue()).x;
@@ -1294,9 +1297,6 @@ public class ChanelLines extends IlvChartDecoration {
 				x2 = mainChart.getXScale().toPoint(toScale).x;
 				y2 = getChart().getYScale(0).toPoint(toYSc).y;
 			}
-
-			start = new Point(x1, y1);
-			end = new Point(x2, y2);
 
 			xStart = x1;
 			xEnd = x2;
@@ -1515,6 +1515,10 @@ public class ChanelLines extends IlvChartDecoration {
 			int yp = getChart().getYScale(0).toPoint(v).y;
 			Point dp = new Point(start.x, yp);
 			setStartPoint(dp);
+			startYValue = new Double(v);
+			if(startXValue != null) {
+				calcTransformed();
+			}
 			repaint();
 		}
 	}
@@ -1552,6 +1556,10 @@ public class ChanelLines extends IlvChartDecoration {
 			int yp = getChart().getYScale(0).toPoint(v).y;
 			Point dp = new Point(end.x, yp);
 			setEndPoint(dp);
+			endYValue = new Double(v);
+			if(startXValue != null) {
+				calcTransformed();
+			}
 			repaint();
 		}
 	}
