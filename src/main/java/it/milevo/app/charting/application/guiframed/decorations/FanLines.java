@@ -438,6 +438,8 @@ public abstract class FanLines extends IlvChartDecoration
 
     if (!showMarker && startXValue != null && startYValue != null && endXValue != null && endYValue != null)
     {
+      if(aFinal == null || bFinal == null)
+        calcTransformed();
       if(trans == null)
         return;
 
@@ -781,6 +783,8 @@ public abstract class FanLines extends IlvChartDecoration
       {
           showMarker = false;
           startYValue = new Double(v);
+          aFinal = null;
+          bFinal = null;
           repaint();
       }
   }
@@ -796,6 +800,8 @@ public abstract class FanLines extends IlvChartDecoration
       {
           showMarker = false;
           endYValue = new Double(v);
+          aFinal = null;
+          bFinal = null;
           repaint();
       }
   }
