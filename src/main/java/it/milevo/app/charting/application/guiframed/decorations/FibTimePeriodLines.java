@@ -720,7 +720,7 @@ public class FibTimePeriodLines extends IlvChartDecoration {
 
 		int x1 = xStart - (int)((double)x * FIB_CONST1);
 		XValue1 = this.mainChart.getXScale().toValue(x1, (int)r.getMinY());
-		if (x1<r.getMaxX()) {
+		if (FIB_CONST1 >= 0 && x1<r.getMaxX()) {
 			style.drawLine(g, x1, r.getMinY(), x1, r.getMaxY());
 			if(showLable){
 				g.drawString(FIB_CONST1_STR, x1, (int)plotRect.getMinY()+h);
@@ -729,7 +729,7 @@ public class FibTimePeriodLines extends IlvChartDecoration {
 
 		int x2 = xStart - (int)((double)x * FIB_CONST2);
 		XValue2 = this.mainChart.getXScale().toValue(x2, (int)r.getMinY());
-		if (x2<r.getMaxX()) {
+		if (FIB_CONST2 >= 0 && x2<r.getMaxX()) {
 			style.drawLine(g, x2, r.getMinY(), x2, r.getMaxY());
 			if(showLable){
 				g.drawString(FIB_CONST2_STR, x2, (int)plotRect.getMinY()+h);
@@ -738,7 +738,7 @@ public class FibTimePeriodLines extends IlvChartDecoration {
 
 		int x3 = xStart - (int)((double)x * FIB_CONST3);
 		XValue3 = this.mainChart.getXScale().toValue(x3, (int)r.getMinY());
-		if (x3<r.getMaxX()) {
+		if (FIB_CONST3 >= 0 && x3<r.getMaxX()) {
 			style.drawLine(g, x3, r.getMinY(), x3,r.getMaxY());
 			if(showLable){
 				g.drawString(FIB_CONST3_STR,  x3, (int)plotRect.getMinY()+h);
@@ -747,7 +747,7 @@ public class FibTimePeriodLines extends IlvChartDecoration {
 
 		int x4 = xStart - (int)((double)x * FIB_CONST4);
 		XValue4 = this.mainChart.getXScale().toValue(x4, (int)r.getMinY());
-		if (x4<r.getMaxX()) {
+		if (FIB_CONST4 >= 0 && x4<r.getMaxX()) {
 			style.drawLine(g, x4, r.getMinY(), x4, r.getMaxY());
 			if(showLable){
 				g.drawString(FIB_CONST4_STR,  x4, (int)plotRect.getMinY()+h);
