@@ -733,6 +733,7 @@ public class FibonacciLines extends IlvChartDecoration {
       }
     }
 
+    if (FIB_CONST1 >= 0) {
     YValue1 = YValueStart - (YValueStart - YValueEnd) * FIB_CONST1;
     int y1 = (getChart().getYScale(0)).toPoint(YValue1).y;
     if (y1 < r.getMaxY()) {
@@ -749,9 +750,11 @@ public class FibonacciLines extends IlvChartDecoration {
         g.drawString(text, xs-w, y1-lineWidth);
       }
     }
+    }
 
+    if (FIB_CONST2 >= 0) {
     YValue2 = YValueStart - (YValueStart - YValueEnd) * FIB_CONST2;
-    y1 = (getChart().getYScale(0)).toPoint(YValue2).y;
+    int y1 = (getChart().getYScale(0)).toPoint(YValue2).y;
     if (y1 < r.getMaxY()) {
       style.drawLine(g, r.getMinX(), y1, r.getMaxX(), y1);
       if (showLable) {
@@ -767,9 +770,11 @@ public class FibonacciLines extends IlvChartDecoration {
       }
 
     }
+    }
 
+    if (FIB_CONST3 >= 0) {
     YValue3 = YValueStart - (YValueStart - YValueEnd) * FIB_CONST3;
-    y1 = (getChart().getYScale(0)).toPoint(YValue3).y;
+    int y1 = (getChart().getYScale(0)).toPoint(YValue3).y;
     if (y1 < r.getMaxY()) {
       style.drawLine(g, r.getMinX(), y1, r.getMaxX(), y1);
       if (showLable) {
@@ -785,9 +790,11 @@ public class FibonacciLines extends IlvChartDecoration {
       }
 
     }
+    }
 
+    if (FIB_CONST4 >= 0) {
     YValue4 = YValueStart - (YValueStart - YValueEnd) * FIB_CONST4;
-    y1 = (getChart().getYScale(0)).toPoint(YValue4).y;
+    int y1 = (getChart().getYScale(0)).toPoint(YValue4).y;
     if (y1 < r.getMaxY()) {
       style.drawLine(g, r.getMinX(), y1, r.getMaxX(), y1);
       if (showLable) {
@@ -802,6 +809,7 @@ public class FibonacciLines extends IlvChartDecoration {
         g.drawString(text, xs-w, y1-lineWidth);
       }
 
+    }
     }
 
     if ((FIB_CONST5 > 0) && (FIB_CONST5 != 1.0)) {
