@@ -827,6 +827,7 @@ public class FreeLine extends IlvChartDecoration {
             showMarker = false;
 
             startYValue = new Double(v);
+            recalcFinal();
             repaint();
         }
 
@@ -850,6 +851,7 @@ public class FreeLine extends IlvChartDecoration {
             showMarker = false;
 
             endYValue = new Double(v);
+            recalcFinal();
             repaint();
         }
     }
@@ -878,6 +880,7 @@ public class FreeLine extends IlvChartDecoration {
     		
     		showMarker = false;
     		startXValue = new Double(date.getTime());
+    		recalcFinal();
     		System.out.println("--------->setStartValueX="+startXValue);
     		repaint();
 
@@ -916,6 +919,7 @@ public class FreeLine extends IlvChartDecoration {
     		
     		showMarker = false;
     		endXValue = new Double(date.getTime());
+    		recalcFinal();
     		System.out.println("--------->setEndValueX="+endXValue);
     		repaint();
     	} catch (ParseException pe) {
@@ -933,6 +937,15 @@ public class FreeLine extends IlvChartDecoration {
     	System.out.println("----------->getEndValueX="+endXValue);
 
         return timeFormat.format(new Date(endXValue.longValue()));
+    }
+
+    private void recalcFinal() {
+        // aFinal and bFinal are rebuilt from the current values once all of them are known.
+        if (getChart() != null && startXValue != null && startYValue != null && endXValue != null && endYValue != null) {
+            aFinal = null;
+            bFinal = null;
+            calcTransformed();
+        }
     }
 
     /**
