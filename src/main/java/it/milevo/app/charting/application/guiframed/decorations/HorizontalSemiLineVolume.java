@@ -138,11 +138,11 @@ public class HorizontalSemiLineVolume extends IlvChartDecoration {
         return;
       }
       // draws the line
-      if (r.getMinX() > (colLength * plotRectWidth / maxColLength)) {
+      if (r.getMinX() > (r.getMinX() + colLength * plotRectWidth / maxColLength)) {
         style.drawLine(g, r.getMinX(), y, r.getMinX(), y);
       }
       else {
-        style.drawLine(g, r.getMinX(), y, colLength * plotRectWidth / maxColLength, y);
+        style.drawLine(g, r.getMinX(), y, r.getMinX() + colLength * plotRectWidth / maxColLength, y);
       }
 
       if (showLable) {
