@@ -104,13 +104,13 @@ public class MultiHorizontalSemiLineVolume extends IlvChartDecoration {
     // Lines below the plot bottom are skipped; the top is not checked here.
     if (y < plotBounds.getMaxY()) {       
       if (DrawingDecoration.areRegularSize(plotBounds.getMinX(), y, plotBounds.getMaxX(), y)) {
-        // The end x is the scaled length measured from 0, not from minX. With volume 50, max 100
-        // and quarter width 200, the end is 100. If the plot starts beyond that, a zero-length
+        // The end x is the scaled length measured from minX. With volume 50, max 100
+        // and quarter width 200, the line is 100 long. If the scaled length is negative, a zero-length
         // line is drawn at minX.
-        if (plotBounds.getMinX() > ((colLength*plotRectWidth) / maxColLength)) {
+        if (plotBounds.getMinX() > plotBounds.getMinX() + ((colLength*plotRectWidth) / maxColLength)) {
           fillStyle.drawLine(g, plotBounds.getMinX(), y, plotBounds.getMinX(), y);
         } else {
-          fillStyle.drawLine(g, plotBounds.getMinX(), y, ((colLength*plotRectWidth) / maxColLength), y);
+          fillStyle.drawLine(g, plotBounds.getMinX(), y, plotBounds.getMinX() + ((colLength*plotRectWidth) / maxColLength), y);
         }
       } else {
         return;
