@@ -83,6 +83,9 @@ public class ADXIndicator extends TechnicalIndicator {
     	
         dataSource = new ADXDataSource(period, movingAverageSelected, this);
         dataSource.period = period;
+        if (renderer != null) {
+            renderer.setDataSource(dataSource);
+        }
         
         refresh();
     }
@@ -232,6 +235,9 @@ public class ADXIndicator extends TechnicalIndicator {
      * A value of 0 adds no width at that point.
      */
     private String checkFor(double[] last, int dataSmaller, double yTarget, String taLabel, String prefix) {
+        if (dataSmaller + 1 >= last.length) {
+            return taLabel;
+        }
         double smallerMin = last[dataSmaller] - last[dataSmaller] * DELTA;
         double smallerMax = last[dataSmaller] + last[dataSmaller] * DELTA;
         double greaterMin = last[dataSmaller + 1] - last[dataSmaller + 1] * DELTA;
