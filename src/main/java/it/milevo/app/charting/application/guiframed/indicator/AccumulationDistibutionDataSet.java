@@ -56,6 +56,7 @@ class AccumulationDistibutionDataSet extends IndicatorDataSet {
         IlvDataSet highDataSet = stockDS.getHighDataSet();
         IlvDataSet lowDataSet = stockDS.getLowDataSet(); 
         
-        return IndicatorUtil.computeADL(closeDataSet, highDataSet, lowDataSet, volumeDataSet, lastRes);
+        lastRes = IndicatorUtil.computeADL(closeDataSet, highDataSet, lowDataSet, volumeDataSet, lastRes);
+        return lastRes;
     }
 }
