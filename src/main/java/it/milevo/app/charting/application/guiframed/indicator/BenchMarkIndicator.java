@@ -367,7 +367,8 @@ public class BenchMarkIndicator extends TechnicalIndicator implements AxisListen
 	    super.detach();
         
 	    try{
-	      chartingManager.stopGraphic();
+	      if (chartingManager != null)
+	        chartingManager.stopGraphic();
 	    }catch(IWException e){
 	      e.printStackTrace();
 	    }
@@ -592,6 +593,10 @@ public class BenchMarkIndicator extends TechnicalIndicator implements AxisListen
 	  }
 	  private IlvDataSet convertSeriesToDataSet(Series series)
 	  {
+	    if (isEmptySeries(series))
+	    {
+	      return null;
+	    }
 	    double[][] pointsValues = series.getPointsValues();
 	    
 	    // for delayed instruments the most recent candles are dropped, how many depends on the series frequency
@@ -624,7 +629,7 @@ public class BenchMarkIndicator extends TechnicalIndicator implements AxisListen
          }
 	    // Codes not listed in the table above drop nothing. Example: 10 points with 2 dropped
 	    // leave 8.
-	    int validPointsLen = pointsValues.length - candeleInMeno;
+	    int validPointsLen = Math.max(0, pointsValues.length - candeleInMeno);
 	    Column[] columns = series.getColumns();
 	    if (isEmptySeries(series))
 	    {
@@ -782,7 +787,7 @@ public class BenchMarkIndicator extends TechnicalIndicator implements AxisListen
 	      // The default 100 also covers every point before the anchor, which the loop below never
 	      // visits.
 	      Arrays.fill(tmpyValues, 100.0);
-	      int indexToStart = getIndex();
+	      int indexToStart = Math.max(0, getIndex());
 	      // Starts from the point nearest the left edge (set in refresh) and moves past every
 	      // point whose x is not after minVisibleX, so the anchor is the first point strictly
 	      // inside the view. Example: x = 10,20,30,40,50 with minVisibleX 20 gives index 1, then
@@ -1076,7 +1081,7 @@ public class BenchMarkIndicator extends TechnicalIndicator implements AxisListen
 	    // Requires setSeries to have produced a base data set and the main data set to exist. Only
 	    // points at or after minVisibleX are written. Benchmark row e is paired with base close e,
 	    // and main row f with main close f.
-	    if (stampa)
+	    if (stampa && baseDataSet != null && benchMarkMainDataSet != null)
 	    {   
 	      IlvDataSet close1DataSet= baseDataSet.getData().getDataSet();
 	        IlvDataSet close2DataSet= stockDS.getCloseDataSet();
@@ -1140,7 +1145,7 @@ public class BenchMarkIndicator extends TechnicalIndicator implements AxisListen
 	  public void setCopia(boolean copia)
 	  {
 	    // Same rows as setStampa, copied to the clipboard with plain tab separators.
-	    if (copia)
+	    if (copia && baseDataSet != null && benchMarkMainDataSet != null)
 	    {   
 	      IlvDataSet close1DataSet= baseDataSet.getData().getDataSet();
 	        IlvDataSet close2DataSet= stockDS.getCloseDataSet();
