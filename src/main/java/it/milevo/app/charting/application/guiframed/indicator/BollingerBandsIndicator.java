@@ -67,6 +67,8 @@ public class BollingerBandsIndicator extends TechnicalIndicator {
     dataSource = new BollingerBandsDataSource(period, coeff, this);
     dataSource.period = period;
     dataSource.coeff = coeff;
+    if (renderer != null)
+      renderer.setDataSource(dataSource);
     notifyChange();
     refresh();
   }
