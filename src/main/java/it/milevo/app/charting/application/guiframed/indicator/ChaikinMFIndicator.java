@@ -147,6 +147,7 @@ public class ChaikinMFIndicator extends TechnicalIndicator				 {
         // refresh() must run after the renderer exists so the data set gets added to its data
         // source.
         refresh();
+        dataSourceChanged(null);
     }
    
     /**
@@ -259,6 +260,18 @@ public class ChaikinMFIndicator extends TechnicalIndicator				 {
 	                annotations[0].setValue(newValue);
 	            }
             }
+        }
+
+        // The Y axis minimum stays at zero unless a value goes below it.
+        if (chart != null && chaikinMFIndicatorDataSet != null) {
+            double min = 0;
+            for (int i = 0; i < chaikinMFIndicatorDataSet.getDataCount(); i++) {
+                double v = chaikinMFIndicatorDataSet.getYData(i);
+                if (v < min) {
+                    min = v;
+                }
+            }
+            chart.getYAxis(0).setDataMin(min);
         }
 
     }
