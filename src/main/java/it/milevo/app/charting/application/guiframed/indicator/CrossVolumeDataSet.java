@@ -129,7 +129,7 @@ class CrossVolumeDataSet extends IndicatorDataSet {
 			 // of zero never replace it.
 			 double maxVolumePerClose = Double.MIN_VALUE;
 			 
-			 for(int i=1;i<count;i++){
+			 for(int i=0;i<count;i++){
 				 
 				 // Both bounds are inclusive. The Y test runs before the X test, so a point
 				 // outside both ranges is counted only as a Y discard.
