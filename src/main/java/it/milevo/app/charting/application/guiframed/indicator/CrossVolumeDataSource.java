@@ -57,7 +57,7 @@ class CrossVolumeDataSource extends IlvAbstractDataSource {
 			else{
 				crossVolume.setParameters(stockDS, framedChart, chart, style, visible);
 				crossVolume.computeIndicatorData();
-				this.getDataSetList().setDataSets(dataSets);
+				this.getDataSetList().setDataSets(new IlvDataSet[]{crossVolume});
 			}
 		}
 		else{
