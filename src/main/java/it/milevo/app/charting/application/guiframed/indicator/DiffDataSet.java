@@ -42,7 +42,7 @@ public class DiffDataSet extends IndicatorDataSet {
             lastDiffData.setLastRes(new double[count]);
         else {
             // recompute from the last stored point, growing the buffer if needed
-            i = lastDiffData.getLastRes().length - 1;
+            i = Math.max(lastDiffData.getLastRes().length - 1, 0);
             // Example: with 100 stored points and count 102, the buffer grows to 102 and points 99
             // to 101 are recomputed.
             if (lastDiffData.getLastRes().length < count) {
@@ -53,7 +53,7 @@ public class DiffDataSet extends IndicatorDataSet {
             }
         }
         double uv = getUndefValue();
-        // A stored result of length 0 gives -1 here, and nothing is computed.
+        // Guard against a negative start index.
         if (i < 0)
             return null;
         for (; i < count; i++) {
