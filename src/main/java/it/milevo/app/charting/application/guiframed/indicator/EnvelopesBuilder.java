@@ -32,8 +32,10 @@ public class EnvelopesBuilder extends TechnicalIndicatorBuilder {
 		envelopesIndicator.setPlugOnMainChart(isPlugOnMainChart());
 		// Colors cycle by counter, so with five colors a counter of 7 gives index 2. The counter
 		// is raised afterwards so the next indicator takes the next color.
-		envelopesIndicator.setColor(COLOR_CHOOSER[mainChartIndicatorCounter.getValue() % COLOR_CHOOSER.length]);
-		mainChartIndicatorCounter.increase();
+		if (mainChartIndicatorCounter != null) {
+			envelopesIndicator.setColor(COLOR_CHOOSER[mainChartIndicatorCounter.getValue() % COLOR_CHOOSER.length]);
+			mainChartIndicatorCounter.increase();
+		}
 		return envelopesIndicator;
 	}
 
