@@ -60,6 +60,7 @@ public class EnvelopesIndicator extends TechnicalIndicator{
 			coeff,
 			this
 		);
+		if(renderer != null) renderer.setDataSource(dataSource);
 		dataSource.period = period;
 		dataSource.coeff = coeff;
 		notifyChange();
@@ -260,7 +261,7 @@ public class EnvelopesIndicator extends TechnicalIndicator{
 		
 		
 		/**
-		 * A null point clears the values. An index beyond data sets 0 or 1 leaves the labels and
+		 * A null point clears the values. An index beyond data sets 0 or 2 leaves the labels and
 		 * header unchanged.
 		 */
 		public void displayValue(IlvDisplayPoint dp) {
@@ -269,9 +270,9 @@ public class EnvelopesIndicator extends TechnicalIndicator{
 				downLabel.setText("");
 			}else{
 				int idx = dp.getIndex();
-				if(idx >= dataSource.getDataSet(0).getDataCount() || idx >= dataSource.getDataSet(1).getDataCount()) return;
+				if(idx >= dataSource.getDataSet(0).getDataCount() || idx >= dataSource.getDataSet(2).getDataCount()) return;
 				double value;
-				value=dataSource.getDataSet(1).getYData(idx);
+				value=dataSource.getDataSet(2).getYData(idx);
 				this.upLabel.setText(this.format.formatValue(value));
 				
 				value=dataSource.getDataSet(0).getYData(idx);
