@@ -472,7 +472,7 @@ public class IndicatorUtil {
 
 	/**
 	 * Relative strength index. start is one more than for the averages because a change needs two
-	 * prices. The seed sums the gains and losses between the first period values and divides by
+	 * prices. The seed sums the gains and losses between the first period + 1 values and divides by
 	 * period. Later values smooth with avg = (avg * (period - 1) + change) / period: period 14,
 	 * avgUp 1.0 and a gain of 2.4 give (13 + 2.4) / 14 = 1.1. The result is 100 * up / (up +
 	 * down): up 1.1 and down 0.55 give 66.7.
@@ -494,7 +494,7 @@ public class IndicatorUtil {
 		}
 		int j = start >= 0 ? 0 : -start;
 		double prevClose = vals[j++];
-		int c = (j + period) - 1;
+		int c = j + period;
 		while (j < c) {
 			double close = vals[j];
 			if (prevClose <= close) {
@@ -508,7 +508,7 @@ public class IndicatorUtil {
 		avgUp /= period;
 		avgDown /= period;
 		res[i++] = (avgUp / (avgUp + avgDown)) * 100D;
-		prevClose = vals[j];
+		prevClose = vals[j - 1];
 		while (i < count) {
 			double close = vals[i];
 			if (prevClose <= close) {
@@ -621,7 +621,8 @@ public class IndicatorUtil {
 	 */
 	public static double[] computeStochaisticRSI(IndicatorData data, int rsiPeriod, int stkPeriod, StochasticRSIData lastData, int movingAverageSelected){
 		double[] lastRsi = computeRSI(data, rsiPeriod, lastData.getRSILastRes(), movingAverageSelected);
-		int start = stkPeriod-data.headerLength-1;
+		int rsiStart = Math.max(rsiPeriod-data.headerLength, 0);
+		int start = rsiStart+stkPeriod-data.headerLength-1;
 		int count = data.dataCount;
 		if(start>=count){
 			return null;
@@ -642,7 +643,7 @@ public class IndicatorUtil {
 			}
 			double hh = -1.7976931348623157E308D;
 			double ll = Double.MAX_VALUE;
-			int j = start >= -1 ? 0 : -start;	
+			int j = start >= -1 ? rsiStart : -start;	
 			
 			if(i>=start){
 				j += i-start;
@@ -709,9 +710,12 @@ public class IndicatorUtil {
 		
 		for (; i < start; i++) {
 			lastRes.getLastRes()[i] = IndicatorUtil.UNDEF_VALUE.doubleValue();
+			lastRes.getLastMF()[i] = ((hiData.data[i] + loData.data[i] + closeData.data[i]) / 3D) * volumeData.data[i];
 		}
 		for (; i < count; i++) {
 			lastRes.getLastMF()[i] = ((hiData.data[i] + loData.data[i] + closeData.data[i]) / 3D) * volumeData.data[i];
+			lastRes.getLastPMF()[i] = 0D;
+			lastRes.getLastNMF()[i] = 0D;
 			for(int j=1;j<(period+1);j++){
 				if (closeData.data[(i-j)+1] > closeData.data[i - j]) {
 					lastRes.getLastPMF()[i] += lastRes.getLastMF()[(i - j)+1];
@@ -763,9 +767,10 @@ public class IndicatorUtil {
 		
 		for (; i < start; i++) {
 			lastRes.getLastRes()[i] = IndicatorUtil.UNDEF_VALUE.doubleValue();
+			lastRes.getLastTP()[i] = ((hiData.data[i] + loData.data[i] + closeData.data[i]) / 3D);
 		}
-		// Only indexes from here on get new TP values and results. Earlier ones keep their stored
-		// state.
+		// Only indexes from here on get new results. TP values below start were filled above, and
+		// earlier indexes otherwise keep their stored state.
 		int iToStart = i;	
 		for (; i < count; i++) {
 			lastRes.getLastTP()[i] = ((hiData.data[i] + loData.data[i] + closeData.data[i]) / 3D);
@@ -1241,6 +1246,10 @@ public class IndicatorUtil {
 		int count = volumeDataSet.dataCount;
 		
 		if(!(count !=0 && closeDataSet.dataCount !=0)){
+			return null;
+		}
+		
+		if (count < start) {
 			return null;
 		}
 		
@@ -1954,6 +1963,7 @@ public class IndicatorUtil {
 				sum += data[k];	
 			}
 			lastRes[i] = sum;
+			sum = 0;
 			i++;
 			j++;
 		}
@@ -2003,6 +2013,7 @@ public class IndicatorUtil {
 				sum += data.getYData(k);
 			}
 			lastRes[i] = sum;
+			sum = 0;
 			i++;
 			j++;
 		}
@@ -2052,7 +2063,7 @@ public class IndicatorUtil {
 		}
 		
 		for (; i < count; i++) { 
-			lastRes.getLastRes()[i] = (lastRes.getAdLastRes()[i]/lastRes.getVolLastRes()[i]);
+			lastRes.getLastRes()[i] = (lastRes.getAdlSumLastRes()[i]/lastRes.getVolLastRes()[i]);
 		}
 		
 	
@@ -2255,7 +2266,7 @@ public class IndicatorUtil {
 			dataSourceParent.lastHighDataSetValue = highDataSet.data[highDataSet.dataCount-1];
 			dataSourceParent.lastLowDataSetValue = lowDataSet.data[lowDataSet.dataCount-1];
 			dataSourceParent.lastCloseDataSetValue = closeDataSet.data[closeDataSet.dataCount-1];
-			movingAverageSelected = dataSourceParent.movingAverageSelected;
+			dataSourceParent.movingAverageSelected = movingAverageSelected;
 		}
 		
 
