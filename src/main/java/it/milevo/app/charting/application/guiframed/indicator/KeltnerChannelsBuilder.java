@@ -47,9 +47,11 @@ public class KeltnerChannelsBuilder extends TechnicalIndicatorBuilder {
 		kcIndicator.setPlugOnMainChart(isPlugOnMainChart());
 		// The colour cycles through COLOR_CHOOSER by counter value, e.g. a counter of 7 with 5
 		// colours picks index 2.
-		kcIndicator.setColor(COLOR_CHOOSER[mainChartIndicatorCounter.getValue() % COLOR_CHOOSER.length]);
-		// Incremented after use so the next indicator built gets the next colour.
-		mainChartIndicatorCounter.increase();
+		if (mainChartIndicatorCounter != null) {
+			kcIndicator.setColor(COLOR_CHOOSER[mainChartIndicatorCounter.getValue() % COLOR_CHOOSER.length]);
+			// Incremented after use so the next indicator built gets the next colour.
+			mainChartIndicatorCounter.increase();
+		}
 		return kcIndicator;
 	}
 
