@@ -76,6 +76,9 @@ public class KeltnerChannelsIndicator extends TechnicalIndicator {
     dataSource = new KeltnerChannelsDataSource(period, coeff, this);
     dataSource.period = period;
     dataSource.coeff = coeff;
+    if (renderer != null) {
+      renderer.setDataSource(dataSource);
+    }
     notifyChange();
     refresh();
   }
@@ -161,6 +164,10 @@ public class KeltnerChannelsIndicator extends TechnicalIndicator {
     super(stockDS, labelsFont, labelsColor);
     this.period = period;
     this.coeff = coeff;
+    style = IlvStyle.createStroked(labelsColor);
+    stroke = new BasicStroke(1, BasicStroke.CAP_BUTT,
+        BasicStroke.JOIN_BEVEL, 10, new float[] {4}, 0.0f);
+    styleT = new IlvStyle(stroke, labelsColor);
     dataSource = new KeltnerChannelsDataSource(period, coeff, this);
     setValuesDisplayer(new KeltnerChannelsDisplayPanel());
   }
