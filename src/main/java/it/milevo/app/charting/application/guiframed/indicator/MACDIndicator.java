@@ -300,10 +300,10 @@ public class MACDIndicator extends TechnicalIndicator {
 		// Builds a band relative to the two neighbouring values. With DELTA 0.1 and values 2.0 and
 		// 2.2, the band is (1.8, 2.42). Comparisons are strict, so yTarget must fall inside the
 		// band, not on its edges.
-		double smallerMin = last[dataSmaller] - (last[dataSmaller] * DELTA);
-		double smallerMax = last[dataSmaller] + (last[dataSmaller] * DELTA);
-		double greaterMin = last[dataSmaller + 1] - (last[dataSmaller + 1] * DELTA);
-		double greaterMax = last[dataSmaller + 1] + (last[dataSmaller + 1] * DELTA);
+		double smallerMin = last[dataSmaller] - (Math.abs(last[dataSmaller]) * DELTA);
+		double smallerMax = last[dataSmaller] + (Math.abs(last[dataSmaller]) * DELTA);
+		double greaterMin = last[dataSmaller + 1] - (Math.abs(last[dataSmaller + 1]) * DELTA);
+		double greaterMax = last[dataSmaller + 1] + (Math.abs(last[dataSmaller + 1]) * DELTA);
 
 		final double smallest = Math.min(smallerMin,  greaterMin);
 		final double greatest = Math.max(smallerMax, greaterMax);
