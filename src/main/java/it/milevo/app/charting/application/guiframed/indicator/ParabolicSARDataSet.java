@@ -77,9 +77,9 @@ public class ParabolicSARDataSet extends IndicatorDataSet {
      *            New <code>ParabolicSAR.MaxAF</code> parameter.
      */
     public void setMaxAF(double maxAF) {
-        // Only stored: bars already computed keep the values from the old parameter, because
-        // recomputation restarts at the last stored bar.
+        // The stored series is cleared so that all bars are recomputed with the new parameter.
         this.maxAF = maxAF;
+        clearComputedData();
     }
 
     /**
@@ -98,8 +98,9 @@ public class ParabolicSARDataSet extends IndicatorDataSet {
      *            New <code>ParabolicSAR.Step</code> parameter.
      */
     public void setStep(double step) {
-        // Only stored, as with setMaxAF: earlier bars are not recomputed with the new step.
+        // As with setMaxAF, the stored series is cleared and all bars are recomputed.
         this.step = step;
+        clearComputedData();
     }
 
     /**
@@ -113,6 +114,14 @@ public class ParabolicSARDataSet extends IndicatorDataSet {
     
     public double[] getLastNextsar(){
     	return lastNextsar;
+    }
+
+    private void clearComputedData() {
+        lastNextsar = new double[0];
+        lastPosition = new int[0];
+        lastSip = new double[0];
+        lastAf = new double[0];
+        lastSar = new double[0];
     }
 
     /**
@@ -144,6 +153,8 @@ public class ParabolicSARDataSet extends IndicatorDataSet {
         		&& lastHigh==highDataSet.getYData(highDataSet.getDataCount()-1)
         		&& lastLow==lowDataSet.getYData(lowDataSet.getDataCount()-1))
             return (double[]) lastNextsar.clone();
+        if (lastNextsar.length > count)
+            clearComputedData();
         
         // Only the last stored bar onward is recomputed, and earlier bars are kept. With 100
         // stored values and 101 bars, bars 99 and 100 are computed. With an unchanged count only
