@@ -182,7 +182,7 @@ class PivotDataSet extends IndicatorDataSet {
 
             for (int i = 0; i < len; i++)
                 if ((todayOpenTime <= highDataSet.getXData(i)) && (highDataSet.getXData(i) < todayCloseTime))
-                    res[i] = PvH;
+                    res[i] = PvH2;
                 else
                     res[i] = IndicatorUtil.UNDEF_VALUE;
         }
@@ -193,7 +193,7 @@ class PivotDataSet extends IndicatorDataSet {
 
             for (int i = 0; i < len; i++)
                 if ((todayOpenTime <= highDataSet.getXData(i)) && (highDataSet.getXData(i) < todayCloseTime))
-                    res[i] = PvH;
+                    res[i] = PvH3;
                 else
                     res[i] = IndicatorUtil.UNDEF_VALUE;
         }
@@ -214,7 +214,7 @@ class PivotDataSet extends IndicatorDataSet {
             len = highDataSet.getDataCount();
             for (int i = 0; i < len; i++)
                 if ((todayOpenTime <= highDataSet.getXData(i)) && (highDataSet.getXData(i) < todayCloseTime))
-                    res[i] = PvL;
+                    res[i] = PvL2;
                 else
                     res[i] = IndicatorUtil.UNDEF_VALUE;
         } else if (type == PivotDataSource.PIVOT_LOW3) {
@@ -223,7 +223,7 @@ class PivotDataSet extends IndicatorDataSet {
             len = highDataSet.getDataCount();
             for (int i = 0; i < len; i++)
                 if ((todayOpenTime <= highDataSet.getXData(i)) && (highDataSet.getXData(i) < todayCloseTime))
-                    res[i] = PvL;
+                    res[i] = PvL3;
                 else
                     res[i] = IndicatorUtil.UNDEF_VALUE;
         } else if (type == PivotDataSource.PIVOT_MEDIUM) {
@@ -238,10 +238,11 @@ class PivotDataSet extends IndicatorDataSet {
         }
 
 
-        // detach() removes the previous line but also clears isAlive, so the next call returns
-        // null until setParameters runs again.
+        // detach() removes the previous line but also clears isAlive, so isAlive is set again
+        // here to keep later computations running.
         if (decorationLine != null) {
             detach();
+            isAlive = true;
         }
 
 
