@@ -112,6 +112,8 @@ class PivotDataSource extends IlvAbstractDataSource {
                 pivotHigh2.computeIndicatorData();
                 pivotHigh3.computeIndicatorData();
 
+                dataSets = new IlvDataSet[]{pivotLow, pivotMedium, pivotHigh,
+                        pivotLow2, pivotLow3, pivotHigh2, pivotHigh3};
                 getDataSetList().setDataSets(dataSets);
             } else {
                 // Built only when not all seven exist; any partial set is replaced wholesale.
