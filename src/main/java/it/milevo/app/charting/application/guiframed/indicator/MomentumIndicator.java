@@ -122,10 +122,10 @@ public class MomentumIndicator extends TechnicalIndicator {
 		double[] last=momentumDataSet.getLastDouble();
 		// The hit band spans both neighbouring values widened by the DELTA fraction. For example,
 		// values 10 and 12 with DELTA 0.1 give a band from 9 to 13.2.
-		double smallerMin=last[dataSmaller] -last[dataSmaller]*DELTA;
-		double smallerMax=last[dataSmaller] +last[dataSmaller]*DELTA;
-		double greaterMin=last[dataSmaller+1]-last[dataSmaller+1]*DELTA;
-		double greaterMax=last[dataSmaller+1]+last[dataSmaller+1]*DELTA;
+		double smallerMin=last[dataSmaller] -Math.abs(last[dataSmaller])*DELTA;
+		double smallerMax=last[dataSmaller] +Math.abs(last[dataSmaller])*DELTA;
+		double greaterMin=last[dataSmaller+1]-Math.abs(last[dataSmaller+1])*DELTA;
+		double greaterMax=last[dataSmaller+1]+Math.abs(last[dataSmaller+1])*DELTA;
 
 		double smallest=Math.min(smallerMin,greaterMin);
 		double greatest=Math.max(smallerMax,greaterMax);

@@ -196,10 +196,10 @@ public class PCiclicaIndicator extends TechnicalIndicator {
 		double[] last = pCiclicaDataSet.getLastResDouble();	
 		
 		// Make intervals for close points:
-		smallerMin = last[dataSmaller]   - last[dataSmaller]   * DELTA;
-		smallerMax = last[dataSmaller]   + last[dataSmaller]   * DELTA;
-		greaterMin = last[dataSmaller+1] - last[dataSmaller+1] * DELTA;
-		greaterMax = last[dataSmaller+1] + last[dataSmaller+1] * DELTA;
+		smallerMin = last[dataSmaller]   - Math.abs(last[dataSmaller])   * DELTA;
+		smallerMax = last[dataSmaller]   + Math.abs(last[dataSmaller])   * DELTA;
+		greaterMin = last[dataSmaller+1] - Math.abs(last[dataSmaller+1]) * DELTA;
+		greaterMax = last[dataSmaller+1] + Math.abs(last[dataSmaller+1]) * DELTA;
 
 		smallest = Math.min(smallerMin, greaterMin);
 		greatest = Math.max(smallerMax, greaterMax);

@@ -128,10 +128,10 @@ public class RocIndicator extends TechnicalIndicator {
 
 		String taLabel="";
 		double[] last = rocDataSet.getLastResRocDouble();
-		double smallerMin=(last[dataSmaller])-last[dataSmaller]*DELTA;
-		double smallerMax=(last[dataSmaller])+last[dataSmaller]*DELTA;
-		double greaterMin=(last[dataSmaller+1])-last[dataSmaller+1]*DELTA;
-		double greaterMax=(last[dataSmaller+1])+last[dataSmaller+1]*DELTA;
+		double smallerMin=(last[dataSmaller])-Math.abs(last[dataSmaller])*DELTA;
+		double smallerMax=(last[dataSmaller])+Math.abs(last[dataSmaller])*DELTA;
+		double greaterMin=(last[dataSmaller+1])-Math.abs(last[dataSmaller+1])*DELTA;
+		double greaterMax=(last[dataSmaller+1])+Math.abs(last[dataSmaller+1])*DELTA;
 
 		double smallest = Math.min(smallerMin, greaterMin);
 		double greatest = Math.max(smallerMax,greaterMax);
