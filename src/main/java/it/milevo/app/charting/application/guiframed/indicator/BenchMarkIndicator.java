@@ -1245,6 +1245,7 @@ public class BenchMarkIndicator extends TechnicalIndicator implements AxisListen
 		       setMsg(targetSymbol+": Trading time not compatible");
 		       requestsDone--;
 		       attachedIndicator.remove(this);
+		       benchmarkIndicatorBuilder.removeInAndSave(targetSymbol);
 		       displayPanel.clean();
 		       displayPanel.setVisible(false);
 		       if(principal && chart.getRendererCount()>0){

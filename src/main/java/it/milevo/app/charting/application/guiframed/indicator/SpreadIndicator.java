@@ -175,6 +175,7 @@ public class SpreadIndicator extends TechnicalIndicator implements AxisListener,
 		}
 		catch (Exception e) {
 			ex = e;
+			targetInstrument = null;
 		}
 		if (targetInstrument == null) {
 			try {
@@ -868,13 +869,14 @@ public class SpreadIndicator extends TechnicalIndicator implements AxisListener,
 				if (framedChart.frameSelected == 9 || framedChart.frameSelected == 10 || framedChart.frameSelected == 11) isOk = true;
 				else if (checkIntersection(marketCalendar, framedChart.getMarketCalendar()) == false) isOk = false;
 			} else isOk = checkIntersection(marketCalendar, framedChart.getViewBoundaries());
-			// On failure, the attach bookkeeping is undone: the outstanding request count and the
-			// attached list entry. The header is cleared, and the thrown exception interrupts the
-			// request.
+			// On failure, the attach bookkeeping is undone: the outstanding request count, the
+			// attached list entry and the builder's symbol registration. The header is cleared, and
+			// the thrown exception interrupts the request.
 			if (isOk == false) {
 				setMsg(targetSymbol + ": Trading time not compatible");
 				requestsDone--;
 				attachedIndicator.remove(this);
+				spreadIndicatorBuilder.removeInAndSave(targetSymbol);
 				displayPanel.clean();
 				displayPanel.setVisible(false);
 				throw new InterruptedChartRequestException();
