@@ -519,7 +519,7 @@ public class VolumeIndicator extends TechnicalIndicator implements IlvDataRender
    //aggiornamento delle annotazioni
 	private void manageAverageAnnotations(){
 		if (isAverage1Enabled() && isAverage2Enabled()){
-			if ((rendererAverage1 != null) && (rendererAverage1.getDataSource() != null)){
+			if ((rendererAverage1 != null) && (rendererAverage1.getDataSource() != null) && (rendererAverage1.getDataSource().getDataSetCount() != 0)){
 				IlvDataSet averageDataSet = rendererAverage1.getDataSource().getDataSet(0);
 				// Takes the latest non-zero average, scanning backwards. Example: Y values [0,
 				// 8.0, 12.5, 0] give 12.5; an empty or all-zero set gives 0.
@@ -529,7 +529,7 @@ public class VolumeIndicator extends TechnicalIndicator implements IlvDataRender
 				}
 			}
 
-			if ((rendererAverage2 != null) && (rendererAverage2.getDataSource() != null)){
+			if ((rendererAverage2 != null) && (rendererAverage2.getDataSource() != null) && (rendererAverage2.getDataSource().getDataSetCount() != 0)){
 				IlvDataSet averageDataSet2 = rendererAverage2.getDataSource().getDataSet(0);
 				double averageValue2 = getlastValueDifferentFromZero(averageDataSet2);
 				 if ((annotations != null)&& (annotations[1].getValue() != averageValue2)){
@@ -537,7 +537,7 @@ public class VolumeIndicator extends TechnicalIndicator implements IlvDataRender
 				 }
 			}
 		}else if (isAverage1Enabled() && (isAverage2Enabled() == false)){
-			if ((rendererAverage1 != null) && (rendererAverage1.getDataSource() != null)){
+			if ((rendererAverage1 != null) && (rendererAverage1.getDataSource() != null) && (rendererAverage1.getDataSource().getDataSetCount() != 0)){
 				IlvDataSet averageDataSet = rendererAverage1.getDataSource().getDataSet(0);
 				double averageValue = getlastValueDifferentFromZero(averageDataSet);
 				 if ((annotations != null)&& (annotations[0].getValue() != averageValue)){
@@ -553,7 +553,7 @@ public class VolumeIndicator extends TechnicalIndicator implements IlvDataRender
 			   averageAnnotation2.getLabelRenderer().setBackground(framedChart.getChartsBackground());
 	      }
 		}else if ((isAverage1Enabled() == false) && isAverage2Enabled()){
-			if ((rendererAverage2 != null) && (rendererAverage2.getDataSource() != null)){
+			if ((rendererAverage2 != null) && (rendererAverage2.getDataSource() != null) && (rendererAverage2.getDataSource().getDataSetCount() != 0)){
 				IlvDataSet averageDataSet2 = rendererAverage2.getDataSource().getDataSet(0);
 				double averageValue2 = getlastValueDifferentFromZero(averageDataSet2);
 				 if ((annotations != null)&& (annotations[1].getValue() != averageValue2)){
