@@ -611,6 +611,7 @@ public class FreeLineInteractor extends DecorationInteractor {
             l = (FreeLine) THlines.elementAt(i);
             if (l.isOver(p)) {
                 THlines.remove(l);
+                stopDraw();
                 line = l;
                 line.restartDraw();
                 return true;
