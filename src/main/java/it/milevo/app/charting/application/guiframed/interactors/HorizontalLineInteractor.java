@@ -125,6 +125,7 @@ public class HorizontalLineInteractor extends DecorationInteractor {
 					// With no hit, a new line is created at the press point and follows the drag
 					// until release.
 					if ( j == -1) {
+						if (line != null) THlines.add(line);
 						line = createTrendLine();
 						line.setPoint(evt.getPoint());
 						draw = true;
