@@ -492,8 +492,15 @@ public class ReutersChartAgent extends AbstractChartAgent
                     // get hour offset. Offset is 0 or more
                     int hoursOffset = marketInfos.getHoursOffset();
                     int openoffset = 0, week = 0;
-                    if (hoursOffset != 0)
-                        totalOffset = openoffset;
+                    if (hoursOffset != 0){
+                        Calendar c = Calendar.getInstance();
+                        c.setTime(candleStartTime);
+                        week = c.get(Calendar.WEEK_OF_YEAR);
+                        openoffset = marketInfos.getCalendar().getMarketOpenHourOffset(week);
+                        totalOffset = hoursOffset + openoffset;
+                        c.add(Calendar.HOUR_OF_DAY, totalOffset);
+                        candleStartTime = c.getTime();
+                    }
                     else
                         totalOffset = hoursOffset;
                 } else {
@@ -1035,11 +1042,11 @@ public class ReutersChartAgent extends AbstractChartAgent
 		}
 
 		// add the candle still being built
-		if (getComputedIntradayFrequency(request.getFrequency())> 0 && i > 0) {
-            // The last candle is still open after the loop. It is added only when at least one
-            // candle was already stored and its start differs from the last stored one.
-            ReutersPoint lastReutersPoint = arrayData[i-1];
-            if ((candleTime > 0) && ((lastReutersPoint != null) && (candleTime != lastReutersPoint.getTime())))
+		if (getComputedIntradayFrequency(request.getFrequency())> 0) {
+            // The last candle is still open after the loop. It is added unless its start equals
+            // the last stored one.
+            ReutersPoint lastReutersPoint = (i > 0) ? arrayData[i-1] : null;
+            if ((candleTime > 0) && ((lastReutersPoint == null) || (candleTime != lastReutersPoint.getTime())))
             {
                 arrayData[i] = new ReutersPoint(candleTime, candleOpen, candleHigh, candleLow, candleClose, candleVolume);
                 i++;
@@ -1065,7 +1072,7 @@ public class ReutersChartAgent extends AbstractChartAgent
 
 				}
 			}
-		 return arrayData;
+		 return (i > 0) ? arrayData : null;
 	}
 
 	/**
