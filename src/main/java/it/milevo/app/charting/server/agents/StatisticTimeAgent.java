@@ -447,12 +447,12 @@ public class StatisticTimeAgent implements ServiceListener
 		smaElaborationTime = 0;
 		for(int i=0;i<circularQueue.size();i++){
 			UtilityTimeBean u = (UtilityTimeBean)circularQueue.get(i);
-			smaTotalTime = ((smaTotalTime*i)+u.getTotalTime())/smaPeriod; 
-			smaTripTime = ((smaTripTime*i)+u.getTripTime())/smaPeriod; 
-			smaAnagInfoTime = ((smaAnagInfoTime*i)+u.getAnagInfoTime())/smaPeriod; 
-			smaSocketTime = ((smaSocketTime*i)+u.getSocketTime())/smaPeriod;
-			smaParsingTime = ((smaParsingTime*i)+u.getParsingTime())/smaPeriod; 
-			smaElaborationTime = ((smaElaborationTime*i)+u.getElaborationTime())/smaPeriod; 
+			smaTotalTime += (double)u.getTotalTime()/smaPeriod; 
+			smaTripTime += (double)u.getTripTime()/smaPeriod; 
+			smaAnagInfoTime += (double)u.getAnagInfoTime()/smaPeriod; 
+			smaSocketTime += (double)u.getSocketTime()/smaPeriod;
+			smaParsingTime += (double)u.getParsingTime()/smaPeriod; 
+			smaElaborationTime += (double)u.getElaborationTime()/smaPeriod; 
 		}
     }
     
@@ -602,15 +602,16 @@ public class StatisticTimeAgent implements ServiceListener
     	long[] socketTimeArray = new long[requests.size()];
     	long[] parsingTimeArray = new long[requests.size()];
     	long[] elaborationTimeArray = new long[requests.size()];
+    	int completedCount0 = 0;
 
-    	 for(int i=0;i<requests.size();i++){
+    	 for(int i=0;i<totalTimeArray.length;i++){
      		StatisticTimeInfo o = (StatisticTimeInfo)requests.get(i);
      		//recupero il parametro per sapere se la richiesta è o no terminata con successo
 	    	Long elaborationEnd = (Long)o.getParameter("EndElaborationTime");
 	    	// Requests that never reached EndElaborationTime are skipped here, and their array
 	    	// slots stay 0.
 	    	if(elaborationEnd != null){
-	    		int requestsCount = requests.size();
+	    		int requestsCount = ++completedCount0;
 	    		
 	    		//Calcolo il total time --------------------------------------------------------------------
 	    		Long clientStart = (Long)o.getParameter("ServerTime");
@@ -627,10 +628,8 @@ public class StatisticTimeAgent implements ServiceListener
 	    				averageTotalTime0 = totalTime;
 	    			else
 	    				averageTotalTime0 = ((averageTotalTime0*(requestsCount-1))+totalTime)/requestsCount;
-	    			if(i == 0)
-	    				smaTotalTime0 = totalTime;
-	    			else if(i < smaPeriod)
-	    				smaTotalTime0 = ((smaTotalTime0*(i-1))+totalTime)/smaPeriod;
+	    			if(i >= totalTimeArray.length - smaPeriod)
+	    				smaTotalTime0 += (double)totalTime/smaPeriod;
 	    		}
 	    		
 	    		//Calcolo il trip time ------------------------------------------------------------------------
@@ -647,10 +646,8 @@ public class StatisticTimeAgent implements ServiceListener
 	    				averageTripTime0 = tripTime;
 	    			else
 	    				averageTripTime0 = ((averageTripTime0*(tripTimeRequestCount0-1))+tripTime)/tripTimeRequestCount0;
-	    			if(i == 0)
-	    				smaTripTime0 = tripTime;
-	    			else if(i < smaPeriod)
-	    				smaTripTime0 = ((smaTripTime0*(i-1))+tripTime)/smaPeriod;
+	    			if(i >= totalTimeArray.length - smaPeriod)
+	    				smaTripTime0 += (double)tripTime/smaPeriod;
 	    		}
 	    		
 	    		
@@ -669,10 +666,8 @@ public class StatisticTimeAgent implements ServiceListener
 	    				averageAnagInfoTime0 = anagInfoTime;
 	    			else
 	    				averageAnagInfoTime0 = ((averageAnagInfoTime0*(requestsCount-1))+anagInfoTime)/requestsCount;
-	    			if(i == 0)
-	    				smaAnagInfoTime0 = anagInfoTime;
-	    			else if(i < smaPeriod)
-	    				smaAnagInfoTime0 = ((smaAnagInfoTime0*(i-1))+anagInfoTime)/smaPeriod;
+	    			if(i >= totalTimeArray.length - smaPeriod)
+	    				smaAnagInfoTime0 += (double)anagInfoTime/smaPeriod;
 	    		}
 	    		
 	    		//Calcolo il tempo di accesso ai dati per creare la rappresentazione intermedia ---------------------------------------------------
@@ -690,10 +685,8 @@ public class StatisticTimeAgent implements ServiceListener
 	    				averageSocketTime0 = socketTime;
 	    			else
 	    				averageSocketTime0 = ((averageSocketTime0*(requestsCount-1))+socketTime)/requestsCount;
-	    			if(i == 0)
-	    				smaSocketTime0 = socketTime;
-	    			else if(i < smaPeriod)
-	    				smaSocketTime0 = ((smaSocketTime0*(i-1))+socketTime)/smaPeriod;
+	    			if(i >= totalTimeArray.length - smaPeriod)
+	    				smaSocketTime0 += (double)socketTime/smaPeriod;
 	    		}
 	    		
 	    		
@@ -729,10 +722,8 @@ public class StatisticTimeAgent implements ServiceListener
 	    				averageParsingTime0 = parsingTime;	
 	    			else
 	    				averageParsingTime0 = ((averageParsingTime0*(requestsCount-1))+parsingTime)/requestsCount;
-	    			if(i == 0)
-	    				smaParsingTime0 = parsingTime;
-	    			else if(i < smaPeriod)
-	    				smaParsingTime0 = ((smaParsingTime0*(i-1))+parsingTime)/smaPeriod;
+	    			if(i >= totalTimeArray.length - smaPeriod)
+	    				smaParsingTime0 += (double)parsingTime/smaPeriod;
 	    		}
 	    		
 				//Calcolo il tempo di compilazione del documento ---------------------------------------------------------------------------
@@ -749,10 +740,8 @@ public class StatisticTimeAgent implements ServiceListener
 	    				averageElaborationTime0 = elaborationTime;
 	    			else
 	    				averageElaborationTime0 = ((averageElaborationTime0*(requestsCount-1))+elaborationTime)/requestsCount;
-	    			if(i == 0)
-	    				smaElaborationTime0 = elaborationTime;
-	    			else if(i < smaPeriod)
-	    				smaElaborationTime0 = ((smaElaborationTime0*(i-1))+elaborationTime)/smaPeriod;
+	    			if(i >= totalTimeArray.length - smaPeriod)
+	    				smaElaborationTime0 += (double)elaborationTime/smaPeriod;
 	    		}
 				
 				
@@ -764,7 +753,7 @@ public class StatisticTimeAgent implements ServiceListener
 				varianceSocketTime0 = 0;
 				
 				//calcolo la variance di ogni requests
-				for(int y=0;y<requests.size();y++){
+				for(int y=0;y<totalTimeArray.length;y++){
 					varianceTotalTime0 += Math.pow(totalTimeArray[y]-averageTotalTime0, 2); 
 					varianceTripTime0 += Math.pow(tripTimeArray[y]-averageTripTime0, 2); 
 					varianceAnagInfoTime0 += Math.pow(anagInfoTimeArray[y]-averageAnagInfoTime0, 2); 
@@ -772,12 +761,12 @@ public class StatisticTimeAgent implements ServiceListener
 					varianceParsingTime0 += Math.pow(parsingTimeArray[y]-averageParsingTime0, 2); 
 					varianceSocketTime0 += Math.pow(socketTimeArray[y]-averageSocketTime0, 2); 
 				}
-				varianceTotalTime0 = varianceTotalTime0/circularQueue.size();
-				varianceTripTime0 = varianceTripTime0/circularQueue.size();
-				varianceAnagInfoTime0 = varianceAnagInfoTime0/circularQueue.size();
-				varianceElaborationTime0 = varianceElaborationTime0/circularQueue.size();
-				varianceParsingTime0 = varianceParsingTime0/circularQueue.size();
-				varianceSocketTime0 = varianceSocketTime0/circularQueue.size();		
+				varianceTotalTime0 = varianceTotalTime0/totalTimeArray.length;
+				varianceTripTime0 = varianceTripTime0/totalTimeArray.length;
+				varianceAnagInfoTime0 = varianceAnagInfoTime0/totalTimeArray.length;
+				varianceElaborationTime0 = varianceElaborationTime0/totalTimeArray.length;
+				varianceParsingTime0 = varianceParsingTime0/totalTimeArray.length;
+				varianceSocketTime0 = varianceSocketTime0/totalTimeArray.length;		
 	    	}
      	}
     	
