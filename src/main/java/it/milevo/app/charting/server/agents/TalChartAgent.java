@@ -63,7 +63,7 @@ public class TalChartAgent extends AbstractChartAgent {
     static final long SIX_MINUTE_MS = 6 * 60 * 1000;
     static final long SEVEN_MINUTE_MS = 7 * 60 * 1000;
     static final long EIGHT_MINUTE_MS = 8 * 60 * 1000;
-    static final long NINE_MINUTE_MS = 3 * 60 * 1000;
+    static final long NINE_MINUTE_MS = 9 * 60 * 1000;
     static final long TEN_MINUTE_MS = 10 * 60 * 1000;
     static final long QUARTER_OF_HOUR_MS = 15 * 60 * 1000;
     static final long HALF_AN_HOUR_MS = 30 * 60 * 1000;
@@ -1044,7 +1044,7 @@ public class TalChartAgent extends AbstractChartAgent {
 
 	// plain decimal encodings
 	if ((encoding == null) || encoding.startsWith("e") || encoding.startsWith("d") || encoding.startsWith("c")
-		|| encoding.startsWith("b") || encoding.startsWith("a") || encoding.startsWith("i") || encoding.startsWith("h")
+		|| encoding.startsWith("b") || encoding.startsWith("a") || encoding.startsWith("i")
 		|| encoding.startsWith("n") || encoding.startsWith("o") || encoding.startsWith("p") || encoding.startsWith("w")
 		|| encoding.startsWith("y")) {
 	    result = parseDecimal(value, decimalFormat);
