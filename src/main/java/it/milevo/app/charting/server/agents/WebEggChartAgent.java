@@ -584,7 +584,7 @@ public class WebEggChartAgent extends AbstractChartAgent
 
     double volume = nextPoints[ cols[ volumeColId ].getIndex() ];
 
-    double sVolume = 0;
+    double sVolume = -9999;
     for ( int pointPos = 0; pointPos < itscSerie.numberOfPoints(); pointPos++ )
     {
       Point point = itscSerie.point( pointPos );
@@ -1206,8 +1206,8 @@ public class WebEggChartAgent extends AbstractChartAgent
     
     int pos=0;
     int i=0;
-    // The loop runs only while point i has a successor. An empty or single-point series gives an
-    // empty result, and a final point is emitted only as the second half of a pair.
+    // The loop runs only while point i has a successor. An empty series gives an empty result,
+    // and a final unpaired point is added after the loop, stamped like a single point.
     while(i<pointsValues.length-1){
       nextSingle=false;
       values = new double[ columns.length ];
@@ -1294,6 +1294,13 @@ public class WebEggChartAgent extends AbstractChartAgent
       values[ volumeIndex  ] = volumeArr[pos];
       valuesList.add(values);
       pos++;
+    }
+    if(i==pointsValues.length-1){
+      values = (double[])pointsValues[i].clone();
+      calendar.setTime(new Date((long)pointsValues[i][timeIndex]));
+      calendar.set(Calendar.MINUTE,calendar.get(Calendar.MINUTE)+minuteStep);
+      values[ timeIndex ] = calendar.getTimeInMillis();
+      valuesList.add(values);
     }
     
     Series series = new SeriesImpl( request.getInstrumentId(), request.getFrequency(),request.getViewType(), valuesList.size(), ColumnsFactory.getColumns( request.getViewType() ) );
