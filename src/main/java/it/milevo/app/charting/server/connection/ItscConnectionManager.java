@@ -159,7 +159,8 @@ public class ItscConnectionManager implements ServiceListener {
      * throws ArithmeticException.
      */
     public synchronized PoolInfos getPoolInfos() {
-        int poolIndex = currentPoolIndex++ % this.poolList.size();
+        int poolIndex = currentPoolIndex % this.poolList.size();
+        currentPoolIndex = poolIndex + 1;
         PoolInfos infos = (PoolInfos)poolList.get(poolIndex);
         infos.increaseRequestNumber();
         infos.setLastRequest(new Date());
