@@ -301,7 +301,7 @@ public class ReutersForexTranslator extends AbstractForexTraslator {
 	 * script. Symbol, record name and dates are wrapped in double quotes; the bar count and flag
 	 * are not. A non-positive maxBarNumber becomes 25000.
 	 */
-	public String addParamsToQuoteScript(String symbol, String flexRecordName,
+	public synchronized String addParamsToQuoteScript(String symbol, String flexRecordName,
 			Date startTime, Date endTime, boolean includeAskBid, int maxBarNumber) 
 	throws RequestTranslationException {
 
@@ -352,7 +352,7 @@ public class ReutersForexTranslator extends AbstractForexTraslator {
 	 * Fills the bar script with the same placeholders except $AskBid. A non-positive maxBarNumber
 	 * becomes 50000. Throws RequestTranslationException if the bar script was not loaded or empty.
 	 */
-	public String addParamsToQuoteBarScript(String symbol, String flexRecordName,
+	public synchronized String addParamsToQuoteBarScript(String symbol, String flexRecordName,
 			Date startTime, Date endTime, int maxBarNumber) 
 	throws RequestTranslationException {
 

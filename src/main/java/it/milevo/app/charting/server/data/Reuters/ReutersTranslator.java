@@ -460,6 +460,15 @@ public class ReutersTranslator extends AbstractTraslator{
 	}
 
 	/**
+	 * Formats a date with the shared format, one caller at a time.
+	 */
+	private String formatDateTime(Date date) {
+		synchronized (dateTimeFormat) {
+			return dateTimeFormat.format(date);
+		}
+	}
+
+	/**
 	 * Add the necessary and available parameters to the Trade TCL script.
 	 *
 	 * @return the customized Trade TCL script
@@ -505,11 +514,11 @@ public class ReutersTranslator extends AbstractTraslator{
 		customizedScript = tradeTclScript.replaceAll("(\\$Symbol)",quoteTclValue(symbol));
 		customizedScript = customizedScript.replaceAll("(\\$MarketID)",quoteTclValue(marketID));
 		customizedScript = customizedScript.replaceAll("(\\$FrDef)",quoteTclValue(flexRecordName));
-		String formattedDateTime = dateTimeFormat.format(startTime);
+		String formattedDateTime = formatDateTime(startTime);
 		// Dates are not passed through quoteTclValue because the fixed pattern yields only digits,
 		// a space and colons. The quotes keep the space inside one TCL word.
 		customizedScript = customizedScript.replaceAll("(\\$StartTime)","\"" + formattedDateTime + "\"");
-		formattedDateTime = dateTimeFormat.format(endTime);
+		formattedDateTime = formatDateTime(endTime);
 		customizedScript = customizedScript.replaceAll("(\\$EndTime)","\"" + formattedDateTime + "\"");
 		// Inserted without quotes because it is always a decimal integer. $AskBid likewise becomes
 		// 1 or 0.
@@ -568,9 +577,9 @@ public class ReutersTranslator extends AbstractTraslator{
 		customizedScript = tradeBarTclScript.replaceAll("(\\$Symbol)",quoteTclValue(symbol));
 		customizedScript = customizedScript.replaceAll("(\\$MarketID)",quoteTclValue(marketID));
 		customizedScript = customizedScript.replaceAll("(\\$FrDef)",quoteTclValue(flexRecordName));
-		String formattedDateTime = dateTimeFormat.format(startTime);
+		String formattedDateTime = formatDateTime(startTime);
 		customizedScript = customizedScript.replaceAll("(\\$StartTime)","\"" + formattedDateTime + "\"");
-		formattedDateTime = dateTimeFormat.format(endTime);
+		formattedDateTime = formatDateTime(endTime);
 		customizedScript = customizedScript.replaceAll("(\\$EndTime)","\"" + formattedDateTime + "\"");
 		customizedScript = customizedScript.replaceAll("(\\$MaxBar)",Integer.toString(maxBarNumber));
 
