@@ -35,6 +35,8 @@ public class CompositeFieldsMatcher
 				return null;
 			return internalfields;
 		}
+		if (internalfields == null)
+			return null;
 		return mergeFields(internalfields, fields);
 	}
 	
