@@ -104,7 +104,7 @@ public interface TalConstant {
 	String V_ENCODING_STRING = "v";
 	String E_ENCODING_STRING = "e";
 	String I_ENCODING_STRING = "i";
-	String M_ENCODING_STRING = "h";
+	String M_ENCODING_STRING = "m";
 	String N_ENCODING_STRING = "n";
 	String O_ENCODING_STRING = "o";
 	String P_ENCODING_STRING = "p";
