@@ -58,7 +58,7 @@ public class TCPAcquirerManager extends GenericService {
 
 		synchronized (sync) {
 			// On a restart the tables are emptied first, so no id appears twice in freeResource.
-			if (resource.size() != 0) {
+			if (resource.size() != 0 || freeResource.size() != 0) {
 				// se era partito una volta resetto le strutture
 				freeResource.clear();
 				resource.clear();
@@ -96,6 +96,13 @@ public class TCPAcquirerManager extends GenericService {
 			// while test then reads false.
 			doGarbage = false;
 			gcThread.interrupt();
+			try {
+				gcThread.join();
+				// The flag is set back once the thread has ended, so doStartService starts a new one.
+				doGarbage = true;
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 
 		synchronized (sync2) {
@@ -199,15 +206,21 @@ public class TCPAcquirerManager extends GenericService {
 					sti.addParameter("StartWaitingTime", new Long(System.currentTimeMillis()));
 				}
 				synchronized (sync2) {
-					waitingRequest.add(r);
+					// releaseResource decides under sync2, so a socket freed since the first look is found here.
+					TCPClientSocket free = getFreeResource();
+					if (free != null) {
+						r.setS(free);
+					} else {
+						waitingRequest.add(r);
+					}
 					// notifyAll wakes every waiter, so each one re-tests its own request after
 					// waking. It leaves the loop only when releaseResource has handed it a socket,
 					// or when the collector or doStopService has marked it out.
 					while (r.getS() == null && !r.isOut()) {
 						sync2.wait();
 					}
-					// If a socket was handed over, releaseResource has already taken the request
-					// off the queue with removeFirst, so this remove finds nothing. If the request
+					// If a socket was handed over, the request is not in the queue (releaseResource
+					// took it off with removeFirst, or it was never added), so this remove finds nothing. If the request
 					// was marked out, this remove is what takes it off the queue.
 					if (r.getS() != null || r.isOut()) {
 						waitingRequest.remove(r);
@@ -230,8 +243,8 @@ public class TCPAcquirerManager extends GenericService {
 							sti.addParameter("StartSocketAquireTime", new Long(System.currentTimeMillis()));
 						}
 
-						// This socket comes straight from releaseResource and does not go through
-						// checkResource.
+						// A handed-over socket goes through checkResource here, so a failed one is reopened.
+						r.setS(checkResource(r.getS().getResourseID(), r.getS()));
 						result = r.getS().aquire(request,r.getSymbol(),r.getRequest_id());
 						if (sti != null) {
 							sti.addParameter("EndSocketAquireTime", new Long(System.currentTimeMillis()));
@@ -277,8 +290,8 @@ public class TCPAcquirerManager extends GenericService {
 		MyRequest next = null;
 		// A released socket goes to the oldest queued request (removeFirst) instead of back to
 		// freeResource, so freeResource grows only when nobody is waiting.
-		if (waitingRequest.size() > 0) {
-			synchronized (sync2) {
+		synchronized (sync2) {
+			{
 				if (waitingRequest.size() > 0) {
 					next = (MyRequest) waitingRequest.removeFirst();
 					// in coda c'è una richiesta allora non modifico l'elenco
@@ -296,12 +309,12 @@ public class TCPAcquirerManager extends GenericService {
 					}
 				}
 			}
-		}
 
-		if (next == null) {
-			synchronized (sync) {
-				// non ci sono richieste in coda imposta la risorsa come libera
-				freeResource.add(s.getResourseID());
+			if (next == null) {
+				synchronized (sync) {
+					// non ci sono richieste in coda imposta la risorsa come libera
+					freeResource.add(s.getResourseID());
+				}
 			}
 		}
 	}
