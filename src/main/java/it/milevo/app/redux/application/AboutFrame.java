@@ -194,7 +194,7 @@ public class AboutFrame extends JFrame {
         getContentPane().add("Center", panelCenter);
         getContentPane().add("South", southPanel);
 
-        // The cast holds only if setPage installed an HTML editor kit.
+        // The cast holds because createEditorPane installs an HTML editor kit before setPage.
         HTMLDocument doc = (HTMLDocument)editorPane.getDocument();
         Style st = doc.getStyle("default");
         int size = StyleConstants.getFontSize(st);
@@ -288,6 +288,7 @@ public class AboutFrame extends JFrame {
     public void createEditorPane() {
 
         editorPane = new JEditorPane();
+        editorPane.setContentType("text/html");
         editorPane.setForeground(this.foreColor);
         editorPane.setBackground(this.backColor);
 
