@@ -233,9 +233,12 @@ public class ConditionalOrdersWindow extends InternalWindowDropTarget {
                             // treeParse returns, so presses in between do nothing.
                             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                             goBtn.setEnabled(false);
-                            treeParse();
-                            goBtn.setEnabled(true);
-                            setCursor(Cursor.getDefaultCursor());
+                            try{
+                                treeParse();
+                            }finally{
+                                goBtn.setEnabled(true);
+                                setCursor(Cursor.getDefaultCursor());
+                            }
                         }
                     };
                     
@@ -1100,7 +1103,9 @@ public class ConditionalOrdersWindow extends InternalWindowDropTarget {
             }
             
             if(modifyNode != null && modifyNode.getQuantityParam() != null){
-                quantityCombo.setSelectedItem(modifyNode.getQuantityParam());
+                String desc = application.getResourceString(modifyNode.getQuantityParam());
+                desc = (desc != null? desc : modifyNode.getQuantityParam());
+                quantityCombo.setSelectedItem(desc);
             }
             
             priceField = new NumberField(decimalFormat, 9,"1234567890,." );

@@ -1368,7 +1368,8 @@ protected JPanel createOrderPanel(OrderTreeNode modifyNode){
 	}
 	
 	if(modifyNode!=null && modifyNode.getQuantityParam()!=null){
-		quantityCombo.setSelectedItem(modifyNode.getQuantityParam());
+		String desc = application.getResourceString(modifyNode.getQuantityParam());
+		quantityCombo.setSelectedItem(desc != null?desc:modifyNode.getQuantityParam());
 	}
 	quantityCombo.addActionListener(comboListener);
 	priceField = new RoundNumberField(decimalFormat,6,"1234567890,.",bgColor, false);
@@ -2383,7 +2384,7 @@ protected JPanel createOrderPanel(OrderTreeNode modifyNode){
 		quantityField.setNumber(father.getQuantity());
 
 		if(father.getQuantityParam() != null)
-			quantityCombo.setSelectedItem(father.getQuantityParam());
+			quantityCombo.setSelectedItem(application.getResourceString(father.getQuantityParam()) != null ? application.getResourceString(father.getQuantityParam()) : father.getQuantityParam());
 		else
 			quantityCombo.setSelectedIndex(0); 
 
