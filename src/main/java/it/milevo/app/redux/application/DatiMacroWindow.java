@@ -66,6 +66,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.LineBorder;
 import javax.swing.plaf.ScrollBarUI;
 import javax.swing.table.TableColumn;
@@ -465,9 +466,8 @@ public class DatiMacroWindow extends InternalWindow {
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			// This acts on the component that opened the popup, and the cast requires that
-			// component to be the CopyTable.
-			CopyTable table = (CopyTable) popup.getInvoker();
+			// This acts on the window's table, whichever component opened the popup.
+			CopyTable table = DatiMacroWindow.this.table;
 			table.selectAll();
 		}
 	}
@@ -488,7 +488,7 @@ public class DatiMacroWindow extends InternalWindow {
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			CopyTable table = (CopyTable) popup.getInvoker();
+			CopyTable table = DatiMacroWindow.this.table;
 			int colonna = table.getSelectedColumn();
 			int riga = table.getSelectedRow();
 			table.copyTextSelectionToClipBoard();
@@ -683,50 +683,55 @@ public class DatiMacroWindow extends InternalWindow {
 	 * Filtra i dati secondo paese, descrizione e intervallo di date.
 	 */
 	public void search() {
-		Runnable runnable = new Runnable() {
-			public void run() {
-				try {
-					String p = null;
-					String des = null;
-					Date dDa = null;
-					Date dA = null;
-					// Index 0 is the ALL_STATUS_LABEL text, and it is passed to filterDataiMacro
-					// unchanged like any other place.
-					p = (String) paeseCombo.getSelectedItem();
-					des = descText.getText();
-					dDa = dateConstraint.getFromDate();
-					Calendar c = Calendar.getInstance();
-					c.setTime(dateConstraint.getToDate());
-					// The upper bound passed on is one day after the chosen end date. For example,
-					// 31/12 becomes 01/01 of the following year.
-					c.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR) + 1);
-					dA = c.getTime();
-					modello.setData(application.getNewsManager().filterDataiMacro(p, des, dDa, dA));
-					// The filter palette is closed only on success. On the three date error codes
-					// a warning is shown and the palette stays open for correction.
-					application.getWindowsManager().removeAndCloseSplashWindow(DatiMacroWindow.this);
-				} catch (it.milevo.app.redux.application.sharedobject.ApplicationException ex) {
-					long error = ex.getErrorCode();
-					if (error == 666900) {
-						String temp = (String) ex.getErrorParameters()[0];
-						application.showMessageDialog(application.getResourceStringParameter("DATE2_WARNING", temp), application.getResourceString("WARNING_LABEL"));
-					} else if (error == 666901) {
-						String temp = (String) ex.getErrorParameters()[0];
-						// The DATE3 message names both fields, unless the offending field is the
-						// end date itself.
-						if (temp == null || !temp.equals(application.getResourceString("TO_LABEL")))
-							application.showMessageDialog(application.getResourceStringMultiParameter("DATE3_WARNING", new Object[] { temp, application.getResourceString("TO_LABEL") }), application.getResourceString("WARNING_LABEL"));
-						else
-							application.showMessageDialog(application.getResourceStringParameter("DATE5_WARNING", temp), application.getResourceString("WARNING_LABEL"));
-					} else if (error == 666902) {
-						String temp = (String) ex.getErrorParameters()[0];
-						application.showMessageDialog(application.getResourceStringParameter("DATE5_WARNING", temp), application.getResourceString("WARNING_LABEL"));
-					} else
-						application.handleException(ex);
+		try {
+			// Index 0 is the ALL_STATUS_LABEL text, and it is passed to filterDataiMacro
+			// unchanged like any other place.
+			final String p = (String) paeseCombo.getSelectedItem();
+			final String des = descText.getText();
+			final Date dDa = dateConstraint.getFromDate();
+			Calendar c = Calendar.getInstance();
+			c.setTime(dateConstraint.getToDate());
+			// The upper bound passed on is one day after the chosen end date. For example,
+			// 31/12 becomes 01/01 of the following year.
+			c.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR) + 1);
+			final Date dA = c.getTime();
+			Runnable runnable = new Runnable() {
+				public void run() {
+					final TableDataI result = application.getNewsManager().filterDataiMacro(p, des, dDa, dA);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							modello.setData(result);
+							// The filter palette is closed only on success. On the three date error codes
+							// a warning is shown and the palette stays open for correction.
+							application.getWindowsManager().removeAndCloseSplashWindow(DatiMacroWindow.this);
+						}
+					});
 				}
-			}
-		};
-		new Thread(runnable).start();
+			};
+			new Thread(runnable).start();
+		} catch (ApplicationException ex) {
+			showSearchError(ex);
+		}
+	}
+
+	private void showSearchError(ApplicationException ex) {
+		long error = ex.getErrorCode();
+		if (error == 666900) {
+			String temp = (String) ex.getErrorParameters()[0];
+			application.showMessageDialog(application.getResourceStringParameter("DATE2_WARNING", temp), application.getResourceString("WARNING_LABEL"));
+		} else if (error == 666901) {
+			String temp = (String) ex.getErrorParameters()[0];
+			// The DATE3 message names both fields, unless the offending field is the
+			// end date itself.
+			if (temp == null || !temp.equals(application.getResourceString("TO_LABEL")))
+				application.showMessageDialog(application.getResourceStringMultiParameter("DATE3_WARNING", new Object[] { temp, application.getResourceString("TO_LABEL") }), application.getResourceString("WARNING_LABEL"));
+			else
+				application.showMessageDialog(application.getResourceStringParameter("DATE5_WARNING", temp), application.getResourceString("WARNING_LABEL"));
+		} else if (error == 666902) {
+			String temp = (String) ex.getErrorParameters()[0];
+			application.showMessageDialog(application.getResourceStringParameter("DATE5_WARNING", temp), application.getResourceString("WARNING_LABEL"));
+		} else
+			application.handleException(ex);
 	}
 
 	public String getParameters() {
