@@ -90,6 +90,7 @@ public class DetailAvailabilityFrame extends JFrame implements DetailAvailabilit
     protected boolean isFirstTime = true;
     protected boolean autofit = true;
     MouseAdapter mouseAdapter;
+    private int scrollPanelRequest = 0;
 
     public DetailAvailabilityFrame(Application appl, String account) {
 
@@ -145,6 +146,7 @@ public class DetailAvailabilityFrame extends JFrame implements DetailAvailabilit
 
     private void createScrollPanel(boolean resize) {
         final boolean resizeF = resize;
+        final int request = ++scrollPanelRequest;
         // The summary is fetched off the event thread. The table is built later on the event
         // thread through invokeLater, so callers see the old scrollPane and table until then.
         Thread t = new Thread() {
@@ -155,6 +157,8 @@ public class DetailAvailabilityFrame extends JFrame implements DetailAvailabilit
                 String account = accountInfo[accountsCombo.getSelectedIndex()].getAccountId();
 
                 AvailabilitySummary[] availabilitySummary = application.getUserManager().getAvailabilitySummary(account);
+                if (availabilitySummary == null)
+                    availabilitySummary = new AvailabilitySummary[0];
                 final Object[][] data = new Object[availabilitySummary.length][4];
                 numberOfLevel2 = 0;
                 if (availabilitySummary != null) {
@@ -196,7 +200,13 @@ public class DetailAvailabilityFrame extends JFrame implements DetailAvailabilit
                             data[i][0] = data[i][0] + " (?)";
                     }
                 }
-                SwingUtilities.invokeLater(new CreateTableThread(data, availabilitySummary, resizeF));
+                final CreateTableThread create = new CreateTableThread(data, availabilitySummary, resizeF);
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        if (request == scrollPanelRequest)
+                            create.run();
+                    }
+                });
 
             }
 
