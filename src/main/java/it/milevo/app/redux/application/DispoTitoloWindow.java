@@ -349,12 +349,12 @@ public class DispoTitoloWindow
 				String error = null;
 				//check serviceId
 				if(instrumentId != null){
-					// The lookup must return at least one row. Field 17 equal to "I" (case
+					// The lookup must return at least one row. Field 17 null or "I" (case
 					// ignored) blocks loading, and field 1 of that row is put into the CODE4
 					// warning.
 					data = application.getStockAnagManager().getStocksFromInstrumentIds(new String[] {instrumentId});
 					String sso = (String)data.getRowData(0).getFieldValue(17);
-					if(sso.equalsIgnoreCase("I")){
+					if(sso == null || sso.equalsIgnoreCase("I")){
 						error = (String)data.getRowData(0).getFieldValue(1);
 					}
 				}
