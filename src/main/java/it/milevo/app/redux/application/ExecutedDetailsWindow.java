@@ -123,8 +123,8 @@ public class ExecutedDetailsWindow
 
 
 	public static Object[] getSavedParameters(WindowInfo windowInfo, Application appl) {
-		// Only the application is restored. Detail, symbol, order number and focus window come
-		// back null.
-		return new Object[] {appl, null, null, null, null};
+		// Only the application is restored. Detail, symbol and focus window come back null, and
+		// the order number comes back as 0.
+		return new Object[] {appl, null, null, Long.valueOf(0L), null};
 	}
 }
