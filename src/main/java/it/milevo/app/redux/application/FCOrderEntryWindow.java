@@ -915,8 +915,10 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
         bidAskRender.setRowsNum(ROWS_NUM);
         bookData = (TableDataI) getEmptyBook();
         tBookDataSource.setData(bookData);
-        hideQuantityHeavy();
-        showQuantityHeavy();
+        if (isHeavyQuantityVisible) {
+            hideQuantityHeavy();
+            showQuantityHeavy();
+        }
         subscriptionOn = false;
     }
 
@@ -2322,7 +2324,7 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
             }
 
           } else {
-            stockPFInfoData = null;
+            stockPFInfoData = new UpdatableTableData(17, new ArrayData[] { new ArrayData(17, new Object[44]) });
             stockSymbol = null;
             setTitle(application.getResourceString("FC_LABEL") + " - " + bookFcInfo.getTemplateName());
           }
@@ -5060,7 +5062,7 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
             // set as current the new template
             bookFcInfo = newBookFc;
             configureTemplate.setTemplateName(name);
-            settingsMenu.setText(configStr + " " + name);
+            if (settingsMenu != null) settingsMenu.setText(configStr + " " + name);
             setTitle(application.getResourceString("FC_LABEL") + " - "
                 + bookFcInfo.getTemplateName());
             // save configuration as new template
