@@ -813,6 +813,9 @@ if (marginH == null)
 
 
         utilPanel = createUtilPanel();
+        printButton.addActionListener(new PrintAction(application, this, application.getResourceString("printLabel"),
+                                                      new TablePrinter(), application.getResourceString("RIEP_AVAILABILITY_LABEL"),
+                                                      new FirstStringPrinter(), null, false, null, 400));
         getContentPane().add("North", utilPanel);
         getContentPane().setBackground(bgColor);
         accountsCombo.setOutlineBackground(bgColor);

@@ -522,6 +522,9 @@ public class ForexDetailAvailabilityFrame extends JFrame implements DetailAvaila
 		this.bgConfColor = application.getConfBackgroundColor();
 		this.getContentPane().remove(utilPane);
 		utilPane = createUtilPanel();
+		printButton.addActionListener(new PrintAction(application, this, application
+			.getResourceString("printLabel"), new TablePrinter(), application.getResourceString("RIEP_AVAILABILITY_LABEL"),
+			new FirstStringPrinter(), null, false, null, 400));
 		this.getContentPane().add("North", utilPane);
 		// Taken out here; the refresh() call below adds it back in the centre.
 		this.getContentPane().remove(this.scrollPane);
