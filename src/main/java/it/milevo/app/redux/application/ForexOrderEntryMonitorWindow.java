@@ -312,15 +312,15 @@ public class ForexOrderEntryMonitorWindow extends InternalWindowDropTarget {
 					// pointInBidPanel returns 1 for the bid area and 2 for the ask area. A click
 					// on the bid area loads the bid price and, with mouse trading on, sells. A
 					// click on the ask area loads the ask price and, with mouse trading on, buys.
-					if (foep.pointInBidPanel(e.getPoint().x - mainPanel.getX(), e.getPoint().y - mainPanel.getY(),
+					if (foep.pointInBidPanel(e.getPoint().x, e.getPoint().y,
 							rowCol) == 1) {
 
 						setPrice(foep.getBidPrice());
 						if (cbMenuItem.getState()) {
 							trade(false);
 						}
-					} else if (foep.pointInBidPanel(e.getPoint().x - mainPanel.getX(),
-							e.getPoint().y - mainPanel.getY(), rowCol) == 2) {
+					} else if (foep.pointInBidPanel(e.getPoint().x,
+							e.getPoint().y, rowCol) == 2) {
 
 						setPrice(foep.getAskPrice());
 						if (cbMenuItem.getState()) {
@@ -374,10 +374,10 @@ public class ForexOrderEntryMonitorWindow extends InternalWindowDropTarget {
 		fOEPanels[0][0].setBorder(BorderFactory.createLineBorder(selectedRectColor, 2));
 		fOEPanels[0][0].setBidAskPanelColor(sensibleAreaColor);
 		fOEPanelSelected[0][0] = true;
-		// Expects the first cell to hold an instrument, because field 1 of its data becomes the
-		// symbol label.
+		// Field 1 of the first cell's data becomes the symbol label. An empty first cell leaves
+		// the default label.
 		forexAnag = application.getForexAnagManager().getRowAnagFromInstrumentId(fOEPanels[0][0].getForexInstrumentId());
-		setSymbolLabel((String) forexAnag.getFieldValue(1));
+		setSymbolLabel(forexAnag == null ? null : (String) forexAnag.getFieldValue(1));
 		setPrice(null);
 
 		// Old panels are closed before they are dropped from the window.
@@ -590,7 +590,7 @@ public class ForexOrderEntryMonitorWindow extends InternalWindowDropTarget {
 				//e riquadro ha un InstrumentId, cioè non vuoto
 				System.out.println("Click");
 				// Empty cells cannot be selected. Selecting a cell here sets row, column and the
-				// cell's data. It does not change forexInstrumentId, forexAnag or forexTrading.
+				// cell's data. It also makes the cell's instrument the one that trade() orders.
 				if (fOEPanels[xCol][yRow].getForexInstrumentId() != null) {
 					// Tolgo evidenza ad eventuali selezioni fatto
 					for (int i = 0; i < fOEPanelSelected.length; i++) {
@@ -611,6 +611,9 @@ public class ForexOrderEntryMonitorWindow extends InternalWindowDropTarget {
 
 					forexAnags[row][column] = (ArrayData) application.getForexAnagManager()
 							.getRowAnagFromInstrumentId(fOEPanels[row][column].getForexInstrumentId());
+					forexInstrumentId = fOEPanels[row][column].getForexInstrumentId();
+					forexAnag = application.getForexAnagManager().getRowAnagFromInstrumentId(forexInstrumentId);
+					forexTrading = application.getForexOrderEntryManager().getForexTradingInfo(forexInstrumentId);
 					setSymbolLabel((String) forexAnags[row][column].getFieldValue(1));
 					reloadToolbar();
 				}
@@ -1253,6 +1256,7 @@ public class ForexOrderEntryMonitorWindow extends InternalWindowDropTarget {
 
 						forexAnag = application.getForexAnagManager().getRowAnagFromInstrumentId(
 								fOEPanels[row][column].getForexInstrumentId());
+						forexTrading = stockTradingArray[row][column];
 					}
 
 				}
@@ -1491,6 +1495,7 @@ public class ForexOrderEntryMonitorWindow extends InternalWindowDropTarget {
 			fOEPanelSelected[row][column] = true;
 
 			forexAnag = application.getForexAnagManager().getRowAnagFromInstrumentId(foep.getForexInstrumentId());
+			forexTrading = stockTradingArray[row][column];
 
 			setSymbolLabel((String) forexAnag.getFieldValue(1));
 
