@@ -369,14 +369,15 @@ public class ForexOrderEntryWindow extends InternalWindowDropTarget {
 		                }
 		            }
 		            id = id.substring(1);
-		            // forexAnag is overwritten even when the lookup fails, but forexInstrumentId
-		            // and forexTrading change only on a hit. The returned row tells doAfter which
-		            // case happened.
-		            ForexOrderEntryWindow.this.forexAnag = ForexOrderEntryWindow.this.application.getForexAnagManager().getRowAnagFromInstrumentId(id);
-		            if (ForexOrderEntryWindow.this.forexAnag != null) {
+		            // forexAnag, forexInstrumentId and forexTrading change only on a hit. The
+		            // returned row tells doAfter which case happened.
+		            DataI row = ForexOrderEntryWindow.this.application.getForexAnagManager().getRowAnagFromInstrumentId(id);
+		            if (row != null) {
+		            	ForexOrderEntryWindow.this.forexAnag = row;
 		            	ForexOrderEntryWindow.this.forexInstrumentId = id;
 		            	ForexOrderEntryWindow.this.forexTrading =ForexOrderEntryWindow.this.application.getForexOrderEntryManager().getForexTradingInfo(ForexOrderEntryWindow.this.forexInstrumentId);
 		            }
+		            return row;
 		        }
     			return ForexOrderEntryWindow.this.forexAnag;
     		}
@@ -748,7 +749,7 @@ public class ForexOrderEntryWindow extends InternalWindowDropTarget {
 						String instId = get();
 						if(instId!=null && (forexInstrumentId == null || !instId.equals(forexInstrumentId))) {
 							if (instId.startsWith("$")) {
-								addItem(instId.substring(1));
+								addItem(instId);
 								symbolField.setText((String) forexAnag.getFieldValue(1));
 							} else {
 								addItem("$" + instId);
