@@ -886,6 +886,9 @@ public class GiroTitoliSTC extends InternalWindow {
 	public void reloadGraphics() {
 		
 		tableGraphics = application.getFontsColors().getTableGraphic("Portafoglio");
+		if(tableGraphics == null){
+			tableGraphics = application.getDefaultFontsColors().getTableGraphic("Portafoglio");
+		}
 		tableBGColor 				= tableGraphics.getCBG();
 		tableODDBGColor 			= tableGraphics.getOddBG(); 
 		tableFGColor 				= tableGraphics.getCFG(); 
@@ -1014,8 +1017,10 @@ public class GiroTitoliSTC extends InternalWindow {
 		mktCombo.setOutlineBackground(bgColor);
 		accountCombo.setOutlineBackground(bgColor);
 		
-		buttonPanel1.setBackground(bg1);
-		panelF.setBackground(bg1);
+		if (buttonPanel1 != null) {
+			buttonPanel1.setBackground(bg1);
+			panelF.setBackground(bg1);
+		}
 		searchButton.setBackground(Color.decode("0x969696"));
 		// Each button gets a new UI so that its outer border picks up the new bg1.
 		RoundButtonUI ui = (RoundButtonUI)RoundButtonUI.createUI(searchButton);
@@ -1023,18 +1028,20 @@ public class GiroTitoliSTC extends InternalWindow {
 		ui.setMidleColor(Color.white);
 		searchButton.setUI(ui);
 		
-		closeButton.setBackground(Color.decode("0x969696"));
-		RoundButtonUI ui1 = (RoundButtonUI)RoundButtonUI.createUI(closeButton);
-		ui1.setOutBorderColor(bg1);
-		ui1.setMidleColor(Color.white);
-		closeButton.setUI(ui1);
-		
-		
-		firstPanel.setBackground(bgColor);
-		firstPanel.setBorder(BorderFactory.createCompoundBorder(new LineBorder(application.getConfLine1Color(), 1), 
-				new LineBorder(application.getConfLine2Color(), 1)));
-		
-		((GiroTitoliFilterWindow)splashWindow).reloadLayout();
+		if (closeButton != null) {
+			closeButton.setBackground(Color.decode("0x969696"));
+			RoundButtonUI ui1 = (RoundButtonUI)RoundButtonUI.createUI(closeButton);
+			ui1.setOutBorderColor(bg1);
+			ui1.setMidleColor(Color.white);
+			closeButton.setUI(ui1);
+			
+			
+			firstPanel.setBackground(bgColor);
+			firstPanel.setBorder(BorderFactory.createCompoundBorder(new LineBorder(application.getConfLine1Color(), 1), 
+					new LineBorder(application.getConfLine2Color(), 1)));
+			
+			((GiroTitoliFilterWindow)splashWindow).reloadLayout();
+		}
 		invalidate();
 		validate();
 	}
