@@ -455,7 +455,9 @@ public class ITChartWindow extends InternalWindowDropTarget {
      * entries follow the Hashtable's enumeration order, not the order they were added.
      */
     private void changeTitle(){
-        String title = application.getResourceString("ITChartLabel") + " - " + (String)instrumentAnag.getFieldValue(6);
+        String title = application.getResourceString("ITChartLabel");
+        if (instrumentAnag != null)
+            title += " - " + (String)instrumentAnag.getFieldValue(6);
         Enumeration enumeration = addedInstrumentsAnags.keys();
         while(enumeration.hasMoreElements()){ 
             String key = (String)enumeration.nextElement();
