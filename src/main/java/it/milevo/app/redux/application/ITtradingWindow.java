@@ -298,7 +298,11 @@ public class ITtradingWindow extends InternalWindowDropTarget {
 					anag = application.getForexAnagManager().getRowAnagFromInstrumentId(instrumentId);
 				}else if(instId!=null){
 					instrumentId = instId;
-					anag = application.getStockAnagManager().getRowAnagFromInstrumentId(instrumentId);
+					if(info.isForex()){
+						anag = application.getForexAnagManager().getRowAnagFromInstrumentId(instrumentId);
+					}else{
+						anag = application.getStockAnagManager().getRowAnagFromInstrumentId(instrumentId);
+					}
 				}				
 				frequency = info.getFrequency();	
 				isForex = info.isForex();
@@ -315,8 +319,8 @@ public class ITtradingWindow extends InternalWindowDropTarget {
 				}else{
 					
 					instId = application.getForexAnagManager().getInstrumentIdFromSymbol(symbol);
-					if((instId!=null) && (instId.startsWith("$"))){
-						instrumentId = instId.substring(1);
+					if(instId!=null){
+						instrumentId = instId.startsWith("$")?instId.substring(1):instId;
 						anag = application.getForexAnagManager().getRowAnagFromInstrumentId(instrumentId);					
 						isForex = true;
 					}
@@ -614,6 +618,16 @@ public class ITtradingWindow extends InternalWindowDropTarget {
 		thread.start();	
 	}
 	
+	private void unsubscribeCurrent(){
+		if(instrumentId!=null){
+			if(isForex){
+				application.getForexAnagManager().unsubscribeForex(instrumentId, tradesListener);
+			}else{
+				application.getTickerPriceManager().unsubscribe(instrumentId,tradesListener);
+			}
+		}
+	}
+	
 	/**
 	 * This switches to another instrument. Lookup, series download and resubscription run in the
 	 * background, and the window is redrawn in doAfter.
@@ -658,6 +672,10 @@ public class ITtradingWindow extends InternalWindowDropTarget {
 						}
 					}
 					
+					if(isDelayed && (frequency==0)){
+						return null;
+					}
+					
 					history = externalSeriesService.getITtradingSeries(symbol, convertFrequency(frequency),false,isDelayed);
 					if((history==null) || (history.trim().equals(""))){
 						return null;
@@ -666,7 +684,7 @@ public class ITtradingWindow extends InternalWindowDropTarget {
 					// The old subscription is swapped and the window state updated only after
 					// history is obtained. A failed lookup or empty series keeps the current
 					// instrument live.
-					application.getTickerPriceManager().unsubscribe(instrumentId,tradesListener);	
+					unsubscribeCurrent();	
 					if(!isDelayed){
 						application.getTickerPriceManager().subscribe(instrId,tradesListener);
 					}					
@@ -696,7 +714,7 @@ public class ITtradingWindow extends InternalWindowDropTarget {
 						return null;
 					}
 					
-					application.getForexAnagManager().unsubscribeForex(instrumentId,tradesListener);
+					unsubscribeCurrent();
 					application.getForexAnagManager().subscribeForex(insId, tradesListener);
 					instrumentId = insId;
 					anag = anagrafica;
@@ -1159,6 +1177,7 @@ public class ITtradingWindow extends InternalWindowDropTarget {
 			ITtradingInfo info = (ITtradingInfo) templates.getWorkspaces().get(workspaceName);
 			boolean flag = false;
 			if(info!=null){
+				unsubscribeCurrent();
 				startChart(info);
 				flag = true;
 			}
