@@ -61,6 +61,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.plaf.ScrollBarUI;
 import javax.swing.table.AbstractTableModel;
@@ -107,6 +108,7 @@ public class IWTimeAndSalesWindow extends InternalWindowDropTarget {
     protected UpdatesConsumer consumer;
     protected PriceUpdateConsumer priceUpdateConsumer;
     protected Thread threadConsumer;
+    protected Thread unsubscribeThread;
     protected Runnable refreshRunnable;
     protected String stockInstrumentId;
     protected Vector timeAndSalesData;
@@ -432,8 +434,10 @@ public class IWTimeAndSalesWindow extends InternalWindowDropTarget {
                         application.getTickerPriceManager().unsubscribe(instrId, priceListener);
                     }
                 };
-                // The unsubscribe runs on its own thread, so refresh does not wait for it.
-                new Thread(unsubscribeRun).start();
+                // The unsubscribe runs on its own thread, so refresh does not wait for it. The
+                // refresh thread waits for it before subscribing again.
+                unsubscribeThread = new Thread(unsubscribeRun);
+                unsubscribeThread.start();
                 tableModel.clear();
             }
             String marketId = null;
@@ -810,6 +814,19 @@ public class IWTimeAndSalesWindow extends InternalWindowDropTarget {
         return ""; //$NON-NLS-1$
     }
 
+    private void insertRowOnTop(final DataI row) {
+        SwingUtilities.invokeLater(new Runnable() {
+
+            public void run() {
+                if (timeAndSalesData == null) {
+                    timeAndSalesData = new Vector();
+                }
+                timeAndSalesData.add(0, row);
+                tableModel.fireTableRowsInserted(0, 0);
+            }
+        });
+    }
+
     /**
      * 
      * Classe per gestire gli aggiornamenti dei dati.
@@ -875,13 +892,9 @@ public class IWTimeAndSalesWindow extends InternalWindowDropTarget {
                         prcData.setFieldValue(4, qta);
                         prcData.setFieldValue(2, time);
                         prcData.setFieldValue(5, lastTrend);
-                        if (timeAndSalesData == null) {
-                            timeAndSalesData = new Vector();
-                        }
                         // New rows go at index 0, so the newest is always on top and the insert
                         // event covers row 0 only.
-                        timeAndSalesData.add(0, prcData);
-                        tableModel.fireTableRowsInserted(0, 0);
+                        insertRowOnTop(prcData);
                     }
 
                 }
@@ -913,11 +926,7 @@ public class IWTimeAndSalesWindow extends InternalWindowDropTarget {
                         }
 
                         bidAskData.setFieldValue(2, bidAskTime);
-                        if (timeAndSalesData == null) {
-                            timeAndSalesData = new Vector();
-                        }
-                        timeAndSalesData.add(0, bidAskData);
-                        tableModel.fireTableRowsInserted(0, 0);
+                        insertRowOnTop(bidAskData);
 
                     }
                 }
@@ -988,6 +997,14 @@ public class IWTimeAndSalesWindow extends InternalWindowDropTarget {
             priceUpdateConsumer = new PriceUpdateConsumer();
             consumer = new UpdatesConsumer(priceUpdateConsumer, 0, 10000);
             threadConsumer = new Thread(consumer);
+            Thread previousUnsubscribe = unsubscribeThread;
+            if (previousUnsubscribe != null) {
+                try {
+                    previousUnsubscribe.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             // Subscribes before reading history. Live updates arriving meanwhile are queued and
             // not lost.
             application.getTickerPriceManager().subscribeStock(isid, priceListener);
