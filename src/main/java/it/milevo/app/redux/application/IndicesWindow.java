@@ -349,20 +349,22 @@ public class IndicesWindow extends InternalWindow {
     public void setHighlighterEnabled(boolean flag, boolean mono) {
         // Replaces the highlighter with a new one built from the given flags and the current user
         // colors.
+        if(dataChangeHighlighter != null){ dataChangeHighlighter.stop(); dataChangeHighlighter.removeAslistner(); }
         dataChangeHighlighter = new TableDataChangeHighlighter(this, table, tableFormat.getMonitoredColums());
         dataChangeHighlighter.setEnabled(flag);
         dataChangeHighlighter.setMonocromatic(mono);
         dataChangeHighlighter.setColors(new Color(application.getUserSetup().getMonoColor()), new Color(application.getUserSetup().getBiColor1()), new Color(application.getUserSetup().getBiColor2()));
+        dataChangeHighlighter.start();
     }
 
     /**
      * ricarica le fonts e i colori per questa winoow.
      */
     public void reloadGraphics() {
-        tableGraphics = application.getWatchlistsCompositions().getWLTableGraphics("Indici");
+        tableGraphics = application.getWatchlistsCompositions().getWLTableGraphics("Indices");
         if(tableGraphics == null){
             tableGraphics = (TableGraphics)application.getFontsColors().getTableGraphic("Watchlist").clone();
-            application.getWatchlistsCompositions().setWLTableGraphics("Indici",tableGraphics);
+            application.getWatchlistsCompositions().setWLTableGraphics("Indices",tableGraphics);
         }
         tableBGColor = tableGraphics.getCBG();
         tableODDBGColor = tableGraphics.getOddBG();
