@@ -426,9 +426,11 @@ public class KidUtility {
 				flagPriips = parametri[2];
 				isinCode = parametri[3];
 			} else {
-				// Only codTitolo is set on this path. isinCode, flagPriips and tipologia keep
-				// whatever a previous call left in them.
+				// Only codTitolo comes from the key on this path. isinCode keeps the value set by
+				// setIsinCode; flagPriips and tipologia are cleared.
 				codTitolo = keyLong.trim();
+				flagPriips = EMPTY;
+				tipologia = EMPTY;
 			}
 		} else {
 			//altrimenti la chiave contiene l'IS
