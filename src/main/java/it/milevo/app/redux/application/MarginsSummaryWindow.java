@@ -41,6 +41,7 @@ import java.awt.Insets;
 import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -98,6 +99,7 @@ public  class MarginsSummaryWindow extends InternalWindow implements Refreshable
     protected JPopupMenu popup;
     protected PopupListener popupListener;
     protected DetachInternalWindowAction detachOrderEntry;
+    private final AtomicInteger refreshSeq = new AtomicInteger();
 
     public MarginsSummaryWindow(Application application, String params[]) {
         super(application, "MarginsSummary", "", "MarginsSummary", true, true, true, true);
@@ -153,6 +155,7 @@ public  class MarginsSummaryWindow extends InternalWindow implements Refreshable
     }
     
     public void refresh(){
+		final int seq = refreshSeq.incrementAndGet();
 
 		int i = accountCombo.getSelectedIndex();
 		String dossier = null;
@@ -164,12 +167,20 @@ public  class MarginsSummaryWindow extends InternalWindow implements Refreshable
 			desc = accountInfos[i].getAccountDescriptionId();
 		}
 
+		final MarginsSummary summary;
 		if(dossier != null)
-			marginsSummary = application.getUserManager().getMarginsSummary(dossier);
+			summary = application.getUserManager().getMarginsSummary(dossier);
 		else
-			marginsSummary=new MarginsSummary();
+			summary=new MarginsSummary();
 
-		marginsSummary.setAccountInfo(i >= 0 && i < accountInfos.length ? accountInfos[i] : null);
+		summary.setAccountInfo(i >= 0 && i < accountInfos.length ? accountInfos[i] : null);
+		final String accountDesc = desc;
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				// A refresh started later replaces this result.
+				if(seq != refreshSeq.get())
+					return;
+				marginsSummary = summary;
 		
 		// The root node is rebuilt on every refresh, and field 1 carries the portfolio label.
 		// table is null only if refresh runs before createTable.
@@ -207,7 +218,9 @@ public  class MarginsSummaryWindow extends InternalWindow implements Refreshable
 				maxLim.setForeground(red); }
 		
 		// The account description is appended only when an account is selected.
-		setTitle(application.getResourceString("riepilogomLabel") + (desc != null ? " - " + desc : ""));
+		setTitle(application.getResourceString("riepilogomLabel") + (accountDesc != null ? " - " + accountDesc : ""));
+			}
+		});
 	}
     
     private void createMainPanel()
@@ -578,6 +591,8 @@ public  class MarginsSummaryWindow extends InternalWindow implements Refreshable
 	
 	public void reloadGraphics(){
 		tableGraphics =  (PFTableGraphic)application.getFontsColors().getTableGraphic("Portafoglio");
+		if(tableGraphics == null)
+			tableGraphics = application.getDefaultFontsColors().getTableGraphic("Portafoglio");
 		tableBGColor = tableGraphics.getCBG();
 		tableFGColor = tableGraphics.getCFG();
 		headerBGColor = tableGraphics.getHBG();
@@ -593,6 +608,7 @@ public  class MarginsSummaryWindow extends InternalWindow implements Refreshable
 		table.getTableHeader().setForeground(headerFGColor);
 		table.getTableHeader().setFont(headerFont);
 		
+		table.setFont(contentFont);
 		//ridimensiono in proporzione alla nuova dimensione del font
 		if(!isMaximum() && oldFontSize != contentFont.getSize()){
 			Dimension oldDimension = getSize();
