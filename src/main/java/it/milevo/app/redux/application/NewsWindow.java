@@ -488,6 +488,7 @@ public class NewsWindow extends InternalWindowDropTarget {
 					if(ke.getKeyCode() == KeyEvent.VK_UP || ke.getKeyCode() == KeyEvent.VK_DOWN)
 					{
 							int[] rowsSelected = table.getSelectedRows();	
+							if (rowsSelected.length == 0) return;
 							int viewRow = -1;
 						
 							// With several rows selected, the moving end depends on the last
@@ -1708,7 +1709,8 @@ public class NewsWindow extends InternalWindowDropTarget {
 				super.setBackground(table.getSelectionBackground());
 			}
 			else {
-				// Stripe parity and field 9 are read with the row index passed in by the table. A
+				// Stripe parity uses the row index passed in by the table, and field 9 is read from
+				// the matching model row. A
 				// true value in field 9 paints the title red in place of the stripe foreground.
 				boolean isOddRow = (row % 2 == 1);
 				if (isOddRow) {
@@ -1720,7 +1722,7 @@ public class NewsWindow extends InternalWindowDropTarget {
 
 				TableDataI dataNews = (TableDataI)tableDataSource.getDataSource();
 				if (dataNews != null) {
-					Boolean newDataFlag = (Boolean)dataNews.getRowDataField(row,9);
+					Boolean newDataFlag = (Boolean)dataNews.getRowDataField(table.convertViewRowToModel(row),9);
         			if (newDataFlag != null && newDataFlag.booleanValue()) {
 						setForeground(red);
 					}
