@@ -1555,6 +1555,8 @@ public class OptionsObserverWindow extends InternalWindowDropTarget {
      */
     protected void unsubcribeAll(final boolean unsubscribeUnderlying)
     {
+    	final String[][] callIds = instrumentsIdCallArray;
+    	final String[][] putIds = instrumentsIdPutArray;
     	Runnable runnable = new Runnable()
 		{
 			public void run()
@@ -1562,13 +1564,13 @@ public class OptionsObserverWindow extends InternalWindowDropTarget {
 				// Runs on its own thread. Each expiry's call and put lists are dropped with that
 				// index's listeners, and the underlying only when asked.
 				boolean unsubscribe = unsubscribeUnderlying;
-				for (int i = 0; instrumentsIdCallArray != null && i < instrumentsIdCallArray.length; i++) 
+				for (int i = 0; callIds != null && i < callIds.length; i++) 
 				{
-					if (instrumentsIdCallArray[i] != null)
-						application.getStockInfoManager().multipleUnsubscribe(instrumentsIdCallArray[i], priceCallListeners[i]);
+					if (callIds[i] != null)
+						application.getStockInfoManager().multipleUnsubscribe(callIds[i], priceCallListeners[i]);
 					
-					if (instrumentsIdPutArray[i] != null)
-						application.getStockInfoManager().multipleUnsubscribe(instrumentsIdPutArray[i], pricePutListeners[i]);
+					if (putIds != null && putIds[i] != null)
+						application.getStockInfoManager().multipleUnsubscribe(putIds[i], pricePutListeners[i]);
 					
 					if (underlyingId != null && unsubscribe)
 					{
