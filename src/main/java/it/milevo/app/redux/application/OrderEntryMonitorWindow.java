@@ -1955,6 +1955,8 @@ public class OrderEntryMonitorWindow extends InternalWindowDropTarget implements
 		// Re-reads fonts and colours and applies them to the existing table. The font size sets
 		// row height, so the window is refitted unless maximized.
 		tableGraphics = application.getFontsColors().getTableGraphic("OrderEntryMonitor");
+		if (tableGraphics == null) // fallback alle grafiche di default
+			tableGraphics = application.getDefaultFontsColors().getTableGraphic("OrderEntryMonitor");
 		tableBGColor = tableGraphics.getCBG();
 		tableODDBGColor = tableGraphics.getOddBG();
 		tableFGColor = tableGraphics.getCFG();
