@@ -4344,10 +4344,10 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
 						application.getStockInfoManager().unsubscribe(instrId, tUpperBookDataSource);
 						application.getStockInfoManager().unsubscribe(instrId, frameListener);
 						application.getBookManager().unsubscribe(instrId, bookUpdateListener);
-						application.getOrderManager().removeListner(orderListners);
 					}
 
 				};
+				application.getOrderManager().removeListner(orderListners);
 				new Thread(unsubscribeRun).start();
 
 			}
@@ -4487,7 +4487,7 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
 					JPanel oldpanel;
 					// status 1 rebuilds the south panel; any other value rebuilds the reduced
 					// panel. It runs from finished(), after construct has built the text fields
-					// and combo.
+					// and combo when stock data is present.
 					if (status == 1) {
 						oldpanel = southPanel;
 						southPanel = createSouthPanel(false);
@@ -4508,8 +4508,10 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
 
 			SwingWorker comboWorker = new SwingWorker() {
 				public Object construct() {
-					createTextFields();
-					createCombo();
+					if (stockInfoData != null) {
+						createTextFields();
+						createCombo();
+					}
 					// portfoglio subscription, only if not already subscribed
 
 					if (!portafoglioListner.isSubcribed()) {
@@ -7967,9 +7969,11 @@ public class ReloadTemplatesAction extends ActionTemplate{
 		if (sPanel != null)
 			sPanel.setBackground(bgColor);
 		if (isIstitutional) {
-			southNotePanel.setBackground(bgColor);
+			if (southNotePanel != null)
+				southNotePanel.setBackground(bgColor);
 			contractPanel.setBackground(bgColor);
-			noteL.setForeground(fgColor);
+			if (noteL != null)
+				noteL.setForeground(fgColor);
 		}
 
 		if (southBuyPanel != null)
@@ -7984,7 +7988,8 @@ public class ReloadTemplatesAction extends ActionTemplate{
 		if (reductSellPanel != null)
 			panel2.setBackground(bgColor);
 
-		quantityHeavyComponent.setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, bgColor));
+		if (quantityHeavyComponent != null)
+			quantityHeavyComponent.setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, bgColor));
 
 		// lateral book
 		tLateral.setGridColor(bgColor);
