@@ -2249,6 +2249,7 @@ public class OrdersBasketWindow extends InternalWindowDropTarget {
 
 					String simbolo = (String)anags[i].getFieldValue(1);
 					Number quantity = application.getUserSetup().getDefultQuantityFromAnag(anags[i]).longValue();
+					price = prices[i]==null ? null : ((Number)prices[i]).doubleValue();
 					double p = 0.;
 					if(price != null) {
 						p = prices[i]==null ? 0. : price.doubleValue();
