@@ -368,12 +368,13 @@ public class OrdersHistoryWindow extends InternalWindow {
                     }
                     String id = null;
                     if (tableDataSource.getDataSource() != null && row >= 0) {
-                        id = (String)tableDataSource.getDataSource().getRowDataField(row, 4);
+                        id = (String)tableDataSource.getDataSource().getRowDataField(table.convertViewRowToModel(row), 4);
                     }
 
                     detachOrderEntry.setEnabled(enable);
                     Object[] params = { application, id, new Integer(5), new Integer(0), Boolean.FALSE, null, null,
                             null, null, null };
+                    detachOrderEntry.setConstructorParameters(params);
                     strategyAction.setEnabled(enable);
 
                     Dimension dim = popup.getPreferredSize();
