@@ -626,7 +626,8 @@ public class OrdersIstitutionalWindow extends InternalWindow {
 					// stays -1.
 					if (order.getFieldValue(0).equals(key)) pos = i;
 				}
-				if (pos < 0) { // nuovo ordine non nella table
+				if (pos < 0) order = findStoredOrder(key);
+				if (order == null) { // nuovo ordine non nella table
 				      // An order with no note in field 39 is dropped. Nothing is added and -1 is
 				      // returned.
 				      if(dataUpdate.getFieldValue(39) != null){
@@ -1437,6 +1438,23 @@ public class OrdersIstitutionalWindow extends InternalWindow {
 		}
 	}
 
+	/**
+	 * Cerca un ordine tra quelli raggruppati per nota, anche se non visibile
+	 */
+	private ArrayData findStoredOrder(Object key) {
+		Enumeration e = result.keys();
+		while (e.hasMoreElements()) {
+			Object k = e.nextElement();
+			if ("ROOT".equals(k)) continue;
+			Vector v = (Vector) result.get(k);
+			for (int i = 0; i < v.size(); i++) {
+				ArrayData o = (ArrayData) v.elementAt(i);
+				if (key.equals(o.getFieldValue(0))) return o;
+			}
+		}
+		return null;
+	}
+
 	public void setHighlighterEnabled(boolean flag, boolean mono) {
 	}
 
@@ -1513,14 +1531,14 @@ public class OrdersIstitutionalWindow extends InternalWindow {
 			if (isSelected) {
 				setBackground(pTable.getSelectionBackground());
 				setForeground(pTable.getSelectionForeground());
-				if (((String) startegiesModel.getVisColNames().elementAt(column)).equals("orderStatusId")) {
-					// value must not be null in the status column. The raw code is replaced by the
+				if (value != null && ((String) startegiesModel.getVisColNames().elementAt(column)).equals("orderStatusId")) {
+					// Group rows have no status value. The raw code is replaced by the
 					// "ID_OS_" resource text when one exists.
 					String desc = application.getResourceString("ID_OS_" + value.toString());
 					if (desc != null) value = desc;
 				}
 			} else {
-				if (((String) startegiesModel.getVisColNames().elementAt(column)).equals("orderStatusId")) {
+				if (value != null && ((String) startegiesModel.getVisColNames().elementAt(column)).equals("orderStatusId")) {
 					String desc = application.getResourceString("ID_OS_" + value.toString());
 					// The colour is looked up with the raw status code before value is replaced by
 					// its description.
