@@ -161,11 +161,8 @@ public class OrdersStrategyWindow extends InternalWindowDropTarget
     protected void getKid(int tabIndex) {
         if(tabIndex == 0) { // Static
             if(conditionalPanel.getStockTrading()!=null && conditionalPanel.getStockTrading().getKeylong() != null) {
-            	// The registry row is looked up only on first use. Later calls, from either tab,
-            	// reuse the cached row.
-            	if (anagrafica == null) {
-            		anagrafica = application.getStockAnagManager().getRowAnagFromInstrumentId(dynamicPanel.getInstrumentId());
-            	}
+            	// The registry row is looked up on every call, for the panel's current instrument.
+            	anagrafica = application.getStockAnagManager().getRowAnagFromInstrumentId(conditionalPanel.getInstrumentId());
             	
     			String flagServizio = (String) anagrafica.getFieldValue(17);
             	String isinCode = (String) anagrafica.getFieldValue(3);
@@ -182,9 +179,7 @@ public class OrdersStrategyWindow extends InternalWindowDropTarget
         }        
         else { // Dynamic
             if(dynamicPanel.getStockTrading()!=null && dynamicPanel.getStockTrading().getKeylong() != null) {
-            	if (anagrafica == null) {
-            		anagrafica = application.getStockAnagManager().getRowAnagFromInstrumentId(dynamicPanel.getInstrumentId());
-            	}
+            	anagrafica = application.getStockAnagManager().getRowAnagFromInstrumentId(dynamicPanel.getInstrumentId());
             	
     			String flagServizio = (String) anagrafica.getFieldValue(17);
             	String isinCode = (String) anagrafica.getFieldValue(3);

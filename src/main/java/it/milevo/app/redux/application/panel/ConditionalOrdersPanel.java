@@ -4173,6 +4173,10 @@ protected JPanel createOrderPanel(OrderTreeNode modifyNode){
 		validate();
 	}
 
+	public String getInstrumentId() {
+		return stockInstrumentId;
+	}
+
 	public KidUtility getKidUtility() {
 		return kidUtility;
 	}
