@@ -957,13 +957,13 @@ public class OrdersToApproveWindow extends InternalWindow implements Refreshable
         try {
             this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             TableDataI data;
+            // check() validates the typed order number and throws ApplicationException on bad
+            // input. That exception is handled in the catch below.
+            orderNumField.check();
             dataChangeHighlighter.stop();
             if (tableDataSource != null)
                 application.getOrderManager().removeListner(ordersListener);
             Long orderNum = null;
-            // check() validates the typed order number and throws ApplicationException on bad
-            // input. That exception is handled in the catch below.
-            orderNumField.check();
             Number num = orderNumField.getNumber();
             orderNum = (num == null) ? null : new Long(num.longValue());
 
@@ -1296,7 +1296,7 @@ public class OrdersToApproveWindow extends InternalWindow implements Refreshable
             // and modification status (field 37) decide what the table does.
             if(row >= 0 ){
             
-	            // Set only when the row is known and has a status.
+	            // Set only when the row is known.
 	            boolean erese = false;
                 String status = (String)orderData.getRowData(row).getFieldValue(15);
                 String statusMod = (String)orderData.getRowData(row).getFieldValue(37);
@@ -1310,16 +1310,16 @@ public class OrdersToApproveWindow extends InternalWindow implements Refreshable
 	                if ((row >= 0  ) && (i < 0) && (status.equals("NEX") || status.equals("TEX") || status.equals("PEX") || status.equals("RJB") || status.equals("RJM"))){
 	                    tableDataSource.insertRow(orderData.getRowData(row));
 	                }
-			        // The row is marked for removal when its status is not DAP, or when a
-			        // modification status is present and is not MAP. A MAP row whose status is no
-			        // longer DAP is therefore removed too.
-			        if (!status.equals("DAP") || (statusMod != null && !statusMod.equals("MAP"))) {
+			        // The row is marked for removal when its status is not DAP and its
+			        // modification status is not MAP, the same rule getData uses to keep a row.
+			        if (!status.equals("DAP") && (statusMod == null || !statusMod.equals("MAP"))) {
 			        	erese=true;
 			        }
 	            }else{
-	            	// With no stored status, the table is reloaded with a copy of the whole
-	            	// unfiltered list, so the table never shares row objects with orderData.
-	            	tableDataSource.setData((TableDataI)orderData.clone2());
+	            	// With no stored status, the change is applied to the row already shown, and
+	            	// the row is removed unless it awaits modification approval.
+	            	tableDataSource.update(dataUpdate, keyIndex);
+	            	erese = (statusMod == null || !statusMod.equals("MAP"));
 	            }
 					        
 				// the row is removed from the table by a separate thread
