@@ -2253,11 +2253,18 @@ public class PortafoglioIntradayWindow extends InternalWindow implements UpdateL
 			}
 		};
 		// Unsubscribing and refreshing each run on a separate thread, so the combo listener
-		// returns at once.
-		new Thread(runnable1).start();
+		// returns at once. The refresh waits until the unsubscribe has finished.
+		final Thread unsubscribeThread = new Thread(runnable1);
+		unsubscribeThread.start();
 		// refresh data model with current window
 		Runnable runnable2 = new Runnable() {
 			public void run() {
+				try {
+					unsubscribeThread.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
+				}
 				refresh(false);
 				table.repaint();
 				setTitle(application.getResourceString("portafoglioIntradayLabel") + " - "
