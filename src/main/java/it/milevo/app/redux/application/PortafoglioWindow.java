@@ -393,14 +393,14 @@ public class PortafoglioWindow extends InternalWindow implements UpdateListener,
 			PortfolioFilterCondition pfCond = new PortfolioFilterCondition(true, new String[] { pfAccountsId[i] },
 					descriptions[i], null, null);
 			// In languages other than Italian, the tab label uses the ACCOUNT_ resource when
-			// present. descriptions keeps the raw account text either way.
+			// present. The combo entry uses the same text as the tab label.
 			if (!this.application.isItalianLanguage()) {
 				String temp = this.application.getResourceString("ACCOUNT_" + descriptions[i]);
 				pfCond.setTabDescription((temp != null) ? temp : descriptions[i]);
 			}
 
 			pfFilterConditions[i] = pfCond;
-			tempDesc[i] = descriptions[i];
+			tempDesc[i] = pfCond.getTabDescription();
 
 		}
 		for (int s = 0; s < array.length; s++) {
@@ -2068,7 +2068,7 @@ public class PortafoglioWindow extends InternalWindow implements UpdateListener,
 				}
 			} else {
 
-				double localAveragePrice = ((Number) (Number) d.getFieldValue(4)).longValue();
+				double localAveragePrice = ((Number) (Number) d.getFieldValue(4)).doubleValue();
 				double temp = (price - localAveragePrice) * coeff * quantity;
 				pl = temp / cambio;
 				return pl;
@@ -2167,18 +2167,18 @@ public class PortafoglioWindow extends InternalWindow implements UpdateListener,
 	}
 
 	/**
-	 * Drops the old subscriptions and loads the newly selected tab, each on its own thread, then
-	 * moves the tab highlight to the label matching the combo text.
+	 * Drops the old subscriptions and then loads the newly selected tab, in order on one thread,
+	 * then moves the tab highlight to the label matching the combo text.
 	 */
 	protected synchronized void changePortafoglio() {
-		Runnable runnable1 = new Runnable() {
+		final Runnable runnable1 = new Runnable() {
 			public void run() {
 				unsubscribe();
 			}
 		};
-		new Thread(runnable1).start();
 		Runnable runnable2 = new Runnable() {
 			public void run() {
+				runnable1.run();
 				refresh(false);
 				table.repaint();
 				setTitle(application.getResourceString("portafoglioLabel") + " - " + combo.getSelectedItem());
