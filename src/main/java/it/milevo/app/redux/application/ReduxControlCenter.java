@@ -1347,7 +1347,7 @@ public class ReduxControlCenter {
 				}
 				
 			}
-		}.run();
+		}.start();
 	}
 	
 	/**
