@@ -1004,6 +1004,10 @@ public class ReduxExternalInterface implements ValidationInteface {
         rt = application.getPerfomanceManager().getLastRoundTrip();
 
         try {
+            /** Controllo stato PEI ed externalPfId*/
+            checkIsActive();
+            checkExternalPfId(signature);
+
             /** parametri obbligatori **/
             PEIHelper.checkNotNullString(symbol, PEICodes.ERR_NULL_DATA, "SYMBOL");
             DataI anag = application.getStockAnagManager().getRowAnagFromSymbol(symbol);
@@ -1193,6 +1197,10 @@ public class ReduxExternalInterface implements ValidationInteface {
         rt = application.getPerfomanceManager().getLastRoundTrip();
 
         try {
+            /** Controllo stato PEI ed externalPfId*/
+            checkIsActive();
+            checkExternalPfId(signature);
+
             /** parametri obbligatori **/
             PEIHelper.checkNotNullString(symbol, PEICodes.ERR_NULL_DATA, "SYMBOL");
             DataI anag = application.getStockAnagManager().getRowAnagFromSymbol(symbol);
