@@ -699,6 +699,8 @@ public class RollOverWindow extends InternalWindow {
 	 */
 	public void reloadGraphics() {
 		tableGraphics = application.getFontsColors().getTableGraphic("ForexPortafoglio");
+		if (tableGraphics == null)
+			tableGraphics = application.getDefaultFontsColors().getTableGraphic("Portafoglio");
 		tableBGColor = tableGraphics.getCBG();
 		tableODDBGColor = tableGraphics.getOddBG();
 		tableFGColor = tableGraphics.getCFG();
