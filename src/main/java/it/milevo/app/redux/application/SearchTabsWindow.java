@@ -285,7 +285,7 @@ public class SearchTabsWindow extends InternalWindowDropTarget {
 							// whose service is "I" cannot open a book.
 							String service = (String)dataRow.getFieldValue(17);
 							id = (String)dataRow.getFieldValue(0);
-							enable = enable && !service.equalsIgnoreCase("I");
+							enable = enable && !"I".equalsIgnoreCase(service);
 							enableAddWL = enable;
 							// Book, chart and option actions need exactly one selected row. Adding
 							// to a watchlist accepts any number of rows.
