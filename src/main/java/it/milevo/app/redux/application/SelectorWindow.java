@@ -102,6 +102,7 @@ public class SelectorWindow extends InternalWindowDropTarget
   protected JLabel lblMargin;
   protected JButton btnSearch;
   private ActionListener searchActionListner;
+  private int searchRequest;
 
   /** Right click popup menu */
   protected JPopupMenu popup;
@@ -267,19 +268,10 @@ public class SelectorWindow extends InternalWindowDropTarget
         @Override
         public void actionPerformed(ActionEvent e)
         {
-          // The search runs on a new thread so the selector call does not block the event thread.
-          // Every press, or Enter in a text field, starts its own thread.
-          Runnable runnable = new Runnable()
-          {
-
-            @Override
-            public void run()
-            {
-              refresh();
-            }
-          };
-
-          new Thread(runnable).start();
+          // The fields are read here on the event thread. refresh runs the selector call on a new
+          // thread so it does not block the event thread. Every press, or Enter in a text field,
+          // starts its own thread.
+          refresh();
         }
       };
 
@@ -1155,20 +1147,57 @@ public class SelectorWindow extends InternalWindowDropTarget
       leva = new Double(margine);
     }
 
-    try
+    final int request = ++searchRequest;
+    final TableDataSource source = tableDataSource;
+    final int domain = dominio;
+    final String searchDesc = desc;
+    final String searchSymbol = symbol;
+    final String searchMkt = mkt;
+    final Number searchLeva = leva;
+    final String searchOpType = opType;
+
+    // The wait cursor is reset once the call ends, whether it succeeds, throws IWException or
+    // fails otherwise. On IWException the table keeps its previous data. Only the latest search
+    // started on the shown tab updates the table.
+    setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+    new Thread(new Runnable()
     {
-      // The wait cursor is reset in finally, so it is cleared whether the call succeeds, throws
-      // IWException or fails otherwise. On IWException the table keeps its previous data.
-      setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-      TableDataI data = application.getUserManager().selector(dominio, desc, symbol, mkt, leva, opType);
-      tableDataSource.setData(data);
-    } catch (IWException ex)
+      @Override
+      public void run()
+      {
+        TableDataI data = null;
+        IWException error = null;
+        boolean done = false;
+        try
+        {
+          data = application.getUserManager().selector(domain, searchDesc, searchSymbol, searchMkt, searchLeva, searchOpType);
+          done = true;
+        } catch (IWException ex)
+        {
+          error = ex;
+        } finally
+        {
+          publishResult(request, source, done, data, error);
+        }
+      }
+    }).start();
+  }
+
+  private void publishResult(final int request, final TableDataSource source, final boolean done,
+      final TableDataI data, final IWException error)
+  {
+    SwingUtilities.invokeLater(new Runnable()
     {
-      application.handleException(ex);
-    } finally
-    {
-      setCursor(Cursor.getDefaultCursor());
-    }
+      @Override
+      public void run()
+      {
+        setCursor(Cursor.getDefaultCursor());
+        if (error != null)
+          application.handleException(error);
+        else if (done && request == searchRequest && source == tableDataSource)
+          source.setData(data);
+      }
+    });
   }
 
   /**
@@ -1260,7 +1289,8 @@ public class SelectorWindow extends InternalWindowDropTarget
             String mkt = (String) anag.getFieldValue(4);
             // The item is matched by the same "MKT_" description createMarketCombo uses for its
             // entries.
-            this.placeCombo.setSelectedItem(application.getResourceString("MKT_" + mkt));
+            String mktDesc = application.getResourceString("MKT_" + mkt);
+            this.placeCombo.setSelectedItem(mktDesc != null ? mktDesc : mkt);
           }
         }
       }
@@ -1279,6 +1309,8 @@ public class SelectorWindow extends InternalWindowDropTarget
   @Override
   public void onClose()
   {
+    if (table == null)
+      return;
     table.onClose();
     // Detach the shared search listener from the fields and button so they no longer trigger
     // searches after close.
@@ -1296,6 +1328,8 @@ public class SelectorWindow extends InternalWindowDropTarget
   @Override
   public void reloadGraphics()
   {
+    if (table == null)
+      return;
     this.tableGraphics = application.getFontsColors().getTableGraphic("Cerca");
 
     this.tableBGColor = tableGraphics.getCBG();
@@ -1345,6 +1379,8 @@ public class SelectorWindow extends InternalWindowDropTarget
     // Colors are read again from the application before being applied, so a theme change reaches
     // every component listed below.
     super.reloadLayout();
+    if (table == null)
+      return;
 
     bgColor = application.getBackgroundColor();
     deskColor = application.getDeskBackgroundColor();
