@@ -191,7 +191,8 @@ public class SimulatedPortfolioWindow extends InternalWindowDropTarget {
 			this.portfolios = application.getPortafoglioManager()
 					.retrieveSimPortfolies_0();
 			if (this.portfolios != null && this.portfolios.length != 0) {
-				this.pfIndex = selectedIndex;
+				this.pfIndex = selectedIndex < this.portfolios.length ? selectedIndex
+						: 0;
 			}
 		} catch (IWException e) {
 			application.handleException(e);
