@@ -248,7 +248,7 @@ public class SmallOrderEntryWindow extends InternalWindow
         // An account passed in wins over any configured default.
         if (accountId != null)
         {
-            accountCombo.setSelectedItem(accountId);
+            selectAccount(accountId);
         }
         else
         {
@@ -267,7 +267,7 @@ public class SmallOrderEntryWindow extends InternalWindow
             {
                 defaultAccount = application.getUserSetup().getDefaultAccount();
             }
-            accountCombo.setSelectedItem(defaultAccount);
+            selectAccount(defaultAccount);
         }
         if (modifyOrder != null)
         {
@@ -352,6 +352,22 @@ public class SmallOrderEntryWindow extends InternalWindow
         // The button row spans both columns below the form.
         GraphicUtil.gblAdd(mainPanel, southPanel, gbc, 0, 4, 2, 1);
         return mainPanel;
+    }
+
+    private void selectAccount(String account)
+    {
+        if (accounts != null && account != null)
+        {
+            for (int i = 0; i < accounts.length; i++)
+            {
+                if (account.equals(accounts[i]))
+                {
+                    accountCombo.setSelectedIndex(i);
+                    return;
+                }
+            }
+        }
+        accountCombo.setSelectedItem(account);
     }
 
     public void close()
