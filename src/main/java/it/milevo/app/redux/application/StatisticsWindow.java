@@ -504,7 +504,8 @@ public class StatisticsWindow extends InternalWindow implements TreeSelectionLis
                             }
                             while (!found3 && sottonodi.hasMoreElements()) {
                                 DefaultMutableTreeNode leaf = (DefaultMutableTreeNode) sottonodi.nextElement();
-                                if (((StatisticInfo) leaf.getUserObject()).statisticType.equals(defaultStatisticType)) {
+                                if (leaf.getUserObject() instanceof StatisticInfo
+                                    && ((StatisticInfo) leaf.getUserObject()).statisticType.equals(defaultStatisticType)) {
                                     found3 = true;
                                     // The selection is set before the tree selection listener is
                                     // added below, so it does not trigger a refresh. refreshMe at
@@ -1319,6 +1320,7 @@ public class StatisticsWindow extends InternalWindow implements TreeSelectionLis
         SwingWorker sw = new SwingWorker() {
 
             public Object construct() {
+              synchronized (StatisticsWindow.this) {
 
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getLastSelectedPathComponent();
 
@@ -1343,6 +1345,7 @@ public class StatisticsWindow extends InternalWindow implements TreeSelectionLis
                     }
                 }
                 return new Object();
+              }
             }
         };
         sw.start();
@@ -1782,8 +1785,9 @@ public class StatisticsWindow extends InternalWindow implements TreeSelectionLis
             /*
              * occorre cancellare la vecchia lista e ricominciare
              */
+            Runnable unsubscribe = null;
             if (!isDelay) {
-                (new Thread(new BackUnsubcribeRunnable(bestComposition, bestPriceUpdateListener))).start();
+                unsubscribe = new BackUnsubcribeRunnable(bestComposition, bestPriceUpdateListener);
             }
             /*
              * nuovo array
@@ -1815,8 +1819,8 @@ public class StatisticsWindow extends InternalWindow implements TreeSelectionLis
 
             // Price subscriptions start only after every row is written. That way each price
             // update can be matched to an existing row by the instrument id in field 6.
-            if (!isDelay) {
-                (new Thread(new BackSubcribeRunnable(bestComposition, bestPriceUpdateListener))).start();
+            if (unsubscribe != null || !isDelay) {
+                runInOrder(unsubscribe, isDelay ? null : new BackSubcribeRunnable(bestComposition, bestPriceUpdateListener));
             }
             return 0;
         }
@@ -1828,8 +1832,9 @@ public class StatisticsWindow extends InternalWindow implements TreeSelectionLis
             /*
              * occorre cancellare la vecchia lista e ricominciare
              */
+            Runnable unsubscribe = null;
             if (!isDelay) {
-                (new Thread(new BackUnsubcribeRunnable(worstComposition, worstPriceUpdateListener))).start();
+                unsubscribe = new BackUnsubcribeRunnable(worstComposition, worstPriceUpdateListener);
             }
             /*
              * nuovo array
@@ -1855,8 +1860,8 @@ public class StatisticsWindow extends InternalWindow implements TreeSelectionLis
                 tableDataSourceWorst.writeRow(data, 0);
             }
 
-            if (!isDelay) {
-                (new Thread(new BackSubcribeRunnable(worstComposition, worstPriceUpdateListener))).start();
+            if (unsubscribe != null || !isDelay) {
+                runInOrder(unsubscribe, isDelay ? null : new BackSubcribeRunnable(worstComposition, worstPriceUpdateListener));
             }
             return 0;
         }
@@ -1888,6 +1893,23 @@ public class StatisticsWindow extends InternalWindow implements TreeSelectionLis
             }
             return composition;
 
+        }
+
+        /**
+         * Runs the two steps one after the other on a single background thread. Null steps are
+         * skipped.
+         */
+        private void runInOrder(final Runnable first, final Runnable second) {
+            (new Thread(new Runnable() {
+                public void run() {
+                    if (first != null) {
+                        first.run();
+                    }
+                    if (second != null) {
+                        second.run();
+                    }
+                }
+            })).start();
         }
 
         public void insertRow(DataI data) {
