@@ -863,6 +863,9 @@ public class StrategyHistoryWindow extends InternalWindowDropTarget {
             TreeTableModelAdapter tableModel = (TreeTableModelAdapter) table.getModel();
             startegiesModel.setOrders(result, rootNode, anag);
 
+            if(orderListener != null) {
+                application.getOrderManager().removeListner(orderListener);
+            }
             orderListener = new OrderUpdateListner();
             application.getOrderManager().subscribeOrders(orderListener, new OrdersFilterData(
                     stockSymbol, null, null, null));
@@ -903,6 +906,9 @@ public class StrategyHistoryWindow extends InternalWindowDropTarget {
 
     public void reloadGraphics() {
         tableGraphics = application.getFontsColors().getTableGraphic("OrderHistory");
+        if(tableGraphics == null) {
+            tableGraphics = application.getDefaultFontsColors().getTableGraphic("OrderHistory");
+        }
         table.setForeground(tableGraphics.getCFG());
         table.setOddColor(tableGraphics.getOddBG());
         table.setOddFgColor(tableGraphics.getOddFG());
