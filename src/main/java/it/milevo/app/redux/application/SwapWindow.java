@@ -189,6 +189,8 @@ public class SwapWindow extends InternalWindow {
                     scroll.setBorder(BorderFactory.createEmptyBorder());
 
                     SwapWindow.this.getContentPane().add(scroll, BorderLayout.CENTER);
+                    SwapWindow.this.validate();
+                    SwapWindow.this.repaint();
                     fitWindow();
                 } else {
                     app.showMessageDialog(app.getResourceString("BAD_DATE_WARNING"));
@@ -634,15 +636,17 @@ public class SwapWindow extends InternalWindow {
 
         dateLbl.setForeground(fgColor);
 
-        HeaderTableCellRenderer render = new HeaderGradientTableCellRender(SwingConstants.CENTER, deskColor, bg2);
+        if (table != null) {
+            HeaderTableCellRenderer render = new HeaderGradientTableCellRender(SwingConstants.CENTER, deskColor, bg2);
 
-        table.getTableHeader().setDefaultRenderer(render);
-        table.getTableHeader().setBackground(deskColor);
-        table.getTableHeader().setForeground(fgColor);
-        table.getTableHeader().setBorder(BorderFactory.createMatteBorder(1, 0, 1, 0, deskColor));
+            table.getTableHeader().setDefaultRenderer(render);
+            table.getTableHeader().setBackground(deskColor);
+            table.getTableHeader().setForeground(fgColor);
+            table.getTableHeader().setBorder(BorderFactory.createMatteBorder(1, 0, 1, 0, deskColor));
 
-        table.setGridColor(bg1);
-        table.setBackground(confBgColor);
+            table.setGridColor(bg1);
+            table.setBackground(confBgColor);
+        }
 
         invalidate();
         validate();
