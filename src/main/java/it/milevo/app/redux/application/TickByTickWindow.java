@@ -124,7 +124,7 @@ public class TickByTickWindow extends InternalWindowDropTarget {
                     }
                 } else {
                     anag = application.getStockAnagManager().getRowAnagFromInstrumentId(stockInstrumentId);
-                    if (checkMarket()) {
+                    if (anag != null && checkMarket()) {
                         startGraphic(stockInstrumentId);
                     }
                     if (anag != null) {
@@ -141,7 +141,7 @@ public class TickByTickWindow extends InternalWindowDropTarget {
 
             // When no chart was started, startGraphic will not schedule the drop-target wait, so
             // it is started here.
-            if (stockInstrumentId == null || !checkMarket()) {
+            if (stockInstrumentId == null || anag == null || !checkMarket()) {
                 chartrunnable = new ChartRunnable();
                 startInitDrop();
             }
@@ -235,6 +235,9 @@ public class TickByTickWindow extends InternalWindowDropTarget {
                 swingWorker.start();
             } else {
                 setTitle("TickByTick ");
+                initPopupListener();
+                chartrunnable = new ChartRunnable();
+                startInitDrop();
             }
             setSize(400, 250);
         } catch (Exception e) {
@@ -570,13 +573,13 @@ public class TickByTickWindow extends InternalWindowDropTarget {
 
     /**
      * Starts from the chart's own property table and adds the instrument id and toolbar flag. The
-     * Hashtable constructor reads these keys back. Hashtable rejects null values, so an instrument
-     * id must be set.
+     * Hashtable constructor reads these keys back. Hashtable rejects null values, so a missing
+     * instrument id is stored as the text "null".
      */
     public String getParameters() {
         Hashtable p = tickByTick.getNewProperty();
 
-        p.put(INSTRUMENT_ID_PROPERTY, stockInstrumentId);
+        p.put(INSTRUMENT_ID_PROPERTY, String.valueOf(stockInstrumentId));
 
         p.put(SHOW_TOOLBAR_PROPERTY, new Boolean(showToolbar));
         return ObjectToStringConverter.objectToString(p);
