@@ -739,7 +739,7 @@ public class TickerMaxMinInstrWindow extends InternalWindowDropTarget {
 				super.setForeground(table.getSelectionForeground());
 				super.setBackground(table.getSelectionBackground());
 			} else {
-				ColumnFormat columnFormat = tableFormat.getColumn(column);
+				ColumnFormat columnFormat = tableFormat.getColumn(visCol);
 				if (columnFormat.getHighlightDataChanges()
 						&& table instanceof Table
 						&& ((Table) table).getHighlighter() != null && ((Table) table).getHighlighter().isEnabled()) {
@@ -759,9 +759,9 @@ public class TickerMaxMinInstrWindow extends InternalWindowDropTarget {
 					Color alertFg = null;
 					// The Alert column is coloured by comparing the cell text with the localized
 					// MAX and MIN labels; any other value gets the normal row foreground.
-					if(value.equals(MAX)) {
+					if(value != null && value.equals(MAX)) {
 						alertFg = tableGraphics.getMaxFG();
-					}else if(value.equals(MIN)){
+					}else if(value != null && value.equals(MIN)){
 						alertFg = tableGraphics.getMinFG();		
 					}
 					setForeground(alertFg!=null?alertFg:getRowForeground(row, table));
@@ -790,7 +790,7 @@ public class TickerMaxMinInstrWindow extends InternalWindowDropTarget {
 			}
 			setIcon(null);
 
-			ColumnFormat columnFormat = tableFormat.getColumn(column);
+			ColumnFormat columnFormat = tableFormat.getColumn(visCol);
 
 			if (columnFormat.getRendererNum().intValue() == RenderConstantList.DATE_RENDERER_NUM) {
 				setDate(value);
@@ -855,6 +855,7 @@ public class TickerMaxMinInstrWindow extends InternalWindowDropTarget {
 			anag = application.getStockAnagManager().getRowAnagFromInstrumentId(instrumentId);
 		} catch (Exception ex){
 			anag = null;
+			return;
 		}
 		String symbol = (String) anag.getFieldValue(1);
 		filterConfig = application.getTickerMaxMinInstrManager().getFilterConfig();
