@@ -524,7 +524,7 @@ public class TickerMinMaxWindow extends InternalWindow
                 super.setBackground(table.getSelectionBackground());
             } else
             {
-                ColumnFormat columnFormat = this.tableFormat.getColumn(column);
+                ColumnFormat columnFormat = this.tableFormat.getColumn(visCol);
                 // Background precedence is the enabled highlighter, then the column's background
                 // expression, then the odd/even row color.
                 if (columnFormat.getHighlightDataChanges() && table instanceof Table
@@ -549,12 +549,12 @@ public class TickerMinMaxWindow extends InternalWindow
                 {
                     Color alertFg = null;
                     // Alert values are compared with the localized MAX_LBL and MIN_LBL strings
-                    // read in the constructor, so a null Alert value is not handled here. Any
-                    // other text falls back to the row foreground.
-                    if (value.equals(MAX))
+                    // read in the constructor. A null Alert value or any other text falls back
+                    // to the row foreground.
+                    if (value != null && value.equals(MAX))
                     {
                         alertFg = tableGraphics.getMaxFG();
-                    } else if (value.equals(MIN))
+                    } else if (value != null && value.equals(MIN))
                     {
                         alertFg = tableGraphics.getMinFG();
                     }
@@ -583,7 +583,7 @@ public class TickerMinMaxWindow extends InternalWindow
                 setBorder(noFocusBorder);
             }
             setIcon(null);
-            ColumnFormat columnFormat = this.tableFormat.getColumn(column);
+            ColumnFormat columnFormat = this.tableFormat.getColumn(visCol);
             // The column's renderer number picks date, long time or short time formatting.
             // Anything else goes through setValue_0.
             if (columnFormat.getRendererNum().intValue() == RenderConstantList.DATE_RENDERER_NUM)
