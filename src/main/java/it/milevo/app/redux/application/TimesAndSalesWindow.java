@@ -139,6 +139,8 @@ public class TimesAndSalesWindow extends InternalWindowDropTarget
     else {
       createTimesAndSalesPanel(anag);
     }
+    if(tsPanel == null)
+      createTimesAndSalesPanel();
 
 
     addItemField = new JTextField("", 8);
@@ -300,6 +302,8 @@ public class TimesAndSalesWindow extends InternalWindowDropTarget
       // Drop handling is set up again after the contents are rebuilt.
       initDropTarget(this);
 
+      revalidate();
+
       // Field 1 of the row is the symbol kept as ric and shown in the title; field 0 is the
       // instrument id used by the mode toggle.
       ric = (String)anag.getFieldValue(1);
@@ -417,6 +421,8 @@ public class TimesAndSalesWindow extends InternalWindowDropTarget
         cp.add("North", utilPanel);
 
       initDropTarget(this);
+
+      revalidate();
 
       ric = (String)anag.getFieldValue(1);
 
