@@ -2218,7 +2218,9 @@ public class VerticalMatrixWindow extends InternalWindowDropTarget implements Ve
 							}
 						}
 	
-						if(!checkWarning(prezzo.doubleValue(), qta0.doubleValue()))	return;
+						if(prezzo == null)
+							prezzo = new Double(orderPrice.doubleValue());
+						if(qta0 != null && !checkWarning(prezzo.doubleValue(), qta0.doubleValue()))	return;
 	                    
 						if(qta0 != null && qta0.longValue() != 0)
 						{					                       
@@ -3064,8 +3066,10 @@ public class VerticalMatrixWindow extends InternalWindowDropTarget implements Ve
         getContentPane().add("Center", bookPanel);
         setSize(dim);
 
-        getContentPane().remove(oldComp);
-        getContentPane().add("North", stockPFPanel);
+        if (isStockPFVisible) {
+            getContentPane().remove(oldComp);
+            getContentPane().add("North", stockPFPanel);
+        }
 
         // The new book scroll pane's scrollbar is shared again with the contract panel, under the
         // same ROW_NUM limit used elsewhere.
@@ -5499,6 +5503,8 @@ public class VerticalMatrixWindow extends InternalWindowDropTarget implements Ve
                     application.showMessageDialog("Undefined: "+ae.getErrorParameters()[0]);
                 else if (ae.getErrorCode()==668015)
                     application.showMessageDialog("Malformat: "+ae.getErrorParameters()[0]);
+                else
+                    application.handleException(ex);
             } else
                 application.handleException(ex);
         }
