@@ -533,7 +533,6 @@ public class VerticalOrderEntry extends InternalWindowDropTarget  implements Ver
 			String setupStr = getResourceString("SETTINGS_LABEL");
 			ActionTemplate configWindow = new ConfigureBookAction(setupStr,"VerticalBook",application);
 			JMenuItem menuItem = new JMenuItem(configWindow);
-			menuItem.addActionListener(checkStateAction);
 			menuItem.setBackground(confBgColor);
 			menuItem.setForeground(confFgColor);
 			menuItem.setFont(df);
@@ -4114,6 +4113,8 @@ public class VerticalOrderEntry extends InternalWindowDropTarget  implements Ver
                     application.showMessageDialog("Undefined: " + ae.getErrorParameters()[0]);
                 } else if (ae.getErrorCode() == 668015L) {
                     application.showMessageDialog("Malformat: " + ae.getErrorParameters()[0]);
+                } else {
+                    application.handleException(ae);
                 }
             } else {
                 application.handleException(ex);
