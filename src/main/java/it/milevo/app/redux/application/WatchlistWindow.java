@@ -1575,7 +1575,7 @@ public class WatchlistWindow extends InternalWindowDropTarget implements Refresh
                             }
                         } else if (columnName.equals("deleteRow")) {
                             // Removing a row unsubscribes its id first. When the row carries no
-                            // id, composition[row] is used.
+                            // id, composition[modelRow] is used.
                             DataI rowData = dataSource.getRowData(modelRow);
                             String instrumentId = null;
                             if (rowData != null) {
@@ -1583,10 +1583,10 @@ public class WatchlistWindow extends InternalWindowDropTarget implements Refresh
                                 if (instrumentId != null) {
                                     application.getStockInfoManager().unsubscribe(instrumentId, tableDataSource);
                                 } else {
-                                    instrumentId = composition[row];
+                                    instrumentId = composition[modelRow];
                                 }
                             } else {
-                                instrumentId = composition[row];
+                                instrumentId = composition[modelRow];
                             }
                             application.removeWatchlistItem(watchlistName, instrumentId);
                             reloadComposition(watchlistName, application.getWatchlistsCompositions());
