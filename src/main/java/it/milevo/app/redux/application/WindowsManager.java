@@ -248,10 +248,18 @@ public class WindowsManager {
 		if (splashWindows == null) {
 			splashWindows = new Hashtable<JInternalFrame, SplashWindow>();
 		}
-		// An earlier splash for the same owner is made visible again and then replaced in the map.
+		// An earlier, different splash for the same owner is closed and then replaced in the map.
 		JInternalFrame s = (JInternalFrame) splashWindows.get(owner);
 		if (s != null) {
-			s.setVisible(true);
+			if (s != splash) {
+				try {
+					s.setClosed(true);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			} else {
+				s.setVisible(true);
+			}
 		}
 
 		splashWindows.put(owner, splash);
@@ -356,6 +364,7 @@ public class WindowsManager {
 		while (windows.size() != 0) {
 			JInternalFrame frame = windows.elementAt(0);
 			if (frame == null) {
+				windows.removeElementAt(0);
 				continue;
 			}
 			try {
