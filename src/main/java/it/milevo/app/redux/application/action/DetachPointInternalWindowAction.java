@@ -60,7 +60,7 @@ public class DetachPointInternalWindowAction extends DetachInternalWindowAction 
   		}
   		DetachAtPointRunnable runnable=new DetachAtPointRunnable(window);
   		if(SwingUtilities.isEventDispatchThread()) {
-  			new Thread(runnable).start();
+  			SwingUtilities.invokeLater(runnable);
   		}
   		else {
   			SwingUtilities.invokeLater(runnable);
