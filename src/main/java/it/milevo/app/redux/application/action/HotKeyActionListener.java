@@ -165,8 +165,8 @@ public class HotKeyActionListener implements ActionListener
 
                     if( hotkey.getTrigPrcType().equals( hotkey.TRD_TRIG_PRC_TYPE ) )
                     {
-                        // trigParam is set before the reference price is checked. With a missing
-                        // price or tick, the order carries the trigger sign with trigPrc 0.
+                        // trigParam is set before the reference price is checked. A missing price
+                        // or tick leaves trigPrc at 0, which is rejected below.
                         trigParam = hotkey.getTrigSign();
                         Number lastPrc = owner.getLastPrice();
                         if( lastPrc != null && lastPrc instanceof Number && lastPrc.doubleValue() != 0
@@ -265,6 +265,9 @@ public class HotKeyActionListener implements ActionListener
                     }
                 }
 
+                if( trigParam != null && trigPrc == 0 )
+                    throw new ApplicationException( 668014, new Object[]{ application.getResourceString( "TRIG_PRICE_LABEL" ) } );
+
                 //conto destinazione
                 String tradeAccountParameter = owner.getAccount();
                 if( tradeAccountParameter == null )
@@ -284,8 +287,7 @@ public class HotKeyActionListener implements ActionListener
             {
                 // Only codes 668014 and 668015 produce a dialog, using the first error parameter
                 // as the label. Other ApplicationException codes, such as 667029 for a missing
-                // account, get neither a dialog nor handleException here. Non-application
-                // exceptions go to handleException.
+                // account, and non-application exceptions go to handleException.
                 if( ex instanceof ApplicationException )
                 {
                     ApplicationException ae = (ApplicationException)ex;
@@ -293,6 +295,8 @@ public class HotKeyActionListener implements ActionListener
                         application.showMessageDialog( application.getResourceString( "NOT_VALID_PARAMETER" ) + " " + ae.getErrorParameters()[0] );
                     else if( ae.getErrorCode() == 668015 )
                         application.showMessageDialog( application.getResourceString( "UNDEFINED_PARAMETER" ) + " " + ae.getErrorParameters()[0] );
+                    else
+                        application.handleException( ex );
                 }
                 else
                     application.handleException( ex );
@@ -362,6 +366,14 @@ public class HotKeyActionListener implements ActionListener
                 if( tradeAccountParameter == null )
                 {
                     ApplicationException exception = new ApplicationException( 667029 );
+                    application.handleException( exception );
+                    return;
+                }
+
+                if( prc == 0 && priceParam.equals( "LDP" ) )
+                {
+                    application.showMessageDialog( application.getResourceString( "NOT_VALID_PARAMETER" ) + " " + application.getResourceString( "LONG_PZO_LABEL" ) );
+                    return;
                 }
 
 
@@ -1251,6 +1263,14 @@ public class HotKeyActionListener implements ActionListener
 		if( tradeAccountParameter == null )
 		{
 		    ApplicationException exception = new ApplicationException( 667029 );
+		    application.handleException( exception );
+		    return;
+		}
+
+		if( prc == 0 && priceParam.equals( "LDP" ) )
+		{
+		    application.showMessageDialog( application.getResourceString( "NOT_VALID_PARAMETER" ) + " " + application.getResourceString( "LONG_PZO_LABEL" ) );
+		    return;
 		}
 
 
