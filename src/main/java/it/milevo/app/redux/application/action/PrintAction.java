@@ -131,7 +131,7 @@ public class PrintAction extends AbstractAction {
         // tablePrinter must be non-null; its table is required here.
         JTable tab = tablePrinter.getValue(); 
         
-        if (headers != null) {
+        if (headers == null) {
         	headers = new String[tab.getColumnCount()];
         	for (int i =0; i < headers.length; i++) {
         		headers[i] = tab.getColumnName(i);
