@@ -102,7 +102,7 @@ public class TelecomAgent {
        if (iwChartingPingHost == null)
          iwChartingPingURL = new URL(iwChartingHost +( iwChartingHost.indexOf("QTR_WLSSVR") >0? chartPingPath.replace(".jhtml", ".jsp") : chartPingPath.replace(".jsp", ".jhtml")));
        else
-         iwChartingPingURL = new URL(iwChartingPingHost + (iwChartingPingHost.indexOf("QTR_WLSSVR") > 0 ? pingPath.replace(".jhtml", ".jsp") : pingPath.replace(".jsp", ".jhtml")));
+         iwChartingPingURL = new URL(iwChartingPingHost + (iwChartingPingHost.indexOf("QTR_WLSSVR") > 0 ? chartPingPath.replace(".jhtml", ".jsp") : chartPingPath.replace(".jsp", ".jhtml")));
        // La URL usata per la servlet dispositive
        iwChartingDynamoServletURL = new URL(iwChartingHost + (iwChartingHost.indexOf("QTR_WLSSVR") > 0 ? "/IWDynamoServlet" : "/IWDynamoReduxServlet.dyn"));
     }
