@@ -303,8 +303,12 @@ public class BookTableGraphic extends TableGraphics{
 									rc[4] == null ? null : new Color(rc[4].getRGB())});
 		}
 
-		// Only these flags are copied. heavyQuantityRelative, contractColor, vLevelColor,
-		// vIntestaz and templateName take the constructor defaults in the copy.
+		// All flags and the template name are copied.
+		tg.setTemplateNane(templateName);
+		tg.setHeavyQuantityRelative(heavyQuantityRelative);
+		tg.setContractColor(contractColor);
+		tg.setVLevelColor(vLevelColor);
+		tg.setVIntestaz(vIntestaz);
 		tg.setVerticalRowsNum(verticalRowsNum);
 
 		tg.setColorFlag(color);
