@@ -64,10 +64,11 @@ public class ITtradingTemplates
 
     // If oldTemplateName is unknown, template is null, and Hashtable.put throws after the new name
     // has already been appended to the list.
+    boolean wasDefault = oldTemplateName.equals( defaultTemplateName );
     removeTemplate( oldTemplateName );
     addTemplate( newTemplateName, template );
 
-    if ( oldTemplateName.equals( defaultTemplateName ) ) {
+    if ( wasDefault ) {
       setDefaultTemplateName( newTemplateName );
     }
 
