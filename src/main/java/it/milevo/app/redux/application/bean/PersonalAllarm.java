@@ -20,14 +20,14 @@ public class PersonalAllarm {
 	}
 
 	public PersonalAllarm(String parameters) throws Exception {
-		StringTokenizer tok = new StringTokenizer(parameters, "|");
-		hour = tok.nextToken();
-		minute = tok.nextToken();
-		message = tok.nextToken();
-		sound = tok.nextToken();
-		loop = Boolean.valueOf(tok.nextToken()).booleanValue();
-		if (tok.hasMoreTokens())
-			pastDate = Long.parseLong(tok.nextToken());
+		String[] tok = parameters.split("\\|", -1);
+		hour = tok[0];
+		minute = tok[1];
+		message = tok[2];
+		sound = tok[3];
+		loop = Boolean.valueOf(tok[4]).booleanValue();
+		if (tok.length > 5)
+			pastDate = Long.parseLong(tok[5]);
 	}
 
 	public String getParameters() {
