@@ -203,8 +203,8 @@ public class WatchlistsCompositions implements OrderEntryBarInfo {
 				}
 			}
 
-			if (i >= 0) {
-				index = i;
+			index = i;
+			if (!found) {
 
 				String[] array2 = new String[oeMonitorComposition.length + 1];
 				System.arraycopy(oeMonitorComposition, 0, array2, 0, oeMonitorComposition.length);
