@@ -414,6 +414,12 @@ public class XMLBookFcTemplatesParser {
 						bvi.setShowHotKeys(b);
 					}
 
+					str = getAttributeValue(childElement, USE_MOUSE_TRD_ATTR);
+					if (str != null) {
+						b = new Boolean(str);
+						bvi.setUseMouseTrading(b);
+					}
+
 					// Applied only when present, so older files keep the default.
 					if( getAttributeValue(childElement, MKT_STOP_ON_ATTR)!= null){
 						b = new Boolean(getAttributeValue(childElement, MKT_STOP_ON_ATTR));
@@ -488,6 +494,7 @@ public class XMLBookFcTemplatesParser {
 			// A null output format lets the serializer use its defaults.
 			XMLSerializer ser = new XMLSerializer(output, null);
 			ser.serialize(docIn);
+			output.close();
 		}
 		catch( Exception e ) {
 			e.printStackTrace();
@@ -609,6 +616,7 @@ public class XMLBookFcTemplatesParser {
 			// handed to the serializer here.
 			XMLSerializer ser = new XMLSerializer(output, null);
 			ser.serialize(docIn);
+			output.close();
 		}
 		catch( Exception e ) {
 			e.printStackTrace();
