@@ -773,6 +773,7 @@ public class XMLFontsColorsParser
             }
             XMLSerializer ser = new XMLSerializer(output, null);
             ser.serialize(docIn);
+            output.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -812,9 +813,9 @@ public class XMLFontsColorsParser
             	// match the tokenizer in createTableGraphics.
             	if (rc[0] != null) {
             		StringBuffer sb = new StringBuffer();
-            		for (int i = 0; i < rc.length; i++) {
+            		for (int i = 0; i < rc.length && rc[i] != null; i++) {
             			sb.append(rc[i].getRGB());
-                        if (i != rc.length-1)
+                        if (i != rc.length-1 && rc[i+1] != null)
                             sb.append("|");
             		}
             		colorNode.setAttribute(ROW_COL_ATTR,sb.toString());
