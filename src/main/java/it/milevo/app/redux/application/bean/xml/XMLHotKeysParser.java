@@ -407,7 +407,8 @@ public class XMLHotKeysParser {
 				hotkey.setAttribute(NAME_ATTR, hk.getButtonName());
 				// getRGB keeps the alpha byte, giving a negative decimal for opaque colours. That
 				// is the form parseInt reads back in createHotKeysInfos.
-				hotkey.setAttribute(BACKGROUND_ATTR, hk.getButtonBg().getRGB()+"");
+				if (hk.getButtonBg() != null)
+					hotkey.setAttribute(BACKGROUND_ATTR, hk.getButtonBg().getRGB()+"");
 				hotkey.setAttribute(FOREGROUND_ATTR, hk.getButtonFg().getRGB()+"");
 				hotkey.setAttribute(FONT_ATTR, hk.getButtonFont()+"");
 				hotkey.setAttribute(FONT_SIZE_ATTR, hk.getButtonFontSize()+"");
@@ -444,6 +445,7 @@ public class XMLHotKeysParser {
 			// serialization of the document
 			XMLSerializer ser = new XMLSerializer(output, null);			
 			ser.serialize(docIn);
+			output.close();
 		} catch (Exception e) {
 			e.printStackTrace(); 
 		}
