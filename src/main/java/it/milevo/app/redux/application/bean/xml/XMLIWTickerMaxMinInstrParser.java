@@ -243,9 +243,13 @@ public class XMLIWTickerMaxMinInstrParser {
 				temp.mkdirs();
 				output = new FileOutputStream(clientIWTickerInfosName);
 			}
-			XMLSerializer ser = new XMLSerializer(output, null);
+			try {
+				XMLSerializer ser = new XMLSerializer(output, null);
 
-			ser.serialize(docIn);
+				ser.serialize(docIn);
+			} finally {
+				output.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
