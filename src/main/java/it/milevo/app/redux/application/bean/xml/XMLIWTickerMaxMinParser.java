@@ -184,7 +184,11 @@ public class XMLIWTickerMaxMinParser {
          }
          XMLSerializer ser = new XMLSerializer(output, null);
 
-         ser.serialize(docIn);
+         try {
+           ser.serialize(docIn);
+         } finally {
+           output.close();
+         }
        }
 
        catch (Exception e) {
