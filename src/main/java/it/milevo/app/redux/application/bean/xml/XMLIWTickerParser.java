@@ -312,9 +312,13 @@ public class XMLIWTickerParser {
            temp.mkdirs();
            output = new FileOutputStream(clientIWTickerInfosName);
          }
-         XMLSerializer ser = new XMLSerializer(output, null);
+         try {
+           XMLSerializer ser = new XMLSerializer(output, null);
 
-         ser.serialize(docIn);
+           ser.serialize(docIn);
+         } finally {
+           output.close();
+         }
        }
 
        catch (Exception e) {
