@@ -215,7 +215,11 @@ public class XMLIttradingInfoParser {
 			}
 
 			final XMLSerializer ser = new XMLSerializer(output, null);
-			ser.serialize(docIn);
+			try {
+				ser.serialize(docIn);
+			} finally {
+				output.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
