@@ -196,8 +196,12 @@ public class XMLOrdersBasketParser {
 				output = new FileOutputStream(clientOrdersBasketName);
 			}
 			
-			final XMLSerializer ser = new XMLSerializer(output, null);
-			ser.serialize(docIn);
+			try {
+				final XMLSerializer ser = new XMLSerializer(output, null);
+				ser.serialize(docIn);
+			} finally {
+				output.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
