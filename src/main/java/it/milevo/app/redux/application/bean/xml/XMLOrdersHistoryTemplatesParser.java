@@ -200,8 +200,12 @@ public class XMLOrdersHistoryTemplatesParser {
 				output = new FileOutputStream(clientStrategiesTemplateName);
 			}
 			
-			final XMLSerializer ser = new XMLSerializer(output, null);
-			ser.serialize(docIn);
+			try {
+				final XMLSerializer ser = new XMLSerializer(output, null);
+				ser.serialize(docIn);
+			} finally {
+				output.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
