@@ -201,8 +201,12 @@ public class XMLOrdersTemplatesParser {
 				temp.mkdirs();	
 				output = new FileOutputStream(clientStrategiesTemplateName);				
 			}
-			XMLSerializer ser = new XMLSerializer(output, null);
-			ser.serialize(docIn);
+			try {
+				XMLSerializer ser = new XMLSerializer(output, null);
+				ser.serialize(docIn);
+			} finally {
+				output.close();
+			}
 
 		}
 
