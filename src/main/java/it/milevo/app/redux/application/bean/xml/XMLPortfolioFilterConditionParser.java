@@ -190,8 +190,12 @@ public class XMLPortfolioFilterConditionParser {
 				temp.mkdirs();	
 				output = new FileOutputStream(clientPortfolioFilterConditionName);				
 			}
-			XMLSerializer ser = new XMLSerializer(output, null);
-			ser.serialize(docIn);
+			try {
+				XMLSerializer ser = new XMLSerializer(output, null);
+				ser.serialize(docIn);
+			} finally {
+				output.close();
+			}
 		}
 
 		catch (Exception e){
