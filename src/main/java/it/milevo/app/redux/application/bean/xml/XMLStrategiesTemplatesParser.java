@@ -205,8 +205,12 @@ public class XMLStrategiesTemplatesParser {
 				temp.mkdirs();	
 				output = new FileOutputStream(clientStrategiesTemplateName);				
 			}
-			XMLSerializer ser = new XMLSerializer(output, null);
-			ser.serialize(docIn);
+			try {
+				XMLSerializer ser = new XMLSerializer(output, null);
+				ser.serialize(docIn);
+			} finally {
+				output.close();
+			}
 
 		}
 
