@@ -219,7 +219,11 @@ public class XMLWatchlistTemplatesParser {
 				output = new FileOutputStream(clientWatchlistTemplatesName);				
 			}
 			XMLSerializer ser = new XMLSerializer(output, null);
-			ser.serialize(docIn);
+			try {
+				ser.serialize(docIn);
+			} finally {
+				output.close();
+			}
 
 		}
 
