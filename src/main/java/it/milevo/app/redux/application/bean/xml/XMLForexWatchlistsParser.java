@@ -283,6 +283,7 @@ public class XMLForexWatchlistsParser {
 			// serialization of the document
 			XMLSerializer ser = new XMLSerializer(output, null);			
 			ser.serialize(docIn);
+			output.close();
 
 		} catch (Exception e) {
 			e.printStackTrace(); 

@@ -287,8 +287,12 @@ public class XMLWatchlistsParser {
 				temp.mkdirs();
 				output = new FileOutputStream(clientWatchlistCompoName);
 			}
-			XMLSerializer ser = new XMLSerializer(output, null);
-			ser.serialize(docIn);
+			try {
+				XMLSerializer ser = new XMLSerializer(output, null);
+				ser.serialize(docIn);
+			} finally {
+				output.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -335,8 +339,12 @@ public class XMLWatchlistsParser {
 			FileOutputStream output = null;
 			// Unlike writeWatchlistComposition, no parent folder is created here.
 			output = new FileOutputStream(fileName);
-			XMLSerializer ser = new XMLSerializer(output, null);
-			ser.serialize(docIn);
+			try {
+				XMLSerializer ser = new XMLSerializer(output, null);
+				ser.serialize(docIn);
+			} finally {
+				output.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -639,6 +639,7 @@ public class XMLWindowsInfoParser {
 			output = new FileOutputStream(fileName);
 			XMLSerializer ser = new XMLSerializer(output, null);
 			ser.serialize(docIn);
+			output.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -683,6 +684,7 @@ public class XMLWindowsInfoParser {
 			output = new FileOutputStream(fileName);
 			XMLSerializer ser = new XMLSerializer(output, null);
 			ser.serialize(docIn);
+			output.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
