@@ -142,6 +142,8 @@ public class BookHome extends HomesFoundations {
     				// The fallback table is cached in book5DataTable, so BOOK5 is not asked for
     				// again on later calls.
     				book5DataTable = cityHall.dataStore.getDataTable(BOOK_TABLE_NAME);    		
+    			} else {
+    				throw iwe;
     			}
     		}
     	}
@@ -158,6 +160,8 @@ public class BookHome extends HomesFoundations {
     			if (iwe.getCode() == 112001) {
     				LoggingService.getDefaultLogger().logError(this, iwe.getCode()+" "+iwe.getMessage());	
     				orderBookTable = cityHall.dataStore.getDataTable(ORDER_BOOK_TABLE_NAME);    		
+    			} else {
+    				throw iwe;
     			}
     		}
     	}
