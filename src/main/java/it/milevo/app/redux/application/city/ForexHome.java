@@ -379,11 +379,11 @@ public class ForexHome extends HomesFoundations {
         }
 
         public Object[] retreiveCurrValue(Object[] values) throws Exception {
-            return retreiveSingleUpdateInfo(values, getBidIndex());
+            return retreiveSingleUpdateInfo(values, Integer.parseInt(bidId));
         }
 
         public Object[] retreiveCurrValue(Object[] keyValues, byte[] columnsIndex, Object[] values) throws Exception {
-            return retreiveSingleUpdateInfo(keyValues, columnsIndex, values, getBidIndex());
+            return retreiveSingleUpdateInfo(keyValues, columnsIndex, values, Integer.parseInt(bidId));
         }
 
         /**
