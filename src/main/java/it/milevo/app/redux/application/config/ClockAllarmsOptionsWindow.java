@@ -283,7 +283,10 @@ public class ClockAllarmsOptionsWindow extends JInternalFrame implements Abstrac
 		
 		public void refreshList(){
 			centralAllarmPanel.remove(saveOpenPanel);
-			centralAllarmPanel.add("South", createSaveOpenPanel());
+			saveOpenPanel = createSaveOpenPanel();
+			centralAllarmPanel.add("South", saveOpenPanel);
+			centralAllarmPanel.revalidate();
+			centralAllarmPanel.repaint();
 			}
 		
 		public JPanel createSaveOpenPanel(){
