@@ -515,9 +515,11 @@ public class ColumnsChooser extends GraphicUtil.JPanelWithInsets {
                 vect.addElement(sourceList.internalItem.elementAt(indeces[i]));
             }
             targetList.addCollection(vect, array);
-            // getSelectedIndices is ascending, so the first and last entries are the bounds of the
-            // selection.
-            sourceList.removeElements(indeces[0], indeces[indeces.length - 1]);
+            // getSelectedIndices is ascending, so removing from the last entry backwards keeps the
+            // earlier positions valid.
+            for (int i = indeces.length - 1; i >= 0; i--) {
+                sourceList.removeElement(indeces[i]);
+            }
         }
     }
     
