@@ -563,9 +563,10 @@ public class ColumnsChooserWindow extends InternalWindow  {
 				vect.addElement(sourceList.internalItem.elementAt(indeces[i]));
 			}
 			targetList.addCollection(vect, array);
-			// Removes every row from the first to the last selected index, so the moved rows and
-			// the removed rows agree only when the selection is one contiguous block.
-			sourceList.removeElements(indeces[0], indeces[indeces.length-1]);
+			// Each selected row is removed on its own, from the last back, so the removed rows are
+			// exactly the moved ones.
+			for (int i=indeces.length-1; i>=0; i--)
+				sourceList.removeElements(indeces[i], indeces[i]);
 		}
 	}
 	
@@ -695,7 +696,7 @@ public class ColumnsChooserWindow extends InternalWindow  {
    
 		// Only a typed format also stores its client format under typeName.
 		if (typeName!=null) {
-			if (tableFormatName.startsWith("watchlist"))
+			if (tableFormatName.toLowerCase().startsWith("watchlist"))
 				application.getWatchlistsCompositions().setClientWLTableFormat(typeName, ctf);
 			else if (tableFormatName.startsWith("IwFcBook"))
 				application.getBookFcTemplates().setStockPFClientTableFormat(typeName, ctf);
