@@ -481,7 +481,10 @@ public class ConfigurationWindow extends JInternalFrame implements AbstractConfi
 	 */
 	public void reload() {
 		FontsColors fc = application.getFontsColors();
-		if (!configName.equals("Chart")) {
+		if (configName.equals("Watchlist")) {
+			tableGraphics = application.getWatchlistsCompositions().
+				getWLTableGraphics(getName());
+		} else if (!configName.equals("Chart")) {
 			tableGraphics = fc.getTableGraphic(configName);
 		} else {
 			//ignore
