@@ -79,9 +79,13 @@ public class DNDColumnsList extends JList implements DNDComponentInterface, Drop
             Transferable transferable = event.getTransferable();
             if (transferable.isDataFlavorSupported(DataFlavor.stringFlavor) && internalItem.size() != this.maxItem) {
                 String ll = (String) transferable.getTransferData(DataFlavor.stringFlavor);
-                StringTokenizer st = new StringTokenizer(ll, "-");
-                Object ds = st.nextElement();
-                Object is = st.nextElement();
+                int sep = ll.lastIndexOf('-');
+                if (sep < 0) {
+                    event.rejectDrop();
+                    return;
+                }
+                Object ds = ll.substring(0, sep);
+                Object is = ll.substring(sep + 1);
                 if (this.addElement(ds, is)) {
                     event.acceptDrop(DnDConstants.ACTION_MOVE);
                     // Brings the row just added, always the last, into view.
@@ -111,8 +115,7 @@ public class DNDColumnsList extends JList implements DNDComponentInterface, Drop
     public void dragGestureRecognized(DragGestureEvent event) {
         Object selected = getSelectedValue();
         if (selected != null) {
-            // The payload is "displayText-id". The drop side splits it on "-" and reads the first
-            // two tokens.
+            // The payload is "displayText-id". The drop side splits it at the last "-".
             StringSelection text = new StringSelection(selected.toString() + "-" + internalItem.get(getSelectedIndex()));
             try {
                 dragSource.startDrag(event, DragSource.DefaultMoveDrop, text, this);
@@ -176,7 +179,8 @@ public class DNDColumnsList extends JList implements DNDComponentInterface, Drop
         }
 
         this.validate();
-        scrollRectToVisible(getCellBounds(internalItem.size() - 1, internalItem.size() - 1));
+        if (!internalItem.isEmpty())
+            scrollRectToVisible(getCellBounds(internalItem.size() - 1, internalItem.size() - 1));
         return true;
     }
 
@@ -196,7 +200,8 @@ public class DNDColumnsList extends JList implements DNDComponentInterface, Drop
         }
 
         this.validate();
-        scrollRectToVisible(getCellBounds(internalItem.size() - 1, internalItem.size() - 1));
+        if (!internalItem.isEmpty())
+            scrollRectToVisible(getCellBounds(internalItem.size() - 1, internalItem.size() - 1));
         return true;
     }
 
@@ -205,8 +210,9 @@ public class DNDColumnsList extends JList implements DNDComponentInterface, Drop
         // Keeps at least minItem rows: with 2 rows and minItem 2, nothing is removed.
         if (((DefaultListModel) getModel()).size() <= this.minItem)
             return;
-        internalItem.removeElementAt(getSelectedIndex());
-        ((DefaultListModel) getModel()).removeElement(getSelectedValue());
+        int index = getSelectedIndex();
+        internalItem.removeElementAt(index);
+        ((DefaultListModel) getModel()).remove(index);
     }
 
     public synchronized void removeElement(int index) {
@@ -236,11 +242,11 @@ public class DNDColumnsList extends JList implements DNDComponentInterface, Drop
             vd.addElement(this.getModel().getElementAt(i));
         }
 
-        // Rows are removed by value once all are collected, because removing by index would shift
-        // the rows still to be removed. Each call drops the first equal entry.
+        // Ids are removed by value once all are collected, and model rows at the start index,
+        // since each removal shifts the next row of the range into it.
         for (int i = 0; i < vi.size(); i++) {
             this.internalItem.removeElement(vi.elementAt(i));
-            ((DefaultListModel) getModel()).removeElement(vd.elementAt(i));
+            ((DefaultListModel) getModel()).remove(from);
         }
     }
 
