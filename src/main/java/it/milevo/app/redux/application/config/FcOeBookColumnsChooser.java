@@ -84,8 +84,10 @@ public class FcOeBookColumnsChooser extends GraphicUtil.JPanelWithInsets {
 				String itemName = tableFormat.getColumn(i).getColumnName();
 				if (itemName != null) {
 					// The visible list follows tableFormat's column order. Columns with a null
-					// name are skipped.
-					targetModel.addElement(configurationWindow.getApplication().getResourceString(PREFIX + itemName));
+					// name are skipped. Without a resource label the internal name is shown, as in
+					// the hidden list.
+					String label = configurationWindow.getApplication().getResourceString(PREFIX + itemName);
+					targetModel.addElement(label != null ? label : itemName);
 					targetList.internalItem.addElement(itemName);
 				}
 			}

@@ -96,7 +96,12 @@ public class FcOeBookColumnsChooserWindow extends InternalWindow {
 				if(itemName!=null){
 					// The label and the raw name are added together so that targetModel index i
 					// matches targetList.internalItem index i.
-					targetModel.addElement(application.getResourceString(PREFIX+itemName));
+					String label=application.getResourceString(PREFIX+itemName);
+					// without a resource label, show the raw column name
+					if (label==null){
+						label = itemName;
+					}
+					targetModel.addElement(label);
 					targetList.internalItem.addElement(itemName);
 				}
 			}
