@@ -735,7 +735,7 @@ public class FontsColorsBookChooser extends GraphicUtil.JPanelWithInsets
 			public void actionPerformed(ActionEvent e)
 			{	
 				// Apply writes before the window closes. Cancel closes without confirm, leaving
-				// the stored graphic as it was apart from the shared row colour array.
+				// the stored graphic as it was.
 				confirm();
 				close();
 			}
@@ -935,6 +935,8 @@ public class FontsColorsBookChooser extends GraphicUtil.JPanelWithInsets
 								
 			}
 			else{
+				
+				localRowColors = (Color[]) localRowColors.clone();
 				
 				localRowColors[multiColorLevelCombo.getSelectedIndex()] = color;
 				
@@ -1319,6 +1321,8 @@ public class FontsColorsBookChooser extends GraphicUtil.JPanelWithInsets
 	 * pushes them into the widgets through reset.
 	 */
 	protected void reload(FontsColors fc){
+		
+		initRowColors = tableGraphicsBook.getRowColors();
 		
 		
 		initBgColorBook = tableGraphicsBook.getCBG();
