@@ -591,6 +591,8 @@ public class FontsColorsChooser extends GraphicUtil.JPanelWithInsets {
             fontNameCombo2.setSelectedItem(initHFont.getName());
             fontSizeCombo1.setSelectedItem(new Integer(initCFont.getSize()));
             fontSizeCombo2.setSelectedItem(new Integer(initHFont.getSize()));
+            localCFont = initCFont;
+            localHFont = initHFont;
 
         } else if (comand.equals(RESET_DEFAULT_COMAND)) {
             TableGraphics defaultTableGraphics = getDefaultTableGraphics();
