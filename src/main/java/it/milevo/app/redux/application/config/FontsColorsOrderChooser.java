@@ -227,8 +227,8 @@ public class FontsColorsOrderChooser extends FontsColorsChooser
         {
             lblOSFG.setBackground(color);
             int index = orderStatusCombo.getSelectedIndex();
-            // This updates the shared map in place. confirm() later hands the same map to the
-            // configuration window.
+            // This updates the chooser's own copy of the map. confirm() later hands a copy of it
+            // to the configuration window.
             orderStatusColor.put(statusDescriptions[index][0], color);
             // The renderer reads orderStatusColor on every paint, but put() does not notify the
             // table, so it must be repainted by hand.
@@ -253,6 +253,9 @@ public class FontsColorsOrderChooser extends FontsColorsChooser
             table.getTableHeader().setForeground(initHFgColor);
             lblHFG.setBackground(initHFgColor);
             bookBg = initBookBg;
+            orderStatusColor = configuration.getOrderStatusColor();
+            lblOSFG.setBackground((Color) orderStatusColor.get(statusDescriptions[orderStatusCombo.getSelectedIndex()][0]));
+            table.repaint();
         }
         else if (comand.equals("ResetDefault"))
         {
@@ -365,9 +368,9 @@ public class FontsColorsOrderChooser extends FontsColorsChooser
         // The status colors are pushed only when the window is one of these two types. Any other
         // window type does not receive them.
         if (configuration instanceof ForexConfigurationWindow)
-            ((ForexConfigurationWindow) configuration).setOrderStatusColor(orderStatusColor);
+            ((ForexConfigurationWindow) configuration).setOrderStatusColor(new Hashtable(orderStatusColor));
         else if (configuration instanceof ConfigurationWindow)
-            ((ConfigurationWindow) configuration).setOrderStatusColor(orderStatusColor);
+            ((ConfigurationWindow) configuration).setOrderStatusColor(new Hashtable(orderStatusColor));
 
         // The table graphics must be updated before reloadGraphic so the window is redrawn with
         // the confirmed values.
