@@ -463,8 +463,8 @@ public class ForexWatchlistCreator extends GraphicUtil.JPanelWithInsets {
 			targetList.addCollection(sourceList.internalItem, array);
 			sourceList.removeAllElements();
 		} else {
-			// Otherwise only the selected entries are copied, in ascending index order. The first
-			// and last selected index are then passed to removeElements.
+			// Otherwise only the selected entries are copied, in ascending index order, and each
+			// one is then removed on its own, from the last back.
 			Object array[] = new Object[indeces.length];
 			Vector vect = new Vector();
 			for (int i=0; indeces!=null && i<indeces.length; i++) {
@@ -474,7 +474,8 @@ public class ForexWatchlistCreator extends GraphicUtil.JPanelWithInsets {
 			}
 
 			targetList.addCollection(vect, array);
-			sourceList.removeElements(indeces[0], indeces[indeces.length-1]);
+			for (int i=indeces.length-1; i>=0; i--)
+				sourceList.removeElements(indeces[i], indeces[i]);
 		}
 	}
 
@@ -504,7 +505,8 @@ public class ForexWatchlistCreator extends GraphicUtil.JPanelWithInsets {
 			}
 
 			sourceList.addCollection(vect, array);
-			targetList.removeElements(indeces[0], indeces[indeces.length-1]);
+			for (int i=indeces.length-1; i>=0; i--)
+				targetList.removeElements(indeces[i], indeces[i]);
 		}
 	}
 

@@ -470,9 +470,11 @@ public class ForexWatchlistCreatorWindow extends InternalWindow {
 					vect.addElement(sourceList.internalItem.elementAt(indeces[i]));
 				}
 				targetList.addCollection(vect,array);
-				// Only the first and last selected indices are passed for removal, while the
-				// values moved are exactly the selected ones.
-				sourceList.removeElements(indeces[0],indeces[indeces.length-1]);
+				// Each selected index is removed on its own, from the last back, so the values
+				// removed are exactly the ones moved.
+				for(int i = indeces.length-1; i >= 0; i--){
+					sourceList.removeElements(indeces[i],indeces[i]);
+				}
 			}		
 		}
 
@@ -500,7 +502,9 @@ public class ForexWatchlistCreatorWindow extends InternalWindow {
 					vect.addElement(targetList.internalItem.elementAt(indeces[i]));
 				}
 				sourceList.addCollection(vect,array);		
-				targetList.removeElements(indeces[0],indeces[indeces.length-1]);
+				for(int i = indeces.length-1; i >= 0; i--){
+					targetList.removeElements(indeces[i],indeces[i]);
+				}
 			}	
 		}
 

@@ -391,9 +391,10 @@ public class TickerMinMaxMktFilterWindow extends InternalWindow {
 				vect.addElement(sourceList.internalItem.elementAt(indeces[i]));
 			}
 			targetList.addCollection(vect, array);
-			// getSelectedIndices is ascending, so the first and last entries bound the selection.
-			sourceList.removeElements(indeces[0],
-										indeces[indeces.length-1]);
+			// getSelectedIndices is ascending, so removing from the last entry back keeps the
+			// earlier positions valid.
+			for(int i=indeces.length-1; i>=0; i--)
+				sourceList.removeElements(indeces[i], indeces[i]);
 		}
 
 	}

@@ -774,7 +774,8 @@ public class WatchlistConfiguration extends GraphicUtil.JPanelWithInsets impleme
 				vect.addElement(sourceList.internalItem.elementAt(indeces[i]));
 			}
 			targetList.addCollection(vect, array);
-			sourceList.removeElements(indeces[0], indeces[indeces.length - 1]);
+			for (int i = indeces.length - 1; i >= 0; i--)
+				sourceList.removeElements(indeces[i], indeces[i]);
 		}
 	}
 
@@ -808,7 +809,8 @@ public class WatchlistConfiguration extends GraphicUtil.JPanelWithInsets impleme
 				vect.addElement(targetList.internalItem.elementAt(indeces[i]));
 			}
 			sourceList.addCollection(vect, array);
-			targetList.removeElements(indeces[0], indeces[indeces.length - 1]);
+			for (int i = indeces.length - 1; i >= 0; i--)
+				targetList.removeElements(indeces[i], indeces[i]);
 		}
 	}
 

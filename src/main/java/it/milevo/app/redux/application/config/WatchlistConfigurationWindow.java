@@ -909,7 +909,8 @@ public class WatchlistConfigurationWindow extends InternalWindow  {
             }
             
             targetList.addCollection(vect,array);
-            sourceList.removeElements(indeces[0],indeces[indeces.length-1]);
+            for(int i = indeces.length-1;i>=0;i--)
+                sourceList.removeElements(indeces[i],indeces[i]);
         }
     }
 
@@ -947,7 +948,8 @@ public class WatchlistConfigurationWindow extends InternalWindow  {
                 }
 
                 sourceList.addCollection(vect,array);
-                targetList.removeElements(indeces[0],indeces[indeces.length-1]);
+                for(int i = indeces.length-1;i>=0;i--)
+                    targetList.removeElements(indeces[i],indeces[i]);
             }
         }
     }
