@@ -331,6 +331,7 @@ public class LayoutConfigurationWindow extends InternalWindow
     	// the shared FontsColors, all windows reload, and the result is written.
     	if (!check.isSelected() && isCheck) application.reloadGraphic(windowName,templateName);
     	else {
+    		listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, group.getSelection().getActionCommand()));
     		application.getFontsColors().addTableGraphic("Watchlist", (TableGraphics)tableGraphics.clone());
     		application.getWatchlistsCompositions().setAllWLTableGraphics(tableGraphics);
     		fc.setAllTableGraphics(tableGraphics, tGOptions,tGContract, bookTg,pfTg,dmTg,tMmTg);
