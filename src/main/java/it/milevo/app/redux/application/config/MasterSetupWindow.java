@@ -49,6 +49,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.LineBorder;
+import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.plaf.ScrollBarUI;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -362,7 +363,7 @@ public class MasterSetupWindow extends InternalWindow {
 	
     /**
      * Builds one {id, dossier, flag} entry for each row whose current flag differs from the flag
-     * loaded for that dossier. Returns true once a save was attempted, including when the call
+     * loaded for that row. Returns true once a save was attempted, including when the call
      * threw and the exception was handled. Returns false when no row changed.
      */
     private boolean updateSlaves(){
@@ -374,9 +375,9 @@ public class MasterSetupWindow extends InternalWindow {
 			String dossier = (String)values[3];
 			// Converts the label shown in column 4 back to 0 or 1.
 			Number flag = checkHT.get(values[4]);
-			// checkFlag is keyed by dossier, so when a dossier appears in several rows, the row
-			// loaded last sets the reference value.
-			Number flagToCheck = checkFlag.get(dossier);
+			// checkFlag is keyed by row index, so each row is compared with the flag it was
+			// loaded with.
+			Number flagToCheck = checkFlag.get(String.valueOf(row));
 			if((flag.intValue() != flagToCheck.intValue()) && (id != null) && (dossier !=null) && (flag!=null)){
 				obj[0] = id;
 				obj[1] = dossier;
@@ -402,7 +403,7 @@ public class MasterSetupWindow extends InternalWindow {
      */
     private void loadData(){
     	checkFlag = new Hashtable<String, Number>();
-    	dataSource = (Object[][])null;
+    	dataSource = new Object[0][7];
     	
     	try {
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -419,9 +420,8 @@ public class MasterSetupWindow extends InternalWindow {
             		dataSource[i][4] = check[((Number)data[i].get("TO_CHECK")).intValue()];
             		dataSource[i][5] = data[i].get("DATA");
             		dataSource[i][6] = data[i].get("ID_ACCESSO");
-            		// Hashtable rejects null keys and values, so DOSSIER and TO_CHECK must be
-            		// non-null here.
-            		checkFlag.put((String)data[i].get("DOSSIER"),(Number) data[i].get("TO_CHECK"));
+            		// Hashtable rejects null values, so TO_CHECK must be non-null here.
+            		checkFlag.put(String.valueOf(i),(Number) data[i].get("TO_CHECK"));
             	}
             }
         }  catch (IWException e) {
@@ -434,8 +434,9 @@ public class MasterSetupWindow extends InternalWindow {
     
     private void refresh(){
     	loadData();
-    	// The model never notifies listeners, so a repaint is the only way the table shows the
-    	// reloaded values.
+    	// The model never notifies listeners, so the table is told directly that all rows
+    	// changed, then repainted to show the reloaded values.
+    	table.tableChanged(new TableModelEvent(table.getModel()));
     	table.repaint();
     }
 	
@@ -550,7 +551,7 @@ public class MasterSetupWindow extends InternalWindow {
         }
 
         public int getRowCount() {
-            return rowCount;
+            return dataSource.length;
         }
 
         public void addTableModelListener(
