@@ -924,6 +924,8 @@ public class OEMultiConfirmationWindow extends JInternalFrame implements
 			sync.notifyAll();
 		}
 
+		KeyboardFocusManager.getCurrentKeyboardFocusManager()
+				.removeKeyEventDispatcher(myDispatcher);
 		setVisible(false);
 		application.getWindowsManager().close(this);
 	}
@@ -934,6 +936,8 @@ public class OEMultiConfirmationWindow extends JInternalFrame implements
 
 	protected void actionCancel() {
 
+		KeyboardFocusManager.getCurrentKeyboardFocusManager()
+				.removeKeyEventDispatcher(myDispatcher);
 		setVisible(false);
 		application.getWindowsManager().close(this);
 
