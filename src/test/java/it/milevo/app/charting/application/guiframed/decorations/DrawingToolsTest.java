@@ -10,6 +10,7 @@ import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.text.DecimalFormat;
 
 import org.junit.Test;
 
@@ -55,5 +56,21 @@ public class DrawingToolsTest {
 		BufferedImage ellipse = drawn(chart, oval);
 		assertEquals(Color.red.getRGB(), ellipse.getRGB(middle.x, start.y));
 		assertEquals(Color.white.getRGB(), ellipse.getRGB(middle.x, middle.y));
+	}
+
+	/** A saved time-period drawing whose 23.6% level the user switched off still paints, without that level. */
+	@Test
+	public void timePeriodLinesWithALevelOffArePainted() {
+		IlvChart chart = new IlvChart();
+		chart.setSize(400, 300);
+		chart.doLayout();
+		chart.getXAxis().setDataRange(0, 100);
+		chart.getXAxis().setVisibleRange(0, 100);
+		double[] levels = {0, -1, 0.382, 0.5, 0.618, 1, -1, -1, -1, -1};
+		FibTimePeriodLines lines = new FibTimePeriodLines(Color.red, new DecimalFormat("0.#"), 40, 60, false, 1, chart, levels);
+		chart.addDecoration(lines);
+		BufferedImage image = drawn(chart, lines);
+		Rectangle r = chart.getChartArea().getPlotRect();
+		assertEquals(Color.white.getRGB(), image.getRGB(chart.getXScale().toPoint(20).x, r.y + r.height / 2));
 	}
 }
