@@ -6,8 +6,11 @@ import ilog.views.chart.IlvDataInterval;
 import it.milevo.app.charting.data.MarketCalendar;
 import it.milevo.app.charting.data.Series;
 import it.milevo.app.charting.data.SeriesImpl;
+import it.milevo.app.charting.data.StockInfos;
 import it.milevo.app.charting.server.data.ColumnsFactory;
 import it.milevo.util.logging.LoggingService;
+
+import java.math.BigDecimal;
 
 import org.junit.Test;
 
@@ -57,5 +60,14 @@ public class TickByTickChartTest {
 		} finally {
 			LoggingService.getDefaultLogger().setLoggingDebug(debug);
 		}
+	}
+
+	/** An instrument whose tick is 0.07 gets its chart: the tick's two decimals are found and the call returns. */
+	@Test(timeout = 10000)
+	public void stockInfosWithATickOf7CentsAreTaken() throws Exception {
+		StockInfos infos = new StockInfos();
+		infos.setTick(new BigDecimal("0.07"));
+		TickByTickChart chart = new TickByTickChart(null, null);
+		chart.setStockInfos(infos);
 	}
 }
