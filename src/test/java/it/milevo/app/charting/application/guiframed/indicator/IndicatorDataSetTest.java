@@ -163,6 +163,28 @@ public class IndicatorDataSetTest {
 	}
 
 	@Test
+	public void mfiUpdatedByATickMatchesAFullComputation() {
+		StockDataFramed stock = new StockDataFramed();
+		double[] t = { 1000, 2000, 3000, 4000, 5000, 6000 };
+		double[] c = { 10, 11, 10.5, 12, 11.5, 13 };
+		double[] h = { 11, 12, 11.5, 13, 12.5, 14 };
+		double[] l = { 9, 10, 9.5, 11, 10.5, 12 };
+		double[] v = { 100, 200, 150, 300, 250, 400 };
+		stock.arraysToDataSets(t, c, h, l, c, v, c, c);
+		stock.setHighDataSet(t, h, 6);
+		MFIDataSet mfi = new MFIDataSet(3, null);
+		mfi.setDataSets(new IlvDataSet[] { stock.getCloseDataSet(), stock.getHighDataSet(), stock.getLowDataSet(), stock.getVolumeDataSet() });
+		// typical price = close here: rising flows 12 * 300 + 11 * 200, falling 10.5 * 150
+		assertEquals(100.0 * 5800 / 7375, mfi.getYData(3), 1e-9);
+
+		// a tick moves the last close: the last bar is computed again from its own window only
+		stock.updateCloseDataSet(12, 50);
+		double[] full = IndicatorUtil.computeMFI(IndicatorData.get(stock.getCloseDataSet()), IndicatorData.get(stock.getHighDataSet()),
+				IndicatorData.get(stock.getLowDataSet()), IndicatorData.get(stock.getVolumeDataSet()), 3, new MFIData(null));
+		assertArrayEquals(full, values(mfi), 1e-9);
+	}
+
+	@Test
 	public void indicatorDataViewOfADataSet() {
 		assertNull(IndicatorData.get(null));
 		assertNull(IndicatorData.get(new IlvDefaultDataSet("empty")));
