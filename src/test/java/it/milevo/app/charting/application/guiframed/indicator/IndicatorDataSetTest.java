@@ -2,9 +2,13 @@ package it.milevo.app.charting.application.guiframed.indicator;
 
 import static org.junit.Assert.*;
 
+import ilog.views.chart.IlvChart;
 import ilog.views.chart.data.IlvDataSet;
 import ilog.views.chart.data.IlvDefaultDataSet;
 import it.milevo.app.charting.application.guiframed.StockDataFramed;
+
+import java.awt.Color;
+import java.awt.Font;
 
 import org.junit.Test;
 
@@ -182,6 +186,29 @@ public class IndicatorDataSetTest {
 		double[] full = IndicatorUtil.computeMFI(IndicatorData.get(stock.getCloseDataSet()), IndicatorData.get(stock.getHighDataSet()),
 				IndicatorData.get(stock.getLowDataSet()), IndicatorData.get(stock.getVolumeDataSet()), 3, new MFIData(null));
 		assertArrayEquals(full, values(mfi), 1e-9);
+	}
+
+	@Test
+	public void chaikinMoneyFlowOnAChartBelowZero() {
+		StockDataFramed stock = new StockDataFramed();
+		double[] t = { 1000, 2000, 3000, 4000, 5000 };
+		double[] o = { 10, 10, 10, 10, 10 };
+		double[] h = { 12, 11, 11, 11, 11 };
+		double[] l = { 9, 8, 8, 8, 8 };
+		double[] c = { 11, 9, 9, 9, 9 };
+		stock.arraysToDataSets(t, o, h, l, c, new double[] { 100, 100, 100, 100, 100 }, c, c);
+		stock.setHighDataSet(t, h, 5);
+		ChaikinMFIndicator cmf = new ChaikinMFIndicator(stock, 3, new Font("Dialog", Font.PLAIN, 10), Color.black, 10, null);
+		IlvChart chart = new IlvChart();
+		chart.addYAxis(true, false).synchronizeWith(chart.getYAxis(0), true);
+		cmf.attach(chart);
+
+		// per bar 100 * (9 - 10) / 3; over 3 bars the sum of these over the sum of the volumes
+		IlvDataSet shown = chart.getRenderers().get(0).getDataSource().getDataSet(0);
+		assertEquals(-100.0 / 300, shown.getYData(4), 1e-9);
+		assertEquals(-200.0 / 3 / 300, shown.getYData(2), 1e-9);
+		// the axis takes in the negative values
+		assertEquals(-100.0 / 300, chart.getYAxis(0).getDataMin(), 1e-9);
 	}
 
 	@Test
