@@ -1,8 +1,10 @@
 package it.milevo.app.redux.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import it.milevo.app.redux.application.bean.BookTableGraphic;
 import it.milevo.app.redux.application.config.ExIntSetupWindow;
 import it.milevo.app.redux.application.config.LayoutConfigurationWindow;
 import it.milevo.app.redux.application.config.LayoutSetupWindow;
@@ -115,6 +117,21 @@ public class DesktopJobsTest {
 			assertEquals("Menta", next.getUserSetup().getLayoutStyle());
 			assertEquals(menta, next.desktopPane.getBackground());
 			next.externalFrame.dispose();
+		});
+	}
+
+	/** A layout colour chosen in the skin window recolours the book but keeps its "colore contratto" turned off. */
+	@Test
+	public void layoutChosenInTheSkinWindowKeepsTheBooksContractColourOff() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Application app = login();
+			((BookTableGraphic) app.getFontsColors().getTableGraphic("Book")).setContractColor(false);
+			app.getAction("layoutConfiguration").actionPerformed(null);
+			JInternalFrame window = onDesktop(app, LayoutConfigurationWindow.class);
+			button(window, "Green").doClick();
+			button(window, app.getResourceString("OK_BTN_LABEL")).doClick();
+			assertFalse(((BookTableGraphic) app.getFontsColors().getTableGraphic("Book")).getContractColor());
+			app.externalFrame.dispose();
 		});
 	}
 
