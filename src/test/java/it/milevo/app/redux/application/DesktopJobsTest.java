@@ -16,6 +16,7 @@ import java.awt.Container;
 import java.awt.Point;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -132,6 +133,34 @@ public class DesktopJobsTest {
 			button(window, app.getResourceString("OK_BTN_LABEL")).doClick();
 			assertFalse(((BookTableGraphic) app.getFontsColors().getTableGraphic("Book")).getContractColor());
 			app.externalFrame.dispose();
+		});
+	}
+
+	@Test
+	public void layoutChosenIsSavedInAColoursFileWhoseBookTemplateHasTwoRowColours() throws Exception {
+		String[] folder = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			Application app = login();
+			folder[0] = app.configurationDataloader.getConfigurationFolderPath();
+			app.externalFrame.dispose();
+		});
+		String xml = new String(Files.readAllBytes(Paths.get(getClass().getResource("/default/FontsColors.xml").toURI())), "UTF-8");
+		String book = xml.substring(xml.indexOf("<Book>"), xml.indexOf("</Book>") + 7).replace("-1|-1|-1|-1|-1", "-1|-1");
+		String contract = xml.substring(xml.indexOf("<Contract>"), xml.indexOf("</Contract>") + 11);
+		Files.write(Paths.get(folder[0], "0012345FontsColors.xml"), xml.replace("<BookTemplates/>",
+				"<BookTemplates><Template name=\"Mio\">" + book + contract + "</Template></BookTemplates>").getBytes("UTF-8"));
+		SwingUtilities.invokeAndWait(() -> {
+			Application app = login();
+			app.getAction("layoutConfiguration").actionPerformed(null);
+			JInternalFrame window = onDesktop(app, LayoutConfigurationWindow.class);
+			button(window, "Green").doClick();
+			button(window, app.getResourceString("OK_BTN_LABEL")).doClick();
+			Color watchlistBg = app.getFontsColors().getTableGraphic("Watchlist").getCBG();
+			app.externalFrame.dispose();
+
+			Application next = login();
+			assertEquals(watchlistBg, next.getFontsColors().getTableGraphic("Watchlist").getCBG());
+			next.externalFrame.dispose();
 		});
 	}
 
