@@ -51,6 +51,26 @@ public class ReduxHttpRemoteAdminHostTest {
 		}
 	}
 
+	/** A dynamic order from a program that has not validated itself is refused like any other call. */
+	@Test
+	public void unvalidatedCallerCannotPlaceADynamicOrder() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			adminPort = s.getLocalPort();
+		}
+		System.setProperty("redux.httpRemoteAdminPort", "" + adminPort);
+		TestHost host = TestHost.startForClient("alfabeto/AlfabetoService.properties", "profile=redux.clientSubView=IST");
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				TestHost.login(new Application(new JFrame()));
+			});
+			assertEquals("{-300} Interface not active", call("127.0.0.1",
+					"insertMultidynC&arg=ENI&arg=C&arg=10&arg=%5BNULL%5D&arg=0&arg=0.5&arg=2&arg=0&arg=0&arg=false&arg=%5BNULL%5D&arg=IST"));
+		} finally {
+			System.clearProperty("redux.httpRemoteAdminPort");
+			host.stop();
+		}
+	}
+
 	/** GET /?methodName=... from the given local address; the answer's body. */
 	private static String call(String from, String query) throws Exception {
 		try (Socket s = new Socket()) {
