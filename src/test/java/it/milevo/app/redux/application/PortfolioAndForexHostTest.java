@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import it.milevo.app.redux.application.bean.WindowInfo;
 import it.milevo.app.redux.application.dialog.MessageDialog;
 import it.milevo.app.redux.application.panel.ForexWatchlistPanel;
 import it.milevo.app.redux.data.DataI;
@@ -133,6 +134,18 @@ public class PortfolioAndForexHostTest {
 		assertEquals(Arrays.asList(app.getResourceStringParameter("BAD_FORMAT_WARNING", app.getResourceString("DC_quantity"))), warnings);
 		assertFalse(window.table.isEditing());
 		assertEquals(stored, rowData(window, row).getFieldValue(quantity));
+	}
+
+	/** A desk saved on a simulated portfolio that is no longer there comes back on the first one. */
+	@Test
+	public void simulatedPortfolioOfASavedDeskOnAPortfolioNoLongerThereOpensOnTheFirst() throws Exception {
+		WindowInfo saved = new WindowInfo();
+		saved.setWindowName("SimulatedPortfolio");
+		saved.setParameters("9|" + SimulatedPortfolioWindow.TOOLBAR_UP);
+		SimulatedPortfolioWindow[] window = new SimulatedPortfolioWindow[1];
+		SwingUtilities.invokeAndWait(() -> window[0] = (SimulatedPortfolioWindow) app.openWindow(saved, null));
+		eniRow(window[0]);
+		SwingUtilities.invokeAndWait(() -> app.getWindowsManager().close(window[0]));
 	}
 
 	private static SimulatedPortfolioWindow simulatedPortfolio() throws Exception {
