@@ -97,6 +97,20 @@ public class DesktopJobsTest {
 	}
 
 	@Test
+	public void skinConfirmedOnTheSavedLayoutGivesTheWatchlistsItsColours() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Application app = login();
+			app.getAction("layoutConfiguration").actionPerformed(null);
+			JInternalFrame window = onDesktop(app, LayoutConfigurationWindow.class);
+			assertNotNull(window);
+			button(window, app.getResourceString("OK_BTN_LABEL")).doClick();
+			Color even = Color.decode(app.getGraphicString("ColorEVEN_" + app.getUserSetup().getLayout()));
+			assertEquals(even, app.getFontsColors().getTableGraphic("Watchlist").getCBG());
+			app.externalFrame.dispose();
+		});
+	}
+
+	@Test
 	public void layoutStyleChosenColoursTheDesktopAndIsKeptForTheNextLogin() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			Application app = login();
