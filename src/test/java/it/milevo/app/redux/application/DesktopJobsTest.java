@@ -9,6 +9,8 @@ import it.milevo.app.redux.application.config.ExIntSetupWindow;
 import it.milevo.app.redux.application.config.LayoutConfigurationWindow;
 import it.milevo.app.redux.application.config.LayoutSetupWindow;
 import it.milevo.app.redux.application.config.DataFormatSetupWindow;
+import it.milevo.app.redux.application.config.ConfigurationWindow;
+import it.milevo.app.redux.application.config.DNDColumnsList;
 import it.milevo.app.redux.server.TestHost;
 
 import java.awt.Color;
@@ -23,6 +25,10 @@ import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -111,6 +117,28 @@ public class DesktopJobsTest {
 	}
 
 	@Test
+	public void hiddenColumnsPickedApartAllMoveToTheVisibleList() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Application app = login();
+			app.externalFrame.getContentPane().add("Center", app);
+			app.externalFrame.setVisible(true);
+			app.getAction("confRanking").actionPerformed(null);
+			JInternalFrame window = onDesktop(app, ConfigurationWindow.class);
+			JList<?> hidden = columnsList(window, app.getResourceString("HIDDEN_COL_LABEL"));
+			JList<?> visible = columnsList(window, app.getResourceString("VISIBLE_COL_LABEL"));
+			Object first = hidden.getModel().getElementAt(0), skipped = hidden.getModel().getElementAt(1),
+					third = hidden.getModel().getElementAt(2);
+			hidden.setSelectedIndices(new int[] {0, 2});
+			TestHost.find(window, AbstractButton.class, b -> b.getIcon() == app.getImage("moveAllRight")).doClick();
+			assertEquals(skipped, hidden.getModel().getElementAt(0));
+			ListModel<?> shown = visible.getModel();
+			assertEquals(first, shown.getElementAt(shown.getSize() - 2));
+			assertEquals(third, shown.getElementAt(shown.getSize() - 1));
+			app.externalFrame.dispose();
+		});
+	}
+
+	@Test
 	public void layoutStyleChosenColoursTheDesktopAndIsKeptForTheNextLogin() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			Application app = login();
@@ -176,6 +204,13 @@ public class DesktopJobsTest {
 			assertEquals(watchlistBg, next.getFontsColors().getTableGraphic("Watchlist").getCBG());
 			next.externalFrame.dispose();
 		});
+	}
+
+	/** The columns list under the caption text */
+	private static JList<?> columnsList(Container c, String caption) {
+		return TestHost.find(TestHost.find(c, JPanel.class, p -> p.getComponentCount() > 0
+				&& p.getComponent(0) instanceof JLabel && caption.equals(((JLabel) p.getComponent(0)).getText())),
+				DNDColumnsList.class, l -> true);
 	}
 
 	private static AbstractButton button(Container c, String text) {
