@@ -1,6 +1,5 @@
 package it.milevo.app.redux.application.bean;
 
-import java.util.StringTokenizer;
 
 /**
  * Allarme personale dell'orologio: ora, minuto, messaggio, suono, ripetizione e data dell'ultimo

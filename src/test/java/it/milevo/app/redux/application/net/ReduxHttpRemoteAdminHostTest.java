@@ -22,8 +22,8 @@ import org.junit.Test;
 /**
  * The client's external interface (needs a display: run under Xvfb): after the login the client
  * opens ReduxHttpRemoteAdmin on ReduxExternalInterface; a program on this machine validates itself
- * (user FIDEURAM, profile IST of an institutional user) and reads the portfolio, while a call from
- * another address is refused.
+ * (user FIDEURAM, profile IST of an institutional user) and reads the portfolio, while a call made
+ * before that (a dynamic order too) or from another address is refused.
  */
 public class ReduxHttpRemoteAdminHostTest {
 
@@ -41,30 +41,12 @@ public class ReduxHttpRemoteAdminHostTest {
 				TestHost.login(new Application(new JFrame()));
 			});
 			assertEquals("{-300} Interface not active", call("127.0.0.1", "getPortafoglio&arg=IST"));
+			assertEquals("{-300} Interface not active", call("127.0.0.1",
+					"insertMultidynC&arg=ENI&arg=C&arg=10&arg=%5BNULL%5D&arg=0&arg=0.5&arg=2&arg=0&arg=0&arg=false&arg=%5BNULL%5D&arg=IST"));
 			assertEquals("-400", call("127.0.0.1", "checkValidation&arg=mrossi&arg=IST"));
 			assertEquals("1", call("127.0.0.1", "checkValidation&arg=FIDEURAM&arg=IST"));
 			assertTrue(call("127.0.0.1", "getPortafoglio&arg=IST").contains("|ENI|"));
 			assertEquals("[[ERROR:invalid request]]", call("127.0.0.2", "checkValidation&arg=FIDEURAM&arg=IST"));
-		} finally {
-			System.clearProperty("redux.httpRemoteAdminPort");
-			host.stop();
-		}
-	}
-
-	/** A dynamic order from a program that has not validated itself is refused like any other call. */
-	@Test
-	public void unvalidatedCallerCannotPlaceADynamicOrder() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			adminPort = s.getLocalPort();
-		}
-		System.setProperty("redux.httpRemoteAdminPort", "" + adminPort);
-		TestHost host = TestHost.startForClient("alfabeto/AlfabetoService.properties", "profile=redux.clientSubView=IST");
-		try {
-			SwingUtilities.invokeAndWait(() -> {
-				TestHost.login(new Application(new JFrame()));
-			});
-			assertEquals("{-300} Interface not active", call("127.0.0.1",
-					"insertMultidynC&arg=ENI&arg=C&arg=10&arg=%5BNULL%5D&arg=0&arg=0.5&arg=2&arg=0&arg=0&arg=false&arg=%5BNULL%5D&arg=IST"));
 		} finally {
 			System.clearProperty("redux.httpRemoteAdminPort");
 			host.stop();
