@@ -118,7 +118,8 @@ public class ColumnsChooser extends GraphicUtil.JPanelWithInsets {
             for (int i = 0; i < tableFormat.getColumnCount(); i++) {
                 String itemName = tableFormat.getColumn(i).getColumnName();
                 if (itemName != null && tableFormat.getColumn(i).getVisibility() != 2) {
-                    targetModel.addElement(configurationWindow.getApplication().getResourceString(PREFIX + itemName));
+                    String label = configurationWindow.getApplication().getResourceString(PREFIX + itemName);
+                    targetModel.addElement(label != null ? label : itemName);
                     targetList.internalItem.addElement(itemName);
                 }
                 else if (itemName != null && tableFormat.getColumn(i).getVisibility() == 2) {
@@ -681,7 +682,8 @@ public class ColumnsChooser extends GraphicUtil.JPanelWithInsets {
             for (int i = 0; i < tableFormat.getColumnCount(); i++) {
                 String itemName = tableFormat.getColumn(i).getColumnName();
                 if (itemName != null && tableFormat.getColumn(i).getVisibility() != 2) {
-                    targetModel.addElement(configurationWindow.getApplication().getResourceString(PREFIX + itemName));
+                    String label = configurationWindow.getApplication().getResourceString(PREFIX + itemName);
+                    targetModel.addElement(label != null ? label : itemName);
                     targetList.internalItem.addElement(itemName);
                 }
             }

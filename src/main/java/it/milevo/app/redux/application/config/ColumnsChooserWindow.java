@@ -182,11 +182,12 @@ public class ColumnsChooserWindow extends InternalWindow  {
         // Visibility 2 marks a column that is always shown; it goes into the visible list as "[
         // label ]" and is remembered in alwaysVisible.
         if (itemName != null && tableFormat.getColumn(i).getVisibility() != 2) {
-					targetModel.addElement(application.getResourceString(PREFIX + itemName));
+					String label = application.getResourceString(PREFIX + itemName);
+					targetModel.addElement(label != null ? label : itemName);
 					targetList.internalItem.addElement(itemName);
 				} else if (itemName != null && tableFormat.getColumn(i).getVisibility() == 2) {
 					String dcname = application.getResourceString(PREFIX + itemName);
-					// Only bracketed entries fall back to the raw name when no label resource
+					// Bracketed entries, too, fall back to the raw name when no label resource
 					// exists.
 					if (dcname==null) dcname=itemName;
                     
@@ -723,8 +724,8 @@ public class ColumnsChooserWindow extends InternalWindow  {
 
 	/**
 	 * Refills both lists from tableFormat. Unlike createLists, columns with visibility 2 are left
-	 * out of both lists, labels have no raw-name fallback, and hidden columns keep Hashtable order
-	 * instead of being sorted.
+	 * out of both lists, hidden columns without a label are left out, and hidden columns keep
+	 * Hashtable order instead of being sorted.
 	 */
 	public void reload() {	
 		String itemName;
@@ -737,7 +738,8 @@ public class ColumnsChooserWindow extends InternalWindow  {
 			for (int i = 0; i < tableFormat.getColumnCount(); i++) {
 				itemName = tableFormat.getColumn(i).getColumnName();
 				if (itemName != null && tableFormat.getColumn(i).getVisibility() != 2) {
-					targetModel.addElement(application.getResourceString(PREFIX+itemName));
+					String label = application.getResourceString(PREFIX+itemName);
+					targetModel.addElement(label != null ? label : itemName);
 					targetList.internalItem.addElement(itemName);
 				}
 			}

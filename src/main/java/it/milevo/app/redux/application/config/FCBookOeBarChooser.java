@@ -107,7 +107,8 @@ public class FCBookOeBarChooser extends GraphicUtil.JPanelWithInsets {
 				// localize column title
 				String itemName = barComposition[i];
 				if (itemName != null) {
-					targetModel.addElement(configurationWindow.getApplication().getResourceString(PREFIX + itemName));
+					String label = configurationWindow.getApplication().getResourceString(PREFIX + itemName);
+					targetModel.addElement(label != null ? label : itemName);
 					// targetModel holds the localized titles the user sees and internalItem holds
 					// the raw names at the same index. Every add, remove and move below changes
 					// both so the indices stay aligned, and configureOeBar reads only
@@ -641,7 +642,8 @@ public class FCBookOeBarChooser extends GraphicUtil.JPanelWithInsets {
 				// localize column title
 				String itemName = barComposition[i];
 				if (itemName != null) {
-					targetModel.addElement(configurationWindow.getApplication().getResourceString(PREFIX + itemName));
+					String label = configurationWindow.getApplication().getResourceString(PREFIX + itemName);
+					targetModel.addElement(label != null ? label : itemName);
 					targetList.internalItem.addElement(itemName);
 				}
 			}

@@ -116,7 +116,8 @@ public class FCBookOeBarChooserWindow extends InternalWindow {
         itemName = barComposition[i];
         if(itemName != null) {
           // Label and internal name are appended together to keep the two index sequences aligned.
-          targetModel.addElement(application.getResourceString(PREFIX + itemName));
+          String label = application.getResourceString(PREFIX + itemName);
+          targetModel.addElement(label != null ? label : itemName);
           targetList.internalItem.addElement(itemName);
         }
       }
@@ -582,7 +583,8 @@ public class FCBookOeBarChooserWindow extends InternalWindow {
       for(int i = 0; i < barComposition.length; i++ ) {
         itemName = barComposition[i];
         if(itemName != null) {
-          targetModel.addElement(application.getResourceString(PREFIX + itemName));
+          String label = application.getResourceString(PREFIX + itemName);
+          targetModel.addElement(label != null ? label : itemName);
           targetList.internalItem.addElement(itemName);
         }
       }

@@ -518,7 +518,8 @@ public class FcOeBookColumnsChooser extends GraphicUtil.JPanelWithInsets {
 				String itemName = tableFormat.getColumn(i).getColumnName();
 
 				if (itemName != null) {
-					targetModel.addElement(configurationWindow.getApplication().getResourceString(PREFIX + itemName));
+					String label = configurationWindow.getApplication().getResourceString(PREFIX + itemName);
+					targetModel.addElement(label != null ? label : itemName);
 					targetList.internalItem.addElement(itemName);
 				}
 			}

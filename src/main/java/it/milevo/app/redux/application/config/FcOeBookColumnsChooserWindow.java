@@ -518,7 +518,8 @@ public class FcOeBookColumnsChooserWindow extends InternalWindow {
 				
 				String itemName = tableFormat.getColumn(i).getColumnName();
 				if(itemName!=null){
-					targetModel.addElement(application.getResourceString(PREFIX+itemName));
+					String label = application.getResourceString(PREFIX+itemName);
+					targetModel.addElement(label != null ? label : itemName);
 					targetList.internalItem.addElement(itemName);
 				}
 			}

@@ -110,7 +110,8 @@ public class FcOeColumnsChooser extends GraphicUtil.JPanelWithInsets {
 				String itemName = tableFormat.getColumn(i).getColumnName();
 
 				if (itemName != null) {
-					targetModel.addElement(configurationWindow.getApplication().getResourceString(PREFIX + itemName));
+					String label = configurationWindow.getApplication().getResourceString(PREFIX + itemName);
+					targetModel.addElement(label != null ? label : itemName);
 					targetList.internalItem.addElement(itemName);
 				}
 			}
@@ -563,7 +564,8 @@ public class FcOeColumnsChooser extends GraphicUtil.JPanelWithInsets {
 				String itemName =  tableFormat.getColumn(i).getColumnName();
 
 				if (itemName != null) {
-					targetModel.addElement(configurationWindow.getApplication().getResourceString(PREFIX + itemName));
+					String label = configurationWindow.getApplication().getResourceString(PREFIX + itemName);
+					targetModel.addElement(label != null ? label : itemName);
 					targetList.internalItem.addElement(itemName);
 				}
 

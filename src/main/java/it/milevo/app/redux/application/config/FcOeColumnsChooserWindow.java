@@ -115,7 +115,8 @@ public class FcOeColumnsChooserWindow extends InternalWindow
 		            // The model holds the resource label shown to the user, while internalItem
 		            // holds the raw column name at the same index. Every add, remove or move must
 		            // change both, in step, or the saved columns will not match what is shown.
-		            targetModel.addElement(application.getResourceString(PREFIX+itemName));
+		            String label = application.getResourceString(PREFIX+itemName);
+		            targetModel.addElement(label != null ? label : itemName);
 		            targetList.internalItem.addElement(itemName);
 	            }
 			}
@@ -639,7 +640,8 @@ public class FcOeColumnsChooserWindow extends InternalWindow
 				String itemName = tableFormat.getColumn(i).getColumnName();
 	            if (itemName!= null)
 	            {
-		            targetModel.addElement(application.getResourceString(PREFIX+itemName));
+		            String label = application.getResourceString(PREFIX+itemName);
+		            targetModel.addElement(label != null ? label : itemName);
 		            targetList.internalItem.addElement(itemName);
 	            }
 			}

@@ -71,7 +71,8 @@ public class OptionsColumnsChooserWindow
             // Drops the last character to get the base name: "Price1" becomes "Price", looked up
             // as "CC_Price".
             itemName = itemName.substring(0, (itemName.length() - 1));
-            targetModel.addElement(application.getResourceString("CC_" + itemName));
+            String label = application.getResourceString("CC_" + itemName);
+            targetModel.addElement(label != null ? label : itemName);
             targetList.internalItem.addElement(itemName);
           }
         }
