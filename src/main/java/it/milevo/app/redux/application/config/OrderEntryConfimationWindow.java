@@ -179,6 +179,9 @@ public class OrderEntryConfimationWindow extends InternalWindow implements Order
             initialized = 1;
         } else {
             orderEntryVerifyResult = null;
+            synchronized (sync) {
+                result = null;
+            }
         }
 
         if (tablePanel != null) {
@@ -224,6 +227,9 @@ public class OrderEntryConfimationWindow extends InternalWindow implements Order
             // The earlier warnings pane is removed first so the old one is not left in the frame.
             warningsPanel = createWarningsInfo(msgVector);
             this.add("South", warningsPanel);
+        } else if (warningsPanel != null) {
+            this.remove(warningsPanel);
+            warningsPanel = null;
         }
 
         this.addInternalFrameListener(new InternalFrameAdapter(){
