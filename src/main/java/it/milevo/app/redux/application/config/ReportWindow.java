@@ -282,7 +282,11 @@ public class ReportWindow extends JInternalFrame implements
 			// Recupero preventivamente le informazioni sull'utente loggato
 			int externalId = new Integer(appl.getUserManager()
 					.getExternalId()).intValue();
-			String accountCode = appl.getPortafoglioManager().getPortfolioCods()[dossierC.getSelectedIndex()];
+			String accountCode;
+			if (origin.equals(PORTFOLIO))
+				accountCode = appl.getPortafoglioManager().getPortfolioCods()[dossierC.getSelectedIndex()];
+			else
+				accountCode = appl.getUserManager().getTradeAccount()[dossierC.getSelectedIndex()][0];
 			String args = null;
 			String jhtml = null;
 			// Predispongo la stringa del link
