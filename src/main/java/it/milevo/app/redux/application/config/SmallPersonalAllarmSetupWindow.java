@@ -310,9 +310,11 @@ public class SmallPersonalAllarmSetupWindow extends InternalWindow
 						allarmModified = clockAllarmPanel.addAllarm(hour, minute, messageTxt.getText(),
 								((String) soundCombo.getSelectedItem()), loopR.isSelected(), index);
 					}
-					// Closes only when addAllarm reports success. Otherwise the window stays open
-					// for correction.
+					// Closes only when addAllarm reports success. Otherwise the old alarm is put
+					// back at its index and the window stays open for correction.
 					if (allarmModified) close();
+					else if (index >= 0) clockAllarmPanel.addAllarm(initialHour, initialMinute, pa.getMessage(),
+							((String) pa.getSound()), pa.isLoop(), index);
 				}
 			}
 		});
