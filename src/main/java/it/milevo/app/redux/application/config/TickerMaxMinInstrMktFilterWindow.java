@@ -583,11 +583,15 @@ public class TickerMaxMinInstrMktFilterWindow extends InternalWindow {
         JButton btnOk = GraphicUtil.createGradientTextButton(df, application.getResourceString("OK_BTN_LABEL"), bg);
         btnOk.setPreferredSize(new Dimension(73, 18));
         btnOk.addActionListener(new ActionListener() {
-            // OK applies and then closes. Apply leaves the window open. Cancel closes without
-            // applying.
+            // OK applies and then closes, unless apply is refused. Apply leaves the window open.
+            // Cancel closes without applying.
             public void actionPerformed(ActionEvent e) {
+                boolean refused = configClone.isDynamicList(savedList)
+                        && configClone.getInstrumentsByListName(savedList).length > 100;
                 apply();
-                closeAction.actionPerformed(e);
+                if (!refused) {
+                    closeAction.actionPerformed(e);
+                }
             }
         });
 
@@ -960,6 +964,7 @@ public class TickerMaxMinInstrMktFilterWindow extends InternalWindow {
                     // cleared.
                     if (wlName.equals(itemList.getInstrumentsListName())) {
                         lblInstrlistName.setText("");
+                        itemList.setInstrumentsListName(null);
                         itemModel.removeAllElements();
                         itemList.internalItem.removeAllElements();
                     }
