@@ -183,11 +183,10 @@ public class VerticalMatrixOptions extends GraphicUtil.JPanelWithInsets {
 				.getFontSize().intValue(), 18));
 		btnOk.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// confirm() may return early after showing the row-count warning. close() still
-				// runs in that case, so OK closes the panel whether or not the row count was
-				// accepted.
-				confirm();
-				close();
+				// confirm() returns false after showing the row-count warning. The panel is
+				// closed only when the row count was accepted.
+				if (confirm())
+					close();
 			}
 		});
 
@@ -777,7 +776,28 @@ public class VerticalMatrixOptions extends GraphicUtil.JPanelWithInsets {
 	}
 
 	// Save the option
-	protected void confirm() {
+	protected boolean confirm() {
+		int rowNum;
+		try {
+			rowNum = (new Integer(this.numRigheText.getText())).intValue();
+		} catch (NumberFormatException e) {
+			// non-numeric input is reported like an out-of-range value
+			rowNum = -1;
+		}
+
+		// The accepted range is 20 to 60 inclusive: 20 and 60 pass, while 19 or 61 show the
+		// warning with those bounds and return false. On that path nothing is written to
+		// tableGraphicsBook or bookInfo and the reload is skipped.
+		if ((rowNum < 20) || (rowNum > 60)) {
+			configuration.getApplication().showMessageDialog(
+					configuration.getApplication()
+							.getResourceStringMultiParameter(
+									"TOO_MANY_ROW_WARNING", //$NON-NLS-1$
+									new Object[] { new Integer(20),
+											new Integer(60)}));
+			return false;
+		}
+
 		this.tableGraphicsBook.setCBG(localBgColor);
 		this.tableGraphicsBook.setCFG(localFgColor);
 		this.tableGraphicsBook.setBidBG(localBgColorBid);
@@ -791,27 +811,6 @@ public class VerticalMatrixOptions extends GraphicUtil.JPanelWithInsets {
 		this.tableGraphicsBook.setVLastPrice(this.checkUltimoPz.isSelected());
 		this.tableGraphicsBook.setVMaxMin(this.checkMaxMin.isSelected());
 		this.tableGraphicsBook.setVIntestaz(this.checkIntestazione.isSelected());
-		int rowNum;
-		try {
-			rowNum = (new Integer(this.numRigheText.getText())).intValue();
-		} catch (NumberFormatException e) {
-			// non-numeric input is reported like an out-of-range value
-			rowNum = -1;
-		}
-
-		// The accepted range is 20 to 60 inclusive: 20 and 60 pass, while 19 or 61 show the
-		// warning with those bounds and return. On that path the colors, font and four flags
-		// already written to tableGraphicsBook above stay set. The row count, the bookInfo flags
-		// and the reload are skipped.
-		if ((rowNum < 20) || (rowNum > 60)) {
-			configuration.getApplication().showMessageDialog(
-					configuration.getApplication()
-							.getResourceStringMultiParameter(
-									"TOO_MANY_ROW_WARNING", //$NON-NLS-1$
-									new Object[] { new Integer(20),
-											new Integer(60)}));
-			return;
-		}
 
 		tableGraphicsBook.setVerticalRowsNum(rowNum);
 		bookInfo.setRowNum(rowNum);
@@ -828,6 +827,6 @@ public class VerticalMatrixOptions extends GraphicUtil.JPanelWithInsets {
 		bookInfo.setBookTableGraphic(tableGraphicsBook);
 		configuration.getApplication().setBookVerticalInfo(bookInfo);
 		configuration.reloadGraphic("VerticalMatrix", null);
-			
+		return true;
 	}
 }

@@ -182,10 +182,10 @@ public class VerticalMatrixOptionsWindow extends InternalWindow {
         btnOk.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
-                confirm();
-                // The window closes whether or not confirm accepted the row count; when it was
-                // rejected, confirm shows the warning before the close.
-                closeAction.actionPerformed(e);
+                // The window closes only when confirm accepted the row count; when it was
+                // rejected, confirm shows the warning and the window stays open.
+                if (confirm())
+                    closeAction.actionPerformed(e);
             }
         });
         JButton btnApply = GraphicUtil.createGradientTextButton(df, application.getResourceString("APPLY_BTN_LABEL"), bg);
@@ -823,21 +823,7 @@ public class VerticalMatrixOptionsWindow extends InternalWindow {
     /**
      * Confirm
      */
-    protected void confirm() {
-        // Colours, font and the four table flags are written to the shared BookTableGraphic before
-        // the row count is checked, so they are kept on that object even when the row count is
-        // rejected and the warning is shown.
-        tableGraphicsBook.setCBG(localBgColor);
-        tableGraphicsBook.setCFG(localFgColor);
-        tableGraphicsBook.setBidBG(localBgColorBid);
-        tableGraphicsBook.setAskBG(localBgColorAsk);
-        tableGraphicsBook.setCFont(localCFont);
-        // Checkbox flags are read straight from the checkboxes rather than from the local boolean
-        // fields, so whatever the checkboxes show at confirm time is what gets stored.
-        tableGraphicsBook.setVerticalColomnColor(checkColoraCol.isSelected());
-        tableGraphicsBook.setVLastPrice(checkUltimoPz.isSelected());
-        tableGraphicsBook.setVMaxMin(checkMaxMin.isSelected());
-        tableGraphicsBook.setVIntestaz(checkIntestazione.isSelected());
+    protected boolean confirm() {
         int rowNum;
         try {
             // Integer parsing does not trim, so " 30" fails like "abc" and ends up as -1; "19" and
@@ -850,6 +836,19 @@ public class VerticalMatrixOptionsWindow extends InternalWindow {
         // The accepted row range is 20 to 60 inclusive, the same bounds passed into the warning
         // text; 20 and 60 are accepted, 19 and 61 are not.
         if (rowNum >= 20 && rowNum <= 60) {
+            // Colours, font and the four table flags are written to the shared BookTableGraphic
+            // only when the row count is accepted; a rejected row count changes nothing.
+            tableGraphicsBook.setCBG(localBgColor);
+            tableGraphicsBook.setCFG(localFgColor);
+            tableGraphicsBook.setBidBG(localBgColorBid);
+            tableGraphicsBook.setAskBG(localBgColorAsk);
+            tableGraphicsBook.setCFont(localCFont);
+            // Checkbox flags are read straight from the checkboxes rather than from the local
+            // boolean fields, so whatever the checkboxes show at confirm time is what gets stored.
+            tableGraphicsBook.setVerticalColomnColor(checkColoraCol.isSelected());
+            tableGraphicsBook.setVLastPrice(checkUltimoPz.isSelected());
+            tableGraphicsBook.setVMaxMin(checkMaxMin.isSelected());
+            tableGraphicsBook.setVIntestaz(checkIntestazione.isSelected());
             tableGraphicsBook.setVerticalRowsNum(rowNum);
             bookInfo.setRowNum(rowNum);
             // The single header checkbox drives three header settings: book, contract and stock
@@ -868,8 +867,10 @@ public class VerticalMatrixOptionsWindow extends InternalWindow {
             bookInfo.setMktStopOn(checkMktManagedStopOn.isSelected());
             application.setBookVerticalInfo(bookInfo);
             application.reloadGraphic("VerticalMatrix", null);
+            return true;
         } else {
             application.showMessageDialog(application.getResourceStringMultiParameter("TOO_MANY_ROW_WARNING", new Object[] { new Integer(20), new Integer(60) }));
+            return false;
         }
     }
 
