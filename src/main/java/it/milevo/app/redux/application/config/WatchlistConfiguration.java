@@ -904,10 +904,14 @@ public class WatchlistConfiguration extends GraphicUtil.JPanelWithInsets impleme
 			{
 				String wlName = (String) targetList.internalItem.elementAt(selectedIndex);
 				String newWLName = openDialog(wlName);
+				if (newWLName == null || newWLName.trim().length() == 0 || targetModel.contains(newWLName) || sourceModel.contains(newWLName)) return true;
+				saveSortedRows();
+				String[] composition = (String[]) tempWatchlist.get(wlName);
+				if (composition == null) composition = wlc.getComposition(wlName);
 				ClientTableFormat ctfOld = wlc.getClientWLTableFormat(wlName);
 				TableGraphics tgOld = wlc.getWLTableGraphics(wlName);
 				String tnOld = wlc.getWLTemplatesName(wlName);
-				wlc.setWhatcListComposition(newWLName, wlc.getComposition(wlName), true);
+				wlc.setWhatcListComposition(newWLName, composition, true);
 				// Imposto tutto il resto
 				if (ctfOld != null) wlc.setClientWLTableFormat(newWLName, (ClientTableFormat) ctfOld.clone());
 				if (tgOld != null) wlc.setWLTableGraphics(newWLName, (TableGraphics) tgOld.clone());
@@ -919,6 +923,7 @@ public class WatchlistConfiguration extends GraphicUtil.JPanelWithInsets impleme
 				targetList.internalItem.add(selectedIndex, newWLName);
 				tempWatchlist.remove(wlName);
 				removedWatchlists.add(wlName);
+				removedWatchlists.remove(newWLName);
 				showItems(newWLName);
 				// If the fonts and columns choosers are editing the renamed watchlist, they and
 				// the window title are switched to the new name.
@@ -945,10 +950,14 @@ public class WatchlistConfiguration extends GraphicUtil.JPanelWithInsets impleme
 		{
 			String wlName = (String) sourceList.internalItem.elementAt(selectedIndex);
 			String newWLName = openDialog(wlName);
+			if (newWLName == null || newWLName.trim().length() == 0 || targetModel.contains(newWLName) || sourceModel.contains(newWLName)) return true;
+			saveSortedRows();
+			String[] composition = (String[]) tempWatchlist.get(wlName);
+			if (composition == null) composition = wlc.getComposition(wlName);
 			ClientTableFormat ctfOld = wlc.getClientWLTableFormat(wlName);
 			TableGraphics tgOld = wlc.getWLTableGraphics(wlName);
 			String tnOld = wlc.getWLTemplatesName(wlName);
-			wlc.setWhatcListComposition(newWLName, wlc.getComposition(wlName), true);
+			wlc.setWhatcListComposition(newWLName, composition, true);
 			// Imposto tutto il resto
 			if (ctfOld != null) wlc.setClientWLTableFormat(newWLName, (ClientTableFormat) ctfOld.clone());
 			if (tgOld != null) wlc.setWLTableGraphics(newWLName, (TableGraphics) tgOld.clone());
@@ -960,6 +969,7 @@ public class WatchlistConfiguration extends GraphicUtil.JPanelWithInsets impleme
 			sourceList.internalItem.add(selectedIndex, newWLName);
 			tempWatchlist.remove(wlName);
 			removedWatchlists.add(wlName);
+			removedWatchlists.remove(newWLName);
 			showItems(newWLName);
 			if (fontsColorsChooser.getWatchListName().equals(wlName))
 			{
@@ -1152,6 +1162,7 @@ public class WatchlistConfiguration extends GraphicUtil.JPanelWithInsets impleme
 			arrayRemovedWl[i] = wlName;
 			wlc.removeWatchlist(wlName);
 		}
+		removedWatchlists.removeAllElements();
 		// Setto nel WatchlistsCompositions tutte le liste, sia quelle elencate a destra che quelle a sinistra
 		wlc.getVisibleWL().removeAllElements();
 		for (int i = 0; i < targetModel.size(); i++)

@@ -1056,10 +1056,14 @@ public class WatchlistConfigurationWindow extends InternalWindow  {
                 TableGraphics tgOld = wlc.getWLTableGraphics(wlName);
                 String tnOld = wlc.getWLTemplatesName(wlName);
 
-                // The new name gets the old composition and stays visible (true). The format and
-                // graphics are stored as clones, so the new entry does not share those objects
-                // with the old one.
-                wlc.setWhatcListComposition(newWLName,wlc.getComposition(wlName),true);
+                // The new name gets the old rows, the pending ones if any, and stays visible
+                // (true). The format and graphics are stored as clones, so the new entry does not
+                // share those objects with the old one.
+                saveSortedRows();
+                String[] composition = (String[])tempWatchlist.get(wlName);
+                if(composition==null)
+                    composition = wlc.getComposition(wlName);
+                wlc.setWhatcListComposition(newWLName,composition,true);
 
                 if(ctfOld!=null)
                     wlc.setClientWLTableFormat(newWLName,(ClientTableFormat)ctfOld.clone());
@@ -1110,7 +1114,11 @@ public class WatchlistConfigurationWindow extends InternalWindow  {
             TableGraphics tgOld = wlc.getWLTableGraphics(wlName);
             String tnOld = wlc.getWLTemplatesName(wlName);
 
-            wlc.setWhatcListComposition(newWLName,wlc.getComposition(wlName),true);
+            saveSortedRows();
+            String[] composition = (String[])tempWatchlist.get(wlName);
+            if(composition==null)
+                composition = wlc.getComposition(wlName);
+            wlc.setWhatcListComposition(newWLName,composition,true);
 
             if(ctfOld!=null)
                     wlc.setClientWLTableFormat(newWLName,(ClientTableFormat)ctfOld.clone());
