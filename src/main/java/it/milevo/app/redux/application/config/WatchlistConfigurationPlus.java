@@ -207,6 +207,7 @@ public class WatchlistConfigurationPlus extends WatchlistConfiguration
 			catch(Exception e)
 			{
 				e.printStackTrace();
+				return;
 			}
 			wlc2.setCountry(country);
 			// The new version is the old one plus 0.01. For example, "1.05" becomes "1.06" and "2"

@@ -213,6 +213,7 @@ public class WatchlistConfigurationPlusWindow extends
 		num = decimalFormat.parse(version);
 	    } catch (Exception e) {
 		e.printStackTrace();
+		return;
 	    }
 
 	    wlc2.setCountry(country);
