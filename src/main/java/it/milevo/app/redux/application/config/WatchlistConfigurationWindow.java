@@ -1050,6 +1050,10 @@ public class WatchlistConfigurationWindow extends InternalWindow  {
 
                 String newWLName = openDialog(wlName);
 
+                if(newWLName==null || newWLName.equals(wlName) || targetModel.contains(newWLName)
+                   || sourceModel.contains(newWLName))
+                    return true;
+
                 // The format, graphics and template name are read before the old entry is removed,
                 // since removeWatchlist would make them unreachable.
                 ClientTableFormat ctfOld = wlc.getClientWLTableFormat(wlName);
@@ -1089,6 +1093,7 @@ public class WatchlistConfigurationWindow extends InternalWindow  {
 
                 tempWatchlist.remove(wlName);
                 removedWatchlists.add(wlName);
+                removedWatchlists.remove(newWLName);
 
                 showItems(newWLName);
                 result = true;
@@ -1109,6 +1114,10 @@ public class WatchlistConfigurationWindow extends InternalWindow  {
             String wlName = (String)sourceList.internalItem.elementAt(selectedIndex);
 
             String newWLName = openDialog(wlName);
+
+            if(newWLName==null || newWLName.equals(wlName) || targetModel.contains(newWLName)
+               || sourceModel.contains(newWLName))
+                return true;
 
             ClientTableFormat ctfOld = wlc.getClientWLTableFormat(wlName);
             TableGraphics tgOld = wlc.getWLTableGraphics(wlName);
@@ -1139,6 +1148,7 @@ public class WatchlistConfigurationWindow extends InternalWindow  {
 
             tempWatchlist.remove(wlName);
             removedWatchlists.add(wlName);
+            removedWatchlists.remove(newWLName);
 
             showItems(newWLName);
             result = true;
@@ -1342,6 +1352,8 @@ public class WatchlistConfigurationWindow extends InternalWindow  {
             wlc.removeWatchlist(wlName);
         }
             
+        removedWatchlists.removeAllElements();
+
         // gestione watchlist visibili
         wlc.getVisibleWL().removeAllElements();
 
