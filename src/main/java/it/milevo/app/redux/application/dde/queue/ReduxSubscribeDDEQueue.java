@@ -98,9 +98,9 @@ public class ReduxSubscribeDDEQueue extends ReduxDDEQueue {
 									if (keyValues==null)
 									{
 										internalLogError(idm + "Non è stato possibile mappare una chiave per il topic " + currentTopic + " e l'item " + key.substring(key.indexOf(ReduxDDEUtil.getReduxDelimitatorItem())+1));
-										// Leaves run() entirely, so this thread stops rather than
-										// skipping the entry.
-										return;
+										// Drops this entry from the pending table and goes on with the next one.
+										i.remove();
+										continue;
 									}
 
 										//nella tabella dei dati di gestione va inserito un attributo indexDDECustomerId con il valore 1,3 ecc...
