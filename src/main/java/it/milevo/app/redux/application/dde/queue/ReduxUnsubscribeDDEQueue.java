@@ -27,11 +27,13 @@ public class ReduxUnsubscribeDDEQueue extends ReduxDDEQueue {
 		while (fired) {
 			//thread unsubscribe in attesa
 			try {
-				// Every pass waits here, even with entries pending, so each batch needs a notify
-				// on the alarm. wakeUp() on this object only shortens the pause below.
+				// A pass waits here only while no entries are pending, so a notify on the alarm
+				// is needed only to wake an idle queue. wakeUp() on this object only shortens the pause below.
 				synchronized (alarm) {
-					internalLogDebug(idm + "Thread unsubscribeQueue in wait fisso sull'oggetto di Allarme");
-					alarm.wait();
+					if (server.isEmptyTableForUnsubscribe()) {
+						internalLogDebug(idm + "Thread unsubscribeQueue in wait fisso sull'oggetto di Allarme");
+						alarm.wait();
+					}
 				}
 				synchronized (this) {
 					internalLogDebug(idm + "Thread unsubscribeQueue in wait di " + sleepTime + " su se stesso");
@@ -63,14 +65,16 @@ public class ReduxUnsubscribeDDEQueue extends ReduxDDEQueue {
 								// not disturb iteration.
 								Object[] i = sm.keySet().toArray();
 								Object[] keyValues;
-								// cont is both the position in the snapshot and the next free slot
+								// pos is the position in the snapshot, cont the next free slot
 								// in mKeyValues.
-								while (cont < i.length) {
-									String key = ((String) i[cont]).trim();
+								int pos = 0;
+								while (pos < i.length) {
+									String key = ((String) i[pos++]).trim();
 									keyValues = createDataTableKeyValues(server.getDataStore().getDataTable(currentTopic), key.substring(key.indexOf(ReduxDDEUtil.getReduxDelimitatorItem()) + 1), 0);
 									if (keyValues == null) {
 										internalLogError(idm + "Non è stato possibile mappare una chiave per il topic " + currentTopic + " e l'item " + key.substring(key.indexOf(ReduxDDEUtil.getReduxDelimitatorItem()) + 1));
-										return;
+										server.removeInTableForUnsubscribe(key);
+										continue;
 									}
 
 									//nella tabella dei dati di gestione va inserito un attributo indexDDECustomerId con il valore 1,3 ecc...
