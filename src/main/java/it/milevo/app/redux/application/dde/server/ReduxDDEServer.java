@@ -342,9 +342,13 @@ public abstract class ReduxDDEServer extends GeneralDDEServer implements DataTab
 	}
 
 	public String startSubscribeQueue() {
-		if (!subscribeQueue.isFired() && tSub.isAlive()) {
+		if (!subscribeQueue.isFired()) {
 			subscribeQueue.setFired(true);
-			tSub.start();
+			if (!tSub.isAlive()) {
+				tSub = new Thread(subscribeQueue, getNameService() + "_subscribeQueue");
+				tSub.setDaemon(true);
+				tSub.start();
+			}
 			return "SubscribeQueue started";
 		}
 		return "SubscribeQueue already started - nothing to do";
@@ -363,9 +367,13 @@ public abstract class ReduxDDEServer extends GeneralDDEServer implements DataTab
 	}
 
 	public String startUnsubscribeQueue() {
-		if (!unsubscribeQueue.isFired() && tUnsub.isAlive()) {
+		if (!unsubscribeQueue.isFired()) {
 			unsubscribeQueue.setFired(true);
-			tUnsub.start();
+			if (!tUnsub.isAlive()) {
+				tUnsub = new Thread(unsubscribeQueue, getNameService() + "_unsubscribeQueue");
+				tUnsub.setDaemon(true);
+				tUnsub.start();
+			}
 			return "UnsubscribeQueue started";
 		}
 		return "UnsubscribeQueue already started - nothing to do";
