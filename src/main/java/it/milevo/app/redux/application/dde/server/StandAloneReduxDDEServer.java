@@ -15,6 +15,8 @@ public class StandAloneReduxDDEServer extends ReduxDDEServer {
 
 	private static final StockAnagHome sah = null;
 
+	private static final Object IWCC_LOCK = new Object();
+
 	public StandAloneReduxDDEServer(String IN_nameService, MilevoControlCenter IN_iwCC) {
 		// sah is always null, so symbols are never mapped to instrument ids and getCustomerId is
 		// always null.
@@ -22,7 +24,10 @@ public class StandAloneReduxDDEServer extends ReduxDDEServer {
 		String idm = "StandAloneReduxDDEServer - costruttore - ";
 		// Lookup failures are only logged, so construction never fails here.
 		try {
-			iwCC = IN_iwCC;
+			synchronized (IWCC_LOCK) {
+				iwCC = IN_iwCC;
+				IWCC_LOCK.notifyAll();
+			}
 			internalLogWarning(idm + " datastore - " + iwCC.getDataStore());
 			internalLogWarning(idm + " portfolio - " + iwCC.getDataStore().getDataTable("PORTFOLIO"));
 			internalLogWarning(idm + " book - " + iwCC.getDataStore().getDataTable("BOOK"));
@@ -36,7 +41,17 @@ public class StandAloneReduxDDEServer extends ReduxDDEServer {
 	@Override
 	public DataStore getDataStore() {
 		// iwCC is assigned after super() has started the queue threads, so a call before then
-		// throws NullPointerException.
+		// waits until it is assigned.
+		synchronized (IWCC_LOCK) {
+			while (iwCC == null) {
+				try {
+					IWCC_LOCK.wait();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
+				}
+			}
+		}
 		return iwCC.getDataStore();
 	}
 }
