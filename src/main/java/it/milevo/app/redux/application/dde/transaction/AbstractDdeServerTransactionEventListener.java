@@ -164,7 +164,8 @@ public abstract class AbstractDdeServerTransactionEventListener implements DdeSe
 		// if it was stored in upper case.
 		String item = event.getItem().toUpperCase();
 
-		if (existsTopic(event.getTopic().toUpperCase()) && existsItem(event.getTopic().toUpperCase(), item)) {
+		if (existsTopic(event.getTopic().toUpperCase()) && existsItem(event.getTopic().toUpperCase(), item)
+				&& ((HashMap) items.get(event.getTopic().toUpperCase())).get(item) != null) {
 			// An XlTable request gets the value wrapped by buildXLTable; CF_TEXT and every other
 			// format get the value as plain text bytes.
 			if (event.getFormat() == xltablefmt) {
@@ -219,7 +220,8 @@ public abstract class AbstractDdeServerTransactionEventListener implements DdeSe
 		String item = event.getItem().toUpperCase();
 
 		if (existsTopic(event.getTopic().toUpperCase())
-				&& existsItem(event.getTopic().toUpperCase(), event.getItem().toUpperCase())) {
+				&& existsItem(event.getTopic().toUpperCase(), event.getItem().toUpperCase())
+				&& ((HashMap) items.get(event.getTopic().toUpperCase())).get(item) != null) {
 			if (event.getFormat() == xltablefmt) {
 				event.setRequestedData(buildXLTable(((SimpleDDEObject) ((HashMap) items.get(event.getTopic().toUpperCase())).get(item))
 						.getValue()));
@@ -323,7 +325,7 @@ public abstract class AbstractDdeServerTransactionEventListener implements DdeSe
 
 		// Returns false when the topic or item is unknown. Names are not upper-cased here, so they
 		// must match the stored form exactly.
-		if (existsItem(IN_topic, IN_item)) {
+		if (existsItem(IN_topic, IN_item) && ((HashMap) items.get(IN_topic)).get(IN_item) != null) {
 			((SimpleDDEObject) ((HashMap) items.get(IN_topic)).get(IN_item)).setValue(IN_data);
 			return true;
 		}
