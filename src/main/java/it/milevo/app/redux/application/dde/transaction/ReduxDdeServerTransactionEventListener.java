@@ -290,6 +290,7 @@ public class ReduxDdeServerTransactionEventListener extends StackDdeServerTransa
 
 		} catch (Exception ex) {
 			internalLogError(idm + ReduxDDEUtil.getStack(ex));
+			setStopMessageClientToServer(false);
 		}
 	}
 
