@@ -186,9 +186,9 @@ public class ReduxDDEUtil extends DDEUtil
 	    			{
 	                	value = ((Object[])IN_value)[x];
 	                	if (value != null){
-	                		// Conversion runs whenever the column type differs from its
-	                		// presentation type.
-	                		if (! field.getType().equals( field.getAttribute(presentationType) )){
+	                		// Conversion runs only when a presentation type is set and differs
+	                		// from the column type.
+	                		if (field.getAttribute(presentationType) != null && ! field.getType().equals( field.getAttribute(presentationType) )){
     							value = convertSingleDataTableElement(field, value, IN_dataTable.getTableMetaData().getId());	                			
 	                		}
 	                		// Array elements are stored as strings; a failed conversion yields
@@ -199,7 +199,7 @@ public class ReduxDDEUtil extends DDEUtil
 	                	}
 	    			}
                 } else {
-                	if (! field.getType().equals( field.getAttribute(presentationType) )){
+                	if (field.getAttribute(presentationType) != null && ! field.getType().equals( field.getAttribute(presentationType) )){
 						value = convertSingleDataTableElement(field, value, IN_dataTable.getTableMetaData().getId());	                			
             		}
                 	// Unlike array elements, a scalar keeps its object type, and a null scalar
