@@ -246,7 +246,9 @@ public class ChangePasswordDialog extends JDialog
 				} else if (ex.getErrorCode() == 667007L) { //CONFIRM_PASSWORD_ERROR_WARNING
 	  			text = "La password di conferma non \u00e8 corretta";
   				application.showMessageDialog(text, null, new Dimension(240, 90));
-				} 
+				} else {
+					application.handleException(e);
+				}
 			} else {
 				application.handleException(e);
 			}	  		
