@@ -373,7 +373,8 @@ public class ConflittoInteressiDialog extends JDialog {
 			boolean enableKiid = checkKiid.isSelected();
 			boolean enablePir = checkPir.isSelected();
 			// the KIID checkbox is only shown when costs are configured
-			if (enableConfl && (costiMifid == null || enableKiid) && enablePir) {
+			boolean enableConsob = costiMifid == null || !flagDeliberaConsob || checkConsob.isSelected();
+			if (enableConfl && (costiMifid == null || enableKiid) && enablePir && enableConsob) {
 	      btnSubmit.setEnabled(true);
 	    }
 	    else {
