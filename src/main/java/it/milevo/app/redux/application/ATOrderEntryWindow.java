@@ -1953,7 +1953,7 @@ public class ATOrderEntryWindow extends InternalWindow implements ATOrdersWriter
             if (vso != null) {
                 // The comparison is strict. With a maximum of 17:20, an entered "17:30" is
                 // rejected and "17:20" itself is accepted.
-                if (vso.after(maximumVsoTime)) {
+                if (maximumVsoTime != null && vso.after(maximumVsoTime)) {
                     String maxStr = (maximumVsoTime == null ? "17:20" : application.getVsoTimeFormat().format(maximumVsoTime));
                     application.showMessageDialog(application.getResourceStringMultiParameter("COND28_WARNING", new Object[] {maxStr}));
                     return;

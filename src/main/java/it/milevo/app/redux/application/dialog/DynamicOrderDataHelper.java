@@ -333,7 +333,7 @@ public class DynamicOrderDataHelper{
        application.showMessageDialog(application.getResourceString("COND27_WARNING")); 
        return null;
     }
-    if(timeDate!=null && timeDate.after(maximumVsoTime)){
+    if(timeDate!=null && maximumVsoTime!=null && timeDate.after(maximumVsoTime)){
        String maxStr=maximumVsoTime==null?"17:20":application.getVsoTimeFormat().format(maximumVsoTime);
        application.showMessageDialog(application.getResourceStringMultiParameter("COND28_WARNING",new Object[]{maxStr})); 
        return null;
