@@ -786,7 +786,7 @@ public class DynamicOrdersHelp extends JDialog {
 		}
 		label1.setFont(  new Font( df.getName(), Font.BOLD, df.getSize() ) );
 	
-		JLabel label2= new JLabel( anag.getFieldValue( 1 ) + "     "+ application.getResourceString("UPPER_IF_LABEL") );
+		JLabel label2= new JLabel( (anag != null ? anag.getFieldValue( 1 ) : "") + "     "+ application.getResourceString("UPPER_IF_LABEL") );
 		label2.setFont( df );
 		label2.setForeground( fgColor );
 		label2.setFont(  new Font( df.getName(), Font.BOLD, df.getSize() ) );
