@@ -885,6 +885,7 @@ public class LoginDialog extends JDialog {
 								application.afterLoginInitialization(check.isSelected());
 						} catch (IWException iwe) {
 							logError("auth Alfabeto - IWException:"+iwe);
+							application.handleException(iwe);
 						}
 						
 					}
