@@ -139,6 +139,8 @@ public class OtpSmsDialog extends JDialog {
 			}
 		});
 
+		// The regenerate button is shared by every panel, so its listener is added only once.
+		if (mainPanel == null)
 		btnRicreaOtp.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent e) {
 				// The old panel is dropped and a fresh one is built with the new prefix and an
