@@ -37,7 +37,7 @@ public class RenameInstrumentslistDialog extends JDialog {
 	private Color bgColor;
 
 	/**
-	 * Stays true unless OK is pressed, so closing the window or pressing Enter counts as a cancel.
+	 * Stays true unless OK or Enter is pressed, so closing the window counts as a cancel.
 	 */
 	protected boolean exit = true;
 	
@@ -67,9 +67,10 @@ public class RenameInstrumentslistDialog extends JDialog {
 		// Keeps the width from the 15 columns and fixes the height to match the button.
 		textField.setPreferredSize(new Dimension(textField.getPreferredSize().width, 17));
 
-		// Enter hides the dialog without clearing exit, so getText then returns null.
+		// Enter confirms the name like the OK button.
 		textField.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				exit = false;
 				setVisible(false);
 			}
 		});
@@ -105,10 +106,10 @@ public class RenameInstrumentslistDialog extends JDialog {
 	/**
 	 * Return the new instruments list name.
 	 * 
-	 * @return the inserted name, or null if the dialog was not confirmed with the OK button
+	 * @return the inserted name, or null if the dialog was not confirmed with the OK button or Enter
 	 */
 	public String getText() {
-		// Null means the user did not confirm with OK.
+		// Null means the user did not confirm with OK or Enter.
 		if (!exit)
 			return textField.getText();
 		return null;
