@@ -68,12 +68,14 @@ public class OrdersBasketTemplatesDialog extends TemplateAddRemoveDialog {
 									"template"), null, new Dimension(210, 70));
 			if (flag) // remove/add nella lista di templates...
 			{
+				OrdersBasketGroup ordersBasketGroup = ((OrdersBasketWindow) ownerWindow)
+						.getNewTemplate();
+				if (ordersBasketGroup == null)
+					return;
 				// Both branches add the group, the name and the north-panel flag in the same
 				// order, so the three collections stay in step.
 				templates.removeTemplate(name);
-				templates
-						.addOrderBasket(((OrdersBasketWindow) ownerWindow)
-								.getNewTemplate());
+				templates.addOrderBasket(ordersBasketGroup);
 				templates.addNames(name);
 				templates.addFlag(((OrdersBasketWindow) ownerWindow)
 						.isHideNorthPanel());

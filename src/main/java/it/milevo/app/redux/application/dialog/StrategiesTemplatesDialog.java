@@ -63,8 +63,9 @@ public class StrategiesTemplatesDialog extends TemplateAddRemoveDialog {
 				} else {
 					if (found) {
 						boolean flag = application.showOptionDialog(this,application.getResourceStringParameter("CHART4_WARNING", "template"), null, new Dimension(210, 70));
-						if (flag) {
-							templates.addTemplate(((OrdersStrategyWindow)ownerWindow).getNewTemplate(name));
+						StrategyInfo si = flag ? ((OrdersStrategyWindow)ownerWindow).getNewTemplate(name) : null;
+						if (si != null) {
+							templates.addTemplate(si);
 							application.writeStrategiesTemplates();
 							setVisible(false);
 						}
