@@ -150,19 +150,19 @@ public class ThreeOptionDialog extends JDialog {
 
 		btnYes = GraphicUtil.createGradientTextButton(
 				f,  
-				application.getResourceString("FORCING_FLAG_1"),
+				yesText,
 				bg1);
 		btnYes.setPreferredSize(new Dimension(73 + application.getFontSize(), 18));
 
 		btnNo = GraphicUtil.createGradientTextButton(
 				f, 
-				application.getResourceString("FORCING_FLAG_0"), 
+				noText, 
 				bg1);
 		btnNo.setPreferredSize(new Dimension(73 + application.getFontSize(), 18));
 
 		btnCancel = GraphicUtil.createGradientTextButton(
 				f, 
-				application.getResourceString("CANCEL_BTN_LABEL"),
+				cancelText,
 				bg1);
 		btnCancel.setPreferredSize(new Dimension(73 + application.getFontSize(), 18));
 		
