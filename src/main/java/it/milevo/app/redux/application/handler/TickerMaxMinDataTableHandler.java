@@ -32,10 +32,6 @@ extends DataTableHandler{
 	private byte[] keysColsIndex;
 	
 	
-    String[] tmpList;
-    UpdateListener tmpTickerListener;
-    DataTableListener tmpListener;
-    
     
     
 	/**
@@ -175,10 +171,10 @@ extends DataTableHandler{
 	public void unSubscribeAll(final UpdateListener tickerListener){
 		
 		
-		// The arguments reach the thread through fields, so a second call made before the thread
-		// reads them replaces them.
-		tmpTickerListener = tickerListener;
-		tmpListener = this;
+		// The arguments reach the thread through final locals, so each thread keeps the values
+		// of its own call.
+		final UpdateListener tmpTickerListener = tickerListener;
+		final DataTableListener tmpListener = this;
 		
 		new Thread(){
 			public void run(){
@@ -208,9 +204,9 @@ extends DataTableHandler{
     		
 		if(application.showTickerMaxMin()){	
 		
-			tmpList = list;
-			tmpTickerListener = tickerListener;
-			tmpListener = this;
+			final String[] tmpList = list;
+			final UpdateListener tmpTickerListener = tickerListener;
+			final DataTableListener tmpListener = this;
 			
 			new Thread(){
 				public void run(){
@@ -267,8 +263,8 @@ extends DataTableHandler{
 
 		if(application.showTickerMaxMin()){
 			
-			tmpTickerListener = tickerListener;
-			tmpListener = this;
+			final UpdateListener tmpTickerListener = tickerListener;
+			final DataTableListener tmpListener = this;
         
             
 			new Thread(){
@@ -328,6 +324,9 @@ extends DataTableHandler{
 		Vector<String> vectorComposition = new Vector<String>();
 		for(int i=0; i<decodeResult.length; i++){
 			
+			if(decodeResult[i] == null){
+				continue;
+			}
 			if(decodeResult[i].startsWith("WL_")){
 				// The first underscore is the one in the prefix, at position 2. So "WL_My_List"
 				// gives the watchlist name "My_List".
