@@ -132,7 +132,6 @@ public class TickerMaxMinInstrDataTableHandler extends DataTableHandler {
 		update(table, values);
 	}
 	String[] tmpList;
-	UpdateListener tmpTickerListener;
 	DataTableListener tmpListener;
 	
 	
@@ -172,7 +171,6 @@ public class TickerMaxMinInstrDataTableHandler extends DataTableHandler {
 
 	@Override
 	public void unSubscribeAll(UpdateListener tickerListener) {
-		tmpTickerListener = tickerListener;
 		tmpListener = this;
 		
 			// The listener is removed on a new thread, so this method returns before removal. The
@@ -182,7 +180,7 @@ public class TickerMaxMinInstrDataTableHandler extends DataTableHandler {
 				@Override
 				public void run() {			
 					
-					listenersList.remove(tmpTickerListener);
+					listenersList.remove(tickerListener);
 					if (listenersList.size() == 0) {
 						// This unsubscribes the whole current name list, including changes made by
 						// loadFilterList.
@@ -204,7 +202,6 @@ public class TickerMaxMinInstrDataTableHandler extends DataTableHandler {
 		
 		if (this.application.showTickerMaxMin()) {
 		
-			tmpTickerListener = tickerListener;
 			tmpListener = this;
 			
 			// The new set is the current names minus the unsubscribed ids plus the subscribed
@@ -285,8 +282,8 @@ public class TickerMaxMinInstrDataTableHandler extends DataTableHandler {
 							e.printStackTrace();
 						}
 						
-						if (!listenersList.contains(tmpTickerListener)) {
-							listenersList.add(tmpTickerListener);
+						if (!listenersList.contains(tickerListener)) {
+							listenersList.add(tickerListener);
 						}
 					}
 					
@@ -302,7 +299,6 @@ public class TickerMaxMinInstrDataTableHandler extends DataTableHandler {
 		
 		if (this.application.showTickerMaxMin()) {
 		
-			tmpTickerListener = tickerListener;
 			tmpListener = this;
 			
 			new Thread() {
@@ -325,8 +321,8 @@ public class TickerMaxMinInstrDataTableHandler extends DataTableHandler {
 					
 					// This check keeps a listener from being registered twice and getting each
 					// update twice.
-					if (!listenersList.contains(tmpTickerListener)) {
-						listenersList.add(tmpTickerListener);
+					if (!listenersList.contains(tickerListener)) {
+						listenersList.add(tickerListener);
 					}
 					
 				}		
@@ -397,6 +393,10 @@ public class TickerMaxMinInstrDataTableHandler extends DataTableHandler {
 							double[] ds2 = series.getPointsValues()[series.getPointsValues().length - 1];
 					        double min = ds1[1];
 					        double max = ds2[2];
+					        for (double[] p : series.getPointsValues()) {
+					        	if (p[1] < min) min = p[1];
+					        	if (p[2] > max) max = p[2];
+					        }
 					        double startd = ds1[5];
 					        double endd = ds2[5];
 					        String label = "";
