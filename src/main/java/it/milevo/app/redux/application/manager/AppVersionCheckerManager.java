@@ -185,21 +185,21 @@ public class AppVersionCheckerManager {
 		LoggingService.getDefaultLogger().logDebug(this, "getClientServerVersion");
 		URL remoteCheckAddress = getRemoteVersionCheckAddress();
 		URL localSigFile = getLocalSigFileAddress();
-		String swSig = readUrl(localSigFile, null, 4096);
+		String swSig = localSigFile == null ? null : readUrl(localSigFile, null, 4096);
 		Map<String, String> parameters = setParametersMap(swSig);
-		String rslt = readUrl(remoteCheckAddress, parameters, 2048);
+		String rslt = (remoteCheckAddress == null || swSig == null) ? null : readUrl(remoteCheckAddress, parameters, 2048);
 		
 		// Expects "[CLIENT_VERSION:...]" and "[SERVER_VERSION:...]" markers in the reply. The
 		// parsed values are kept for the getters below.
-		int startClientPos = rslt.indexOf("[CLIENT_VERSION:");
-		int endClientPos = rslt.indexOf("]", startClientPos + 1);
-		String cv = rslt.substring(startClientPos + "[CLIENT_VERSION:".length(), endClientPos).trim();
+		int startClientPos = rslt == null ? -1 : rslt.indexOf("[CLIENT_VERSION:");
+		int endClientPos = startClientPos < 0 ? -1 : rslt.indexOf("]", startClientPos + 1);
+		String cv = endClientPos < 0 ? null : rslt.substring(startClientPos + "[CLIENT_VERSION:".length(), endClientPos).trim();
 		if (cv != null)
 			clientVersion = cv;
 		
-		int startServerPos = rslt.indexOf("[SERVER_VERSION:");
-		int endServerPos = rslt.indexOf("]", startServerPos + 1);
-		String sv = rslt.substring(startServerPos + "[SERVER_VERSION:".length(), endServerPos).trim();
+		int startServerPos = rslt == null ? -1 : rslt.indexOf("[SERVER_VERSION:");
+		int endServerPos = startServerPos < 0 ? -1 : rslt.indexOf("]", startServerPos + 1);
+		String sv = endServerPos < 0 ? null : rslt.substring(startServerPos + "[SERVER_VERSION:".length(), endServerPos).trim();
 		if (sv != null)
 			serverVersion = sv;
 		
