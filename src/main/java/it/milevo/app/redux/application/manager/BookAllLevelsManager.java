@@ -68,8 +68,8 @@ public class BookAllLevelsManager implements DataTableListener, UpdatesWorker{
 		for (int i=0; i<emptyData.length;i++){
 			emptyData[i] = new Double(0);										// zero
 		}
-		// This is a single shared instance. Only slot 0 is rewritten, on each update that carries
-		// no level values.
+		// This is a single shared template. Each update that carries no level values gets its own
+		// copy, with that update's key in slot 0.
 		zeroBook10 = new ArrayData(18,emptyData);							// zero, 6 array da 20 elementi cad. 
 		
 		// TableData vuoto 
@@ -244,7 +244,7 @@ public class BookAllLevelsManager implements DataTableListener, UpdatesWorker{
 		DataI data = DataTableDataFormatUtil.convertUpdate2DataI(book10DataFormat, keysColsIndex, map, arrMap, values);
 	    
 		boolean found = false;
-		// This checks whether any of slots 1..120 carries a value. If none does, the shared
+		// This checks whether any of slots 1..120 carries a value. If none does, a copy of
 		// zeroBook10 with this key is sent instead, so listeners get zeros rather than nulls.
 		for (int i=0; i<121 && !found; i++){
 			if (i == 0) continue;
@@ -263,13 +263,17 @@ public class BookAllLevelsManager implements DataTableListener, UpdatesWorker{
 				update(data);
 		}
 		else{
-			zeroBook10.setFieldValue(0, data.getFieldValue(0));		// aggiunge la chiave
+			Object[] zeroData = new Object[121];
+			for (int i=1; i<zeroData.length; i++)
+				zeroData[i] = zeroBook10.getFieldValue(i);
+			zeroData[0] = data.getFieldValue(0);		// aggiunge la chiave
+			ArrayData zero = new ArrayData(18, zeroData);
 			if (enableQueue){										// Se richiesto aggiunge alla queue
-				consumer.add(zeroBook10);
+				consumer.add(zero);
 				threadConsumer.interrupt();		
 			}
 			else
-				update(zeroBook10);					
+				update(zero);					
 		}
 	}
 	
