@@ -47,7 +47,7 @@ public class ClockManager implements TimeInterfaceI, ServerTimeI {
 	/// intervallo tra due recuperi dell'ora dal server
 	public static final int TIME_BETWEEN_SYNCRONIZATIONS = 15*60*1000; // 15 min
 	
-	protected Hashtable<String, PersonalAllarm> personalAllarms;
+	protected Hashtable<String, PersonalAllarm> personalAllarms = new Hashtable<String, PersonalAllarm>();
 
 	protected AdviseWhenPersonalAllarmsChange advise;
 
