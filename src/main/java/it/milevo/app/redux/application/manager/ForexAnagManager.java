@@ -88,11 +88,11 @@ public class ForexAnagManager implements DataTableListener, UpdatesWorker {
 		
 		try {
 			String[] keyValues = new String[]{instrumentId};
-			Object[] values = forexInfoHome.getForexBookDataTable().get(keyValues);
-			// keysColsIndex, map and arrMap are set only by the update methods, so this conversion
-			// uses whatever the last update from the price table left in them. Any exception
-			// yields null.
-			priceData = (ArrayData)DataTableDataFormatUtil.convertUpdate2DataI(forexDataFormat, keysColsIndex, map, arrMap, values);
+			DataTable bookDataTable = forexInfoHome.getForexBookDataTable();
+			Object[] values = bookDataTable.get(keyValues);
+			// The conversion uses the metadata of the book table the values come from, not the
+			// maps saved by the update methods. Any exception yields null.
+			priceData = (ArrayData)DataTableDataFormatUtil.convertUpdate2DataI(forexDataFormat, bookDataTable, values);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
