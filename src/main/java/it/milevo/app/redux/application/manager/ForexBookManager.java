@@ -210,8 +210,8 @@ public class ForexBookManager implements DataTableListener, UpdatesWorker {
         DataI data = DataTableDataFormatUtil.convertUpdate2DataI(book10DataFormat, keysColsIndex, map, arrMap, values);
 
         boolean found = false;
-        // Field 0 is the id, so only fields 1-120 are scanned. If none of them is set, the shared
-        // zeroBook10 is sent instead, so listeners see every level at zero.
+        // Field 0 is the id, so only fields 1-120 are scanned. If none of them is set, a new
+        // zero-filled book is sent instead, so listeners see every level at zero.
         for (int i = 0; i < (10 * 6 * 2) + 1 && !found; i++) {
             if (i != 0 && data.getFieldValue(i) != null) {
                 found = true;
@@ -228,14 +228,19 @@ public class ForexBookManager implements DataTableListener, UpdatesWorker {
                 update(data);
             }
         } else {
-            // The same zeroBook10 instance is reused for every empty update. Only its field 0
-            // changes.
-            zeroBook10.setFieldValue(0, data.getFieldValue(0));
+            // A new zero-filled instance is built for every empty update, with field 0 set to
+            // the id.
+            Object[] zeroValues = new Object[(10 * 6 * 2) + 1];
+            for (int i = 1; i < zeroValues.length; i++) {
+                zeroValues[i] = new Double(0);
+            }
+            zeroValues[0] = data.getFieldValue(0);
+            ArrayData zeroData = new ArrayData(18, zeroValues);
             if (enableQueue) {
-                consumer.add(zeroBook10);
+                consumer.add(zeroData);
                 threadConsumer.interrupt();
             } else {
-                update(zeroBook10);
+                update(zeroData);
             }
         }
     }
