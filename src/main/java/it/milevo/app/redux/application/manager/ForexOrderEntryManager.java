@@ -51,6 +51,7 @@ public class ForexOrderEntryManager{
 	protected DataTranscriber forexToforexOrderTR;
 	
 	protected int keyFieldIndex;
+	private ForexOrderEntryConfirmationDialog externalConfirmWin;	//conferma per externalForexTrade
 	
 	
 	/**
@@ -154,12 +155,13 @@ public class ForexOrderEntryManager{
         // trade() looks only at the general flag.
         if ((application.getUserSetup().getShowOrderEntryMsg()==true) ||
         	(application.getUserSetup().getShowExternalOrderEntryMsg()==true)){
-	        // One dialog instance is shared with tradeShow. It is created on first use and
-	        // reloaded with the new order after that. Created from here, it gets no owner frame.
-	        if(confirmWin==null)confirmWin = new ForexOrderEntryConfirmationDialog(null,application,forexAnag,vr,verifyResponse);
-	        else  confirmWin.reload(forexAnag,vr,verifyResponse);
-	        confirmWin.setVisible(true);
-	        insertOrder = confirmWin.insertOrder();
+	        // This path keeps its own dialog instance, apart from the one used by tradeShow. It is
+	        // created on first use and reloaded with the new order after that. Created from here,
+	        // it gets no owner frame.
+	        if(externalConfirmWin==null)externalConfirmWin = new ForexOrderEntryConfirmationDialog(null,application,forexAnag,vr,verifyResponse);
+	        else  externalConfirmWin.reload(forexAnag,vr,verifyResponse);
+	        externalConfirmWin.setVisible(true);
+	        insertOrder = externalConfirmWin.insertOrder();
 	      }
         if (insertOrder == true) {
           boolean entryResult =insertOrder(verifyResponse);
@@ -277,10 +279,10 @@ public class ForexOrderEntryManager{
            }
           };
        // Only one confirmation thread runs at a time. While currTr is alive, a new call returns
-       // here without verifying, so that request is dropped. The frame passed in is not re-enabled
-       // on this path, because only the thread's finally block does that.
+       // here without verifying, so that request is dropped. The frame passed in is re-enabled
+       // on this path before returning.
        synchronized (sync) {
-           if (currTr != null && currTr.isAlive()) {return;}
+           if (currTr != null && currTr.isAlive()) {if(f!=null)f.setEnabled(true); return;}
            tr = new Thread(runnable);
            currTr = tr;
            tr.setPriority(6);
@@ -606,6 +608,7 @@ public class ForexOrderEntryManager{
     
     for (int i = 0; i < data.length; i++) {
       // Field 0 is the order id. Rows without one are logged but still copied into the result.
+      if (data[i] == null) continue;
       Number orderId = (Number)data[i].getFieldValue(0);
       if (orderId != null) {         
         // Row i of anags is used for order i, so the anag lookup must return rows in the same
@@ -698,7 +701,7 @@ public class ForexOrderEntryManager{
               if(invalidListeners==null)invalidListeners = new Vector<UpdateListener>();
               invalidListeners.add(tds);
             } else if(row == -1 ){                        	  
-              forexToforexOrderTR.trascribeData(anag, orderData);
+              forexToforexOrderTR.trascribeData(anag, updateData);
               tds.insertRow(updateData);
             }            
           } else {

@@ -463,7 +463,7 @@ public class OrderManager implements DataTableListener {
 						// never gains other orders. The anag fields are transcribed before the
 						// insert.
 						if(row == -1 && ordersFilterData.getOrderNumber() == null) {
-							anagToOrderTR.trascribeData(anag, orderData);
+							anagToOrderTR.trascribeData(anag, updateData);
 							tds.insertRow(updateData);
 						}
 					}
