@@ -578,7 +578,7 @@ public class NewsManager implements DataTableListener {
 				}
 			}
 		};
-		(new Thread(runnable)).run();
+		(new Thread(runnable)).start();
 	}
 
 	/**
@@ -717,7 +717,12 @@ public class NewsManager implements DataTableListener {
 						//passa il news data con sua chiave e indice di colonna come paramentro 
 						int row = tds.update((DataI) newsData.clone(),this.keyFieldIndex);
 						NewsFilterData newsFilterData = (NewsFilterData)listnersMap.get(tds);
-						if(rssCheckFilter(newsFilterData)){
+						if (row==-1000){
+							if (invalidListeners==null){
+								invalidListeners = new Vector();
+							}
+							invalidListeners.add(tds);
+						}else if(row == -1 && rssCheckFilter(newsFilterData)){
 							tds.insertRow(newsData);
 						}		
 					}
@@ -755,6 +760,7 @@ public class NewsManager implements DataTableListener {
 				inpFile = new URL(u);			        	
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();
+				continue;
 			}
 			try {	       
 		        InputStream in = getInputStreamFromURL(inpFile);
@@ -864,6 +870,8 @@ public class NewsManager implements DataTableListener {
 					start = text.indexOf("<img");
 					if (text.substring(start).indexOf(">")>-1){
 						end=text.substring(start).indexOf(">")+start;
+					}else{
+						break;
 					}
 					if (start>-1 && end>-1){
 						text=text.substring(0,start)+""+text.substring(end+1);
@@ -1215,7 +1223,7 @@ public class NewsManager implements DataTableListener {
 	}
 	
 	public String getRssContent(String newsId, String title) {
-		return getNewsContent(newsId, title,"");
+		return getRssContent(newsId, title,"");
 	}
 	
 	public String getRssContent(String newsId, String title, String fontName) {
@@ -1316,8 +1324,11 @@ public class NewsManager implements DataTableListener {
  			if (this.searchNewRSS==null){
  				searchNewRSS = new SearchNewRSS(application.getUserSetup().getRssTimer()*MILLISEC_IN_A_MINUTE);
  				searchNewRSS.start();  
- 			}else if(!this.searchNewRSS.isAlive())
+ 			}else if(!this.searchNewRSS.isAlive()){
+ 				if (searchNewRSS.getState()!=Thread.State.NEW)
+ 					searchNewRSS = new SearchNewRSS(application.getUserSetup().getRssTimer()*MILLISEC_IN_A_MINUTE);
  				searchNewRSS.start();
+ 			}
  			
  		}
  		
