@@ -140,7 +140,7 @@ public class OrderEntryManager {
              vr.getTradeAccountCod(),
              vr.getTriggerInstrumentId(),
              new Long(vr.getVisQuantity()),
-             vr.getNote(),
+             null,
              vr.getOeWindow());
             VerifyOrderResult verifyResponse = new VerifyOrderResult(d);
             Number orderId = verifyResponse.getOrderId();
@@ -173,7 +173,8 @@ public class OrderEntryManager {
                 return errorcode; 
             }
             if (this.application.getUserSetup().getShowOrderEntryMsg() || this.application.getUserSetup().getShowExternalOrderEntryMsg()) {
-                showConfirmWindow(anag, vr, verifyResponse, null, 0, null);
+                Boolean confirmed = showAndWaitConfirmWindow(anag, vr, verifyResponse, null);
+                insertOrder = confirmed != null && confirmed.booleanValue();
                 if(LoggingService.getDefaultLogger().isLoggingDebug()) {
                     System.currentTimeMillis();
                     LoggingService.getDefaultLogger().logDebug(this, "mostra conferma : " + (pm.getServerTime().longValue() - click_time.longValue())); 
@@ -210,15 +211,24 @@ public class OrderEntryManager {
     
     private Number mOrderNumber = null;
     
+    private final Object peiLock = new Object();
+    
+    private Thread peiThread = null;
+    
     /**
      * esegue invio ordini da PEI
      * @return
      */
     public synchronized Number trade4PEI(OrderEntryVerify verifyRequest, DataI stockAnag, String flagTah, Long click_time, Long rt){
         // The field is cleared first so that a value left by an earlier insert is never returned.
-        // Only insertOrder_0 sets it again, and only when its insert reply is not null.
+        // Only insertOrder_0 sets it again, on this trade's worker and only when its insert reply
+        // is not null.
         this.mOrderNumber = null;
-        Thread tr = tradeNoShow(verifyRequest, null, stockAnag, flagTah, click_time, rt);
+        Thread tr;
+        synchronized (peiLock) {
+            tr = tradeNoShow(verifyRequest, null, stockAnag, flagTah, click_time, rt);
+            peiThread = tr;
+        }
         try {
             // Waiting for the worker turns the asynchronous tradeNoShow into a blocking call. The
             // result is null when the reply has no ORDER_NUMBER, when the user declines the
@@ -1115,8 +1125,8 @@ public class OrderEntryManager {
      * @param vr risposta della verifica sull'ordine 
      */
     private boolean insertOrder_0(VerifyOrderResult vr, String note) throws Exception { 
-        // Returns true when the insert reply is not null. A non-null reply also stores the order
-        // id in mOrderNumber, which trade4PEI reads.
+        // Returns true when the insert reply is not null. A non-null reply on the worker of
+        // trade4PEI also stores the order id in mOrderNumber, which trade4PEI reads.
         long time = this.pm.getServerTime();
         String customerId = this.application.getUserManager().getCustomerId();
         pm.addTimes(vr.getOrderId(), 70);
@@ -1132,8 +1142,10 @@ public class OrderEntryManager {
             pm.addTimes(vr.getOrderId(), 110, (Long)r.get(new Integer(110)));
             pm.addTimes(vr.getOrderId(), 120);   
         }
-        if (r!= null) {
-            mOrderNumber = vr.getOrderId();
+        synchronized (peiLock) {
+            if (r!= null && Thread.currentThread() == peiThread) {
+                mOrderNumber = vr.getOrderId();
+            }
         }
         // The number dialog depends on the verify flag alone, not on whether the insert reply came
         // back.
