@@ -194,7 +194,7 @@ public class OrderManager implements DataTableListener {
 				ordersFilterData.getInstrumentType() == null && 
 				ordersFilterData.getOrderNumber() == null &&
 				ordersFilterData.getPlace() == null &&
-				ordersFilterData.getSymbol() == null &&
+				ordersFilterData.getSign() == null &&
 				ordersFilterData.getStatus() != null &&
 				ordersFilterData.getAccount() == null &&
 				ordersFilterData.getStatus().equals("11110")) {
