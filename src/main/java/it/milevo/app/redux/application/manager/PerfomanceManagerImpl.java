@@ -397,10 +397,13 @@ public class PerfomanceManagerImpl implements Runnable, PerfomanceManager, IdleN
 
         if(events.size()>0) {
             // Make a copy of contents
-            ArrayList<InternalData> eventsCopy = (ArrayList)events.clone();
+            ArrayList<InternalData> eventsCopy;
+            synchronized (events) {
+                eventsCopy = (ArrayList)events.clone();
 
-            // Rinse
-            events.clear();
+                // Rinse
+                events.clear();
+            }
 
             // Idle events (type 2) first, then memory threshold events (type 3)
             for(int i=2; i<=3; i++) {
@@ -422,12 +425,22 @@ public class PerfomanceManagerImpl implements Runnable, PerfomanceManager, IdleN
 
 
     /**
-     * Sends the rows returned by writeLocalLog, i.e. those drained in this call. Only after a
+     * Sends the whole temp file, to which writeLocalLog has just appended the rows drained in this
+     * call; without a temp file the drained rows are sent. Only after a
      * successful send is the temp file deleted or renamed and the state reset. After an
      * IWException the file stays as .tmp, so sendPendingLogs can pick it up at a later start.
      */
     public void sendLiveLog() {
         String[] logs = writeLocalLog(); // ensures everything is already on file
+        File f = new File(getLogFilePath());
+        if(f.exists() && f.length() > 0) {
+            try {
+                logs = readLogFile(f);
+            } catch(IOException e) {
+                LoggingService.getDefaultLogger().logError(this, e);
+                return;
+            }
+        }
 
         if(logs != null && logs.length != 0) {
             try {
@@ -445,13 +458,29 @@ public class PerfomanceManagerImpl implements Runnable, PerfomanceManager, IdleN
         }
     }
 
+    private String[] readLogFile(File f) throws IOException {
+        List<String> l = new ArrayList<String>();
+        BufferedReader br = new BufferedReader(new FileReader(f));
+        try {
+            String str;
+            while ((str = br.readLine()) != null) {
+                l.add(str);
+            }
+        } finally {
+            br.close();
+        }
+        return l.toArray(new String[l.size()]);
+    }
+
     /**
      * The new startTime gives a new file name, and the reset flags make the next write begin with
      * headers.
      */
     public void reset() {
         times.clear();
-        events.clear();
+        synchronized (events) {
+            events.clear();
+        }
         startTime = System.currentTimeMillis();
         modifiedSinceLastWrite=true;
         firstTimeToLog=true;
@@ -554,7 +583,9 @@ public class PerfomanceManagerImpl implements Runnable, PerfomanceManager, IdleN
     public void notifyIdle(long time, long idleSince) {
         long idle = time - idleSince;
         if(idle>=getMinIdleTimeToLog()) {
-            events.add(new InternalData(time, idle, Runtime.getRuntime().freeMemory(), Runtime.getRuntime().totalMemory(), Runtime.getRuntime().maxMemory()));
+            synchronized (events) {
+                events.add(new InternalData(time, idle, Runtime.getRuntime().freeMemory(), Runtime.getRuntime().totalMemory(), Runtime.getRuntime().maxMemory()));
+            }
             modifiedSinceLastWrite=true;
         }
     }
@@ -568,8 +599,10 @@ public class PerfomanceManagerImpl implements Runnable, PerfomanceManager, IdleN
             return;
         }
 
-        events.add(new InternalData(System.currentTimeMillis(), type, info.getPoolName(),info.getCount()
-                , info.getUsage().getInit(), info.getUsage().getCommitted(), info.getUsage().getUsed(), info.getUsage().getMax()));
+        synchronized (events) {
+            events.add(new InternalData(System.currentTimeMillis(), type, info.getPoolName(),info.getCount()
+                    , info.getUsage().getInit(), info.getUsage().getCommitted(), info.getUsage().getUsed(), info.getUsage().getMax()));
+        }
         modifiedSinceLastWrite=true;
     }
 
