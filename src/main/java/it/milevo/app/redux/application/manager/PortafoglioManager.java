@@ -183,10 +183,12 @@ public class PortafoglioManager implements DataTableListener{
 					
 					UpdatableTableData data=new UpdatableTableData(9,allData);
 					
-					for(int i=0;i<listnersMap.size();i++){
+					synchronized(PortafoglioManager.this){
+					for(int i=0;listnersMap!=null && i<listnersMap.size();i++){
 						 UpdateListener updateListener=(UpdateListener)listnersMap.elementAt(i);
 						  if(updateListener!=PortafoglioManager.this)
 						 updateListener.update(data);
+					}
 					}
 					
 				} catch (IWException e) {
