@@ -2004,7 +2004,7 @@ public class StockAnagManager implements InstrumentResolver
 					if (result == null || result.length() == 0)
 					{
 						result = (String)anag.getFieldValue(1);
-						if(result!=null)
+						if(result!=null && result.indexOf(".")>=0)
 						   result = result.substring(0,result.indexOf("."));
 					}
 					
@@ -2023,7 +2023,7 @@ public class StockAnagManager implements InstrumentResolver
 		return result;
     }
 
-	public Hashtable<String, String> getTickExceptions()
+	public synchronized Hashtable<String, String> getTickExceptions()
 	{
 		if(exceptionsTickRepository == null)
 		{
@@ -2079,7 +2079,7 @@ public class StockAnagManager implements InstrumentResolver
 	 * Rows are grouped by DecodeTickInfo.getKey. The map is built only once and is kept even when
 	 * the load fails.
 	 */
-	private Dictionary<String, Vector<DecodeTickInfo>> getTickMifidDecode()
+	private synchronized Dictionary<String, Vector<DecodeTickInfo>> getTickMifidDecode()
 	{
 		if(ticksMifidRepository == null)
 	    { 
@@ -2112,7 +2112,7 @@ public class StockAnagManager implements InstrumentResolver
 		return ticksMifidRepository;
 	}
 	
-	private Dictionary<String, Vector<DecodeTickInfo>> getTickDecode()
+	private synchronized Dictionary<String, Vector<DecodeTickInfo>> getTickDecode()
 	{
         if(ticksRepository == null)
         {
@@ -2418,6 +2418,11 @@ public class StockAnagManager implements InstrumentResolver
 				time 				= 	Long.parseLong(timeStr);
 				bir.close();
 				dirFilesName		= 	getLuceneFilesName(time);
+				if(dirFilesName == null)
+				{
+					loadAllLucene();
+					dirFilesName = new String[0][];
+				}
 				
 				
 				if(LoggingService.getDefaultLogger().isLoggingDebug()) LoggingService.getDefaultLogger().logDebug(this, " dirFilesName = "+DataTools.arrayToString(dirFilesName));
@@ -2436,6 +2441,8 @@ public class StockAnagManager implements InstrumentResolver
 							oldfile[i].delete();
 						}
 					}
+					else
+						dir0.mkdirs();
 					String lucenePath = (String)System.getProperties().get("redux.luceneAnagPath");
 					if(LoggingService.getDefaultLogger().isLoggingDebug()) LoggingService.getDefaultLogger().logDebug(this, "lucenePath = " + lucenePath);
 					String address = lucenePath 
@@ -2495,7 +2502,7 @@ public class StockAnagManager implements InstrumentResolver
 	
 	/**
 	 * Downloads cache.zip from the redux.luceneAnagPath property, which is used as a URL prefix.
-	 * Errors during extraction are printed, not thrown.
+	 * Errors during extraction are printed and then thrown as an IOException.
 	 */
 	private void loadAllLucene() throws IOException
 	{
@@ -2571,6 +2578,7 @@ public class StockAnagManager implements InstrumentResolver
 						e1.printStackTrace();
 					}
 		    	}
+		    	throw new IOException(e.toString());
 		    } finally
 		    {
 		    	if(zis != null)
