@@ -102,6 +102,8 @@ public class TickerPriceManager implements DataTableListener {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					listeners.removeElement(tds);
+					return null;
 				}
 			}
 
