@@ -675,6 +675,9 @@ public class UserManager implements DelayMarketResolver {
 			this. tradeIdToDesc = new Hashtable<String, String>();
 			this. tradeIdToSmallDesc = new Hashtable<String, String>();
 			AccountInfo[] tradeAccount = getTradeMultiAccounts();
+			if (tradeAccount == null) {
+				return new String[0][2];
+			}
 			int lenght = tradeAccount.length;
 			this.tradeAccounts = new String[lenght][2];
 			
