@@ -79,6 +79,8 @@ public class RemoteAdmin implements QueueConsumer {
 	 */
 	protected void initialize() {
 		try {
+			if (bindHostInetAddress == null && bindHost != null)
+				bindHostInetAddress = InetAddress.getByName(bindHost);
 			if (bindHostInetAddress != null)
 				serverSocket = new ServerSocket(serverPort, 50, bindHostInetAddress);
 			else
@@ -166,6 +168,10 @@ public class RemoteAdmin implements QueueConsumer {
 		} catch (Exception e) {
 			LoggingService.getDefaultLogger().logError(this, e);
 			throw new IWException("Invalid bind host!", 111000, e);
+		}
+		if (serverSocket == null) {
+			LoggingService.getDefaultLogger().logWarning(this, new IWException("Server socket not available!", 111000));
+			return;
 		}
 		// start thread for server
 		serverThread = new ServerThread();
@@ -400,8 +406,9 @@ public class RemoteAdmin implements QueueConsumer {
 		}
 		
 		public void disconnetServerThread() {
-			stopServerThread();
 			disconnet = true ;
+			if (Thread.currentThread() != this)
+				stopServerThread();
 		}
 	}
 
