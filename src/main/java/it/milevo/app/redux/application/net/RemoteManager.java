@@ -410,6 +410,8 @@ public class RemoteManager implements UpdateListener, DataTableListener{
     					System.out.println("Book Subscription for "+symbol + " ["+id+"]");
     					idsList.add(id);
     				}
+                    if(id == null || this.instrumentIds.contains(id))
+                        continue;
                     this.instrumentIds.add(id);
                     this.instrIdToSymbols.put(id, symbol);    				
     			} catch(Exception e){
