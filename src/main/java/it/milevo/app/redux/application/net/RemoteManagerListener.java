@@ -98,7 +98,7 @@ public class RemoteManagerListener implements BookUpdateListener {
     private void manageBookData() {
 		mOut.setLength(0);			
 		mHelper.addString("B");
-		mHelper.addString(instrIdToSymbolsMap.get(mInstrumentID));
+		mHelper.addString(mInstrumentID == null ? null : instrIdToSymbolsMap.get(mInstrumentID));
 		mHelper.addString(mInstrumentID);
 		for(int i = 0; i < mBookData.length; i++) {
 			DataI data = mBookData[i];
