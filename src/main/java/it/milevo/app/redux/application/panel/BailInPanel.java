@@ -649,10 +649,10 @@ public class BailInPanel extends JPanel {
 		int i=0;
 		int lenght =0;
 		
-		// With zero or one row, including the placeholder row, only page "1" is shown and the
-		// selection resets to the first page. Otherwise numPages labels are shown, e.g. 4 pages
+		// With zero or one row on the first page, including the placeholder row, only page "1"
+		// is shown. Otherwise numPages labels are shown, e.g. 4 pages
 		// give labels 1 to 4 with the current one in red.
-		if(tableModel.getRowCount()<=1){
+		if(tableModel.getRowCount()<=1 && selectedPage==0){
 			selectedPage=0;
 			lenght = 1;
 		}else{

@@ -729,9 +729,9 @@ public class BestMktPanel extends JPanel {
         // INTERVALLO_PAG 5, i = 10, so the first label reads 11.
         int i = (selectedInterval * INTERVALLO_PAG);
         int lenght = 0;
-        // With at most one row the bar shows only page 1 and selectedPage is reset to 0, whatever
-        // numPages says. The one-row placeholder table therefore always gets a single page.
-        if (tableModel.getRowCount() <= 1) {
+        // With at most one row on the first page the bar shows only page 1, whatever numPages
+        // says. The one-row placeholder table therefore always gets a single page.
+        if (tableModel.getRowCount() <= 1 && selectedPage == 0) {
             selectedPage = 0;
             lenght = 1;
 

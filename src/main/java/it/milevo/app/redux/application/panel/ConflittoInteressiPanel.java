@@ -692,8 +692,8 @@ public class ConflittoInteressiPanel extends JPanel {
         gbc.fill = GridBagConstraints.NONE;
         int i = 0;
         int pageCount = 0;
-        // a result of at most one row is shown as a single page
-        if (tableModel.getRowCount() <= 1) {
+        // a result of at most one row on the first page is shown as a single page
+        if (tableModel.getRowCount() <= 1 && selectedPage == 0) {
             selectedPage = 0;
             pageCount = 1;
         } else {

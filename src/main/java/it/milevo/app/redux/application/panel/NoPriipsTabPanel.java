@@ -790,9 +790,9 @@ public class NoPriipsTabPanel extends JPanel {
 		
 		int lenght = 0;
 		
-		// A single row, which includes the placeholder row, is shown as one page and resets the
-		// selected page to the first.
-		if(tableModel.getRowCount()<=1){
+		// A single row on the first page, which includes the placeholder row, is shown as one
+		// page.
+		if(tableModel.getRowCount()<=1 && selectedPage==0){
 			
 			selectedPage = 0;
 			

@@ -811,10 +811,9 @@ public class PriipsDerEstTabPanel extends JPanel {
 		// pagine da selectedInterval * 5 a (selectedInterval + 1) * 5 - 1
 		int i = this.selectedInterval * INTERVALLO_PAG; 
 		int lenght = 0;
-		// A table of at most one row collapses pagination to a single page and resets selectedPage
-		// to 0, so the next refresh loads page 0. This includes the " - " placeholder row shown
-		// when nothing matched.
-		if(tableModel.getRowCount() <= 1) {
+		// A table of at most one row on the first page collapses pagination to a single page.
+		// This includes the " - " placeholder row shown when nothing matched.
+		if(tableModel.getRowCount() <= 1 && this.selectedPage == 0) {
 			this.selectedPage = 0;
 			lenght = 1;
 		} else {

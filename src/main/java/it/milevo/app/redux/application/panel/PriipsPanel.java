@@ -767,10 +767,9 @@ public class PriipsPanel extends JPanel {
 
 		int lenght = 0;
 		
-		// A result of at most one row, including the single placeholder row, forces one page and
-		// resets selectedPage to 0. Otherwise numPages, read once in the constructor, sets the
-		// length.
-		if( tableModel.getRowCount() <= 1 ){
+		// A result of at most one row on the first page, including the single placeholder row,
+		// forces one page. Otherwise numPages, read once in the constructor, sets the length.
+		if( tableModel.getRowCount() <= 1 && selectedPage == 0 ){
 			selectedPage = 0;
 			lenght = 1;
 		}else {

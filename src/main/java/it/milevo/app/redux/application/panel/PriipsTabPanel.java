@@ -776,10 +776,9 @@ public class PriipsTabPanel extends JPanel {
 		  // labels shown are 11 to 15.
 		  int i = (selectedInterval*INTERVALLO_PAG);
 		  int lenght = 0;
-		  // With one row or fewer, which includes the placeholder row, only one page label is
-		  // shown and the selection goes back to page 0. A real one-row result also shows a single
-		  // page.
-		  if(tableModel.getRowCount()<=1)
+		  // With one row or fewer on the first page, which includes the placeholder row, only one
+		  // page label is shown. A real one-row result also shows a single page.
+		  if(tableModel.getRowCount()<=1 && selectedPage==0)
 		  {
 			  selectedPage=0;
 			  lenght=1;
