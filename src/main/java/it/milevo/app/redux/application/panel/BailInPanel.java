@@ -172,10 +172,13 @@ public class BailInPanel extends JPanel {
 		setLayout(new BorderLayout(0,0));
 		add("North", mainPanel);
 		
-		// Dialog mode: page selectedPage (0) is loaded unfiltered on the calling thread. loadData
-		// must return non-null here, because the model reads data.length.
+		// Dialog mode: page selectedPage (0) is loaded unfiltered on the calling thread. A null
+		// result gives an empty table.
 		if (flagDialog) {
 			Object[][] celle = loadData(null);
+			if (celle == null) {
+				celle = new Object[0][2];
+			}
 			tableModel = new BailInTableModel(celle);
 			add("Center", createBailInTable());
 			createPaginationPanel();

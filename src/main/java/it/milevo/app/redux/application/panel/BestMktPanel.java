@@ -232,6 +232,9 @@ public class BestMktPanel extends JPanel {
         // Otherwise a one-row placeholder is shown and refresh loads the data in the background.
         if (flagDialog) {
             Object celle[][] = loadData(null);
+            if (celle == null) {
+                celle = new Object[0][3];
+            }
             tableModel = new BestMktTableModel(celle);
             add("Center", createBestMktTable());
             createPaginationPanel();
