@@ -2519,6 +2519,8 @@ protected JPanel createOrderPanel(OrderTreeNode modifyNode){
 		}
 
 		// Only the root and its direct children can take a new node.
+		if(node == null)
+			node = (DefaultMutableTreeNode)dynamicTree.getRootNode();
 		int depth = node.getLevel();
 		if(depth > 1)
 		{
@@ -3127,6 +3129,10 @@ protected JPanel createOrderPanel(OrderTreeNode modifyNode){
         Dimension d = frame.getSize();
         // The new tree is built around the template's root. The scroll pane and button panel are
         // recreated with it.
+        if (modifyNodeAction == null)
+        {
+            modifyNodeAction = new ModifyNodeAction(application.getResourceString("MOD_NODE_LABEL"));
+        }
         DynamicTree provaTree = new DynamicTree(rendererDelegator, 23, modifyNodeAction, printTreeAction, application
             .getResourceString("REMOVE_ALL_LABEL"), application.getResourceString("REMOVE_ORDER_LABEL"), bgColor, fgColor, df, si
             .getStrategyRoot());
@@ -3489,8 +3495,8 @@ protected JPanel createOrderPanel(OrderTreeNode modifyNode){
       return false;
     }
 
-    if (brotherNode1.getTrigerInstrument() != 
-        brotherNode2.getTrigerInstrument()) {
+    if (brotherNode1.getTrigerInstrument() == null ? brotherNode2.getTrigerInstrument() != null :
+        !brotherNode1.getTrigerInstrument().equals(brotherNode2.getTrigerInstrument())) {
       application.showMessageDialog(application.getResourceStringMultiParameter(
         "COND18_WARNING", new Object[]{brotherNode1.getNodeID(),
         brotherNode2.getNodeID()}), null, new Dimension(220, 80));
