@@ -145,6 +145,7 @@ public class BailInPanel extends JPanel {
 		// thread, and refresh itself hands the load to a worker.
 		this.searchActionListner = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				selectedPage = 0;
 				Runnable runnable = new Runnable() {
 					public void run() {
 						refresh();

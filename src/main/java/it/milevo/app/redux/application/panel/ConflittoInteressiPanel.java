@@ -160,6 +160,7 @@ public class ConflittoInteressiPanel extends JPanel {
 
             @Override
             public void actionPerformed(ActionEvent e) {
+                selectedPage = 0;
                 Runnable runnable = new Runnable() {
 
                     @Override
@@ -195,6 +196,9 @@ public class ConflittoInteressiPanel extends JPanel {
         if (flagDialog) {
 
             Object[][] celle = loadData(null);
+            if (celle == null) {
+                celle = new Object[0][3];
+            }
             tableModel = new CITableModel(celle);
             add(BorderLayout.CENTER, createConflittoInteressiTable());
             createPaginationPanel();
