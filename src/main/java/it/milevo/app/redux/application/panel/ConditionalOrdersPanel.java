@@ -2402,7 +2402,7 @@ protected JPanel createOrderPanel(OrderTreeNode modifyNode){
 			slConditionPrcField.setNumber(sl.getTrigerPrice());
 			slQuantityField.setNumber(sl.getQuantity());
 			if(sl.getQuantityParam() != null)
-				slQuantityCombo.setSelectedItem(sl.getQuantityParam());
+				slQuantityCombo.setSelectedItem(application.getResourceString(sl.getQuantityParam()) != null ? application.getResourceString(sl.getQuantityParam()) : sl.getQuantityParam());
 			else
 				slQuantityCombo.setSelectedIndex(0); 
 			slPriceField.setNumber(sl.getPrice());
@@ -2417,7 +2417,7 @@ protected JPanel createOrderPanel(OrderTreeNode modifyNode){
 			tpConditionPrcField.setNumber(tp.getTrigerPrice());
 			tpQuantityField.setNumber(tp.getQuantity());
 			if(tp.getQuantityParam() != null)
-				tpQuantityCombo.setSelectedItem(tp.getQuantityParam());
+				tpQuantityCombo.setSelectedItem(application.getResourceString(tp.getQuantityParam()) != null ? application.getResourceString(tp.getQuantityParam()) : tp.getQuantityParam());
 			else
 				tpQuantityCombo.setSelectedIndex(0); 
 			tpPriceField.setNumber(tp.getPrice());

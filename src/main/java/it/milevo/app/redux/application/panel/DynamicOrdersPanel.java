@@ -2213,7 +2213,8 @@ public Number getLastPrice() {
       } // while
 
       if ((modifyNode != null) && (modifyNode.getQuantityParam() != null)) {
-        quantityCombo.setSelectedItem(modifyNode.getQuantityParam());
+        String desc = application.getResourceString(modifyNode.getQuantityParam());
+        quantityCombo.setSelectedItem((desc != null) ? desc : modifyNode.getQuantityParam());
       } // if
 
       quantityCombo.setPreferredSize(new java.awt.Dimension(quantityCombo.getPreferredSize().width + 3, 17));
