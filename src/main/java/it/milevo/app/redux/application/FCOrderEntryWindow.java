@@ -2284,6 +2284,8 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
                 application.getOrderManager().subscribeOrders(orderListners, filter);
               } catch (Exception e) {
                 e.printStackTrace();
+                ordersData = null;
+                orderListners.createHashtables();
               }
             }
           }

@@ -4452,6 +4452,8 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
 								} catch (Exception e) {
 									
 									e.printStackTrace();
+									ordersData = null;
+									orderListners.createHashtables();
 								} 
 							}
 

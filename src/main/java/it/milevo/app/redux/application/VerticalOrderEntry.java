@@ -2873,8 +2873,10 @@ public class VerticalOrderEntry extends InternalWindowDropTarget  implements Ver
 	}
 
 	protected void hideQuantityHeavy(){
-		bookPanel.remove(quantityHeavyComponent);
-		quantityHeavyComponent.update((TableDataI)null);
+		if (quantityHeavyComponent != null) {
+			bookPanel.remove(quantityHeavyComponent);
+			quantityHeavyComponent.update((TableDataI)null);
+		}
 		bidAskRender.setShowQuantity(enableHeavyQuantityRelative);
 	}
 

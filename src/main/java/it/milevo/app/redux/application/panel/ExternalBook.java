@@ -1290,6 +1290,8 @@ public class ExternalBook extends ExtractPanel implements OrderEntry,
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								ordersData = null;
+								orderListners.createHashtables();
 							}
 						}
 						// The title is set again here because getTitle reads field 47 of the upper
@@ -1809,12 +1811,12 @@ public class ExternalBook extends ExtractPanel implements OrderEntry,
 									quantity,
 									(String) order
 											.getFieldValue(24),
-									null, order, new Boolean(modMkt), this });
+									null, order, new Boolean(modMkt), (JInternalFrame) ownerFrame });
 	
 							detachAction.setPoint(new Point(p2.x, p2.y + 20));
 	
 							detachAction.actionPerformed(null);
-						} else {
+						} else if (newPrice != null) {
 							// Field 13 may hold a Number (milliseconds) or a Date, and both are
 							// passed on as a Date.
 							Object time = order
@@ -2706,8 +2708,7 @@ public class ExternalBook extends ExtractPanel implements OrderEntry,
 			}
 		}
 
-		confContractAction = new ConfContractAction(confContractString,
-				bookTemplateName, application);
+		confContractAction.setBookTemplateName(bookTemplateName);
 		
 		return true;
 	}
@@ -2732,8 +2733,10 @@ public class ExternalBook extends ExtractPanel implements OrderEntry,
 	 * Hide the heavy quantity panel
 	 */
 	protected void hideQuantityHeavy() {
-		bookPanel.remove(quantityHeavyComponent);
-		quantityHeavyComponent.update((TableDataI) null);
+		if (quantityHeavyComponent != null) {
+			bookPanel.remove(quantityHeavyComponent);
+			quantityHeavyComponent.update((TableDataI) null);
+		}
 		bidAskRender.setShowQuantity(enableHeavyQuantityRelative);
 	}
 
