@@ -68,6 +68,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
@@ -413,7 +414,7 @@ public class ExternalChartPanel extends ExtractPanel implements DragSourceListen
 
 	/**
 	 * Expects a Hashtable from a saved favourite. An unknown "ric" does nothing, with no message.
-	 * The rebuild runs on a new thread, not on the Swing event thread.
+	 * The rebuild is queued on the Swing event thread.
 	 */
 	public void setReloadPreferedChart(Hashtable params) {
 		DataI found = application.getStockAnagManager().getRowAnagFromSymbol((String) params.get("ric"));
@@ -460,14 +461,14 @@ public class ExternalChartPanel extends ExtractPanel implements DragSourceListen
 					setCursor(Cursor.getDefaultCursor());
 				}
 			};
-			new Thread(runnable).start();
+			SwingUtilities.invokeLater(runnable);
 		}
 	}
 
 	/**
 	 * Works on a clone of the passed row. reload is true when the symbol is unchanged, which tells
 	 * createChart to keep the current drawings. anag changes at once; ric changes only inside the
-	 * background thread.
+	 * rebuild queued on the Swing event thread.
 	 */
 	public void setChartSymbol(final DataI anagrafica) {
 		if (anagrafica != null) {
@@ -513,7 +514,7 @@ public class ExternalChartPanel extends ExtractPanel implements DragSourceListen
 					setCursor(Cursor.getDefaultCursor());
 				}
 			};
-			new Thread(runnable).start();
+			SwingUtilities.invokeLater(runnable);
 
 		} else {
 			application.showMessageDialog("Strumento non riconosciuto o non abilitato", "Errore");
@@ -527,7 +528,7 @@ public class ExternalChartPanel extends ExtractPanel implements DragSourceListen
 			// Se il ric e' valido setto il grafico e rendo valido sulla chartLabel
 			setChartSymbol(found);
 			// ric is set right away from the clone stored by the call above, instead of waiting
-			// for the background thread.
+			// for the queued rebuild.
 			ric = (String) anag.getFieldValue(1);
 		} else {
 			application.showMessageDialog("Lo Strumento con codice " + (userRic) + " non esiste.", "Errore");
@@ -1223,7 +1224,7 @@ public class ExternalChartPanel extends ExtractPanel implements DragSourceListen
 			DataI anagrafica = application.getStockAnagManager().getRowAnagFromInstrumentId(instrumentId);
 			setChartSymbol(anagrafica);
 			// anag has already been replaced by setChartSymbol, so ric follows it here without
-			// waiting for the background thread.
+			// waiting for the queued rebuild.
 			ric = (String) anag.getFieldValue(1);
 		}
 	}
@@ -1235,7 +1236,7 @@ public class ExternalChartPanel extends ExtractPanel implements DragSourceListen
 	// Tasto grafici
 	public boolean reloadGraphics()
 	{
-		// Rebuilds with the current settings on a new thread. Always returns false, and leaves the
+		// Rebuilds with the current settings on the Swing event thread. Always returns false, and leaves the
 		// window title unchanged.
 		Runnable runnable = new Runnable() {
 			public void run() {
@@ -1251,7 +1252,7 @@ public class ExternalChartPanel extends ExtractPanel implements DragSourceListen
 				initDrop(false);
 			}
 		};
-		new Thread(runnable).start();
+		SwingUtilities.invokeLater(runnable);
 
 		return false;
 	}
