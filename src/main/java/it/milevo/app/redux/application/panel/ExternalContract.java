@@ -451,6 +451,8 @@ public class ExternalContract extends ExtractPanel {
 			// remain.
 			contractsData = (UpdatableTableData) emptyContract.clone();
 			tableDataSouce.setData(contractsData);
+			if (priceListener != null)
+				priceListener.lastVolume = null;
 			if (anag != null) {
 				String symbol = (String) anag.getFieldValue(1);
 				// A null symbol field keeps the previous symbol. The symbol is cleared only when
@@ -581,7 +583,7 @@ public class ExternalContract extends ExtractPanel {
 						
 						if (direction == null || (!direction.equals("+") && !direction.equals("-"))) {
 							if (contractsData != null && contractsData.getRowCount() > 0) {
-								if (lastPrice != null) {
+								if (lastPrice != null && prc != null) {
 									double prc1 = prc.doubleValue();
 									double prcOld2 = lastPrice.doubleValue();
 									if (prc1 == prcOld2)
@@ -689,7 +691,8 @@ public class ExternalContract extends ExtractPanel {
 						}
 					}
 				}
-				refresh (instrumentId);
+				if (stockInstrumentId == null || !stockInstrumentId.equals (instrumentId))
+					refresh (instrumentId);
 			} else
 				application.showMessageDialog(application.getResourceString("FOREX_WARNING"));
 		}
