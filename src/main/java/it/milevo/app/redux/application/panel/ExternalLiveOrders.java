@@ -83,8 +83,7 @@ public class ExternalLiveOrders extends ExtractPanel{
 	protected int PZO_COLUMN = 8;
 	
 	/**
-	 * Compared with the view column index when a mouse button is released, to stop the spin
-	 * repeat.
+	 * View column indexes of the quantity and price spin buttons.
 	 */
 	protected int QTA_SPIN_COLUMN = 7;
 	protected int PZO_SPIN_COLUMN = 9;
@@ -225,8 +224,8 @@ public class ExternalLiveOrders extends ExtractPanel{
           	enable = (cols.length==1 && rows.length==1);
           	cancelEnable = enable ;
           	if(cancelEnable){
-          		Number allowCancel = (Number)tableDataSource.getDataSource().getRowData(row).getFieldValue(14);          		
-          		cancelEnable = allowCancel.intValue() == 1;       		                                 		
+          		Number allowCancel = (Number)tableDataSource.getDataSource().getRowData(t.convertViewRowToModel(row)).getFieldValue(14);
+          		cancelEnable = allowCancel!=null && allowCancel.intValue() == 1;
           	}                                       
           }                                                        
       		deleteOrder.setEnabled(cancelEnable);
@@ -559,6 +558,11 @@ public class ExternalLiveOrders extends ExtractPanel{
 	      public void mouseReleased(MouseEvent e) {	          	
 
 	        if (SwingUtilities.isLeftMouseButton(e)) {	        		
+	          // Any left release stops the spin repeat, wherever it lands. The count and the
+	          // 200 ms delay are reset for the next press.
+	          scrollTimer.stop();
+	          scrollTimes=0;
+	          scrollTimer.setDelay(200);
 	          Point p = e.getPoint();
 	          int col = table.columnAtPoint(p);
 	          int row = table.rowAtPoint(p);
@@ -582,15 +586,7 @@ public class ExternalLiveOrders extends ExtractPanel{
 			                              else if(columnName.equals("modify")){
 			                              	modifyOrder(dataSource.getRowData(modelRow),modelRow);
 			                              }
-			                              // The repeat stops only when the release lands on view
-			                              // column QTA_SPIN_COLUMN or PZO_SPIN_COLUMN. The count
-			                              // and the 200 ms delay are reset there for the next
-			                              // press.
-			                              if(col==QTA_SPIN_COLUMN || col==PZO_SPIN_COLUMN){
-			                              	scrollTimer.stop();
-			                              	scrollTimes=0;
-			                              	scrollTimer.setDelay(200);
-			                              }
+
 			     }
 	        }				
 	      }
@@ -721,7 +717,7 @@ public class ExternalLiveOrders extends ExtractPanel{
 						application.showMessageDialog( application.getResourceString("BEST_MODIFY_WARNING"),null,new Dimension(200,90));
 					}
 					else{
-						Number price =(Number) table.getValueAt(row,8);
+						Number price =(Number) tableDataSource.getValueAt(row,8);
 						// Formatting and parsing again keeps only what the 4-digit format prints.
 						// If parsing fails, the unrounded price is sent.
 						try{
@@ -731,7 +727,7 @@ public class ExternalLiveOrders extends ExtractPanel{
 						catch(ParseException e){
 							e.printStackTrace();
 						}
-						Number qta =(Number) table.getValueAt(row, 6);
+						Number qta =(Number) tableDataSource.getValueAt(row, 6);
 						// Quantity must be above zero; otherwise the bad format warning is shown.
 						if(qta!=null && qta.longValue()>0){
 							Long longDate = (Long)order.getFieldValue(13);
@@ -768,6 +764,7 @@ public class ExternalLiveOrders extends ExtractPanel{
 	 * base tick from field 9 is used. Nothing happens when field 9 is null.
 	 */
 	public void increasePrice(int row) {
+		row = table.convertViewRowToModel(row);
 
         BigDecimal t = (BigDecimal) anag.getFieldValue(9);
     	Number ordId = (Number)tableDataSource.getDataSource().getRowData(row).getFieldValue(0);
@@ -791,6 +788,7 @@ public class ExternalLiveOrders extends ExtractPanel{
      * above the base tick. Nothing happens when field 9 is null.
      */
     public void decreasePrice(int row) {
+		row = table.convertViewRowToModel(row);
 
         BigDecimal t = (BigDecimal) anag.getFieldValue(9); 
     	Number orderId = (Number)tableDataSource.getDataSource().getRowData(row).getFieldValue(0);  	        
@@ -815,8 +813,8 @@ public class ExternalLiveOrders extends ExtractPanel{
      * into 350. A null lot counts as 0 and changes nothing.
      */
     public void increaseQuantity(int row) {
+		row = table.convertViewRowToModel(row);
 		if (tableDataSource.isCellEditable(row,QTA_COLUMN)) {
-			tableDataSource.convertViewRowToModel(row);
 			
 			Number inc = application.getUserSetup().getAddedQuantityFromAnag(anag);
 		            
@@ -835,8 +833,8 @@ public class ExternalLiveOrders extends ExtractPanel{
      * 250 becomes 150, but 100 stays 100. A null or zero lot leaves the value unchanged.
      */
     public void decreaseQuantity(int row) {
+		row = table.convertViewRowToModel(row);
 		if (tableDataSource.isCellEditable(row,QTA_COLUMN)) {
-	        tableDataSource.convertViewRowToModel(row);    
 	            
 	        Number dec = application.getUserSetup().getAddedQuantityFromAnag(anag);
 	            
