@@ -384,6 +384,8 @@ public class ExternalNewsPanel extends ExtractPanel implements UpdateListener, G
         // hold a Number here.
         if (lastNewsDate == null || lastNewsDate.compareTo(newsDate) <= 0) {
             lastNews = dataUpdate;
+            lastNewsContent = null;
+            lastCalledNewsId = null;
 
             String newsTitle = (String) dataUpdate.getFieldValue(1);
             String provider = (String) dataUpdate.getFieldValue(7);
@@ -660,11 +662,12 @@ public class ExternalNewsPanel extends ExtractPanel implements UpdateListener, G
 
         public NewsTooltip(Frame frame, Component comp) {
             super(frame, comp);
-            // Drop the listener installed by the superclass. This class's own listener is added
-            // only when news and tooltip text are both enabled.
+            // Drop the listener installed by the superclass. This class's own listener stays
+            // registered only when news and tooltip text are both enabled.
             comp.removeMouseListener(getTooltipMouseListener());
-            if (ExternalNewsPanel.this.isEnabled & ExternalNewsPanel.this.showTooltip) {
-                setListener();
+            setListener();
+            if (!(ExternalNewsPanel.this.isEnabled & ExternalNewsPanel.this.showTooltip)) {
+                comp.removeMouseListener(getTooltipMouseListener());
             }
         }
 
