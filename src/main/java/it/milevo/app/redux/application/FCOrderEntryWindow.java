@@ -3013,7 +3013,9 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 	public void setHighlighterEnabled(boolean flag, boolean mono) {
 		// Each call replaces both highlighters with new instances before applying the flags and
 		// the user-setup colours.
+		if (bookDataChangeHighlighter != null) { bookDataChangeHighlighter.stop(); bookDataChangeHighlighter.removeAslistner(); }
 		bookDataChangeHighlighter = new TableDataChangeHighlighter(this, tBook, tBookFcTableFormat.getMonitoredColums());
+        if (stockPFDataChangeHighlighter != null) { stockPFDataChangeHighlighter.stop(); stockPFDataChangeHighlighter.removeAslistner(); }
         stockPFDataChangeHighlighter =new TableDataChangeHighlighter(this, tStockPF, tStockPFTableFormat.getMonitoredColums());
 		bookDataChangeHighlighter.setEnabled(flag);
 		bookDataChangeHighlighter.setMonocromatic(mono);

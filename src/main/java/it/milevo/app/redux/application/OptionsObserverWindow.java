@@ -1617,6 +1617,7 @@ public class OptionsObserverWindow extends InternalWindowDropTarget {
     	for (int i = 0; i < dataChangeHighlighters.length; i++) {
     		// Only slots already filled are replaced, each with a fresh highlighter.
     		if (dataChangeHighlighters[i] != null) {
+    			dataChangeHighlighters[i].stop(); dataChangeHighlighters[i].removeAslistner();
     			dataChangeHighlighters[i] = new TableDataChangeHighlighter(this, tables[i], tableFormat.getMonitoredColums());    		
     			dataChangeHighlighters[i].setEnabled(flag);
     			dataChangeHighlighters[i].setMonocromatic(mono);

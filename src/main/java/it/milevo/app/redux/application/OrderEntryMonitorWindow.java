@@ -1729,6 +1729,7 @@ public class OrderEntryMonitorWindow extends InternalWindowDropTarget implements
 	 * Builds a new highlighter with the given settings. It is not started here.
 	 */
 	public void setHighlighterEnabled(boolean flag, boolean mono) {
+		if (dataChangeHighlighter != null) { dataChangeHighlighter.stop(); dataChangeHighlighter.removeAslistner(); }
 		dataChangeHighlighter = new TableDataChangeHighlighter(this,
 					table, tableFormat.getMonitoredColums());
 		dataChangeHighlighter.setEnabled(flag);

@@ -6382,8 +6382,10 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
 
 		// Each call builds new highlighters that replace the previous ones. Both tables share the
 		// monitored columns, flags and colours.
+		if (bookDataChangeHighlighter != null) { bookDataChangeHighlighter.stop(); bookDataChangeHighlighter.removeAslistner(); }
 		bookDataChangeHighlighter = new TableDataChangeHighlighter(this, tBook,
 				tBookTableFormat.getMonitoredColums());
+		if (upperBookDataChangeHighlighter != null) { upperBookDataChangeHighlighter.stop(); upperBookDataChangeHighlighter.removeAslistner(); }
 		upperBookDataChangeHighlighter = new TableDataChangeHighlighter(this, tUpperBook, tBookTableFormat.getMonitoredColums());
 
 		bookDataChangeHighlighter.setEnabled(flag);

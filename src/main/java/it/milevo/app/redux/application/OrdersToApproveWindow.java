@@ -1077,6 +1077,7 @@ public class OrdersToApproveWindow extends InternalWindow implements Refreshable
      */
     public void setHighlighterEnabled(boolean flag,boolean mono)
     {
+        if (dataChangeHighlighter != null) { dataChangeHighlighter.stop(); dataChangeHighlighter.removeAslistner(); }
         dataChangeHighlighter= new TableDataChangeHighlighter(this,// relativo alla
                 // finestra
                 // proprietaria

@@ -2023,6 +2023,7 @@ public class OrdersWindow extends InternalWindow implements Refreshable{
 	
 	public void setHighlighterEnabled(boolean flag, boolean mono){
 		// Builds a new highlighter with the given flags and the user's colours.
+		if (dataChangeHighlighter != null) { dataChangeHighlighter.stop(); dataChangeHighlighter.removeAslistner(); }
 		dataChangeHighlighter = new TableDataChangeHighlighter(this, table, tableFormat.getMonitoredColums());
 		dataChangeHighlighter.setEnabled(flag);
 		dataChangeHighlighter.setMonocromatic(mono);

@@ -2674,6 +2674,7 @@ public class PortafoglioIntradayWindow extends InternalWindow implements UpdateL
 	public void setHighlighterEnabled(boolean flag, boolean mono) {
 		// A fresh highlighter replaces the old one with the given flags and the colors from the
 		// user setup.
+		if (dataChangeHighlighter != null) { dataChangeHighlighter.stop(); dataChangeHighlighter.removeAslistner(); }
 		dataChangeHighlighter = new TableDataChangeHighlighter(this, table, tableFormat.getMonitoredColums());
 		dataChangeHighlighter.setEnabled(flag);
 		dataChangeHighlighter.setMonocromatic(mono);

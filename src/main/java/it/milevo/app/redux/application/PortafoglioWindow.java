@@ -2489,6 +2489,7 @@ public class PortafoglioWindow extends InternalWindow implements UpdateListener,
 	}
 
 	public void setHighlighterEnabled(boolean flag, boolean mono) {
+		if (dataChangeHighlighter != null) { dataChangeHighlighter.stop(); dataChangeHighlighter.removeAslistner(); }
 		dataChangeHighlighter = new TableDataChangeHighlighter(this, table, tableFormat.getMonitoredColums());
 		dataChangeHighlighter.setEnabled(flag);
 		dataChangeHighlighter.setMonocromatic(mono);

@@ -838,6 +838,7 @@ public class RankingWindow extends InternalWindow {
 	public void setHighlighterEnabled( boolean flag, boolean mono ) {
 		// A new highlighter replaces the current one, built from the table format's monitored
 		// columns and the user's colour setup.
+		if (dataChangeHighlighter != null) { dataChangeHighlighter.stop(); dataChangeHighlighter.removeAslistner(); }
 		dataChangeHighlighter = new TableDataChangeHighlighter( this, table, tableFormat.getMonitoredColums() );
 		dataChangeHighlighter.setEnabled( flag );
 		dataChangeHighlighter.setMonocromatic( mono );

@@ -2099,6 +2099,7 @@ public class SimulatedPortfolioWindow extends InternalWindowDropTarget {
 	 * Replaces the highlighter with a new one. It is not started here.
 	 */
 	public void setHighlighterEnabled(boolean flag, boolean mono) {
+		if (this.dataChangeHighlighter != null) { this.dataChangeHighlighter.stop(); this.dataChangeHighlighter.removeAslistner(); }
 		this.dataChangeHighlighter = new TableDataChangeHighlighter(
 				this, this.table, this.tableFormat
 						.getMonitoredColums());

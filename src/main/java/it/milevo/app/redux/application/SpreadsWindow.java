@@ -325,6 +325,7 @@ public class SpreadsWindow extends InternalWindow {
    * This method does not start it.
    */
   public void setHighlighterEnabled(boolean aFlag, boolean aMonoFlag) {
+    if (dataChangeHighlighter != null) { dataChangeHighlighter.stop(); dataChangeHighlighter.removeAslistner(); }
     dataChangeHighlighter =
       new TableDataChangeHighlighter(this, table, tableFormat.getMonitoredColums());
     dataChangeHighlighter.setEnabled(aFlag);

@@ -2235,7 +2235,9 @@ public class StatisticsWindow extends InternalWindow implements TreeSelectionLis
      * New highlighters are created so they use the current monitored columns and colors.
      */
     public void setHighlighterEnabled(boolean flag, boolean mono) {
+        if (dataChangeHighlighterBest != null) { dataChangeHighlighterBest.stop(); dataChangeHighlighterBest.removeAslistner(); }
         dataChangeHighlighterBest = new TableDataChangeHighlighter(this, tableBest, tableFormat.getMonitoredColums());
+        if (dataChangeHighlighterWorst != null) { dataChangeHighlighterWorst.stop(); dataChangeHighlighterWorst.removeAslistner(); }
         dataChangeHighlighterWorst = new TableDataChangeHighlighter(this, tableWorst, tableFormat.getMonitoredColums());
 
         dataChangeHighlighterBest.setEnabled(flag);

@@ -3429,6 +3429,7 @@ public class VerticalMatrixWindow extends InternalWindowDropTarget implements Ve
     @Override
     public void setHighlighterEnabled(boolean flag, boolean mono) {
         // A new highlighter replaces any previous one on each call.
+        if (stockPFDataChangeHighlighter != null) { stockPFDataChangeHighlighter.stop(); stockPFDataChangeHighlighter.removeAslistner(); }
         stockPFDataChangeHighlighter = new TableDataChangeHighlighter(this, tStockPF, tStockPFTableFormat.getMonitoredColums());
         stockPFDataChangeHighlighter.setEnabled(flag);
         stockPFDataChangeHighlighter.setMonocromatic(mono);

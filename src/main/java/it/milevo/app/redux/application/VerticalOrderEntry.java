@@ -2167,6 +2167,7 @@ public class VerticalOrderEntry extends InternalWindowDropTarget  implements Ver
     public void setHighlighterEnabled(boolean flag, boolean mono) {
 
         // Each call builds a new highlighter and replaces the previous one.
+        if (bookDataChangeHighlighter != null) { bookDataChangeHighlighter.stop(); bookDataChangeHighlighter.removeAslistner(); }
         bookDataChangeHighlighter = new TableDataChangeHighlighter(this, tBook, tBookTableFormat.getMonitoredColums());
 
 

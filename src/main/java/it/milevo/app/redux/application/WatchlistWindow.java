@@ -2638,6 +2638,7 @@ public class WatchlistWindow extends InternalWindowDropTarget implements Refresh
      * Only the reference is replaced; the new highlighter is not started here.
      */
     public void setHighlighterEnabled(boolean flag, boolean mono) {
+        if (dataChangeHighlighter != null) { dataChangeHighlighter.stop(); dataChangeHighlighter.removeAslistner(); }
         dataChangeHighlighter = new TableDataChangeHighlighter(this, table, tableFormat.getMonitoredColums());
         dataChangeHighlighter.setEnabled(flag);
         dataChangeHighlighter.setMonocromatic(mono);

@@ -2594,12 +2594,14 @@ public class ExternalBook extends ExtractPanel implements OrderEntry,
 	public void setHighlighterEnabled(boolean flag, boolean mono) {
 		// Replaces both highlighters with new ones. Later start, stop and onClose calls act on
 		// these.
+		if (bookDataChangeHighlighter != null) { bookDataChangeHighlighter.stop(); bookDataChangeHighlighter.removeAslistner(); }
 		bookDataChangeHighlighter = new TableDataChangeHighlighter(this, tBook,
 				tBookTableFormat.getMonitoredColums());
 		bookDataChangeHighlighter.setEnabled(flag);
 
 		bookDataChangeHighlighter.setMonocromatic(mono);
 
+		if (upperBookDataChangeHighlighter != null) { upperBookDataChangeHighlighter.stop(); upperBookDataChangeHighlighter.removeAslistner(); }
 		upperBookDataChangeHighlighter = new TableDataChangeHighlighter(this,
 				tUpperBook, tBookTableFormat.getMonitoredColums());
 		upperBookDataChangeHighlighter.setEnabled(flag);

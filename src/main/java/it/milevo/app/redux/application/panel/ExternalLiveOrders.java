@@ -1342,6 +1342,7 @@ public class ExternalLiveOrders extends ExtractPanel{
 
 	public void setHighlighterEnabled(boolean flag, boolean mono) {
 		// Builds a new highlighter with the given settings; it is not started here.
+		if (dataChangeHighlighter != null) { dataChangeHighlighter.stop(); dataChangeHighlighter.removeAslistner(); }
 		dataChangeHighlighter = new TableDataChangeHighlighter(this,table,tableFormat.getMonitoredColums());
 		dataChangeHighlighter.setEnabled(flag);
 		dataChangeHighlighter.setMonocromatic(mono);

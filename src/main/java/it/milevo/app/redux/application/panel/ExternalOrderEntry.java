@@ -60,6 +60,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 import javax.swing.plaf.basic.BasicComboBoxEditor;
 
@@ -1131,12 +1132,12 @@ public class ExternalOrderEntry extends ExtractPanel implements OrderEntry {
 						
 						// E' scattata l'attribuzione di un VALORE di copertura.
 						String sym = (String)anag.getFieldValue(1);
-						def = application.getUserSetup().getContervalue(sym); 
-						// def sta ora a rappresentare il valore di copertura 
-						if (last != null && def!=null && def.intValue()!=0){
+						Number ctv = application.getUserSetup().getContervalue(sym); 
+						// ctv rappresenta il valore di copertura 
+						if (last != null && ctv!=null && ctv.intValue()!=0){
 							// E' presente un VALORE di copertura ed un ULTIMO prezzo
 							// La quantita conseguente e' : (vqv/up) rappresentata nella variabile def
-							def = new Integer(((int)(def.intValue()/last.doubleValue())));
+							def = new Integer(((int)(ctv.intValue()/last.doubleValue())));
 							
 							quantityField.setNumber(def);
 							priceField.setNumber(last);
@@ -1196,10 +1197,9 @@ public class ExternalOrderEntry extends ExtractPanel implements OrderEntry {
 					}				
 					}	
 				};
-				// The panel rebuild and the data subscription run on two separate threads with no
-				// ordering between them.
-				Thread runnableThread = new Thread(runnable);
-				runnableThread.start();
+				// The panel rebuild runs on the event dispatch thread and the data subscription on a
+				// separate thread, with no ordering between them.
+				SwingUtilities.invokeLater(runnable);
 				// sottoscrive i dati del nuovo strumento
 				Runnable runnable2 = new Runnable(){
 					public void run(){
@@ -1899,12 +1899,17 @@ public class ExternalOrderEntry extends ExtractPanel implements OrderEntry {
 	 */
 	public void setHighlighterEnabled(boolean flag, boolean mono) {
 		if(book!=null)book.setHighlighterEnabled(flag, mono);
+		dataChangeHighlighter.stop();
+		dataChangeHighlighter.removeAslistner();
 		dataChangeHighlighter = new TableDataChangeHighlighter(this, infoTable, ((TableFormat)(application.getTableFormat("StockPriceSmall"))).getMonitoredColums());
 		dataChangeHighlighter.setEnabled(flag);
 		dataChangeHighlighter.setMonocromatic(mono);
 		dataChangeHighlighter.setColors(new Color(application.getUserSetup().getMonoColor()),
 		 																				new Color(application.getUserSetup().getBiColor1()),
 		 																				new Color(application.getUserSetup().getBiColor2()));	
+		if (stockInstrumentId != null) {
+			dataChangeHighlighter.start();
+		}
 		System.out.println("External order entry");
 	}
 

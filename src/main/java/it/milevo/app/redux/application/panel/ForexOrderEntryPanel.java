@@ -1182,6 +1182,7 @@ public class ForexOrderEntryPanel extends ExtractPanel {
         
         // HighLighter:
         // cooperative management (table's highlighter and table's controller)
+        if (forexPFDataChangeHighlighter != null) { forexPFDataChangeHighlighter.stop(); forexPFDataChangeHighlighter.removeAslistner(); }
         forexPFDataChangeHighlighter = new TableDataChangeHighlighter(ownerFrame, tForexPF, tForexPFTableFormat.getMonitoredColums());
         // This replaces the highlighter field with a new instance and does not start it.
         // createStockPFTable starts the current instance on a format reload.

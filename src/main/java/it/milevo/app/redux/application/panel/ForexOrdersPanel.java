@@ -1148,6 +1148,7 @@ public class ForexOrdersPanel extends ExtractPanel {
 	 * next refresh starts it.
 	 */
 	public void setHighlighterEnabled(boolean flag, boolean mono) {
+		if (dataChangeHighlighter != null) { dataChangeHighlighter.stop(); dataChangeHighlighter.removeAslistner(); }
 		dataChangeHighlighter = new TableDataChangeHighlighter(this,table, tableFormat.getMonitoredColums());
 		dataChangeHighlighter.setEnabled(flag);
 		dataChangeHighlighter.setMonocromatic(mono);

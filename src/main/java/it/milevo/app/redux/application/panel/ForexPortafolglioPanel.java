@@ -1028,6 +1028,7 @@ public class ForexPortafolglioPanel extends ExtractPanel implements UpdateListen
     public void setHighlighterEnabled(boolean flag, boolean mono) {
         // Replaces the highlighter with a new one built on the current table and monitored
         // columns.
+        if (dataChangeHighlighter != null) { dataChangeHighlighter.stop(); dataChangeHighlighter.removeAslistner(); }
         dataChangeHighlighter = new TableDataChangeHighlighter(this, table, tableFormat.getMonitoredColums());
         dataChangeHighlighter.setEnabled(flag);
         dataChangeHighlighter.setMonocromatic(mono);
