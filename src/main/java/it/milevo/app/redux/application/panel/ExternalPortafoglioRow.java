@@ -686,14 +686,16 @@ public class ExternalPortafoglioRow extends ExtractPanel implements UpdateListen
 	}
 	
 	/**
-	 * anag field 1 gives the instrument label; the selected combo item gives the account.
+	 * anag field 1 gives the instrument label, the id when there is no anag row; the selected
+	 * combo item gives the account.
 	 */
 	public String getTitle()
 	{
+		Object label = (anag != null) ? anag.getFieldValue(1) : stockInstrumentId;
 		if (rKey!=null && rKey.doubleValue() == 0) {
-			return "Posizione - *" + anag.getFieldValue(1) + " - " + accountCombo.getSelectedItem();
+			return "Posizione - *" + label + " - " + accountCombo.getSelectedItem();
 		} else {
-			return "Posizione - " + anag.getFieldValue(1) + " - " + accountCombo.getSelectedItem();
+			return "Posizione - " + label + " - " + accountCombo.getSelectedItem();
 		}
 	}
 
