@@ -173,6 +173,11 @@ public class ForexOrderEntryPanel extends ExtractPanel {
     private String bidPrcStr;
     
     /**
+     * Ultimo thread di unsubscribe avviato, atteso dal subscribe successivo
+     */
+    private Thread unsubscribeThread;
+    
+    /**
      * Costanti interne per gestione compravendita
      */
     public final int BID = 1;
@@ -1036,7 +1041,8 @@ public class ForexOrderEntryPanel extends ExtractPanel {
                     application.getForexAnagManager().unsubscribeForex(instrumentId, forexListener);
                 }
             };
-            new Thread(unsubscribeRun).start();
+            unsubscribeThread = new Thread(unsubscribeRun);
+            unsubscribeThread.start();
         }
     }
     
@@ -1046,8 +1052,17 @@ public class ForexOrderEntryPanel extends ExtractPanel {
      */
     public void subscribe(){
         // forexInstrumentId is read when the thread runs, not when subscribe is called.
+        final Thread pendingUnsubscribe = unsubscribeThread;
         Runnable subscribeRun = new Runnable(){
             public void run(){
+                //attendo la fine dell'eventuale unsubscribe precedente
+                if (pendingUnsubscribe != null) {
+                    try {
+                        pendingUnsubscribe.join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 //subscribe al portafoglio
                 application.getForexOrderEntryManager().subscribePortfoglio(forexListener);
                 //subscribe all'anagrafica
@@ -1119,7 +1134,8 @@ public class ForexOrderEntryPanel extends ExtractPanel {
         upperPanel.removeAll();
         upperPanel.add(BorderLayout.NORTH,upperLabel);
         upperPanel.add(BorderLayout.CENTER, createStockPFTable(true));
-        application.getForexOrderEntryManager().removePortfolioListener(forexListener);
+        if (forexInstrumentId != null)
+            application.getForexOrderEntryManager().subscribePortfoglio(forexListener);
 
         // Column widths are recomputed for the new table from its first row.
         dimensionaColonne();
