@@ -376,10 +376,12 @@ public class ForexOrdersPanel extends ExtractPanel {
 	public void reloadTableFormat() {
 		JScrollPane oldScroll = tableScrollPane;
 		TableDataI oldDataSource = tableDataSource.getDataSource();
+		UpdatableTableData oldOrderData = ordersListener.orderData;
 		Dimension size = tableScrollPane.getSize();
 		remove(tableScrollPane);
 		JScrollPane newScroll = createTable(false);
 		tableDataSource.setData(oldDataSource);
+		ordersListener.orderData = oldOrderData;
 		add("Center",newScroll);
 		newScroll.revalidate();
 		newScroll.setSize(size);
