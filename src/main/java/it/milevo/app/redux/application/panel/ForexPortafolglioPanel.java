@@ -798,7 +798,7 @@ public class ForexPortafolglioPanel extends ExtractPanel implements UpdateListen
      * A null id, or the account already shown, changes nothing.
      */
     public void setPFAccountId(String accountId) {
-        if (accountId != null && !pfAccountId.equals(accountId)) {
+        if (accountId != null && !accountId.equals(pfAccountId)) {
             pfAccountId = accountId;
             changePortafoglio();
         }
@@ -955,10 +955,10 @@ public class ForexPortafolglioPanel extends ExtractPanel implements UpdateListen
                 ownerFrame.remove(toolbar);
                 remove(toolbar);
             }
-            if (toolbarStatus == TOOLBAR_UP) {
+            if (forexAccounts != null && toolbarStatus == TOOLBAR_UP) {
                 toolbar = createUpToolbar();
                 ownerFrame.add("North", toolbar);
-            } else if (toolbarStatus == TOOLBAR_LOW) {
+            } else if (forexAccounts != null && toolbarStatus == TOOLBAR_LOW) {
                 toolbar = createLowToolbar();
                 ownerFrame.add("South", toolbar);
             }
