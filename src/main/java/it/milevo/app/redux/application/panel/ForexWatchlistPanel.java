@@ -602,6 +602,8 @@ public class ForexWatchlistPanel extends ExtractPanel  {
             for (int j = 1; j < indici.length - 1; j++) {
               results.add(instrumentId.substring(indici[j] + 1, indici[j + 1]));
             }
+            String lastPiece= instrumentId.substring(indici[indici.length - 1] + 1);
+            if (lastPiece.length() > 0) results.add(lastPiece);
           }
           else results.add(instrumentId);
           Enumeration en = results.elements();
@@ -675,10 +677,13 @@ public class ForexWatchlistPanel extends ExtractPanel  {
 
     @Override
     public void setHighlighterEnabled(boolean flag, boolean monocromatic) {
+       dataChangeHighlighter.stop();
+       dataChangeHighlighter.removeAslistner();
        dataChangeHighlighter= new TableDataChangeHighlighter(this, table, tableFormat.getMonitoredColums());
        dataChangeHighlighter.setEnabled(flag);
        dataChangeHighlighter.setMonocromatic(monocromatic);
        dataChangeHighlighter.setColors(new Color(application.getUserSetup().getMonoColor()), new Color(application.getUserSetup().getBiColor1()), new Color(application.getUserSetup().getBiColor2()));
+       dataChangeHighlighter.start();
     }
 
     /**
