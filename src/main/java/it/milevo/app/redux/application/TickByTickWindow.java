@@ -464,6 +464,9 @@ public class TickByTickWindow extends InternalWindowDropTarget {
      */
     public void addItem(String instrumentId) {
         try {
+            if (instrumentId == null) {
+                return;
+            }
             if (instrumentId.startsWith("$")) {
                 for (int i = 0; i < instrumentId.length(); i++) {
                     if (instrumentId.charAt(i) == '|') {

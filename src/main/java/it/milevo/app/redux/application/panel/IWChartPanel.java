@@ -451,6 +451,8 @@ public class IWChartPanel extends ExtractPanel implements ChartingListener
     	this.savePopup = savePopupTemp;
     	// The listener goes on every component under ownerFrame, so a popup trigger anywhere in
     	// the window opens the menu.
+    	if(this.popupListener!=null)
+    		removePopupToChildren(ownerFrame);
     	this.popupListener = new PopupListener(popup);
 		Component[] children = ownerFrame.getComponents ();			
 		addPopupToChildren (children);
@@ -686,6 +688,10 @@ public class IWChartPanel extends ExtractPanel implements ChartingListener
 			{
 			  	// Switching to another instrument drops the favorite name, so the title and the
 			  	// save entry stop pointing at a favorite saved for the old one.
+			  	if(instrumentId==null && forexInstrumentId!=null)
+			  		instrumentId="$"+forexInstrumentId;
+			  	if(instrumentId==null)
+			  		return;
 			  	if(instrumentId==null || !instrumentId.equals(stockInstrumentId))
 			  		lastPreferedIWChartName = null;
 			  	
