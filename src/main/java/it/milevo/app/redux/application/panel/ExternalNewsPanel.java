@@ -376,12 +376,10 @@ public class ExternalNewsPanel extends ExtractPanel implements UpdateListener, G
 
     public int update(DataI dataUpdate, int keyIndex) {
         // recupero il time stamp
-        Number time = (Number) dataUpdate.getFieldValue(4);
-        Date newsDate = new Date(time.longValue());
-        Date lastNewsDate = lastNews == null ? null : new Date(((Number) lastNews.getFieldValue(4)).longValue());
+        Date newsDate = getNewsDate(dataUpdate.getFieldValue(4));
+        Date lastNewsDate = lastNews == null ? null : getNewsDate(lastNews.getFieldValue(4));
         // A news item replaces the shown one only if its timestamp is not older. Equal timestamps
-        // replace it, so among items with the same time the latest to arrive wins. Field 4 must
-        // hold a Number here.
+        // replace it, so among items with the same time the latest to arrive wins.
         if (lastNewsDate == null || lastNewsDate.compareTo(newsDate) <= 0) {
             lastNews = dataUpdate;
             lastNewsContent = null;
@@ -389,7 +387,7 @@ public class ExternalNewsPanel extends ExtractPanel implements UpdateListener, G
 
             String newsTitle = (String) dataUpdate.getFieldValue(1);
             String provider = (String) dataUpdate.getFieldValue(7);
-            String title = application.getShortTimeFormat().format(new Date(time.longValue())) + " (" + provider + ") " + newsTitle;
+            String title = application.getShortTimeFormat().format(newsDate) + " (" + provider + ") " + newsTitle;
             // Adatto la lunghezza della News alla lunghezza del Panel
             FontMetrics metric = getFontMetrics(textField.getFont());
             // Trim to fit the 450 px field. The loop stops at the first prefix at least 420 px
@@ -417,6 +415,11 @@ public class ExternalNewsPanel extends ExtractPanel implements UpdateListener, G
         return 0;
     }
 
+
+    // Field 4 may arrive as a Date or as milliseconds.
+    private Date getNewsDate(Object time) {
+        return time instanceof Date ? (Date) time : new Date(((Number) time).longValue());
+    }
 
     /**
      * The content is fetched in the background and cached in lastNewsContent and lastCalledNewsId.
@@ -467,9 +470,8 @@ public class ExternalNewsPanel extends ExtractPanel implements UpdateListener, G
                         tooltip.setText((String) lastNews.getFieldValue(1));
                     }
                 } else {
-                    Number time = (Number) lastNews.getFieldValue(4);
                     String newsTitle = (String) lastNews.getFieldValue(1);
-                    String title = application.getShortTimeFormat().format(new Date(time.longValue())) + " (" + this.provider + ") " + newsTitle;
+                    String title = application.getShortTimeFormat().format(getNewsDate(lastNews.getFieldValue(4))) + " (" + this.provider + ") " + newsTitle;
                     String provider = (String) lastNews.getFieldValue(7);
                     String text = lastNewsContent;
                     // For provider "MI" the body is replaced by "..." and only the title is shown

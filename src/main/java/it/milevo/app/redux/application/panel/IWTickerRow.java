@@ -578,10 +578,8 @@ public class IWTickerRow extends ExtractPanel implements Runnable {
       }
 
       // siamo in news
-      Number time = (Number) data.getFieldValue(4);
-      Date newsDate = new Date(time.longValue());
-      Date lastNewsDate = lastNews == null ? null : new Date(((Number) lastNews.getFieldValue(4))
-          .longValue());
+      Date newsDate = new Date(getNewsTime(data.getFieldValue(4)));
+      Date lastNewsDate = lastNews == null ? null : new Date(getNewsTime(lastNews.getFieldValue(4)));
 
       // memorizzo la news solo se non e' piu' vecchia dell'ultima
       if (lastNewsDate == null || lastNewsDate.compareTo(newsDate) <= 0) {
@@ -595,6 +593,13 @@ public class IWTickerRow extends ExtractPanel implements Runnable {
 
       }
       return 0;
+    }
+
+    // Field 4 may arrive as a Date or as milliseconds.
+    private long getNewsTime(Object time) {
+      if (time instanceof Date)
+        return ((Date) time).getTime();
+      return ((Number) time).longValue();
     }
 
     public void insertRow(DataI data) {
