@@ -198,6 +198,8 @@ public class BestMktPanel extends JPanel {
         // starts refresh, which runs its own worker.
         searchActionListner = new ActionListener() {
             public void actionPerformed(ActionEvent e) {
+                selectedPage = 0;
+                selectedInterval = 0;
                 Runnable runnable = new Runnable() {
                     public void run() {
 

@@ -175,6 +175,8 @@ public class NoPriipsTabPanel extends JPanel {
 		// new thread.
 		searchActionListner = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				selectedPage = 0;
+				selectedInterval = 0;
 				Runnable runnable = new Runnable() {
 					public void run() {
 						refresh();
