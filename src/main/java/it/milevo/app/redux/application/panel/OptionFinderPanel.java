@@ -1095,20 +1095,22 @@ public class OptionFinderPanel extends JPanel {
 
         if (instId != null) {
 
+            final String oldIst = underlyingAnag != null ? (String) underlyingAnag.getFieldValue(0) : null;
+
             underlyingAnag = application.getStockAnagManager().getRowFromInstrumentId(instId);
 
             // The highlighter is restarted in subscribeUnderlying once the new info row is in
             // place.
             dataChangeHighlighter.stop();
 
-            final String oldIst = (String) underlyingAnag.getFieldValue(0);
-
             Runnable unsubscribeRun = new Runnable() {
                 public void run() {
-                    application.getStockInfoManager().unsubscribe(oldIst, priceListener);
+                    if (oldIst != null) {
+                        application.getStockInfoManager().unsubscribe(oldIst, priceListener);
+                    }
                 }
             };
-            new Thread(unsubscribeRun).start();
+            unsubscribeRun.run();
 
             try {
 
@@ -1140,9 +1142,8 @@ public class OptionFinderPanel extends JPanel {
 
                 subscribeUnderlying();
 
-                // Declared inside the try, so it shadows the field only within it. Uses of
-                // underlyingId after the catch refer to the field.
-                String underlyingId = (String) underlyingAnag.getFieldValue(0);
+                // Stored in the field, which is also read after the catch.
+                underlyingId = (String) underlyingAnag.getFieldValue(0);
 
                 stockType = null;
                 mkt = null;
