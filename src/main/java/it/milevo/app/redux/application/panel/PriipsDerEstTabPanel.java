@@ -183,6 +183,8 @@ public class PriipsDerEstTabPanel extends JPanel {
 		this.searchActionListner = new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
+				selectedPage = 0;
+				selectedInterval = 0;
 				// The search runs on a new thread, which in turn starts the worker.
 				Runnable runnable = new Runnable() {
 					public void run() {
