@@ -180,6 +180,8 @@ public class PriipsPanel extends JPanel {
 
 		searchActionListner = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				selectedPage = 0;
+				selectedInterval = 0;
 				Runnable runnable = new Runnable() {
 					public void run() {
 						refresh();
