@@ -176,6 +176,8 @@ public class PriipsTabPanel extends JPanel {
 	       // Pressing Enter in the ISIN field and clicking the button share this listener.
 	       searchActionListner = new ActionListener() {
 	    	   public void actionPerformed(ActionEvent e) {
+	    		  selectedPage = 0;
+	    		  selectedInterval = 0;
 	    		  Runnable runnable = new Runnable() { public void run() { refresh(); } };
 	    		  new Thread(runnable).start();
 	    	    }
