@@ -834,6 +834,7 @@ Image buffImg;
 
   public void setIWDynamoProxy(IWDynamoProxy[] proxies){
     this.proxies = proxies;
+    proxiesLastReceivedState = new int[proxies==null ? 0 : proxies.length];
   }
 
   public WideComm getWideComm(){
@@ -910,6 +911,8 @@ Image buffImg;
     // rather than the field's initial 10.
     if(intervalsCount<0) intervalsCount = 5;
     this.intervalsCount = intervalsCount;
+    okColorBuff = null;
+    initColorBuff = null;
   }
 
   public int getBetweenIntervalsSpace(){
@@ -1036,9 +1039,8 @@ Image buffImg;
       expertMenu = new JCheckBoxMenuItem("Expert");
       expertMenu.addItemListener(new ItemListener() {
         public void itemStateChanged(ItemEvent e) {
-          // Toggles the current expert flag rather than reading the item state; 973 re-syncs the
-          // check mark on every show.
-          setExpert(!expert);
+          // Reads the item state; the check mark is re-synced with expert on every show.
+          setExpert(expertMenu.getState());
         }
       });
       popMenu.add(expertMenu);
