@@ -172,7 +172,7 @@ public class MultiFunctionMenuItem extends JMenuItem {
         }
 
         // Preferred size is fixed once from the children's sizes, so later text changes do not
-        // resize the item. A 16-pixel icon gives height 18.
+        // resize the item. A 16-pixel icon gives height 18 unless the text label needs more.
         int h = computePreferredHeight();
         int w = 0;
         w = computePreferredWidth();
@@ -214,7 +214,8 @@ public class MultiFunctionMenuItem extends JMenuItem {
     }
 
     private int computePreferredHeight() {
-        return label1.getPreferredSize().height + 2;
+        return Math.max(label1.getPreferredSize().height + 2,
+                component.getPreferredSize().height + 5 + getInsets().top + getInsets().bottom);
     }
 
     /**
