@@ -123,13 +123,19 @@ public class NumberFieldSpecialized extends NumberField {
                         text = this.formatter.format(this.numberTransformer.getAsk());
                     }
                 } else if (this.numberTransformer.isKMShortcutOn()) {
-                    // sostituisce 'k' con "000" e 'm' con "000000"
+                    // moltiplica per 1000 con 'k' e per 1000000 con 'm'
                     for (int i = 0; i < text.length(); i++) {
                         // Spaces before 'k' are removed: "5 k" becomes "5000". 'm' keeps them.
                         if (Character.toLowerCase(text.charAt(i)) == 'k') {
                             int y;
                             for (y = 0; i > 0 && text.charAt(i - y - 1) == ' '; y++)
                                 ;
+                            String scaled = scaleByMultiplier(text.substring(0, i - y), 3);
+                            if (scaled != null) {
+                                text = scaled + text.substring(i + 1);
+                                i = scaled.length() - 1;
+                                continue;
+                            }
                             text = text.substring(0, i - y) + "000" + text.substring(i + 1);
                             i += 2;
                             // A bare multiplier means one unit: "k" becomes "000" and then "1000".
@@ -137,6 +143,12 @@ public class NumberFieldSpecialized extends NumberField {
                                 text = "1" + text;
                             }
                         } else if (Character.toLowerCase(text.charAt(i)) == 'm') {
+                            String scaled = scaleByMultiplier(text.substring(0, i), 6);
+                            if (scaled != null) {
+                                text = scaled + text.substring(i + 1);
+                                i = scaled.length() - 1;
+                                continue;
+                            }
                             text = text.substring(0, i) + "000000" + text.substring(i + 1);
                             i += 5;
                             if (text.startsWith("0")) {
@@ -185,6 +197,14 @@ public class NumberFieldSpecialized extends NumberField {
             }
         }
         return result.doubleValue();
+    }
+
+    private String scaleByMultiplier(String prefix, int zeros) {
+        ParsePosition pos = new ParsePosition(0);
+        Number n = prefix.length() == 0 ? null : this.formatter.parse(prefix, pos);
+        if (n == null || pos.getIndex() != prefix.length())
+            return null;
+        return this.formatter.format(new BigDecimal(n.toString()).movePointRight(zeros));
     }
 
     public boolean isAskShortcutOn() {
