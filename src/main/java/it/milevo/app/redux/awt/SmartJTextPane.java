@@ -794,7 +794,8 @@ public class SmartJTextPane extends JTextPane {
 	private class CustomDocumentListener extends DocumentFilter {
 		/**
 		 * Any inserted text with a character outside letters, digits, ';', space, '.', '/', '='
-		 * and '_' is dropped whole, newline and tab included.
+		 * and '_' is dropped whole, newline and tab included, except the line break inserted by
+		 * Enter.
 		 */
 		private Pattern regexCheck = Pattern.compile("[a-zA-Z0-9; ./=_]*");
 
@@ -803,7 +804,7 @@ public class SmartJTextPane extends JTextPane {
 			if (text == null) {
 				return;
 			}
-			if (regexCheck.matcher(text).matches()) {
+			if (regexCheck.matcher(text).matches() || "\n".equals(text) || ";\n".equals(text)) {
 				super.insertString(filterBypass, offset, text, attributes);
 			}
 		}
