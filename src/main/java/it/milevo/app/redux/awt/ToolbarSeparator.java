@@ -43,16 +43,21 @@ public class ToolbarSeparator extends JToolBar.Separator {
     }
 
     public void paint(Graphics g, JComponent c) {
-      // In line mode only horizontal separators draw anything: a dark line at x 0 and a lighter
-      // one at x 1.
+      // In line mode a dark line is drawn at offset 0 and a lighter one at offset 1, running
+      // along the separator's orientation.
       if (drawLine) {
         Dimension s = c.getSize();
 
-        if (((JSeparator)c).getOrientation() == JSeparator.HORIZONTAL) {
+        if (((JSeparator)c).getOrientation() == JSeparator.VERTICAL) {
           g.setColor(Color.DARK_GRAY);
           g.drawLine(0, 0, 0, s.height);
           g.setColor(Color.GRAY);
           g.drawLine(1, 0, 1, s.height);
+        } else {
+          g.setColor(Color.DARK_GRAY);
+          g.drawLine(0, 0, s.width, 0);
+          g.setColor(Color.GRAY);
+          g.drawLine(0, 1, s.width, 1);
         }
       } else {
         // Vertical separators use image_v when present. Otherwise image_h is drawn if set.
