@@ -251,7 +251,7 @@ public class MargSumTreeTableModel extends AbstractTreeTableModel
 				// A negative column returns the whole data row.
 				o = d;
 			}
-			else
+			else if (cellValuesExp[column] != null)
 			{
 				o = cellValuesExp[column].evaluate(d);
 			}
