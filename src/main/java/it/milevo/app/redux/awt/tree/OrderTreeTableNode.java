@@ -51,6 +51,8 @@ public class OrderTreeTableNode implements TreeTableNodeI {
     }
 
     public String toString() {
+        if (data == null)
+            return "";
         return data.getFieldValue(1).toString();
     }
 
