@@ -142,6 +142,7 @@ public abstract class TableTreeCellRender extends DefaultTableCellRenderer {
             setIcon((ImageIcon) value);
         } else if (value instanceof Object[]) {
             value = ((Object[]) value)[0];
+            setValue(value);
         } else {
             setText(value.toString());
         }
