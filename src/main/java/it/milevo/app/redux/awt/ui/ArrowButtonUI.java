@@ -367,7 +367,7 @@ public 	class	ArrowButtonUI
                 yb = (int)((xa-x[0])*dyb+y[0]);
             }
         }
-		gc.translate(-2, 0);
+		if (pressed) gc.translate(-1, 0);
 	}
     /**
      * Every mouse event except a plain move repaints; the mouseOver state does not change how
