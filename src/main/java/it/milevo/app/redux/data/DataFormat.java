@@ -2,6 +2,8 @@ package it.milevo.app.redux.data;
 
 import it.milevo.app.redux.message.Field;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.Hashtable;
 
 /*
@@ -138,6 +140,11 @@ public class DataFormat implements DataFormatI {
 	}
 
 	protected transient int keyFieldIndex = -1;
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		keyFieldIndex = -1;
+	}
 
 	public void setKeyFieldName(String keyFieldName) {
 		this.keyFieldName = keyFieldName;
