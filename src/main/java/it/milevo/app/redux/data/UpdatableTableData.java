@@ -11,6 +11,11 @@ public class UpdatableTableData extends ArrayTableData implements UpdatableTable
      */
     protected transient int keyIndex = -1;
 
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        keyIndex = -1;
+    }
+
     public UpdatableTableData(int dataFormatId,Object[][] data) {
         super(dataFormatId,data);
     }
@@ -120,7 +125,7 @@ public class UpdatableTableData extends ArrayTableData implements UpdatableTable
      * Inverse of updateRowData: fields that are null in rowDataUpdate are set to null in the row,
      * and non-null ones are left alone.
      */
-    public int clear(DataFormatI dataFormat,Object key,DataI rowDataUpdate){
+    public synchronized int clear(DataFormatI dataFormat,Object key,DataI rowDataUpdate){
       int index = getRowNum(dataFormat,key);
       if (index != -1) {
           int fieldCount = rowDataUpdate.getFieldCount();
@@ -133,7 +138,7 @@ public class UpdatableTableData extends ArrayTableData implements UpdatableTable
       return index;
     }
     
-    public int clear(DataFormatI dataFormat,Object key,DataI rowDataUpdate,int otherIndexKey){
+    public synchronized int clear(DataFormatI dataFormat,Object key,DataI rowDataUpdate,int otherIndexKey){
       int index = getRowNum(dataFormat,key,otherIndexKey);
       if (index != -1) {
           int fieldCount = rowDataUpdate.getFieldCount();
@@ -145,7 +150,7 @@ public class UpdatableTableData extends ArrayTableData implements UpdatableTable
       }
       return index;
     }
-    public int clearByIndex(DataFormatI dataFormat,int index,DataI rowDataUpdate){
+    public synchronized int clearByIndex(DataFormatI dataFormat,int index,DataI rowDataUpdate){
          if (index != -1) {
              int fieldCount = rowDataUpdate.getFieldCount();
              for (int f = 0;f<fieldCount;f++) {
