@@ -363,7 +363,7 @@ public class StoredProceduresUtil
 			// A negative row limit means no limit of its own and is replaced by 9999, the same
 			// value as the rowNum field default.
 			if ( IN_rowNum < 0 ) IN_rowNum = 9999;
-			int cont = 1;
+			int cont = 0;
 			while (IN_result.next() && cont++ < IN_rowNum ) {
 				Hashtable	row = new Hashtable();
 
