@@ -230,7 +230,10 @@ public class XMLObjectsFramework {
 			for (int i = 0; i < attributeCount; i++) {
 				Attr attr = (Attr) attributes.item(i);
 				String attrName = attr.getName();
-				if (attrName.equals(CLASS_NAME_ATTR) || attrName.equals(USED_ATTR)) {
+				if (attrName.equals(CLASS_NAME_ATTR) || attrName.equals(USED_ATTR)
+						|| ((attrName.equals(ID_ATTR) || attrName.equals(ALIASES_ATTR))
+							&& (propertiesHashtable.get(attrName) == null
+								|| ((PropertyDescriptor)propertiesHashtable.get(attrName)).getWriteMethod() == null))) {
 				} else {
 					boolean isLink = false;
 					if (attrName.endsWith(IDREF_SUFFIX)) {
@@ -344,7 +347,7 @@ public class XMLObjectsFramework {
 		} else {
 			if (!type.equals(String.class)) { // imposto il valore con il convertitore standard
 				Method valueOf =
-					type.getMethod(VALUE_OF_METHOD_NAME, VALUE_OF_METHOD_PARAMETERS);
+					wrapperOf(type).getMethod(VALUE_OF_METHOD_NAME, VALUE_OF_METHOD_PARAMETERS);
 				value = valueOf.invoke(null, new Object[] { valueS });
 			}
 		}
@@ -354,6 +357,17 @@ public class XMLObjectsFramework {
 
 		return value;
 	}	
+	
+	private static Class wrapperOf(Class type) {
+		if (type == Integer.TYPE) return Integer.class;
+		if (type == Boolean.TYPE) return Boolean.class;
+		if (type == Long.TYPE) return Long.class;
+		if (type == Short.TYPE) return Short.class;
+		if (type == Byte.TYPE) return Byte.class;
+		if (type == Float.TYPE) return Float.class;
+		if (type == Double.TYPE) return Double.class;
+		return type;
+	}
 	
 	/**
 	 * Restituisce un array contenente i token contenuti in value divisi dal carattere ' '(spazio).
