@@ -37,6 +37,9 @@ public class LocalChartsResourcesManager implements ResourcesManager {
             try {
                 chartInfo = XMLIWChartInfoParser.parseIWChartInfo(chartsDbPath);
             } catch (SAXException e)  {
+                if (new File(chartsDbPath).exists()) {
+                    throw e;
+                }
             }
                 
             if (chartInfo == null) {
