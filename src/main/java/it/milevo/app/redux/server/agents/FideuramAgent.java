@@ -306,7 +306,8 @@ public class FideuramAgent extends BaseAgent {
 			switch (httpStatus) {
 			case HttpStatus.SC_OK:
 				content = response.toString();
-				msgLog = "Received json: " + content;
+				// the body may carry tokens, so only its size is logged
+				msgLog = "Received json length: " + content.length();
 				logInfo(msgLog);
 				// an HTML answer is retried once
 				if (isContentTypeHtml(entity) && retry) {
