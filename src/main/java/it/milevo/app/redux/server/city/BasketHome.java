@@ -475,7 +475,7 @@ public class BasketHome extends GenericService{
         // and later calls copy from the cache. Only a reload clears it.
         if (derivativesWatchlistsCache == null){
             synchronized (derSync){
-                derivativesWatchlistsCache = new Hashtable();
+                Hashtable cache = new Hashtable();
 			
                 Enumeration e = derListProcedureMap.keys();
                 while (e.hasMoreElements()){
@@ -506,13 +506,14 @@ public class BasketHome extends GenericService{
                     if (result0 != null){
                         if (result != null)
                             result.put(wlName,result0);
-                        derivativesWatchlistsCache.put(wlName,result0);
+                        cache.put(wlName,result0);
                     }
                     else{
                         if (isLoggingError())
                             logError("BasketHome getDerivatiesWatchlists no result for watchlist " + wlName);
                     }
                 }
+                derivativesWatchlistsCache = cache;
             }
         }
         else{
@@ -583,7 +584,7 @@ public class BasketHome extends GenericService{
 		
         if (itaWatchlistCache == null){
             synchronized (itaSync){
-                itaWatchlistCache = new Hashtable();
+                Hashtable cache = new Hashtable();
 			
                 Enumeration e = itaBasketName.keys();
                 while (e.hasMoreElements()){
@@ -613,13 +614,14 @@ public class BasketHome extends GenericService{
                     if (result0 != null){
                         if (result != null)
                             result.put(wlName,result0);
-                        itaWatchlistCache.put(wlName,result0);
+                        cache.put(wlName,result0);
                     }
                     else{
                         if (isLoggingError())
                             logError("BasketHome getDerivatiesWatchlists no result for watchlist " + wlName);
                     }
                 }
+                itaWatchlistCache = cache;
             }
         }
         else{
@@ -1279,11 +1281,23 @@ public class BasketHome extends GenericService{
         Runnable runnable = new Runnable(){
 			
                 public void run(){
+                    // This is in a separate try from the writes below, so those run even when
+                    // this fails.
+                    try{
+                        if (loadBasket)
+                            loadBasket();
+                        initBaskets();
+                    }catch(Exception e){
+                        e.printStackTrace();
+                        if (isLoggingError())
+                            logError("StartService Error in load or init Basket");
+                    }
+
                     // Scrive le watchlist per il 4T
                     try {
-                        // The writes come first, and getAllWatchlist fills all the watchlist
-                        // caches while producing them. An IWException skips the remaining
-                        // languages.
+                        // The writes follow the basket load, and getAllWatchlist fills all the
+                        // watchlist caches while producing them. An IWException skips the
+                        // remaining languages.
                         XMLWatchlistParser.writeUserSettings(watchlist4TDeploymentUrl,watchlist4TName,getAllWatchlist("IT"),"IT");
                         XMLWatchlistParser.writeUserSettings(watchlist4TDeploymentUrl,watchlist4TName,getAllWatchlist("ES"),"ES");
                         XMLWatchlistParser.writeUserSettings(watchlist4TDeploymentUrl,watchlist4TName,getAllWatchlist("FR"),"FR");
@@ -1293,18 +1307,6 @@ public class BasketHome extends GenericService{
                         e.printStackTrace();
                         if (isLoggingError())
                             logError("StartService Error parsing 4T wachlist");
-                    }
-					
-                    // This is in a separate try from the writes above, so it runs even when those
-                    // fail.
-                    try{
-                        if (loadBasket)
-                            loadBasket();
-                        initBaskets();
-                    }catch(Exception e){
-                        e.printStackTrace();
-                        if (isLoggingError())
-                            logError("StartService Error in load or init Basket");
                     }
 
                 }
