@@ -53,14 +53,14 @@ public class CityTripSession extends GenericService
 		boolean noErrors = true;
 		
 		// elimina gli item della struttura dati
-		if (userHome.isLogged()){
+		if (userHome != null && userHome.isLogged()){
 			noErrors &= userHome.invalidate();
 		}	
 		// Poi invalida la session-cache modulare
 		noErrors &= iwDataStoreNetServer.invalidate();
 		
 		// Poi invalida la sessione Dynamo
-		if (invalidateDynamoSessionOnInvalidation){
+		if (invalidateDynamoSessionOnInvalidation && getDynamoSession() != null){
 			getDynamoSession().invalidate();
 			
 		}
