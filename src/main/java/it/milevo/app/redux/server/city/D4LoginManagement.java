@@ -220,8 +220,10 @@ public class D4LoginManagement  extends DynamoServlet{
 				LoggingService.getDefaultLogger().logInfo(D4LoginManagement.class, s.getClassName()+"."+s.getMethodName()+" at "+s.getLineNumber());
 			}
 			iwe.printStackTrace();
+			outHash.put("ERR_CODE", 75007);
 			outHash.put("ERR_MESSAGE", "IWException della store PR_OPERATOR_LOGIN_D4");
 			outHash.put("USER_BT", FideuramUtil.BLANK_PARAM);
+			setOutPutError(outHash);
 		} catch (Exception e) {
 			LoggingService.getDefaultLogger().logInfo(D4LoginManagement.class,"loginAfterTokenDecriptato ERROR->"+e);
 			for (StackTraceElement s : e.getStackTrace()) {
