@@ -131,6 +131,8 @@ public class DoubleLoginManagement extends DynamoServlet {
 				err = -1;
 			outHash.put("ERR_CODE", err);
 		}
+		if (out == null)
+			outHash.put("ERR_CODE", -1);
 		
 		
 		
