@@ -19,6 +19,9 @@ public class ForexOrderEntryHome extends HomesFoundations {
 	public Object[][] searchOrders(String customerId,String symbol,	Number idOrder, String statusFilterSequence, Date fromDate, Date toDate, String forexAccount)throws IWException
 	{
 		checkAccess(); 
+		String customerId_Server = getUserHome().getCustomerId();
+		if(!customerId_Server.equals(customerId)) 
+			throw new IWException("check Server: customerId del client diverso da quello del Server",888003);
 			Number[] orderIds;
 			try {
 				orderIds = getForexOrderAgent().searchOrdersId(customerId,symbol,idOrder,statusFilterSequence,fromDate,toDate,forexAccount);
@@ -106,6 +109,9 @@ public class ForexOrderEntryHome extends HomesFoundations {
 	public boolean deleteOrder(String customerId,Number orderId)throws IWException
 	{
 		checkAccess(); 
+		String customerId_Server = getUserHome().getCustomerId();
+		if(!customerId_Server.equals(customerId)) 
+			throw new IWException("check Server: customerId del client diverso da quello del Server",888003);
 		try {
 			getForexOrderAgent().deleteOrder(customerId, orderId);
 			return true;
@@ -137,6 +143,9 @@ public class ForexOrderEntryHome extends HomesFoundations {
 	public Object[][] searchPositions(String customerId,String portfolioId) throws IWException
 	{
 		checkAccess(); 
+		String customerId_Server = getUserHome().getCustomerId();
+		if(!customerId_Server.equals(customerId)) 
+			throw new IWException("check Server: customerId del client diverso da quello del Server",888003);
 			Number[] itemsIds;
 			try {
 				itemsIds = getPortfolioAgent().searchPositionsIds(customerId,portfolioId);

@@ -71,6 +71,10 @@ public class OrderHome extends HomesFoundations {
                                    String statusFilterSequence,
                                    String sign) throws IWException {
         checkAccess();
+        String customerId_Server = getUserHome().getCustomerId();
+        if (!customerId_Server.equals( customerId )) {
+          throw new IWException ("check Server: customerId del client diverso da quello del Server",888003);
+        }
         Number[] orderIds = null;
         try {
             orderIds =  getOrderAgent().searchOrdersId(
@@ -1134,6 +1138,10 @@ public class OrderHome extends HomesFoundations {
     public boolean deleteOrder(String customerId, Number orderId) throws IWException {
         boolean result = false;
         checkAccess();
+        String customerId_Server = getUserHome().getCustomerId();
+        if (!customerId_Server.equals( customerId )) {
+          throw new IWException ("check Server: customerId del client diverso da quello del Server",888003);
+        }
         try {
             result =  getOrderAgent().deleteOrder(customerId, orderId);
             return result;
@@ -1159,6 +1167,10 @@ public class OrderHome extends HomesFoundations {
     public boolean deleteOrders(String customerId, Number[] ordersIds) throws IWException {
       boolean result = false;
       checkAccess();
+      String customerId_Server = getUserHome().getCustomerId();
+      if (!customerId_Server.equals( customerId )) {
+        throw new IWException ("check Server: customerId del client diverso da quello del Server",888003);
+      }
       try {
         // Calls the agent's deleteOrder overload that takes an array of ids in one call.
         result =  getOrderAgent().deleteOrder(customerId, ordersIds);

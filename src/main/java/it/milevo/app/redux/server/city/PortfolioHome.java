@@ -27,6 +27,9 @@ public class PortfolioHome extends HomesFoundations {
 	 **/
 	public Object[][] searchPositions(String customerCode, String portfolioCode) throws IWException {
 		this.checkAccess();
+		String customerId_Server = getUserHome().getCustomerId();
+		if(!customerId_Server.equals(customerCode)) 
+			throw new IWException("check Server: customerId del client diverso da quello del Server",888003);
 		Number[] itemsIds;
 		try{
 			itemsIds = getPortfolioAgent().searchPositionsIds(customerCode, portfolioCode);
