@@ -215,8 +215,8 @@ private String cashServiceType = "T";
      	   {
      		Object[] underlingAnag = (Object[])
      		  stockAnagDataTable.get(new Object[]{ underlingId });
-     		undelingPrice = (Double)underlingAnag[referencePriceIndex];
-     		if(undelingPrice == null)
+     		undelingPrice = underlingAnag == null ? null : (Double)underlingAnag[referencePriceIndex];
+     		if(undelingPrice == null && underlingAnag != null)
      		  undelingPrice = (Double)underlingAnag[settlementPriceIndex];
      	   }
      	 
