@@ -67,7 +67,10 @@ public class NewsHome extends HomesFoundations {
 	 */
 	public String[] getSegmentiMarketInsight() throws IWException{
 		Dictionary[] result = getNewsAgent().getSegmentiMarketInsight();
-		String[] array=new String[result.length];
+		int n=0;
+		for(int i=0; i<result.length;i++)
+			n+=result[i].size();
+		String[] array=new String[n];
 		// conversione da Dictionary ad array di stringhe
 		int j=0;
 		for(int i=0; i<result.length;i++)
@@ -81,7 +84,10 @@ public class NewsHome extends HomesFoundations {
 
 	public String[] getSettoriMarketInsight() throws IWException{
 	Dictionary[] result = getNewsAgent().getSettoriMarketInsight();
-	String[] array=new String[result.length];
+	int n=0;
+	for(int i=0; i<result.length;i++)
+		n+=result[i].size();
+	String[] array=new String[n];
 	// conversione da Dictionary ad array di stringhe
 	int j=0;
 	for(int i=0; i<result.length;i++)
