@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -91,7 +92,7 @@ public class PdfHome extends GenericService {
 
         //Recupero host della piattaforma e generazione della pagina di errore
         final String host = request.getParameter("reduxHost");
-        final String errorPage = host + errorUrl;
+        final String errorPage = (isSameHost(host, request.getServerName()) ? host : "") + errorUrl;
 
         logInfo(" handlePdf  ISIN: " + isin);
         logInfo(" handlePdf  errorPage: " + errorPage);
@@ -190,6 +191,13 @@ public class PdfHome extends GenericService {
                         + e.getMessage();
                 e.printStackTrace();
                 logError(errLog);
+                if (!response.isCommitted()) {
+                    try {
+                        response.sendRedirect(errorPage);
+                    } catch (IOException ioe) {
+                        ioe.printStackTrace();
+                    }
+                }
             } finally {
                 // ripulisco e chiudo flusso
                 if (bais != null) {
@@ -205,6 +213,22 @@ public class PdfHome extends GenericService {
                     }
                 }
             }
+        } else {
+            logError("documento non trovato");
+            try {
+                response.sendRedirect(errorPage);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private boolean isSameHost(String host, String serverName) {
+        try {
+            return host != null && serverName != null
+                    && serverName.equalsIgnoreCase(new URI(host).getHost());
+        } catch (Exception e) {
+            return false;
         }
     }
 
