@@ -349,7 +349,12 @@ public class QuickSearchHome extends GenericService implements AnagAlertListener
 				
 				String timeStr = bir.readLine();	
 				bir.close();
-				long lastTime = Long.parseLong(timeStr);
+				long lastTime = 0;
+				try {
+					lastTime = Long.parseLong(timeStr);
+				} catch (NumberFormatException nfe) {
+					nfe.printStackTrace();
+				}
 				
 				long now = System.currentTimeMillis();
 				
@@ -453,6 +458,7 @@ public class QuickSearchHome extends GenericService implements AnagAlertListener
 				            while ((count = origin.read(data, 0, BUFFER)) != -1) {
 				               out.write(data, 0, count);
 				            }
+				            origin.close();
 		    			}
 		    		}
 		    	}
@@ -496,9 +502,12 @@ public class QuickSearchHome extends GenericService implements AnagAlertListener
 				dirs[i] = (Directory)temp.get(i);
 			}
 			
-			iWriter.addIndexes(dirs);
-			iWriter.optimize();
-			iWriter.close();
+			try {
+				iWriter.addIndexes(dirs);
+				iWriter.optimize();
+			} finally {
+				iWriter.close();
+			}
 						
 		} catch (IOException e) {
 			e.printStackTrace();
