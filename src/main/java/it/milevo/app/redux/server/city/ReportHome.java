@@ -171,7 +171,8 @@ public class ReportHome extends GenericService {
 		HttpSession session = req.getSession(false);
 		
 		Number report_type_num = Integer.valueOf(reportArgumentsParser(realArgs, REPORT_TYPE));
-		this.report_type = report_type_num != null ? report_type_num .intValue() : PORTFOLIO_REPORT_TYPE;
+		int reportType = report_type_num != null ? report_type_num .intValue() : PORTFOLIO_REPORT_TYPE;
+		this.report_type = reportType;
 		
 		if(LoggingService.getDefaultLogger().isLoggingDebug()) {
 			Enumeration en = req.getParameterNames();
@@ -226,7 +227,7 @@ public class ReportHome extends GenericService {
 		parameters.put("REPORT_RESOURCE_BUNDLE", resources);	
 		parameters.put("REPORT_LOCALE", Locale.ITALIAN);	
 		
-		if(this.report_type == PORTFOLIO_REPORT_TYPE) {
+		if(reportType == PORTFOLIO_REPORT_TYPE) {
 			parameters.put(SHOW_PORTFOLIO, Boolean.valueOf(reportArgumentsParser(realArgs, SHOW_PORTFOLIO)));
 			parameters.put(SHOW_CHANGE_PARAM, Boolean.valueOf(reportArgumentsParser(realArgs, SHOW_CHANGE_PARAM)));
 			
@@ -237,13 +238,13 @@ public class ReportHome extends GenericService {
 			parameters.put(SHOW_ASSET_PL_PERC_PARAM, Boolean.valueOf(reportArgumentsParser(realArgs, SHOW_ASSET_PL_PERC_PARAM)));
 			
 		}
-		else if(this.report_type == ORDER_REPORT_TYPE || this.report_type == ORDERHISTORY_REPORT_TYPE) {
+		else if(reportType == ORDER_REPORT_TYPE || reportType == ORDERHISTORY_REPORT_TYPE) {
 			parameters.put(SHOW_ORDERS_PARAM, Boolean.valueOf(reportArgumentsParser(realArgs, SHOW_ORDERS_PARAM)));
 			parameters.put(SHOW_ORDERS_PER_MARKET_PARAM, Boolean.valueOf(reportArgumentsParser(realArgs, SHOW_ORDERS_PER_MARKET_PARAM)));
 			Boolean orderPerInstrumentType = Boolean.valueOf(reportArgumentsParser(realArgs, SHOW_ORDERS_PER_INSTRUMENT_TYPE_PARAM));
 			parameters.put(SHOW_ORDERS_PER_INSTRUMENT_TYPE_PARAM, orderPerInstrumentType);
 			
-			if(this.report_type == ORDERHISTORY_REPORT_TYPE && orderPerInstrumentType.booleanValue()) {
+			if(reportType == ORDERHISTORY_REPORT_TYPE && orderPerInstrumentType.booleanValue()) {
 				parameters.put(SHOW_ORDERS_PER_INSTRUMENT_TYPE_PARAM, Boolean.FALSE);
 			}
 			
@@ -313,7 +314,7 @@ public class ReportHome extends GenericService {
 			}	
 			JasperPrint jasperPrint = null;
 			try {
-				jasperPrint = fillReport(outputStream, parameters, this.report_type == ORDERHISTORY_REPORT_TYPE);
+				jasperPrint = fillReport(outputStream, parameters, reportType == ORDERHISTORY_REPORT_TYPE);
 				if(jasperPrint != null) {
 					session.putValue("net.sf.jasperreports.j2ee.jasper_print", jasperPrint);
 					generateReport(outputStream, parameters, jasperPrint);
@@ -556,6 +557,12 @@ public class ReportHome extends GenericService {
 	}
 	public void setDataSource( DataSource dataSource) {
 		this.dataSource = dataSource;
+	}
+	public DataSource getDataHistoricalSource() {
+		return dataHistoricalSource;
+	}
+	public void setDataHistoricalSource( DataSource dataHistoricalSource) {
+		this.dataHistoricalSource = dataHistoricalSource;
 	}
 	public String getReportPathHome() {
 		return reportPathHome;
