@@ -454,7 +454,10 @@ public class StockAnagHome extends HomesFoundations {
 		// description keep only the last lookup. Each row makes its own agent call.
 		for (int i = 0; i < underlyings.length; i++)
 		{
-		    hash.put(underlyings[i][1], searchExpiryDateCW(underlyings[i][1]));   
+		    String[] expiryDates = searchExpiryDateCW(underlyings[i][1]);
+		    if (expiryDates != null) {
+		        hash.put(underlyings[i][1], expiryDates);
+		    }
 		}
 		return hash;
 	}
@@ -561,20 +564,21 @@ public class StockAnagHome extends HomesFoundations {
 	}
   
 	public Dictionary getMarketsGMT() throws IWException {
-		// Built only on the first call and then reused for the life of the component. Later
+		// Built on the first successful call and then reused for the life of the component. Later
 		// changes from the agent are not seen. Rows with a missing marketId or deltaGmt are
 		// skipped, because Hashtable rejects null keys and values.
 		if(marketsGMTDictionary == null) {
-			marketsGMTDictionary = new Hashtable();
+			Dictionary gmtDictionary = new Hashtable();
 			Dictionary[] result = stockAnagAgent.getMarketsGMT();
 			for(int i = 0; i < result.length; i++) {
 				Dictionary t = result[i];
 				String key = (String) t.get("marketId");
 				String value = (String) t.get("deltaGmt");
 				if(key != null && value != null) {
-					marketsGMTDictionary.put(key, value);
+					gmtDictionary.put(key, value);
 				}
 			}
+			marketsGMTDictionary = gmtDictionary;
 		}
 		return marketsGMTDictionary;
 	}
