@@ -107,9 +107,9 @@ public abstract class BaseDataTable extends DataTableImpl {
 					{
 						if (isLoggingDebug()) MilevoLog.logDebug(this, idm + "begin convert #"+IN_values[x]+ "# - " + IN_values[x].getClass() +" to final value" + cmd[IN_columnsIndex[x]].getClassType());
 						// A value is left unchanged only when its class equals the column type or
-						// is a supertype of it. Otherwise it goes first to the PROVIDERTYPE class,
+						// is a subtype of it. Otherwise it goes first to the PROVIDERTYPE class,
 						// then to the column type.
-						if(!IN_values[x].getClass().isAssignableFrom(cmd[IN_columnsIndex[x]].getClassType())){
+						if(!cmd[IN_columnsIndex[x]].getClassType().isAssignableFrom(IN_values[x].getClass())){
 							if (isLoggingDebug()) MilevoLog.logDebug(this, idm + "first step of convert #"+IN_values[x]+ "# to " + cmd[IN_columnsIndex[x]].getAttribute("PROVIDERTYPE"));
 							// PROVIDERTYPE must hold a fully qualified class name. An unknown name
 							// ends in ClassNotFoundException, rethrown as IWException 111000.
