@@ -207,6 +207,11 @@ public class ReduxAccessValidator implements AccessValidator {
 		if (userHome == null) {
 			LoggingService.getDefaultLogger().logWarning(this,
 					"Attenzione e' stato chiamato checkMultipleAccess ma   userHome non e' stato impostato! ");
+			if ((accessType == 'g')
+					&& ((dataTable == null) || !dataTable.getTableMetaData().getId().equalsIgnoreCase("STOCK_ANAG"))) {
+				// As in checkAccess, rows needing a user are denied: one null row per input row.
+				return new Object[keyValuesArr.length][];
+			}
 			return results;
 		}
 
