@@ -95,12 +95,13 @@ public class WrapperToQueueDataProvider extends QueueDataProvider {
         
     	try {
     		String wSubject = null;
+    		String[] slot = null;
 //RICERCO NEL VETTORE IL NOME DI NIDOBJECT E, IN CASO POSITIVO, RITORNO LA CHIAVE DEL DATAPROVIDER CHE CONTIENE IL REALE SUBJECT
             for (int x=0;x<vctBox.size();x++) {
-                // The slot is not freed on unsubscribe; the subject keeps its provider key until
-                // the pool is rebuilt.
+                // The slot is freed once the provider unsubscribe succeeds.
                 if(((String [] )vctBox.elementAt(x))[1].equals(subject)) {
                     wSubject = ((String [] )vctBox.elementAt(x))[0];
+                    slot = (String [] )vctBox.elementAt(x);
                     break;
                 }
             }
@@ -110,6 +111,7 @@ public class WrapperToQueueDataProvider extends QueueDataProvider {
     		// Any failure, including a subject never subscribed, is logged and rethrown with code
     		// 111000.
     		dataProvider.unsubscribe(wSubject,this);
+    		slot[1] = "";
         } catch (Exception ex) {
         	MilevoLog.logError(this,ex);
         	throw new IWException(idm + ex.getMessage(),111000,ex);
