@@ -11,6 +11,7 @@ import it.milevo.util.datastore.TableMetaData;
 import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Dictionary;
 import java.util.Hashtable;
@@ -360,8 +361,8 @@ public class LiquidityDataTable extends DataTableImpl {
 	@SuppressWarnings("deprecation")
 	protected void beforeStartDataTable() throws IWException {
 		
-		scheduler = new ArrayList<Subscription>(0);
-		getCache = new ArrayList<Subscription>(0);
+		scheduler = Collections.synchronizedList(new ArrayList<Subscription>(0));
+		getCache = Collections.synchronizedList(new ArrayList<Subscription>(0));
         // newFixedThreadPool rejects a size of zero or less, so numberOfWorkingThreads must be at
         // least 1 before start.
         executor = Executors.newFixedThreadPool(getNumberOfWorkingThreads());
@@ -418,11 +419,11 @@ public class LiquidityDataTable extends DataTableImpl {
 	        			                            Object[] values = getValues(availabilitySummaryArray);
 	        			                            Object[] updateValues = getFullArray(customerId, portfolioId, columnsIndex, values, start);
 	        			                			update(ldt, updateValues);
-	        			                			// On IWException this is skipped, and values keeps
+	        			                			// On an exception this is skipped, and values keeps
 	        			                			// the previous row or null.
 	        			                			ss.values = updateValues;
 	        			                        } 
-	        			            			catch (IWException e) {
+	        			            			catch (Exception e) {
 	        			                        	e.printStackTrace();
 	        			                        }
 	        			            			// Delay runs from the due time to completion. It and
