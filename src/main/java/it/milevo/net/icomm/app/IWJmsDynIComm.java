@@ -131,7 +131,7 @@ public class IWJmsDynIComm extends GenericService implements IComm,
 		super.doStartService();
 		started = true;
 		try {
-			enableJMS = System.getProperty("enableJMS").toString();
+			enableJMS = System.getProperty("enableJMS");
 			if ("si".equals(enableJMS))
 				initialize();
 		} catch (Exception e) {
@@ -200,6 +200,8 @@ public class IWJmsDynIComm extends GenericService implements IComm,
 	}
 
 	protected void terminate() throws JMSException {
+		if (topicConnection == null)
+			return;
 		topicConnection.stop();
 		topicSession.close();
 		topicConnection.close();

@@ -1460,7 +1460,7 @@ public class IWJmsDataTable extends DataTableImpl implements MessageListener, Ex
             
             // JMS is connected only when the system property enableJMS equals "si". Otherwise the
             // table starts without connections, and any error is wrapped as IWException 111000.
-            String enableJMS = System.getProperty("enableJMS").toString();
+            String enableJMS = System.getProperty("enableJMS");
             if ("si".equals(enableJMS)) {
                 this.initialize(queueName, topicName);
             }

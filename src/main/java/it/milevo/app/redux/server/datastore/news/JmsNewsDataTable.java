@@ -240,7 +240,7 @@ public class JmsNewsDataTable extends DataTableImpl implements MessageListener, 
         try {
             // The topic is joined only when enableJMS equals "si". IWException passes through
             // unchanged, and other failures are wrapped with code 111000.
-            String enableJMS = System.getProperty("enableJMS").toString();
+            String enableJMS = System.getProperty("enableJMS");
             if ("si".equals(enableJMS))
                 initialize(topicName);
         } catch (Exception ex) {
@@ -312,6 +312,8 @@ public class JmsNewsDataTable extends DataTableImpl implements MessageListener, 
      */
     protected void terminate() throws JMSException {
         // Close the publisher and topic session and topicConnection to finish.
+        if (topicConnection == null)
+            return;
         topicConnection.stop();
         topicSession.close();
         topicPublisher.close();
