@@ -12,6 +12,8 @@ import it.milevo.util.logging.LoggingService;
 import java.lang.reflect.Constructor;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Dictionary;
 import java.util.Enumeration;
@@ -216,7 +218,7 @@ public class JmsOrderDataTable extends OrderDataTable implements MessageListener
 
 		//2.2 Avvio del comunicatore JMS
 		try {
-			String enableJMS = System.getProperty("enableJMS").toString();
+			String enableJMS = System.getProperty("enableJMS");
 
 			// The subscriber is only created when the system property enableJMS equals "si". For
 			// any other value the method returns without connecting, and no error is raised.
@@ -404,7 +406,19 @@ public class JmsOrderDataTable extends OrderDataTable implements MessageListener
 	    	String[] dossiers = (String[])mapCustomerIdsToDossiers.remove(customerId);
 	    	if (dossiers != null){
 	    		for (int i = 0, l = dossiers.length; i < l; i++){
-	    			mapDossiersToCustomerIds.remove(dossiers[i]);
+	    			String[] cIds = (String[])mapDossiersToCustomerIds.get(dossiers[i]);
+	    			if (cIds == null){
+	    				continue;
+	    			}
+	    			// Only this customer is dropped; the array is replaced, not changed in place.
+	    			List<String> rest = new ArrayList<String>(Arrays.asList(cIds));
+	    			rest.remove(customerId);
+	    			if (rest.isEmpty()){
+	    				mapDossiersToCustomerIds.remove(dossiers[i]);
+	    			}
+	    			else {
+	    				mapDossiersToCustomerIds.put(dossiers[i], rest.toArray(new String[rest.size()]));
+	    			}
 	    		}
 	    	}
     	}
@@ -703,12 +717,15 @@ public class JmsOrderDataTable extends OrderDataTable implements MessageListener
 					// wins, and otherwise it is history.
 					byte updateTypeByte = ( !isAsync && !isHistory )?UPDATE_TYPE_UPDATE:(isAsync?UPDATE_TYPE_ASYNC:UPDATE_TYPE_HISTORY);
 					
-					String[] keySubjects = (String[])mapDossiersToCustomerIds.get(key); 
+					String[] keySubjects;
+					synchronized(this){
+						keySubjects = (String[])mapDossiersToCustomerIds.get(key);
+					}
 					String keySubject;
 					// l'update e' su tutti i loop di keySubject
 					for (int k = 0; keySubjects != null && k < keySubjects.length; k++){
 						keySubject = keySubjects[k];
-						if (subjectKeyIdx > 0){
+						if (subjectKeyIdx >= 0){
 							values[subjectKeyIdx] = keySubject;
 						}
 						forwardMessage(values, updateTypeByte);
@@ -925,7 +942,9 @@ public class JmsOrderDataTable extends OrderDataTable implements MessageListener
 		if (dossier == null){ 
 			return null;
 		}
-		return (String[])mapDossiersToCustomerIds.get(dossier);
+		synchronized(this){
+			return (String[])mapDossiersToCustomerIds.get(dossier);
+		}
 	}
 
 	public boolean isRecovering() {
