@@ -210,7 +210,7 @@ public class OrderDataTable extends QueueProviderDataTable {
 			MilevoLog.logDebug(this, idm + " We need to smash the values because result.length is "+ resultIncomplete.length + " and number param keys are " + keysArray.length);
 			Object[][] retObj = new Object[keysArray.length][];
 			Hashtable keys = new Hashtable();
-			for (int x = 0; x < resultIncomplete.length; x++) {
+			for (int x = 0; x < keysArray.length; x++) {
 				if (!keys.containsKey(keysArray[x][1])) {
 					dictionaryIncomplete = (OrderedDictionary)resultIncomplete[x];
 					Object[] tmpObj = new Object[realIdxForClient.length + 1];
