@@ -7,6 +7,7 @@ import it.milevo.dynamo.service.MilevoLog;
 import it.milevo.util.IWException;
 import it.milevo.util.OrderedDictionary;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
@@ -190,14 +191,15 @@ public class PortfolioDataTable extends QueueProviderDataTable {
 				MilevoLog.logDebug(this,idm+" We need to smash the values because result.length is "+resultIncomplete.length+" and number param keys are "+keysArray.length );
 				Object [][] retObj = new Object[keysArray.length][];
 				Hashtable keys = new Hashtable();
-				for ( int x=0; x<resultIncomplete.length; x++ ){
-					if ( !keys.containsKey(keysArray[x][1] )){	// Combinazione id Portfolio e id Posizione univoca
+				for ( int x=0; x<keysArray.length; x++ ){
+					Object key = Arrays.asList(keysArray[x][1], keysArray[x][2]);
+					if ( !keys.containsKey(key)){	// Combinazione id Portfolio e id Posizione univoca
 						OrderedDictionary dictionaryIncomplete = (OrderedDictionary) resultIncomplete[x] ;
 						Object [] tmpObj = new Object[realIdxForClient.length+2];
 						tmpObj[0] = keysArray[x][0];
 						tmpObj[1] = keysArray[x][1];
 						retObj[x] = mapObjectArrayToDataTable( mappingOrderedDictionaryToObject (dictionaryIncomplete,tmpObj,2) ) ;
-						keys.put(keysArray[x][2],"");
+						keys.put(key,"");
 					}
 				}
 				MilevoLog.logDebug(this, idm+" Smash values result are "+ServerUtil.parseObject( retObj ));
