@@ -193,7 +193,7 @@ public class ServerUtil {
 					resultString = resultString + " [" + x + "] value ["
 							+ printOracleArrayDatum(rowDatums, IN_maxParams)
 							+ "]";
-				} else if (IN_values[x].getClass().isArray()) {
+				} else if (IN_values[x] instanceof Object[]) {
 					resultString = resultString
 							+ " ["
 							+ x
