@@ -8,7 +8,7 @@ import it.milevo.util.logging.LoggingService;
 
 import java.util.Dictionary;
 import java.util.Hashtable;
-import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 /**
  * Gate that lets a call through only when the user home reports a logged-in session, or when a
@@ -44,11 +44,11 @@ public class IWSecurityLock implements SecurityLock {
 			
 			if (params instanceof String && !params.getClass().isArray()) {
 				dict = new Hashtable();
-				// StringTokenizer treats "|&&|" as a set of single delimiter characters, so values
-				// cannot contain '|' or '&'; "USER=a|&&|PASSWORD=b" gives USER=a and PASSWORD=b.
-				StringTokenizer tokenizer = new StringTokenizer((String)params, "|&&|");
-				while (tokenizer.hasMoreTokens()) {
-					String token = tokenizer.nextToken();
+				// The string is split on the whole separator "|&&|", so values may contain '|' or '&';
+				// "USER=a|&&|PASSWORD=b" gives USER=a and PASSWORD=b.
+				String[] tokens = ((String)params).split(Pattern.quote("|&&|"));
+				for (int i = 0; i < tokens.length; i++) {
+					String token = tokens[i];
 					int pos = token.indexOf("=");
 					// Tokens with no '=' or a leading '=' are dropped; the value keeps everything
 					// after the first '=', so "K=x=y" maps K to "x=y".
