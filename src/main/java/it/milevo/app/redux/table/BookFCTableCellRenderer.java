@@ -335,12 +335,14 @@ public class BookFCTableCellRenderer extends CustomTableCellRenderer {
 			askQuantity = new int[rowsNum];
 			askBorders=new QuantityAskHeavyBorder[rowsNum];
 			bidBorders=new QuantityBidHeavyBorder[rowsNum];
+			totalBid = 0;
+			totalAsk = 0;
 
 			Color old[] = rowColors;
 			rowColors = new Color[rowsNum];
 
 			int j = 0;
-			for(int i=0; i<rowColors.length; i++) {
+			for(int i=0; old != null && old.length > 0 && i<rowColors.length; i++) {
 				rowColors[i] = old[j];
 
 				if(j==old.length-1)
