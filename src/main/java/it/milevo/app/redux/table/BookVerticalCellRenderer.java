@@ -148,6 +148,10 @@ public class BookVerticalCellRenderer extends BookTableCellRenderer {
                     setBorder(bidBorders[row]);
                 } else if (mmLevel) {
                     setBorder(BorderFactory.createMatteBorder(2, 2, 2, 2, Color.BLUE));
+                } else if (isSelected) {
+                    setBorder(UIManager.getBorder("Table.focusCellHighlightBorder"));
+                } else {
+                    setBorder(noFocusBorder);
                 }
             } else if (isSelected) {
                 setBorder(UIManager.getBorder("Table.focusCellHighlightBorder"));
@@ -185,6 +189,10 @@ public class BookVerticalCellRenderer extends BookTableCellRenderer {
                     setBorder(askBorders[row]);
                 } else if (mmLevel) {
                     setBorder(BorderFactory.createMatteBorder(2, 2, 2, 2, Color.BLUE));
+                } else if (isSelected) {
+                    setBorder(UIManager.getBorder("Table.focusCellHighlightBorder"));
+                } else {
+                    setBorder(noFocusBorder);
                 }
             } else if (isSelected) {
                 setBorder(UIManager.getBorder("Table.focusCellHighlightBorder"));
