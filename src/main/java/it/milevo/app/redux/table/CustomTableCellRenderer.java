@@ -300,7 +300,7 @@ public class CustomTableCellRenderer extends DefaultTableCellRenderer {
 			setIcon((ImageIcon)value);
 		}
 		else if(value instanceof Object[]){
-			value=((Object[])value)[0];
+			setValue(((Object[])value)[0]);
 		}
 		else setText(value.toString());
 	}
