@@ -92,19 +92,21 @@ public class DragSourceOptionsTable  extends DragSourceTable{
 			    }
 	        }
 	        else {
-				     // Single-row drag uses the row and column under the pointer as given, without
-				     // converting them to model indexes.
+				     // Single-row drag uses the row and column under the pointer, converted
+				     // to model indexes.
 				     if (data!=null && row >= 0) {
+					      int modelRow=((TableDataSource)tableModel).convertViewRowToModel(row);
+					      int modelCol=convertColumnIndexToModel(col);
 					      Class c = tableModel.getColumnClass(col);
 						  boolean	 go=true;
 						try {
-						go=c != Class.forName("java.awt.Image") && !tableModel.isCellEditable(row,col);
+						go=c != Class.forName("java.awt.Image") && !tableModel.isCellEditable(modelRow,modelCol);
 						}
 						catch(Exception e){
 							go=true;
 						}
 						if (go){
-						   DataI rowData=data.getRowData(row);
+						   DataI rowData=data.getRowData(modelRow);
 						   if (rowData.getDataFormatId()==16){
 									Object selected=null;
 									if (col<=this.strikeColumn) selected=rowData.getFieldValue(1);
