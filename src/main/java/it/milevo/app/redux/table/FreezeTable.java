@@ -159,7 +159,7 @@ public void copyTextSelectionToClipBoard(){
 			for (int i = 0; i < rowCount; i++)
 				rows[i] = i;
 
-			int columnCount = tds.getColumnCount();
+			int columnCount = getColumnCount();
 			cols = new int[columnCount];
 			for (int j = 0; j < columnCount; j++)
 				cols[j] = j;
