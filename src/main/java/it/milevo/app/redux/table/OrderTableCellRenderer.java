@@ -83,7 +83,7 @@ public class OrderTableCellRenderer extends CustomTableCellRenderer
         }
         else
         {
-            ColumnFormat columnFormat = tableFormat.getColumn(column);
+            ColumnFormat columnFormat = tableFormat.getColumn(visCol);
             if ( columnFormat.getHighlightDataChanges() // Colore della cella matchato cor il colore della riga che evidenzia i cambiamenti
                 && (table instanceof Table)
                 && (((Table)table).getHighlighter() != null)
@@ -142,7 +142,7 @@ public class OrderTableCellRenderer extends CustomTableCellRenderer
         // The same renderer instance serves every cell, so the icon left by the previous cell must
         // be reset.
         setIcon(null);
-        ColumnFormat columnFormat = tableFormat.getColumn(column);
+        ColumnFormat columnFormat = tableFormat.getColumn(visCol);
         if (columnFormat.getRendererNum().intValue() == RenderConstantList.DATE_RENDERER_NUM)
         {
             setDate(value);
