@@ -63,7 +63,7 @@ public abstract class StockPFUpdateListener implements UpdateListener
         {
             // A null argument resets the listener. The data source gets a fresh table, and
             // stockPFInfoData refers to the same object.
-            stockPFInfoData = new UpdatableTableData(17, new ArrayData[44]);
+            stockPFInfoData = new UpdatableTableData(17, new ArrayData[] { new ArrayData(17, new Object[44]) });
             getTableDataSource().setData(stockPFInfoData);
         }
         else
