@@ -130,6 +130,12 @@ public class TableDataChangeHighlighter implements TableModelListener {
 
     public void removeAslistner() {
         tableDataSource.removeTableModelListener(this);
+        if (window != null) {
+            window.removeWindowListener(windowAdapter);
+        }
+        if (component != null) {
+            component.removeComponentListener(componentAdapter);
+        }
     }
 
 
