@@ -266,9 +266,8 @@ public class TableDataSource implements TableModel, UpdateListener {
 		if (dataSource == null) {
 			value = new EmptyValue("  --");
 		} else {
-			// The data row is offset by the footer count. With a footer count of 1, model row 1
-			// reads data row 0.
-			DataI rowData = dataSource.getRowData(row - tableFormat.getFooterCount());
+			// The model row is the data row, as in evaluateExpression and getRowCount.
+			DataI rowData = dataSource.getRowData(row);
 			value = cellValuesExp[column].evaluate(rowData);
 		}
 
@@ -378,8 +377,8 @@ public class TableDataSource implements TableModel, UpdateListener {
 
 		for (int i = 0; i < data.getRowCount(); i++) {
 			int row = update(data.getRowData(i), dataFormat.getKeyFieldIndex());
-			// The result stays true only while every returned row index is greater than zero.
-			result = result && (row > 0);
+			// The result stays true only while every returned row index is zero or greater.
+			result = result && (row >= 0);
 		}
 
 		return result;
@@ -723,9 +722,10 @@ public class TableDataSource implements TableModel, UpdateListener {
 					// rectangle at (130,240).
 					Rectangle absoluteVisRect = new Rectangle(p.x + p3.x, p.y + p3.y, visRect.width, visRect.height);
 
-					// This cast needs functionLocalParameters to be an Application whenever the
-					// table sits in a visible InternalWindow.
-					flag = ((Application) functionLocalParameters).checkZOrder((InternalWindow) c, absoluteVisRect);
+					// The z-order check is made only when functionLocalParameters is an Application.
+					if (functionLocalParameters instanceof Application) {
+						flag = ((Application) functionLocalParameters).checkZOrder((InternalWindow) c, absoluteVisRect);
+					}
 				}
 				if (flag) {
 
