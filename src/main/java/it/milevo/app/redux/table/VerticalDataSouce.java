@@ -202,14 +202,14 @@ public class VerticalDataSouce extends TableDataSource
 					}
 					// Moving to level 1 also clears the key's own row when its stored level is
 					// above 20.
-					if(((Number)level).intValue() == 1)
+					if(level != null && ((Number)level).intValue() == 1)
 					{
 						DataI toClearData = dataSource.getRowData(row);
 						//cancellazione della riga per cambio correnza massimo sell > 20
 						Number oldAsk = (Number)toClearData.getFieldValue(levelIndex);
 						if(oldAsk != null &&
 								oldAsk.intValue() > 20)
-							clearRow = dataSource.clearByIndex(dataFormat,row,mask);
+							dataSource.clearByIndex(dataFormat,row,mask);
 					}
 
 					dataSource.updateRowDataByIndex(dataFormat,key,dataUpdate,row);
