@@ -48,7 +48,7 @@ public class AppendFunction4Digit extends Function
       if (this.parameters instanceof Object[])
         ret=((Object[])this.parameters)[0]+str;
       else
-        ret=this.parameters+str;
+        ret=(this.parameters!=null?this.parameters:"")+str;
     }
     if (ret==null)
       return new EmptyValue(EMPTY_VALUE);
