@@ -24,8 +24,8 @@ public class DivideFunction extends Function
             return new EmptyValue(EMPTY_VALUE);
           else
           {
-            // A zero numerator gives an empty value rather than 0.
-            if ( ((Number)objectList[0]).doubleValue()==0)
+            // A zero denominator gives an empty value.
+            if ( ((Number)objectList[1]).doubleValue()==0)
               return new EmptyValue(EMPTY_VALUE);
             else
               ret=new Double(((Number)objectList[0]).doubleValue()/((Number)objectList[1]).doubleValue());
