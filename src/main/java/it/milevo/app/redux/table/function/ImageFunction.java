@@ -11,9 +11,10 @@ public class ImageFunction extends Function
 
   public Object execute(Object argument)
   {
-    // Once an image is found it is cached in obj and returned on every later call, whatever the
-    // argument.
-    if (obj == null)
+    // Once an image is found it is cached in obj and returned on every later call whose
+    // argument has a non-empty first element.
+    if (obj == null || !(argument instanceof Object[]) || ((Object[])argument).length==0 ||
+        ((Object[])argument)[0] instanceof EmptyValue)
     {
   Object ret=null;
   Object array[]=null;
