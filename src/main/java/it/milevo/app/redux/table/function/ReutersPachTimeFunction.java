@@ -26,12 +26,12 @@ public class ReutersPachTimeFunction extends Function {
 	  for (i=0;i!=params.length;i++) {
 	    if (params[i].equals(args[0])) break;
 	    }
-	  if (i!=params.length) result= args[1];  
-	  else result= args[2];
+	  if (i!=params.length) result= args.length>1 ? args[1] : null;  
+	  else result= args.length>2 ? args[2] : null;
 	  }
 	else {
 		  // With useReutersPach off, args[1] is always returned.
-		  result= args[1];
+		  result= args.length>1 ? args[1] : null;
 	}
 	if (result==null) result= new EmptyValue(" --");
 	return result;  
