@@ -22,9 +22,9 @@ public class ConstantExpression extends Expression {
 			this.constant = constant;
 		} else {
 			try {
-				Class exprClass = Class.forName(this.className);
-				Method method = exprClass.getMethod("ValueOf", String.class);
-				this.constant = method.invoke(constant, null);
+				Class exprClass = Class.forName(className);
+				Method method = exprClass.getMethod("valueOf", String.class);
+				this.constant = method.invoke(null, constant);
 			} catch (Exception ex) {
         System.out.println("[ConstantExpression] descrizione eccezione: " + ex.getMessage());
 				ex.printStackTrace();
