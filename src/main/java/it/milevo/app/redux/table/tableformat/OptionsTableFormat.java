@@ -99,6 +99,8 @@ public class OptionsTableFormat extends TableFormat {
 		if (clientColumnsName != null && clientColumnsName.size() != 0){
 			columnsName = new Vector<String>();
 			columnsName.add(QUOTE_REQUEST_NAME);
+		} else {
+			return;
 		}
 
 		int i = 0;
@@ -154,6 +156,8 @@ public class OptionsTableFormat extends TableFormat {
 		if (clientColumnsName != null && clientColumnsName.size() != 0) {
 			columnsName = new Vector<String>();
 			columnsName.add(QUOTE_REQUEST_NAME);
+		} else {
+			return;
 		}
 		for (int i = 0; clientColumnsName != null && i < clientColumnsName.size(); i++) {
 			String name = (String) clientColumnsName.get(i);
