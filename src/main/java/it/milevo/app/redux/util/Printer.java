@@ -43,8 +43,8 @@ public class Printer {
 	/**The default font*/
 	protected Font font = new Font("Arial", Font.PLAIN, 7);
 	/**
-	 * All text widths (wrapping, right alignment, page numbers) are measured with metrics for this
-	 * initial font. setFont does not change them.
+	 * Metrics for the current default font, used for page numbers and tables. setFont updates
+	 * them, and texts are measured with their own font.
 	 */
 	protected FontMetrics myFm = new java.awt.Label().getFontMetrics(font);
 	/**The printer job where to get the info about page*/
@@ -117,6 +117,7 @@ public class Printer {
 		// Only items appended after this call use the new font. Queued items keep the font they
 		// were created with.
 		this.font = font;
+		myFm = new java.awt.Label().getFontMetrics(font);
 	}
 
 	public void setTitle(String str) {
@@ -505,6 +506,8 @@ public class Printer {
 	/**Devide all the text-things into pages
 	*/
 	private Book getPages() {
+		book = new Book();
+		numPag = 0;
 
 		/*The X limit is set as a default to the imageable with*/
     	int yLimit = (int)pf.getImageableHeight() - 5;
@@ -532,8 +535,8 @@ public class Printer {
 				currY = printText(text, book, currentPage, currY, xLimit, yLimit);
 			}
 		}
-		// The last, partly filled page is added only if it holds something. book is created once
-		// in the constructor, so each call appends its pages to the same Book.
+		// The last, partly filled page is added only if it holds something. book is created anew
+		// at the start of each call, so pages from an earlier call are not printed again.
 		if(currentPage.size()>0) book.append(new Page(currentPage), pf);
 
 		 return book;
@@ -553,6 +556,7 @@ public class Printer {
     private int printText(TextToPrint text, Book book, Vector currentPage, int currY, int xLimit, int yLimit) {
 
 		int rowHeight = 13;
+		FontMetrics textFm = new java.awt.Label().getFontMetrics(text.font);
 
 		// drawString places text on its baseline, so the first row starts one row height down
 		// instead of at the top edge.
@@ -591,7 +595,10 @@ public class Printer {
 				emptyRow = false;
 
 				//This instruction causes a devision of the rows to print into smaller (but compatible with the page width) portions
-				Enumeration rows = splitString(currentRow, xLimit).elements();
+				FontMetrics pageFm = myFm;
+				myFm = textFm;
+				Enumeration rows = splitString(currentRow, xLimit - text.x).elements();
+				myFm = pageFm;
 
 				/*Looks if the text to print is disposed on the right (text requires a right allignment instead of a left allignment)*/
 				if(text instanceof TextToPrintRight) {
@@ -603,8 +610,11 @@ public class Printer {
 					*/
 					while(rows.hasMoreElements()) {
 						String str = (String)rows.nextElement();
-						pixelLength = myFm.stringWidth(str);
+						pixelLength = textFm.stringWidth(str);
 						currentPage.add(new StringToPrint(str, text.font, (xLimit + (int)pf.getImageableX() - pixelLength), (int)pf.getImageableY() + currY));
+						// Wrapped rows go one under the other; the last row is shared with the next
+						// item, as in the print header (label left, date right).
+						if(rows.hasMoreElements()) currY += rowHeight;
 						/*If we have to print on new page..*/
 						if(currY + 20 >= yLimit) {
 							/*New page is created*/
@@ -654,9 +664,10 @@ public class Printer {
 	*@return the new Y position on the page
 	*/
 	private int printImage(ImageToPrint image, Book book, Vector currentPage, int currY, int xLimit, int yLimit) {
+		image.x = (int)pf.getImageableX();
+		image.y = (int)pf.getImageableY() + currY;
 		currentPage.add(image);
-		// No page-break check is made for images. currY moves by the stored height, which is 0
-		// when the image was added without a size.
+		// No page-break check is made for images. currY moves by the stored height.
 		return currY + image.height;
 
 	}
@@ -682,11 +693,11 @@ public class Printer {
 		int rowHeight = 13;
 		if(currY == 0) currY = rowHeight;
 
-		int[] columnWidth = table.columnWidth;
+		int[] columnWidth = (int[])table.columnWidth.clone();
 		for(int i = 0; i < table.columnNr; i++) {
 			// Turns the per-thousand widths into page units for this xLimit, e.g. 500 * 468 / 1000
-			// = 234. The table's own array is scaled in place, so after this call it no longer
-			// holds per-thousand values.
+			// = 234. A copy of the table's array is scaled, so the table keeps its per-thousand
+			// values.
 			columnWidth[i] = columnWidth[i] * xLimit / 1000;
 		}
 		int[] columnPos = new int[table.columnNr];
@@ -780,8 +791,8 @@ public class Printer {
        	   	   	   }
         	       if(cell[k].size() > j) {
 					 if(table.rightAlligned[k]) {
-						 // Right alignment measures with myFm, which uses the font the Printer was
-						 // built with, not table.font.
+						 // Right alignment measures with myFm, the metrics of the current default
+						 // font, not table.font.
 						 currentPage.add(new StringToPrint((String)cell[k].elementAt(j), table.font, (int)pf.getImageableX() + columnPos[k] + columnWidth[k] - myFm.stringWidth((String)cell[k].elementAt(j)), (int)pf.getImageableY() + currY));
 					 } else {
 					   currentPage.add(new StringToPrint((String)cell[k].elementAt(j), table.font, (int)pf.getImageableX() + columnPos[k], (int)pf.getImageableY() + currY));
@@ -904,9 +915,9 @@ public class Printer {
 					g.setColor(black);
 				} else if(text.elementAt(i) instanceof ImageToPrint)	 {
 					ImageToPrint currentImage = (ImageToPrint)text.elementAt(i);
-					// Images are always drawn at 70, 130 on the page, at the stored width and
+					// Images are drawn at the position laid out for them, at the stored width and
 					// height.
-					g.drawImage(currentImage.getImage(), 70 , 130, currentImage.width, currentImage.height,this);
+					g.drawImage(currentImage.getImage(), currentImage.x, currentImage.y, currentImage.width, currentImage.height,this);
 				} else {
 					// Any item that is not a string, fill or image must be a LineToPrint, or this
 					// cast fails.
@@ -1138,9 +1149,13 @@ public class Printer {
     class ImageToPrint {
     	Image img;
     	int width, height;
+    	int x, y;
 
         public ImageToPrint(Image img) {
             this.img = img;
+            ImageIcon icon = new ImageIcon(img);
+            this.width = icon.getIconWidth();
+            this.height = icon.getIconHeight();
          }
 
         public ImageToPrint(Image img, int width, int height) {
