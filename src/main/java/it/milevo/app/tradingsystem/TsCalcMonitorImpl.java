@@ -270,7 +270,7 @@ public abstract class TsCalcMonitorImpl
 		if (status==2)
 		{
 			status = 3;
-			if(info.listener.isStillAlive())
+			if(info.listener==null || info.listener.isStillAlive())
 				dispatchEvent((byte) 3,this,null);
 			return true;
 		}
@@ -284,7 +284,7 @@ public abstract class TsCalcMonitorImpl
 		if (status==3)
 		{
 			status = 2;
-			if(info.listener.isStillAlive())
+			if(info.listener==null || info.listener.isStillAlive())
 				dispatchEvent((byte) 10,this,null);
 			return true;
 		}
