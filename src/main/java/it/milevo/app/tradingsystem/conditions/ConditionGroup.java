@@ -26,7 +26,7 @@ public class ConditionGroup extends ConditionImpl implements ConditionContext {
 		boolean result = true;
 		if(children != null) {
 			for(int i=0; i<children.length; i++) {
-				result = result && children[i].isValid();
+				result = result && (children[i]==null || children[i].isValid());
 			}
 		}
 		return result;
@@ -134,6 +134,7 @@ public class ConditionGroup extends ConditionImpl implements ConditionContext {
 		// Nested groups contribute their whole subtree. Ids keep the order of first appearance,
 		// with duplicates and nulls dropped.
 		for(int i=0; i<children.length; i++) {
+			if(children[i] == null) continue;
 			String[] dummy;
 			if(children[i] instanceof ConditionGroup)
 				dummy = ((ConditionGroup)children[i]).getAllInstrumentIds();
@@ -238,6 +239,7 @@ public class ConditionGroup extends ConditionImpl implements ConditionContext {
 	public void init() {
 		if(children==null || children.length==0) return;
 			for(int i=0; i<children.length; i++) {
+				if(children[i] == null) continue;
 				children[i].setContext((ConditionContext)this);
 				children[i].init();
 			}
@@ -246,6 +248,7 @@ public class ConditionGroup extends ConditionImpl implements ConditionContext {
 	public void destroy() {
 		if(children==null || children.length==0) return;
 		for(int i=0; i<children.length; i++) {
+			if(children[i] == null) continue;
 			children[i].destroy();
 		}
 	}
