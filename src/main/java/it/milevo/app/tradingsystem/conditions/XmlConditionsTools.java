@@ -604,7 +604,7 @@ public abstract class XmlConditionsTools {
 			}
 		}
 	}
-	static final String[][] repl={{"<","&lt;"},{">","&gt;"},{"\"","&#34;"},{"\n","&#10;"}};
+	static final String[][] repl={{"&","&amp;"},{"<","&lt;"},{">","&gt;"},{"\"","&#34;"},{"\n","&#10;"}};
 	public static String replace(String text,String[][] repl){
 		String result=text;
 		for(int i=0;i<repl.length;i++){
