@@ -172,6 +172,7 @@ public class ConditionsScheduler extends TimerTask implements ServiceListener {
 	}
 
 	public void stopService() throws ServiceException {
+		if (timer!=null) timer.cancel();
 		executor.shutdownNow();
 	}
 
