@@ -8,6 +8,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -459,7 +460,12 @@ public class HistoricalConditionHelper {
 				try {
 					// Normalises to Java number text: with the Italian format "1.000,5" becomes
 					// "1000.5" and "14" becomes "14".
-					value = getFormat().parse(value).toString();
+					ParsePosition pos = new ParsePosition(0);
+					Number parsed = getFormat().parse(value, pos);
+					if (parsed == null || pos.getIndex() != value.length()) {
+						throw new ParseException(value, pos.getErrorIndex());
+					}
+					value = parsed.toString();
 				} catch (ParseException e) {
 					throw new IllegalArgumentException("Formattazione invalida per " + func + ", valore errato : " + value);
 				}
