@@ -205,8 +205,8 @@ public class HistoricalServiceImpl implements DataTableListener,HistoricalServic
     /**
      * The first subscriber for a frequency creates the info, subscribes the instrument to the data
      * table and starts the asynchronous load. It is also added as a listener. Later subscribers
-     * only raise the user counter and are answered at once through historyReceived. They are not
-     * added to the listener list, and the info they get may still have no data source.
+     * raise the user counter and are answered at once through historyReceived when the data source
+     * is set; otherwise they are added to the listener list and told when it arrives.
      */
     @Override
     public void subscribe(String instrumentId, byte frequency,HistoricalListener callBack) throws IWException {
@@ -292,12 +292,20 @@ public class HistoricalServiceImpl implements DataTableListener,HistoricalServic
             
             // The listener is added before the load is queued, so notifyHistoricalReceived in the
             // task finds it.
-            info.getListeners().add(callBack);
+            synchronized (info) {
+                info.getListeners().add(callBack);
+            }
             asyncStoreHistoricalData(info);
 
 
         }
         else {
+            synchronized (info) {
+                if (info.getDs() == null) {
+                    info.getListeners().add(callBack);
+                    return;
+                }
+            }
             callBack.historyReceived(info);
         }
 
@@ -399,6 +407,8 @@ public class HistoricalServiceImpl implements DataTableListener,HistoricalServic
         // Internal map synchronization
         synchronized (historicalDataMap) {
             data = (List) historicalDataMap.get(instrumentId);
+            if (data != null)
+                data = new ArrayList(data);
         }
 
         if (data == null) {
@@ -706,8 +716,8 @@ public class HistoricalServiceImpl implements DataTableListener,HistoricalServic
 
     
     /**
-     * Loads the full history (no point limit) on a pool thread. It holds the info lock for the
-     * whole load, so concurrent ticks wait and then replay the pending queue.
+     * Loads the full history (no point limit) on a pool thread. It takes the info lock only to
+     * publish the result, so ticks arriving during the load are queued as pending and replayed.
      */
     class HistoricalRequester implements Runnable {
 
@@ -721,7 +731,7 @@ public class HistoricalServiceImpl implements DataTableListener,HistoricalServic
         @Override
         public void run() {
             
-            synchronized (info) {
+            {
                 ChartRequest request = new ChartRequest();
                 request.setFrequency(info.getFreq());
                 request.setViewType((byte) 1);
@@ -758,6 +768,7 @@ public class HistoricalServiceImpl implements DataTableListener,HistoricalServic
                             .getPointsValues().length - 1][timeIndex]);
                     updateChecker.setSeries(series);
 
+                    synchronized (info) {
                     // Data source, checker and updater are all set inside the info lock. A
                     // non-null data source seen by updateHistoricalData therefore comes with the
                     // other two.
@@ -772,11 +783,21 @@ public class HistoricalServiceImpl implements DataTableListener,HistoricalServic
                     }
 
                     notifyHistoricalReceived(info);
+                    }
 
                 }
                 catch (IWException e) {
 
-                    notifyHistoricalEvent(info, "ERROR", e);
+                    synchronized (info) {
+                        notifyHistoricalEvent(info, "ERROR", e);
+                    }
+                    throw new ConditionInitializationException("initialization error " + e);
+                }
+                catch (RuntimeException e) {
+
+                    synchronized (info) {
+                        notifyHistoricalEvent(info, "ERROR", e);
+                    }
                     throw new ConditionInitializationException("initialization error " + e);
                 }
 
