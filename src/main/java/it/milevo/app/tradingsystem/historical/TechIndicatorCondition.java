@@ -239,6 +239,7 @@ public class TechIndicatorCondition extends ConditionImpl implements HistoricalL
 		    } catch (InvalidValueException e) {
 				log.logError(this,e);
 				verified = false;
+				return;
 		    }
 		    boolean validationResult = false;
 		    switch (typeCode) {
