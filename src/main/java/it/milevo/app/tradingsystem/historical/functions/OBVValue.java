@@ -22,10 +22,10 @@ public class OBVValue implements ComparableValue {
 		// last stored bar, because that bar may still be changing, and grow the array to the new
 		// count while keeping earlier totals.
 		int i=1;
-		if(lastRes==null){
+		if(lastRes==null || lastRes.length > count){
 			lastRes = new double[count]; lastRes[0]=0;
 		}else{
-			i= lastRes.length-1;
+			i= Math.max(1, lastRes.length-1);
 			if( lastRes.length< count){
 				double[] res = new double[count];
 				for(int j = 0 ; j < lastRes.length; j++){
