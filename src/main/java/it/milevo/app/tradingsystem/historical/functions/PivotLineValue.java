@@ -94,6 +94,9 @@ public class PivotLineValue implements ComparableValue{
 			}
 		}
 
+		if(dayMin==Double.MAX_VALUE)
+			throw new InvalidValueException("invalid data");
+
 		// Example: high 110, low 100 and reference price 105 give PvM 105, PvH 110, PvL 100, PvH2
 		// 115, PvH3 125, PvL2 95 and PvL3 85.
 		double PvM=(dayMax+dayMin+info.getRefPrice())/3;
