@@ -29,6 +29,10 @@ public class WilliamsADValue implements ComparableValue {
             lastLow = lowDataSet.getYData(lowDataSet.getDataCount()-1);
             lastClose = closeDataSet.getYData(closeDataSet.getDataCount()-1);
 
+            if(lastRes != null && lastRes.length > count){
+                lastRes = new double[0];
+            }
+
             // Bar 0 has no previous close, so the default start is 1. Later calls restart at the
             // last stored bar because it may have been revised.
             int indexToStartFrom = 1;
