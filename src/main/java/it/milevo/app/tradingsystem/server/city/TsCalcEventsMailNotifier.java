@@ -345,7 +345,7 @@ public class TsCalcEventsMailNotifier extends HomesFoundations implements TsCalc
 				try {
 					synchronized (this){
 						if (inBetweenJobInterval > 0)wait(inBetweenJobInterval);
-						else wait(0);
+						else if (messageQueue.isEmpty()) wait(0);
           }
 				} catch (InterruptedException ie) {
 					// An interrupt is logged only; the loop continues.
