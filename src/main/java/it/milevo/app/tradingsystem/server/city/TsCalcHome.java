@@ -978,7 +978,7 @@ public class TsCalcHome extends HomesFoundations implements DataCallback, Except
 	    {
 	        private String  id;
 	        private boolean isFastQueue; 
-	        public Vector queue = new Vector();
+	        public volatile Vector queue = new Vector();
 	        public Thread  eventsManagerThread;
 	        
 	        public EventsPlaceHolder(String id,  boolean isFastQueue)
@@ -987,7 +987,7 @@ public class TsCalcHome extends HomesFoundations implements DataCallback, Except
 	            this.isFastQueue = isFastQueue; 
 	        }
 	        
-	        public void add(Object obj)
+	        public synchronized void add(Object obj)
 	        {
 	            queue.add(obj);
 	        }
@@ -1096,8 +1096,12 @@ public class TsCalcHome extends HomesFoundations implements DataCallback, Except
 							// The filled vector is handed to doJob and the empty spare becomes the
 							// live queue, so events added during the back-end call land in the new
 							// vector instead of the one being sent.
-							Vector v = eventsPlaceHolder.queue;
-							eventsPlaceHolder.queue = spareQueue;
+							Vector v;
+							synchronized (eventsPlaceHolder)
+							{
+								v = eventsPlaceHolder.queue;
+								eventsPlaceHolder.queue = spareQueue;
+							}
 							long tDummy = System.currentTimeMillis();							 
 							doJob(v);// DO JOB!
 							tDummy = System.currentTimeMillis() - tDummy;
@@ -1119,7 +1123,8 @@ public class TsCalcHome extends HomesFoundations implements DataCallback, Except
 						{						
 							try
 							{
-								eventsPlaceHolder.wait();//go to sleep  	
+								if (eventsPlaceHolder.size() == 0 && eventsPlaceHolder.eventsManagerThread == this)
+									eventsPlaceHolder.wait();//go to sleep  	
 		
 							} catch (InterruptedException iwe)
 							{
