@@ -27,7 +27,7 @@ public abstract class Tools {
 			else {
 				try {
 					// For example "%41" becomes "A".
-					char c = (char) Integer.decode("0x" + hex).byteValue();
+					char c = (char) (Integer.decode("0x" + hex).byteValue() & 0xFF);
 					replacechar = "" + c;
 				} catch (Exception e) {
 					LoggingService.getDefaultLogger().logWarning(Tools.class,
