@@ -114,6 +114,11 @@ public abstract class CallableStatementCache {
                 }
             }
 
+            if (parameterCount == 0)
+            {
+                sqlCodeB.append(");\n");
+            }
+
             // Crea il callableStatement
             sqlCodeB.append("END;");
             // The prepared text for three parameters is "BEGIN\nPKG.PROC(?,?,?);\nEND;". The
