@@ -8,7 +8,7 @@ import atg.nucleus.ServiceException;
 import java.io.CharArrayWriter;
 import java.io.PrintWriter;
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.WeakHashMap;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -38,7 +38,7 @@ public class MilevoLog extends atg.nucleus.GenericService {
 	 * Keyed by the source object itself. Each entry holds the four flags read on first use, so
 	 * later changes to that object's isLogging* values are not seen.
 	 */
-	static private Map cacheLogProperties = Collections.synchronizedMap(new HashMap(2048));
+	static private Map cacheLogProperties = Collections.synchronizedMap(new WeakHashMap(2048));
 	private final static Logger logger = LoggerFactory.getLogger(MilevoLog.class);
 
 	/**
