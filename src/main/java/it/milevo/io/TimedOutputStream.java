@@ -181,9 +181,13 @@ public class TimedOutputStream extends OutputStream {
 				}
 			} catch (IOException io) {
 				ioExcep = io;
+			} catch (RuntimeException re) {
+				ioExcep = new IOException(re.toString());
+				ioExcep.initCause(re);
+			} finally {
+				// a Thread cannot be restarted, so prepare a fresh one for the next operation
+				th = new OutputStreamThread();
 			}
-			// a Thread cannot be restarted, so prepare a fresh one for the next operation
-			th = new OutputStreamThread();
 		}
 	}
 }
