@@ -123,6 +123,7 @@ public class IWCommManager {
 	 */
 	public void removeSessionEventListener(Observer observer,URL url){
 		IWSession sess=getSession(url,false);
-		sess.removeSessionEventListener(observer);
+		if(sess!=null)
+			sess.removeSessionEventListener(observer);
 	}	
 }
