@@ -176,7 +176,7 @@ public class IWSession extends Observable {
 		URLConnection con=url.openConnection();
 		MonitoredURLConnection monitoredCon=new MonitoredURLConnection(con,recording);
 		con.setAllowUserInteraction(false);
-		con.setDoOutput(true);
+		con.setDoOutput(postParameters!=null || postObject!=null || !(con instanceof HttpURLConnection));
 		con.setDoInput(true);
 		con.setUseCaches(false);
 		
@@ -230,7 +230,7 @@ public class IWSession extends Observable {
 			os.flush();
 			os.close();
 		}
-		else {
+		else if(!(con instanceof HttpURLConnection)) {
 			OutputStream os=monitoredCon.getOutputStream();
 			os.flush();
 			os.close();
@@ -253,12 +253,13 @@ public class IWSession extends Observable {
 		monitoredCon.getInputStream(); // so that input is forced to be received from the server (and possible new cookies)
 	
 	
-		String newCookie=con.getHeaderField("Set-Cookie");
+		String newCookie=con.getHeaderField(0);
 
 		lastOpenedConnectionTime=System.currentTimeMillis();
 	
-		if(newCookie!=null){
-			updateCookies(newCookie);
+		for(int i=0;newCookie!=null;newCookie=con.getHeaderField(++i)){
+			if("Set-Cookie".equalsIgnoreCase(con.getHeaderFieldKey(i)))
+				updateCookies(newCookie);
 		}
 		
 		
@@ -307,7 +308,7 @@ public class IWSession extends Observable {
 		String cookieName=newCookie.substring(0,pos1);
 		String cookieValue=newCookie.substring(pos1+1);
 		if(cookieName!=null && cookieValue!=null){
-			if(!allowSessChange && cookies!=null && sessIdName!=null && sessIdName.equals(cookieName) && cookies.get(sessIdName)!=null){
+			if(!allowSessChange && cookies!=null && sessIdName!=null && sessIdName.equals(cookieName) && cookies.get(sessIdName)!=null && !cookieValue.equals(cookies.get(sessIdName))){
 				IWException iwe=new IWException("The session received from the server ["+home+"] is not valid! [local:"+cookies.get(sessIdName)+"]-[remote:"+cookieValue+"]",113511);
 				internalLogWarning(iwe.getMessage());
 				internalLogDebug(iwe);
