@@ -78,6 +78,8 @@ public class NetUtil {
 			return null;
 		}
 		int pos=headerString.indexOf(pairKey+"=");
+		while(pos>0 && !isPairSeparator(headerString.charAt(pos-1)))
+			pos=headerString.indexOf(pairKey+"=",pos+1);
 		if(pos<0)
 			return null;
 		String result=headerString.substring(pos);
@@ -86,6 +88,10 @@ public class NetUtil {
 			return result.substring(pairKey.length()+1);
 		}
 		return result.substring(pairKey.length()+1,pos);
+	}
+
+	private static boolean isPairSeparator(char c){
+		return c==';' || c==',' || Character.isWhitespace(c);
 	}
 	
 	
