@@ -62,20 +62,21 @@ public class SimpleWebServer {
             
             // The reply is written when the blank line ending the headers arrives
             boolean bongo=false;
-            // readLine() returns null only when the client closes its side, so the connection
-            // lasts until then, not just until the reply is sent.
+            // The loop ends once the reply is sent, or earlier when the client closes its side
+            // and readLine() returns null.
             while ( ( inputLine = in.readLine( ) ) != null ) {
                 inputAll=inputAll+="\n"+inputLine;
                 LoggingService.getDefaultLogger().logInfo( 
                         SimpleWebServer.class, 
                         inputLine);
-                // Every empty line, not only the first, writes the whole text again.
+                // The first empty line writes the whole text and ends the loop.
                 if (inputLine.equals("")){                    
                     out =   clientSocket.getOutputStream();
                     out.write( buffer.toString().getBytes());
                     LoggingService.getDefaultLogger().logInfo( SimpleWebServer.class, 
                             "BONGO IS TRUE=============");
                     bongo= true;
+                    break;
                 }
             }//end while
             
