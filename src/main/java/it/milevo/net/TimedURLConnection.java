@@ -43,8 +43,8 @@ public class TimedURLConnection {
      *@param timeoutSec Il timeout di esecuzione dei metodi.
      */
     public TimedURLConnection(URL url, long timeoutSec) {
-        // The value is passed to Thread.join(long), which reads it as milliseconds; 0 makes join
-        // wait without limit.
+        // The value is in seconds and is converted to milliseconds for Thread.join(long); 0 makes
+        // join wait without limit.
         this.timeout=timeoutSec;
         this.url=url;
     }
@@ -280,7 +280,7 @@ public class TimedURLConnection {
      * @return value 
      */ 
     private Dictionary getHeaderDictionary(String headerFieldName) {
-        // Parsed headers are cached by name for the life of this object, across connect() calls.
+        // Parsed headers are cached by name until the next connect().
         // Example: "id=42; path=/x" gives {"id"="42", " path"="/x"}, split on ';' and then at each
         // part's first '=', with blanks kept. Parts with no '=', or that start with '=', are
         // skipped.
@@ -320,6 +320,7 @@ public class TimedURLConnection {
                 logDebug( this,"TimedURLConenction.connect()==>1");
         //Prima fai una disconnect ======================================================================
         if (isConnected()) disconnect();
+        headerDictionary=null;
         if (loggingDebug) LoggingService.getDefaultLogger().logDebug( this,"TimedURLConenction.connect()==>OpeningConnection");
         //Apri ========================================
         try {
@@ -386,12 +387,12 @@ public class TimedURLConnection {
         //Se e' vivo non puo' continuare ...===================
         if (osTh.isAlive()) throw statusWaitException;
         if (os==null) {
-            osTh.start();
+            if (osTh.getState()==Thread.State.NEW) osTh.start();
             //Attendi: il join blocca fino al timeout..======================
             try {
                 // InterruptedException is swallowed; the isAlive() check below decides whether the
                 // wait succeeded.
-                osTh.join(timeout);
+                osTh.join(timeout*1000L);
             } catch (InterruptedException e2){}
             if (osTh.isAlive()) {
                 // The helper thread is not stopped and may still get the stream later.
@@ -401,7 +402,7 @@ public class TimedURLConnection {
             try {
                 // Only the output stream is wrapped in TimedOutputStream, with the same timeout.
                 // Later calls return this same instance because os is now set.
-                os=new TimedOutputStream(osTh.getOutputStream(),timeout);
+                os=new TimedOutputStream(osTh.getOutputStream(),timeout*1000L);
             } catch (IWException iwe) {
                 throw iwe;
             }
@@ -433,10 +434,10 @@ public class TimedURLConnection {
         if (is==null) {
             if (loggingDebug)  LoggingService.getDefaultLogger().logDebug( this,
                     "TimedURLConenction.getInputStream: Connection in Background!, Joining in "+timeout+" seconds!");
-            isTh.start();
+            if (isTh.getState()==Thread.State.NEW) isTh.start();
             //Attendi: il join blocca fino al timeout..================
             try {
-                isTh.join(timeout);
+                isTh.join(timeout*1000L);
             } catch (InterruptedException e3){}
             if (isTh.isAlive()) {
                 throw timeoutException;
