@@ -97,16 +97,17 @@ public class IWDynamoManagedProxy extends IWDynamoManagedProxy_0
 	                                       boolean noZip ) throws IWException
 	{
 		CommStatusInfos commStat = null;
+		long currentRequestId;
 		
 		synchronized( dummyFlag )
 		{
 			commStat = new CommStatusInfos( commId++ );
-			requestId++; 
+			currentRequestId = ++requestId; 
 		}
-		MultipartHandler mTh = new MultipartHandler( listener, requestId, componentPath,
+		MultipartHandler mTh = new MultipartHandler( listener, currentRequestId, componentPath,
         methodName, parameters, advisedChunkSize, noZip, commStat );
 		mTh.start();
-		return requestId;
+		return currentRequestId;
 	} 
 	
 
