@@ -150,6 +150,7 @@ public class IWDynamoProxyImpl extends Observable
          throw new IWException("Protocollo per la connessione non definita!",113500);
       }
 
+      MonitoredInputStream moIs = null;
       try {
          URLConnection conn = iwDynamoServletUrl.openConnection();
          if(conn instanceof HttpURLConnection){
@@ -179,7 +180,7 @@ public class IWDynamoProxyImpl extends Observable
          writtenBytesCount += moOs.getWrittenBytesCount();
          os.close();
 
-         MonitoredInputStream moIs = new MonitoredInputStream(conn.getInputStream());
+         moIs = new MonitoredInputStream(conn.getInputStream());
          String cookies = conn.getHeaderField("Set-Cookie");
          String newCookieValue = NetUtil.retreiveValueFromHttpHeaderString(cookies,sessionIdCookieName);
          commStat.setTotalBytes(conn.getContentLength());
@@ -235,6 +236,14 @@ public class IWDynamoProxyImpl extends Observable
       }catch(ClassNotFoundException cle){
          LoggingService.getDefaultLogger().logWarning(this, cle);              
          throw new IWException("Risultato non definito nel client",113506,cle);
+      }finally{
+         if(moIs!=null){
+            try{
+               moIs.close();
+            }catch(IOException e_0){
+               LoggingService.getDefaultLogger().logWarning(this, e_0);
+            }
+         }
       }
       changeCommStatusInfosState(commStat,(byte)3);
       if(result!=null){
