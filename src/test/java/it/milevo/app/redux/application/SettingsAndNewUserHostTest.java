@@ -1,13 +1,17 @@
 package it.milevo.app.redux.application;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import it.milevo.app.redux.application.config.DNDColumnsList;
+import it.milevo.app.redux.application.config.WatchlistConfigurationWindow;
 import it.milevo.app.redux.application.dialog.LoginDialog;
 import it.milevo.app.redux.server.TestHost;
 
 
 import javax.swing.AbstractButton;
+import javax.swing.DefaultListModel;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
@@ -71,6 +75,24 @@ public class SettingsAndNewUserHostTest {
 				alfabeto.setUsername("mrossi");
 			}
 			assertEquals("0012350", app.getUserManager().getExternalId());
+		});
+	}
+
+	/** The rename dialog closed without a new name gives back the old one: the watchlist stays. */
+	@Test
+	public void watchlistRenameLeftOnTheOldNameKeepsTheWatchlist() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Application app = login();
+			app.getWatchlistsCompositions().setWhatcListComposition("Titoli", new String[] { "296001" }, true);
+			WatchlistConfigurationWindow window = new WatchlistConfigurationWindow(app) {
+				protected String openDialog(String wlName) {
+					return wlName;
+				}
+			};
+			TestHost.find(window, DNDColumnsList.class, l -> ((DefaultListModel<?>) l.getModel()).contains("Titoli"))
+					.setSelectedValue("Titoli", false);
+			TestHost.find(window, AbstractButton.class, b -> app.getResourceString("RENAME_WL_LABEL").equals(b.getToolTipText())).doClick();
+			assertArrayEquals(new String[] { "296001" }, app.getWatchlistsCompositions().getComposition("Titoli"));
 		});
 	}
 
