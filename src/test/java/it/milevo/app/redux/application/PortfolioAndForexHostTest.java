@@ -6,9 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import it.milevo.app.redux.application.action.DetachInternalWindowAction;
 import it.milevo.app.redux.application.bean.WindowInfo;
 import it.milevo.app.redux.application.dialog.MessageDialog;
+import it.milevo.app.redux.application.panel.ForexOrdersPanel;
 import it.milevo.app.redux.application.panel.ForexWatchlistPanel;
+import it.milevo.app.redux.data.ArrayData;
 import it.milevo.app.redux.data.DataI;
 import it.milevo.app.redux.server.TestHost;
 import it.milevo.app.redux.table.TableModelSorter;
@@ -145,6 +148,35 @@ public class PortfolioAndForexHostTest {
 		SimulatedPortfolioWindow[] window = new SimulatedPortfolioWindow[1];
 		SwingUtilities.invokeAndWait(() -> window[0] = (SimulatedPortfolioWindow) app.openWindow(saved, null));
 		eniRow(window[0]);
+		SwingUtilities.invokeAndWait(() -> app.getWindowsManager().close(window[0]));
+	}
+
+	/** Ordini forex, columns reloaded: the execution of an order placed today changes its row and adds none. */
+	@Test
+	public void forexOrdersTakeLiveUpdatesAfterTheColumnsAreReloaded() throws Exception {
+		JInternalFrame[] window = new JInternalFrame[1];
+		SwingUtilities.invokeAndWait(() -> {
+			DetachInternalWindowAction open = new DetachInternalWindowAction("OrderForex", app, ForexWindow.class, (Class[]) null);
+			open.setConstructorParameters(new Object[] { app, "OrderForex", 23, null });
+			window[0] = open.perform();
+		});
+		ForexOrdersPanel panel = TestHost.find(window[0], ForexOrdersPanel.class, p -> true);
+		TableModelSorter shown = (TableModelSorter) TestHost.find(panel, JTable.class, t -> true).getModel();
+		for (int i = 0; i < 100 && shown.getDataSource() != null && shown.getDataSource().getRowCount() == 1; i++)
+			Thread.sleep(100); // the placeholder row until today's orders (none) are loaded
+		ArrayData order = new ArrayData(23, new Object[21]);
+		order.setFieldValue(0, Long.valueOf(7100));
+		order.setFieldValue(4, "900001");
+		order.setFieldValue(11, "PND");
+		app.getForexOrderEntryManager().updateOrder(order);
+		SwingUtilities.invokeAndWait(panel::reloadTableFormat);
+		ArrayData executed = (ArrayData) order.clone2();
+		executed.setFieldValue(11, "TEX");
+		app.getForexOrderEntryManager().updateOrder(executed);
+		Thread.sleep(500);
+		shown = (TableModelSorter) TestHost.find(panel, JTable.class, t -> true).getModel();
+		assertEquals(1, shown.getRowCount());
+		assertEquals("TEX", shown.getDataSource().getRowData(0).getFieldValue(11));
 		SwingUtilities.invokeAndWait(() -> app.getWindowsManager().close(window[0]));
 	}
 
