@@ -7,6 +7,7 @@ import it.milevo.app.redux.server.TestHost;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 
 import org.junit.AfterClass;
@@ -70,5 +71,21 @@ public class KidDocumentHostTest {
 		c = get("ISIN=XS0000000000&COD_TAB=N&FLG_PRIIPS=N");
 		assertEquals(302, c.getResponseCode());
 		assertEquals(host.url("/kidError.html"), c.getHeaderField("Location"));
+	}
+
+	@Test
+	public void documentSearchNotAnsweringGoesToTheErrorPage() throws Exception {
+		int port; // a free port: nothing answers there
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		System.setProperty("fondiSoapAddress", "http://localhost:" + port + "/fideuram/fondi/MWSDGeneric?wsdl");
+		try {
+			HttpURLConnection c = get("ISIN=DE000HV4BCW1&COD_TITOLO=296020&FLG_DER=S&TIPOLOGIA=CW&COD_TAB=I&FLG_PRIIPS=S");
+			assertEquals(302, c.getResponseCode());
+			assertEquals(host.url("/kidError.html"), c.getHeaderField("Location"));
+		} finally {
+			System.setProperty("fondiSoapAddress", host.url("/fideuram/fondi/MWSDGeneric?wsdl"));
+		}
 	}
 }
