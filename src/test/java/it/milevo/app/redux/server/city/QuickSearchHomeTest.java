@@ -76,4 +76,22 @@ public class QuickSearchHomeTest {
 		assertArrayEquals(new String[][] { { "ENEL - ENEL SPA - MTA", "ENEL" }, { "ENI - ENI SPA - MTA", "ENI" } }, en);
 		searcher.close();
 	}
+
+	@Test
+	public void anEmptyUpdateMarkDoesNotStopTheRebuild() throws Exception {
+		File root = Files.createTempDirectory("lucene").toFile();
+		new File(root, "cache").mkdirs();
+		// left empty by an interrupted write
+		new File(root, "cache/update.txt").createNewFile();
+		QuickSearchHome home = new QuickSearchHome();
+		home.setStockAnagAgent(new Anagraphic());
+		home.setLuceneMarketsId(new String[] { "MTA" });
+		home.setLuceneCacheDirName(root.getPath() + "/cache/");
+		home.setLuceneServerCachePath(root.getPath() + "/server/");
+
+		home.reloadAllLuceneAnag();
+		for (int i = 0; i < 200 && home.getLuceneFilesName(0).length == 0; i++)
+			Thread.sleep(50);
+		assertArrayEquals(new String[][] { { "MTA", "MTA_cache.zip" } }, home.getLuceneFilesName(0));
+	}
 }
