@@ -29,4 +29,15 @@ public class SimpleWebServerTest {
 			}
 		}
 	}
+
+	@Test
+	public void endsTheReplyWhileTheClientStillWaitsForIt() throws Exception {
+		try (ServerSocket server = new ServerSocket(0); Socket client = new Socket("localhost", server.getLocalPort())) {
+			Socket accepted = server.accept();
+			client.getOutputStream().write("GET / HTTP/1.0\r\n\r\n".getBytes());
+			client.setSoTimeout(5000);
+			new Thread(() -> { try { SimpleWebServer.ServiceClient(accepted); } catch (Exception e) { } }).start();
+			assertEquals(SimpleWebServer.PrepareOutput().toString(), new String(client.getInputStream().readAllBytes()));
+		}
+	}
 }
