@@ -6,6 +6,7 @@ import com.neva.DdeServerTransactionEvent;
 
 import it.milevo.app.redux.application.dde.server.ReduxDDEServer;
 import it.milevo.app.redux.application.dde.server.StandAloneReduxDDEServer;
+import it.milevo.app.redux.application.dde.util.ReduxDDEUtil;
 import it.milevo.app.redux.server.TestHost;
 import it.milevo.util.datastore.ddesampler.MilevoControlCenter;
 
@@ -52,5 +53,17 @@ public class TestReduxDDEServerHostTest {
 		assertNotNull("no value for the advised item", data[0]);
 		String value = new String(data[0]).replace("\0", "").trim();
 		Double.parseDouble(value.replace(',', '.'));
+	}
+
+	@Test
+	public void aSingleColumnUpdateKeepsItsValue() throws Exception {
+		host = TestHost.start("it/milevo/app/redux/datastore/ReduxAccessValidator.properties", "validatorEnabled=false");
+		server = new StandAloneReduxDDEServer("IWDDE", new MilevoControlCenter(host.url(""), "JSESSIONID", TestHost.SERVLET,
+				"/WideCommReduxServlet.dyn"));
+		server.start();
+
+		// as ReduxDDEServer.update hands on one changed column of a row; the column has no presentation type
+		assertEquals(3.85, new ReduxDDEUtil().convertDataTableToDDEHashMap(server.getDataStore().getDataTable("BOOK_SIMULATOR"),
+				new Object[] { "ENI" }, (byte) 1, 3.85).get("ENI?PREZZO DENARO"));
 	}
 }
