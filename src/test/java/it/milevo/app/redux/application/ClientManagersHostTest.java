@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import it.milevo.app.redux.application.bean.ClientStockSearchData;
 import it.milevo.app.redux.application.bean.MasterAlarmCondition;
+import it.milevo.app.redux.application.bean.OrdersFilterData;
 import it.milevo.app.redux.application.bean.Phase;
+import it.milevo.app.redux.application.manager.OrderManager;
 import it.milevo.app.redux.application.manager.StockAnagManager;
 import it.milevo.app.redux.data.ArrayTableData;
 import it.milevo.app.redux.server.TestHost;
@@ -73,6 +75,19 @@ public class ClientManagersHostTest {
 		ArrayTableData found = anag.search(search);
 		assertEquals(1, found.getRowCount());
 		assertEquals("296200", found.getRowData(0).getFieldValue(0));
+	}
+
+	/** Ordini filtered on Vendita alone: the unfiltered list the window takes from the manager's cache keeps the purchases. */
+	@Test
+	public void aSearchOnTheSignAloneLeavesTheCachedOrdersWhole() throws Exception {
+		OrderManager orders = app.getOrderManager();
+		for (int i = 0; i < 100 && orders.getCachedOrders() == null; i++)
+			Thread.sleep(100);
+		orders.search(new OrdersFilterData(null, null, null, null, null, "11110", "V"));
+		boolean purchase = false;
+		for (int i = 0; i < orders.getCachedOrders().getRowCount(); i++)
+			purchase |= "C".equals(orders.getCachedOrders().getRowData(i).getFieldValue(3));
+		assertTrue("the cache lost the purchases", purchase);
 	}
 
 	/** Caratteristiche strumento: the market phases match ENI's segment as the client reads both. */
