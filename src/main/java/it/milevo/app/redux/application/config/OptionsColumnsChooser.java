@@ -59,16 +59,9 @@ public class OptionsColumnsChooser extends ColumnsChooser {
             // Drops the last character to get the base name: "Price1" becomes "Price", looked up
             // as "CC_Price".
             itemName = itemName.substring(0, (itemName.length() - 1));
-            try {
-              str = configurationWindow.getApplication().getResourceString("CC_" + itemName);
-            }
-            catch (MissingResourceException mre) {
-              str = null;
-            }
-            if (str == null) { // the column does not have internationalization
-              str = itemName;
-            }
-            targetModel.addElement(str);
+            // getResourceString gives null for a column without a label; its name is shown then.
+            str = configurationWindow.getApplication().getResourceString("CC_" + itemName);
+            targetModel.addElement(str != null ? str : itemName);
             // internalItem runs parallel to targetModel: entry i holds the base name behind label
             // i.
             targetList.internalItem.addElement(itemName);
