@@ -488,27 +488,12 @@ public class ReutersChartAgent extends AbstractChartAgent
                 Date candleStartTime = new Date(point.getTime());
 
                 //applico lo shift in base al totalOffset della data del punto
-                if (totalOffset == Integer.MIN_VALUE) {
-                    // get hour offset. Offset is 0 or more
-                    int hoursOffset = marketInfos.getHoursOffset();
-                    int openoffset = 0, week = 0;
-                    if (hoursOffset != 0){
-                        Calendar c = Calendar.getInstance();
-                        c.setTime(candleStartTime);
-                        week = c.get(Calendar.WEEK_OF_YEAR);
-                        openoffset = marketInfos.getCalendar().getMarketOpenHourOffset(week);
-                        totalOffset = hoursOffset + openoffset;
-                        c.add(Calendar.HOUR_OF_DAY, totalOffset);
-                        candleStartTime = c.getTime();
-                    }
-                    else
-                        totalOffset = hoursOffset;
-                } else {
-                    Calendar c = Calendar.getInstance();
-                    c.setTime(candleStartTime);
-                    c.add(Calendar.HOUR_OF_DAY, totalOffset);
-                    candleStartTime = c.getTime();
-                }
+                if (totalOffset == Integer.MIN_VALUE)
+                    totalOffset = totalHoursOffset(marketInfos, candleStartTime);
+                Calendar c = Calendar.getInstance();
+                c.setTime(candleStartTime);
+                c.add(Calendar.HOUR_OF_DAY, totalOffset);
+                candleStartTime = c.getTime();
 
                 if (candleStartTime.getTime() >= today)
                     break;
@@ -1288,31 +1273,12 @@ public class ReutersChartAgent extends AbstractChartAgent
 				MarketInfos marketInfos = (MarketInfos)request.getParameter("MARKETINFOS");
 
                 //applico lo shift in base al totalOffset della data del punto
-                if (totalOffset == Integer.MIN_VALUE) {
-                    // get hour offset. Offset is 0 or more
-                    int hoursOffset = marketInfos.getHoursOffset();
-                    int openoffset = 0, week = 0;
-                    // The shift is fixed from the first point's week of year: hoursOffset plus the
-                    // calendar's opening offset for that week. Example: 1 and 1 give 2 hours,
-                    // applied to the first point and to every later one. A hoursOffset of 0 leaves
-                    // all times as they are.
-                    if (hoursOffset != 0){
-                        Calendar c = Calendar.getInstance();
-                        c.setTime(candleStartTime);
-                        week = c.get(Calendar.WEEK_OF_YEAR);
-                        openoffset = marketInfos.getCalendar().getMarketOpenHourOffset(week);
-                        totalOffset = hoursOffset + openoffset;
-                        c.add(Calendar.HOUR_OF_DAY, totalOffset);
-                        candleStartTime = c.getTime();
-                    }
-                    else
-                        totalOffset = hoursOffset;
-                } else {
-                    Calendar c = Calendar.getInstance();
-                    c.setTime(candleStartTime);
-                    c.add(Calendar.HOUR_OF_DAY, totalOffset);
-                    candleStartTime = c.getTime();
-                }
+                if (totalOffset == Integer.MIN_VALUE)
+                    totalOffset = totalHoursOffset(marketInfos, candleStartTime);
+                Calendar c = Calendar.getInstance();
+                c.setTime(candleStartTime);
+                c.add(Calendar.HOUR_OF_DAY, totalOffset);
+                candleStartTime = c.getTime();
 
 				// set TIME field
 				series[pointPos][2] = new Long(candleStartTime.getTime());
@@ -2294,6 +2260,20 @@ public class ReutersChartAgent extends AbstractChartAgent
             default:
                 return 0;
         }
+    }
+
+    /**
+     * The hours every point is shifted by, fixed from the first point's week of year: hoursOffset
+     * plus the calendar's opening offset for that week. Example: 1 and 1 give 2 hours. A
+     * hoursOffset of 0 (offset is 0 or more) leaves all times as they are.
+     */
+    private static int totalHoursOffset(MarketInfos marketInfos, Date firstPointTime) {
+        int hoursOffset = marketInfos.getHoursOffset();
+        if (hoursOffset == 0)
+            return 0;
+        Calendar c = Calendar.getInstance();
+        c.setTime(firstPointTime);
+        return hoursOffset + marketInfos.getCalendar().getMarketOpenHourOffset(c.get(Calendar.WEEK_OF_YEAR));
     }
 
     /** Number of requested candles aggregated in one candle, 0 when no aggregation is needed */
