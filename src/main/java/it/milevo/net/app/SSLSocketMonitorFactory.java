@@ -135,7 +135,7 @@ public class SSLSocketMonitorFactory extends SSLSocketFactory {
 	 * 
 	 * @param socket
 	 */
-	static void createdEmptySocket(Socket socket) {
+	static synchronized void createdEmptySocket(Socket socket) {
 		String addressPort = "..."+":.."; 
 		SocketStats ss = (SocketStats) socketStatsAddrMap.get(addressPort);
 		if (ss == null) {
@@ -150,7 +150,7 @@ public class SSLSocketMonitorFactory extends SSLSocketFactory {
 	 * Created socket
 	 * @param socket
 	 */
-	static void createdSocket(Socket socket) {
+	static synchronized void createdSocket(Socket socket) {
 		if (socket == null || socket.getInetAddress()  == null)
 			return;
 		String addressPort = socket.getInetAddress().getHostAddress()+":"+socket.getPort(); 
