@@ -12,6 +12,11 @@ import java.net.URLStreamHandlerFactory;
 import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -90,7 +95,8 @@ public class SunJsseUtil {
 										"[verifing : " + hostname + ", "+session+"] [accepted domains:"+DataTools.arrayToString(lowerDomains)+"]");
                    		               String lowerHostDomain = hostname.trim().toLowerCase();
                    		                for (int i = 0; i < lowerDomains.length; i++)
-                   		                	if (lowerDomains[i] != null && lowerHostDomain.endsWith(lowerDomains[i]))
+                   		                	if (lowerDomains[i] != null && inDomain(lowerHostDomain, lowerDomains[i])
+                   		                			&& certInDomain(session, lowerDomains[i]))
                    		                		return true;
 										return false;
 										}
@@ -174,7 +180,8 @@ public class SunJsseUtil {
                        
                        String lowerHostDomain = hostDomain.trim().toLowerCase();
                        for (int i = 0; i < lowerDomains.length; i++)
-                       		if (lowerDomains[i] != null && lowerHostDomain.endsWith(lowerDomains[i]))
+                       		if (lowerDomains[i] != null && inDomain(lowerHostDomain, lowerDomains[i])
+                       				&& nameInDomain(certDomain, lowerDomains[i]))
                        			return true;
 						
 						return false;
@@ -192,5 +199,43 @@ public class SunJsseUtil {
 					"Errore nell'impostare il gestore della sicurezza!",
 					111000, e);
 		}
+	}
+
+	private static boolean inDomain(String host, String domain) {
+		return host.equals(domain)
+				|| host.endsWith(domain.startsWith(".") ? domain : "." + domain);
+	}
+
+	// the verifier runs only on a name mismatch: the certificate must be issued in the same accepted domain
+	private static boolean nameInDomain(String name, String domain) {
+		if (name == null)
+			return false;
+		name = name.trim().toLowerCase();
+		return inDomain(name.startsWith("*.") ? name.substring(1) : name, domain);
+	}
+
+	private static boolean certInDomain(SSLSession session, String domain) {
+		try {
+			Certificate[] chain = session.getPeerCertificates();
+			if (chain == null || chain.length == 0 || !(chain[0] instanceof X509Certificate))
+				return false;
+			X509Certificate cert = (X509Certificate) chain[0];
+			Collection alt = cert.getSubjectAlternativeNames();
+			if (alt != null)
+				for (Iterator it = alt.iterator(); it.hasNext();) {
+					List entry = (List) it.next();
+					if (((Integer) entry.get(0)).intValue() == 2
+							&& nameInDomain((String) entry.get(1), domain))
+						return true;
+				}
+			String[] parts = cert.getSubjectX500Principal().getName().split(",");
+			for (int i = 0; i < parts.length; i++) {
+				String p = parts[i].trim();
+				if (p.toUpperCase().startsWith("CN=") && nameInDomain(p.substring(3), domain))
+					return true;
+			}
+		} catch (Exception e) {
+		}
+		return false;
 	}
 }
