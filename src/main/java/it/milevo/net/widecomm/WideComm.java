@@ -268,7 +268,7 @@ public abstract class WideComm extends SpecializedPublisher implements Specializ
       if (isStatOn() && isAllStatOn()) {
         wideCommStats.updateReadStats(((SignedObject)result).getSignature(), result);
       }
-    } else if ((result != null) && result.getClass().isArray()) {
+    } else if (result instanceof Object[]) {
       Object[] dummyArr = ((Object[])result);
       for (int i=0; i<dummyArr.length; i++) {
         if (isStatOn() && isAllStatOn()) {
