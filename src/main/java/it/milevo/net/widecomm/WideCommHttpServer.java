@@ -156,7 +156,7 @@ public class WideCommHttpServer extends WideComm
     }
     
     
-    if(securityLock!=null && this.clientVersion>=1.0){
+    if(securityLock!=null){
   	  try{
     		securityLock.checkAccess(request.getHeader("IW_ACCESS"));
   	  }catch(IWException iwe){ throw new IOException(iwe.getCode()+": "+iwe.getMessage());}
@@ -354,7 +354,7 @@ public class WideCommHttpServer extends WideComm
       }
     }
     if(ret){
-      if(securityLock!=null && clientVersion>=1.0){
+      if(securityLock!=null){
         try {        
         	securityLock.checkAccess(SECURITY_LOCK_CHECK_SESSION);
         } catch (IWException e) {
