@@ -51,8 +51,7 @@ public class IWConfrontoTokens {
 				} else {
 					logger.info("("
 							+ idm
-							+ ") IWConfrontoTokens.getCryptedTokenSHA dato server : "
-							+ encryptedServer);
+							+ ") IWConfrontoTokens.getCryptedTokenSHA dato server diverso dal dato client");
 					logger.info("("
 							+ idm
 							+ ") IWConfrontoTokens.getCryptedTokenSHA dato client: "
