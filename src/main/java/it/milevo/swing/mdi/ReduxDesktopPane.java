@@ -17,9 +17,9 @@ public class ReduxDesktopPane extends MDIDesktopPane {
         JScrollPane scrollPane = getScrollPane();
 
         if (scrollPane == null)
-            frameHeight = getBounds().height / allframes.length;
+            frameHeight = getBounds().height / Math.max(1, allframes.length);
         else
-            frameHeight = scrollPane.getSize().height / allframes.length;
+            frameHeight = scrollPane.getSize().height / Math.max(1, allframes.length);
 
         for (int i = 0; i < allframes.length; i++) {
             try {
