@@ -89,6 +89,7 @@ public abstract class EasyListsWriter {
       if (te.getException() != null)
         x = te.getException();
       x.printStackTrace();
+      throw new RuntimeException("Unable to write lists file " + xmlFilename, te);
 
     }
   }
