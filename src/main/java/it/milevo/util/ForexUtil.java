@@ -41,18 +41,18 @@ public class ForexUtil {
         boolean locked = true;
         {
             super.put(ForexUtil.USD, new BigDecimal(1));
-            super.put(ForexUtil.ATS, new BigDecimal(13.7603));
-            super.put(ForexUtil.BEF, new BigDecimal(40.3399));
-            super.put(ForexUtil.DEM, new BigDecimal(1.95583));
-            super.put(ForexUtil.FIM, new BigDecimal(5.94573));
-            super.put(ForexUtil.FRF, new BigDecimal(6.55957));
-            super.put(ForexUtil.GRD, new BigDecimal(340.750));
-            super.put(ForexUtil.IEP, new BigDecimal(0.787564));
-            super.put(ForexUtil.ITL, new BigDecimal(1936.27));
-            super.put(ForexUtil.LUF, new BigDecimal(40.3399));
-            super.put(ForexUtil.NLG, new BigDecimal(2.20371));
-            super.put(ForexUtil.PTE, new BigDecimal(200.482));
-            super.put(ForexUtil.ESP, new BigDecimal(166.386));
+            super.put(ForexUtil.ATS, new BigDecimal("13.7603"));
+            super.put(ForexUtil.BEF, new BigDecimal("40.3399"));
+            super.put(ForexUtil.DEM, new BigDecimal("1.95583"));
+            super.put(ForexUtil.FIM, new BigDecimal("5.94573"));
+            super.put(ForexUtil.FRF, new BigDecimal("6.55957"));
+            super.put(ForexUtil.GRD, new BigDecimal("340.750"));
+            super.put(ForexUtil.IEP, new BigDecimal("0.787564"));
+            super.put(ForexUtil.ITL, new BigDecimal("1936.27"));
+            super.put(ForexUtil.LUF, new BigDecimal("40.3399"));
+            super.put(ForexUtil.NLG, new BigDecimal("2.20371"));
+            super.put(ForexUtil.PTE, new BigDecimal("200.482"));
+            super.put(ForexUtil.ESP, new BigDecimal("166.386"));
         }
 
         public Object put(Object key, Object value) {
