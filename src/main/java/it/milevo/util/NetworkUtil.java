@@ -54,7 +54,7 @@ public class NetworkUtil {
 		// Only the host and port of server are used. Any path in it is ignored.
 		URL url = new URL(server);
 		InetAddress inetAddress = InetAddress.getByName(url.getHost());
-		int port = url.getPort();
+		int port = url.getPort() != -1 ? url.getPort() : FtpClient.defaultPort();
 		InetSocketAddress inetSocketAddress = new InetSocketAddress(
 				inetAddress, port);
 		ftpClient.connect(inetSocketAddress);
