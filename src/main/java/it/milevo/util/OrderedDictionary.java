@@ -99,9 +99,9 @@ public class OrderedDictionary extends Dictionary implements Serializable{
 			old=wrappedDictionary.put(key, value);
 		}
 
-        // The key is appended only when there was no previous value, so overwriting keeps the
+        // The key is appended only when it is not already listed, so overwriting keeps the
         // key's original position.
-        if (old == null)
+        if (old == null && !orderV.contains(key))
                 orderV.addElement (key);
 
 		return old;
