@@ -244,6 +244,8 @@ public class SpecializedPublisher
 
 	// pool of reusable listener arrays used while publishing, and their in-use flags
 	private SpecializedListener[][] listenersArr=new SpecializedListener[0][];
+	// guards listenersArr and retreivedL, which are both replaced when the pool grows
+	private final Object listenersArrLock = new Object();
 	/**
 	 * retreivedL[i] is true while listenersArr[i] is lent out. Both arrays always grow together by
 	 * oversize slots.
@@ -281,7 +283,7 @@ public class SpecializedPublisher
 		int nullIndex=-1;
 		int bestIndex=-1;
 		int noGoodIndex=-1;
-		synchronized (listenersArr){
+		synchronized (listenersArrLock){
 			int size=listenersArr.length;
 			// look for the smallest free array which is big enough
 			for (int i=size-1;i>=0;i--) {
@@ -327,12 +329,14 @@ public class SpecializedPublisher
 	
 	private synchronized void returnListenerArr (int listenerIndex) {
 		// Returning a slot that is not lent out only logs an error.
+		synchronized (listenersArrLock) {
 		if (!retreivedL[listenerIndex]) {
 			internalLogError ("ERROR in Publisher.returnListenerArr: "+
 			"listnersArr["+listenerIndex+"] already retreived!");
 		}
 		else 
 			retreivedL [listenerIndex] = false;
+		}
 			
 	}
 
