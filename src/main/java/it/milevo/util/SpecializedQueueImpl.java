@@ -210,6 +210,7 @@ public abstract class SpecializedQueueImpl implements SpecializedLazyQueue {
 					LoggingService.getDefaultLogger().logWarning(this, "Emergency Queue Clearing " +
 							"Client will loose data: Second Queue ["+queueList.size()+"] > MaxQueueSize limit [" + getMaxQueueSize()+"]");
 					queueList.clear();
+					queueMap.clear();
 				}
 				queueList.add(transferArray[i]);
 			} else {
@@ -219,6 +220,7 @@ public abstract class SpecializedQueueImpl implements SpecializedLazyQueue {
 						LoggingService.getDefaultLogger().logWarning(this, "Emergency Queue Clearing " +
 								"Client will loose data: Second Queue ["+queueList.size()+"] > MaxQueueSize limit [" + getMaxQueueSize()+"]");
 						queueList.clear();
+						queueMap.clear();
 					}
 					queueMap.put(id, transferArray[i]);
 					queueList.add(transferArray[i]);
@@ -301,7 +303,7 @@ public abstract class SpecializedQueueImpl implements SpecializedLazyQueue {
 	 */
 	List bufferList = new Vector();
 
-	protected void publishQueue() {
+	protected synchronized void publishQueue() {
 		int maxBulkPM;
 		int i;
 		Object dequeuerThread = firstDequeuerThread;

@@ -8,8 +8,12 @@ import it.milevo.net.app.IWDynamoProxyImpl;
 import it.milevo.net.widecomm.WideCommHttpURLClient;
 import it.milevo.util.SpecializedListener;
 import it.milevo.util.SpecializedPublisher;
+import it.milevo.util.SpecializedQueueImpl;
 
 import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -59,6 +63,36 @@ public class WideCommDynamoServletHostTest {
 			}
 		} finally {
 			client.stopReading();
+		}
+	}
+
+	@Test
+	public void aClearedSecondQueueKeepsNoIdsOfTheObjectsItDropped() throws Exception {
+		final List<Object> written = new Vector<Object>();
+		SpecializedQueueImpl queue = new SpecializedQueueImpl("test", 0, 50, 2) {
+			public void writeObject(int channel, Object msg) {
+			}
+			public void writeObject(int[] channels, Object[] msgs) {
+				written.addAll(Arrays.asList(msgs));
+			}
+			public void checkPublishing() {
+			}
+		};
+		// paused, as a session's queue before its client opens the stream
+		queue.pause();
+		queue.start();
+		try {
+			// the fourth id finds the second queue over its size: the first three are dropped
+			for (String id : new String[] { "A", "B", "C", "D", "A" })
+				queue.enqueue(77, id, id + queue.getEnqueuedObjectsCount());
+			for (int i = 0; i < 50 && queue.getFirstQueueSize() > 0; i++)
+				Thread.sleep(100);
+			queue.resume();
+			for (int i = 0; i < 50 && written.size() < 2; i++)
+				Thread.sleep(100);
+			assertEquals(Arrays.asList("D3", "A4"), written);
+		} finally {
+			queue.stop();
 		}
 	}
 }
