@@ -308,7 +308,7 @@ private void refreshInfo() {
 	  int width = fixedSize != null ? fixedSize.width : getWidth() - 2 * border;
 	  // Multiplies before dividing in int: 7 * 96 / 20 = 33. The result is capped at the full
 	  // width when usage exceeds the maximum.
-	  int usedWidth = (int)(currentWeight * width / maxWeight );
+	  int usedWidth = maxWeight > 0 ? (int)(currentWeight * width / maxWeight ) : (currentWeight > 0 ? width : 0);
 	  if(usedWidth>width) {
 	  	usedWidth = width;	
 		}
@@ -333,17 +333,17 @@ private void refreshInfo() {
 	  g.setColor(freeColor);
 	  int h = getHeight()-2*border;
 	  if ( no3D ) {
-			g.fillRect(border, border, width, h );
+			g.fillRect(x, border, width, h );
 	  } else {
-		  g.fill3DRect(border, border, width, h, raised );
+		  g.fill3DRect(x, border, width, h, raised );
 	  }
 	  // Once the ratio is reached, the whole used part switches to the warning colour.
 	  g.setColor( warning ? warningColor : usedColor );
 	  if (usedWidth > 0 ) {
 			if(no3D) {
-				g.fillRect( border, border,  usedWidth , h);
+				g.fillRect( x, border,  usedWidth , h);
 			}else {
-				g.fill3DRect( border, border, usedWidth , h , raised );
+				g.fill3DRect( x, border, usedWidth , h , raised );
 			}
 	  }
 	  g.setColor(Color.black);
