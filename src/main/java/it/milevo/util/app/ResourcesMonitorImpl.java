@@ -138,7 +138,7 @@ public int recalcCurrentWeight(){
 
  	// Dead resources are dropped first so the counts match. Two of weight 3 plus one of weight 5
  	// give 11.
- 	synchronized(resourcesInfo){
+ 	synchronized(this){
 		checkForDeadResources();
     int weight = 0;
 		currentWeight = 0;
