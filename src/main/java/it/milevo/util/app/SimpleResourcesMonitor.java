@@ -107,7 +107,7 @@ public class SimpleResourcesMonitor extends ResourcesMonitor{
 
     // Rebuilt from the per-type counts alone. There is no dead-resource scan, because no instances
     // are tracked.
-    synchronized(resourcesInfo){
+    synchronized(this){
       int weight = 0;
       currentWeight = 0;
       Enumeration e = resourcesInfo.keys();
