@@ -3,6 +3,7 @@ package it.milevo.util.asyncjobs;
 import it.milevo.util.DataTools;
 import it.milevo.util.logging.LoggingService;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 
 /**
@@ -42,13 +43,15 @@ public class JobUnit {
           if ((methods[i].getName().equals(method)) && (dummyTypes != null)
               && (dummyTypes.length == paramsTypes.length)) {
 
+            boolean matches = true;
             for (int j = 0; j < dummyTypes.length; j++) {
-              if (!paramsTypes[j].isAssignableFrom(dummyTypes[j])) {
-                methodVar = methods[i];
+              if (!acceptsArgument(dummyTypes[j], params[j])) {
+                matches = false;
                 break;
               }
             }
-            if (methodVar != null) {
+            if (matches) {
+              methodVar = methods[i];
               break;
             }
           }
@@ -72,6 +75,19 @@ public class JobUnit {
 
     this.object = object;
     this.params = params;
+  }
+
+  private static boolean acceptsArgument(Class paramType, Object arg) {
+    if (!paramType.isPrimitive()) {
+      return arg == null || paramType.isInstance(arg);
+    }
+    try {
+      // same unwrapping and widening as Method.invoke: an Integer fits int or long, null fits none
+      Array.set(Array.newInstance(paramType, 1), 0, arg);
+      return true;
+    } catch (IllegalArgumentException e) {
+      return false;
+    }
   }
 
   private Class[] getParamsClasses(Object[] params) {
