@@ -146,6 +146,9 @@ public class CachedDataTable extends TransactionalDataTable implements TimedNoti
        // allows a transactional get.
        InternalDataRow row = (InternalDataRow) liveCache.get(key);
 	   if (row != null) {
+		   if (conservativeUpdates && row.getRowValues()!=null) {
+			   return (Object[])row.getRowValues().clone();
+		   }
 		   return row.getRowValues();
 	   } else if (expirationTime != 0) {
 		   row = (InternalDataRow)timedCache.get(key);
