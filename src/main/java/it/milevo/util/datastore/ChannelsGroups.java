@@ -147,7 +147,7 @@ public class ChannelsGroups {
      * Rimuove un listener. Se canale e' vuoto lo cancella.
      * @return Dictionary con le correte chiavi del filtro in cui il canale e' stato svuotato.
      */
-    public Dictionary removeListener(DataTableListener listener) {
+    public synchronized Dictionary removeListener(DataTableListener listener) {
         // Scans every channel of every group. The result maps a group id to a Vector of the
         // channelKeys of the channels this call emptied and removed. Groups with nothing emptied
         // are absent, so the Dictionary can be empty.
