@@ -128,6 +128,10 @@ public class DataRow implements Mergeable,Serializable ,IWSerializableObject {
 		Object[] newValues=mergeMe.getValues();
 		byte[] newColsIndex=mergeMe.getColumnsIndex();
 		if (newValues==null) return;
+		if (_values==null) {
+			_values=new Object[dataTable.getTableMetaData().getColumnsCount()];
+			_cols=new boolean[_values.length];
+		}
 		values=null;
 		colsIndex=null;
 		// The other row has a null index, so it carries every column in order and newValues is
@@ -199,7 +203,7 @@ public class DataRow implements Mergeable,Serializable ,IWSerializableObject {
      */
     public void writeObject(IWObjectOutputStream out) throws IOException {
         synchronized (out) {
-            recalc();
+            if (_cols!=null) recalc();
             if (async) out.write(1);
             else out.write(0);
             if (colsIndex==null) out.write(0);
@@ -229,7 +233,7 @@ public class DataRow implements Mergeable,Serializable ,IWSerializableObject {
      * arrays first.
      */
     private void writeObject(ObjectOutputStream out) throws IOException {
-		recalc();
+		if (_cols!=null) recalc();
 		out.defaultWriteObject();
 	}
 	
@@ -272,6 +276,13 @@ public class DataRow implements Mergeable,Serializable ,IWSerializableObject {
      */
     public void addTimestamp(byte index) {
         boolean found=false;
+        if (this.getColumnsIndex()==null) {
+            if (index<0 || index>=this.values.length) return;
+            this.values[index]=new Long(System.currentTimeMillis());
+            this._values[index]=this.values[index];
+            this._cols[index]=true;
+            return;
+        }
         for (int j=this.getColumnsIndex().length-1; !found && j>=0; j--) {
             if (this.colsIndex[j]==index) {
                 found=true;
