@@ -841,7 +841,7 @@ public class DataStore2SpecializedQueueAdapter implements DataTableListener, Laz
 			internalLogWarning("Removing old Caller  in doLazyEnqueue!" + this + "==>" + caller);
 
 			try {
-				specializedQueue.removeLazyEnqueuer(this);
+				((SpecializedLazyQueue) caller).removeLazyEnqueuer(this);
 			} catch (Exception e) {
 				internalLogError(e);
 			}
