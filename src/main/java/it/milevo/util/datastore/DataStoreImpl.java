@@ -56,13 +56,13 @@ public class DataStoreImpl implements DataStore {
         removeAll();
         if (dataTablesVar==null) return ;
         for (int i = 0; i<dataTablesVar.length; i++) {
-            if(isLoggingInfo() && dataTablesVar[i]!=null) internalLogInfo( "dataTablesVar["+i+"] = "+dataTablesVar[i].getTableMetaData().description);
+            if(isLoggingInfo() && dataTablesVar[i]!=null && dataTablesVar[i].getTableMetaData()!=null) internalLogInfo( "dataTablesVar["+i+"] = "+dataTablesVar[i].getTableMetaData().description);
             if (dataTablesVar[i]!=null) {
                 try {
                    addDataTable(dataTablesVar[i]);
                 }
                 catch (Exception e) {
-                    if (isLoggingError()) internalLogError( "ERROR Loding Datatble  " + dataTablesVar[i].getTableMetaData().description);
+                    if (isLoggingError()) internalLogError( "ERROR Loding Datatble  " + (dataTablesVar[i].getTableMetaData()==null ? "" : dataTablesVar[i].getTableMetaData().description));
                     if (isLoggingError()) internalLogError(e);
                 }
             }
@@ -158,7 +158,7 @@ public class DataStoreImpl implements DataStore {
                 if (tablesHashCodes[i]==value) {
                     tablesHashCodes[i]=0;
                     DataTable dummy=dataTables[i];
-                    dummy=null;
+                    dataTables[i]=null;
                     return dummy;
                 }
             }
