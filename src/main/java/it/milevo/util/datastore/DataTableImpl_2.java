@@ -143,7 +143,10 @@ public abstract class DataTableImpl_2
                         } 
                         catch (IWException e)
                         {
-                            // l'eccezione viene ignorata
+                            // i listener dei canali non sottoscritti vengono rimossi e l'eccezione rilanciata
+                            for(int i=0; i<notsubscribedKeysArray.length; i++)
+                                channelsGroups.removeListener("DEFAULT_FILTER", notsubscribedKeysArray[i], datatablelistener);
+                            throw e;
                         }
                     }
                 }
