@@ -414,7 +414,7 @@ public class DataTableRouter extends DataTableImpl implements RoutingHelper {
 				Object[][] dummyKeys = new Object[len][];
 				
 				for(int j=0;j<len;j++){
-					dummyKeys[j]=keysArray[dummy[i][j]];
+					dummyKeys[j]=convertKeysForRouting(keysArray[dummy[i][j]]);
 				}
 				
 				Object[][] values = getRoutedDataTables()[i].multipleGet(dummyKeys);
@@ -513,10 +513,11 @@ public class DataTableRouter extends DataTableImpl implements RoutingHelper {
 		Object[] dummyKeys = routingHelper.convertKeysFromRouting(dataTable,keyValues);
 		
 		if(routingKeyAppended){
-			dummyKeys = new Object[dummyKeys.length+1];
-			System.arraycopy(keyValues, 0, dummyKeys, 0, keyValues.length);
+			Object[] convKeys = dummyKeys;
+			dummyKeys = new Object[convKeys.length+1];
+			System.arraycopy(convKeys, 0, dummyKeys, 0, convKeys.length);
 			// The appended byte is the index of the table the keys came from.
-			dummyKeys[keyValues.length] = new Byte(getDataTableIndex(dataTable));
+			dummyKeys[convKeys.length] = new Byte(getDataTableIndex(dataTable));
 		}
 		
 		return dummyKeys;
