@@ -89,7 +89,40 @@ public class DataTableSubView extends DataTableImpl
 	if (!isStarted()) {
 	    throw new IWException("PipedDataTable not started!", 112007);
 	}
-	return (this.dataTable == null) ? null : fullConvert(this.dataTable.get(keyValues, columnsIndex));
+	if (this.dataTable == null || columnsIndex == null) {
+	    return (this.dataTable == null) ? null : fullConvert(this.dataTable.get(keyValues, columnsIndex));
+	}
+	// Translate this view's column indexes to the wrapped table's and realign the partial row.
+	final byte[] intExt = getConvColsIntExtBuf();
+	if (intExt == null) {
+	    return null;
+	}
+	int len = 0;
+	for (int i = 0; i < columnsIndex.length; i++) {
+	    if (columnsIndex[i] >= 0 && columnsIndex[i] < intExt.length && intExt[columnsIndex[i]] >= 0) {
+		len++;
+	    }
+	}
+	final byte[] extCols = new byte[len];
+	len = 0;
+	for (int i = 0; i < columnsIndex.length; i++) {
+	    if (columnsIndex[i] >= 0 && columnsIndex[i] < intExt.length && intExt[columnsIndex[i]] >= 0) {
+		extCols[len++] = intExt[columnsIndex[i]];
+	    }
+	}
+	final Object[] extValues = this.dataTable.get(keyValues, extCols);
+	if (extValues == null) {
+	    return null;
+	}
+	final Object[] values = new Object[columnsIndex.length];
+	len = 0;
+	for (int i = 0; i < columnsIndex.length; i++) {
+	    if (columnsIndex[i] >= 0 && columnsIndex[i] < intExt.length && intExt[columnsIndex[i]] >= 0) {
+		values[i] = (len < extValues.length) ? extValues[len] : null;
+		len++;
+	    }
+	}
+	return values;
     }
 
     public Object[][] multipleGet(final Object[][] keysValuesArr) throws IWException {
