@@ -96,15 +96,17 @@ public class ListenerPullHandler {
         if (tableCache == null || tableCache.size() == 0) {
             return null;
         }
-        List rows = new ArrayList(tableCache.size());
-        Iterator iterator = tableCache.values().iterator();
-        while (iterator.hasNext()) {
-            DataRow row = ((Row) iterator.next()).getNextUpdates();
-            if (row != null) {
-                rows.add(row);
+        synchronized (tableCache) {
+            List rows = new ArrayList(tableCache.size());
+            Iterator iterator = tableCache.values().iterator();
+            while (iterator.hasNext()) {
+                DataRow row = ((Row) iterator.next()).getNextUpdates();
+                if (row != null) {
+                    rows.add(row);
+                }
             }
+            return (DataRow[]) rows.toArray(new DataRow[rows.size()]);
         }
-        return (DataRow[]) rows.toArray(new DataRow[rows.size()]);
     }
 
     class Row {
