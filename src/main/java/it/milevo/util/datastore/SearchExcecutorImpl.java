@@ -127,7 +127,7 @@ public class SearchExcecutorImpl implements SearchExcecutor {
 
 		  while(!equal && i<mask.length)
 		  {
-			  index=((Integer)(mask[i][0])).intValue();
+			  index=(mask[i][0]!=null)?((Integer)(mask[i][0])).intValue():values.length;
 
 			  if (index<values.length &&  values[index]!=null)
 			  {
