@@ -260,8 +260,8 @@ public class SwitchDataTable extends PipedDataTable
 			throw new IWException("Invalid given 'current switch index'! DataTable in list is null!", 111000);					
 		}
 
-		// Unlike switchNextDataTable, this stores the exact index of the active element.
-		this.currSwitchIndex = currSwitchIndex;
+		// Like switchNextDataTable, this stores one past the index of the active element.
+		this.currSwitchIndex = currSwitchIndex + 1;
 		internalLogInfo("Swtiching to index: "+(currSwitchIndex));
 		switchDataTable(dataTablesList[currSwitchIndex]);
 
