@@ -152,9 +152,12 @@ public class TimedNotifier
 				{
 					NotifyEvent event = (NotifyEvent)e.nextElement();
 					event.notifyIfNecessary();
-					if (event.notifyCount==0)
+					synchronized (notificationsIds)
 					{
-						notificationsIds.remove(event.notificationId);
+						if (event.notifyCount==0 && notificationsIds.get(event.notificationId)==event)
+						{
+							notificationsIds.remove(event.notificationId);
+						}
 					}
 
 				}
