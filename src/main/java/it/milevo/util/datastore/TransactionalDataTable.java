@@ -116,7 +116,10 @@ public class TransactionalDataTable extends SwitchDataTable
 	public Object[] get(Object[] keyValues, int[] columnsIndex) throws IWException
 	{
 		if (enableSimulateGet) return simulateGet(keyValues,columnsIndex);
-		return super.get(keyValues);
+		if (columnsIndex == null) return super.get(keyValues);
+		byte[] columns = new byte[columnsIndex.length];
+		for (int i=0; i<columns.length; i++) columns[i] = (byte) columnsIndex[i];
+		return super.get(keyValues, columns);
 	}
 	
 	boolean transactionalSubscribeDisabled = false;
