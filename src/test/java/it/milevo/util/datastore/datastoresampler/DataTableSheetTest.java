@@ -9,6 +9,7 @@ import it.milevo.util.datastore.TableMetaData;
 import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Proxy;
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -32,6 +33,31 @@ public class DataTableSheetTest {
 			frame.pack();
 			sheet.paint(new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
 			assertEquals("10", sheet.getColumnsFormats()[1].getCaption());
+		} finally {
+			frame.dispose();
+		}
+	}
+
+	/** A sheet on a table of a key and a time column. */
+	static DataTableSheet timesSheet() {
+		final TableMetaData times = new TableMetaData("TIMES", "Orari", true, true, false, null, new ColumnMetaData[] {
+				new ColumnMetaData("SYMBOL", null, "java.lang.String", null, null, true),
+				new ColumnMetaData("TIME", null, "java.util.Date", null, null, false) });
+		DataTable table = (DataTable) Proxy.newProxyInstance(DataTableSheetTest.class.getClassLoader(), new Class[] { DataTable.class },
+				(proxy, m, args) -> m.getName().equals("getTableMetaData") ? times : null);
+		return new DataTableSheet(table);
+	}
+
+	@Test
+	public void aRowAddedBeforeTheSheetIsShownIsPaintedOnceShown() {
+		DataTableSheet sheet = timesSheet();
+		sheet.update(sheet.getDataTale(), new Object[] { "ENI", new Date() });
+		Frame frame = new Frame();
+		try {
+			frame.add(sheet);
+			frame.pack();
+			sheet.paint(new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
+			assertEquals("ENI", sheet.getRowValues(0, false)[0]);
 		} finally {
 			frame.dispose();
 		}

@@ -74,6 +74,10 @@ public class BTable extends Canvas {
       gOffScreen.dispose();
     }
     imgOffScreen = createImage(getTableWidth(), getTableHeigth());
+    if (imgOffScreen == null) {
+      gOffScreen = null;
+      return;
+    }
     gOffScreen = imgOffScreen.getGraphics();
     if (cellsBounds == null) {
       calculate();
@@ -95,7 +99,7 @@ public class BTable extends Canvas {
     }
 //Value(s)
     for (int i = 0; i < values.length; i++) {
-      for (int j = 0; j < values[i/* row */].length /* col */; j++) {
+      for (int j = 0; values[i] != null && j < values[i/* row */].length /* col */; j++) {
         updateCell(gOffScreen, i, j);
       }
     }
