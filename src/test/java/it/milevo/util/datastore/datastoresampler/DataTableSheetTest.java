@@ -1,6 +1,7 @@
 package it.milevo.util.datastore.datastoresampler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import it.milevo.util.datastore.ColumnMetaData;
 import it.milevo.util.datastore.DataTable;
@@ -10,6 +11,7 @@ import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Proxy;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import org.junit.Test;
 
@@ -61,5 +63,12 @@ public class DataTableSheetTest {
 		} finally {
 			frame.dispose();
 		}
+	}
+
+	@Test
+	public void anAfternoonTimeShowsItsHourOfTheDay() {
+		Date afternoon = new GregorianCalendar(2024, 2, 4, 13, 5, 0).getTime();
+		String shown = timesSheet().getColumnsFormats()[1].getFieldFormatter().toString(afternoon);
+		assertTrue(shown, shown.endsWith(" 13:05:00"));
 	}
 }

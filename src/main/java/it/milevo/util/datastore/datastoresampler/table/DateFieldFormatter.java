@@ -25,7 +25,7 @@ public class DateFieldFormatter
   }
 
   public DateFieldFormatter() {
-    this("dd/MMM/yy hh:mm:ss");
+    this("dd/MMM/yy HH:mm:ss");
   }
 
   public String toString(Object object) {
@@ -55,7 +55,7 @@ public class DateFieldFormatter
         //Default time date converter
     if (defaultTimeFormatter == null){
         // Same lazy sharing, with a day-in-brackets time pattern.
-        defaultTimeFormatter = new DateFieldFormatter("[dd] hh:mm:ss");
+        defaultTimeFormatter = new DateFieldFormatter("[dd] HH:mm:ss");
     }
     return defaultTimeFormatter;
   }
