@@ -50,9 +50,9 @@ public class IWDataTableNetClient extends DataTableImpl implements SpecializedLi
 		this.remoteServerBeanPath = remoteServerBeanPath;
 		internalLogDebug("Caricamento della DataTable locale ["+dataTableId+"]");
 		try{
-			// Metadata loaded here does not go through initTableMetaData, so hasHollowKey stays
-			// false on this path. An IOException is rethrown as IWException by checkException.
-			this.tableMetaData = getRemoteMetaData(dataTableId);
+			// Metadata loaded here goes through initTableMetaData, so a hollow key is detected on
+			// this path too. An IOException is rethrown as IWException by checkException.
+			this.tableMetaData = initTableMetaData(getRemoteMetaData(dataTableId));
 		}catch (IOException ioe) {
 			checkException(ioe);
 		}
