@@ -123,7 +123,7 @@ public class Pull2PushDataTable extends DataTableImpl implements DataRetriever {
 	}
 
 
-	protected void onSubscribe(Object[] keyValues) throws IWException  {
+	synchronized protected void onSubscribe(Object[] keyValues) throws IWException  {
 		if (!this.getTableMetaData().getSubscriptionsAvailable()) {
 			throw new IWException("Subscribe not available",112006);
 		}
@@ -196,7 +196,7 @@ public class Pull2PushDataTable extends DataTableImpl implements DataRetriever {
 		super.onMultipleUnsubscribe(keysArray);
 	}
 
-	public
+	synchronized public
 	void pullAndUpdateInit() throws IWException {
 		if (dataListToInit.size()==0) {
 			return;
@@ -222,7 +222,10 @@ public class Pull2PushDataTable extends DataTableImpl implements DataRetriever {
 	public
 	void pullAndUpdate() throws IWException {
 		// Takes a snapshot so the map can change while the fetch is running.
-		String[] uids=(String[])dataMap.keySet().toArray(dummyStringArray);
+		String[] uids;
+		synchronized(this) {
+			uids=(String[])dataMap.keySet().toArray(dummyStringArray);
+		}
 		pullAndUpdate_0(getKeysArray(uids));
 	}
 
