@@ -70,7 +70,7 @@ public class ReutersBookUtility implements RTRecordClient {
 			String[] fields = {"LONGLINK1",
 		                       "LONGLINK2",
 							   "LONGLINK3" };
-			_record=service.rtRecord(symbol,fields);
+			RTRecord _record=service.rtRecord(symbol,fields);
 		  
 			_record.addClient(this);
 		  
@@ -90,8 +90,11 @@ public class ReutersBookUtility implements RTRecordClient {
 						// The check and the wait share the lock that processRecordSync holds while
 						// setting the links, so a notify sent before the wait begins is not lost.
 						// After 10000 ms the caller goes on, and LONGLINK2 may still be null.
-						if(symbolInfoBook.getLongLink2() == null){
-							synk.wait(10000);
+						long deadline = System.currentTimeMillis() + 10000;
+						long remaining = 10000;
+						while(symbolInfoBook.getLongLink2() == null && remaining > 0){
+							synk.wait(remaining);
+							remaining = deadline - System.currentTimeMillis();
 						}		
 					}	
 				} catch (InterruptedException e) {
@@ -131,7 +134,7 @@ public class ReutersBookUtility implements RTRecordClient {
 		String retValue="BOOK_RIC_NOT_FOUND"; //valore di default
 		MilevoLog.logDebug(this,"Sto cercando il ric del book per il titolo ["+ pRic+"]");
 		this.subscribeSymbol(pRic);
-		symbolInfoBook = (SymbolInfoBook) subscribedSymbols.get(pRic);
+		SymbolInfoBook symbolInfoBook = (SymbolInfoBook) subscribedSymbols.get(pRic);
 		if(symbolInfoBook!=null && symbolInfoBook.getLongLink2()!=null){
 			retValue = symbolInfoBook.getLongLink2();
 		}
@@ -171,7 +174,7 @@ public class ReutersBookUtility implements RTRecordClient {
 		symbolInfoBook.setLongLink1((record.fieldByName("LONGLINK1").string()));
 		symbolInfoBook.setLongLink2((record.fieldByName("LONGLINK2").string()));
 		symbolInfoBook.setLongLink3((record.fieldByName("LONGLINK3").string()));
-		synk.notify();
+		synk.notifyAll();
 	}
   }
 
