@@ -45,7 +45,8 @@ public class ReutersDataTableImpl extends DataTableImpl implements RTRecordClien
 	public static final int TRDTIM_1_FID = 18;
 	public static final int RDN_EXCHID = 4;
 	/**
-	 * When true, the zone offset captured at start-up is added to every IW_SALTIM value.
+	 * When true, the zone offset captured at start-up is added to IW_SALTIM values, except for
+	 * record types excluded from the time-zone correction.
 	 */
 	private boolean milanOffsetEnabled = true;
 
@@ -380,7 +381,8 @@ public class ReutersDataTableImpl extends DataTableImpl implements RTRecordClien
 						secs += ((RTDateTimeField)fieldTRDTIM_1).dateTime().getTime();
 						secs -= secs % 1000;
 						// applica l'offset del fuso orario locale
-						if (milanOffsetEnabled)
+						if (milanOffsetEnabled && checkTimeZoneEnabled(fieldSALTIM,
+								p_record.hasField(RECORDTYPE_FID) ? p_record.field(RECORDTYPE_FID) : null))
 							secs+=timeZoneOffset;
 						values_buffer[iwSaltimPos] = new Long(secs);
 					} catch (Exception e) {
