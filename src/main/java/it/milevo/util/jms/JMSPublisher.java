@@ -191,11 +191,15 @@ public class JMSPublisher extends GenericService implements MessageListener, Exc
 	private void stopJMS() throws JMSException{
 		// Closes in reverse creation order: stop delivery, then publisher, session and connection.
 		if (topicConnection!=null){
-			topicConnection.stop();
-			topicPublisher.close();
-		  topicSession.close();
-		  topicConnection.close();
-		  jmsActive=false;
+			try {
+				topicConnection.stop();
+				if (topicPublisher!=null) topicPublisher.close();
+				if (topicSession!=null) topicSession.close();
+			}
+			finally {
+				jmsActive=false;
+				topicConnection.close();
+			}
 		}
 	}
 
@@ -273,7 +277,12 @@ public class JMSPublisher extends GenericService implements MessageListener, Exc
 		int result=-1;
 		try {
 			if (!jmsActive){
-				this.stopJMS();
+				try {
+					this.stopJMS();
+				}
+				catch (JMSException x) {
+					MilevoLog.logError(this,"JMS EXCEPTION OCCURRED IN JMS CLOSING: " + x.toString());
+				}
 				this.startJMS();
 				MilevoLog.logInfo(this,"Successfull recovery end to "+getJmsProviderUrl());
 			}

@@ -17,6 +17,7 @@ import java.util.Vector;
 import javax.jms.MapMessage;
 import javax.jms.Message;
 
+import org.apache.activemq.broker.BrokerRegistry;
 import org.junit.Test;
 
 /**
@@ -73,6 +74,38 @@ public class JMSPublisherHostTest {
 			((NewsManager) host.nucleus().resolveName("/it/milevo/app/redux/util/NewsManager")).insertNews("Borsa chiusa", "Lunedi' festivo.");
 			waitFor(titles);
 			assertEquals("Borsa chiusa", titles.get(0));
+		} finally {
+			host.stop();
+			System.clearProperty("enableJMS");
+		}
+	}
+
+	@Test
+	public void thePublisherComesBackAfterTheBrokerStops() throws Exception {
+		System.setProperty("enableJMS", "si");
+		TestHost host = TestHost.start("it/milevo/util/jms/JMSPublisher.properties", "recoveryTime=200");
+		try {
+			JMSPublisher publisher = (JMSPublisher) host.nucleus().resolveName("/it/milevo/util/jms/JMSPublisher");
+			assertTrue(publisher.getJmsActive());
+			// the connection breaks; the recovery stops the broken connection and connects again
+			BrokerRegistry.getInstance().lookup("redux").stop();
+			for (int i = 0; i < 50 && publisher.getJmsActive(); i++)
+				Thread.sleep(100);
+			for (int i = 0; i < 100 && !publisher.getJmsActive(); i++)
+				Thread.sleep(100);
+			assertTrue(publisher.getJmsActive());
+
+			final List<String> data = new Vector<String>();
+			publisher.setJmsListeners(new Listener[] { (Message m, String id) -> {
+				try {
+					data.add(m.getStringProperty(JMSUtility.DATA_PROPERTY));
+				} catch (Exception e) {
+					data.add(e.toString());
+				}
+			} });
+			publisher.publishTextMessage("ENI", "ripristinato");
+			waitFor(data);
+			assertEquals("ripristinato", data.get(0));
 		} finally {
 			host.stop();
 			System.clearProperty("enableJMS");

@@ -202,9 +202,12 @@ public class IWJmsDynIComm extends GenericService implements IComm,
 	protected void terminate() throws JMSException {
 		if (topicConnection == null)
 			return;
-		topicConnection.stop();
-		topicSession.close();
-		topicConnection.close();
+		try {
+			topicConnection.stop();
+			topicSession.close();
+		} finally {
+			topicConnection.close();
+		}
 	}
 
 	public void onMessage(Message msg) {
