@@ -83,7 +83,10 @@ public class JMSUtility {
 			    pd=new PropertyDescriptor(propertyName,obj.getClass());	
 			    // Timestamps travel as strings in the dateFmt format and are parsed back here.
 			    if (pd.getPropertyType()==Timestamp.class){
-                    Date date=dateFmt.parse((String)propertyValue);
+                    Date date;
+                    synchronized(dateFmt){
+                        date=dateFmt.parse((String)propertyValue);
+                    }
                     pd.getWriteMethod().invoke(obj,new Timestamp(date.getTime()));
                 }
 			    else if (pd.getPropertyType()==String[].class){
@@ -180,9 +183,12 @@ public class JMSUtility {
 	public static Hashtable readProperties(PropertyDescriptor[] pd){
 		Hashtable properties=new Hashtable();
 		for (int propCount=pd.length;propCount>0;){
-			// The left operand is evaluated first, so both indexes refer to the same element after
-			// the decrement. Example: with length 3 the loop fills entries 2, 1, 0.
-			properties.put(pd[--propCount].getName(),pd[propCount].getReadMethod());
+			// The index is decremented first, so both uses refer to the same element. Example:
+			// with length 3 the loop visits entries 2, 1, 0. Properties without a getter are skipped.
+			Method readMethod=pd[--propCount].getReadMethod();
+			if (readMethod!=null){
+				properties.put(pd[propCount].getName(),readMethod);
+			}
 		}
 		return properties;
 	}
@@ -269,7 +275,10 @@ public class JMSUtility {
 	    if (propertyValue!=null){
 	    	try{
 	    		if (propertyValue instanceof java.sql.Timestamp){
-	    			String dateStr=dateFmt.format((java.sql.Timestamp)propertyValue);
+	    			String dateStr;
+	    			synchronized(dateFmt){
+	    				dateStr=dateFmt.format((java.sql.Timestamp)propertyValue);
+	    			}
 	    			mapMessage.setObject(propertyName,dateStr);
 	    		}
 	    		else if (propertyValue instanceof String[]){
