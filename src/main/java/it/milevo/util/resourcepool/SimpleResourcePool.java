@@ -43,6 +43,7 @@ public abstract class SimpleResourcePool {
 	 */
 	public SimpleResourcePool(int maxPoolSize, boolean killBeforeReset) {
 		this.maxPoolSize = maxPoolSize;
+		this.newMaxPoolSize = maxPoolSize;
 		this.pool = new ResourceObject[maxPoolSize];
 		this.killBeforeReset = killBeforeReset;
 	}
