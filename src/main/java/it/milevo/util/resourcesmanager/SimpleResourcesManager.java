@@ -91,7 +91,7 @@ public class SimpleResourcesManager implements ResourcesManager {
 
 	public Resource createNew(String resourcePath) throws IWException {
 		
-		if (list(resourcePath) != null) {
+		if (new File(getRealPath(resourcePath)).exists()) {
 			throw new IWException("Invalid path, resource already exists!");
 		}
 		
@@ -161,7 +161,7 @@ public class SimpleResourcesManager implements ResourcesManager {
 			Object obj = ois.readObject();
 			ois.close();
 			
-			return new Resource(this, realPath, (Serializable) obj, file.canRead(), file.canWrite(), 0, 0);
+			return new Resource(this, resourcePath, (Serializable) obj, file.canRead(), file.canWrite(), 0, 0);
 		} catch (Exception e) {
 			LoggingService.getDefaultLogger().logError(this, e);
 			throw new IWException("Error while reading: " + e.getMessage(), 111000, e);
