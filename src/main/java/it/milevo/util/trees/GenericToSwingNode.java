@@ -24,6 +24,11 @@ public class GenericToSwingNode implements TreeNode {
   Vector childNodes;
 
   /**
+   * The wrapper whose cache created this node, or null for a node constructed directly.
+   */
+  GenericToSwingNode parentNode;
+
+  /**
    * Construct a new instance.
    *
    * @param genericNode - a GenericNode to wrap around.
@@ -50,7 +55,12 @@ public class GenericToSwingNode implements TreeNode {
   }
 
   public TreeNode getParent() {
-    return new GenericToSwingNode(genericNode.getParent());
+    GenericNode p = genericNode.getParent();
+    if (p == null)
+      return null;
+    if (parentNode != null && parentNode.genericNode == p)
+      return parentNode;
+    return new GenericToSwingNode(p);
   }
 
   /**
@@ -108,7 +118,9 @@ public class GenericToSwingNode implements TreeNode {
       childNodes.removeAllElements();
       Enumeration e = genericNode.getChildren().elements();
       while (e.hasMoreElements()) {
-        childNodes.addElement(new GenericToSwingNode((GenericNode)e.nextElement()));
+        GenericToSwingNode child = new GenericToSwingNode((GenericNode)e.nextElement());
+        child.parentNode = this;
+        childNodes.addElement(child);
       }
     }
 
