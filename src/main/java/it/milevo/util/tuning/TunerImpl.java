@@ -138,16 +138,17 @@ public class TunerImpl implements Tuner {
         }
         long time = System.currentTimeMillis();
         Vector threadStack = getCurrentThreadStack();
+        long inId;
         synchronized (dummyInObject) {
-            tuningInCount++;
+            inId = ++tuningInCount;
             // Measures only the stack lookup, registration and lock wait: the tuner's own
             // overhead, not the traced activity.
             tuningInWorkTime += System.currentTimeMillis() - time;
             lastTuningInTime = time;
         }
-        TunedEvent event = new TunedEvent(eventIds, tuningInCount, true, time, message);
+        TunedEvent event = new TunedEvent(eventIds, inId, true, time, message);
         threadStack.addElement(event);
-        return tuningInCount;
+        return inId;
     }
 
     /**

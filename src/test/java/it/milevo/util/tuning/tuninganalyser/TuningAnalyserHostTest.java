@@ -52,4 +52,31 @@ public class TuningAnalyserHostTest {
 		assertTrue(((Number) rows[0].get("count")).longValue() >= 1);
 		assertEquals(0, net.getEventsInfos(server, "{IWDServlet,doPost}", new java.util.Date(System.currentTimeMillis() + 86400000L)).length);
 	}
+
+	@Test
+	public void concurrentProbesPairWithTheirOwnOut() throws Exception {
+		host = TestHost.start("it/milevo/util/tuning/Tuner.properties", "statGatheringInterval=1000");
+		final TunerImpl tuner = (TunerImpl) host.nucleus().resolveName("/it/milevo/util/tuning/Tuner");
+		Thread[] threads = new Thread[4];
+		for (int i = 0; i < threads.length; i++) {
+			threads[i] = new Thread() {
+				public void run() {
+					for (int k = 0; k < 5000; k++)
+						tuner.out("pairing", tuner.in("pairing", "in"), "out");
+				}
+			};
+			threads[i].start();
+		}
+		for (Thread t : threads)
+			t.join();
+		long end = System.currentTimeMillis() + 30000;
+		EventStatInfo info = null;
+		while ((info == null || info.getEventsCount() < 20000) && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			Dictionary level = (Dictionary) tuner.getUndergoingStats().get("pairing");
+			info = level == null ? null : (EventStatInfo) level.get("FOLDER_STATS");
+		}
+		assertEquals(20000, info.getEventsCount());
+		assertEquals(0, info.getIncompletedEventsCount());
+	}
 }
