@@ -137,6 +137,8 @@ public class TunePlot  extends Plot2D {
 		}
 		int x = xCache[0];
 		int y = yCache[0];
+		g.setColor(highLowLineColor);
+		highLowLine.draw(g, x, minCache[0], x, maxCache[0], simulate);
 		
 		// Each step draws the bar at the current x, then the average segment from the previous
 		// point to it.
