@@ -3,11 +3,9 @@ package it.milevo.util.xml;
 import it.milevo.util.HashMapDictionary;
 import it.milevo.util.logging.LoggingService;
 
-import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Dictionary;
@@ -157,15 +155,13 @@ public class XmlLoader implements ErrorHandler{
 	 */
 	protected boolean load(InputStream fis ){
 		try{
-			// The reader decodes with the platform default charset, not the encoding declared in
-			// the XML prolog.
-			BufferedReader rd = new BufferedReader (new InputStreamReader (fis));
+			// The parser reads the raw bytes, so the encoding declared in the XML prolog is used.
 	        DOMParser parser = new DOMParser();
 	        parser.setErrorHandler(this);
 	        // entita' esterne disabilitate
 	        parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 	        parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-	        parser.parse(new InputSource (rd )); 
+	        parser.parse(new InputSource (fis )); 
 	        Document doc = parser.getDocument();
 	        Element root = doc.getDocumentElement();
 	        XmlNode parsedRoot = loadNode(root, null);	       
@@ -192,6 +188,7 @@ public class XmlLoader implements ErrorHandler{
 		String text = getText(element);
 
 		XmlNode xmlNode =  new XmlNode(element.getTagName(),attributes, text,parentXmlNode);
+		boolean alreadyLinked = false;
 
 		// With a uniqueKey, an element lacking the key attribute returns null. The caller then
 		// skips it, so its whole subtree is dropped.
@@ -225,6 +222,7 @@ public class XmlLoader implements ErrorHandler{
 					
 				}
 				indexedNodes.remove(key);				
+				return null;
 			}else {
 				XmlNode indexedNode = (XmlNode)indexedNodes.get(key);
 			
@@ -248,6 +246,7 @@ public class XmlLoader implements ErrorHandler{
 						// child C leaves only C.
 						indexedNode.merge(xmlNode);
 						xmlNode = indexedNode;
+						alreadyLinked = parentXmlNode != null && parentXmlNode.getChildren().contains(indexedNode);
 					}
 				}else {
 					indexedNodes.put(key, xmlNode);
@@ -268,7 +267,7 @@ public class XmlLoader implements ErrorHandler{
 			}
 			
 		}
-		return xmlNode;
+		return alreadyLinked ? null : xmlNode;
 	}
 	
 	/**

@@ -15,6 +15,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.Dictionary;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
@@ -51,7 +52,7 @@ public abstract class XmlConditionsTools {
  */
 	public static ConditionGroup getRootConditionGroup(String xmlCode) throws IWException {
 		xmlCode=unzipIfNecessary(xmlCode);
-		BufferedInputStream bis=new BufferedInputStream(new ByteArrayInputStream(xmlCode.getBytes()));
+		BufferedInputStream bis=new BufferedInputStream(new ByteArrayInputStream(xmlCode.getBytes(StandardCharsets.UTF_8)));
 		YoXmlLoader xl=new YoXmlLoader();
 		try {
 			if(!xl.load( bis ))throw new IWException("Invalid xml.");
@@ -537,7 +538,7 @@ public abstract class XmlConditionsTools {
 		return text;
 	}
 	public static void setCurrentState(ConditionGroup rootCG,String xmlStateCode) throws IWException{
-		BufferedInputStream bis=new BufferedInputStream(new ByteArrayInputStream(xmlStateCode.getBytes()));
+		BufferedInputStream bis=new BufferedInputStream(new ByteArrayInputStream(xmlStateCode.getBytes(StandardCharsets.UTF_8)));
 		YoXmlLoader xl=new YoXmlLoader();
 		try {
 			if(!xl.load( bis ))throw new IWException("Invalid xml.");

@@ -25,6 +25,7 @@ import it.milevo.util.xml.XmlNode;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -401,10 +402,10 @@ public class TechIndicatorCondition extends ConditionImpl implements HistoricalL
 	
 				if(leftXMLValue!=null){
 					if (log.isLoggingDebug()) log.logDebug(this,"converting left argument "+getLeftXMLValue());
-					leftComparableValue = convertXMLToComparableObject(getLeftXMLValue().getBytes());
+					leftComparableValue = convertXMLToComparableObject(getLeftXMLValue().getBytes(StandardCharsets.UTF_8));
 				}
 				if(rightXMLValue!=null){
-					rightComparableValue=convertXMLToComparableObject(getRightXMLValue().getBytes());
+					rightComparableValue=convertXMLToComparableObject(getRightXMLValue().getBytes(StandardCharsets.UTF_8));
 				}
 			}
 			historicalService=(HistoricalService)getContext().getRootContext().getService("HISTORY");
