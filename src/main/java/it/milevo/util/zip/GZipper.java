@@ -102,7 +102,10 @@ public class GZipper {
 			in = new ByteArrayInputStream( decode(text) );
 			gzipIn = new GZIPInputStream(in);
 			objIn = new DataInputStream(gzipIn);			
-			text = objIn.readLine();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			int b;
+			while ((b = objIn.read()) != -1) buf.write(b);
+			text = new String(buf.toByteArray(), "ISO-8859-1");
 			
 		} catch (IOException ioe) {
 			LoggingService.getDefaultLogger().logError( this, ioe );

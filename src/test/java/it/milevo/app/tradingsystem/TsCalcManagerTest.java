@@ -2,6 +2,7 @@ package it.milevo.app.tradingsystem;
 
 import static org.junit.Assert.*;
 
+import it.milevo.app.tradingsystem.util.Tools;
 import it.milevo.util.datastore.ColumnMetaData;
 import it.milevo.util.datastore.DataStoreImpl;
 import it.milevo.util.datastore.DataTableImpl;
@@ -118,5 +119,13 @@ public class TsCalcManagerTest {
 		assertEquals(1, events.stream().filter(e -> e == TsCalcListener.EVENT).count());
 		assertEquals(TsCalcListener.STOPPED, (byte) events.get(events.size() - 1));
 		assertFalse(manager.getMonitor(id).isStarted());
+	}
+
+	@Test
+	public void compressedXmlOnSeveralLinesIsReadWhole() throws Exception {
+		manager.addTsCalcMonitor(listener, "ref", "below 10", null, Tools.zip(BELOW_10.replace("><", ">\n<")), null, null, 0);
+		events.clear();
+		tick("331", 9.9);
+		assertEquals(TsCalcListener.EVENT, (byte) events.get(0));
 	}
 }
