@@ -29,6 +29,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class JuncCaller {
@@ -161,7 +162,10 @@ public class JuncCaller {
 		keyManagerFactory.init(keyStore, this.keyStorePassword.toCharArray());
 		KeyManager[] km = keyManagerFactory.getKeyManagers();
 
-		// TrustManager that accepts any chain once both key and trust stores are configured
+		// TrustManager that checks the server chain against the configured trust store
+		TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagerFactory.init(keysFromTrustStore);
+		final X509TrustManager trustStoreManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
 		TrustManager tm = new X509TrustManager() {
 
 			@Override
@@ -176,6 +180,7 @@ public class JuncCaller {
 				if (keyStoreStream == null || trustStoreStream == null) {
 					throw new CertificateException();
 				}
+				trustStoreManager.checkServerTrusted(chain, authType);
 			}
 
 			@Override
@@ -303,7 +308,7 @@ public class JuncCaller {
 			String location = serverUrl;
 			String setCookie = header(connection, "Set-Cookie");
 
-			this.authJuncSessCookie = header(connection, "Set-Cookie");
+			this.authJuncCookie = header(connection, "Set-Cookie");
 
 			this.listener.onStep("SECOND_STEP", String.format("\nLOCATION: %s\nFIRST COOKIE: %s", location, setCookie));
 
@@ -325,7 +330,7 @@ public class JuncCaller {
 				// 5.a get SSO TOKEN
 				String setCookie2 = header2(connection, "Set-Cookie");
 				String body = readFromStream(connection.getInputStream());
-				boolean bodyMsgOK = true;
+				boolean bodyMsgOK = body.contains(SUCCESS_MSG) || body.contains(SUCCESS_MSG_PRO);
 	
 				this.authJuncSessCookie = ((setCookie2 != null && bodyMsgOK) ? setCookie2 : WRONG_COMMUNICATION);
 	
@@ -338,7 +343,7 @@ public class JuncCaller {
 						setCookie2, bodyMsgOK));
 	
 				if (!bodyMsgOK) {
-					return true;
+					return false;
 				}
 	
 				info("[3] CALLING : %s \n", targetService);
@@ -365,7 +370,7 @@ public class JuncCaller {
 				}
 				// TODO -- HANDLE TARGET-SERVICE request/response failure...
 				if (!isServerError(responseCode))
-					return true;
+					return false;
 				body = readFromStream(connection.getErrorStream());
 				info("[3] RESPONSE BODY: %s \n", body);
 				return false;
@@ -403,10 +408,9 @@ public class JuncCaller {
 			}
 		} };
 
-		// Install the all-trusting trust manager
+		// Prepare the all-trusting trust manager
 		SSLContext sc = SSLContext.getInstance("SSL");
 		sc.init(null, trustAllCerts, new java.security.SecureRandom());
-		HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
 		// Create all-trusting host name verifier
 		HostnameVerifier allHostsValid = new HostnameVerifier() {
@@ -416,11 +420,11 @@ public class JuncCaller {
 			}
 		};
 
-		// Install the all-trusting host verifier
-		HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
-
 		URL url = new URL(null, baseUrl + relPath, new sun.net.www.protocol.https.Handler());
 		HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+		// Install the all-trusting managers on this connection only
+		connection.setSSLSocketFactory(sc.getSocketFactory());
+		connection.setHostnameVerifier(allHostsValid);
 		return connection;
 	}
 
