@@ -101,7 +101,9 @@ public class IWJmsDynIComm extends GenericService implements IComm,
 		try {
 			if (remoteIds == null || remoteIds.length == 0)
 				internalLogWarning("Called Multicast with empty remoteIs!");
-			ObjectMessage msg = topicSession.createObjectMessage(args);
+			TopicSession topicSessionCMM = topicConnection.createTopicSession(false,
+					1);
+			ObjectMessage msg = topicSessionCMM.createObjectMessage(args);
 			msg.setStringProperty("IW_SENDER_ID", getId());
 			msg.setStringProperty("IW_BEAN", remoteObjectId);
 			msg.setStringProperty("IW_METHOD", methodName);
@@ -113,10 +115,11 @@ public class IWJmsDynIComm extends GenericService implements IComm,
 							.toString();
 
 			msg.setStringProperty("IW_RECIPIENTS_IDS", ids);
-			topicPublisher.publish(msg);
+			topicSessionCMM.createPublisher(topic).publish(msg);
 			if (LoggingService.getDefaultLogger().isLoggingDebug()&& this.isLoggingDebug())
 				internalLogDebug("Jms MultiCast request done. [currentThread:"
 						+ Thread.currentThread() + "]");
+			topicSessionCMM.close();
 		} catch (JMSException jmse) {
 			internalLogError(jmse);
 			throw new IWException("multicast error", 111000, jmse);
