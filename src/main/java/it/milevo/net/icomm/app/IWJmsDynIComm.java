@@ -132,11 +132,12 @@ public class IWJmsDynIComm extends GenericService implements IComm,
 
 	public void doStartService() throws ServiceException {
 		super.doStartService();
-		started = true;
 		try {
 			enableJMS = System.getProperty("enableJMS");
-			if ("si".equals(enableJMS))
+			if ("si".equals(enableJMS)) {
 				initialize();
+				started = true;
+			}
 		} catch (Exception e) {
 			internalLogError(e);
 		}
