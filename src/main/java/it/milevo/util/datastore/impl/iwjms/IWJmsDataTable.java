@@ -975,7 +975,7 @@ public class IWJmsDataTable extends DataTableImpl implements MessageListener, Ex
         QueueSenderWrapper qsw = checkOutQueueSender();
         try {
             LoggingService.getDefaultLogger().logDebug(this, "=======================>>>>>>>internalMultipleSubscribe_noJmsResponse");
-            MapMessage request = checkOutQueueSession().createMapMessage();
+            MapMessage request = qsw.queueSession.createMapMessage();
             String subject = getIWJmsSubject(keys);
             // Time and counters are updated before the send, so failed sends are counted as
             // requests too.
@@ -1059,7 +1059,7 @@ public class IWJmsDataTable extends DataTableImpl implements MessageListener, Ex
         QueueSenderWrapper qsw= checkOutQueueSender();
         LoggingService.getDefaultLogger().logDebug(this, "=>>>>>>>>>>>>>>>>>>>>internalSubscribe_noJmsResponse");
         try {
-            MapMessage request = queueSession.createMapMessage();
+            MapMessage request = qsw.queueSession.createMapMessage();
             String subject = getIWJmsSubject(key);
             lastSubscribeTime = System.currentTimeMillis();
             totalSubscribeRequestCount++;
@@ -1257,7 +1257,7 @@ public class IWJmsDataTable extends DataTableImpl implements MessageListener, Ex
     protected synchronized void internalMultipleUnsubscribe_noJmsResponse(String[] keys) throws JMSException, IWException {
         QueueSenderWrapper qsw = checkOutQueueSender();
         try {
-            MapMessage request = queueSession.createMapMessage();
+            MapMessage request = qsw.queueSession.createMapMessage();
             String subject = getIWJmsSubject(keys);
             lastUnsubscribeTime = System.currentTimeMillis();
             totalUnsubscribeRequestCount++;
@@ -1353,7 +1353,7 @@ public class IWJmsDataTable extends DataTableImpl implements MessageListener, Ex
     protected synchronized void internalUnsubscribe_noJmsResponse(String key) throws JMSException, IWException {
         QueueSenderWrapper qsw = checkOutQueueSender();
         try {
-            MapMessage request = queueSession.createMapMessage();
+            MapMessage request = qsw.queueSession.createMapMessage();
             String subject = getIWJmsSubject(key);
             lastUnsubscribeTime = System.currentTimeMillis();
             totalUnsubscribeRequestCount++;
