@@ -1807,7 +1807,7 @@ public class IWJmsDataTable extends DataTableImpl implements MessageListener, Ex
                     // The thread sleeps until a producer calls notifyAll after queuing a new
                     // operation.
                     synchronized(dummyWait) {
-                        try {dummyWait.wait();}catch(InterruptedException ie) {}
+                        try {if (subscribeQueue.isEmpty()) dummyWait.wait();}catch(InterruptedException ie) {}
                     }
                 }
          }
