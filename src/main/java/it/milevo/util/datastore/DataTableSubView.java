@@ -97,20 +97,14 @@ public class DataTableSubView extends DataTableImpl
 	if (intExt == null) {
 	    return null;
 	}
+	final byte[] extCols = new byte[columnsIndex.length];
 	int len = 0;
-	for (int i = 0; i < columnsIndex.length; i++) {
-	    if (columnsIndex[i] >= 0 && columnsIndex[i] < intExt.length && intExt[columnsIndex[i]] >= 0) {
-		len++;
-	    }
-	}
-	final byte[] extCols = new byte[len];
-	len = 0;
 	for (int i = 0; i < columnsIndex.length; i++) {
 	    if (columnsIndex[i] >= 0 && columnsIndex[i] < intExt.length && intExt[columnsIndex[i]] >= 0) {
 		extCols[len++] = intExt[columnsIndex[i]];
 	    }
 	}
-	final Object[] extValues = this.dataTable.get(keyValues, extCols);
+	final Object[] extValues = this.dataTable.get(keyValues, java.util.Arrays.copyOf(extCols, len));
 	if (extValues == null) {
 	    return null;
 	}
