@@ -605,13 +605,7 @@ public class ITtradingWindow extends InternalWindowDropTarget {
 	private void unsubscribe(){
 		Runnable unsubscribeRun = new Runnable() { 
 			public void run(){
-				if(instrumentId!=null){
-					if(isForex){
-						application.getForexAnagManager().unsubscribeForex(instrumentId, tradesListener);
-					}else{
-						application.getTickerPriceManager().unsubscribe(instrumentId,tradesListener);	
-					}	
-				}
+				unsubscribeCurrent();
 			}
 		};	
 		Thread thread = new Thread(unsubscribeRun);
