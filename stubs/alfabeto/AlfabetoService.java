@@ -272,12 +272,12 @@ public class AlfabetoService extends DynamoServlet {
 		sessionName = pSessionName;
 	}
 
-	/** The client's redux.home, the ping path. */
 	/** The user's other profile keys (redux.*=value). */
 	public void setProfile(Properties pProfile) {
 		profile = pProfile;
 	}
 
+	/** The client's redux.home, the ping path. */
 	public void setHome(String pHome) {
 		home = pHome;
 	}
