@@ -539,7 +539,7 @@ INSERT INTO TB_CUSTOMER (ID_CUSTOMER, USERNAME, PASSWORD, EXTERNAL_ID, LAST_NAME
   NDG_SINGOLO, CELLULARE, BLOCCATO, MULTIPLE_LOGIN, TIPO_GRUPPO)
   VALUES ('1005', 'gverdi.cc', 'redux2026', '0012350', 'Verdi', 'Giulia', 'ITA', 500105, '7001004', '3331112223', '0', '0', 'RETAIL');
 
--- ==== leftovers ====
+-- ==== delegations ====
 -- Active delegations (AccountAgent.getDelegatiByIdUser, view VwDelegatiAttivi): one row for each customer
 -- (account CC_DELEGANTE) that the user ID_USER (external id) may act for. mrossi has none.
 CREATE TABLE VW_DELEGATI_ATTIVI (
