@@ -25,7 +25,7 @@ public class BeansUtil {
 		while (tokenizer.hasMoreTokens()) {
 			String name = tokenizer.nextToken();
 			if (current == null)
-				throw new IWException("Cannot resolve [" + name + "] of [" + path + "]: null value", 111001);
+				throw new IWException("Cannot resolve [" + name + "] of [" + path + "]: null value", IWException.CODE_INVALID_ARGUMENTS);
 			if (current instanceof Dictionary) {
 				current = ((Dictionary) current).get(name);
 			} else if (current instanceof Map) {
@@ -33,11 +33,11 @@ public class BeansUtil {
 			} else {
 				Method getter = findGetter(current.getClass(), name);
 				if (getter == null)
-					throw new IWException("Property [" + name + "] of [" + path + "] not found in " + current.getClass().getName(), 111001);
+					throw new IWException("Property [" + name + "] of [" + path + "] not found in " + current.getClass().getName(), IWException.CODE_INVALID_ARGUMENTS);
 				try {
 					current = getter.invoke(current, new Object[0]);
 				} catch (Exception e) {
-					throw new IWException("Cannot read property [" + name + "] of [" + path + "]", 111001, e);
+					throw new IWException("Cannot read property [" + name + "] of [" + path + "]", IWException.CODE_INVALID_ARGUMENTS, e);
 				}
 			}
 		}

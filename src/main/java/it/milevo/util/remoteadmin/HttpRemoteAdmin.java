@@ -51,7 +51,7 @@ public abstract class HttpRemoteAdmin {
 
 	public synchronized void startServer() throws IWException {
 		if (isStarted()) {
-			IWException iwe = new IWException("Server already started!", 111000);
+			IWException iwe = new IWException("Server already started!", IWException.CODE_SYSTEM_EXCEPTION);
 			LoggingService.getDefaultLogger().logWarning(this, iwe);
 			throw iwe;
 		}
@@ -62,7 +62,7 @@ public abstract class HttpRemoteAdmin {
 				serverSocket = new ServerSocket(serverPort);
 		} catch (IOException e) {
 			LoggingService.getDefaultLogger().logError(this, e);
-			throw new IWException("Cannot open server port " + serverPort + "!", 111000, e);
+			throw new IWException("Cannot open server port " + serverPort + "!", IWException.CODE_SYSTEM_EXCEPTION, e);
 		}
 		LoggingService.getDefaultLogger().logInfo(this, "Server running on port " + serverSocket.getLocalPort());
 		final ServerSocket ss = serverSocket;
@@ -101,7 +101,7 @@ public abstract class HttpRemoteAdmin {
 		try {
 			serverSocket.close();
 		} catch (IOException e) {
-			throw new IWException("Error while stopping the server!", 111000, e);
+			throw new IWException("Error while stopping the server!", IWException.CODE_SYSTEM_EXCEPTION, e);
 		} finally {
 			serverSocket = null;
 			serverThread = null;

@@ -46,7 +46,7 @@ public class MilevoControlCenter {
 		} catch (IWException e) {
 			throw e;
 		} catch (Exception e) {
-			throw new IWException(e.getMessage(), 111000, e);
+			throw new IWException(e.getMessage(), IWException.CODE_SYSTEM_EXCEPTION, e);
 		}
 	}
 
