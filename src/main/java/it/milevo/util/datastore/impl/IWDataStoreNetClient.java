@@ -2,6 +2,7 @@ package it.milevo.util.datastore.impl;
 
 import it.milevo.net.app.IWDynamoProxy;
 import it.milevo.net.widecomm.WideComm;
+import it.milevo.util.ExceptionsConstants;
 import it.milevo.util.IWException;
 import it.milevo.util.datastore.DataStore;
 import it.milevo.util.datastore.DataTable;
@@ -52,9 +53,10 @@ public class IWDataStoreNetClient implements DataStore {
 			tmd = (TableMetaData) iwDynamoProxy.callRemoteMethod(remoteServerBeanPath,
 					IWDataTableNetClient.TABLE_METADATA_BYID_METHOD, new Object[] { dataTableId });
 		} catch (IWException e) {
-			// 112001 (wrapped by IWDynamoServlet): the server has no such table
+			// the server has no such table: its not-found code comes as is or wrapped by IWDynamoServlet
 			Throwable cause = e.getWrappedException();
-			if (e.getCode() == 112001 || (cause instanceof IWException && ((IWException) cause).getCode() == 112001))
+			if (e.getCode() == ExceptionsConstants.CODE_DS_DATATABLE_NOT_FOUND
+					|| (cause instanceof IWException && ((IWException) cause).getCode() == ExceptionsConstants.CODE_DS_DATATABLE_NOT_FOUND))
 				return null;
 			throw e;
 		}
