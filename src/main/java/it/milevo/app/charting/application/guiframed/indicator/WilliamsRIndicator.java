@@ -142,7 +142,7 @@ public class WilliamsRIndicator extends TechnicalIndicator {
         indicators = new IlvDataIndicator[3];
         indicators[0] = new IlvDataIndicator(0, new IlvDataInterval(-100, iperSellPeriod), null);
         indicators[0].setStyle(new IlvStyle(ilvPattern));
-        indicators[1] = new IlvDataIndicator(0, (double) -50, null);
+        indicators[1] = new IlvDataIndicator(0, -50, null);
         BasicStroke stroke = new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 10, new float[] { 4 }, 0);
         indicators[1].setStyle(new IlvStyle(stroke, Color.red));
         indicators[2] = new IlvDataIndicator(0, new IlvDataInterval(iperBuyPeriod, 0), null);
