@@ -35,7 +35,7 @@ public class Graph {
 	}
 
 	public Axis getAxis(int i) {
-		return i == 0 ? (Axis) horizontalAxis : verticalAxis;
+		return i == 0 ? horizontalAxis : verticalAxis;
 	}
 
 	public void addPlot(Plot2D plot) {
