@@ -5,7 +5,7 @@ import java.awt.Rectangle;
 
 /** x to the right, y upwards, through each axis' visible range and transformer. */
 public class IlvCartesianProjector implements IlvChartProjector {
-  private static double t(IlvAxis a, double v) {
+  private static double transformed(IlvAxis a, double v) {
     try {
       return a.transform(v);
     } catch (IlvAxisTransformerException e) {
@@ -14,8 +14,8 @@ public class IlvCartesianProjector implements IlvChartProjector {
   }
 
   private static double frac(IlvAxis a, double v) {
-    double t0 = t(a, a.getVisibleMin()), t1 = t(a, a.getVisibleMax());
-    return t1 == t0 ? 0 : (t(a, v) - t0) / (t1 - t0);
+    double t0 = transformed(a, a.getVisibleMin()), t1 = transformed(a, a.getVisibleMax());
+    return t1 == t0 ? 0 : (transformed(a, v) - t0) / (t1 - t0);
   }
 
   public void toDisplay(IlvDoublePoints pts, Rectangle r, IlvCoordinateSystem cs) {

@@ -55,7 +55,7 @@ public class IlvScale {
     return chart != null ? chart.getChartArea().getPlotRect() : new Rectangle(0, 0, 0, 0);
   }
 
-  private double t(double v) {
+  private double transformed(double v) {
     try {
       return axis == null ? v : axis.transform(v);
     } catch (IlvAxisTransformerException e) {
@@ -63,7 +63,7 @@ public class IlvScale {
     }
   }
 
-  private double it(double v) {
+  private double inverseTransformed(double v) {
     try {
       return axis == null ? v : axis.inverseTransform(v);
     } catch (IlvAxisTransformerException e) {
@@ -75,9 +75,9 @@ public class IlvScale {
   public double toDisplay(double value) {
     Rectangle r = plotRect();
     if (axis == null) return horizontal() ? r.x : r.y + r.height;
-    double t0 = t(axis.getVisibleMin());
-    double t1 = t(axis.getVisibleMax());
-    double f = t1 == t0 ? 0 : (t(value) - t0) / (t1 - t0);
+    double t0 = transformed(axis.getVisibleMin());
+    double t1 = transformed(axis.getVisibleMax());
+    double f = t1 == t0 ? 0 : (transformed(value) - t0) / (t1 - t0);
     return horizontal() ? r.x + f * r.width : r.y + r.height - f * r.height;
   }
 
@@ -88,9 +88,9 @@ public class IlvScale {
     double f;
     if (horizontal()) f = r.width == 0 ? 0 : (coord - r.x) / r.width;
     else f = r.height == 0 ? 0 : (r.y + r.height - coord) / r.height;
-    double t0 = t(axis.getVisibleMin());
-    double t1 = t(axis.getVisibleMax());
-    return it(t0 + f * (t1 - t0));
+    double t0 = transformed(axis.getVisibleMin());
+    double t1 = transformed(axis.getVisibleMax());
+    return inverseTransformed(t0 + f * (t1 - t0));
   }
 
   /** The point of the value on the scale: on the bottom of the plot for x, on its right for y. */
