@@ -94,8 +94,7 @@ public class IlvAxis implements java.io.Serializable {
       autoDataMax = false;
       dataMax = max;
     }
-    IlvDataInterval newData = getDataRange();
-    fireRangeEvent(false, oldData, newData);
+    fireRangeEvent(false, oldData, getDataRange());
     if (autoVisibleRange) fireRangeEvent(true, oldVisible, getVisibleRange());
   }
 
