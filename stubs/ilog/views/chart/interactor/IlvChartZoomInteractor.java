@@ -105,10 +105,8 @@ public class IlvChartZoomInteractor extends IlvChartInteractor {
       yr = new IlvDataInterval(Math.min(a, b), Math.max(a, b));
     }
     if (zoomingOut) {
-      IlvDataInterval vx = xAxis.getVisibleRange();
-      IlvDataInterval vy = yAxis.getVisibleRange();
-      xr = outOf(vx, xr);
-      yr = outOf(vy, yr);
+      xr = outOf(xAxis.getVisibleRange(), xr);
+      yr = outOf(yAxis.getVisibleRange(), yr);
     }
     return new IlvDataWindow(xr, yr);
   }
