@@ -228,7 +228,7 @@ public abstract class IlvChartRenderer {
     return new IlvDisplayPoint(this, ds, idx, x, y);
   }
 
-  /** Fills best (its distance in best[0]) with the point nearest to the picker, among the shown ones. */
+  /** Fills best (its distance in bestDist[0]) with the point nearest to the picker, among the shown ones. */
   void pick(IlvChartDataPicker picker, IlvDisplayPoint best, double[] bestDist) {
     if (!visible || !picker.accept(this)) return;
     if (getChildCount() > 0) {
