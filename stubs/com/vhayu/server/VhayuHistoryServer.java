@@ -162,8 +162,8 @@ public class VhayuHistoryServer extends GenericService {
 				anag.startDataTable();
 			byte[] col = new byte[] { anag.getTableMetaData().getColumnIndex(symbolColumn), anag.getTableMetaData().getColumnIndex("106") };
 			for (int i = 0; i < ids.length; i++) {
-				Object[] a = anag.get(new Object[] { ids[i] }, col);
-				Object symbol = a[0];
+				Object[] anagRow = anag.get(new Object[] { ids[i] }, col);
+				Object symbol = anagRow[0];
 				if (symbol == null)
 					continue;
 				String ric = symbol.toString();
@@ -171,7 +171,7 @@ public class VhayuHistoryServer extends GenericService {
 					ric = ric.substring(1);
 				rics.put(ids[i], forex ? marketsInfosRepository.getForexRoutersCode(ric) : ric);
 				if (!forex)
-					seedSession(ric, a[1] instanceof Number ? ((Number) a[1]).doubleValue() : 0, System.currentTimeMillis());
+					seedSession(ric, anagRow[1] instanceof Number ? ((Number) anagRow[1]).doubleValue() : 0, System.currentTimeMillis());
 			}
 			final TableMetaData md = live.getTableMetaData();
 			final byte time = md.getColumnIndex("40"), last = md.getColumnIndex("42"), vol = md.getColumnIndex("58"),
