@@ -1800,8 +1800,7 @@ public class Application extends JPanel implements FunctionsParametersI {
 
 	public DecimalFormat getDecimalMinDigitFormat(DataI anag) {
 		int digits = Math.max(2, tickDigits(anag));
-		DecimalFormat f = decimalFormat(digits, Math.max(digits, 5));
-		return f;
+		return decimalFormat(digits, Math.max(digits, 5));
 	}
 
 	public DecimalFormat getNumberFormatFromAnag(DataI anag) {

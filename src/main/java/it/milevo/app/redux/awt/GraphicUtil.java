@@ -177,8 +177,7 @@ public class GraphicUtil {
 
 		public Date getFromDate() throws ApplicationException {
 			fromField.check();
-			Date from = fromField.getDate();
-			return from;
+			return fromField.getDate();
 		}
 
 		public Date getToDate() throws ApplicationException {

@@ -32,8 +32,7 @@ public class RelativeTopBorder extends MatteBorder {
 	static Rectangle gapFor(JComponent component, Component c) {
 		if (component == null || component.getParent() == null || !component.isShowing() || !c.isShowing())
 			return null;
-		Rectangle r = SwingUtilities.convertRectangle(component.getParent(), component.getBounds(), c);
-		return r;
+		return SwingUtilities.convertRectangle(component.getParent(), component.getBounds(), c);
 	}
 
 	public void paintBorder(Component c, Graphics g, int x, int y, int width, int height) {
