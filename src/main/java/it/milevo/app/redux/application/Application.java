@@ -6,6 +6,7 @@ import it.milevo.app.redux.application.action.ActionTemplate;
 import it.milevo.app.redux.application.action.ConfigureAction;
 import it.milevo.app.redux.application.action.DetachInternalWindowAction;
 import it.milevo.app.redux.application.constant.QTConstant;
+import it.milevo.app.redux.application.data.StockAnagDataFormatConstant;
 import it.milevo.app.redux.application.action.DetachSingleInternalWindowAction;
 import it.milevo.app.redux.application.action.ExitAction;
 import it.milevo.app.redux.application.action.ForexConfigureAction;
@@ -1790,7 +1791,7 @@ public class Application extends JPanel implements FunctionsParametersI {
 
 	/** Numero di decimali del tick dello strumento (campo TICK dell'anagrafica). */
 	protected int tickDigits(DataI anag) {
-		Object tick = anag != null ? anag.getFieldValue(9) : null;
+		Object tick = anag != null ? anag.getFieldValue(StockAnagDataFormatConstant.TICK_INDEX) : null;
 		if (tick instanceof Number) {
 			int scale = new BigDecimal(tick.toString()).stripTrailingZeros().scale();
 			return Math.max(0, scale);

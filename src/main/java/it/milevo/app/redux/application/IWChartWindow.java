@@ -3,6 +3,8 @@ package it.milevo.app.redux.application;
 import it.milevo.app.charting.application.guiframed.FramedChart;
 import it.milevo.app.redux.application.action.ATOrderEntryAction;
 import it.milevo.app.redux.application.bean.WindowInfo;
+import it.milevo.app.redux.application.data.ForexDataFormatConstant;
+import it.milevo.app.redux.application.data.StockAnagDataFormatConstant;
 import it.milevo.app.redux.application.panel.IWChartPanel;
 import it.milevo.app.redux.data.DataI;
 import it.milevo.app.redux.misc.ObjectToStringConverter;
@@ -193,7 +195,7 @@ public class IWChartWindow extends InternalWindowDropTarget {
             if (instrumentId == null) {
                 DataI anag = appl.getStockAnagManager().getRowAnagFromSymbol(appl.getUserSetup().getChartOpenSymb());
                 if (anag != null) {
-                    instrumentId = (String) anag.getFieldValue(0);
+                    instrumentId = (String) anag.getFieldValue(StockAnagDataFormatConstant.INSTRUMENT_ID_INDEX);
                 }
             }
             if (instrumentId != null) {
@@ -213,9 +215,9 @@ public class IWChartWindow extends InternalWindowDropTarget {
         protected void setFrameTitle() {
             updateTitle();
             if (anag != null) {
-                symbolField.setText((String) anag.getFieldValue(1));
+                symbolField.setText((String) anag.getFieldValue(StockAnagDataFormatConstant.SYMBOL_INDEX));
             } else if (forexAnag != null) {
-                symbolField.setText((String) forexAnag.getFieldValue(1));
+                symbolField.setText((String) forexAnag.getFieldValue(ForexDataFormatConstant.SYMBOL_INDEX));
             }
         }
 

@@ -2,6 +2,8 @@ package it.milevo.app.redux.application.manager;
 
 import it.milevo.app.redux.application.Application;
 import it.milevo.app.redux.application.city.BookHome;
+import it.milevo.app.redux.application.data.BookDataFormatConstant;
+import it.milevo.app.redux.application.data.BookRowDataFormatConstant;
 import it.milevo.app.redux.data.ArrayData;
 import it.milevo.app.redux.data.ArrayTableData;
 import it.milevo.app.redux.data.DataFormat;
@@ -25,7 +27,7 @@ import java.util.Vector;
 public class BookManager implements DataTableListener {
 
 	protected static final int LEVELS = 5;
-	protected static final int BOOK_ROW_NID = 3;
+	protected static final int BOOK_ROW_NID = BookRowDataFormatConstant.NID;
 
 	protected Application application;
 	protected BookHome bookHome;
@@ -149,7 +151,7 @@ public class BookManager implements DataTableListener {
 	}
 
 	public synchronized void update(DataI data) {
-		String instrumentId = (String) data.getFieldValue(0);
+		String instrumentId = (String) data.getFieldValue(BookDataFormatConstant.INSTRUMENT_ID_INDEX);
 		Vector<BookUpdateListener> listeners = instrumentId != null ? listnersMap.get(instrumentId) : null;
 		TableDataI bookData = null;
 		for (int i = 0; listeners != null && i < listeners.size(); i++) {
@@ -169,7 +171,7 @@ public class BookManager implements DataTableListener {
 	 * 5 righe BookRow.
 	 */
 	public TableDataI convertBookToBookRows(DataI data) {
-		String instrumentId = data.getFieldValue(0).toString();
+		String instrumentId = data.getFieldValue(BookDataFormatConstant.INSTRUMENT_ID_INDEX).toString();
 		ArrayData[] rows = new ArrayData[LEVELS];
 		for (int i = 0, j = 1; i < LEVELS; i++, j += 6) {
 			Long level = Long.valueOf(i + 1);
