@@ -1,5 +1,7 @@
 package it.milevo.app.redux.server.jsonobjects;
 
+import it.milevo.app.redux.db.FideuramUtil;
+
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 
@@ -11,7 +13,7 @@ import org.codehaus.jackson.annotate.JsonProperty;
 public class AlfabetoCheckTokenResponse implements AlfabetoResponse {
 
 	@JsonProperty("error")
-	private String returnCode = "0";
+	private String returnCode = FideuramUtil.HTTP_OK;
 	@JsonProperty("error_description")
 	private String message;
 
