@@ -28,7 +28,7 @@ public class BookTableUI extends BasicTableUI {
 	public void paint(Graphics g, JComponent c) {
 		// A table outside a scroll pane (the books) has the last row of a partial repaint left out by
 		// BasicTableUI (it paints one row less, as when printing): the clip reaches one row further
-		// down, so the rows of the clip are painted (a 20-level book kept level 5 blank).
+		// down, so the rows of the clip are painted.
 		Rectangle clip = g.getClipBounds();
 		if (clip != null)
 			g.setClip(clip.x, clip.y, clip.width, clip.height + table.getRowHeight());
