@@ -1531,14 +1531,14 @@ public class OrdersIstitutionalWindow extends InternalWindow {
 			if (isSelected) {
 				setBackground(pTable.getSelectionBackground());
 				setForeground(pTable.getSelectionForeground());
-				if (value != null && ((String) startegiesModel.getVisColNames().elementAt(column)).equals("orderStatusId")) {
+				if (value != null && startegiesModel.getVisColNames().elementAt(column).equals("orderStatusId")) {
 					// Group rows have no status value. The raw code is replaced by the
 					// "ID_OS_" resource text when one exists.
 					String desc = application.getResourceString("ID_OS_" + value.toString());
 					if (desc != null) value = desc;
 				}
 			} else {
-				if (value != null && ((String) startegiesModel.getVisColNames().elementAt(column)).equals("orderStatusId")) {
+				if (value != null && startegiesModel.getVisColNames().elementAt(column).equals("orderStatusId")) {
 					String desc = application.getResourceString("ID_OS_" + value.toString());
 					// The colour is looked up with the raw status code before value is replaced by
 					// its description.

@@ -936,7 +936,7 @@ public class FontsColorsBookChooser extends GraphicUtil.JPanelWithInsets
 			}
 			else{
 				
-				localRowColors = (Color[]) localRowColors.clone();
+				localRowColors = localRowColors.clone();
 				
 				localRowColors[multiColorLevelCombo.getSelectedIndex()] = color;
 				

@@ -314,7 +314,7 @@ public class SmallPersonalAllarmSetupWindow extends InternalWindow
 					// back at its index and the window stays open for correction.
 					if (allarmModified) close();
 					else if (index >= 0) clockAllarmPanel.addAllarm(initialHour, initialMinute, pa.getMessage(),
-							((String) pa.getSound()), pa.isLoop(), index);
+							pa.getSound(), pa.isLoop(), index);
 				}
 			}
 		});

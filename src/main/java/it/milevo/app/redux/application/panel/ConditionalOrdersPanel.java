@@ -2520,7 +2520,7 @@ protected JPanel createOrderPanel(OrderTreeNode modifyNode){
 
 		// Only the root and its direct children can take a new node.
 		if(node == null)
-			node = (DefaultMutableTreeNode)dynamicTree.getRootNode();
+			node = dynamicTree.getRootNode();
 		int depth = node.getLevel();
 		if(depth > 1)
 		{

@@ -171,7 +171,7 @@ public class NewsAlertsHostTest {
 		try (InputStream in = NewsManager.getInputStreamFromURL(feed)) {
 			channel = FeedParser.parse(new ChannelBuilder(), in);
 		}
-		ItemIF first = (ItemIF) channel.getItems().iterator().next();
+		ItemIF first = channel.getItems().iterator().next();
 		assertEquals("Notizie dai mercati", first.getChannel().getTitle());
 		assertTrue(first.getDescription().startsWith("Il FTSE MIB"));
 	}
