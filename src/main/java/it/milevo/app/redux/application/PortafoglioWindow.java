@@ -2020,7 +2020,7 @@ public class PortafoglioWindow extends InternalWindow implements UpdateListener,
 	 * that is missing or not positive yields 0.
 	 */
 	public double calculateTheoricalPL(DataI d, double price) {
-		String t = (String) (String) d.getFieldValue(17);
+		String t = (String) d.getFieldValue(17);
 		int type = 0;
 		// Integer.decode also accepts hex and octal prefixes. A null type leaves 0, and so does an
 		// unparsable one after printing the trace, so both take the first branch below.
@@ -2047,8 +2047,8 @@ public class PortafoglioWindow extends InternalWindow implements UpdateListener,
 		if (cambio > 0) {
 			// Fields 14 and 3 are unboxed without null checks. A row reaching this point must
 			// carry both values.
-			double coeff = ((Number) (Number) d.getFieldValue(14)).doubleValue();
-			long quantity = ((Number) (Number) d.getFieldValue(3)).longValue();
+			double coeff = ((Number) d.getFieldValue(14)).doubleValue();
+			long quantity = ((Number) d.getFieldValue(3)).longValue();
 			if ((type != 15) && (type != 19)) {
 				try {
 					Object obj = averagePriceExpression.evaluate(d);
@@ -2068,7 +2068,7 @@ public class PortafoglioWindow extends InternalWindow implements UpdateListener,
 				}
 			} else {
 
-				double localAveragePrice = ((Number) (Number) d.getFieldValue(4)).doubleValue();
+				double localAveragePrice = ((Number) d.getFieldValue(4)).doubleValue();
 				double temp = (price - localAveragePrice) * coeff * quantity;
 				pl = temp / cambio;
 				return pl;
@@ -2265,7 +2265,7 @@ public class PortafoglioWindow extends InternalWindow implements UpdateListener,
 			Vector<String> curr = new Vector<String>();
 			for (int j = 0; ((data != null) && (j < data.getRowCount())); j++) {
 				insrtumentsId[j] = (String) data.getRowDataField(j, 2);
-				String currency = (String) (String) data.getRowData(j).getFieldValue(13);
+				String currency = (String) data.getRowData(j).getFieldValue(13);
 				String forexId = (String) data.getRowDataField(j, 41);
 				if (forexId == null && currency != null && !currency.equals("EUR") && !currency.equals("IND"))
 					forexId = application.getForexAnagManager().getInstrumentIdFromSymbol("EUR" + currency);
@@ -2288,7 +2288,7 @@ public class PortafoglioWindow extends InternalWindow implements UpdateListener,
 		if (data != null) {
 			instumentsId = new String[data.getRowCount()];
 			for (int j = 0; ((data != null) && (j < data.getRowCount())); j++) {
-				instumentsId[j] = (String) (String) data.getRowData(j).getFieldValue(2);
+				instumentsId[j] = (String) data.getRowData(j).getFieldValue(2);
 			}
 		}
 		return instumentsId;
@@ -2345,8 +2345,8 @@ public class PortafoglioWindow extends InternalWindow implements UpdateListener,
 		application.getPortafoglioManager().removeListener(this);
 		if (dataSource != null) {
 			for (int j = 0; ((dataSource != null) && (j < dataSource.getRowCount())); j++) {
-				instumentId = (String) (String) dataSource.getRowDataField(j, 2);
-				forexInstrumentId = (String) (String) dataSource.getRowDataField(j, 41);
+				instumentId = (String) dataSource.getRowDataField(j, 2);
+				forexInstrumentId = (String) dataSource.getRowDataField(j, 41);
 				application.getStockInfoManager().removeUpdateListner(instumentId, pricesListener);
 				if (forexInstrumentId != null)
 					application.getForexAnagManager().removeUpdateListner(forexInstrumentId, forexListener);
@@ -2365,8 +2365,8 @@ public class PortafoglioWindow extends InternalWindow implements UpdateListener,
 		application.getPortafoglioManager().addListener(this);
 		if (dataSource != null) {
 			for (int j = 0; ((dataSource != null) && (j < dataSource.getRowCount())); j++) {
-				instumentId = (String) (String) dataSource.getRowDataField(j, 2);
-				forexInstruemntId = (String) (String) dataSource.getRowDataField(j, 41);
+				instumentId = (String) dataSource.getRowDataField(j, 2);
+				forexInstruemntId = (String) dataSource.getRowDataField(j, 41);
 				application.getStockInfoManager().addUpdateListner(instumentId, pricesListener);
 				if (forexInstruemntId != null)
 					application.getForexAnagManager().addUpdateListner(forexInstruemntId, forexListener);
