@@ -4777,7 +4777,7 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
 			// Any cancel status other than null, NOR or REJ blocks the change. The warning shows
 			// number, quantity and price, or the ECO label when the price is null.
 			if (cancelStatus != null && !cancelStatus.equals("NOR") && !cancelStatus.equals("REJ")) {
-	    	Object pzo = (Object) order.getFieldValue(9);
+	    	Object pzo = order.getFieldValue(9);
 	    	String qtaStr = application.getResourceString("LOWER_QTA_LABEL");
 	    	String prcStr = application.getResourceString("LOWER_PZO_LABEL");
 	    	String ecoStr = application.getResourceString("ECO");

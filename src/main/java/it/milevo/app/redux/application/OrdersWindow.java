@@ -2184,7 +2184,7 @@ public class OrdersWindow extends InternalWindow implements Refreshable{
 					Vector vect = (Vector)children.get(f1);
 					if(vect!=null){
 						for(int j=0;j<vect.size();j++){
-							sb.append("        figlio " + (j+1) + " ---- " + (Object)vect.elementAt(j) + "\n");
+							sb.append("        figlio " + (j+1) + " ---- " + vect.elementAt(j) + "\n");
 						}
 					}
 					
@@ -2192,7 +2192,7 @@ public class OrdersWindow extends InternalWindow implements Refreshable{
 					vect = (Vector)children.get(f2);
 					if(vect!=null){
 						for(int j=0;j<vect.size();j++){
-							sb.append("        figlio " + (j+1) + " ---- " + (Object)vect.elementAt(j) + "\n");
+							sb.append("        figlio " + (j+1) + " ---- " + vect.elementAt(j) + "\n");
 						}
 					}
 					
@@ -2213,7 +2213,7 @@ public class OrdersWindow extends InternalWindow implements Refreshable{
 					Vector vect = (Vector)children.get(f);
 					if(vect!=null){
 						for(int j=0;j<vect.size();j++){
-							sb.append("        figlio " + (j+1) + " ---- " + (Object)vect.elementAt(j) + "\n");
+							sb.append("        figlio " + (j+1) + " ---- " + vect.elementAt(j) + "\n");
 						}
 					}
 					i++;
@@ -3208,7 +3208,7 @@ public class OrdersWindow extends InternalWindow implements Refreshable{
 			String note;
 			
 			if(orderData != null && dataUpdate != null){
-				Object key = (Object)dataUpdate.getFieldValue(keyIndex);
+				Object key = dataUpdate.getFieldValue(keyIndex);
 				if(key != null){
 					row = orderData.getRowNum(dataFormat, key, keyIndex);
 					if(row != -1) {

@@ -299,7 +299,7 @@ public class WindowsManager {
 
 		Vector linkedWindowVector = new Vector();
 		for (int f = 0; f < windows.size(); f++) {
-			Object obj = (Object) windows.elementAt(f);
+			Object obj = windows.elementAt(f);
 			if (obj == null) {
 				continue;
 			}

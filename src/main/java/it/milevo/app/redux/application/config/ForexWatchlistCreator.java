@@ -457,7 +457,7 @@ public class ForexWatchlistCreator extends GraphicUtil.JPanelWithInsets {
 		if (indeces != null && indeces.length == 0) {
 			Object array[] = new Object[sourceList.internalItem.size()];
 			for (int i=0; i<sourceList.internalItem.size(); i++) {
-				Object o = (Object)sourceList.getModel().getElementAt(i);
+				Object o = sourceList.getModel().getElementAt(i);
 				array[i] = o;
 			}
 			targetList.addCollection(sourceList.internalItem, array);
@@ -468,7 +468,7 @@ public class ForexWatchlistCreator extends GraphicUtil.JPanelWithInsets {
 			Object array[] = new Object[indeces.length];
 			Vector vect = new Vector();
 			for (int i=0; indeces!=null && i<indeces.length; i++) {
-				Object o = (Object)sourceList.getModel().getElementAt(indeces[i]);
+				Object o = sourceList.getModel().getElementAt(indeces[i]);
 				array[i] = o;
 				vect.addElement (sourceList.internalItem.elementAt(indeces[i]));
 			}
@@ -486,7 +486,7 @@ public class ForexWatchlistCreator extends GraphicUtil.JPanelWithInsets {
 			Object array[] = new Object[targetList.internalItem.size()];
 			Vector vect = new Vector();
 			for (int i=1; i<targetList.internalItem.size(); i++) {
-				Object o = (Object)targetList.getModel().getElementAt(i);
+				Object o = targetList.getModel().getElementAt(i);
 				array[i-1] = o;
 				vect.addElement (targetList.internalItem.elementAt(i));
 			}
@@ -499,7 +499,7 @@ public class ForexWatchlistCreator extends GraphicUtil.JPanelWithInsets {
 			Object array[] = new Object[indeces.length];
 			Vector vect = new Vector();
 			for (int i=0; indeces!=null && i<indeces.length; i++) {
-				Object o = (Object)targetList.getModel().getElementAt(indeces[i]);
+				Object o = targetList.getModel().getElementAt(indeces[i]);
 				array[i] = o;
 				vect.addElement (targetList.internalItem.elementAt(indeces[i]));
 			}

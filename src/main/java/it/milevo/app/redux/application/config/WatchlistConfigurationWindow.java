@@ -889,7 +889,7 @@ public class WatchlistConfigurationWindow extends InternalWindow  {
             Object[] array = new Object[sourceList.internalItem.size()];
 
             for(int i = 0;i<sourceList.internalItem.size();i++) {
-                Object o = (Object)sourceList.getModel().getElementAt(i);
+                Object o = sourceList.getModel().getElementAt(i);
                 array[i] = o;
             }
 
@@ -903,7 +903,7 @@ public class WatchlistConfigurationWindow extends InternalWindow  {
             Vector vect = new Vector();
 
             for(int i = 0;indeces!=null&&i<indeces.length;i++) {
-                Object o = (Object)sourceList.getModel().getElementAt(indeces[i]);
+                Object o = sourceList.getModel().getElementAt(indeces[i]);
                 array[i] = o;
                 vect.addElement(sourceList.internalItem.elementAt(indeces[i]));
             }
@@ -924,7 +924,7 @@ public class WatchlistConfigurationWindow extends InternalWindow  {
             // With no selection, everything moves except row 0, so the visible list keeps at least
             // one watchlist. array[i-1] shifts the copied labels down by one to start at slot 0.
             for(int i = 1;i<targetList.internalItem.size();i++) {
-                Object o = (Object)targetList.getModel().getElementAt(i);
+                Object o = targetList.getModel().getElementAt(i);
                 array[i-1] = o;
                 vect.addElement(targetList.internalItem.elementAt(i));
             }
@@ -942,7 +942,7 @@ public class WatchlistConfigurationWindow extends InternalWindow  {
                 Vector vect = new Vector();
 
                 for(int i = 0;indeces!=null&&i<indeces.length;i++) {
-                    Object o = (Object)targetList.getModel().getElementAt(indeces[i]);
+                    Object o = targetList.getModel().getElementAt(indeces[i]);
                     array[i] = o;
                     vect.addElement(targetList.internalItem.elementAt(indeces[i]));
                 }

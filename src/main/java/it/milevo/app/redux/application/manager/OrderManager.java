@@ -1012,7 +1012,7 @@ public class OrderManager implements DataTableListener {
 		 Enumeration e = listnersMap.keys();
 		 int i = 0;
 		 while (e.hasMoreElements()) {				
-			 Object key = (Object)e.nextElement();
+			 Object key = e.nextElement();
 			 sb.append("\t(" + i +") "+ key +" \n");
 			 OrdersFilterData ofd = (OrdersFilterData)listnersMap.get(key);
 			 sb.append("\t\t" + ofd.toString() +"\n");

@@ -787,7 +787,7 @@ public class PortafoglioManager implements DataTableListener{
 			int row=-1;
 			
 			if(portafoglioData!=null && dataUpdate!=null){
-				Object key=(Object)dataUpdate.getFieldValue(keyIndex);
+				Object key=dataUpdate.getFieldValue(keyIndex);
 				
 				String instrumentId=(String)dataUpdate.getFieldValue(2);
 				
