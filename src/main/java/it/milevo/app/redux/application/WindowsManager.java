@@ -267,7 +267,7 @@ public class WindowsManager {
 
 	public void removeAndCloseSplashWindow(JInternalFrame owner) {
 		if (splashWindows != null) {
-			SplashWindow s = (SplashWindow) splashWindows.get(owner);
+			SplashWindow s = splashWindows.get(owner);
 			if (s != null) {
 				// The entry is removed before closing, so a failing setClosed still leaves no
 				// mapping.
@@ -430,7 +430,7 @@ public class WindowsManager {
 		Vector<JInternalFrame> vector = new Vector<JInternalFrame>();
 		JInternalFrame obj = null;
 		for (int f = 0; f < windows.size(); f++) {
-			obj = (JInternalFrame) windows.elementAt(f);
+			obj = windows.elementAt(f);
 			try {
 				// Matches the exact class only, so subclasses are excluded. An unknown class name
 				// is printed and gives an empty result.
@@ -452,7 +452,7 @@ public class WindowsManager {
 		Vector<JInternalFrame> vector = new Vector<JInternalFrame>();
 		JInternalFrame obj = null;
 		for (int f = 0; f < windows.size(); f++) {
-			obj = (JInternalFrame) windows.elementAt(f);
+			obj = windows.elementAt(f);
 			try {
 				if (obj != null && className.isInstance(obj)) {
 					vector.add(obj);
@@ -470,7 +470,7 @@ public class WindowsManager {
 		if (children != null) {
 			JFrame obj = null;
 			for (int f = 0; f < children.size(); f++) {
-				obj = (JFrame) children.elementAt(f);
+				obj = children.elementAt(f);
 				try {
 					if (obj != null && obj.getClass() == Class.forName(className)) {
 						vector.add(obj);
@@ -507,7 +507,7 @@ public class WindowsManager {
 	public void close(JInternalFrame frame) {
 		JInternalFrame obj;
 		for (int f = 0; f < windows.size(); f++) {
-			obj = (JInternalFrame) windows.elementAt(f);
+			obj = windows.elementAt(f);
 			if (obj != frame) {
 				continue;
 			}
@@ -556,7 +556,7 @@ public class WindowsManager {
 	 */
 	public void maximizeAll() {
 		for (int i = 0; i < windows.size(); i++) {
-			JInternalFrame obj = (JInternalFrame) windows.elementAt(i);
+			JInternalFrame obj = windows.elementAt(i);
 			if (obj != null) {
 				if (obj.isIcon()) {
 					try {
@@ -570,7 +570,7 @@ public class WindowsManager {
 
 	public void minimizeAll() {
 		for (int i = 0; i < windows.size(); i++) {
-			JInternalFrame obj = (JInternalFrame) windows.elementAt(i);
+			JInternalFrame obj = windows.elementAt(i);
 			if (obj != null) {
 				if (!obj.isIcon()) {
 					try {
