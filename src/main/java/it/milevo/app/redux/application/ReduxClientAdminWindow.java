@@ -218,13 +218,13 @@ public class ReduxClientAdminWindow extends Dialog {
         gcBut.setForeground( Color.white);
         traceMethodCallsCheck.addItemListener(new java.awt.event.ItemListener() {
             public void itemStateChanged(java.awt.event.ItemEvent e) {
-                // Runtime.traceMethodCalls no longer exists (removed in JDK 13; it had no effect).
+                // Empty: the JDKs this runs on (13 and later) have no Runtime.traceMethodCalls, which had no effect.
             }
         });
 
         traceInstructionsCheck.addItemListener(new java.awt.event.ItemListener() {
             public void itemStateChanged(java.awt.event.ItemEvent e) {
-                // Runtime.traceInstructions no longer exists (removed in JDK 13; it had no effect).
+                // Empty: the JDKs this runs on (13 and later) have no Runtime.traceInstructions, which had no effect.
             }
         });
 

@@ -518,7 +518,7 @@ public class ForexWatchlistPanel extends ExtractPanel  {
        // Width is the sum of the column widths plus half the column count plus one, capped at 800.
        // For example, 7 columns totalling 500 pixels give 500 + 3 + 1 = 504.
        w= w+ table.getColumnModel().getColumnCount()/2+1;
-       // narrower than its columns, the table gets a horizontal scroll bar, which took the last row's place
+       // narrower than its columns, the table gets a horizontal scroll bar, and the height grows by the bar so it does not cover the last row
        if (w> 800) { w= 800; height= Math.min(600, height + javax.swing.UIManager.getInt("ScrollBar.width")); }
        Dimension dim= new Dimension(w, height);
        return(dim);
