@@ -95,6 +95,4 @@ public class SettingsAndNewUserHostTest {
 			assertArrayEquals(new String[] { "296001" }, app.getWatchlistsCompositions().getComposition("Titoli"));
 		});
 	}
-
-	/** The button with the text that belongs to the named tab. */
 }
