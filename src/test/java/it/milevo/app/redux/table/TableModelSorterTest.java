@@ -51,11 +51,10 @@ public class TableModelSorterTest {
 		orderFormat.init();
 		orderFormat.setKeyFieldName("id");
 
-		final DataFormat df = orderFormat;
 		FunctionsParametersI params = (FunctionsParametersI) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class[] { FunctionsParametersI.class }, new InvocationHandler() {
 					public Object invoke(Object proxy, Method m, Object[] args) {
-						return m.getName().equals("getDataFormat") ? df : null;
+						return m.getName().equals("getDataFormat") ? orderFormat : null;
 					}
 				});
 
