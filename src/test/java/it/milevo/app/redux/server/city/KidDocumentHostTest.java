@@ -44,7 +44,7 @@ public class KidDocumentHostTest {
 	}
 
 	private static String pdfText(HttpURLConnection c) throws Exception {
-		assertEquals(200, c.getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_OK, c.getResponseCode());
 		assertEquals("application/pdf", c.getContentType());
 		try (InputStream in = c.getInputStream()) {
 			return new PdfTextExtractor(new PdfReader(in)).getTextFromPage(1);
@@ -65,11 +65,11 @@ public class KidDocumentHostTest {
 	public void instrumentWithoutDocumentGoesToTheErrorPage() throws Exception {
 		// the archive holds no KID of ENI
 		HttpURLConnection c = get("ISIN=IT0003132476&COD_TAB=E&FLG_DER=S&FLG_PRIIPS=S");
-		assertEquals(302, c.getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, c.getResponseCode());
 		assertEquals(host.url("/kidError.html"), c.getHeaderField("Location"));
 		// nor does the SRT know the instrument
 		c = get("ISIN=XS0000000000&COD_TAB=N&FLG_PRIIPS=N");
-		assertEquals(302, c.getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, c.getResponseCode());
 		assertEquals(host.url("/kidError.html"), c.getHeaderField("Location"));
 	}
 
@@ -82,7 +82,7 @@ public class KidDocumentHostTest {
 		System.setProperty("fondiSoapAddress", "http://localhost:" + port + "/fideuram/fondi/MWSDGeneric?wsdl");
 		try {
 			HttpURLConnection c = get("ISIN=DE000HV4BCW1&COD_TITOLO=296020&FLG_DER=S&TIPOLOGIA=CW&COD_TAB=I&FLG_PRIIPS=S");
-			assertEquals(302, c.getResponseCode());
+			assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, c.getResponseCode());
 			assertEquals(host.url("/kidError.html"), c.getHeaderField("Location"));
 		} finally {
 			System.setProperty("fondiSoapAddress", host.url("/fideuram/fondi/MWSDGeneric?wsdl"));
