@@ -357,7 +357,7 @@ public class JmsOrderDataTable extends OrderDataTable implements MessageListener
 			return;
     	}
     	
-    	String[] dossiers = (String[])mapCustomerIdsToDossiers.get(customerId);
+    	String[] dossiers = mapCustomerIdsToDossiers.get(customerId);
 
     	if (dossiers == null){
 	    	dossiers = getDossiers(customerId);
@@ -371,7 +371,7 @@ public class JmsOrderDataTable extends OrderDataTable implements MessageListener
 	    	synchronized(this){
 		    	mapCustomerIdsToDossiers.put(customerId, dossiers);
 		    	for (int i = 0, l = dossiers.length; i < l; i++){
-			    	String[] cIds = (String[])mapDossiersToCustomerIds.get(dossiers[i]);
+			    	String[] cIds = mapDossiersToCustomerIds.get(dossiers[i]);
 			    	 
 			    	if (cIds == null){
 			    		cIds = new String[]{customerId};
@@ -403,10 +403,10 @@ public class JmsOrderDataTable extends OrderDataTable implements MessageListener
     	} 
     	
     	synchronized(this){
-	    	String[] dossiers = (String[])mapCustomerIdsToDossiers.remove(customerId);
+	    	String[] dossiers = mapCustomerIdsToDossiers.remove(customerId);
 	    	if (dossiers != null){
 	    		for (int i = 0, l = dossiers.length; i < l; i++){
-	    			String[] cIds = (String[])mapDossiersToCustomerIds.get(dossiers[i]);
+	    			String[] cIds = mapDossiersToCustomerIds.get(dossiers[i]);
 	    			if (cIds == null){
 	    				continue;
 	    			}
@@ -436,7 +436,7 @@ public class JmsOrderDataTable extends OrderDataTable implements MessageListener
      * cached entries stay until caching is disabled.
      */
     public String[] getDossiers(String customerId){
-    	String[] dossiers = (String[])mapCustomerIdsToDossiersCache.get(customerId);
+    	String[] dossiers = mapCustomerIdsToDossiersCache.get(customerId);
 		if (dossiers != null){
 			return dossiers;
 		}
@@ -719,7 +719,7 @@ public class JmsOrderDataTable extends OrderDataTable implements MessageListener
 					
 					String[] keySubjects;
 					synchronized(this){
-						keySubjects = (String[])mapDossiersToCustomerIds.get(key);
+						keySubjects = mapDossiersToCustomerIds.get(key);
 					}
 					String keySubject;
 					// l'update e' su tutti i loop di keySubject
@@ -943,7 +943,7 @@ public class JmsOrderDataTable extends OrderDataTable implements MessageListener
 			return null;
 		}
 		synchronized(this){
-			return (String[])mapDossiersToCustomerIds.get(dossier);
+			return mapDossiersToCustomerIds.get(dossier);
 		}
 	}
 
