@@ -62,7 +62,7 @@ public class IWJmsDynIComm extends GenericService implements IComm,
 		}
 		try {
 			TopicSession topicSessionCMM = topicConnection.createTopicSession(false,
-					1);
+					TopicSession.AUTO_ACKNOWLEDGE);
 			ObjectMessage msg = topicSessionCMM.createObjectMessage(args);
 			msg.setStringProperty("IW_SENDER_ID", getId());
 			msg.setStringProperty("IW_BEAN", remoteObjectId);
@@ -102,7 +102,7 @@ public class IWJmsDynIComm extends GenericService implements IComm,
 			if (remoteIds == null || remoteIds.length == 0)
 				internalLogWarning("Called Multicast with empty remoteIs!");
 			TopicSession topicSessionCMM = topicConnection.createTopicSession(false,
-					1);
+					TopicSession.AUTO_ACKNOWLEDGE);
 			ObjectMessage msg = topicSessionCMM.createObjectMessage(args);
 			msg.setStringProperty("IW_SENDER_ID", getId());
 			msg.setStringProperty("IW_BEAN", remoteObjectId);
@@ -193,7 +193,7 @@ public class IWJmsDynIComm extends GenericService implements IComm,
 		topic = (Topic) jndiContext.lookup(topicName);
 		cf = (TopicConnectionFactory) jndiContext.lookup(topicConnectionFactory);
 		topicConnection = cf.createTopicConnection();
-		topicSession = topicConnection.createTopicSession(false, 1);
+		topicSession = topicConnection.createTopicSession(false, TopicSession.AUTO_ACKNOWLEDGE);
 		producer = topicSession.createProducer(topic);
 		topicPublisher = topicSession.createPublisher(topic);
 		TopicSubscriber subscriber = topicSession.createSubscriber(topic);
