@@ -40,8 +40,8 @@ public class SplashWindow extends JInternalFrame {
 
 	public void addToDesktopPane() {
 		
-	   // never smaller than its content prefers: the filters' fixed sizes cut their labels now that
-	   // the fields keep their own width
+	   // never smaller than its content prefers: the fields keep their own width, so the filters'
+	   // fixed sizes would cut their labels
 	   setSize(Math.max(getWidth(), getPreferredSize().width), Math.max(getHeight(), getPreferredSize().height));
 	   ReduxDesktopPane desktopPane = application.getDesktopPane();
 	   // The popup layer keeps the splash above ordinary internal frames.
