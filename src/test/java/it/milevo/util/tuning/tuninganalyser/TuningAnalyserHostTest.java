@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The tuning analyser's job on the host built from src/main/config: the probes of a real call to
+ * What the tuning analyser shows of the host built from src/main/config: the probes of a real call to
  * IWDynamoServlet are sampled by the server's tuner, written by DynamoTunerLogger into the
  * relational view TuningRview of the database stand-in, and read back over HTTP through TuningHome.
  */
