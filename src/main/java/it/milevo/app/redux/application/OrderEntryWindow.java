@@ -153,14 +153,42 @@ import it.milevo.app.redux.awt.RoundComboBoxRender;
 import javax.swing.Icon;
 import javax.swing.JList;
 
+/**
+ * Order entry window: shows book tables and a lateral info table; clicks on them fill the price
+ * and quantity fields, and two clicks on an order column modify orders to a new price.
+ *
+ * Internal window that shows an order book, and owns the two context menus built in
+ * createPopupMenus: bookPopup for the book table and stockPopup for the instrument area.
+ *
+ * Order entry window: the book table and its info area on the left, the times-and-sales panel on
+ * the right, and below them either the expanded or the reduced order entry panel, chosen by
+ * status.
+ *
+ * Order-entry window for one instrument: buy/sell buttons, quantity and price fields, a compact
+ * info table and the position-closing and conditional-order buttons. The UI is built in pieces by
+ * the create methods below, and quote updates arrive through updateUpperInfoTable.
+ *
+ * Internal window built around one instrument: an info strip, a one-row upper book, the book table
+ * and an optional quantity bar below it. The book parts are built once and reused by later calls.
+ *
+ * Order entry window: trade() validates the form and sends one order, tradeAdvanced() sends a
+ * parent order with stop/take children, and closePosition() sends a close request from a
+ * background worker.
+ */
 public class OrderEntryWindow extends InternalWindowDropTarget implements OrderEntry, HotKeyI, OrderBookI {
 
      /**
       * This opens the font and color chooser for one book template. The window key includes the
       * template name, and the chooser receives the window's current book graphic at the moment of
       * the click.
+      * Opens the font and colour chooser for the book. It keeps its own template name, which hides
+      * the outer field of the same name.
       */
      public class ConfBookAction extends ActionTemplate {
+        /**
+         * This copy is not linked to OrderEntryWindow.bookTemplateName, so it goes stale unless
+         * setBookTemplateName is called when the template changes.
+         */
         String bookTemplateName = "default_book";
 
         public ConfBookAction(String actionName, String bookTemplateName, Application appl) {
@@ -169,11 +197,16 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
         }
 
         public void actionPerformed(ActionEvent e) {
+            // The window key is "Book" plus the template name, so each template gets its own key.
+            // The Class array must match the constructor parameters on the next line in count and
+            // order.
             DetachSingleInternalWindowAction a = new DetachSingleInternalWindowAction("Fonts Colors Book", application, FontsColorsBookChooserWindow.class,
                     new Class[]{Application.class, BookTableGraphic.class, FontsColorsContractChooserWindow.class, String.class},
                     "Book" + bookTemplateName);
             // The argument order must match the class array above; the contract-chooser argument
             // is always null here.
+            // The contract chooser slot is passed as null; only the book graphics and template are
+            // supplied.
             a.setConstructorParameters(new Object[]{application, OrderEntryWindow.this.tableGraphicsBook, null, bookTemplateName});
             a.setPoint(new Point(0, 0));
             a.actionPerformed(e);
@@ -181,6 +214,8 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
 
         /**
          * The new name takes effect on the next click; no window is opened or refreshed here.
+         * One instance serves both settingsMenu and settingsMenu2, so a single call here updates
+         * both menus.
          */
         public void setBookTemplateName(String bookTemplateName) {
             this.bookTemplateName = bookTemplateName;
@@ -202,14 +237,33 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
     private Dimension expandedDimension;
     protected DecimalFormat decimal2digitFormat,decimal4digitFormat;
     protected DateFormat dateFormat,timeFormat;
+    /**
+     * This is fixed when the window is created and used as the earliest allowed validity date.
+     */
     protected Date today = new Date(System.currentTimeMillis());
     /**
      * This is exactly 86,400,000 ms after the construction time, computed once and never updated.
+     * This is a fixed 86,400,000 ms (24 * 60 * 60 * 1000) after the construction time. Both dates
+     * are set once per window and are never refreshed.
      */
     protected Date tomorrow = new Date(today.getTime() + (1000L * 60L * 60L  * 24L));
+    // 1 = expanded order entry panel, otherwise the reduced panel is shown
+    // 0 = reduced order entry panel, 1 = expanded
     private int status = 0;
+    /**
+     * Saved view order of the book columns by name. It is applied only when it holds exactly 6
+     * entries.
+     */
     private String[] columnsPosition=null;
+    /**
+     * Saved preferred widths by view index. They are applied only when there are exactly 6.
+     */
     private int[] columnsSizes=null;
+    /**
+     * The tab listener in initialization is built only when this is 20.
+     * Book depth. Only the value 20 adds the tab toolbar above the upper book.
+     * A 5-row book always subscribes with type 0, whatever updateType holds.
+     */
     private int rowsNum=5;
     protected Color red=Color.decode("0xA30000");
     protected Color green=Color.decode("0x1EAA00");
@@ -221,6 +275,7 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
     protected TableGraphics tableGraphicsCtr;
     protected BookTableGraphic tableGraphicsBook,defaultTableGraphicsBook;
 
+    //*** colors
     protected Color bgColor;
     protected Color gridColor;
     protected Color gridColorUp;
@@ -244,6 +299,7 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
     protected Font bidFont;
     protected Font askFont;
     protected boolean colorFlag;
+    // lateral panel
     protected ExternalContract timesAndSalesPanel;
     protected JLabel phaseLabel;
     protected JTable tUpperInfo;
@@ -268,26 +324,31 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
     protected String selectedTabName;
     protected String book20TabName;
     protected String orderBookTabName;
+    /**
+     * Value 2 makes book updates compute levels before display.
+     */
     protected int updateType=1;
     protected JCheckBox condizCheck;
 
 
     protected TableDataI emptyBook;
     protected TableDataI bookData;
+    //subscribed data
     protected TableDataI stockInfoData;
     protected UpdatableTableData ordersData;
     protected UpdatableTableData portafoglioData;
     protected StockTrading stockTrading;
+    //identifications
     protected String stockInstrumentId;
     protected String stockSymbol;
 
     protected JTextField visQtyFieldRender;
 
-    protected NumberField priceField;
+    protected NumberField priceField; //prezzo
     protected SpinNumberField snfPrice;
-    protected NumberField quantityField;
+    protected NumberField quantityField; //quantità
     protected SpinNumberField snfQuantity;
-    protected DateField validityField;
+    protected DateField validityField; //validità
 
     protected NumberField conditionField;
     protected SpinNumberField snfCondition;
@@ -300,7 +361,7 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
 
     protected NumberField takeField,stopField;
     protected SpinNumberField snfTake,snfStop;
-    protected JComboBox priceCombo;
+    protected JComboBox priceCombo; //controlli che definiscono il tipo di prezzo, la qt, validità dell'ordine
     protected JPanel priceComboPanel;
     protected JComboBox quantityCombo;
     protected JPanel quantityComboPanel;
@@ -336,6 +397,7 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
     protected OrderUpdateListners orderListners;
     protected PortafoglioUpdateListner portafoglioListner;
     protected OeBookUpdateListener bookUpdateListener;
+    // order price -> ids of the pending orders at that price
     protected Hashtable<Double,Vector<Number>> priceToMktOrder;
     protected JPopupMenu bookPopup,stockPopup;
     protected MouseListener bookPopupListener,stockPopupListener,tabSelectionListener;
@@ -360,9 +422,17 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
     protected SpinButton scrollButton;
     /**
      * These start at -1, which no row or column index can take.
+     * Le prime due celle tengono i dati di riferimento utilizzati per convalidare la eventuale cella successiva che
+     * rappresenta la Cella Selezionata in quella cella si è eseguita la prima pressione del mouse
      */
     protected int lastSelCol=-1;
+    /**
+     * Row of the pending first click; -1, together with lastSelCol, means no pending selection.
+     */
     protected int lastSelRow=-1;
+    /**
+     * When false, book updates skip the heavy-quantity component.
+     */
     protected boolean enableHeavyQuantity=true;
     protected boolean enableHeavyQuantityRelative=true;
     protected boolean liveOrdersFlag=false;
@@ -378,6 +448,9 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
     protected JPanel hotKeysToolbar;
     protected JPanel toolbarPanel;
     protected boolean isToolbarOn=false;
+    /**
+     * Name shown in the settings menus and passed to child windows.
+     */
     protected String bookTemplateName="default_book";
     protected String setupStr;
     protected RoundComboBox noteCombo;
@@ -397,6 +470,7 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
     protected String prodotto;
     protected String flagDerivato;
 
+    // book click option menu items (book popup and stock popup)
     protected JRadioButtonMenuItem menuRadioItem1,menuRadioItem2,menuRadioItem3,stockMenuRadioItem1,stockMenuRadioItem2,stockMenuRadioItem3;
     /**
      * This opens a reduced window with no instrument, the default row count, no hotkeys toolbar
@@ -674,6 +748,7 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
         public ActionDeleteAllOrders( String name) {
             super( name, null);
             // Key code 119 with modifier 1 is F8 with Shift in AWT constants.
+            // Shift+F8 deletes all orders.
             keyStroke = KeyStroke.getKeyStroke(119, 1);
         }
 
@@ -683,7 +758,7 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
                 OrderEntryWindow.this.deleteAllOrders();
             }
         }
-    }
+    } //ActionDeleteAllOrders
 
     public class ShowToolbarAction extends ActionTemplate {
         public ShowToolbarAction(String name) {
@@ -693,7 +768,7 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
         public void actionPerformed(ActionEvent e) {
             OrderEntryWindow.this.hideShowHotKeysToolbar();
         }
-    }
+    }//ShowToolbarAction
 
     /**
      * Associa al componente il cambio di tab con la barra spaziatrice.
@@ -1238,14 +1313,17 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
 		public void actionPerformed(ActionEvent parm1) {
 			// The template name is read when the action runs, not when it is created, so the new
 			// frame gets the template in use at that moment.
+			// Parameter order is instrument id, status, "1", then template name, as the child
+			// frame expects.
 			JFrame frame = new ExternalFrameDropTarget(OrderEntryWindow.this.application, new String[] { stockInstrumentId, "" + OrderEntryWindow.this.status, "1",
 					OrderEntryWindow.this.getBookTemplateName() }, ExternalFrameDropTarget.ORDER_ENTRY_NID);
+			// Registered with the windows manager before it is packed and shown.
 			OrderEntryWindow.this.application.getWindowsManager().addChildren(frame);
 			frame.pack();
 			frame.setVisible(true);
 
 		}
-	}
+	} //ChildAction
 
 	/**
 	 * Deletes the orders at the single book cell the popup was opened on.
@@ -1257,6 +1335,7 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
 		}
 
 		public void actionPerformed(ActionEvent e) {
+			// Does nothing until a book table exists.
 			if (tBook != null) {
 				// The cell is read from the popup's invoker, not from tBook. tBook is only checked
 				// for null above.
@@ -1264,11 +1343,12 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
 				int row = ((Table) bookPopup.getInvoker()).getSelectedRow();
 				// The column is converted to the model index so that a reordered view column still
 				// names the right price column. The row is passed as the view index.
+				// Here the column is mapped through the invoker's own column model.
 				int column = ((Table) bookPopup.getInvoker()).convertColumnIndexToModel(col);
 				deleteOrdersOnPrice(column, row);
 			}
 		}
-	}
+	} //ActionDeleteOrders
 
 	public class AddToTemplatesAction extends ActionTemplate {
 		public AddToTemplatesAction(String name) {
@@ -1279,7 +1359,7 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
 			BookTemplatesDialog dialog = new BookTemplatesDialog(OrderEntryWindow.this.application, OrderEntryWindow.this);
 			dialog.setVisible(true);
 		}
-	}
+	} //AddToTemplatesAction
 
 	/**
 	 * Builds both popups and their menu items. modifyOrder, deleteAllOrders, closeAction,
@@ -1855,6 +1935,8 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
 
 	/**
 	 * Routes the expand or reduce button to actionExpandRedux.
+	 * Routes the expand button's click to actionExpandRedux, so subclasses can change the
+	 * behaviour by overriding that method.
 	 */
 	public class ExpandReduxAction extends AbstractAction {
 		public ExpandReduxAction() {
@@ -2679,6 +2761,7 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
 		String t = null;
 
 		public MyBasicComboBoxEditor() {
+			// The stock editor is replaced by a 5-column rounded field with its right side square.
 			editor = new RoundTextField("", 5, bgColor);
 			((RoundTextField) editor).setRoundRight(false);
 			t = application.getResourceString("VIS");
@@ -2690,6 +2773,8 @@ public class OrderEntryWindow extends InternalWindowDropTarget implements OrderE
 		public void setItem(Object anObject) {
 			// For a null item or the localized "VIS" label, the editor shows the user's visible
 			// quantity for the instrument in row 0 instead of the label text.
+			// Null, or the localized "VIS" label, shows the user's visible quantity for this stock
+			// instead of the item text.
 			if (anObject != null && !anObject.equals(t)) {
 				editor.setText(anObject.toString());
 			} else {
