@@ -82,36 +82,78 @@ import it.milevo.app.redux.util.NumberTransformerI;
 import it.milevo.util.logging.LoggingService;
 import java.util.concurrent.ExecutionException;
 
+/**
+ * Conditional-order panel with a search row on top (symbol, time, date, negotiation, account), a
+ * tree of order nodes, and a bottom row with the strategy name and a go button that parses the
+ * tree.
+ *
+ * Panel for composing an order with its stop loss and take profit legs. Each leg has a one-line
+ * summary label, and the split pane divider is widened so the summary fits.
+ *
+ * This panel builds the take-profit part of a conditional order: a condition row (item, condition,
+ * trigger price) above an order row (sign, quantity, price).
+ *
+ * Entry panel for a conditional order, with an optional stop loss and take profit placed as its
+ * children in the order tree. The type constants are the order types stored on OrderTreeNode.
+ *
+ * Refreshes the colours and borders of the panel's components when the layout is reloaded, and
+ * provides accessors for the kid utility and the stock trading bean.
+ */
 public class ConditionalOrdersPanel extends ExtractPanel {
 
     /**
      * Compared as a literal string, so the trailing space is part of the value.
      */
     public final String EMPTY_ITEM = "none ";
+    // simboli utilizzati per differenziare gli ordini
+    // TYPE
     protected int ORDER_TYPE = 0;
+    /**
+     * Values compared with OrderTreeNode.getOrderType().
+     */
     protected int TAKE_PROFIT_TYPE = 1;
     protected int STOP_LOSS_TYPE = 2;
     protected String ORDER_NAME = "ORDER";
+    //define general properties
+    /**
+     * Specify the types of orders as a String: take profit and stop loss
+     */
     protected String TAKE_PROFIT_NAME = "TAKE PROFIT";
     protected String STOP_LOSS_NAME = "STOP LOSS";
+    /**
+     * These prefixes are stripped from field names when a format error is shown, so they must
+     * match how the fields are named.
+     */
     protected String TAKE_PROFIT_PREFIX = "Take profit";
     protected String STOP_LOSS_PREFIX = "Stop loss";
     protected String ORDER_PREFIX = "ORDER";
+    /**
+     * A button carrying this name is in modify mode rather than insert mode; clearModify restores
+     * the type names.
+     */
     protected String MODIFY_ACTION_NAME = "modify";
+    // colori utilizzati
+    /**
+     * These cached theme colours are only refreshed when reloadLayout runs.
+     */
     protected Color bgColor; // main color
     protected Color bgColor1; // selected
     protected Color bgColor2; // unselected
+    // colore
     protected Color compFgColor; // Foreground color for panel components
     protected Color fgColor;
     protected Color redColor = Color.decode("0xCC3300");
     protected Color greenColor = Color.decode("0x009900");
+    // font utilizzati
     protected Font df;
     protected Font bold;
     protected javax.swing.JScrollPane sp;
+    //MAIN Panel
     protected javax.swing.JPanel panelButtons;
     protected javax.swing.JPanel rightPanel;
     protected javax.swing.JPanel saerchCondPanel;
     protected javax.swing.JPanel panel;
+    // pannelli
     protected javax.swing.JPanel conditionalPanel;
     protected javax.swing.JPanel panel4;
     protected javax.swing.JPanel orderPanelTp;
@@ -119,20 +161,30 @@ public class ConditionalOrdersPanel extends ExtractPanel {
     protected javax.swing.JPanel conditionalPanelSl;
     protected javax.swing.JPanel orderPanelSl;
     protected javax.swing.JButton buttonS;
+    //store the button defining the order type
+    //panel Top Tab
     protected TabLabel t1;
     protected TabLabel t2;
+    // label
     protected javax.swing.JLabel lblIf1;
     protected javax.swing.JLabel lblIf2;
     protected javax.swing.JLabel lblIf3;
     protected javax.swing.JLabel orderTypeLbl;
+    //store general purpouse application reference
+    // riferimento all'applicazione
+    // riferimento alla classe principale
     protected Application application;
     protected InternalWindowDropTarget frame;
+    // riferimento all'albero dinamico
     protected DynamicTree dynamicTree;
+    // pannello per l'inserimento di un ordine
+    //Order Entry
     protected javax.swing.JPanel orderEntryPanel;
     protected javax.swing.JPanel mainPanel;
     protected javax.swing.JPanel slChildPanel;
     protected javax.swing.JPanel tpChildPanel;
     protected javax.swing.JPanel childPanel;
+    //get the splitPane hosting this
     protected javax.swing.JSplitPane splitPane;
     protected javax.swing.JPanel upperPanel;
     protected javax.swing.JPanel buttonPanel;
@@ -141,19 +193,33 @@ public class ConditionalOrdersPanel extends ExtractPanel {
     protected javax.swing.JPanel orderMiddlePanel;
     protected javax.swing.JPanel panel3Order;
     protected String stockInstrumentId;
+    //the anag data of the financial item for which the order is for
+    // dati relativi al titolo di riferimento
     protected DataI anag;
     protected Number lastPrice;
+    //store the stockTrading structure defining items cqparacteristic and market position
     protected StockTrading stockTrading;
     /**
      * Starts on stop loss, so the stop-loss child panel is shown first. This matches
      * STOP_LOSS_NAME being first in tabsNames.
      */
     protected int actualOrderType = STOP_LOSS_TYPE;
+    //store the actual stop loss and take profit conditions
+    //lista di condizioni
     protected java.util.Vector actualTPConditions;
+    /**
+     * These point at condMinParam, condMaxParam or the take profit list, and their order must
+     * match the matching combo's items.
+     */
     protected java.util.Vector actualSLConditions;
+    //store the parameter of a specific stock trading for conditions
+    // parametri relativi agli ordini
+    //lista di condizioni
     protected java.util.Vector condOrderParam;
     protected java.util.Vector condMinParam;
     protected java.util.Vector condMaxParam;
+    // informazioni utilizzate per la modifica di un nodo
+    // nodo in modifica
     protected OrderTreeNode modifyOrderNode;
     protected RoundTextField symbolField;
     protected ListTooltip listTooltip;
@@ -165,41 +231,65 @@ public class ConditionalOrdersPanel extends ExtractPanel {
     protected RoundDateField timeField;
     protected RoundComboBox tahCombo;
     protected RoundComboBox accountsCombo;
+    //define the conditions for the main order to trigger
+    // ORDER
     protected RoundComboBox conditionalCombo;
     protected RoundNumberField conditionPrcField;
     protected SpinNumberField snfConditionPrc;
+    //this field contain the price of the item which the conditional order is for
     protected RoundTextField conditionItem;
+    //***define main order properties
+    //defines if the order is a buy or a sell
     protected RoundComboBox signCombo;
+    //defines the quantity to sell to
     protected RoundNumberFieldSpecialized quantityField;
     protected SpinNumberField snfQuantity;
     protected RoundComboBox quantityCombo;
+    //set the price for the main order
     protected RoundNumberField priceField;
     protected SpinNumberField snfPrice;
     protected RoundComboBox priceCombo;
+    // aggiustatore del prezzo dinamico
     protected DynamicTickDecoder priceTickDecoder;
+    //***define stop loss properties
+    //define the conditions for the stop loss order to trigger
+    // pannello ordine STOP LOSS
+    // STOP LOSS
     protected RoundComboBox slConditionalCombo;
     protected RoundNumberField slConditionPrcField;
     protected SpinNumberField slSnfConditionPrc;
+    //this field contain the price of the item which the conditional order is for
     protected RoundTextField slConditionItem;
+    //defines the quantity to sell or buy to
     protected RoundNumberFieldSpecialized slQuantityField;
     protected SpinNumberField slSnfQuantity;
+    //second panel
     protected RoundComboBox slQuantityCombo;
+    //set the loss price for the stop loss
     protected RoundNumberField slPriceField;
     protected SpinNumberField slSnfPrice;
     protected RoundComboBox slPriceCombo;
     protected JLabel slSign;
+    //***define take profit properties
+    //define the conditions for the take profit order to trigger
+    //TAKE PROFIT
     protected RoundComboBox tpConditionalCombo;
     protected RoundNumberField tpConditionPrcField;
     protected SpinNumberField tpSnfConditionPrc;
+    //this field contain the price of the item which the conditional order is for
     protected RoundTextField tpConditionItem;
+    //defines the quantity to sell or buy to
     protected RoundNumberFieldSpecialized tpQuantityField;
     protected SpinNumberField tpSnfQuantity;
     protected RoundComboBox tpQuantityCombo;
+    //set the profit price for the take profit
     protected RoundNumberField tpPriceField;
     protected SpinNumberField tpSnfPrice;
     protected RoundComboBox tpPriceCombo;
     protected JLabel tpSign;
     protected javax.swing.JButton modifyBtn;
+    // bottoni del pannello
+    // add
     protected JButton orderAddBtn;
     protected JButton modifyBtn0;
     protected JButton modifyBtn1;
@@ -211,24 +301,32 @@ public class ConditionalOrdersPanel extends ExtractPanel {
     protected javax.swing.JButton lenteBtn0;
     protected javax.swing.JButton lenteBtn1;
     protected JLabel line;
+    // righe orizzontali
     protected JLabel line0;
     protected JLabel line1;
+    //define the summary labels of the orders
+    // label
     protected JLabel orderLabel;
     protected JLabel slOrderLabel;
     protected JLabel tpOrderLabel;
     protected DecimalFormat decimalFormat;
+    // Action Listener del campo TIME quando viene selezionato un'item
     protected ActionListener timeActionListener = null;
+    // listener del componente
     protected FocusListener focusListener;
     protected ActionListener comboListener;
     protected MouseListener mouseListener;
     protected ModifyNodeAction modifyNodeAction;
     protected PrintTreeAction printTreeAction;
+    // renderer dei nodi
     protected TreeCellRendererDelegator rendererDelegator;
     protected boolean isConditional = false;
     protected String panelName;
     protected String negStr;
+    // valori utilizzati nella combo
     protected String buyStr;
     protected String sellStr;
+    //define where to listen to triggers
     protected MouseAdapter tabSelectionListener;
     protected JToolBar toolbar;
     protected TabLabel selectedTab;
@@ -238,6 +336,10 @@ public class ConditionalOrdersPanel extends ExtractPanel {
     protected Color[] dark = new Color[3];
     protected int selectedIndex = 0;
     protected String[] tabsNames;
+    /**
+     * Both dates are fixed once, when the panel is built; 86400000 ms is 24 h, so tomorrow is
+     * exactly one day after that instant, and later picks of EDF or VSD reuse these values.
+     */
     protected Date today = new Date(System.currentTimeMillis());
     /**
      * 24 * 60 * 60 * 1000 = 86,400,000 ms, one day, which fits in an int without overflow. Both
@@ -245,8 +347,14 @@ public class ConditionalOrdersPanel extends ExtractPanel {
      * tomorrow is exactly 24 hours later, not the start of the next day.
      */
     protected Date tomorrow = new Date(today.getTime() + 24 * 60 * 60 * 1000);
+    /**
+     * This stays null until setKidUtility is called.
+     */
     private KidUtility kidUtility = null;
 
+    /**
+     * Prints the tree with its clip widened by a 10 px margin, then resets the clip.
+     */
     public class PrintTreeAction extends AbstractAction {
 
         public PrintTreeAction(String name) {
@@ -254,12 +362,14 @@ public class ConditionalOrdersPanel extends ExtractPanel {
         }
 
         public void setName(String newName) {
+            // "Name" is the key of Action.NAME, so this changes the label shown for the action.
             this.putValue(Action.NAME, newName);
         }
 
         public void actionPerformed(java.awt.event.ActionEvent ae) {
             // The clip is widened before printing and cleared afterwards, so later painting of the
             // tree is not limited to the print area.
+            // print the tree with a clip area slightly larger than the tree, then reset the clip
             dynamicTree.getGraphics().setClip(10, 10, dynamicTree.getWidth() + 10, dynamicTree.getHeight() + 10);
             GraphicUtil.print(application.getExternalFrame(), dynamicTree);
             dynamicTree.getGraphics().setClip(null);
@@ -280,6 +390,8 @@ public class ConditionalOrdersPanel extends ExtractPanel {
         public void actionPerformed(java.awt.event.ActionEvent ae) {
             // Modifying needs a selected instrument. Without one, only a warning is shown and the
             // tree selection is left untouched.
+            // Modifying a node needs a chosen instrument; otherwise only a warning is shown.
+            // Orders can only be modified once a stock instrument is loaded.
             if (stockInstrumentId == null) {
                 application.showMessageDialog(application.getResourceString("COND6_WARNING"));
                 return;
