@@ -141,21 +141,39 @@ import javax.swing.text.StyleConstants;
 /**
  * Chart component that also acts as its own ActionListener and AxisListener. The *_CMD strings
  * identify toolbar actions, and the *_PROPERTY strings are the keys for its settings.
+ *
+ * Realizza le funzioni relative a grafici dei titoli.
+ *
+ * Chart with a toolbar of zoom, grid, crosshair, header, renderer, frequency and range controls.
+ * This class is the action listener for most of those controls.
+ *
+ * A main price chart with secondary indicator charts, keeping their y axes fitted to the visible x
+ * range.
+ *
+ * Chart panel that saves and restores its settings through a Hashtable of class-qualified keys. On
+ * axis range changes it adapts the Y minor ticks and the X step unit and label format.
  */
 @SuppressWarnings("serial")
 public class FramedChart extends AbstractChartExample implements ChartComponent, ActionListener,
 		AxisListener, StockColors, NeedUpdateCheck {
 
-	private Hashtable hashtable;
-	private boolean isTemplate;
-	private boolean visibleFew;
+	private Hashtable hashtable; // attuale hashtable con i parametri da impostare
+	private boolean isTemplate; // indica se i parametri specificati nell'hashtable fanno parte di una template
+	private boolean visibleFew; // identifica lo stato visible few delle checkbox
 	protected String version = "1.0";
 	/**
 	 * The float literal -9999.f converts exactly to the double -9999.0, so equality tests against
 	 * this sentinel hold.
 	 */
 	private final double undefValue = -9999.f;
+	// =========================================================================
+	// CONSTANTS
+	// =========================================================================
+
 	// gui
+	/**
+	 * Default font.
+	 */
 	public static final Font DEFAULT_FONT = new Font("Dialog", 0, 10);
 	public static final Color AXIS_COLOR = Color.white;
 	public static final Color GRID_COLOR = Color.lightGray;
@@ -235,17 +253,30 @@ public class FramedChart extends AbstractChartExample implements ChartComponent,
 	public static final String Y_AXIS_TRANSFORMER_PROPERTY = "Y_AXIS_TRANSFORMER";
 	public static final String X_GRID_COLOR_PROPERTY = "X_GRID_COLOR";
 	public static final String Y_GRID_COLOR_PROPERTY = "Y_GRID_COLOR";
+	/*
+	 * if this boolean is true frequency is taken from default properties.
+	 */
 	boolean frameIntervalDefaultSetFromProperties = false;
+	/**da impostare se al primo cambio di frequenza in seguito al caricamento delle properties si è messo come default index il
+	 * valore dalle properties file
+	 */
 	int defaultOpenWindowIndexSetFromProperties;
 	// Ref. Price
 	private boolean refPriceVisible = false;
-	private boolean refPriceSet = false;
+	private boolean refPriceSet = false; // imposto a false il refPriceSet
+	// =========================================================================
+	// VARIABLES
+	// =========================================================================
+
 	// X/YGrid
 	private boolean isXGridVisible = false;
 	private boolean isYGridVisible = false;
 	// Y axis
 	private boolean isLeftYAxisVisible = false;
 	// Labels
+	/**
+	 * Label mostrata durante il fetching dei dati dal server
+	 */
 	private JLabel messageLabel;
 	private static final String NOT_ENABLED_MSG = "Data not available";
 	private static final String REQUEST_DONE_MSG = "Fetching data...";
@@ -259,12 +290,19 @@ public class FramedChart extends AbstractChartExample implements ChartComponent,
 	// assi
 	IlvScale yScale;
 	IlvScale xScale;
+	/** The value of the minimum tick (minimum unit of value to display) */
 	public double minimumTick;
+	//Forex
 	/**
 	 * Starts at the undefValue sentinel (-9999), not at 0.
+	 *
+	 * Multiplier derived from the minimum tick by setMinimumTick.
 	 */
 	public double fact = undefValue;
-	public double firstXTick;
+	/**
+	 * The original first tick x (original x of the chart not the visible)
+	 */
+	public double firstXTick; // first transformed x value
 	// Misura di un quarto d'ora
 	public static final double FIFTEEN_MINUTES = 15. * 60. * 1000.;
 	/**
@@ -307,18 +345,38 @@ public class FramedChart extends AbstractChartExample implements ChartComponent,
 	public static final int FIXED_CEIL_MILLISECOND = 59;
 	// label
 	protected Color refPriceColor = new Color(0, 0, 0);
+	/**
+	 * Stock da visualizzare nel grafico
+	 */
 	private Series series;
+	/**
+	 * Utility variable that indicate if this is a empty chart
+	 */
 	private boolean isEmptySeries;
+	/**
+	 * the max x visible on chart
+	 */
 	private double maxVisibleX;
 	// zoom
-	private boolean isFirstZoomY = true;
+	private boolean isFirstZoomY = true; //memorizza se è la prima volta che si effettua lo zoom in Y
 	// scrollBar
-	private boolean isYScrollBarShown = false;
+	private boolean isYScrollBarShown = false; //memorizza se la scrollbar Y è mostrata
+	/**
+	 * Boolean di stato "Sto elaborando dati"
+	 *
+	 * Set to true only once setFirstTickTime has finished.
+	 */
 	private boolean isWorking = false;
 	// scrollBars
+	/**
+	 * Scrollbar per muoversi all'interno del grafico
+	 */
 	JScrollBar sb;
-	JScrollBar sbY;
+	JScrollBar sbY; //scrollbar Y
 	// lastTickXValue
+	/**
+	 * Ultimo timestamp su asse X
+	 */
 	private double lastTickXValue = 0.;
 	private double lastTValTemp = 0.;
 	private boolean isLastTickXValueVisible = true;
@@ -329,14 +387,24 @@ public class FramedChart extends AbstractChartExample implements ChartComponent,
 	/**
 	 * Shows at most four fraction digits, with trailing zeros dropped and no leading zero. So
 	 * 1.23456 prints as "1.2346", 1.5 as "1.5", and 0.25 as ".25".
+	 *
+	 * NumberFormat
+	 *
+	 * Up to four decimals. Used for the main chart and volume labels.
 	 */
 	public NumberFormat numFmt = new DecimalFormat("#.####");
 	/**
 	 * Shows at most two fraction digits, with no minimum integer digit and trailing zeros dropped.
 	 * So 0.5 prints as ".5", 2.0 as "2", and 1.2345 as "1.23".
+	 *
+	 * Up to two decimals. Used for other lower-chart labels.
 	 */
 	public NumberFormat num2Fmt = new DecimalFormat("#.##");
+	/**
+	 * Frame contenitore del ChartComponent
+	 */
 	protected GraphicInterface graphicComponent;
+	/** Valore Ref Price */
 	private double refPriceValue = 0.0;
 	protected boolean isDelayInstrument;
 	private IlvDataIndicator refPriceIndicator;
@@ -347,6 +415,11 @@ public class FramedChart extends AbstractChartExample implements ChartComponent,
 
 	private static final String Y_AXIX_ALIGN_INTERVAL = "chart.y_axix_align_interval";
 	private static final int Y_AXIX_ALIGN_INTERVAL_DEFAULT = 20;
+	/**
+	 * Every yAxisAlingValue-th y fit recomputes the range from the data even when the cached range
+	 * still holds the last quote. The count starts at 0, so the first call always recomputes, and so
+	 * do calls 20, 40 and so on.
+	 */
 	private int yAxisAlingCount;
 
 	/**
@@ -355,50 +428,95 @@ public class FramedChart extends AbstractChartExample implements ChartComponent,
 	 */
 	private int yAxisAlingValue = Y_AXIX_ALIGN_INTERVAL_DEFAULT;
 	// MainChart
+	//grafico principale
+	/**
+	 * Grafico principale
+	 */
 	private IlvChart mainChart;
 	// Pannello interno
+	/**
+	 * Pannello principale
+	 */
 	JPanel mainPanel;
 	// Toolbar
+	/**
+	 * Toolbar contenente i pulsantini
+	 */
 	public JToolBar toolBar;
 	protected boolean isToolbarVisible = true;
 	// checkbox
 	private PopupButton techIndicatorsButton;
+	//Y Tech Grid Popup Menu
 	private PopupButton techGridYButton;
 	private JToggleButton refPriceButton;
+	//X Grid Button
 	private JToggleButton gridXButton;
 	private JToggleButton gridYButton;
 	private JToggleButton YScaleButton;
+	//Headers Button
 	private JToggleButton headersButton;
 	private JToggleButton lineButton;
 	private JToggleButton candleButton;
 	private JToggleButton stickButton;
 	// frequency
+	//Frames combo
 	private JComboBox frequencyCombo;
 	private JComboBox defaultOpenWindowCombo;
 	// toolbar button
+	//ZoomIn
 	private JToggleButton zoomInButton;
+	//ZoomOut
 	private JToggleButton zoomOutButton;
+	//ZoomInY
 	private JToggleButton zoomInYButton;
+	//ZoomYReset
 	private JToggleButton zoomYResetButton;
+	//ZoomOutY
 	private JToggleButton zoomOutYButton;
+	//ResetZoom
 	private JToggleButton resetZoomButton;
 	// cross:
+	//Cross
 	private JToggleButton crossButton;
 	// dispatcher
+	/**
+	 * StockInfoDispatcher
+	 */
 	private StockInfosDispatcher stockInfosDispatcher;
 	// log
+	/**
+	 * Logger
+	 */
 	private static final Logger log = LoggingService.getDefaultLogger();
 	// data
+	/**
+	 * Oggetto calendario
+	 */
 	private Calendar calendar;
+	/**
+	 * ChartingLifeCycleManager
+	 */
 	ChartingLifeCycleManager chartingLifeCycleManager;
 	public static final int HLOC_STICK = 4;
 	public static final int HLOC_CANDLE = 5;
 	// stock Data
+	/**
+	 * Classe di supporto per la gestione dei dati stockdata
+	 */
 	private StockDataFramed stockDataFramed = new StockDataFramed();
 	// last candle time
+	/**
+	 * Ultimo candle time
+	 */
 	private double lastCandleTime = 0;
 	private double frameTime;
+	/**
+	 * Zero means no default candle time has been set.
+	 */
 	private double firstDefaultCandleTime = 0.0;
+	/**
+	 * Zero means no visible minimum has been stored.
+	 */
 	private double visibleMinProperty = 0.0;
 
 	// Frequencies
@@ -411,7 +529,15 @@ public class FramedChart extends AbstractChartExample implements ChartComponent,
 	public static final String DAILY_CMD = "DAILY_CMD";
 	public static final String WEEKLY_CMD = "WEEKLY_CMD";
 	public static final String MONTHLY_CMD = "MONTHLY_CMD";
-	public byte frameSelected = 4;
+	// =========================================================================
+	// VARIABLES
+	// =========================================================================
+	/**
+	 * Frame temporale selezionato
+	 *
+	 * Frame code used by setFirstTickTime. The default 4 means a 150-second offset.
+	 */
+	public byte frameSelected = 4; //valore di default
 
 	// Labels for technical indicators
 	private ResourceBundle indicatorsLabels;
@@ -436,18 +562,35 @@ public class FramedChart extends AbstractChartExample implements ChartComponent,
 	private int weeksToAddForDataAndGapDayFrame = WEEKS_TO_ADD_FOR_DATA_AND_GAP_DAY_FRAME;
 	private int monthsToAddForDataAndGapDayFrame = MONTHS_TO_ADD_FOR_DATA_AND_GAP_DAY_fRAME;
 	// colore dello sfondo
+	/**
+	 * Background per le impostazioni swing della toolbar principale
+	 */
 	protected Color bgColor;
 	protected Color confColor = new Color(212, 208, 200);
+	/**
+	 * Toolbar laterale per il disegno su grafico
+	 */
 	protected JComponent drawingToolbar;
 	// Grid e legenda
+	/**
+	 * Stroke usato per le linee tratteggiate
+	 */
 	private static final BasicStroke DEFAULT_GRID_STROKE =
 		new BasicStroke(0.7f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, new float[] { 2f }, 0f);
 	private QuoteDisplayPanel quoteDisplayPanel;
 	private MultiAxisSynchronizer multiAxisSynchronizer;
 	// parametri relativi al display dell'header(con simbolo etc):
+	/** Indica se visualizzare gli header dei grafici */
 	private boolean showChartsHeader = false;
 	// Crosshairs
+	/**
+	 * Indica se visualizzare l'indicatore della posizione del mouse
+	 */
 	private boolean showCross = false;
+	//drawing stuff
+	/**
+	 * The dispatcher to handle the position tracing through a crossways indicator
+	 */
 	private PositionTracerDispatcher crossVisualizer;
 	private static final boolean DEFAULT_OPTIMIZE_REPAINT = false;
 	private static final boolean DEFAULT_ANTIALIASING = false;
@@ -456,9 +599,16 @@ public class FramedChart extends AbstractChartExample implements ChartComponent,
 	private Frame applicationFrame;
 	private boolean timeFrameChanged;
 	private InteractorsManager interactorsManager;
+	/**
+	 * The manager for user drawings
+	 */
 	private DrawingManager drawingManager;
+	//automatic scale limit annotation
 	private IlvScaleAnnotation lastPriceAnnotation;
 	private Color annotationColor = PLOT_FOREGROUND;
+	/**
+	 * dealing with colors
+	 */
 	private Color plotForegroundColorUp = Color.black;
 	private Color plotForegroundColorDown = PLOT_FOREGROUND;
 	private Color plotOutlineColorUp = PLOT_FOREGROUND;
@@ -471,6 +621,9 @@ public class FramedChart extends AbstractChartExample implements ChartComponent,
 	 * 0.0001 is the smallest step numFmt can show, since it prints four fraction digits at most.
 	 */
 	private static final double DEFAULT_MINTICK = 0.0001;
+	/**
+	 * Pannello di contenimento del grafico
+	 */
 	private IWMultiSplitPane multiSplitPane;
 	private ViewBoundaries viewBoundaries;
 	// Se true forza lo scaling dell'asse Y di default
@@ -497,7 +650,11 @@ public class FramedChart extends AbstractChartExample implements ChartComponent,
 	public static final int MIN_2_DEC_FMT = 2;
 	double lastPrice;
 	// menu indicatori
+	// Indicatori tecnici
 	private JPopupMenu indicatorsMenu;
+	/**
+	 * Current symbol
+	 */
 	private String symbol = "";
 	private static final String MULTISPLITPANE_SIZE_PROPERTY = "MULTISPLITPANE_SIZE";
 	UpdateChecker updateChecker;
@@ -515,8 +672,19 @@ public class FramedChart extends AbstractChartExample implements ChartComponent,
 				.loadIcon("show_tool_down.gif"), StockUtil
 				.loadIcon("show_tool_over.gif"), compactMenu);
 	boolean firstCompact = true;
+	/**
+	 * Registered toolbar buttons in their original order, used to put restored buttons back in
+	 * their slots.
+	 *
+	 * Holds the toolbar controls in the order they are added. Separators are not stored, so an
+	 * index here is not the toolbar's component index.
+	 */
 	ArrayList buttonToolbarPosition = new ArrayList();
 	ATOrdersWriter atOrdersWriter;
+	/**
+	 * Saved state of the headers button while the cross is shown. The flag marks whether a restore
+	 * is still pending.
+	 */
 	boolean headersButtonSelected = true;
 	boolean restablishHeadersButtonState = false;
 
@@ -581,6 +749,7 @@ public class FramedChart extends AbstractChartExample implements ChartComponent,
 		}
 
 		public void actionPerformed(ActionEvent event) {
+			// Forwards the menu event unchanged to the chart's own action handler.
 			framedChart.actionPerformed(event);
 		}
  		
@@ -1513,24 +1682,31 @@ public class FramedChart extends AbstractChartExample implements ChartComponent,
         public void actionPerformed(ActionEvent e) {
             super.actionPerformed(e);
             // A cancelled configuration dialog leaves the axes and menu text untouched.
+            // A cancelled dialog leaves the chart ranges and the menu text untouched.
             if (!isConfirmed())
                 return;
             // Only the axis of the chart that holds the indicator is rescaled: the main chart or
             // the lower one.
+            //refresh the y range of the chart holding the indicator
             if (indicator.getChart() == FramedChart.this.getMainChart()) {
                 FramedChart.this.adjustYResizing(true);
             } else {
                 FramedChart.this.adjustLowerYResizing(true);
             }
+            //get the hook
             Component hook = indicator.getHook();
 
             // Only a JMenuItem hook is renamed; instanceof is already false for null.
+            //see if hook is a actually a menu item
             if (hook == null || !(hook instanceof JMenuItem))
                 return;
             JMenuItem item = (JMenuItem) hook;
+            //update the item
             item.setText(indicator.getName());
             item.invalidate();
             // The parent is repainted because the changed label width can alter the menu layout.
+            // The text change can alter the item's width, so the whole menu is repainted, not
+            // only the item.
             item.getParent().repaint();
         }
     }
@@ -1544,6 +1720,7 @@ public class FramedChart extends AbstractChartExample implements ChartComponent,
         }
 
         public void actionPerformed(ActionEvent event) {
+            // The action name is used as the indicator title.
             detachIndicatorInfoFrame(indName);
         }
     }
@@ -1568,11 +1745,15 @@ public class FramedChart extends AbstractChartExample implements ChartComponent,
 
     }
 
+    // Menu in cui un clic sull'area dell'icona apre la finestra di info dell'indicatore
     public class ImageMenuItem extends JMenu {
 
         public void processMouseEvent(MouseEvent e, MenuElement[] path, MenuSelectionManager manager) {
             if (e.getID() == MouseEvent.MOUSE_RELEASED) {
                 // se scelgo la finestra di info
+                // Only a release with x strictly between 15 and the icon width plus 15 opens the
+                // info frame. With a 16-pixel icon, that is 15 < x < 31. The super call still
+                // runs, so normal menu handling continues.
                 if ((e.getPoint().getX() < (this.getIcon().getIconWidth() + 15)) && (e.getPoint().getX() > 15.0)) {
                     detachIndicatorInfoFrame(getText());
                 }
