@@ -125,6 +125,12 @@ import it.milevo.app.redux.application.config.FcOeColumnsChooserWindow;
  * Internal window with an order book, an optional stock panel, an optional contract panel and an
  * order-entry bar. Its layout and look come from a BookFcInfo template. In preview mode it does
  * not subscribe to an instrument, accept drops or show a popup menu.
+ *
+ * Internal window that builds the order entry controls on demand by component name. It handles
+ * buy, sell, close-position, freeze, cancel-all and conditional orders for a single instrument.
+ *
+ * Order entry window bound to one stock (stockInstrumentId): it shows its book, sends trades and
+ * close-position orders, and deletes orders by price or all at once.
  */
 public class FCOrderEntryWindow extends InternalWindowDropTarget implements OrderEntry, HotKeyI {
 
@@ -139,6 +145,9 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 			super(name, FCOrderEntryWindow.this.application);
 		}
 		
+		/**
+		 * Toggles mouse trading on and off for this window.
+		 */
 		public void actionPerformed(ActionEvent arg0) 
 		{ 
 			bookFcInfo.setUseMouseTrading(!bookFcInfo.getUseMouseTrading());
@@ -149,6 +158,8 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 	/**
 	 * Copies the current window size and both table formats into the template before writing it.
 	 * The saved template therefore matches what is on screen.
+	 *
+	 * I will save the Book FC configuration
 	 */
 	public class SaveTemplateAction extends ActionTemplate
 	{
@@ -161,6 +172,8 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 		@Override
 		public void actionPerformed(ActionEvent arg0) 
 		{
+			// Copies the current size and both table formats into bookFcInfo before writing, so the
+			// saved template matches what is on screen.
 			bookFcInfo.setTemplateDimension(getSize());
 			bookFcInfo.setBookFcClientTableFormat(getBookFcClientTableFormat());
 			bookFcInfo.setContractFcClientTableFormat(getContractFcClientTableFormat());
@@ -170,6 +183,8 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 
 	/**
 	 * Always asks for the hot-key toolbar with true, whatever its current state.
+	 *
+	 * Toggle the hot keys toolbar
 	 */
 	public class ShowToolbarAction extends ActionTemplate
 	{
@@ -182,6 +197,7 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 		@Override
 		public void actionPerformed(ActionEvent e) 
 		{
+			// Called with true, so the user is warned when there are no hot keys to show.
 			hideShowHotKeysToolbar(true);
 		}
 	}
@@ -198,6 +214,8 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 			// The window is keyed by "IwFcBook" plus the template name, so each template gets its
 			// own options window. The Class array must match the parameter order set on the next
 			// line.
+			// The window key includes the template name, so each template gets its own detached options
+			// window. The constructor parameters must match the Class array in order and type.
 			DetachSingleInternalWindowAction a = new DetachSingleInternalWindowAction("Options", application, FcBookOptionsWindow.class,new Class[] {Application.class, String.class, BookFcInfo.class}, "IwFcBook"+bookFcInfo.getTemplateName());
 			a.setConstructorParameters(new Object[]{application, bookFcInfo.getTemplateName(), bookFcInfo});
 			a.setPoint(new Point(0,0));
@@ -217,6 +235,7 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 			// Same keying as the options window. Here the constructor takes two Strings, the fixed
 			// "IwFcBook" prefix and then the template name.
 			DetachSingleInternalWindowAction a = new DetachSingleInternalWindowAction("OeBar", application, FCBookOeBarChooserWindow.class,new Class[] {Application.class, String.class, String.class, OrderEntryBarInfo.class}, "IwFcBook"+bookFcInfo.getTemplateName());
+			// The parameter list must line up with the four classes declared above.
 			a.setConstructorParameters(new Object[]{application, "IwFcBook", bookFcInfo.getTemplateName(), bookFcInfo});
 			a.setPoint(new Point(0,0));
 			a.actionPerformed(param1);
@@ -245,6 +264,10 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 
 	/**
 	 * Must stay the same length and order as ticksDesc.
+	 *
+	 * Tick offsets indexed by tickCombo's selected index: index 0 is +10, index 10 is 0, index 20 is
+	 * -10. The combo entries must stay aligned with this array, and an empty selection (-1) would
+	 * throw.
 	 */
 	protected int ticksVal[] = {10,9,8,7,6,5,4,3,2,1,0,-1,-2,-3,-4,-5,-6,-7,-8,-9,-10}; 
 
@@ -252,6 +275,7 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 
 	protected Color red;
 	protected Color green;
+	//colore di sfondo component interni finsestra
 	protected Color bgColor;
 	protected Color gridColor;
 	protected Color confBgColor;
@@ -259,6 +283,7 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 	protected Color confFgColor;
 	protected Font df;
 
+	//BOOK GRAPHICS
 	protected Color bookBGColor;
 	protected Color bookFGColor;
 	protected Color bidBGColor;
@@ -271,9 +296,9 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 	protected Font askFont;
 	protected boolean colorFlag;
 
-	protected Font ctrContentFont;
-	protected Font ctrHeaderFont;
-	protected Color ctrBGColor;
+	protected Font ctrContentFont; // fonts for control panel
+	protected Font ctrHeaderFont; // fonts for control panel
+	protected Color ctrBGColor;	// colors for control panel
 	protected Color ctrOddBGColor;
 	protected Color ctrFGColor;
 	protected Color ctrHBGColor;
@@ -293,10 +318,14 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 	protected JButton btnSearch;
 
 	protected JComboBox priceCombo;
+	//ORDERLINE
 	protected JComboBox accountCombo;
 	protected RoundComboBox tickCombo; 
 	protected JComboBox quantityCombo;
 	protected JTextField visQtyFieldRender;
+	/**
+	 * Created lazily and reused across rebuilds of quantityCombo.
+	 */
 	protected ActionListener visualizedQtyActionListener;
 	protected ActionListener accountActionListener;
 	protected DecimalFormat decimalFormat;
@@ -306,8 +335,10 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 	protected NumberField quantityField;
 	protected SpinNumberField snfQuantity;
 
+	//campo di new instrument
 	protected JTextField symbolField;
 
+	//finstra per selezione simbolo
 	protected ListTooltip listTooltip;
 	protected LastRequestConsumer consumer;
 
@@ -315,9 +346,15 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 
 	protected DynamicTickDecoder dynamicTickDecoder;
 
+	/*
+	 * BOOK
+	 */
+	//TABLE BOOK
+	//tabella di book
 	protected Table tBook;
+	//tabella dei dati dello stock
 	protected Table tStockPF;
-	protected Table tOrderLine;
+	protected Table tOrderLine; // shares the column model of tBook
 
 	protected QuantityHeavyComponent quantityHeavyComponent;
 
@@ -339,23 +376,38 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 	protected TableDataI bookData;
 	protected TableDataI stockPFInfoData;
 	protected UpdatableTableData ordersData;
+	//anagrafiche
 	protected DataI anag;
 
-	protected TreeMap priceToMktOrder;
+	//to store prices at which there are our mktAlighnmentPrice
+	/**
+	 * Each price maps to a Vector of order keys that are looked up in ordersData; getOrderOnBook
+	 * uses the last key in the Vector.
+	 */
+	protected TreeMap priceToMktOrder; //mappa che associa ad un prezzo la lista di Id ordini
 
+	//instrument id dello stock
+	/** instrument key of stock to trade */
 	protected String stockInstrumentId;
+	//symbol
 	protected String stockSymbol;
 
+	//pannello di book e suo contenitore
 	protected JPanel bookPanel;
 	protected JPanel bookContainer;
+	//pannello dei dati dello stock
 	protected JPanel stockPFPanel;
 
 	//contract panel
+	//pannello di contract
 	protected ExternalContract contractPanel;
+	//barra dei bottoni
 	protected JComponent toolbar;
 	protected JPanel hotKeyPanel;
+	//pannello inferiore che contiene la barra dei bottoni
 	protected JPanel south;
 
+	//settaggi per la visualizzazione degli elementi della finestra
 	protected boolean isContractPanelVisible = true;
 	protected boolean isBookHederVisible = true;
 	protected boolean isStockPFHederVisible = true;
@@ -380,7 +432,7 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 	protected TableDataChangeHighlighter stockPFDataChangeHighlighter;
 	protected BookFCTableCellRenderer bidAskRender;
 	
-	protected OrderUpdateListners orderListners;
+	protected OrderUpdateListners orderListners; 	//store orders into a hashtable (for remove orders from the hashtable when there are filled) AND for alignmentPrices
 
 	protected BookTableGraphic tableGraphicsBook;
 	
@@ -394,9 +446,14 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 
 	protected boolean enableHeavyQuantityRelative = true;
 	
+	/**
+	 * May be null. The price and quantity combos then fall back to a placeholder or an empty
+	 * parameter list.
+	 */
 	protected StockTrading stockTrading;
 
 	protected BookFcInfo bookFcInfo;
+	//variabili per preview
 	protected BookFcInfo bfcInfoPreview;
 	protected boolean isPreview=false;
 	protected boolean subscriptionOn = false;
@@ -1729,6 +1786,8 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 			super();
 			// Replaces the default editor field with a RoundTextField that is not rounded on the
 			// right.
+			// The editor keeps the bgColor current at construction; reloadLayout does not update
+			// it.
 			editor = new RoundTextField("", 5, bgColor);
 			((RoundTextField)editor).setRoundRight(false);
 			t = application.getResourceString("VIS");
@@ -1740,6 +1799,9 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 		 * edit. Any other item shows its own text.
 		 */
 		public void setItem(Object anObject) {
+			// The localized "VIS" label is never shown as text: choosing it, or a null item, fills
+			// the editor with the user's visible quantity for the first row of stockInfoData
+			// instead.
 			if(anObject != null && !anObject.equals(t)) {
 				editor.setText(anObject.toString());
 			}
@@ -1748,6 +1810,9 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
 			}
 		};
 
+		/**
+		 * Left empty so that losing focus does nothing here.
+		 */
 		public void focusLost(FocusEvent e) {
 		}
 	};
@@ -4221,6 +4286,7 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
     }
   }
   
+  /* mouse trading */
   public class BookMouseTradingListener extends MouseAdapter
   {
     protected Number pressedPrice = null;
