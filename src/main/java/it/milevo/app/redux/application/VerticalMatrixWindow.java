@@ -136,15 +136,34 @@ import javax.swing.plaf.InternalFrameUI;
  * Internal window that shows a vertical book for one instrument. It can add a stock/portfolio
  * table to the north, a contract panel to the east, and an order-entry bar and hot-key toolbar to
  * the south, each according to the BookVerticalInfo settings.
+ *
+ * Vertical book window: a book table under a stock row table, with an optional heavy quantity
+ * strip and order entry bar. It also serves as the VerticalOEntry and HotKeyI for its renderers
+ * and hot keys.
+ *
+ * Window vista matrice
+ *
+ * Vertical price-ladder book window. It serves hot keys and the order entry through the
+ * VerticalOEntry and HotKeyI getters at the bottom of the class.
  */
 public class VerticalMatrixWindow extends InternalWindowDropTarget implements VerticalOEntry, HotKeyI {
 
 	/**
 	 * This default is replaced by the configured row count in the constructor, before pricesNum is
 	 * sized from it.
+	 *
+	 * Passed to the bid/ask renderer as the row count; calculateSize never sizes for more than 30.
+	 *
+	 * Compared with 30 wherever the contract panel's scrollbar is linked to the book's.
+	 *
+	 * Half of this value is the row that holds the bid in the price ladder.
 	 */
 	protected int ROW_NUM = 30;
 	
+	/**
+	 * Last formatted price per book level: row 0 is bid, row 1 is ask, column is level - 1. Levels
+	 * must be 1 to 20.
+	 */
 	protected String [][] prices = new String[2][20];
 	/**
 	 * Parallel to ticksVal: the label at index i names the value at the same index. There are 21
@@ -152,6 +171,13 @@ public class VerticalMatrixWindow extends InternalWindowDropTarget implements Ve
 	 */
 	protected String [] ticksDesc = {	"+10 ticks","+9 ticks","+8 ticks","+7 ticks","+6 ticks","+5 ticks","+4 ticks","+3 ticks","+2 ticks","+1 tick"
 									,"0 tick","-1 tick","-2 ticks","-3 ticks","-4 ticks","-5 ticks","-6 ticks","-7 ticks","-8 ticks","-9 ticks","-10 ticks"	};
+	/**
+	 * Each selectable index in priceField maps to a tick offset. Index 0 is +10 ticks, index 10 is
+	 * 0, and index 20 is -10 ticks.
+	 *
+	 * Maps the priceField selection to a tick offset: index 0 is +10 ticks, index 10 is 0 and
+	 * index 20 is -10.
+	 */
 	protected int [] ticksVal = {	10,9,8,7,6,5,4,3,2,1,0,-1,-2,-3,-4,-5,-6,-7,-8,-9,-10};
 	protected Table tBook;
 	protected Table tStockPF;
@@ -162,6 +188,9 @@ public class VerticalMatrixWindow extends InternalWindowDropTarget implements Ve
 	protected TableDataSource tStockPFDataSource;
 	protected TableDataChangeHighlighter stockPFDataChangeHighlighter;
 	protected TableDataI stockPFInfoData;
+	/**
+	 * Indexed by the book row that was clicked; a null or zero entry marks a row with no price.
+	 */
 	protected BigDecimal[] pricesNum;
 	
 	protected String stockInstrumentId = null;
@@ -176,8 +205,9 @@ public class VerticalMatrixWindow extends InternalWindowDropTarget implements Ve
 	protected StockPFUpdateListener stockPFUpdateListener;
 	protected OrderUpdateListners orderListners;
 
+	//visual contract
 	protected QuantityHeavyComponent quantityHeavyComponent;
-	protected ExternalContract contractPanel;
+	protected ExternalContract contractPanel; // keep a reference to the contract panel
 
 	protected JPanel toolbar;
 
@@ -194,7 +224,7 @@ public class VerticalMatrixWindow extends InternalWindowDropTarget implements Ve
 
 	protected DecimalFormat decimalFormat;
 	
-	protected RoundComboBox priceField;
+	protected RoundComboBox priceField;//tick offset selector for the pzo parameter
 	protected SpinNumberField snfPrice;
 	protected NumberField quantityField;
 	protected SpinNumberField snfQuantity;
@@ -205,7 +235,8 @@ public class VerticalMatrixWindow extends InternalWindowDropTarget implements Ve
 	protected ClientLuceneSearcher searcher;
 	protected DynamicTickDecoder dynamicTickDecoder;
 	
-	protected boolean isContractPanelVisible = true;
+	// Flags to store the contract panel visibility
+	protected boolean isContractPanelVisible = true; // flag for show/hide Contract
 	protected boolean isBookHederVisible = true;
 	protected boolean isStockPFHederVisible = true;
 	protected boolean isContractHederVisible = true;
@@ -215,6 +246,9 @@ public class VerticalMatrixWindow extends InternalWindowDropTarget implements Ve
 	
 	protected BookVerticalInfo bookVerticalInfo;
 	
+	/**
+	 * Set from the stock trading conditional parameters "SMK", "SMK0" and "SMK1" in addItem.
+	 */
 	protected boolean sMKfound  = false;
 	protected boolean sMK0found  = false;
 	protected boolean sMK1found = false;
@@ -225,16 +259,28 @@ public class VerticalMatrixWindow extends InternalWindowDropTarget implements Ve
 	protected JPanel stockPFPanel;
 	protected JPanel south;
 	protected JPanel toolbarSouthPanel;
+	// scroll pane wrapping the order-entry toolbar
 	protected JScrollPane p;
 	
 	/**
 	 * These are Hashtables, so neither a key nor a value may be null.
+	 *
+	 * Both tables are cleared each time the instrument changes.
+	 *
+	 * Maps a formatted order price to a Vector of order ids. Keys come from decimalMinDigitFormat,
+	 * so a price only matches if it is formatted the same way everywhere.
 	 */
 	protected Hashtable priceToMktOrder;
+	/**
+	 * Same shape as priceToMktOrder, keyed by trigger price and holding only orders with status
+	 * WAI.
+	 */
 	protected Hashtable priceToWaitOrder;
 
 	/**
 	 * Both start at -1, which is outside any valid row or column index.
+	 *
+	 * -1 in both means no modify click is pending.
 	 */
 	protected int lastSelCol = -1; 
 	protected int lastSelRow = -1; 
@@ -272,29 +318,38 @@ public class VerticalMatrixWindow extends InternalWindowDropTarget implements Ve
 	protected BookTableGraphic tableGraphicsBook;
 
 	protected TableGraphics tableGraphicsCtr;
+	//colori generali
 	protected Color bgColor;
 	protected Color confBgColor;
 	protected Color fgColor;
 	protected Color confFgColor;
 	protected Font df;
-	protected Color bookBGColor;
-	protected Color bookFGColor;
-	protected Color bidBGColor;
-	protected Color bidFGColor;
-	protected Color askBGColor;
-	protected Color askFGColor;
-	protected Font bookContentFont;
+	//colori setting(da impostazioni)
+	protected Color bookBGColor; // book/stock Portfolio background color
+	protected Color bookFGColor; // book/stock Portfolio forground color
+	//Bid/Ask Colors
+	protected Color bidBGColor; // book/stock Portfolio bid zone background color
+	protected Color bidFGColor; // book/stock Portfolio bid zone forground color
+	protected Color askBGColor; // book/stock Portfolio ask zone background color
+	protected Color askFGColor; // book/stock Portfolio ask zone forground color
+	//textarea content
+	protected Font bookContentFont; // Book content font
 	protected Font askFont;
 	protected Font bidFont;
-	protected boolean viewLastPrice;
-	protected boolean viewMaxMin;
+	//book setting preference
+	protected boolean viewLastPrice; // flag indicanting if vertical book should draw the last price
+	protected boolean viewMaxMin; // flag indicanting if vertical book should show the max/min prices
 	protected boolean viewColumnColor;
 	protected boolean viewHeader;
 	protected boolean isHotKeyToolbarOn;
 
+	// font size used to scale the window width when the font changes
 	protected int oldFontSize;
 	protected Number rKey;
 	
+	/**
+	 * Never both true: each toggle action clears the other.
+	 */
 	protected boolean automaticCenter2 = false;
 	protected boolean automaticCenterI = false;
 	protected boolean enteredFlag = false;
