@@ -105,6 +105,19 @@ import it.milevo.app.redux.util.NumberTransformerI;
 /**
  * Internal window showing a vertically laid out book for one instrument, with order entry,
  * portfolio and info panels, a context menu and drop support.
+ *
+ * Vertical book window for one instrument at a time, with an order-entry strip below the book.
+ * status 0 gives the reduced layout and status 1 the expanded layout with a lateral panel. Clicks
+ * on the book place orders, move them or delete them.
+ *
+ * Order entry window built from a one-row info table, a one-row portfolio table and a book table;
+ * status switches between the reduced and the expanded layout.
+ *
+ * Order entry for the vertical book
+ *
+ * Vertical order entry window. Its frame, order and portfolio update listeners
+ * push incoming market data into the order book, the orders table and the
+ * portfolio table.
  */
 public class VerticalOrderEntry extends InternalWindowDropTarget  implements VerticalOEntry, HotKeyI
 {
@@ -130,7 +143,14 @@ public class VerticalOrderEntry extends InternalWindowDropTarget  implements Ver
 
 	public final String EMPTY_ITEM = "none";
 
+	/**
+	 * Last formatted price per book level: row 0 for bid, row 1 for ask. It is used when an update
+	 * row has no price.
+	 */
 	protected String[][] prices = new String[2][20];
+	/**
+	 * Number of book rows, passed to the bid/ask renderer.
+	 */
 	protected int ROW_NUM = 20;
 	public static final int EXPAND_STATUS = 1;
 	public static final int REDUX_STATUS = 0;
@@ -141,6 +161,10 @@ public class VerticalOrderEntry extends InternalWindowDropTarget  implements Ver
 	protected String[] ticksDesc = {"+10 ticks       ", "+9 ticks", "+8 ticks", "+7 ticks","+6 ticks","+5 ticks","+4 ticks","+3 ticks","+2 ticks","+1 tick", 
 	    								 "0 tick", "-1 tick","-2 ticks","-3 ticks","-4 ticks","-5 ticks","-6 ticks","-7 ticks",
 	    								  "-8 ticks", "-9 ticks", "-10 ticks"};
+	/**
+	 * Offsets chosen by ticksCombo index: index 0 is +10 ticks, index 10 is 0 and index 20 is -10,
+	 * so the combo must list exactly 21 entries in this order.
+	 */
 	protected int[] ticksVal = { 10, 9,8,7,6,5,4,3,2,1, 0, -1,-2,-3,-4,-5,-6,-7, -8,-9,-10};
     protected Table tBook; 
 	protected DataI anag=null;
@@ -153,6 +177,7 @@ public class VerticalOrderEntry extends InternalWindowDropTarget  implements Ver
     protected QuantityHeavyComponent quantityHeavyComponent;
     protected BookVerticalCellRenderer bidAskRender;
     
+   	/* CAMPI ORDINI PER LA FUZIONE COL BOOK */
    	protected DataFormat bookRowDF, bookVertDF, stockDF, orderDF;
    	
     protected JPanel upperInfoPanel;
@@ -244,10 +269,14 @@ public class VerticalOrderEntry extends InternalWindowDropTarget  implements Ver
 	protected JCheckBoxMenuItem memuCheck;
 	/**
 	 * Both start at -1, outside any valid row or column index.
+	 *
+	 * lastSelCol and lastSelRow hold a pending order move from the price column. -1 means none is
+	 * pending.
 	 */
 	protected int lastSelCol=-1;
 	protected int lastSelRow=-1;
 	
+	// 0 = reduced view, 1 = expanded view with lateral panel
 	protected int status=REDUX_STATUS;
 	protected boolean automaticCenter=false;
 	protected boolean automaticCenter2  =false;
