@@ -1353,7 +1353,7 @@ public class OrdersToApproveWindow extends InternalWindow implements Refreshable
 	            // Otherwise the row is added to the existing list.
 	            if (orderData == null)
 	                orderData = new UpdatableTableData(dataFormat.getNid().intValue()
-	                        , new ArrayData[]{(ArrayData) ((ArrayData) rowData.clone2())});
+	                        , new ArrayData[]{(ArrayData) rowData.clone2()});
 	            else
 	                row = orderData.insertRowData(dataFormat, true, (ArrayData) rowData.clone2());
 	

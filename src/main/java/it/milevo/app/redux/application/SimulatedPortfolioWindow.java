@@ -1144,10 +1144,10 @@ public class SimulatedPortfolioWindow extends InternalWindowDropTarget {
 		TableDataI dataSource = this.tableDataSource.getDataSource();
 		if (dataSource != null) {
 			for (int j = 0; dataSource != null && j < dataSource.getRowCount(); j++) {
-				instumentId = (String) (String) dataSource.getRowDataField(j,
+				instumentId = (String) dataSource.getRowDataField(j,
 						2);
 				if (instumentId != null) {
-					forexInstrumentId = (String) (String) dataSource.getRowDataField(
+					forexInstrumentId = (String) dataSource.getRowDataField(
 							j, 41);
 					application.getStockInfoManager().removeUpdateListner(
 							instumentId, pricesListener);
@@ -1170,10 +1170,10 @@ public class SimulatedPortfolioWindow extends InternalWindowDropTarget {
 		TableDataI dataSource = this.tableDataSource.getDataSource();
 		if (dataSource != null) {
 			for (int j = 0; dataSource != null && j < dataSource.getRowCount(); j++) {
-				instumentId = (String) (String) dataSource.getRowDataField(j,
+				instumentId = (String) dataSource.getRowDataField(j,
 						2);
 				if (instumentId != null) {
-					forexInstruemntId = (String) (String) dataSource.getRowDataField(
+					forexInstruemntId = (String) dataSource.getRowDataField(
 							j, 41);
 					application.getStockInfoManager().addUpdateListner(instumentId,
 							pricesListener);
@@ -1196,7 +1196,7 @@ public class SimulatedPortfolioWindow extends InternalWindowDropTarget {
 			String forexId;
 			Vector<String> curr = new Vector<String>();
 			for (int j = 0; simulatedData != null && j < simulatedData.getRowCount(); j++) {
-				insrtumentsId[j] = (String) (String) simulatedData.getRowDataField(j,
+				insrtumentsId[j] = (String) simulatedData.getRowDataField(j,
 						2);
 				forexId = (String) simulatedData.getRowDataField(j,
 						41);

@@ -287,7 +287,7 @@ public class StrategyHistoryWindow extends InternalWindowDropTarget {
                 application.handleException(e);
             }
             for(int i = 0; allFathers != null && i < allFathers.size(); i++) {
-                ArrayData[] array = (ArrayData[]) ((ArrayData[]) allFathers.get(i));
+                ArrayData[] array = (ArrayData[]) allFathers.get(i);
                 if(array != null && array.length > 0) {
                     Vector temp = new Vector();
                     String strName = null;
@@ -703,7 +703,7 @@ public class StrategyHistoryWindow extends InternalWindowDropTarget {
 
 
             for(int i = 0; allFathers != null && i < allFathers.size(); i++) {
-                ArrayData[] array = (ArrayData[]) ((ArrayData[]) allFathers.get(i));
+                ArrayData[] array = (ArrayData[]) allFathers.get(i);
 
                 if(array != null && array.length > 0) {
                     Vector temp = new Vector();
@@ -815,7 +815,7 @@ public class StrategyHistoryWindow extends InternalWindowDropTarget {
             }
             strategies = new Vector();
             for(int i = 0; allFathers != null && i < allFathers.size(); i++) {
-                ArrayData[] array = (ArrayData[]) ((ArrayData[]) allFathers.get(i));
+                ArrayData[] array = (ArrayData[]) allFathers.get(i);
                 if(array != null && array.length > 0) {
                     Vector temp = new Vector();
                     String strName = null;

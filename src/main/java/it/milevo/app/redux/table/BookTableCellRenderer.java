@@ -126,13 +126,13 @@ public class BookTableCellRenderer extends CustomTableCellRenderer
 
       Color color = null;
       if(upperColor == null) {
-        BookHeaderRenderer r = (BookHeaderRenderer) ((BookHeaderRenderer)
-            table.getTableHeader().getDefaultRenderer());
+        BookHeaderRenderer r = (BookHeaderRenderer)
+            table.getTableHeader().getDefaultRenderer();
         upperColor= r.getColor(col);
       }
       if(isHeaderColor) {
-        BookHeaderRenderer r = (BookHeaderRenderer) ((BookHeaderRenderer)
-          table.getTableHeader().getDefaultRenderer());
+        BookHeaderRenderer r = (BookHeaderRenderer)
+          table.getTableHeader().getDefaultRenderer();
         color = upperColor = r.getColor(col);
       }
       else if (rowColors != null && rowColors[0] != null &&
@@ -165,13 +165,13 @@ public class BookTableCellRenderer extends CustomTableCellRenderer
     }
     else {
       if(upperColor == null) {
-        BookHeaderRenderer r = (BookHeaderRenderer) ((BookHeaderRenderer)
-            table.getTableHeader().getDefaultRenderer());
+        BookHeaderRenderer r = (BookHeaderRenderer)
+            table.getTableHeader().getDefaultRenderer();
         upperColor= r.getColor(col);
       }
       if(isHeaderColor) {
-        BookHeaderRenderer r = (BookHeaderRenderer) ((BookHeaderRenderer)
-          table.getTableHeader().getDefaultRenderer());
+        BookHeaderRenderer r = (BookHeaderRenderer)
+          table.getTableHeader().getDefaultRenderer();
         color1 = upperColor = r.getColor(col);
       }
       else if (rowColors != null && rowColors[0] != null &&

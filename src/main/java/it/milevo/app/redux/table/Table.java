@@ -105,7 +105,7 @@ public class Table extends JTable implements OddEvenTable
         // least tableFormat.getColumnCount() columns here.
         setColumnSize();
 
-        Application appl = (Application)(Application)(((TableDataSource)dataModel).functionLocalParameters);
+        Application appl = (Application)(((TableDataSource)dataModel).functionLocalParameters);
 
         // Default renderers for each alignment. setRenders and setCenterRender may replace them
         // later.
@@ -285,7 +285,7 @@ public class Table extends JTable implements OddEvenTable
     {
         if (columnClass==null)
         {
-            Application appl = (Application)(Application)(((TableDataSource)dataModel).functionLocalParameters);
+            Application appl = (Application)(((TableDataSource)dataModel).functionLocalParameters);
             new CustomTableCellRenderer(tableFormat, SwingConstants.CENTER, selectionPolicy, appl);
             return null;
         }
@@ -792,7 +792,7 @@ public class Table extends JTable implements OddEvenTable
         // no such fallback.
         if (rightRender == null)
         {
-            Application appl = (Application)(Application)(((TableDataSource)dataModel).functionLocalParameters);
+            Application appl = (Application)(((TableDataSource)dataModel).functionLocalParameters);
             rightRender = new CustomTableCellRenderer(tableFormat, SwingConstants.RIGHT, selectionPolicy, appl);
         }
 
@@ -808,7 +808,7 @@ public class Table extends JTable implements OddEvenTable
     {
         if (centerRender == null)
         {
-            Application appl = (Application)(Application)(((TableDataSource)dataModel).functionLocalParameters);
+            Application appl = (Application)(((TableDataSource)dataModel).functionLocalParameters);
             centerRender = new CustomTableCellRenderer(tableFormat, SwingConstants.CENTER, selectionPolicy, appl);
         }
 

@@ -452,7 +452,7 @@ public class TableDataChangeHighlighter implements TableModelListener {
 
     protected Color[] getColorScale(Hashtable colorScales, Color endColor,
                                     Color startColor) {
-        Color[] colorScale = (Color[]) ((Color[]) colorScales.get(startColor));
+        Color[] colorScale = (Color[]) colorScales.get(startColor);
         if (colorScale == null) {
             colorScale = new Color[STEP_COUNT];
             calculateColors(colorScale, startColor, endColor);

@@ -942,7 +942,7 @@ public class HotKeyActionListener implements ActionListener
 			if( result )
 			{
 			    //modificare
-			    Number orderPrc = ((Number)(Number)lastOrder.getFieldValue( 9 ));
+			    Number orderPrc = ((Number)lastOrder.getFieldValue( 9 ));
 			    // The new price is the order's own price moved deltaPrz ticks. deltaQty is passed
 			    // to modifyOrder as it stands.
 			    double newPrc = sumTick( (BigDecimal)owner.getTick(), hotkey.getDeltaPrz(), orderPrc, (DynamicTickDecoder)owner.getDynamicTickDecoder() );
@@ -1036,7 +1036,7 @@ public class HotKeyActionListener implements ActionListener
 			    if( result )
 			    {
 				//modificare
-				Number orderPrc = ((Number)(Number)bestOrderDataI.getFieldValue( 9 ));
+				Number orderPrc = ((Number)bestOrderDataI.getFieldValue( 9 ));
 				double newPrc = sumTick( (BigDecimal)owner.getTick(), hotkey.getDeltaPrz(), orderPrc, (DynamicTickDecoder)owner.getDynamicTickDecoder() );
 				owner.modifyOrder( bestOrderDataI, new Double( newPrc ), hotkey.getDeltaQty() );
 
@@ -1107,7 +1107,7 @@ public class HotKeyActionListener implements ActionListener
 
 			    if( result )//modificare
 			    {
-				Number orderPrc = ((Number)(Number)bestOrderDataI.getFieldValue( 9 ));
+				Number orderPrc = ((Number)bestOrderDataI.getFieldValue( 9 ));
 				double newPrc = sumTick( (BigDecimal)owner.getTick(), hotkey.getDeltaPrz(), orderPrc, (DynamicTickDecoder)owner.getDynamicTickDecoder() );
 				owner.modifyOrder( bestOrderDataI, new Double( newPrc ), hotkey.getDeltaQty() );
 			    }

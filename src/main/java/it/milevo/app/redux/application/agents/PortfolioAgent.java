@@ -50,7 +50,7 @@ public class PortfolioAgent {
 		Object returnValue = agentsMap.getTelecomAgent().getIWDynamoProxy().callRemoteMethod(PORTFOLIOHOME_COMPONENT_PATH, SEARCH_POSITIONS_METHOD_NAME, new Object[] {dossier, firmId});
 		// A null result passes through the cast. A result of any other type throws
 		// ClassCastException here.
-		return (Object[][]) (Object[][]) returnValue;
+		return (Object[][]) returnValue;
 	}
 	
 	public DerivativeDispoInfo getDerivativeDispo(final String portfolioTypeCode) throws IWException {
@@ -62,7 +62,7 @@ public class PortfolioAgent {
 	public DerivativeFifoElement[] getDerivativeFifo(final String isin, final String dossier, final String firmId) throws IWException {
 
 		Object returnValue = agentsMap.getTelecomAgent().getIWDynamoProxy().callRemoteMethod(PORTFOLIOHOME_COMPONENT_PATH, GET_DERIVATIVE_FIFO_METHOD_NAME, new Object[] {isin, dossier, firmId});
-		return (DerivativeFifoElement[]) (DerivativeFifoElement[]) returnValue;
+		return (DerivativeFifoElement[]) returnValue;
 	}
 	
 	public Dictionary<String, Object>[] retrieveSingleSimPortfolio(final String isin, final String simportfolioId) throws IWException {
@@ -70,14 +70,14 @@ public class PortfolioAgent {
 		Object returnValue = agentsMap.getTelecomAgent().getIWDynamoProxy().callRemoteMethod(PORTFOLIOHOME_COMPONENT_PATH, SINGLESIMPORTFOLIO_METHOD_NAME, new Object[] {isin, simportfolioId});
 		// This is an unchecked cast from a raw Dictionary[]. The String keys of the declared type
 		// are not verified.
-		return (Dictionary[]) (Dictionary[]) returnValue;
+		return (Dictionary[]) returnValue;
 	}
 		
 	public Dictionary<String, Object>[] retrieveSimPortfolies() throws IWException {
 
 		// An empty array is passed because the remote method takes no arguments.
 		Object returnValue = agentsMap.getTelecomAgent().getIWDynamoProxy().callRemoteMethod(PORTFOLIOHOME_COMPONENT_PATH, RETRIEVESIMPORTFOLIOS_METHOD_NAME, new Object[] {});
-		return (Dictionary[])(Dictionary[]) returnValue;
+		return (Dictionary[]) returnValue;
 	}
 	
 //*************************************************************************************************************************************************************************
@@ -87,7 +87,7 @@ public class PortfolioAgent {
 	public Dictionary<String, Object>[] createSimPortfolio(final String simportfolioName) throws IWException {
 
 		Object returnValue = agentsMap.getTelecomAgent().getIWDynamoProxy().callRemoteMethod(PORTFOLIOHOME_COMPONENT_PATH, CREATESIMPORTFOLIO_METHOD_NAME, new Object[] {simportfolioName});
-		return (Dictionary[])(Dictionary[]) returnValue;
+		return (Dictionary[]) returnValue;
 	}		
 	
 	public void updateSimPortfolio(final String instmicfmLiv4code, final String tradingplaceMIC, final Number quantity, final Number pmc, final String portfolioId, final String operationName) throws IWException {
@@ -102,7 +102,7 @@ public class PortfolioAgent {
 	public Dictionary<String, Object>[] removeSimPortfolio(final String simportfoliId) throws IWException {
 
 		Object returnValue = agentsMap.getTelecomAgent().getIWDynamoProxy().callRemoteMethod(PORTFOLIOHOME_COMPONENT_PATH, REMOVESIMPORTFOLIO_METHOD_NAME, new Object[] {simportfoliId});
-		return (Dictionary[]) (Dictionary[])  returnValue;
+		return (Dictionary[])  returnValue;
 	}
 
 	/**
@@ -118,6 +118,6 @@ public class PortfolioAgent {
 	public Dictionary<String, Object>[] retrieveGirotiToliSTC(final String receivingCustomerCode, final String receivingCustumerBaseId, final String isin, final String micCode, final String operationType, final Date fromDate, final Date toDate) throws IWException {
 
 		Object returnValue = agentsMap.getTelecomAgent().getIWDynamoProxy().callRemoteMethod(PORTFOLIOHOME_COMPONENT_PATH, RETRIEVEGIROTITOLISTC_METHOD_NAME, new Object[] {receivingCustomerCode, receivingCustumerBaseId, isin, micCode, operationType, fromDate, toDate});
-		return (Dictionary[]) (Dictionary[])  returnValue;
+		return (Dictionary[])  returnValue;
 	}
 }

@@ -73,9 +73,9 @@ public class ForexTradingInfo {
 		// ClassCastException.
 		instrumentId = (String) dict.get(INSTRUMENT_ID);
 		// The arrays are stored as given and not copied. The getters hand out these same arrays.
-		quantityParameters = (String[]) (String[]) dict.get(QUANTITY_PARAMETERS); 
-		priceParameters  = (String[]) (String[]) dict. get(PRICE_PARAMETERS);
-		conditionalParameters = (String[]) (String[]) dict.get(CONDITIONAL_PARAMETERS);   
+		quantityParameters = (String[]) dict.get(QUANTITY_PARAMETERS); 
+		priceParameters  = (String[]) dict. get(PRICE_PARAMETERS);
+		conditionalParameters = (String[]) dict.get(CONDITIONAL_PARAMETERS);   
 		
 		// allowBuy stays false when the key is absent. A non-Boolean value throws
 		// ClassCastException.

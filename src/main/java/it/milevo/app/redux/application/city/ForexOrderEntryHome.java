@@ -48,7 +48,7 @@ public class ForexOrderEntryHome extends HomesFoundations {
 		try {
 			Vector v = trojan.getChannelsGroups().getAllListeners(keys);
 			if (v != null)
-				listeners = (DataTableListener[]) (DataTableListener[]) v
+				listeners = (DataTableListener[]) v
 						.toArray(new DataTableListener[0]);
 		} catch (Throwable e) {
 			LoggingService.getDefaultLogger().logError(this, e);
@@ -157,7 +157,7 @@ public class ForexOrderEntryHome extends HomesFoundations {
 		try {
 			Vector v = trojan.getChannelsGroups().getAllListeners(keys);
 			if (v != null)
-				listeners = (DataTableListener[]) (DataTableListener[]) v
+				listeners = (DataTableListener[]) v
 						.toArray(new DataTableListener[0]);
 		} catch (Throwable e) {
 			LoggingService.getDefaultLogger().logError(this, e);

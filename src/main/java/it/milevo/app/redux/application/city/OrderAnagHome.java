@@ -84,7 +84,7 @@ public class OrderAnagHome extends HomesFoundations {
     try {
       Vector v = trojan.getChannelsGroups().getAllListeners(keys) ;
       if( v!= null )
-        listeners = (DataTableListener[])(DataTableListener[])v.toArray(new DataTableListener[0]) ;
+        listeners = (DataTableListener[])v.toArray(new DataTableListener[0]) ;
     } catch(Throwable e) {
       LoggingService.getDefaultLogger().logError(this, e) ;
     }

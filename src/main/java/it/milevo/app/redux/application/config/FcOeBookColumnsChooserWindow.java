@@ -499,7 +499,7 @@ public class FcOeBookColumnsChooserWindow extends InternalWindow {
 			}
 		}
 		preInfo.setBookFcClientTableFormat(ctf);
-		((FCOrderEntryWindow)((FCOrderEntryWindow)getPreview())).reloadBookInfoPreview(preInfo);
+		((FCOrderEntryWindow)getPreview()).reloadBookInfoPreview(preInfo);
 		
 		
 	}

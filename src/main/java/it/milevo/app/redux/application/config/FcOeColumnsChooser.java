@@ -547,7 +547,7 @@ public class FcOeColumnsChooser extends GraphicUtil.JPanelWithInsets {
             }
         }
         preInfo.setStockPFClientTableFormat(ctf);
-        ((FCOrderEntryWindow)((FCOrderEntryWindow)configurationWindow.getPreview())).reloadBookInfoPreview(preInfo);
+        ((FCOrderEntryWindow)configurationWindow.getPreview()).reloadBookInfoPreview(preInfo);
 
     }
     

@@ -341,7 +341,7 @@ public class SmallAllarmSetupWindow extends InternalWindow {
 		symbolField.setPreferredSize(new Dimension(symbolField.getPreferredSize().width, 17));
 		symbolField.setName(application.getResourceString("SYMBOL_LABEL"));
 
-		symbolField.setText((String) (String)params[0]);
+		symbolField.setText((String)params[0]);
 
 		searchButton = new JButton(application.getImage("lenteSmall"));
 		searchButton.setMargin(new Insets(0, 0, 0, 0));

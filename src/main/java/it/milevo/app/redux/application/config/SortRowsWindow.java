@@ -193,7 +193,7 @@ public class SortRowsWindow extends InternalWindow {
         wlc.setWhatcListComposition(wlName, array, wlc.isVisible(wlName));
         Vector windows = application.getWindowsManager().getWindowByClass(WatchlistWindow.class.getName());
         for (int j = 0; j < windows.size(); j++) {
-            ((WatchlistWindow) (WatchlistWindow) windows.elementAt(j)).reloadComposition(wlName, wlc);
+            ((WatchlistWindow) windows.elementAt(j)).reloadComposition(wlName, wlc);
         }
     }
 

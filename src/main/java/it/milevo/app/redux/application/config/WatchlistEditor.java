@@ -504,7 +504,7 @@ public class WatchlistEditor extends JInternalFrame {
 					}
 					String[] newInstruments = new String[good.size()];
 					for (int j = 0; j < good.size(); j++)
-						newInstruments[j] = (String) ((String) good.get(j));
+						newInstruments[j] = (String) good.get(j);
 					boolean exist = false;
 					String name = null;
 					// Targets are checked in this order: the configuration window, then the name
@@ -663,7 +663,7 @@ public class WatchlistEditor extends JInternalFrame {
 			}
 			String[] newInstruments = new String[good.size()];
 			for (int j = 0; j < good.size(); j++)
-				newInstruments[j] = (String) ((String) good.get(j));
+				newInstruments[j] = (String) good.get(j);
 			boolean exist = false;
 			String name = null;
 			if (watchlistConfigurationWindow != null) {

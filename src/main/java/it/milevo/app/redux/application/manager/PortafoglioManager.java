@@ -173,7 +173,7 @@ public class PortafoglioManager implements DataTableListener{
 					int arrayDataCount=0;
 					for(int j=0;j<vect.size();j++){
 						
-						ArrayData[] temp=(ArrayData[])(ArrayData[])vect.elementAt(j);
+						ArrayData[] temp=(ArrayData[])vect.elementAt(j);
 						
 						for(int z=0;z<temp.length;z++){
 							allData[arrayDataCount]=temp[z];
@@ -217,7 +217,7 @@ public class PortafoglioManager implements DataTableListener{
 		
 		String customerId =application.getUserManager().getCustomerId();
 		
-		array =(ArrayData[])(ArrayData[])
+		array =(ArrayData[])
 		portafoglioHome.searchPositions(customerId, pfAccount,portafoglioDataFormat);
 		
 		if(array==null)
@@ -752,7 +752,7 @@ public class PortafoglioManager implements DataTableListener{
 						int arrayDataCount=0;
 						for(int j=0;j<vect.size();j++){
 							
-							ArrayData[] temp=(ArrayData[])(ArrayData[])vect.elementAt(j);
+							ArrayData[] temp=(ArrayData[])vect.elementAt(j);
 							
 							for(int z=0;z<temp.length;z++){
 								allData[arrayDataCount]=temp[z];

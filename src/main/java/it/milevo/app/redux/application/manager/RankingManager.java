@@ -69,7 +69,7 @@ public class RankingManager implements DataTableListener,UpdatesWorker{
         	System.out.println(" group = "+group+" type = "+type+" field = "+field);
 
 //Applico  il DATAFORMAT ALLO STRUMENTO
-            ArrayData[] data =(ArrayData[]) (ArrayData[]) (rankingHome.retreiveRanking(group, type, field, application.getDataFormat("Ranking")));
+            ArrayData[] data =(ArrayData[]) (rankingHome.retreiveRanking(group, type, field, application.getDataFormat("Ranking")));
             if ( data != null ){
                 String[] instruments = new String[data.length];
                 for (int i = 0; i < data.length; i++) {

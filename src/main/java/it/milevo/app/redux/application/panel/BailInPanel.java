@@ -561,7 +561,7 @@ public class BailInPanel extends JPanel {
 		tableScrollPane.getViewport().setBackground(bgColor);
 		
 		//button
-		RoundButtonUI ui = (RoundButtonUI)((RoundButtonUI)RoundButtonUI.createUI(btnSearch));
+		RoundButtonUI ui = (RoundButtonUI)RoundButtonUI.createUI(btnSearch);
 		ui.setOutBorderColor(deskColor);
 		ui.setMidleColor(Color.white);
 		btnSearch.setUI(ui);

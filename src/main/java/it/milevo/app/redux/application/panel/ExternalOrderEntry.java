@@ -997,7 +997,7 @@ public class ExternalOrderEntry extends ExtractPanel implements OrderEntry {
 			if(rKey!=null && rKey.doubleValue() == 0){
 				title = "*" + (String) anag.getFieldValue(6);
 			}else
-			title = (String) (String) anag.getFieldValue(6);
+			title = (String) anag.getFieldValue(6);
 		} else {
 			title = application.getResourceString("reductBookLabel");
 		}
@@ -1638,7 +1638,7 @@ public class ExternalOrderEntry extends ExtractPanel implements OrderEntry {
 			} else if(e.getErrorCode() == 668013 || e.getErrorCode()== 668012 ) {
 				// Visible-quantity errors reopen the combo editor with its text selected so it can
 				// be corrected.
-				final JTextField render = ((JTextField)(JTextField)quantityCombo.getEditor().getEditorComponent());
+				final JTextField render = ((JTextField)quantityCombo.getEditor().getEditorComponent());
 				render.getCaret().setVisible(true);
 				render.setEditable(true);
 				render.requestFocus();

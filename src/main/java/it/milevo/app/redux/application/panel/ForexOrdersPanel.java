@@ -332,7 +332,7 @@ public class ForexOrdersPanel extends ExtractPanel {
 		createPopupMenu();
 		DataI anag = null;
 		if (instrumentId!=null) anag = application.getForexAnagManager().getRowAnagFromInstrumentId(instrumentId);
-		if (anag!=null) symbolField.setText((String)(String)anag.getFieldValue(1));
+		if (anag!=null) symbolField.setText((String)anag.getFieldValue(1));
 
 		setBackground(bgColor);
 		refresh(true);
@@ -1167,7 +1167,7 @@ public class ForexOrdersPanel extends ExtractPanel {
 	class CheckBoxControl implements ItemListener {  
 		public void itemStateChanged(ItemEvent ie) {
 			if(ie.getStateChange()==ItemEvent.SELECTED) {
-				setStatusCheckBox(((JCheckBox)(JCheckBox)ie.getItem()).getText());
+				setStatusCheckBox(((JCheckBox)ie.getItem()).getText());
 				if (activeOrdersCheck.isSelected() && 
 					executedOrdersCheck.isSelected() &&
 					rejectedOrdersCheck.isSelected() &&
@@ -1178,11 +1178,11 @@ public class ForexOrdersPanel extends ExtractPanel {
 			// Unchecking one box first unchecks "all". That nested event finds this box already
 			// off, so the other boxes keep their state. The box text must match an entry of
 			// labelsStatus to give the flag index.
-			if(ie.getStateChange()==ItemEvent.DESELECTED && (!((JCheckBox)(JCheckBox)ie.getItem()).getText().equals(ALL_STATUS))) {
+			if(ie.getStateChange()==ItemEvent.DESELECTED && (!((JCheckBox)ie.getItem()).getText().equals(ALL_STATUS))) {
 				allOrdersCheck.setSelected(false);
 				int i;
 				for(i=0;(i<labelsStatus.length);i++) { 
-					if ((((JCheckBox)(JCheckBox)ie.getItem()).getText()).equals(labelsStatus[i])) {
+					if ((((JCheckBox)ie.getItem()).getText()).equals(labelsStatus[i])) {
 						break;
 					}
 				}
@@ -1190,7 +1190,7 @@ public class ForexOrdersPanel extends ExtractPanel {
 			}
 			// "All" clears the four boxes only when all four are still checked, that is, when the
 			// user unchecked "all" directly.
-			if(ie.getStateChange()==ItemEvent.DESELECTED && ((JCheckBox)(JCheckBox)ie.getItem()).getText().equals(ALL_STATUS)) {
+			if(ie.getStateChange()==ItemEvent.DESELECTED && ((JCheckBox)ie.getItem()).getText().equals(ALL_STATUS)) {
 				if (activeOrdersCheck.isSelected() && 
 						executedOrdersCheck.isSelected() &&
 						rejectedOrdersCheck.isSelected() &&

@@ -617,7 +617,7 @@ public class ForexPortafolglioPanel extends ExtractPanel implements UpdateListen
                     if (data != null) {
                         String[] instrumentsId = new String[data.getRowCount()];
                         for (int j = 0; data != null && j < data.getRowCount(); j++) {
-                            instrumentsId[j] = (String)(String) data.getRowData(j).getFieldValue(6);
+                            instrumentsId[j] = (String) data.getRowData(j).getFieldValue(6);
                         }
                         application.getForexOrderEntryManager().removePortfolioListener(ForexPortafolglioPanel.this);
                         if (instrumentsId == null || instrumentsId.length == 0) {
@@ -662,7 +662,7 @@ public class ForexPortafolglioPanel extends ExtractPanel implements UpdateListen
             if (data != null) {
                 String[] instrumentsId = new String[data.getRowCount()];
                 for (int j = 0; data != null && j < data.getRowCount(); j++) {
-                    instrumentsId[j] = (String)(String)data.getRowData(j).getFieldValue(6);
+                    instrumentsId[j] = (String)data.getRowData(j).getFieldValue(6);
                 }
                 unsubscribe(instrumentsId);
             } else {
@@ -709,7 +709,7 @@ public class ForexPortafolglioPanel extends ExtractPanel implements UpdateListen
         application.getForexOrderEntryManager().removePortfolioListener(this);
         if (dataSource != null) {
             for (int j = 0; j < dataSource.getRowCount(); j++) {
-                instumentId = (String)(String)dataSource.getRowDataField(j, 6);
+                instumentId = (String)dataSource.getRowDataField(j, 6);
                 application.getForexAnagManager().removeUpdateListner(instumentId, pricesListener);
             }
         }
@@ -722,7 +722,7 @@ public class ForexPortafolglioPanel extends ExtractPanel implements UpdateListen
         application.getForexOrderEntryManager().addPortfolioListener(this);
         if (dataSource != null) {
             for (int j = 0; j < dataSource.getRowCount(); j++) {
-                instumentId = (String)(String)dataSource.getRowDataField(j, 6);
+                instumentId = (String)dataSource.getRowDataField(j, 6);
                 application.getForexAnagManager().addUpdateListner(instumentId, pricesListener);
             }
         }
@@ -915,7 +915,7 @@ public class ForexPortafolglioPanel extends ExtractPanel implements UpdateListen
         if (data != null) {
             String[] instrumentsId = new String[data.getRowCount()];
             for (int j = 0; data != null && j < data.getRowCount(); j++) {
-                instrumentsId[j] = (String)(String)data.getRowData(j).getFieldValue(6);
+                instrumentsId[j] = (String)data.getRowData(j).getFieldValue(6);
             }
             unsubscribe(instrumentsId);
         } else {

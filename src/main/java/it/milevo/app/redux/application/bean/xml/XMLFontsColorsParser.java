@@ -736,7 +736,7 @@ public class XMLFontsColorsParser
             keys = bookTempl.keys();
             while (keys.hasMoreElements()) {
             	String key = (String) keys.nextElement();
-            	TableGraphics[] tgs = (TableGraphics[])((TableGraphics[])bookTempl.get(key));
+            	TableGraphics[] tgs = (TableGraphics[])bookTempl.get(key);
             	Element template = docIn.createElement(TEMPLATE_TAG);
             	template.setAttribute(TEMPALTE_NAME_ATTR, key);
             	// A null entry array still writes an empty Template, which the reader then drops

@@ -208,7 +208,7 @@ public class XMLForexMonitorParser {
 		}
 		second = new String[array.size()][];
 		for (int i = 0; i < array.size(); i++) {
-			second[i] = (String[])(String[])array.elementAt(i);
+			second[i] = (String[])array.elementAt(i);
 		}
 		forexInfo.setInstrumentsComposition(second);
 		return forexInfo;
