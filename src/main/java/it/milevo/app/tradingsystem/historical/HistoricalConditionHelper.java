@@ -425,7 +425,7 @@ public class HistoricalConditionHelper {
 		ComparableValueDes desc = null;
 		try {
 			// Values are set on a clone, not on the map entry.
-			ComparableValueDes template = (ComparableValueDes) (ComparableValueDes) values.get(func);
+			ComparableValueDes template = (ComparableValueDes) values.get(func);
 			if (template != null)
 				desc = (ComparableValueDes) template.clone();
 

@@ -50,7 +50,7 @@ public class ChartAgent {
             series = iwDynamoProxy.callRemoteMethod(FOREXCHARTHOME_COMPONENT_PATH, GET_TBT_SERIES_METHOD, new Object[]{request}, noZip);
         else
             series = iwDynamoProxy.callRemoteMethod(CHARTHOME_COMPONENT_PATH, GET_TBT_SERIES_METHOD, new Object[]{request}, noZip);
-        return (Series[]) (Series[]) series;
+        return (Series[]) series;
     }
 
     /**

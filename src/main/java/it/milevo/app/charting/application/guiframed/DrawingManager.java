@@ -210,7 +210,7 @@ public class DrawingManager implements ChartInteractionListener {
 		ChartDrawingManager cdm = null;
 		// Every drawer receives the motion event; no filtering by source happens here.
 		for(int i=0;i<chartDrawers.size();i++){
-			cdm= (ChartDrawingManager) ((ChartDrawingManager)chartDrawers.elementAt(i));
+			cdm= (ChartDrawingManager)chartDrawers.elementAt(i);
 			cdm.fireExternalMouseMotionEvent(e);
 		}
 	}
@@ -639,7 +639,7 @@ public class DrawingManager implements ChartInteractionListener {
 		setDrawColor(drawColor);
 		ChartDrawingManager dm = null;
 		for(int i=0;i<chartDrawers.size();i++){
-			dm= (ChartDrawingManager) ((ChartDrawingManager)chartDrawers.elementAt(i));
+			dm= (ChartDrawingManager)chartDrawers.elementAt(i);
 			dm.colorActionPerformed();
 		}
 	}
@@ -647,7 +647,7 @@ public class DrawingManager implements ChartInteractionListener {
     protected void setColor(Color color) {
         ChartDrawingManager dm = null;
 		for(int i=0;i<chartDrawers.size();i++){
-			dm= (ChartDrawingManager) ((ChartDrawingManager)chartDrawers.elementAt(i));
+			dm= (ChartDrawingManager)chartDrawers.elementAt(i);
 			
 			// Uses drawColor. The drawer's active interactor takes priority; otherwise its
 			// temporary interactor gets the color; drawers with neither are skipped.
@@ -773,7 +773,7 @@ public class DrawingManager implements ChartInteractionListener {
 		//cambia stile a ciascun chart drawer
 		ChartDrawingManager dm = null;
 		for(int i=0;i<chartDrawers.size();i++){
-			dm= (ChartDrawingManager) ((ChartDrawingManager)chartDrawers.elementAt(i));
+			dm= (ChartDrawingManager)chartDrawers.elementAt(i);
 			dm.changeDrawStyle(ds);
 		}
 		
@@ -799,7 +799,7 @@ public class DrawingManager implements ChartInteractionListener {
 	public void stopDraw(){
 		ChartDrawingManager dm = null;
 		for(int i=0;i<chartDrawers.size();i++){
-			dm= (ChartDrawingManager) ((ChartDrawingManager)chartDrawers.elementAt(i));
+			dm= (ChartDrawingManager)chartDrawers.elementAt(i);
 			dm.stopDraw();
 		}
 	}
@@ -819,7 +819,7 @@ public class DrawingManager implements ChartInteractionListener {
 	protected void eraseAllDecorations(){
 		ChartDrawingManager dm = null;
 		for(int i=0;i<chartDrawers.size();i++){
-			dm= (ChartDrawingManager) ((ChartDrawingManager)chartDrawers.elementAt(i));
+			dm= (ChartDrawingManager)chartDrawers.elementAt(i);
 			dm.eraseAllDecorations();
 		}
 	}
@@ -829,7 +829,7 @@ public class DrawingManager implements ChartInteractionListener {
 		colorLineBtn.setBackground(c);
 		ChartDrawingManager dm = null;
 		for(int i=0;i<chartDrawers.size();i++){
-			dm= (ChartDrawingManager) ((ChartDrawingManager)chartDrawers.elementAt(i));
+			dm= (ChartDrawingManager)chartDrawers.elementAt(i);
 			dm.setDrawColor(c);
 		}
 	}
@@ -837,7 +837,7 @@ public class DrawingManager implements ChartInteractionListener {
 	protected void eraseAllDrawingInteractors(){
 		ChartDrawingManager dm = null;
 		for(int i=0;i<chartDrawers.size();i++){
-			dm= (ChartDrawingManager) ((ChartDrawingManager)chartDrawers.elementAt(i));
+			dm= (ChartDrawingManager)chartDrawers.elementAt(i);
 			dm.eraseAllDrawingInteractors();
 		}
 	}
@@ -846,7 +846,7 @@ public class DrawingManager implements ChartInteractionListener {
 	protected void eraseSelectedDecoration(){
 		ChartDrawingManager dm = null;
 		for(int i=0;i<chartDrawers.size();i++){
-			dm= (ChartDrawingManager) ((ChartDrawingManager)chartDrawers.elementAt(i));
+			dm= (ChartDrawingManager)chartDrawers.elementAt(i);
 			dm.eraseSelectedDecoration();
 		}
 	}
@@ -856,7 +856,7 @@ public class DrawingManager implements ChartInteractionListener {
 	protected void copySelectedDecoration(){
 		ChartDrawingManager dm = null;
 		for(int i=0;i<chartDrawers.size();i++){
-			dm= (ChartDrawingManager) ((ChartDrawingManager)chartDrawers.elementAt(i));
+			dm= (ChartDrawingManager)chartDrawers.elementAt(i);
 			dm.copySelectedDecoration();
 		}
 	}	
@@ -877,7 +877,7 @@ public class DrawingManager implements ChartInteractionListener {
 			//put dei parametri dei singoli chart drawers con tag unico per ciascuno
 			ChartDrawingManager dm = null;
 			for(int i=0;i<chartDrawers.size();i++){
-				dm= (ChartDrawingManager) ((ChartDrawingManager)chartDrawers.elementAt(i));
+				dm= (ChartDrawingManager)chartDrawers.elementAt(i);
 				parameters.put(
 						"CHART_"+i,
 						dm.getParameters(parameters,i)
@@ -939,7 +939,7 @@ public class DrawingManager implements ChartInteractionListener {
 	public void setDrawingEnabled(boolean enabled){		  
 		ChartDrawingManager dm = null;
 		for(int i=0;i<chartDrawers.size();i++){
-			dm = (ChartDrawingManager) ((ChartDrawingManager)chartDrawers.elementAt(i));
+			dm = (ChartDrawingManager)chartDrawers.elementAt(i);
 			dm.setDrawingEnabled(enabled);
 		}
 	}

@@ -1504,7 +1504,7 @@ public class ReutersChartAgent extends AbstractChartAgent
 
 
 			for (int i =0; i < seriesPoints.size();i++)
-			    series.addPointValues((double[])((double[])seriesPoints.elementAt(i)));
+			    series.addPointValues((double[])seriesPoints.elementAt(i));
 
 			if(lastTime > 0)
 				series.setLastPointTime(lastTime);

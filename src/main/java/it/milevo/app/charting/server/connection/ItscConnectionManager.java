@@ -124,7 +124,7 @@ public class ItscConnectionManager implements ServiceListener {
                 }
             }
             //costruzione del pool per questo set di dati
-            Address[] addressArray = (Address[])(Address[])addressList.toArray(new Address[0]);
+            Address[] addressArray = (Address[])addressList.toArray(new Address[0]);
             ITSCClient client = new ITSCClient(addressArray, 0, timeout);
             PoolInfos poolInfo = new PoolInfos(id,desc,new ITSCPool(initSize,maxSize,client), isActive);
             // Every pool is available. Only active ones join the rotation.

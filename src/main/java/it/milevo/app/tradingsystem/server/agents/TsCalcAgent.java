@@ -265,7 +265,7 @@ public class TsCalcAgent extends BaseAgent {
             }
             // A first output that is not a Dictionary array throws ClassCastException, which is
             // wrapped as code 111000.
-            return (Dictionary[]) (Dictionary[]) outputParameters[0];
+            return (Dictionary[]) outputParameters[0];
         } catch (IWException iwe) {
             throw iwe;
         } catch (Exception ex) {

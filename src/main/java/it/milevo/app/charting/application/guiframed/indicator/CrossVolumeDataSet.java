@@ -180,8 +180,8 @@ class CrossVolumeDataSet extends IndicatorDataSet {
 			 }
 			 // Both arrays come from the same unmodified table, so element i of each belongs to
 			 // the same price. They are not sorted by price.
-			 Double[] closePoints = (Double[])((Double[])volumeColLength.keySet().toArray(new Double[0]));
-			 Double[] volumeForClosePoints = (Double[])((Double[])volumeColLength.values().toArray(new Double[0]));
+			 Double[] closePoints = (Double[])volumeColLength.keySet().toArray(new Double[0]);
+			 Double[] volumeForClosePoints = (Double[])volumeColLength.values().toArray(new Double[0]);
 			 
 			 decorationLine.setDrawingParametes(closePoints,volumeForClosePoints,maxVolumePerClose);
 			
