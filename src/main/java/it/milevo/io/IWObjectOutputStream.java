@@ -83,8 +83,8 @@ public class IWObjectOutputStream extends DataOutputStream {
 		else if(object instanceof BigDecimal) {
 			// Scale first, then the unscaled value as a tagged BigInteger, the order the reader
 			// expects. Example: 12.34 is sent as scale 2, unscaled 1234.
-			BigInteger big = ((BigDecimal)((BigDecimal)object)).unscaledValue() ;
-			writeInt(((BigDecimal)((BigDecimal)object)).scale()) ;
+			BigInteger big = ((BigDecimal)object).unscaledValue() ;
+			writeInt(((BigDecimal)object).scale()) ;
 			writeBigIntegerObject(big) ;
 		} 
 		else if(object instanceof String) {

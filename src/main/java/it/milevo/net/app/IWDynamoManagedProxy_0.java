@@ -476,7 +476,7 @@ public abstract class IWDynamoManagedProxy_0 extends Observable implements IWDyn
 	@Override
 	public CommStatusInfos[] getRunningCommStatusInfos()
   {
-	  return (CommStatusInfos[])(CommStatusInfos[])commStats.toArray( new CommStatusInfos[ commStats.size() ] );
+	  return (CommStatusInfos[])commStats.toArray( new CommStatusInfos[ commStats.size() ] );
   }
 	
 	@Override

@@ -108,7 +108,7 @@ public class ChannelsGroups {
             return channel.listenersArr;
         } else {
             Vector v = getAllListeners(parChannelKeys);
-            return v == null ? null : (DataTableListener[]) (DataTableListener[]) v.toArray(dummyDataTableListener);
+            return v == null ? null : (DataTableListener[]) v.toArray(dummyDataTableListener);
         }
     }
 
@@ -310,7 +310,7 @@ public class ChannelsGroups {
             Enumeration e = channelsGroups[i].channels.keys();
             while (e.hasMoreElements()) {
                 String key = (String) e.nextElement();
-                Channel channel = (Channel) (Channel) channelsGroups[i].channels.get(key);
+                Channel channel = (Channel) channelsGroups[i].channels.get(key);
                 dummy += "Channel : " + key + " [" + channel.listeners.size() + "]\n";
                 dummy += " == Listeners: " + channel.listeners + "\n";
             }

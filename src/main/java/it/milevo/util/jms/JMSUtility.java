@@ -282,7 +282,7 @@ public class JMSUtility {
 	    			mapMessage.setObject(propertyName,dateStr);
 	    		}
 	    		else if (propertyValue instanceof String[]){
-	    			String[] array=(String[])(String[])propertyValue;
+	    			String[] array=(String[])propertyValue;
 	    			StringBuffer buf=new StringBuffer();
 	    			if (array!=null){
 	    				// An empty array writes no entry. {"a","b"} is written as "a,b".

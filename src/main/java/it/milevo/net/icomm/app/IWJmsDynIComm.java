@@ -233,7 +233,7 @@ public class IWJmsDynIComm extends GenericService implements IComm,
 		String methodName = msg.getStringProperty("IW_METHOD");
 		String type = msg.getStringProperty("IW_TYPE");
 		String recipients = msg.getStringProperty("IW_RECIPIENTS_IDS");
-		Object args[] = (Object[]) (Object[]) ((ObjectMessage) msg).getObject();
+		Object args[] = (Object[]) ((ObjectMessage) msg).getObject();
 		if (LoggingService.getDefaultLogger().isLoggingDebug() && this.isLoggingDebug()) {
 			internalLogDebug((new StringBuilder(
 					"Received Object Message - Sender: "))

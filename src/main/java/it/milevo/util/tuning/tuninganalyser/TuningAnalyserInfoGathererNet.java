@@ -44,7 +44,7 @@ public class TuningAnalyserInfoGathererNet implements TuningAnalyserInfoGatherer
 		// The argument order must match the server-side getTunedEventsList(serverName,
 		// serverPort).
 		Object result = iwIWDynamoProxy.callRemoteMethod(TUNER_HOME_COMPONENT_PATH, "getTunedEventsList", new Object[]{serverName,serverPort}, true) ;
-		return (String[])(String[])result;
+		return (String[])result;
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class TuningAnalyserInfoGathererNet implements TuningAnalyserInfoGatherer
 	 */
 	public String[] getTunedServersList() throws Exception {
 		Object result = iwIWDynamoProxy.callRemoteMethod(TUNER_HOME_COMPONENT_PATH, "getTunedServersList", new Object[]{}, true) ;
-		return (String[])(String[])result;
+		return (String[])result;
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class TuningAnalyserInfoGathererNet implements TuningAnalyserInfoGatherer
 			String serverName = serverNameAndPort.substring(0,pos);
 			String serverPort = serverNameAndPort.substring(pos+1);	
 			Object result = iwIWDynamoProxy.callRemoteMethod(TUNER_HOME_COMPONENT_PATH, "getEventsInfos", new Object[]{serverName,serverPort,eventId}, true) ;
-			return (Dictionary[])(Dictionary[])result;
+			return (Dictionary[])result;
 		}
 
 	/**
@@ -77,7 +77,7 @@ public class TuningAnalyserInfoGathererNet implements TuningAnalyserInfoGatherer
 			String serverPort = serverNameAndPort.substring(pos+1);
 			// fromDate is sent unchanged; the server turns it into a java.sql.Date.
 			Object result = iwIWDynamoProxy.callRemoteMethod(TUNER_HOME_COMPONENT_PATH, "getEventsInfos", new Object[]{serverName,serverPort,eventId,fromDate}, true);
-			return (Dictionary[])(Dictionary[])result;
+			return (Dictionary[])result;
 		}
 
 	public static void main(String[] args) throws Exception{

@@ -384,7 +384,7 @@ public class AccountAgent extends BaseAgent
 
 			// Output 0 must be a Dictionary[] of rows. Any other type fails the cast and becomes
 			// IWException 111000.
-			Dictionary[] result = (Dictionary[])((Dictionary[])outputParameters[0]);
+			Dictionary[] result = (Dictionary[])outputParameters[0];
 			
 			return result;
 			}
@@ -627,7 +627,7 @@ public class AccountAgent extends BaseAgent
 			if (outputParameters[0] == null)
 				return null;
 
-			Dictionary[] result = (Dictionary[])((Dictionary[])outputParameters[0]);
+			Dictionary[] result = (Dictionary[])outputParameters[0];
 
 			return result;
 		}
@@ -692,7 +692,7 @@ public class AccountAgent extends BaseAgent
 			if (outputParameters[1] == null)
 				return null;
 
-			Dictionary[] result = (Dictionary[])((Dictionary[])outputParameters[1]);
+			Dictionary[] result = (Dictionary[])outputParameters[1];
 			return result;
 		}
 		catch ( IWException iwe )

@@ -633,7 +633,7 @@ public class BaseAgent extends GenericService{
         // When the component type is exactly String, the same array is returned without copying,
         // so writes to the result change the caller's array.
         if (((Object)arr.getClass().getComponentType()) == String.class){
-            String[] bau = (String[])(String[])arr;
+            String[] bau = (String[])arr;
             return bau;
         }
         // Null entries stay null, and every other entry becomes its toString.

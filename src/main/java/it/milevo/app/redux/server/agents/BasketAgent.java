@@ -63,7 +63,7 @@ public class BasketAgent extends BaseAgent {
 	            // Controllo eventuale presenza di un errore:
         	    BaseAgent.checkProcedureError(outputParameters,this);
             // Preparo il risultato finale:
-                Number[] result = (Number[])(Number[])outputParameters[0];
+                Number[] result = (Number[])outputParameters[0];
             if (isLoggingDebug()){
                 MilevoLog.logDebug(this, "Result "+DataTools.arrayToString(result));
             }
@@ -96,7 +96,7 @@ public class BasketAgent extends BaseAgent {
             // Se il resulSet risulta null ritorno null:
             if (outputParameters[0] == null) return null;
 	    // Null is returned when entry 0 is null. Otherwise entry 1 is converted to String[].
-	    return convert_To_JavaArrayString((Object[])(Object[])outputParameters[1]);
+	    return convert_To_JavaArrayString((Object[])outputParameters[1]);
     }
 
     public Dictionary[] retrieveTassi(Date IN_date) throws IWException{
@@ -117,7 +117,7 @@ public class BasketAgent extends BaseAgent {
             if (outputParameters[0] == null) return null;
 		// Entry 0 must be a Dictionary[]. A null date is sent to the procedure as a null
 		// Timestamp.
-		return (Dictionary[])(Dictionary[])outputParameters[0];
+		return (Dictionary[])outputParameters[0];
     }
 
 	/**
@@ -144,7 +144,7 @@ public class BasketAgent extends BaseAgent {
 	        
             // Se il resulSet risulta null ritorno null:
             if (outputParameters[0] == null) return null;
-		return (Number[])(Number[])outputParameters[0];
+		return (Number[])outputParameters[0];
     }
     
      
@@ -215,6 +215,6 @@ public class BasketAgent extends BaseAgent {
 		    BaseAgent.checkProcedureError(outputParameters, this);
 		    // Se il resulSet risulta null ritorno null:
             if (outputParameters[0] == null) return null;
-		return (Number[])(Number[])outputParameters[0];
+		return (Number[])outputParameters[0];
     }
 }

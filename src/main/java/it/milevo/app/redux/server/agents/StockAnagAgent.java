@@ -146,7 +146,7 @@ public class StockAnagAgent extends BaseAgent implements AbstractAnagAgent
 			}
 
 			if (results.length == 1)	
-				result = (String) (String) results[0].get(rvwInstrumentIdPropertyName);
+				result = (String) results[0].get(rvwInstrumentIdPropertyName);
 			
 			return result;
 		} catch (IWException ex)
@@ -186,7 +186,7 @@ public class StockAnagAgent extends BaseAgent implements AbstractAnagAgent
 			// Always true at this point. Unlike the other lookups, several matching rows raise no
 			// error: the first row is used.
 			if (results.length > 0)
-				result = (String) (String) results[0].get(rvwInstrumentIdPropertyName);
+				result = (String) results[0].get(rvwInstrumentIdPropertyName);
 			
 			if (isLoggingDebug())
 				MilevoLog.logDebug(this, idm + " == result: " + result);
@@ -230,7 +230,7 @@ public class StockAnagAgent extends BaseAgent implements AbstractAnagAgent
 			}
 
 			if (results.length == 1)	
-				result = (String) (String) results[0].get(rvwInstrumentIdPropertyName);
+				result = (String) results[0].get(rvwInstrumentIdPropertyName);
 			
 			return result;
 
@@ -272,7 +272,7 @@ public class StockAnagAgent extends BaseAgent implements AbstractAnagAgent
 				throw new Exception("Too many rows");
 
 			if (results.length == 1)	
-				result = (String) (String) results[0].get(rvwRicPropertyName);
+				result = (String) results[0].get(rvwRicPropertyName);
 			
 			return result;
 
@@ -314,7 +314,7 @@ public class StockAnagAgent extends BaseAgent implements AbstractAnagAgent
 				throw new Exception("Too many rows");
 
 			if (results.length == 1)	
-				result = (String) (String) results[0].get(rvwSymbolPropertyName);
+				result = (String) results[0].get(rvwSymbolPropertyName);
 			
 			return result;
 		} catch (IWException ex)
@@ -736,7 +736,7 @@ public class StockAnagAgent extends BaseAgent implements AbstractAnagAgent
 			// A null output 0 means no data and returns null rather than an empty array.
 			if(outputParameters[0] == null) return null;
 			
-			return((Object[])((Object[])outputParameters[0]));
+			return((Object[])outputParameters[0]);
 
 		}
 		catch(IWException ex)

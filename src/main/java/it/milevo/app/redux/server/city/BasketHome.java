@@ -301,7 +301,7 @@ public class BasketHome extends GenericService{
 				Enumeration e = b.keys();
 				while (e.hasMoreElements()){
 					basketName = (String)e.nextElement();
-					codesRtk = (String[])(String[])b.get(basketName);
+					codesRtk = (String[])b.get(basketName);
 					basketId = (String)a.get(basketName);
 	 				
 					if (isLoggingInfo())
@@ -359,7 +359,7 @@ public class BasketHome extends GenericService{
 			Enumeration e = b.keys();
 			while (e.hasMoreElements()){
 				basketName = (String)e.nextElement();
-				codesRtk = (String[])(String[])b.get(basketName);
+				codesRtk = (String[])b.get(basketName);
 				basketId = (String)a.get(basketName);
 	 				
 		    	logInfo(">>>>>>>>>>>>>>>>>>>> BasketHome basketName = " + basketName + " basketId = "+ basketId + " codesRtk = " + DataTools.arrayToString( codesRtk));

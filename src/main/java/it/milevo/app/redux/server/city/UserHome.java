@@ -257,9 +257,9 @@ public class UserHome extends HomesFoundations {
     	logged =true;
     	customerId = (String)loginResult.get("OUT_ID_REFERENCE");
         externalId = (String)loginResult.get("OUT_ID_CLIENT");
-    	blockedMarkets	    = (String [])(String [])loginResult.get("OUT_PUSH_FILTER");
-    	bookBlockedMarkets	= (String [])(String [])loginResult.get("OUT_BOOK_PUSH_FILTER");
-    	bookPlusBlockedMarkets	= (String [])(String [])loginResult.get("OUT_BOOK_PLUS_PUSH_FILTER");
+    	blockedMarkets	    = (String [])loginResult.get("OUT_PUSH_FILTER");
+    	bookBlockedMarkets	= (String [])loginResult.get("OUT_BOOK_PUSH_FILTER");
+    	bookPlusBlockedMarkets	= (String [])loginResult.get("OUT_BOOK_PLUS_PUSH_FILTER");
     	
     	// Flag di Tuning sugli utenti
     	String tunningEnable = (String)loginResult.get("OUT_FLAG_TUNING");
@@ -508,7 +508,7 @@ public class UserHome extends HomesFoundations {
 		}
         try{
             if (isLoggingDebug()) internalLogDebug("OUT_AVAILABILITIES==>"+it.milevo.util.DataTools.arrayToString(result.get("OUT_AVAILABILITIES")));
-            Dictionary [] availabilityDummy = (Dictionary [])(Dictionary [])result.get("OUT_AVAILABILITIES");
+            Dictionary [] availabilityDummy = (Dictionary [])result.get("OUT_AVAILABILITIES");
             AvailabilityMultiInfo [] availabilityMultiInfo= new AvailabilityMultiInfo[availabilityDummy.length];
             for (int i=0; i<availabilityMultiInfo.length;i++){
                 availabilityMultiInfo[i]=new AvailabilityMultiInfo(availabilityDummy[i]);
@@ -595,7 +595,7 @@ public class UserHome extends HomesFoundations {
 		}
         try{
             if (isLoggingDebug()) internalLogDebug("OUT_AVAILABILITIES==>"+it.milevo.util.DataTools.arrayToString(result.get("OUT_AVAILABILITIES")));
-            Dictionary [] availabilityDummy = (Dictionary [])(Dictionary [])result.get("OUT_AVAILABILITIES");
+            Dictionary [] availabilityDummy = (Dictionary [])result.get("OUT_AVAILABILITIES");
             AvailabilitySummary [] availabilitySummaryArray= new AvailabilitySummary[availabilityDummy.length];
             for (int i=0; i<availabilitySummaryArray.length;i++){
                 availabilitySummaryArray[i]=new AvailabilitySummary(availabilityDummy[i]);
@@ -627,14 +627,14 @@ public class UserHome extends HomesFoundations {
             if (isLoggingDebug()) internalLogDebug("CASH_ACCOUNTS==>"+it.milevo.util.DataTools.arrayToString(result.get("CASH_ACCOUNTS")));
             if (isLoggingDebug()) internalLogDebug("STOCK_ACCOUNTS==>"+it.milevo.util.DataTools.arrayToString(result.get("STOCK_ACCOUNTS")));
             if (isLoggingDebug()) internalLogDebug("PORTFOLIO_CODS==>"+it.milevo.util.DataTools.arrayToString(result.get("PORTFOLIO_CODS")));
-            Dictionary [] cashAccounts= (Dictionary [])(Dictionary [])result.get("CASH_ACCOUNTS");
-            Dictionary [] stockAccounts= (Dictionary [])(Dictionary [])result.get("STOCK_ACCOUNTS");
+            Dictionary [] cashAccounts= (Dictionary [])result.get("CASH_ACCOUNTS");
+            Dictionary [] stockAccounts= (Dictionary [])result.get("STOCK_ACCOUNTS");
             if (isLoggingDebug()) for (int i=0;i<cashAccounts.length; i++) internalLogDebug("CASH ACCOUNT ["+i+"]:"+cashAccounts[i]);
             if (isLoggingDebug()) for (int i=0;i<stockAccounts.length; i++) internalLogDebug("STOCK ACCOUNT ["+i+"]:"+stockAccounts[i]);
-			result.put("AVAILABILITY_CODS",  (String [])(String [])result.get("AVAILABILITY_CODS"));
+			result.put("AVAILABILITY_CODS",  (String [])result.get("AVAILABILITY_CODS"));
 			result.put("CASH_ACCOUNTS",cashAccounts);
 			result.put("STOCK_ACCOUNTS",stockAccounts);
-			result.put("PORTFOLIO_CODS",  (String [])(String [])result.get("PORTFOLIO_CODS"));
+			result.put("PORTFOLIO_CODS",  (String [])result.get("PORTFOLIO_CODS"));
         }catch (Exception e) {
             internalLogError(e);
             throw IWException.SYSTEM_EXCEPTION;
@@ -668,11 +668,11 @@ public class UserHome extends HomesFoundations {
 			if (isLoggingDebug()) internalLogDebug("TRADE_ACCOUNT_CODS==>"+it.milevo.util.DataTools.arrayToString(result.get("TRADE_ACCOUNT_CODS")));
 			if (isLoggingDebug()) internalLogDebug("FOREX_ACCOUNT_CODS==>"+it.milevo.util.DataTools.arrayToString(forexAccountsDummy));
 			
-			Dictionary[] availabilityAccounts= (Dictionary [])(Dictionary [])result.get("AVAILABILITY_CODS");
-			Dictionary[] cashAccounts= (Dictionary [])(Dictionary [])result.get("CASH_ACCOUNTS");
-			Dictionary[] stockAccounts= (Dictionary [])(Dictionary [])result.get("STOCK_ACCOUNTS");
-			portfolioAccounts = (Dictionary [])(Dictionary [])result.get("PORTFOLIO_CODS");
-			tradeAccounts= (Dictionary [])(Dictionary [])result.get("TRADE_ACCOUNT_CODS");
+			Dictionary[] availabilityAccounts= (Dictionary [])result.get("AVAILABILITY_CODS");
+			Dictionary[] cashAccounts= (Dictionary [])result.get("CASH_ACCOUNTS");
+			Dictionary[] stockAccounts= (Dictionary [])result.get("STOCK_ACCOUNTS");
+			portfolioAccounts = (Dictionary [])result.get("PORTFOLIO_CODS");
+			tradeAccounts= (Dictionary [])result.get("TRADE_ACCOUNT_CODS");
 			String[] forexAccounts = new String[forexAccountsDummy.length];
 			
 			if (isLoggingDebug()) for (int i=0;i<availabilityAccounts.length; i++) internalLogDebug("AVAILABILITY ACCOUNT ["+i+"]:"+availabilityAccounts[i]);
