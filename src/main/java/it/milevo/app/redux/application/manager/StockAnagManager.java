@@ -1619,25 +1619,25 @@ public class StockAnagManager implements InstrumentResolver
         	  }
           }
           
-          ArrayData[] pippo = new ArrayData[strikes.size()];
+          ArrayData[] strikeRows = new ArrayData[strikes.size()];
           for(int i=0; i<strikes.size();i++)
           {
-        	  pippo[i] = new ArrayData(16, new Object[43]);
-        	  pippo[i].setFieldValue(0, strikes.elementAt(i));
+        	  strikeRows[i] = new ArrayData(16, new Object[43]);
+        	  strikeRows[i].setFieldValue(0, strikes.elementAt(i));
           }
           
           QuickSort qs = new QuickSort();
-          int[] indeces = new int[pippo.length];
-     	  qs.sort(pippo, 0, pippo.length-1, pippo.length, cwStrikeComparer, indeces);
+          int[] indeces = new int[strikeRows.length];
+     	  qs.sort(strikeRows, 0, strikeRows.length-1, strikeRows.length, cwStrikeComparer, indeces);
           // Row 0 of each table holds the expiry date; strike rows follow in ascending order, with
           // null strikes last.
-          ArrayData[] pluto = new ArrayData[pippo.length+1];
-          pluto[0] = new ArrayData(16, new Object[43]);
-          pluto[0].setFieldValue(0, expiryDate);
+          ArrayData[] sortedRows = new ArrayData[strikeRows.length+1];
+          sortedRows[0] = new ArrayData(16, new Object[43]);
+          sortedRows[0].setFieldValue(0, expiryDate);
           for(int i=0; i<indeces.length; i++)
-        	  pluto[i+1] = pippo[indeces[i]];
+        	  sortedRows[i+1] = strikeRows[indeces[i]];
           
-          UpdatableTableData compos = new UpdatableTableData(16, pluto);
+          UpdatableTableData compos = new UpdatableTableData(16, sortedRows);
           
     	  for(int e=0; e<callV.size();e++)
     	  {
