@@ -74,7 +74,6 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 import javax.swing.plaf.ScrollBarUI;
-import javax.swing.text.JTextComponent;
 
 /**
  * Search window with one tab per instrument family. Non-finder tabs share the result table and
@@ -1917,7 +1916,6 @@ public class SearchTabsWindow extends InternalWindowDropTarget {
 		if (expiryDateField != null) {
 			expiryDateField.removeActionListener(searchActionListner);   
 		}     
-		JTextComponent pippo = null;
 	}   
 
 	/**

@@ -110,8 +110,7 @@ public class OrdersIstTreeTableModel extends AbstractTreeTableModel {
 	// The TreeModel interface
 	public int getChildCount(Object node) {
 		Object[] children = getChildren(node);
-		int pippo = (children == null) ? 0 : children.length;
-		return pippo;
+		return (children == null) ? 0 : children.length;
 	}
 
 	public Object getChild(Object node, int i) {

@@ -68,8 +68,7 @@ public class StrategyHistoryModel extends AbstractTreeTableModel implements Tree
     // The TreeModel interface
     public int getChildCount(Object node) {
     	Object[] children = getChildren(node);
-        int pippo = (children == null) ? 0 : children.length;
-        return pippo;
+        return (children == null) ? 0 : children.length;
     	}
 
     public Object getChild(Object node, int i) {
