@@ -633,17 +633,16 @@ public class BaseAgent extends GenericService{
         // When the component type is exactly String, the same array is returned without copying,
         // so writes to the result change the caller's array.
         if (((Object)arr.getClass().getComponentType()) == String.class){
-            String[] bau = (String[])arr;
-            return bau;
+            return (String[])arr;
         }
         // Null entries stay null, and every other entry becomes its toString.
-        String[] bau = new String[arr.length];
-        for (int i=0;i<bau.length;i++){
+        String[] strings = new String[arr.length];
+        for (int i=0;i<strings.length;i++){
             if (arr[i] != null){
-                bau[i] = arr[i].toString();
+                strings[i] = arr[i].toString();
             }
         }
-        return bau;
+        return strings;
     }
 
     /**************************************************************************************************************************************/
