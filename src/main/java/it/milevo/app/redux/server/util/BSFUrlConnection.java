@@ -126,8 +126,8 @@ public class BSFUrlConnection extends Thread {
 							"unable to send message again '" + e.getMessage() + "'");
 					e.printStackTrace();
 				}
-				pushQueryStringToConnection(m_connection, unsentStrBuff);
 				m_noOfRetrials ++;
+				pushQueryStringToConnection(m_connection, unsentStrBuff);
 			}
 		}
 	}

@@ -7,10 +7,18 @@ import static org.junit.Assert.assertTrue;
 import it.milevo.app.redux.sharedobjects.BasketsComposition;
 
 import it.milevo.app.redux.server.LocalHttpService;
+import it.milevo.app.redux.server.util.BSFUrlConnection;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.After;
@@ -99,5 +107,33 @@ public class BasketHomeTest {
 		home.loadBasket();
 
 		assertArrayEquals(new String[] { "IF.MI" }, home.getBasketsComposition().getRtkCodesComposition("FTSE STAR"));
+	}
+
+	@Test(timeout = 20000)
+	public void aRequestBodyThatCannotBeSentIsResentAtMostFiveTimes() throws Exception {
+		final int[] sends = { 0 };
+		URL url = new URL("http", "localhost", -1, "/baskets", new URLStreamHandler() {
+			protected URLConnection openConnection(URL u) {
+				return new HttpURLConnection(u) {
+					public OutputStream getOutputStream() throws IOException {
+						sends[0]++;
+						throw new IOException("network down");
+					}
+
+					public void connect() {
+					}
+
+					public void disconnect() {
+					}
+
+					public boolean usingProxy() {
+						return false;
+					}
+				};
+			}
+		});
+		new BSFUrlConnection(url, "&baskets=FTSEMIB", " ").broadcast("POST", new Properties(), new Properties());
+
+		assertTrue("sent " + sends[0] + " times", sends[0] <= 6);
 	}
 }
