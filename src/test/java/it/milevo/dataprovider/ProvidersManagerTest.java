@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 
 import it.milevo.app.redux.server.datastore.GenericDataProvider;
 import it.milevo.app.redux.server.datastore.GenericDataProviderCallbackI;
+import it.milevo.app.redux.server.datastore.WrapperToQueueDataProvider;
 import it.milevo.app.redux.server.datastore.config.DataProviderTestBean;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -74,6 +76,32 @@ public class ProvidersManagerTest {
 		Datum d = (Datum) received.get(0);
 		assertEquals("ENI.MI", d.getSubject());
 		assertEquals("LAST=1.5", d.getValue());
+	}
+
+	@Test
+	public void theWrapperHandsTheSubscriberTheValueWithItsOwnKey() throws Exception {
+		DataProviderTestBean bean = new DataProviderTestBean();
+		bean.setImplementationClass(EchoProvider.class.getName());
+		bean.setStandBy("S");
+		bean.setValues(new String[] { "POOL.1", "", "POOL.2", "" });
+
+		WrapperToQueueDataProvider wrapper = new WrapperToQueueDataProvider();
+		wrapper.setNidKey("ID_CUSTOMER");
+		wrapper.setDelimFields("&");
+		final List<Object> received = new ArrayList<Object>();
+		wrapper.addGenericDataProviderCallbackI("ORDER", new GenericDataProviderCallbackI() {
+			public void onData(Object o) {
+				received.add(o);
+			}
+		});
+		wrapper.setSimpleArrayBeanI(bean);
+		wrapper.subscribe("ORDER.1001", null);
+		wrapper.onData(new Datum("POOL.1", "ID_ORDER=7&ID_CUSTOMER=0&STATE=ACM"));
+
+		assertEquals(1, received.size());
+		HashMap row = (HashMap) received.get(0);
+		assertEquals("1001", row.get("ID_CUSTOMER"));
+		assertEquals("7", row.get("ID_ORDER"));
 	}
 
 	@Test

@@ -75,14 +75,14 @@ public class WrapperToQueueDataProvider extends QueueDataProvider {
         HashMap mResult = parseResult(value);
         MilevoLog.logDebug(this,"######### WrapperDataProvider.onData - HashMap is " + mResult);
     	
-    	// The callback is looked up by the datum's own subject through getCorrectSubject.
-    	// Exceptions it throws are logged and not rethrown.
-    	Object obj = hGenericDataProviderCallbackI.get(getCorrectSubject(datum.getSubject()));    	    	 	
+    	// The callback is looked up by the subscribed subject through getCorrectSubject and gets
+    	// the parsed map. Exceptions it throws are logged and not rethrown.
+    	Object obj = hGenericDataProviderCallbackI.get(getCorrectSubject(wSubject));    	    	 	
         try {
             if (obj != null) {
-                ((GenericDataProviderCallbackI)obj).onData(datum);
+                ((GenericDataProviderCallbackI)obj).onData(mResult);
             } else {
-                MilevoLog.logError(this," For subject " + getCorrectSubject(datum.getSubject()) + " not exists any GenericDataProviderCallbackI ");
+                MilevoLog.logError(this," For subject " + getCorrectSubject(wSubject) + " not exists any GenericDataProviderCallbackI ");
             }
         } catch (Exception ex) {
         	MilevoLog.logError(this,ex);
