@@ -118,7 +118,7 @@ public class Reuters2MilevoDataTranslator implements DataTranslator {
 			return result;
 
 		try{
-			result = stockAnagAgent.getRicFromInstrumentId(ric);
+			result = stockAnagAgent.getInstrumentIdFromRic(ric);
 		}catch(Exception e){
 			internalLogWarning(e);
 			// Any agent failure is logged as a warning and rethrown as an IWException with code
