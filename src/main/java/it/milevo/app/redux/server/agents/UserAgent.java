@@ -248,7 +248,7 @@ public class UserAgent extends BaseAgent {
 					key = (isReconnection ? "OAM_TRADING_RE_LOGIN_PROCEDURE" : "OAM_TRADING_LOGIN_DELEGA_PROCEDURE");
 				}
 				else {
-					key = (isReconnection ? "TRADING_RE_LOGIN_PROCEDURE" : "TRADING_LOGIN_PROCEDURE");
+					key = (isReconnection ? "TRADING_RE_LOGIN_PROCEDURE" : "TRADING_LOGIN_DELEGA_PROCEDURE");
 				}
 				procedureName = (String) getProcedureMap().get(key);
 				//effettuo il login sul database
