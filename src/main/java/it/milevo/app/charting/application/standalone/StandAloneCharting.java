@@ -214,17 +214,31 @@ public class StandAloneCharting extends JFrame implements ActionListener{
         System.out.println("Opening new chart");
         ChartingLifeCycleManager manager = ChartingSystem.getInstance().getTickByTickGraphic();
 		// The frame is shown before startGraphic subscribes the instrument.
-		ChartFrame frame = new ChartFrame(this.stockInfo.getSymbolFromInstrumentId(instrumentId), manager);
-		frame.setVisible(true);
-		frame.getManager().startGraphic(instrumentId);
+		showChartFrame(this.stockInfo.getSymbolFromInstrumentId(instrumentId), manager);
+		manager.startGraphic(instrumentId);
     }
 
     private void openFramedChart(String instrumentId) throws IWException{
         System.out.println("Opening new chart framed");
         ChartingLifeCycleManager manager = ChartingSystem.getInstance().getFramedGraphic();
-		ChartFrame frame = new ChartFrame(this.stockInfo.getSymbolFromInstrumentId(instrumentId), manager);
-		frame.setVisible(true);
-		frame.getManager().startGraphic(instrumentId);
+		showChartFrame(this.stockInfo.getSymbolFromInstrumentId(instrumentId), manager);
+		manager.startGraphic(instrumentId);
+    }
+
+    /**
+     * Builds and shows the chart's frame on the event thread and waits for it, so the caller's
+     * thread goes on with the server work.
+     */
+    private void showChartFrame(final String title, final ChartingLifeCycleManager manager) throws IWException{
+        try {
+            SwingUtilities.invokeAndWait(new Runnable(){
+                public void run() {
+                    new ChartFrame(title, manager).setVisible(true);
+                }
+            });
+        } catch (Exception e) {
+            throw new IWException(e.toString());
+        }
     }
     
 	private void startSession() throws MalformedURLException,IWException, InterruptedException, GenericValuesException{
