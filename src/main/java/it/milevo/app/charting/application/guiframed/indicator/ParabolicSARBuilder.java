@@ -39,11 +39,13 @@ public class ParabolicSARBuilder extends TechnicalIndicatorBuilder {
         parabolicSARIndicator.setPlugOnMainChart(isPlugOnMainChart());
         // Fall and rise take two consecutive palette slots, wrapping modulo COLOR_CHOOSER.length.
         // Example: a counter of 5 with a palette of 4 gives slots 1 and 2 and leaves the counter
-        // at 7.
-        parabolicSARIndicator.setFallColor(COLOR_CHOOSER[mainChartIndicatorCounter.getValue() % COLOR_CHOOSER.length]);
-        mainChartIndicatorCounter.increase();
-        parabolicSARIndicator.setRiseColor(COLOR_CHOOSER[mainChartIndicatorCounter.getValue() % COLOR_CHOOSER.length]);
-        mainChartIndicatorCounter.increase();
+        // at 7. Without a counter the indicator keeps its own colors.
+        if (mainChartIndicatorCounter != null) {
+          parabolicSARIndicator.setFallColor(COLOR_CHOOSER[mainChartIndicatorCounter.getValue() % COLOR_CHOOSER.length]);
+          mainChartIndicatorCounter.increase();
+          parabolicSARIndicator.setRiseColor(COLOR_CHOOSER[mainChartIndicatorCounter.getValue() % COLOR_CHOOSER.length]);
+          mainChartIndicatorCounter.increase();
+        }
         return parabolicSARIndicator;
       }
 

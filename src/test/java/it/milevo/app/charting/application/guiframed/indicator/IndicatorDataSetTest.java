@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import ilog.views.chart.IlvChart;
 import ilog.views.chart.data.IlvDataSet;
 import ilog.views.chart.data.IlvDefaultDataSet;
+import it.milevo.app.charting.application.guiframed.StockColors;
 import it.milevo.app.charting.application.guiframed.StockDataFramed;
 
 import java.awt.Color;
@@ -219,5 +220,13 @@ public class IndicatorDataSetTest {
 		assertArrayEquals(new double[] { 3, 4, 5 }, d.data, 0);
 		assertEquals(3, d.dataCount);
 		assertEquals(0, d.headerLength);
+	}
+
+	@Test
+	public void parabolicSARBuiltWithoutACounterKeepsItsColors() {
+		StockDataFramed stock = new StockDataFramed();
+		ParabolicSARIndicator sar = (ParabolicSARIndicator) new ParabolicSARBuilder(stock, true, new Font("Dialog", Font.PLAIN, 10), Color.black).createIndicator();
+		assertEquals(StockColors.PARABOLIC_SAR_RISE_COLOR, sar.getRiseColor());
+		assertEquals(StockColors.PARABOLIC_SAR_FALL_COLOR, sar.getFallColor());
 	}
 }
