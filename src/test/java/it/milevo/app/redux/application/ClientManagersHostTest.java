@@ -1,23 +1,33 @@
 package it.milevo.app.redux.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import it.milevo.app.redux.application.bean.ClientStockSearchData;
 import it.milevo.app.redux.application.bean.MasterAlarmCondition;
 import it.milevo.app.redux.application.bean.OrdersFilterData;
 import it.milevo.app.redux.application.bean.Phase;
+import it.milevo.app.redux.application.dialog.MasterAlarmDialog;
 import it.milevo.app.redux.application.manager.OrderManager;
 import it.milevo.app.redux.application.manager.StockAnagManager;
 import it.milevo.app.redux.data.ArrayTableData;
 import it.milevo.app.redux.server.TestHost;
 import it.milevo.net.app.IWDynamoProxyImpl;
 
+import java.applet.AudioClip;
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.math.BigDecimal;
 import java.util.Dictionary;
+import java.util.LinkedHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -63,6 +73,28 @@ public class ClientManagersHostTest {
 				new BigDecimal("10"), new BigDecimal("3.85"), null, null, "LIM", "VSC", null, null, "1003-01", null, null, "0", "DEFLT" });
 		slave.callRemoteMethod(orderHome, "insertOrderAdvanced_0", new Object[] { "1003", order.get("ORDER_ID"), null });
 		assertEquals("1003-01 " + order.get("ORDER_NUMBER"), alarms.poll(20, TimeUnit.SECONDS));
+	}
+
+	/** Allarmi master with a sound file the user added: the alarm takes that file. */
+	@Test
+	public void aMastersAlarmTakesTheSoundFileTheUserAdded() throws Exception {
+		File wav = File.createTempFile("allarme", ".wav");
+		wav.deleteOnExit();
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[800]), new AudioFormat(8000, 8, 1, true, false), 800),
+				AudioFileFormat.Type.WAVE, wav);
+		LinkedHashMap<String, File> sounds = new LinkedHashMap<String, File>();
+		sounds.put("allarme", wav);
+		app.getUserSetup().setAllarmSoundMap(sounds);
+		final AudioClip[] clip = new AudioClip[1];
+		SwingUtilities.invokeAndWait(() -> {
+			new MasterAlarmDialog(app, null, new MasterAlarmCondition("1003-01", "allarme", true), 1, null) {
+				{
+					clip[0] = audioClip;
+					actionCancel();
+				}
+			};
+		});
+		assertNotNull(clip[0]);
 	}
 
 	/** Cerca's Italian futures tab: the client's futures type on the place the tab sends (DER) finds FIB. */

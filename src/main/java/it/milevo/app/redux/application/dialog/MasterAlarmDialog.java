@@ -76,7 +76,7 @@ public class MasterAlarmDialog extends JDialog {
 		fgConfColor = application.getConfForegroundColor();
 		setFont(application.getDefaultFont());
 		dimension = dim;
-		allAllarmSoundMap = allAllarmSoundMap;
+		allAllarmSoundMap = application.getUserSetup().getAllarmSoundMap();
 		addWindowListener(new WindowAdapter() {
 			// Closing the window counts as Cancel, so the alarm sound is stopped and not left
 			// playing.
