@@ -839,12 +839,13 @@ public class UserManager implements DelayMarketResolver {
 
 
 	/**
-	 * Stores fixed values for user and password, ignores ccLoginNumber and always returns true.
+	 * Stores the user and password of the configuration that the crm login loaded
+	 * (ReduxControlCenter.startMeUpCC), ignores ccLoginNumber and always returns true.
 	 */
 	public boolean ccLogin(String ccLoginNumber) throws IWException
 	{
-	    this.userid = "xxxx";
-	    this.password = "xxxx";
+	    this.userid = application.getReduxControlCenter().getUserAppConf().getUsername();
+	    this.password = application.getReduxControlCenter().getUserAppConf().getPassword();
 	    
 	    return true;
 	}
