@@ -65,8 +65,8 @@ public class GradientJPanel extends JPanel {
       Graphics2D g= (Graphics2D) graphics;
       Rectangle bounds= this.getBounds();
       g.setPaint(gradientPaint);
-		// Fills the whole component with the paint built in the constructor. Insets are not
-		// applied here.
+		// Fills the whole component with the paint built in the constructor or by the colour
+		// setters. Insets are not applied here.
 		g.fillRect(0,0,bounds.width, bounds.height);
    }
 
@@ -77,6 +77,7 @@ public class GradientJPanel extends JPanel {
 
 	public void setStartColor(Color newStartColor) {
 		startColor = newStartColor;
+		gradientPaint= new GradientPaint(x1, y1, startColor, x2, y2, endColor, cyclic);
 	}
 
 	public Color getEndColor() {
@@ -85,6 +86,7 @@ public class GradientJPanel extends JPanel {
 
 	public void setEndColor(Color newEndColor) {
 		endColor = newEndColor;
+		gradientPaint= new GradientPaint(x1, y1, startColor, x2, y2, endColor, cyclic);
 	}
 
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import it.milevo.app.redux.application.sharedobject.ApplicationException;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -66,4 +67,17 @@ public class GraphicUtilTest {
 			assertEquals(666900L, expected.getErrorCode());
 		}
 	}
+
+	/** The gradient panels paint the colours given to their setters. */
+	@Test
+	public void gradientPanelPaintsTheColoursSetAfterConstruction() {
+		GradientJPanel panel = new GradientJPanel(0, 0, Color.black, 0, 10, Color.black);
+		panel.setSize(10, 10);
+		panel.setStartColor(Color.red);
+		panel.setEndColor(Color.red);
+		BufferedImage image = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
+		panel.paintComponent(image.createGraphics());
+		assertEquals(Color.red.getRGB(), image.getRGB(5, 5));
+	}
+
 }
