@@ -290,15 +290,16 @@ public class SpinNumberField extends JPanel implements GradientComponent
      */
     protected void downPressed() {
 
-        // Same selection rule as upPressed. The decreased value is held to the same
-        // strict-below-maximum test.
+        // Same selection rule as upPressed. The decreased value is applied only when strictly
+        // above the minimum (none when null). With minimum 0 and increment 1, 2 becomes 1 but 1
+        // stays 1.
         if (field.getSelectedText() == null) {
             Number value = field.getNumber();
             if (value != null) {
                 Number temp = downIncrement(value);
-                if (maximumNumber == null)
+                if (minimunNumber == null)
                     field.setNumber(temp);
-                else if (maximumNumber != null && temp.doubleValue() < maximumNumber.doubleValue()) {
+                else if (minimunNumber != null && temp.doubleValue() > minimunNumber.doubleValue()) {
                     field.setNumber(temp);
                 }
             }
@@ -385,7 +386,7 @@ public class SpinNumberField extends JPanel implements GradientComponent
 
       /**
        * Button callbacks use the same handlers as mouse and wheel input, so the selection rule and
-       * the maximum apply to them too.
+       * the limits apply to them too.
        */
       public void moveUp() {
       SpinNumberField.this.upPressed();

@@ -8,6 +8,7 @@ import it.milevo.app.redux.application.sharedobject.ApplicationException;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -80,4 +81,11 @@ public class GraphicUtilTest {
 		assertEquals(Color.red.getRGB(), image.getRGB(5, 5));
 	}
 
+	/** A quantity spun down at zero stays at zero, the default minimum. */
+	@Test
+	public void spinDownStopsAtTheMinimum() {
+		NumberField field = new NumberField(new DecimalFormat("0"), 5, Integer.valueOf(0), "0123456789");
+		new SpinNumberField(field).downPressed();
+		assertEquals(0, field.getNumber().intValue());
+	}
 }
