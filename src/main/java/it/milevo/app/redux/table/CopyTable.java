@@ -215,7 +215,8 @@ public class CopyTable extends Table implements ActionListener {
                             if (j == (cols.length - 1)) buffer.append(NEWLINE);
                             else buffer.append(TAB);
 
-                        }
+                        } else if (j == (cols.length - 1)) buffer.append(NEWLINE); // no link for other tables: an empty cell
+                        else buffer.append(TAB);
                     } else {
                         Object value = getModel().getValueAt(row, col);
                         String copy_value = null;

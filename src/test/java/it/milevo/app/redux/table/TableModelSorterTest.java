@@ -3,6 +3,7 @@ package it.milevo.app.redux.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import it.milevo.app.redux.application.Application;
 import it.milevo.app.redux.data.ArrayData;
 import it.milevo.app.redux.data.DataFormat;
 import it.milevo.app.redux.data.UpdatableTableData;
@@ -14,6 +15,8 @@ import it.milevo.app.redux.table.tableformat.EmptyValue;
 import it.milevo.app.redux.table.tableformat.TableFormat;
 import it.milevo.app.redux.util.FunctionsParametersI;
 
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -160,5 +163,26 @@ public class TableModelSorterTest {
 		sorter.removeMouseListenerToHeaderInTable(table);
 		header.dispatchEvent(click);
 		assertEquals("[ENI, BMPS, A2A, STM]", symbols().toString());
+	}
+
+	/** The copy of links: a column linked to a table without links still ends each row. */
+	@Test
+	public void copyOfLinksEndsEachRowAfterAColumnOfAnotherTable() throws Exception {
+		TableFormat tf = new TableFormat();
+		tf.addColumn(column("symbol"));
+		tf.addColumn(new ColumnFormat("price", TableFormat.COL_VISIBLE, null, null, null, null, null, true, true, false, null,
+				Integer.valueOf(3), "ORDER", null, new ConstantExpression("price", null), null,
+				new AttributeExpression("price", null), null, null));
+		TableModelSorter tds = new TableModelSorter(tf, orderFormat, new Application(null) {
+			public DataFormat getDataFormat(String name) {
+				return orderFormat;
+			}
+		});
+		tds.setData(new UpdatableTableData(7, new ArrayData[] { row("1", "ENI", 14.2), row("2", "A2A", 1.9) }));
+		CopyTable table = new CopyTable(tds, tf, false, 0, false);
+		tds.setTable(table);
+		table.copySelectionToClipBoard();
+		assertEquals("ENI\t\nA2A\t\n",
+				Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 	}
 }
