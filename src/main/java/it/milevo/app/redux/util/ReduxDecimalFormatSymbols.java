@@ -44,8 +44,10 @@ public class ReduxDecimalFormatSymbols
 	
 	private void setCurrencyElementsValue(String[] currenciesElement)
 	{
-		dfSymbols.setCurrencySymbol(currenciesElement[0]);
+		// The ISO code goes first: a valid one also sets its default symbol, which the given
+		// symbol then replaces.
 		dfSymbols.setInternationalCurrencySymbol(currenciesElement[1]);
+		dfSymbols.setCurrencySymbol(currenciesElement[0]);
 		// An empty entry reuses the decimal separator rather than throwing on charAt(0).
 		if(currenciesElement[2].length() == 0)
 			dfSymbols.setMonetaryDecimalSeparator(dfSymbols.getDecimalSeparator());

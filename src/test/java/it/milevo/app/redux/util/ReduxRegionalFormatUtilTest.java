@@ -56,4 +56,13 @@ public class ReduxRegionalFormatUtilTest {
 		assertEquals("17:05:09", ReduxRegionalFormatUtil.getTimeFormat().format(c.getTime()));
 		assertEquals("07/03/24", ReduxRegionalFormatUtil.getDateFormat().format(c.getTime()));
 	}
+
+	/** Currency data with its own sign keeps that sign beside the ISO code. */
+	@Test
+	public void currencySymbolOfTheDataStaysWithItsCode() {
+		String[] numbers = { ",", ".", ";", "%", "0", "#", "-", "", "\u2030", "\u221e", "NaN" };
+		ReduxDecimalFormatSymbols symbols = new ReduxDecimalFormatSymbols(numbers, new String[] { "Fr.", "CHF", "," });
+		assertEquals("Fr.", symbols.getDecimalFormatSymbols().getCurrencySymbol());
+		assertEquals("CHF", symbols.getDecimalFormatSymbols().getInternationalCurrencySymbol());
+	}
 }
