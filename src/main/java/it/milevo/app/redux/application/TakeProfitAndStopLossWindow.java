@@ -37,6 +37,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
@@ -689,16 +690,20 @@ public class TakeProfitAndStopLossWindow extends InternalWindow {
 		btnSubmit.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 
-				// The submission runs off the event thread. The button is disabled meanwhile so a
-				// second click cannot start another submission, and the wait cursor shows until
-				// actionSubmit returns.
+				// The submission runs off the event thread. The button is disabled here, before the
+				// next click is handled, so a second click cannot start another submission, and
+				// the wait cursor shows until actionSubmit returns.
+				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+				btnSubmit.setEnabled(false);
 				Runnable runnable = new Runnable() {
 					public void run() {
-						setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-						btnSubmit.setEnabled(false);
 						actionSubmit();
-						btnSubmit.setEnabled(true);
-						setCursor(Cursor.getDefaultCursor());
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								btnSubmit.setEnabled(true);
+								setCursor(Cursor.getDefaultCursor());
+							}
+						});
 					}
 				};
 				new Thread(runnable).start();

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
@@ -178,6 +179,51 @@ public class PortfolioAndForexHostTest {
 		assertEquals(1, shown.getRowCount());
 		assertEquals("TEX", shown.getDataSource().getRowData(0).getFieldValue(11));
 		SwingUtilities.invokeAndWait(() -> app.getWindowsManager().close(window[0]));
+	}
+
+	/** A double click on OK of Take profit & stop loss (prices left empty) submits once: one warning, not two. */
+	@Test
+	public void takeProfitAndStopLossDoubleClickOnOkSubmitsOnce() throws Exception {
+		SwingUtilities.invokeAndWait(() -> app.getAction("portafoglio").actionPerformed(null));
+		PortafoglioWindow portfolio = null;
+		for (int i = 0; i < 100 && (portfolio == null || portfolio.table.getRowCount() < 2); i++, Thread.sleep(100))
+			for (JInternalFrame f : app.desktopPane.getAllFrames())
+				if (f instanceof PortafoglioWindow)
+					portfolio = (PortafoglioWindow) f;
+		PortafoglioWindow window = portfolio;
+		SwingUtilities.invokeAndWait(() -> {
+			window.table.changeSelection(0, 0, false, false);
+			window.takeAndStopAction.actionPerformed(null);
+		});
+		TakeProfitAndStopLossWindow tpsl = null;
+		for (int i = 0; i < 100 && tpsl == null; i++, Thread.sleep(100))
+			for (JInternalFrame f : app.desktopPane.getAllFrames())
+				if (f instanceof TakeProfitAndStopLossWindow)
+					tpsl = (TakeProfitAndStopLossWindow) f;
+		AbstractButton ok = TestHost.find(tpsl, AbstractButton.class, b -> app.getResourceString("OK_BTN_LABEL").equals(b.getText()));
+		List<Object> warnings = new ArrayList<Object>();
+		AWTEventListener shown = e -> {
+			if (e.getSource() instanceof MessageDialog && ((MessageDialog) e.getSource()).isShowing())
+				warnings.add(e.getSource());
+		};
+		Toolkit.getDefaultToolkit().addAWTEventListener(shown, AWTEvent.HIERARCHY_EVENT_MASK);
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				ok.doClick(0); // the second click reaches the button before the first submission has started
+				ok.doClick(0);
+			});
+			for (int i = 0; i < 100 && (warnings.isEmpty() || !ok.isEnabled()); i++)
+				Thread.sleep(100);
+			Thread.sleep(1500);
+		} finally {
+			Toolkit.getDefaultToolkit().removeAWTEventListener(shown);
+		}
+		assertEquals(1, warnings.size());
+		TakeProfitAndStopLossWindow entry = tpsl;
+		SwingUtilities.invokeAndWait(() -> {
+			app.getWindowsManager().close(entry);
+			app.getWindowsManager().close(window);
+		});
 	}
 
 	private static SimulatedPortfolioWindow simulatedPortfolio() throws Exception {
