@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 
 import it.milevo.app.redux.application.bean.BookTableGraphic;
 import it.milevo.app.redux.application.config.ExIntSetupWindow;
+import it.milevo.app.redux.application.config.FontsColorsBookChooserWindow;
 import it.milevo.app.redux.application.config.LayoutConfigurationWindow;
 import it.milevo.app.redux.application.config.LayoutSetupWindow;
 import it.milevo.app.redux.application.config.DataFormatSetupWindow;
@@ -203,6 +204,24 @@ public class DesktopJobsTest {
 			Application next = login();
 			assertEquals(watchlistBg, next.getFontsColors().getTableGraphic("Watchlist").getCBG());
 			next.externalFrame.dispose();
+		});
+	}
+
+	/** A colour picked for the book's first level and then cancelled leaves the book's level colours as they were. */
+	@Test
+	public void bookLevelColourPickedThenCancelledLeavesTheBooksLevelColours() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Application app = login();
+			app.externalFrame.getContentPane().add("Center", app);
+			app.externalFrame.setVisible(true);
+			BookTableGraphic book = (BookTableGraphic) app.getFontsColors().getTableGraphic("Book");
+			Color first = book.getRowColors()[0];
+			FontsColorsBookChooserWindow window = new FontsColorsBookChooserWindow(app, book, null, "Default");
+			button(window, app.getResourceString("BOOK_BG_HEADER_LABEL")).doClick(); // off: the level colours take over
+			window.setColor(Color.YELLOW, "Book " + app.getResourceString("CONTENT_BG_LABEL"));
+			button(window, app.getResourceString("CANCEL_BTN_LABEL")).doClick();
+			assertEquals(first, book.getRowColors()[0]);
+			app.externalFrame.dispose();
 		});
 	}
 

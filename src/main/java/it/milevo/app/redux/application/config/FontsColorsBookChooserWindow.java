@@ -221,9 +221,9 @@ public class FontsColorsBookChooserWindow extends InternalWindow {
 		localHFgColorBid = initHFgColorBid;
 		localHFgColorAsk = initHFgColorAsk;
 
-		// localRowColors starts as the same array object as initRowColors, so a per-level write in
-		// setColor is seen through initRowColors too until one of the two is reassigned.
-		localRowColors = initRowColors;
+		// localRowColors is a copy, so a per-level write in setColor leaves initRowColors and the
+		// stored graphic as they were until confirm.
+		localRowColors = initRowColors.clone();
 
 		localCFontBook = initCFontBook;
 		localHFontBid = initHFontBid;
@@ -829,7 +829,7 @@ public class FontsColorsBookChooserWindow extends InternalWindow {
 			lblHFGAsk.setBackground(initHFgColorAsk);
 			lblHFGAsk.setForeground(checkColor(initHFgColorAsk));
 
-			localRowColors = initRowColors;
+			localRowColors = initRowColors.clone();
 			// Selected when the restored first slot is null, that is single-background mode.
 			cbMultiColorLevel.setSelected(localRowColors[0] == null);
 
@@ -886,7 +886,7 @@ public class FontsColorsBookChooserWindow extends InternalWindow {
 			lblHFGAsk.setBackground(localHFgColorAsk);
 			lblHFGAsk.setForeground(checkColor(localHFgColorAsk));
 
-			localRowColors = defaultTableGraphicsBook.getRowColors();
+			localRowColors = defaultTableGraphicsBook.getRowColors().clone();
 			cbMultiColorLevel.setSelected(localRowColors[0] == null);
 			multiColorLevelCombo.setEnabled(!cbMultiColorLevel.isSelected());
 
@@ -1100,7 +1100,7 @@ public class FontsColorsBookChooserWindow extends InternalWindow {
 		tableGraphicsBook.setColorFlag(colorCb.isSelected());
 		tableGraphicsBook.setHeavyQuantity(quantityCb.isSelected());
 		tableGraphicsBook.setHeavyQuantityRelative(quantityRelCb.isSelected());
-		tableGraphicsBook.setRowColors(localRowColors);
+		tableGraphicsBook.setRowColors(localRowColors.clone());
 		tableGraphicsBook.setLiveOrdersFlag(liveOrdersCb.isSelected());
 		tableGraphicsBook.setPexOrdersFlag(pexOrdersCb.isSelected());
 
