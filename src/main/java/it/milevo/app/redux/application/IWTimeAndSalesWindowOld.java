@@ -47,6 +47,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -82,6 +83,7 @@ import javax.swing.table.TableModel;
 	        protected UpdatesConsumer	consumer;
 	        protected PriceUpdateConsumer priceUpdateConsumer;
 	        protected Thread			threadConsumer;
+	        protected Thread			unsubscribeThread;
 	        protected Runnable			refreshRunnable;
 	        protected String			stockInstrumentId;
 	        protected Vector			timeAndSalesData;
@@ -294,7 +296,9 @@ import javax.swing.table.TableModel;
 	                        }
 	                    };
 
-	                    new Thread(unsubscribeRun).start();
+	                    // The refresh thread waits for it before subscribing again.
+	                    unsubscribeThread = new Thread(unsubscribeRun);
+	                    unsubscribeThread.start();
 	                    // Clearing before loading again keeps rows of the old instrument out of
 	                    // the new list.
 	                    tableModel.clear();
@@ -991,6 +995,24 @@ import javax.swing.table.TableModel;
 	        {
 	            return "";
 	        }
+
+	        /**
+	         * Rows are added and announced on the event thread, where the table reads and clears them.
+	         */
+	        private void insertRowOnTop(final DataI row)
+	        {
+	            SwingUtilities.invokeLater(new Runnable()
+	            {
+	                public void run()
+	                {
+	                    if (timeAndSalesData == null)
+	                        timeAndSalesData = new Vector();
+
+	                    timeAndSalesData.add(0, row);
+	                    tableModel.fireTableRowsInserted(0, 0);
+	                }
+	            });
+	        }
 	        
 	        public class PriceUpdateConsumer implements UpdatesWorker
 	        {
@@ -1072,14 +1094,9 @@ import javax.swing.table.TableModel;
 	                            prcData.setFieldValue(2, time);
 	                            prcData.setFieldValue(5, lastTrend);
 
-	                            if (timeAndSalesData == null)
-	                                timeAndSalesData = new Vector();
-
-	                            timeAndSalesData.add(0, prcData);
-
 	                            // Newest row goes first; fireTableRowsInserted(0, 0) tells the
 	                            // table that exactly one row was added at the top.
-	                            tableModel.fireTableRowsInserted(0, 0);
+	                            insertRowOnTop(prcData);
 	                        }
 	                    }
 	                    if (viewBidAsk)
@@ -1122,12 +1139,7 @@ import javax.swing.table.TableModel;
 	                            // for trade rows too.
 	                            bidAskData.setFieldValue(2, bidAskTime);
 
-	                            if (timeAndSalesData == null)
-	                                timeAndSalesData = new Vector();
-
-	                            timeAndSalesData.add(0, bidAskData);
-
-	                            tableModel.fireTableRowsInserted(0, 0);
+	                            insertRowOnTop(bidAskData);
 	                        }
 	                    }
 	                }
@@ -1222,6 +1234,18 @@ import javax.swing.table.TableModel;
 	                consumer = new UpdatesConsumer(priceUpdateConsumer, 0, 10000);
 	                threadConsumer = new Thread(consumer);
 
+	                Thread previousUnsubscribe = unsubscribeThread;
+	                if (previousUnsubscribe != null)
+	                {
+	                    try
+	                    {
+	                        previousUnsubscribe.join();
+	                    }
+	                    catch (InterruptedException e)
+	                    {
+	                        Thread.currentThread().interrupt();
+	                    }
+	                }
 	                application.getTickerPriceManager().subscribeStock(isid, priceListener);
 
 	                Object[][] result = application.getStockInfoManager().getLastHistory(isid);
