@@ -5,12 +5,31 @@ import it.milevo.net.app.SunJsseUtil;
 import it.milevo.util.IWException;
 import it.milevo.util.logging.LoggingService;
 
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
 import java.net.URLConnection;
 
 /**
  * Implements methods to perform a few useful services to manage simple network operation, especially on the web.
  */
 public class NetUtil {
+
+	/**
+	 * The classes the remote calls and the push channel carry: the project's own objects with the
+	 * JDK's values, collections and timestamps; any other class is refused.
+	 */
+	public static final ObjectInputFilter SERIAL_FILTER = ObjectInputFilter.Config.createFilter(
+			"java.lang.*;java.math.*;java.util.*;java.sql.Timestamp;it.milevo.**;!*");
+
+	/**
+	 * Sets {@link #SERIAL_FILTER} on a stream that reads objects from the network.
+	 * @param ois the stream
+	 * @return the same stream
+	 */
+	public static ObjectInputStream filterSerialClasses(ObjectInputStream ois) {
+		ois.setObjectInputFilter(SERIAL_FILTER);
+		return ois;
+	}
 
 	/**	 
 	 * Set SSL connection.
