@@ -4,6 +4,7 @@ import atg.servlet.DynamoHttpServletRequest;
 import atg.servlet.DynamoHttpServletResponse;
 import atg.servlet.DynamoServlet;
 
+import it.milevo.net.NetUtil;
 import it.milevo.util.DataTools;
 import it.milevo.util.IWException;
 import it.milevo.util.IWIPRetrieve;
@@ -410,7 +411,7 @@ public class IWDynamoServlet extends DynamoServlet {
 				BufferedInputStream bis = new BufferedInputStream(request.getRequest()
 						.getInputStream(), 512);
 
-				ObjectInputStream ois = new ObjectInputStream(bis);
+				ObjectInputStream ois = NetUtil.filterSerialClasses(new ObjectInputStream(bis));
 				logMe("Prepare to read input Object!", "callMethod", null,
 						clientLogRequest);
 				dummy = ois.readObject();

@@ -10,6 +10,9 @@ import it.milevo.app.redux.server.TestHost;
 import it.milevo.app.redux.server.city.ServerInfosHome;
 import it.milevo.util.IWException;
 
+import java.io.File;
+import java.util.HashMap;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,6 +70,18 @@ public class IWDynamoServletHostTest {
 			fail("no exception");
 		} catch (IWException e) {
 			assertEquals(113510, e.getCode());
+		}
+	}
+
+	@Test
+	public void anArgumentOfAClassTheCallsDoNotCarryIsRefused() throws Exception {
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("notes", new File("notes.txt"));
+		try {
+			host.proxy().callRemoteMethod(WIDECOMM_SERVER, "enqueue", new Object[] { Integer.valueOf(77), map });
+			fail("no exception");
+		} catch (IWException e) {
+			assertEquals(113505, e.getCode());
 		}
 	}
 }
