@@ -3,6 +3,7 @@ package it.milevo.net.widecomm;
 import it.milevo.io.IWObjectInputStream;
 import it.milevo.io.IWObjectOutputStream;
 import it.milevo.io.MonitoredOutputStream;
+import it.milevo.net.NetUtil;
 import it.milevo.util.IWException;
 import it.milevo.util.IWSerializableObject;
 import it.milevo.util.SecurityLock;
@@ -204,7 +205,7 @@ public class WideCommHttpServer extends WideComm
                 if (useIWObjectStreams) {
                   fromClientInputream = new IWObjectInputStream(new BufferedInputStream(request.getInputStream()));
                 } else {
-                  fromClientInputream = new ObjectInputStream(new BufferedInputStream(request.getInputStream()));
+                  fromClientInputream = NetUtil.filterSerialClasses(new ObjectInputStream(new BufferedInputStream(request.getInputStream())));
                 }
               }
               
