@@ -274,7 +274,7 @@ public class WideCommHttpURLClient extends WideComm {
 				if (tempMIS != null)
 					readByteCountBuff += tempMIS.getReadBytesCount();
 
-				readInputStream = new java.io.ObjectInputStream(monitoredInputStream);
+				readInputStream = NetUtil.filterSerialClasses(new java.io.ObjectInputStream(monitoredInputStream));
 
 			} catch (java.io.IOException ioe) {
 				internalLogError(ioe);

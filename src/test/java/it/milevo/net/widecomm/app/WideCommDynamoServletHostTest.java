@@ -1,17 +1,24 @@
 package it.milevo.net.widecomm.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import it.milevo.app.redux.server.TestHost;
 import it.milevo.net.app.IWDynamoClientUtil;
 import it.milevo.net.app.IWDynamoProxyImpl;
+import it.milevo.net.widecomm.WideComm;
 import it.milevo.net.widecomm.WideCommHttpURLClient;
+import it.milevo.util.SignedAnyObject;
 import it.milevo.util.SpecializedListener;
 import it.milevo.util.SpecializedPublisher;
 import it.milevo.util.SpecializedQueueImpl;
 
+import java.io.File;
+import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
@@ -22,9 +29,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
 /**
  * The push channel served by the host: what the session's WideCommDynamoHttpServer enqueues reaches
- * the client over the open INIT_READ stream.
+ * the client over the open INIT_READ stream; the clients read no object of a class the channel does
+ * not carry.
  */
 public class WideCommDynamoServletHostTest {
 
@@ -94,5 +104,50 @@ public class WideCommDynamoServletHostTest {
 		} finally {
 			queue.stop();
 		}
+	}
+
+	/**
+	 * A server on this machine that answers the stream request with a map holding a file on channel
+	 * 77: a class the push channel does not carry.
+	 */
+	static HttpServer serveFileMap() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("notes", new File("notes.txt"));
+			exchange.getResponseHeaders().set("IWSTREAM_TYPE", "SUN");
+			exchange.sendResponseHeaders(200, 0);
+			ObjectOutputStream os = new ObjectOutputStream(exchange.getResponseBody());
+			os.writeObject(new SignedAnyObject(77, map));
+			os.close();
+		});
+		server.start();
+		return server;
+	}
+
+	static BlockingQueue<Object> listen(WideComm client) {
+		final BlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
+		client.addListener(new SpecializedListener() {
+			public void update(SpecializedPublisher publisher, Object changed, int channel) {
+				received.add(channel + ":" + changed);
+			}
+		}, 77);
+		return received;
+	}
+
+	@Test
+	public void theClientReadsNoObjectOfAClassThePushChannelDoesNotCarry() throws Exception {
+		HttpServer server = serveFileMap();
+		try {
+			WideCommHttpURLClient client = new WideCommHttpURLClient(
+					new URL("http://localhost:" + server.getAddress().getPort() + "/"), 5000, 0, 6000);
+			BlockingQueue<Object> received = listen(client);
+			client.startReading();
+			assertNull(received.poll(3, TimeUnit.SECONDS));
+			client.stopReading();
+		} finally {
+			server.stop(0);
+		}
+	}
 	}
 }
