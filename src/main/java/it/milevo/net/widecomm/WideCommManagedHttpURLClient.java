@@ -4,6 +4,7 @@ import it.milevo.io.IWObjectInputStream;
 import it.milevo.io.MonitoredInputStream;
 import it.milevo.net.IWCommManager;
 import it.milevo.net.IWSession;
+import it.milevo.net.NetUtil;
 import it.milevo.util.IWException;
 import it.milevo.util.IWSerializableObject;
 import it.milevo.util.SignedAnyObject;
@@ -256,7 +257,7 @@ public class WideCommManagedHttpURLClient extends WideComm
     usingIWCustomStream = false;
     try
     {
-     readInputStream = new ObjectInputStream( monitoredInputStream );
+     readInputStream = NetUtil.filterSerialClasses( new ObjectInputStream( monitoredInputStream ) );
     }
     catch(IOException ioe)
     {

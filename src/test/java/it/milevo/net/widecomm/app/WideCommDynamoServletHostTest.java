@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import it.milevo.app.redux.server.TestHost;
+import it.milevo.net.IWCommManager;
 import it.milevo.net.app.IWDynamoClientUtil;
 import it.milevo.net.app.IWDynamoProxyImpl;
 import it.milevo.net.widecomm.WideComm;
 import it.milevo.net.widecomm.WideCommHttpURLClient;
+import it.milevo.net.widecomm.WideCommManagedHttpURLClient;
 import it.milevo.util.SignedAnyObject;
 import it.milevo.util.SpecializedListener;
 import it.milevo.util.SpecializedPublisher;
@@ -149,5 +151,21 @@ public class WideCommDynamoServletHostTest {
 			server.stop(0);
 		}
 	}
+
+	@Test
+	public void theManagedClientReadsNoObjectOfAClassThePushChannelDoesNotCarry() throws Exception {
+		HttpServer server = serveFileMap();
+		try {
+			URL url = new URL("http://localhost:" + server.getAddress().getPort() + "/");
+			IWCommManager commMan = new IWCommManager();
+			commMan.prepareSession(url, "JSESSIONID", false).startSession();
+			WideCommManagedHttpURLClient client = new WideCommManagedHttpURLClient(commMan, url, 5000L, 0, 6000L);
+			BlockingQueue<Object> received = listen(client);
+			client.startReading();
+			assertNull(received.poll(3, TimeUnit.SECONDS));
+			client.stopReading();
+		} finally {
+			server.stop(0);
+		}
 	}
 }
