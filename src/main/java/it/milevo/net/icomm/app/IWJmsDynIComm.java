@@ -7,6 +7,7 @@ import atg.nucleus.ServiceException;
 import it.milevo.net.icomm.IComm;
 import it.milevo.util.DataTools;
 import it.milevo.util.IWException;
+import it.milevo.util.SecurityLock;
 import it.milevo.util.asyncjobs.JobUnit;
 import it.milevo.util.logging.LoggingService;
 
@@ -42,6 +43,7 @@ public class IWJmsDynIComm extends GenericService implements IComm,
 	private MessageProducer producer;
 	private TopicPublisher topicPublisher = null;
 	private static String enableJMS;
+	SecurityLock securityLock;
 
 	public void broadcast(String remoteObjectId, String methodName, Object[] args)
 			throws IWException {
@@ -278,6 +280,17 @@ public class IWJmsDynIComm extends GenericService implements IComm,
 					.toString());
 			return;
 		}
+		if (securityLock != null) {
+			try {
+				securityLock.checkAccess(new String[] { beanPath, methodName });
+			} catch (IWException iwe) {
+				internalLogWarning((new StringBuilder("Refused Object - Sender: "))
+						.append(senderId).append(" - beanPath: ")
+						.append(beanPath).append(" - methodName:")
+						.append(methodName).toString());
+				return;
+			}
+		}
 		Object dummyBean = Nucleus.getGlobalNucleus().resolveName(beanPath, true);
 		if (dummyBean == null) {
 			internalLogWarning((new StringBuilder(
@@ -425,6 +438,14 @@ public class IWJmsDynIComm extends GenericService implements IComm,
 	public void internalLogInfo(String err) {
 		if ( LoggingService.getDefaultLogger().isLoggingInfo()&& this.isLoggingInfo())
 			LoggingService.getDefaultLogger().logInfo(this,err);
+	}
+
+	public SecurityLock getSecurityLock() {
+		return securityLock;
+	}
+
+	public void setSecurityLock(SecurityLock securityLock) {
+		this.securityLock = securityLock;
 	}
 
 	public String getTopicName() {

@@ -3,6 +3,7 @@ package it.milevo.net.icomm.app;
 import static org.junit.Assert.*;
 
 import it.milevo.app.redux.server.TestHost;
+import it.milevo.app.redux.server.city.ServerInfosHome;
 import it.milevo.net.app.IWDynamoProxyImpl;
 import it.milevo.util.IWException;
 
@@ -12,7 +13,8 @@ import org.junit.Test;
 /**
  * The servers' common channel on the embedded broker (the host built from src/main/config, run with
  * enableJMS=si): CityMonitor's unique-login check goes out as a broadcast on the topic and comes
- * back to the server's CityMonitor, which ends the older session of the person.
+ * back to the server's CityMonitor, which ends the older session of the person; a message calls no
+ * other component method.
  */
 public class IWJmsDynICommHostTest {
 	static final String USER_HOME = "/it/milevo/app/redux/city/UserHome";
@@ -50,5 +52,17 @@ public class IWJmsDynICommHostTest {
 			Thread.sleep(200);
 		assertNotEquals(Boolean.TRUE, isLogged(first));
 		assertEquals(Boolean.TRUE, isLogged(second));
+	}
+
+	@Test
+	public void aMessageCallsNoMethodButTheUniqueLoginCheck() throws Exception {
+		System.setProperty("enableJMS", "si");
+		host = TestHost.start();
+		ServerInfosHome infos = (ServerInfosHome) host.nucleus().resolveName("/it/milevo/app/redux/city/ServerInfosHome");
+		String zone = infos.getTimeZoneId();
+		IWJmsDynIComm comm = (IWJmsDynIComm) host.nucleus().resolveName("/it/milevo/net/icomm/app/IWJmsDynIComm");
+		comm.broadcast("/it/milevo/app/redux/city/ServerInfosHome", "setTimeZoneId", new Object[] { "Asia/Tokyo" });
+		Thread.sleep(2000);
+		assertEquals(zone, infos.getTimeZoneId());
 	}
 }
