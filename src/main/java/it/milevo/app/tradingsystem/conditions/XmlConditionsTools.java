@@ -373,6 +373,7 @@ public abstract class XmlConditionsTools {
 		ConditionConfig conf=condGroup.getConfig();
 		text=prepend + "<"+XmlFields.CONDITIONGROUP+" " +
 				XmlFields.TYPE+"=\"" + (condGroup.isANDGroup()?"AND":"OR")+"\" ";
+		if(condGroup.isForex())text+=XmlFields.SERVICE+"=\"C\" ";
 		text+=XmlFields.TRUEONCETRUEALWAYS+"=\"" + (condGroup.isTrueOnceTrueAlways()?"true":"false")+"\">"+eol;
 		String val;
 		if(conf!=null && conf.getProperties()!=null){
