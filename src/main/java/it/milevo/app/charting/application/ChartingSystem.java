@@ -55,8 +55,11 @@ public class ChartingSystem {
     
     // always replaces the current instance
     public static void webInit(ChartConfiguration conf) throws ConfigurationException{
-        // A new system is built on every call, including a new ClockManager and its thread.
+        // A new system is built on every call, including a new ClockManager and its thread; the
+        // replaced system's clock thread is then stopped.
+        ChartingSystem previous = ourInstance;
         ourInstance = new ChartingSystem(conf);
+        if (previous != null) previous.clockManager.primeThread.interrupt();
     }
     
     /**

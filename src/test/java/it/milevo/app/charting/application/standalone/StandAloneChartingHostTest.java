@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import it.milevo.app.charting.application.ChartConfiguration;
+import it.milevo.app.charting.application.ChartingSystem;
+import it.milevo.app.charting.application.util.MainService;
 import it.milevo.app.redux.server.TestHost;
 
 import java.awt.AWTEvent;
@@ -43,6 +46,50 @@ public class StandAloneChartingHostTest {
 			charting = new StandAloneCharting();
 			charting.actionPerformed(new ActionEvent(charting, ActionEvent.ACTION_PERFORMED, "OPEN_SESSION"));
 			assertEquals("Europe/Rome", TimeZone.getDefault().getID());
+		} finally {
+			TimeZone.setDefault(machine);
+			if (charting != null)
+				charting.dispose();
+			host.stop();
+		}
+	}
+
+	/** the clock threads of the charting systems built so far that still run */
+	static int runningClocks() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().endsWith("ClockManager$PrimeThread") && t.isAlive())
+				n++;
+		return n;
+	}
+
+	@Test
+	public void aSecondWebInitLeavesOneClockRunning() throws Exception {
+		TestHost host = TestHost.start("it/milevo/app/redux/datastore/ReduxAccessValidator.properties", "validatorEnabled=false");
+		TimeZone machine = TimeZone.getDefault();
+		StandAloneCharting charting = null;
+		try {
+			System.setProperty("charting.transactUrl", host.url("/"));
+			System.setProperty("charting.dynamoUrl", host.url(TestHost.SERVLET));
+			System.setProperty("charting.dynamoUrl2", host.url(TestHost.SERVLET));
+			System.setProperty("charting.commServerUrl", host.url("/WideCommReduxServlet.dyn"));
+			charting = new StandAloneCharting();
+			charting.actionPerformed(new ActionEvent(charting, ActionEvent.ACTION_PERFORMED, "OPEN_SESSION"));
+			// the configuration StandAloneCharting gives ChartingSystem.init
+			ChartConfiguration config = new ChartConfiguration();
+			config.setDataStore(MainService.getDataStore());
+			config.setTickerName("TICKER");
+			config.setAnagName("STOCK_ANAG");
+			config.setStockPriceName("STOCK_PRICE");
+			config.setForexName("FOREX_PRICE");
+			config.setForexAnagName("FOREX_ANAG");
+			config.setProxy(MainService.getProxy());
+			ChartingSystem.webInit(config);
+			int clocks = runningClocks();
+			ChartingSystem.webInit(config);
+			for (int i = 0; i < 30 && runningClocks() > clocks; i++)
+				Thread.sleep(100);
+			assertEquals(clocks, runningClocks());
 		} finally {
 			TimeZone.setDefault(machine);
 			if (charting != null)
