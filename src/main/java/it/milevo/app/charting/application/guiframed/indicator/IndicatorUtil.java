@@ -2602,10 +2602,10 @@ public class IndicatorUtil {
 			lastOSCRes.setLastIntermediateFast(computeSMA(data, fastPeriod, lastOSCRes.getLastFastSMA()));
 		} else if(avgType == IndicatorUtil.WMA){
 			lastOSCRes.setLastIntermediateSlow(computeWMA(data, slowPeriod, lastOSCRes.getLastSlowEMA()));
-			lastOSCRes.setLastIntermediateFast(computeWMA(data, fastPeriod, lastOSCRes.getLastSlowEMA()));
+			lastOSCRes.setLastIntermediateFast(computeWMA(data, fastPeriod, lastOSCRes.getLastFastEMA()));
 		} else if(avgType == IndicatorUtil.EMA){
 			lastOSCRes.setLastIntermediateSlow(computeEMA(data, slowPeriod, lastOSCRes.getLastSlowEMA()));
-			lastOSCRes.setLastIntermediateFast(computeEMA(data, fastPeriod, lastOSCRes.getLastSlowEMA()));
+			lastOSCRes.setLastIntermediateFast(computeEMA(data, fastPeriod, lastOSCRes.getLastFastEMA()));
 		} 
 		if (lastOSCRes.getLastIntermediateSlow() == null || lastOSCRes.getLastIntermediateFast() == null) {
 			return null;
