@@ -1,5 +1,6 @@
 package it.milevo.app.redux.application;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -222,6 +223,32 @@ public class DesktopJobsTest {
 			button(window, app.getResourceString("CANCEL_BTN_LABEL")).doClick();
 			assertEquals(first, book.getRowColors()[0]);
 			app.externalFrame.dispose();
+		});
+	}
+
+	/** The IW charts and templates read from the initialization file are still there after it is saved again. */
+	@Test
+	public void iwChartsAndTemplatesOfTheInitializationFileOutliveItsSave() throws Exception {
+		String[] folder = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			Application app = login();
+			folder[0] = app.configurationDataloader.getConfigurationFolderPath();
+			app.externalFrame.dispose();
+		});
+		Files.write(Paths.get(folder[0], "0012345Initialization.xml"), ("<Info><IWTemplates Name=\"Mio|Tuo\" Params=\"p1|p2\" Default=\"Mio\"/>"
+				+ "<IWCharts Name=\"Grafico\" Params=\"g1\"/></Info>").getBytes("UTF-8"));
+		SwingUtilities.invokeAndWait(() -> {
+			Application app = login();
+			app.flushInitializationInfo();
+			app.externalFrame.dispose();
+
+			Application next = login();
+			assertArrayEquals(new String[] {"Mio", "Tuo"}, next.getInitializationInfo().getTemplatesIWChartsNames());
+			assertArrayEquals(new String[] {"p1", "p2"}, next.getInitializationInfo().getTemplatesIWChartsParam());
+			assertEquals("Mio", next.getInitializationInfo().getDefaultTemplate());
+			assertArrayEquals(new String[] {"Grafico"}, next.getInitializationInfo().getPreferedIWChartsNames());
+			assertArrayEquals(new String[] {"g1"}, next.getInitializationInfo().getPreferedIWChartsParam());
+			next.externalFrame.dispose();
 		});
 	}
 

@@ -587,6 +587,32 @@ public class XMLWindowsInfoParser {
 			charts.setAttribute(CHART_PARMS_ATTR, sb2.toString());
 			e.appendChild(charts);
 
+			// IWTemplates, with the default template, and IWCharts are written like Charts. A null
+			// array gives empty attributes, which the reader turns back into null.
+			String[] iwTags = { IW_TEMPLATES_TAG, IW_CHART_TAG };
+			String[][] iwNames = { info.getTemplatesIWChartsNames(), info.getPreferedIWChartsNames() };
+			String[][] iwParams = { info.getTemplatesIWChartsParam(), info.getPreferedIWChartsParam() };
+			for (int t = 0; t < iwTags.length; t++) {
+				Element iw = docIn.createElement(iwTags[t]);
+				sb1 = new StringBuffer();
+				sb2 = new StringBuffer();
+				for (int i = 0; iwNames[t] != null && i < iwNames[t].length; i++) {
+					if (iwNames[t][i] != null) {
+						sb1.append(iwNames[t][i]);
+						sb2.append(iwParams[t][i]);
+						if (i + 1 < iwNames[t].length) {
+							sb1.append("|");
+							sb2.append("|");
+						}
+					}
+				}
+				iw.setAttribute(NAME_TAG, sb1.toString());
+				iw.setAttribute(CHART_PARMS_ATTR, sb2.toString());
+				if (t == 0 && info.getDefaultTemplate() != null)
+					iw.setAttribute(DEFAULT_ATTR, info.getDefaultTemplate());
+				e.appendChild(iw);
+			}
+
 			Element masterAllarms = docIn.createElement(MASTER_ALARM_TAG);
 			Hashtable<String,String> masterAlarmsInfo = info.getMasterAllarmsInfo();
 			if (masterAlarmsInfo != null) {
