@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import it.milevo.app.redux.application.bean.BookTableGraphic;
+import it.milevo.app.redux.application.bean.ITtradingInfo;
 import it.milevo.app.redux.application.config.ExIntSetupWindow;
 import it.milevo.app.redux.application.config.FontsColorsBookChooserWindow;
 import it.milevo.app.redux.application.config.LayoutConfigurationWindow;
@@ -21,6 +22,8 @@ import java.awt.Point;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -248,6 +251,23 @@ public class DesktopJobsTest {
 			assertEquals("Mio", next.getInitializationInfo().getDefaultTemplate());
 			assertArrayEquals(new String[] {"Grafico"}, next.getInitializationInfo().getPreferedIWChartsNames());
 			assertArrayEquals(new String[] {"g1"}, next.getInitializationInfo().getPreferedIWChartsParam());
+			next.externalFrame.dispose();
+		});
+	}
+
+	/** A chart template named with a space and a workspace named from a digit are saved and come back at the next login. */
+	@Test
+	public void chartTemplateAndWorkspaceWithPlainNamesComeBackAtTheNextLogin() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Application app = login();
+			app.getItTradingTemplates().addTemplate("Mio grafico", new HashMap());
+			app.getItTradingTemplates().addWorkspace("2 titoli", new ITtradingInfo(new HashMap(), 1, "ENI", false));
+			app.writeIttradingInfo();
+			app.externalFrame.dispose();
+
+			Application next = login();
+			assertEquals(Arrays.asList("Mio grafico"), next.getItTradingTemplates().getTemplateNamesList());
+			assertEquals(Arrays.asList("2 titoli"), next.getItTradingTemplates().getWorkspaceNamesList());
 			next.externalFrame.dispose();
 		});
 	}

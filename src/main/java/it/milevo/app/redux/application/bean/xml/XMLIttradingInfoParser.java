@@ -103,7 +103,7 @@ public class XMLIttradingInfoParser {
 							if(childs instanceof Element){
 								
 								Element childsElement= (Element)childs;
-								final String names= childsElement.getTagName();
+								final String names= childsElement.hasAttribute(NAME_ATTR) ? getAttributeValue(childsElement,NAME_ATTR) : childsElement.getTagName();
 								HashMap map=(HashMap)ObjectToStringConverter.stringToObject(getAttributeValue(childsElement,VALUE_ATTR));
 								
 								info.addTemplate(names, map);
@@ -122,7 +122,7 @@ public class XMLIttradingInfoParser {
 							if(childs instanceof Element){
 								
 								Element childsElement= (Element)childs;
-								final String names= childsElement.getTagName();
+								final String names= childsElement.hasAttribute(NAME_ATTR) ? getAttributeValue(childsElement,NAME_ATTR) : childsElement.getTagName();
 								ITtradingInfo map=(ITtradingInfo)ObjectToStringConverter.stringToObject(getAttributeValue(childsElement,VALUE_ATTR));
 								
 								info.addWorkspace(names, map);
@@ -180,7 +180,8 @@ public class XMLIttradingInfoParser {
 				final String key=(String)tkeys.nextElement();
 				
 				final HashMap  map=templates.get(key);
-				final Element tName= docIn .createElement(key);
+				final Element tName= docIn .createElement(ITTRADING_CHART_TAG);
+				tName.setAttribute(NAME_ATTR,key);
 				tName.setAttribute(VALUE_ATTR,ObjectToStringConverter.objectToString(map));
 				itTemplates.appendChild(tName);
 				
@@ -194,7 +195,8 @@ public class XMLIttradingInfoParser {
 				final String key=(String)wkeys.nextElement();
 				
 				final ITtradingInfo  iTTinfo=workspaces.get(key);
-				final Element wName= docIn .createElement(key);
+				final Element wName= docIn .createElement(ITTRADING_CHART_TAG);
+				wName.setAttribute(NAME_ATTR,key);
 				wName.setAttribute(VALUE_ATTR,ObjectToStringConverter.objectToString(iTTinfo));
 				itWorkspaces.appendChild(wName);
 				
