@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import it.milevo.app.redux.application.action.DetachInternalWindowAction;
 import it.milevo.app.redux.application.bean.BookTableGraphic;
 import it.milevo.app.redux.application.bean.ITtradingInfo;
 import it.milevo.app.redux.application.config.ExIntSetupWindow;
@@ -269,6 +270,20 @@ public class DesktopJobsTest {
 			assertEquals(Arrays.asList("Mio grafico"), next.getItTradingTemplates().getTemplateNamesList());
 			assertEquals(Arrays.asList("2 titoli"), next.getItTradingTemplates().getWorkspaceNamesList());
 			next.externalFrame.dispose();
+		});
+	}
+
+	/** The book's colours window opens when built from the constructor classes it advertises. */
+	@Test
+	public void bookColoursWindowOpensFromTheConstructorClassesItAdvertises() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Application app = login();
+			app.externalFrame.getContentPane().add("Center", app);
+			app.externalFrame.setVisible(true);
+			DetachInternalWindowAction action = new DetachInternalWindowAction("Fonts Colors Book", app, FontsColorsBookChooserWindow.class, null);
+			action.setConstructorParameters(new Object[] {app, app.getFontsColors().getTableGraphic("Book"), null, "Default"});
+			assertNotNull(action.perform());
+			app.externalFrame.dispose();
 		});
 	}
 

@@ -6,7 +6,6 @@ import it.milevo.app.redux.application.action.ActionTemplate;
 import it.milevo.app.redux.application.action.CloseAction;
 import it.milevo.app.redux.application.bean.BookTableGraphic;
 import it.milevo.app.redux.application.bean.FontsColors;
-import it.milevo.app.redux.application.bean.TableGraphics;
 import it.milevo.app.redux.awt.GraphicUtil;
 import it.milevo.app.redux.awt.RoundComboBox;
 import it.milevo.app.redux.awt.ui.RoundBigLabelUI;
@@ -1050,6 +1049,8 @@ public class FontsColorsBookChooserWindow extends InternalWindow {
 		initHFontBid = tableGraphicsBook.getBidFont();
 		initHFontAsk = tableGraphicsBook.getAskFont();
 
+		initRowColors = tableGraphicsBook.getRowColors();
+
 		initColorFlag = tableGraphicsBook.getColorFlag();
 		initDimensionFlag = tableGraphicsBook.getDimensionFlag();
 		initQuantityFlag = tableGraphicsBook.getHeavyQuantity();
@@ -1702,7 +1703,7 @@ public class FontsColorsBookChooserWindow extends InternalWindow {
     
     public static Class[] getConstructorParamClasses() {
 
-    	return new Class[] {Application.class, TableGraphics.class, BookTableGraphic.class, FontsColorsContractChooser.class, String.class};
+    	return new Class[] {Application.class, BookTableGraphic.class, FontsColorsContractChooserWindow.class, String.class};
 	}
    
 	
