@@ -113,10 +113,11 @@ public class OptionsTableFormat extends TableFormat {
 			if (name == null || name.equals(STRIKE_PRICE_NAME)){
 				break;
 			}
-			if (!name.equals(QUOTE_REQUEST_NAME)){
+			// As in the base merge, names not present in columns are dropped.
+			if (!name.equals(QUOTE_REQUEST_NAME) && columns.containsKey(name)){
 				columnsName.add(name);
 			  // The width is read at the same index as the name, so the widths vector must be at
-			  // least as long. The column must exist in columns, or this throws.
+			  // least as long.
 			  Integer width = (Integer)clientColumnsWitdh.get(i);
 		      int w = width != null ? width.intValue() : - 1;
 		      if (w > 0){
@@ -134,12 +135,14 @@ public class OptionsTableFormat extends TableFormat {
 			if (name == null || name.equals(QUOTE_REQUEST_NAME)){
 				break;
 			}
+			if (columns.containsKey(name)){
 			columnsName.add(name);
 		    Integer width = (Integer)clientColumnsWitdh.get(i);
 		    int w = width != null ? width.intValue() : - 1;
 		      if (w > 0){
 		    columns.get(name).setColumnWidth(1, w);
 		      }
+			}
 
 		}
 		columnsName.add(QUOTE_REQUEST_NAME);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -36,5 +37,22 @@ public class OptionsTableFormatTest {
 		XMLTableFormatWriter.writeTableFormat(folder.getPath(), file.getPath(), format);
 		ClientTableFormat saved = XMLTableFormatWriter.parse(file.getPath());
 		assertEquals(count, saved.getVisibleColumns().size());
+	}
+
+	/** A saved client list naming a column the options format no longer has: the name is dropped, as by the base merge. */
+	@Test
+	public void clientColumnTheFormatDoesNotHaveIsDropped() throws Exception {
+		OptionsTableFormat format = parseDefault();
+		ClientTableFormat ctf = new ClientTableFormat();
+		for (String name : new String[] { "bidPrice1", "volume1", OptionsTableFormat.STRIKE_PRICE_NAME, "volume2", "bidPrice2" })
+			ctf.setVisibleColumnInfo(name, 60);
+		format.merge(ctf);
+		assertEquals(Arrays.asList("quoteRequest", "bidPrice1", "strikePrice", "bidPrice2", "quoteRequest"), format.getColumnsName());
+	}
+
+	private OptionsTableFormat parseDefault() throws Exception {
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("default/OptionsTF.xml")) {
+			return (OptionsTableFormat) XMLTableFormatParser.parse(in);
+		}
 	}
 }
