@@ -428,10 +428,9 @@ public class TableFormat implements Serializable {
    */
 	@Override
   public Object clone(){
-		// Always builds a plain TableFormat, even for subclasses. Columns are cloned one by one,
-		// while groups and cells are shared with the original. alwaysVisibleName, freezeColumn and
-		// tableFormatName are not copied and keep their constructor defaults.
-		TableFormat copy = new TableFormat();
+		// An options format gives an options copy, so the copy keeps its merge. Columns are cloned
+		// one by one, while groups and cells are shared with the original.
+		TableFormat copy = this instanceof OptionsTableFormat ? new OptionsTableFormat() : new TableFormat();
     Enumeration<String> keys = columns.keys();
     while (keys.hasMoreElements()){
 
@@ -453,9 +452,12 @@ public class TableFormat implements Serializable {
 		for (int i = 0; i < headerCells.size(); i++){
 			copy.addHeaderCell((CellFormat)headerCells.elementAt(i));
 		}
+		copy.alwaysVisibleName.addAll(alwaysVisibleName);
 		copy.setVersion(getVersion());
 		copy.setFooterCount(getFooterCount());
 		copy.setHeaderCount(getHeaderCount());
+		copy.setFreezeColumn(getFreezeColumn());
+		copy.setTableFormatName(getTableFormatName());
 
 		return copy;
 	}

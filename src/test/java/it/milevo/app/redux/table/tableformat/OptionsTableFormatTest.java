@@ -2,6 +2,7 @@ package it.milevo.app.redux.table.tableformat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
@@ -48,6 +49,20 @@ public class OptionsTableFormatTest {
 			ctf.setVisibleColumnInfo(name, 60);
 		format.merge(ctf);
 		assertEquals(Arrays.asList("quoteRequest", "bidPrice1", "strikePrice", "bidPrice2", "quoteRequest"), format.getColumnsName());
+	}
+
+	/** A copy of the options format (Application's templates clone their base) merges as an options format and keeps the freeze. */
+	@Test
+	public void copyOfTheOptionsFormatMergesAroundTheStrikeAndKeepsTheFreeze() throws Exception {
+		OptionsTableFormat format = parseDefault();
+		format.setFreezeColumn(true);
+		TableFormat copy = (TableFormat) format.clone();
+		ClientTableFormat ctf = new ClientTableFormat();
+		for (String name : new String[] { "bidPrice1", OptionsTableFormat.STRIKE_PRICE_NAME, "bidPrice2" })
+			ctf.setVisibleColumnInfo(name, 0);
+		copy.merge(ctf);
+		assertEquals(Arrays.asList("quoteRequest", "bidPrice1", "strikePrice", "bidPrice2", "quoteRequest"), copy.getColumnsName());
+		assertTrue(copy.getFreezeColumn());
 	}
 
 	private OptionsTableFormat parseDefault() throws Exception {
