@@ -740,12 +740,12 @@ public class RankingWindow extends InternalWindow {
 
 		String newFilters = rankingManager.createStringFilter(group, type, field);
 
+		// Se precedentemente la tabella aveva contenuti disiscrive tutti i prezzi relativi a tali elementi
+		TableDataI data = tableDataSource.getDataSource();
+
 		// Genera una nuova tabella di nulli
 		tableDataSource.setData( (TableDataI)emptyData.clone() );
 		setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
-
-		// Se precedentemente la tabella aveva contenuti disiscrive tutti i prezzi relativi a tali elementi
-		TableDataI data = tableDataSource.getDataSource();
 
 		if( data != null ) {
 			// The array is final so the runnable can capture it; the unsubscribe runs on its own
@@ -784,6 +784,8 @@ public class RankingWindow extends InternalWindow {
 		// in caso di dati tra loro incompatibili essi verranno scartati.                                           
 		if( data == null || data.getRowCount() != rankingDepth ) {
 			tableDataSource.setData( (TableDataI)emptyData.clone() );
+			// The discarded rows are not subscribed: RankingListener subscribes the rows it writes.
+			data = null;
 		} else {
 			tableDataSource.setData( data );
 		}

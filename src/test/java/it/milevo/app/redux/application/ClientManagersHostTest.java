@@ -1,6 +1,7 @@
 package it.milevo.app.redux.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -132,5 +133,32 @@ public class ClientManagersHostTest {
 			if (phase.matchPhaseKey(segment, ""))
 				matching++;
 		assertTrue(segment + ": " + matching, matching >= 3);
+	}
+
+	/** Ranking: refreshed on another group, the window drops the price subscriptions of the rows it showed before. */
+	@Test
+	public void rankingRefreshedOnAnotherGroupDropsThePricesOfTheRowsBefore() throws Exception {
+		final RankingWindow[] ranking = new RankingWindow[1];
+		SwingUtilities.invokeAndWait(() -> {
+			ranking[0] = new RankingWindow(app, false, null);
+			ranking[0].refresh();
+		});
+		for (int i = 0; i < 200 && ranking[0].tableDataSource.getDataSource().getRowData(1).getFieldValue(6) == null; i++)
+			Thread.sleep(100);
+		Thread.sleep(1000);
+		assertTrue(listens(ranking[0].pricesListener, "296001"));
+		SwingUtilities.invokeAndWait(() -> {
+			ranking[0].groupCombo.setSelectedIndex(1);
+			ranking[0].refresh();
+		});
+		Thread.sleep(1000);
+		assertFalse(listens(ranking[0].pricesListener, "296001") || listens(ranking[0].pricesListener, "296002"));
+	}
+
+	private static boolean listens(Object listener, String instrumentId) {
+		for (String item : app.getStockInfoManager().printUpdateListeners().split("\t -- \\(\\d+\\)"))
+			if (item.startsWith(instrumentId + " --") && item.contains(listener.toString()))
+				return true;
+		return false;
 	}
 }
