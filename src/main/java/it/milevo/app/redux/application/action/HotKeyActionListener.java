@@ -218,10 +218,11 @@ public class HotKeyActionListener implements ActionListener
 
 
                             //delta currentProfit
-                            BigDecimal dynTick = dynamicTickDecoder.findDinamicTick( trigTickPrc );
-                            // Profit delta for the dynamic stop. It uses the decoder's tick when
-                            // it returns one and the static tick otherwise. With 5 ticks of 0.01,
-                            // the delta is 0.05.
+                            Number lastPrc = owner.getLastPrice();
+                            BigDecimal dynTick = ( dynamicTickDecoder == null || lastPrc == null ) ? null : dynamicTickDecoder.findDinamicTick( lastPrc );
+                            // Profit delta for the dynamic stop. It uses the decoder's tick at the
+                            // last price when it returns one and the static tick otherwise. With 5
+                            // ticks of 0.01, the delta is 0.05.
                             double delta = trigTickPrc * ( (dynTick == null) ? tick.doubleValue() : dynTick.doubleValue() );
 
                             dynamicCondition.setDelta( delta );
