@@ -1254,9 +1254,9 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
                             changeBookRowsNum();
                           }
                     };
-                // changeBookRowsNum runs on its own thread, so this method returns without waiting
-                // for it.
-                new Thread(runnable).start();
+                // changeBookRowsNum runs later on the event thread, so this method returns without
+                // waiting for it.
+                SwingUtilities.invokeLater(runnable);
             }
             if (isContractPanelVisible && !stop) {
                 int cw = bookFcInfo.getContractWidth();
@@ -2137,9 +2137,9 @@ public class FCOrderEntryWindow extends InternalWindowDropTarget implements Orde
             changeBookRowsNum();
           }
         };
-        // changeBookRowsNum runs on a new thread, so the caller is not blocked while the rows
-        // change.
-        new Thread(runnable).start();
+        // changeBookRowsNum runs later on the event thread, so the caller is not blocked while
+        // the rows change.
+        SwingUtilities.invokeLater(runnable);
       }     
     }
   }
