@@ -702,13 +702,13 @@ public class TunerImpl implements Tuner {
     }
 
     /**
-     * Un thread è considerato vivo finché il suo nome inizia ancora con l'id di tuning.
+     * Un thread è considerato vivo finché è attivo e il suo nome inizia ancora con l'id di tuning.
      */
     private boolean isThreadAlive(String threadId) {
-        // Only the name is checked, not Thread.isAlive. A traced thread whose name is changed
-        // counts as finished, and its stack moves to the final stats.
+        // A traced thread that has ended, or whose name is changed, counts as finished, and its
+        // stack moves to the final stats.
         Thread thread = (Thread) threadsControl.get(threadId);
-        if (thread != null && thread.getName().startsWith(threadId)) {
+        if (thread != null && thread.isAlive() && thread.getName().startsWith(threadId)) {
             return true;
         } else {
             return false;

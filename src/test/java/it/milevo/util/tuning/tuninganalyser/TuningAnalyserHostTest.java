@@ -73,10 +73,28 @@ public class TuningAnalyserHostTest {
 		EventStatInfo info = null;
 		while ((info == null || info.getEventsCount() < 20000) && System.currentTimeMillis() < end) {
 			Thread.sleep(200);
-			Dictionary level = (Dictionary) tuner.getUndergoingStats().get("pairing");
+			// the threads have ended: their events are in the final stats
+			Dictionary level = (Dictionary) tuner.getFinalStats().get("pairing");
 			info = level == null ? null : (EventStatInfo) level.get("FOLDER_STATS");
 		}
 		assertEquals(20000, info.getEventsCount());
 		assertEquals(0, info.getIncompletedEventsCount());
+	}
+
+	@Test
+	public void aProbedThreadThatEndsIsNoLongerFollowed() throws Exception {
+		host = TestHost.start("it/milevo/util/tuning/Tuner.properties", "statGatheringInterval=1000");
+		final TunerImpl tuner = (TunerImpl) host.nucleus().resolveName("/it/milevo/util/tuning/Tuner");
+		Thread thread = new Thread() {
+			public void run() {
+				tuner.out("ended", tuner.in("ended", "in"), "out");
+			}
+		};
+		thread.start();
+		thread.join();
+		long end = System.currentTimeMillis() + 10000;
+		while (tuner.getFinalStats().get("ended") == null && System.currentTimeMillis() < end)
+			Thread.sleep(200);
+		assertNotNull(tuner.getFinalStats().get("ended"));
 	}
 }
