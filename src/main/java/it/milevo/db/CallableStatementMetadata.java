@@ -137,11 +137,11 @@ public class CallableStatementMetadata
                     {
                         inputOutputParameterIndices.add(indexI);
                     }
+
+                    // Index advances only for parameters, never for the result row. The stored
+                    // indices are therefore positions in parametersMetadata, counted from 0.
+                    index++;
                 }
-                
-                // Index advances for every kept row, including a procedureColumnResult row. The
-                // stored indices are therefore positions among kept rows, counted from 0.
-                index++;
             }
         }
         finally
