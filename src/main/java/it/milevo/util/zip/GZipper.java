@@ -8,6 +8,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -59,7 +62,7 @@ public class GZipper {
 			 gzipOut = new GZIPOutputStream(out);
 			 objOut = new DataOutputStream(gzipOut);
 			 
-		 	objOut.writeBytes(text);			
+		 	objOut.write(text.getBytes("UTF-8"));			
 			// Finishing writes the remaining deflated data and the gzip trailer before the buffer
 			// is read.
 			gzipOut.finish();
@@ -105,7 +108,13 @@ public class GZipper {
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			int b;
 			while ((b = objIn.read()) != -1) buf.write(b);
-			text = new String(buf.toByteArray(), "ISO-8859-1");
+			byte[] bs = buf.toByteArray();
+			try {
+				text = StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bs)).toString();
+			} catch (CharacterCodingException cce) {
+				// compressed before UTF-8 was used: one ISO-8859-1 byte per character
+				text = new String(bs, "ISO-8859-1");
+			}
 			
 		} catch (IOException ioe) {
 			LoggingService.getDefaultLogger().logError( this, ioe );
