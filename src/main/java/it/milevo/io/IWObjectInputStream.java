@@ -27,8 +27,8 @@ public class IWObjectInputStream extends DataInputStream {
 			return null ;
 		}
 		if (myClass.isArray()) {
-			// Element count is a signed 16-bit value, as written by writeShort.
-			int length = readShort() ;
+			// Element count is an unsigned 16-bit value, as written by writeShort.
+			int length = readUnsignedShort() ;
 			// The cast holds because isSerializableType rejects arrays of primitives.
 			Object[] result = (Object[]) Array.newInstance(myClass.getComponentType(), length);
 			for (int i = 0 ; i < length ; i++){
@@ -77,8 +77,8 @@ public class IWObjectInputStream extends DataInputStream {
 			return new BigDecimal(big,scale) ;
 		}
 		if(myClass == String.class) {
-			// Signed 16-bit byte count, then ISO-8859-1 bytes, one per character.
-			int len = readShort() ;
+			// Unsigned 16-bit byte count, then ISO-8859-1 bytes, one per character.
+			int len = readUnsignedShort() ;
 			byte[] bs = new byte[len] ;
 			readFully(bs) ;
 			String dummy = new String(bs,"ISO-8859-1") ;
