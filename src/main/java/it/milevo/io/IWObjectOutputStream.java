@@ -45,6 +45,10 @@ public class IWObjectOutputStream extends DataOutputStream {
 		// Arrays of primitives fall through to the final else and are rejected.
 		if (object.getClass().isArray() && !object.getClass().getComponentType().isPrimitive()){
 			Object[] objects = (Object[]) object ;
+			// The count goes out in two bytes, read back unsigned: at most 65535 elements.
+			if (objects.length > 0xFFFF) {
+				throw new IOException("Array troppo lungo (out)!");
+			}
 			writeShort(objects.length) ;
 			for (int i = 0 ; i < objects.length ; i++){
 				writeInternal(objects[i]) ;
@@ -90,6 +94,10 @@ public class IWObjectOutputStream extends DataOutputStream {
 		else if(object instanceof String) {
 			// Characters that ISO-8859-1 cannot encode become '?'.
 			byte[] dummyBs = ((String)object).getBytes("ISO-8859-1") ;
+			// As for arrays, the length goes out in two bytes, read back unsigned.
+			if (dummyBs.length > 0xFFFF) {
+				throw new IOException("Stringa troppo lunga (out)!");
+			}
 			if(dummyBs.length >= 0) {
 				writeShort((short)dummyBs.length) ;
 				write(dummyBs) ;
