@@ -19,9 +19,16 @@ public class StandAloneStoredProceduresUtil implements StoredProceduresUtilWrapp
   
   /**
    * Every call below passes this connection to spUtil, so it has to be set before the first call.
-   * Replacing it does not close the earlier one.
+   * Replacing it closes the earlier one.
    */
   public void setConnection(Connection IN_connection){
+    if(connection!=null && connection!=IN_connection){
+      try {
+        connection.close();
+      }catch(Exception ex){
+        MilevoLog.logError(this,ex);
+      }
+    }
     this.connection=IN_connection;
   }
   
