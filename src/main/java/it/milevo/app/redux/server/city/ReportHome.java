@@ -319,6 +319,9 @@ public class ReportHome extends GenericService {
 					session.putValue("net.sf.jasperreports.j2ee.jasper_print", jasperPrint);
 					generateReport(outputStream, parameters, jasperPrint);
 				}
+				else {
+					resp.sendError(500);
+				}
 			}
 			finally {
 				if(PDF_TYPE.equals(fileFormat) || XLS_TYPE.equals(fileFormat)) {

@@ -59,4 +59,20 @@ public class ReportHomeHostTest {
 		assertTrue(html.contains(">2.000<"));
 		assertFalse(html.contains(">SAP<"));
 	}
+
+	@Test
+	public void aReportTheDatabaseCannotFillAnswersAnError() throws Exception {
+		// the reports' database can't be reached
+		host = TestHost.start("test/UnreachableDataSource.properties", "$class=bankdb.BankDataSource", "URL=jdbc:unreachable:redux",
+				"it/milevo/app/redux/city/ReportHome.properties", "dataSource=/test/UnreachableDataSource");
+
+		String key = (String) host.proxy().callRemoteMethod("/it/milevo/app/redux/city/ReportHome", "getSymmetricKey", null);
+		Cipher cipher = Cipher.getInstance("Blowfish");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new BigInteger(key, 32).toByteArray(), "Blowfish"));
+		String args = "REPORT_TYPE=0&ID=12345&Dossier=1001-01&FILE_FORMAT=pdf&Language=IT&ShowPortfolio=true&";
+		String encrypted = Base64.getMimeEncoder(76, new byte[] { '\n' }).encodeToString(cipher.doFinal(args.getBytes("UTF8")));
+		URL url = new URL(host.url("/") + "portfolioReport.jhtml?REPORT=" + new BigInteger(encrypted.getBytes()).toString(32));
+
+		assertEquals(500, ((HttpURLConnection) url.openConnection()).getResponseCode());
+	}
 }
