@@ -492,12 +492,13 @@ public class LiquidityDataTable extends DataTableImpl {
 	
 	/**
 	 * Maps each summary to the column whose description equals its id, ignoring case. An id with
-	 * no matching column keeps the default index 0.
+	 * no matching column gets the index -1.
 	 */
 	private int[] getColumnsIndex(AvailabilitySummary[] availabilitySummaryArray) {
 	
 		int[] retVal = new int[availabilitySummaryArray.length];
 		for (int i=0; i<availabilitySummaryArray.length; i++) {
+			retVal[i] = -1;
 			for(int j=0; j<getTableMetaData().getColumnsMetaData().length; j++) {
 				if(getTableMetaData().getColumnsMetaData()[j].getDescription().equalsIgnoreCase(availabilitySummaryArray[i].getId())) {
 					retVal[i] = j;
@@ -513,7 +514,8 @@ public class LiquidityDataTable extends DataTableImpl {
 	/**
 	 * Columns 0–3 are fixed: customerId, portfolioId, and the date (dd/MM/yyyy) and time
 	 * (HH:mm:ss) of start. The column count must therefore be at least 4. Summary values are
-	 * written afterwards, so an index from 0 to 3 overwrites a fixed column.
+	 * written afterwards, so an index from 0 to 3 overwrites a fixed column; an index of -1 (no
+	 * column) is skipped.
 	 */
 	private Object[] getFullArray(String customerId, String portfolioId, int[] columnsIndex, Object[] values, long start) {
 		
@@ -528,7 +530,9 @@ public class LiquidityDataTable extends DataTableImpl {
         retVal[2] = formatDate.format(d);
         retVal[3] = formatTime.format(d);
 		for(int i=0; i<columnsIndex.length; i++) {
-			retVal[columnsIndex[i]] = values[i];
+			if(columnsIndex[i] >= 0) {
+				retVal[columnsIndex[i]] = values[i];
+			}
 		}
 		
 		return retVal;
