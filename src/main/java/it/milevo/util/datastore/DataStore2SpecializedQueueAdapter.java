@@ -681,7 +681,7 @@ public class DataStore2SpecializedQueueAdapter implements DataTableListener, Laz
 			if (access == null)
 				return;
 
-			searchParams = access;
+			searchParams = (Object[]) access[1];
 		}
 
 		dt.subscribeSearch(filterId, searchParams, this);
@@ -715,7 +715,7 @@ public class DataStore2SpecializedQueueAdapter implements DataTableListener, Laz
 			if (access == null)
 				return;
 
-			searchParams = access;
+			searchParams = (Object[]) access[1];
 		}
 
 		dt.unsubscribeSearch(filterId, searchParams, this);
