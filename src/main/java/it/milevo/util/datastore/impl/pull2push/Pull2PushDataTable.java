@@ -160,7 +160,9 @@ public class Pull2PushDataTable extends DataTableImpl implements DataRetriever {
 
 
 	protected void beforeStartDataTable() throws IWException {
-		// Every start clears the tracked uids and launches fresh threads.
+		// Every start finds the sequence column by its id, clears the tracked uids and launches
+		// fresh threads.
+		sequenceFieldIndex=getTableMetaData().getColumnIndex(sequenceFieldId);
 		reset();
 	}
 
