@@ -18,6 +18,9 @@ public class ReutersBookDataTableImpl extends ReutersDataTableImpl{
 		
 		// dovrei preparare il codice del book passato dal client Ricerca
 		String codiceBook = bookUtility.getRicBook("0#"+(String)keyValues[0]);
+		// a book not found has no RIC to subscribe
+		if ("BOOK_RIC_NOT_FOUND".equals(codiceBook))
+			return;
 		// The book RIC to client code mapping is stored before sottoscrivi runs.
 		super.getMapRicBook2Ric().put(codiceBook,(String)keyValues[0]);
 		
