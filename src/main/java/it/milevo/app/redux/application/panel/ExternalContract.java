@@ -369,7 +369,7 @@ public class ExternalContract extends ExtractPanel {
 		settingsMenu.setFont(df);
 		String confBookString = application.getResourceString("FONT_AND_COLOR_LABEL") + "/" + application.getResourceString("OPTIONS_LABEL") + " " + application.getResourceString("BOOK_LABEL");
 		confBookAction = new DetachSingleInternalWindowAction(confBookString, application , 
-				  FontsColorsBookChooserWindow.class, new Class[] {Application.class, BookTableGraphic.class, FontsColorsContractChooser.class, String.class }, "Book" + bookTemplateName);
+				  FontsColorsBookChooserWindow.class, new Class[] {Application.class, BookTableGraphic.class, FontsColorsContractChooserWindow.class, String.class }, "Book" + bookTemplateName);
 		confBookAction.setConstructorParameters(new Object[] {application , tableGraphicsBook, (FontsColorsContractChooser)null, bookTemplateName });
 		confBookAction.setPoint(new Point(0, 0));
 		JMenuItem configuraItem =  new JMenuItem(confBookAction);
