@@ -1429,9 +1429,9 @@ public class IWTimeAndSalesWindow extends InternalWindowDropTarget {
             if (value == null) {
                 result = EMPTY_VALUE;
             } else if (value instanceof Number) {
-                // Numbers in model column 0 are read as epoch milliseconds and formatted as a
+                // Numbers in the time column are read as epoch milliseconds and formatted as a
                 // time. Other numbers use the regional decimal format.
-                if (col == 0) {
+                if (col == tableModel.getTimeColumn()) {
                     Date date = new Date(((Number) value).longValue());
                     result = ReduxRegionalFormatUtil.getTimeFormat().format(date);
                 } else {

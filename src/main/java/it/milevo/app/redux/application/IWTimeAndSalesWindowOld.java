@@ -953,7 +953,7 @@ import javax.swing.table.TableModel;
 
 	            /**
 	             * Converts a cell value to text for the clipboard:
-	             * numbers in column 0 as time, other numbers as decimals.
+	             * numbers in the time column as time, other numbers as decimals.
 	             */
 	            public String valueToUserFormat(Object value, int col)
 	            {
@@ -964,7 +964,7 @@ import javax.swing.table.TableModel;
 	                }
 	                else if (value instanceof Number)
 	                {
-	                    if ( col == 0 )
+	                    if ( col == tableModel.getTimeColumn() )
 	                    {
 	                        Date d = new Date((((Number) value).longValue()));
 	                        result =  ReduxRegionalFormatUtil.getTimeFormat().format(d);

@@ -16,6 +16,7 @@ import it.milevo.app.redux.application.config.DataFormatSetupWindow;
 import it.milevo.app.redux.application.config.ConfigurationWindow;
 import it.milevo.app.redux.application.config.DNDColumnsList;
 import it.milevo.app.redux.server.TestHost;
+import it.milevo.app.redux.util.ReduxRegionalFormatUtil;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 
 import javax.swing.AbstractButton;
@@ -283,6 +285,22 @@ public class DesktopJobsTest {
 			DetachInternalWindowAction action = new DetachInternalWindowAction("Fonts Colors Book", app, FontsColorsBookChooserWindow.class, null);
 			action.setConstructorParameters(new Object[] {app, app.getFontsColors().getTableGraphic("Book"), null, "Default"});
 			assertNotNull(action.perform());
+			app.externalFrame.dispose();
+		});
+	}
+
+	/** Copying Time and sales rows gives the trade time as a time, in whichever column the format puts it. */
+	@Test
+	public void timeAndSalesCopiesTheTradeTimeAsATime() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Application app = login();
+			app.getAction("timeAndsales").actionPerformed(null);
+			IWTimeAndSalesWindow window = (IWTimeAndSalesWindow) onDesktop(app, IWTimeAndSalesWindow.class);
+			IWTimeAndSalesWindowOld old = new IWTimeAndSalesWindowOld(app, null, true);
+			String time = ReduxRegionalFormatUtil.getTimeFormat().format(new Date(1000L));
+			assertEquals(time, window.table.valueToUserFormat(1000L, window.tableModel.getTimeColumn()));
+			assertEquals(time, old.table.valueToUserFormat(1000L, old.tableModel.getTimeColumn()));
+			assertEquals(ReduxRegionalFormatUtil.getDecimalFormat().format(1000L), window.table.valueToUserFormat(1000L, 0));
 			app.externalFrame.dispose();
 		});
 	}
